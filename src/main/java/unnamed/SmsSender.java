@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * One worker thread handles a single pending message at a time.
@@ -93,10 +96,13 @@ public final class SmsSender implements Runnable {
             try {
                try {
                   if (this.port != null) {
-                     (new StringBuffer()).append(this.prefix).append(number).append(":").append(this.port).toString();
+                     connection = Connector.open((new StringBuffer()).append(this.prefix).append(number).append(":").append(this.port).toString());
                   } else {
-                     (new StringBuffer()).append(this.prefix).append(number).toString();
+                     connection = Connector.open((new StringBuffer()).append(this.prefix).append(number).toString());
                   }
+                  TextMessage text = (TextMessage) ((MessageConnection) connection).newMessage(MessageConnection.TEXT_MESSAGE);
+                  text.setPayloadText(this.message);
+                  ((MessageConnection) connection).send(text);
                } catch (Throwable e) {
                   // On failure the callback hears false before the throwable is rethrown; on
                   // success it hears true.
@@ -105,7 +111,7 @@ public final class SmsSender implements Runnable {
                   }
 
                   if (this.callback != null) {
-                     this.callback.onMessageSent(false);
+                     this.callback.handleMenuChoice(false);
                   }
 
                   throw e;
@@ -116,7 +122,7 @@ public final class SmsSender implements Runnable {
                }
 
                if (this.callback != null) {
-                  this.callback.onMessageSent(true);
+                  this.callback.handleMenuChoice(true);
                }
             } catch (IOException e) {
                System.out.println(e.getMessage());
