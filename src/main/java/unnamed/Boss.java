@@ -21,32 +21,44 @@ public final class Boss extends Sprite {
    private byte[][] attackPatterns = new byte[][]{{12}, {12, 13}, {13, 14}, {13}, {14}, {17}, {15, 16, 14}};
    public byte patternIndex = 0;
    private short animIndex;
+   public int aiState;
+   public int aiTimer;
+   public int phase;
+   public int poisonDamage;
+   public int poisonTicks;
+   public boolean hurt;
+   public boolean peaceful;
+   public byte attackType;
+   public int attackFrame;
+   public int moveDir;
+   public int animFrame;
+   public boolean lockedOn;
 
    public Boss(int kind, int slot, int startX, int startY) {
       this.pathId = kind;
-      this.form = GameData.bossForms[this.pathId][0];
+      this.hp = GameData.monsterDefense[this.pathId][0];
       this.x = startX;
       this.y = startY;
-      this.kindValue = GameData.bossValues[kind];
+      this.kindValue = GameData.dataBytes1[kind];
       // Parsed as (kind - 1) << 1, so kind 3 reads entries 4 and 5; kind 0 would index -2 and
       // throw.
-      this.stepX = (short) GameData.bossSteps[kind - 1 << 1];
-      this.stepY = (short) GameData.bossSteps[(kind - 1 << 1) + 1];
+      this.posX = (short) GameData.itemTypes[kind - 1 << 1];
+      this.posY = (short) GameData.itemTypes[(kind - 1 << 1) + 1];
       this.active = true;
       this.speed = 7;
       this.score = 0;
       this.isRunning = false;
-      this.locked = false;
+      this.invincible = false;
       this.setState(0);
-      this.maxEnergy = 10;
-      this.energy = 10;
+      this.attackDuration = 10;
+      this.attackTimer = 10;
    }
 
    public final void changeKind(int kind, int formIndex) {
       this.pathId = kind;
-      this.form = GameData.bossForms[this.pathId][formIndex];
-      this.stepX = (short) GameData.bossSteps[kind - 1 << 1];
-      this.stepY = (short) GameData.bossSteps[(kind - 1 << 1) + 1];
+      this.hp = GameData.monsterDefense[this.pathId][formIndex];
+      this.posX = (short) GameData.itemTypes[kind - 1 << 1];
+      this.posY = (short) GameData.itemTypes[(kind - 1 << 1) + 1];
       this.active = true;
       this.setState(0);
    }
@@ -56,22 +68,22 @@ public final class Boss extends Sprite {
          return;
       }
 
-      this.updateFrame();
+      this.tickAndCheck();
       // Kind 25 follows action 10 with 14 or 13, chosen by the parity of x, and skips the rest of
       // the update.
-      if (this.pathId == 25 && this.animDone && this.action == 10) {
+      if (this.pathId == 25 && super.attacking && this.facing2 == 10) {
          if (this.x % 2 == 0) {
-            this.nextAction = 14;
+            this.level = 14;
          } else {
-            this.nextAction = 13;
+            this.level = 13;
          }
 
-         this.setState(this.nextAction);
+         this.setState(this.level);
          return;
       }
 
       // Kinds above 22 start their combo after action 5 finishes, unless attacking.
-      if (this.pathId > 22 && this.animDone && this.action == 5 && !this.attacking) {
+      if (this.pathId > 22 && super.attacking && this.facing2 == 5 && !this.attacking) {
          this.comboActive = true;
       }
 
@@ -79,49 +91,49 @@ public final class Boss extends Sprite {
       if (this.comboActive) {
          // A step advances when its animation finishes, or as soon as the action matches while
          // hits remain; a finish with no hits left ends the combo.
-         if (this.animDone && this.action == this.attackPatterns[this.patternIndex][this.comboStep]) {
-            if (this.hitsRemaining <= 0) {
+         if (super.attacking && this.facing2 == this.attackPatterns[this.patternIndex][this.comboStep]) {
+            if (this.comboIndex <= 0) {
                this.comboActive = false;
                this.comboStep = 0;
-               this.nextAction = 0;
+               this.level = 0;
                break combo;
             }
 
             ++this.comboStep;
-         } else if (this.comboStep < this.attackPatterns[this.patternIndex].length && this.action == this.attackPatterns[this.patternIndex][this.comboStep] && this.hitsRemaining > 0) {
+         } else if (this.comboStep < this.attackPatterns[this.patternIndex].length && this.facing2 == this.attackPatterns[this.patternIndex][this.comboStep] && this.comboIndex > 0) {
             ++this.comboStep;
          }
 
          if (this.comboStep >= this.attackPatterns[this.patternIndex].length) {
             this.comboActive = false;
             this.comboStep = 0;
-            this.nextAction = 0;
+            this.level = 0;
          } else {
-            this.nextAction = this.attackPatterns[this.patternIndex][this.comboStep];
+            this.level = this.attackPatterns[this.patternIndex][this.comboStep];
          }
       }
 
-      if (this.animDone) {
-         this.setState(this.nextAction);
-      } else if (this.nextAction >= 2 && this.nextAction <= 6) {
-         this.setState(this.nextAction);
-      } else if (statePriority[this.nextAction] > statePriority[this.action]) {
-         this.setState(this.nextAction);
+      if (super.attacking) {
+         this.setState(this.level);
+      } else if (this.level >= 2 && this.level <= 6) {
+         this.setState(this.level);
+      } else if (statePriority[this.level] > statePriority[this.facing2]) {
+         this.setState(this.level);
       }
 
-      if (this.action == 1) {
-         if (this.isDirectionHeld(2)) {
+      if (this.facing2 == 1) {
+         if (this.hasStatus(2)) {
             if (this.moveMode == 0) {
-               this.x -= this.stepX;
+               this.x -= this.posX;
             } else {
                this.x -= 7;
             }
 
             // Here lastFacing is 1 for left and 0 for right.
             this.lastFacing = 1;
-         } else if (this.isDirectionHeld(1)) {
+         } else if (this.hasStatus(1)) {
             if (this.moveMode == 0) {
-               this.x += this.stepX;
+               this.x += this.posX;
             } else {
                this.x += 7;
             }
@@ -129,15 +141,15 @@ public final class Boss extends Sprite {
             this.lastFacing = 0;
          }
 
-         if (this.isDirectionHeld(3)) {
+         if (this.hasStatus(3)) {
             if (this.moveMode == 0) {
-               this.y -= this.stepY;
+               this.y -= this.posY;
             } else {
                this.y -= 6;
             }
-         } else if (this.isDirectionHeld(4)) {
+         } else if (this.hasStatus(4)) {
             if (this.moveMode == 0) {
-               this.y += this.stepY;
+               this.y += this.posY;
             } else {
                this.y += 6;
             }
@@ -147,17 +159,17 @@ public final class Boss extends Sprite {
    }
 
    public final void setState(int state) {
-      if (this.action == 11) {
+      if (this.facing2 == 11) {
          return;
       }
 
-      this.animDone = false;
+      super.attacking = false;
       // 18 actions per form, for example form 3 and state 12 gives slot 66; a -1 entry falls back
       // to state 0.
-      this.animIndex = (short) (this.form * 18 + state);
-      if (GameData.bossActions[this.animIndex] == -1) {
+      this.animIndex = (short) (this.hp * 18 + state);
+      if (GameData.monsterSpeed[this.animIndex] == -1) {
          state = 0;
-         this.animIndex = (short) (this.form * 18);
+         this.animIndex = (short) (this.hp * 18);
       }
 
       // Both flags are cleared first, so only the new state decides them: 12 to 17 are air
@@ -172,14 +184,14 @@ public final class Boss extends Sprite {
          this.isDefending = true;
       }
 
-      this.action = (byte) state;
-      this.frameTick = 0;
-      super.playAnimation(GameData.bossActions[this.animIndex]);
+      this.facing2 = (byte) state;
+      this.hitCount = 0;
+      super.setAttackTimer(GameData.monsterSpeed[this.animIndex]);
    }
 
    public final void setInput(int keys, int mode) {
-      this.nextAction = 1;
-      this.keys = keys;
+      this.level = 1;
+      this.statusFlags = keys;
       this.moveMode = mode;
    }
 

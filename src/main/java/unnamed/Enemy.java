@@ -27,42 +27,42 @@ public final class Enemy extends Sprite {
 
    public Enemy() {
       this.pathId = 0;
-      this.action = 0;
+      this.facing2 = 0;
       this.maxHealth = 10;
       this.health = 10;
-      this.maxEnergy = 10;
-      this.energy = 10;
+      this.attackDuration = 10;
+      this.attackTimer = 10;
       this.setState(0);
       this.active = true;
-      this.stepX = 10;
-      this.stepY = 8;
+      this.posX = 10;
+      this.posY = 8;
       this.speed = 5;
    }
 
    /**
-    * values[0] is max energy, [1] and [2] the base position, [3] max health, [5] the layer.
-    * offsets holds four shorts per characterId; a zero first short selects the defaults, for
-    * example characterId 3 reads flag offsets[12] and deltas offsets[13..15].
+    * values[0] is max life, [1] power, [2] defense, [3] max health, [5] weaponType (crit).
+    * offsets holds four shorts per weapon id (money); a zero first short selects the defaults, for
+    * example money 3 reads flag offsets[12] and deltas offsets[13..15].
     */
    public final void loadPosition(int[] values, short[] offsets) {
-      this.maxEnergy = values[0];
-      if (offsets[this.characterId << 2] == 0) {
-         this.baseX = values[1] + GameData.defaultOffsets[this.characterId * GameData.offsetStride];
-         this.baseY = values[2] + GameData.defaultOffsets[this.characterId * GameData.offsetStride + 1];
-         this.baseLayer = (byte) (values[5] + GameData.defaultOffsets[this.characterId * GameData.offsetStride + 2]);
+      this.attackDuration = values[0];
+      if (offsets[this.money << 2] == 0) {
+         this.power = values[1] + GameData.itemValues[this.money * GameData.mapCount];
+         this.defense = values[2] + GameData.itemValues[this.money * GameData.mapCount + 1];
+         this.weaponType = (byte) (values[5] + GameData.itemValues[this.money * GameData.mapCount + 2]);
       } else {
-         this.baseX = values[1] + offsets[(this.characterId << 2) + 1];
-         this.baseY = values[2] + offsets[(this.characterId << 2) + 2];
-         this.baseLayer = (byte) (values[5] + offsets[(this.characterId << 2) + 3]);
+         this.power = values[1] + offsets[(this.money << 2) + 1];
+         this.defense = values[2] + offsets[(this.money << 2) + 2];
+         this.weaponType = (byte) (values[5] + offsets[(this.money << 2) + 3]);
       }
 
       this.maxHealth = values[3];
    }
 
    public final void restart() {
-      this.energy = this.maxEnergy;
+      this.attackTimer = this.attackDuration;
       this.health = this.maxHealth;
-      this.locked = false;
+      this.invincible = false;
       this.setState(0);
       this.active = true;
    }
@@ -72,110 +72,110 @@ public final class Enemy extends Sprite {
          return;
       }
 
-      if (this.nextAction == 1 && this.action == 0) {
-         this.setState(this.nextAction);
+      if (this.level == 1 && this.facing2 == 0) {
+         this.setState(this.level);
       } else {
          // A combo step advances only when the frame reports true and the action matches the
          // expected step; form 7 never advances.
-         if (this.updateFrame()) {
-            if (this.action == GameData.comboSequences[this.characterId][this.comboStep] && this.form != 7) {
+         if (this.tickAndCheck()) {
+            if (this.facing2 == GameData.shopTypes[this.money][this.comboStep] && this.hp != 7) {
                ++this.comboStep;
-               if (this.comboStep >= GameData.comboSequences[this.characterId].length) {
+               if (this.comboStep >= GameData.shopTypes[this.money].length) {
                   this.comboActive = false;
                   this.comboStep = 0;
-                  this.nextAction = 0;
+                  this.level = 0;
                }
             }
          }
 
          // The special sequence takes precedence over dying, and dying over the combo; form 7
          // skips both sequences.
-         if (this.followingPath && this.form != 7) {
-            if (GameData.specialSequences[this.characterId].length <= 0) {
+         if (this.followingPath && this.hp != 7) {
+            if (GameData.dataByteGrid1[this.money].length <= 0) {
                this.followingPath = false;
             } else if (this.pathStep < 0) {
-               this.nextAction = 23;
+               this.level = 23;
                ++this.pathStep;
-            } else if (this.animDone && this.action == GameData.specialSequences[this.characterId][this.pathStep]) {
-               // Characters 25 and 5 end the sequence early once hitsRemaining reaches 0.
-               if (this.hitsRemaining <= 0 && (this.characterId == 25 || this.characterId == 5)) {
+            } else if (this.attacking && this.facing2 == GameData.dataByteGrid1[this.money][this.pathStep]) {
+               // Weapons (money) 25 and 5 end the sequence early once comboIndex reaches 0.
+               if (this.comboIndex <= 0 && (this.money == 25 || this.money == 5)) {
                   this.followingPath = false;
                   this.pathStep = -1;
-                  this.nextAction = 0;
+                  this.level = 0;
                } else {
                   ++this.pathStep;
-                  if (this.pathStep >= GameData.specialSequences[this.characterId].length) {
+                  if (this.pathStep >= GameData.dataByteGrid1[this.money].length) {
                      this.followingPath = false;
                      this.pathStep = -1;
-                     this.nextAction = 0;
+                     this.level = 0;
                   } else {
-                     this.nextAction = GameData.specialSequences[this.characterId][this.pathStep];
+                     this.level = GameData.dataByteGrid1[this.money][this.pathStep];
                   }
                }
             } else {
-               this.nextAction = GameData.specialSequences[this.characterId][this.pathStep];
+               this.level = GameData.dataByteGrid1[this.money][this.pathStep];
             }
-         } else if (this.dying && this.form != 7) {
-            if (this.animDone && this.action == this.deathFrames[this.deathFrame]) {
+         } else if (this.dying && this.hp != 7) {
+            if (this.attacking && this.facing2 == this.deathFrames[this.deathFrame]) {
                ++this.deathFrame;
                if (this.deathFrame >= this.deathFrames.length) {
                   this.dying = false;
                   this.deathFrame = 0;
-                  this.nextAction = 0;
+                  this.level = 0;
                } else {
-                  this.nextAction = this.deathFrames[this.deathFrame];
+                  this.level = this.deathFrames[this.deathFrame];
                }
             } else {
-               this.nextAction = this.deathFrames[this.deathFrame];
+               this.level = this.deathFrames[this.deathFrame];
             }
          } else if (this.comboActive) {
             this.pathStep = -1;
             this.deathFrame = 0;
-            if (this.form == 7) {
+            if (this.hp == 7) {
                this.comboStep = 0;
-               this.nextAction = 10;
+               this.level = 10;
             } else if (!this.followingPath && !this.dying) {
-               this.nextAction = GameData.comboSequences[this.characterId][this.comboStep];
+               this.level = GameData.shopTypes[this.money][this.comboStep];
             }
          }
 
          // A finished animation always takes the next action; actions 5 to 8 interrupt anything
          // and reset the combo.
-         if (this.animDone) {
-            this.setState(this.nextAction);
-         } else if (this.nextAction >= 5 && this.nextAction <= 8) {
-            this.setState(this.nextAction);
+         if (this.attacking) {
+            this.setState(this.level);
+         } else if (this.level >= 5 && this.level <= 8) {
+            this.setState(this.level);
             this.comboStep = 0;
-         } else if (moveStates[this.nextAction] > moveStates[this.action]) {
-            this.setState(this.nextAction);
+         } else if (moveStates[this.level] > moveStates[this.facing2]) {
+            this.setState(this.level);
          }
 
-         // In mode 0 each step is reduced by the offset, for example stepX 10 with offsetX 3 moves
+         // In mode 0 each step is reduced by the offset, for example posX 10 with offsetX 3 moves
          // 7; other modes use a fixed 10 by 8.
-         if (this.action == 1) {
-            if (this.isDirectionHeld(2)) {
+         if (this.facing2 == 1) {
+            if (this.hasStatus(2)) {
                if (this.moveMode == 0) {
-                  this.x -= this.stepX - this.offsetX;
+                  this.x -= this.posX - this.offsetX;
                } else {
                   this.x -= 10;
                }
-            } else if (this.isDirectionHeld(1)) {
+            } else if (this.hasStatus(1)) {
                if (this.moveMode == 0) {
-                  this.x += this.stepX - this.offsetX;
+                  this.x += this.posX - this.offsetX;
                } else {
                   this.x += 10;
                }
             }
 
-            if (this.isDirectionHeld(3)) {
+            if (this.hasStatus(3)) {
                if (this.moveMode == 0) {
-                  this.y -= this.stepY - this.offsetY;
+                  this.y -= this.posY - this.offsetY;
                } else {
                   this.y -= 8;
                }
-            } else if (this.isDirectionHeld(4)) {
+            } else if (this.hasStatus(4)) {
                if (this.moveMode == 0) {
-                  this.y += this.stepY - this.offsetY;
+                  this.y += this.posY - this.offsetY;
                } else {
                   this.y += 8;
                }
@@ -195,7 +195,7 @@ public final class Enemy extends Sprite {
 
    public final void setState(int state) {
       // Action 4 while locked ignores every change until restart clears the lock.
-      if (this.action == 4 && this.locked) {
+      if (this.facing2 == 4 && this.invincible) {
          return;
       }
 
@@ -203,10 +203,10 @@ public final class Enemy extends Sprite {
       this.healthPercent = (byte) (this.health * 100 / this.maxHealth);
       // 29 actions per form, for example form 2 and state 5 gives slot 63; a -1 entry falls back
       // to state 0.
-      this.animIndex = (short) (this.form * 29 + state);
-      if (GameData.enemyActions[this.animIndex] == -1) {
+      this.animIndex = (short) (this.hp * 29 + state);
+      if (GameData.monsterExp[this.animIndex] == -1) {
          state = 0;
-         this.animIndex = (short) (this.form * 29);
+         this.animIndex = (short) (this.hp * 29);
       }
 
       if (state == 1) {
@@ -224,29 +224,29 @@ public final class Enemy extends Sprite {
          }
       }
 
-      this.action = (byte) state;
-      this.frameTick = 0;
-      super.playAnimation(GameData.enemyActions[this.animIndex]);
+      this.facing2 = (byte) state;
+      super.hitCount = 0;
+      super.setAttackTimer(GameData.monsterExp[this.animIndex]);
       // Only setLevel clears this flag.
-      if (this.action == 24) {
+      if (this.facing2 == 24) {
          this.specialActive = true;
-      } else if (this.action == 25) {
+      } else if (this.facing2 == 25) {
          this.specialActive = true;
       }
    }
 
    public final void setLevel(int form) {
-      this.form = form;
-      this.formData = GameData.formTables[this.form];
+      this.hp = form;
+      this.formData = GameData.dataBytes3[this.hp];
       this.comboStep = 0;
       this.specialActive = false;
-      if (this.form == 7) {
+      if (this.hp == 7) {
          // Form 7 moves twice as far per step.
-         this.stepX = 20;
-         this.stepY = 16;
+         this.posX = 20;
+         this.posY = 16;
       } else {
-         this.stepX = 10;
-         this.stepY = 8;
+         this.posX = 10;
+         this.posY = 8;
       }
 
    }
@@ -257,21 +257,21 @@ public final class Enemy extends Sprite {
    }
 
    public final void setInput(int keys, int mode) {
-      this.nextAction = 1;
-      this.keys = keys;
+      this.level = 1;
+      this.statusFlags = keys;
       this.moveMode = mode;
       // Facing changes only from idle or walking; bit 4 wins over bit 2. When form 7 turns around
       // it queues idle instead of walking.
-      if ((keys & 4) == 4 && this.action <= 1) {
-         if (this.form == 7 && this.facing != 1) {
-            this.nextAction = 0;
+      if ((keys & 4) == 4 && this.facing2 <= 1) {
+         if (this.hp == 7 && this.facing != 1) {
+            this.level = 0;
          }
 
          this.facing = 1;
          this.lastFacing = 1;
-      } else if ((keys & 2) == 2 && this.action <= 1) {
-         if (this.form == 7 && this.facing != 0) {
-            this.nextAction = 0;
+      } else if ((keys & 2) == 2 && this.facing2 <= 1) {
+         if (this.hp == 7 && this.facing != 0) {
+            this.level = 0;
          }
 
          this.facing = 0;

@@ -64,6 +64,7 @@ public final class GameData {
    public static String[] locationNames = new String[]{"盘龙街", "街心公园", "斗罗街", "废车场", "废车厂深处", "商业街", "银座", "樱花馆", "集市", "黄龙大街", "黄龙商会", "中华街前街", "忠义堂", "中华街中街", "中华街后街"};
    public static String[] dataStrings6;
    public static short[] dataShort7;
+   public static short[] dataShort8;
    public static String[] dataStrings7;
    public static String[] dataStrings8;
    public static String[] dataStrings9;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Camera window that follows a Sprite. offsetX/offsetY are the view origin in world units, and
- * posX/posY are its copy clamped to zero or more.
+ * Scrolling view window (not the Camera class) that follows a Sprite. offsetX/offsetY are the
+ * view origin in world units, and posX/posY are its copy clamped to zero or more.
  */
 public final class Navigator {
    private Sprite target;

@@ -3,8 +3,9 @@ package unnamed;
 public final class Pacman extends Sprite {
    public byte initialDelay;
    /**
-    * Indexed by action 0 to 3, so nextAction must stay in that range. A new action interrupts only
-    * with a strictly higher value: idle (1) outranks walking (0), and 2 and 3 (70) outrank both.
+    * Indexed by action 0 to 3, so level (the queued action) must stay in that range. A new action
+    * interrupts only with a strictly higher value: idle (1) outranks walking (0), and 2 and 3 (70)
+    * outrank both.
     */
    private static final byte[] turnPriority = new byte[]{1, 0, 70, 70};
    /**
@@ -22,8 +23,8 @@ public final class Pacman extends Sprite {
 
    public Pacman() {
       this.active = false;
-      this.maxEnergy = 100;
-      this.energy = 100;
+      this.attackDuration = 100;
+      this.attackTimer = 100;
    }
 
    /**
@@ -31,11 +32,11 @@ public final class Pacman extends Sprite {
     */
    public final void placeAt(int form, int startX, int startY, int delay) {
       this.pathId = 28;
-      this.form = form;
+      this.hp = form;
       this.speed = 6;
       this.initialDelay = (byte) delay;
-      this.stepX = 6;
-      this.stepY = 4;
+      this.posX = 6;
+      this.posY = 4;
       this.x = startX;
       this.y = startY;
       this.active = true;
@@ -64,36 +65,36 @@ public final class Pacman extends Sprite {
       }
 
       // Going from idle to walking takes effect at once, without waiting for the current frame.
-      if (this.nextAction == 1 && this.action == 0) {
-         this.applyDirection(this.nextAction);
+      if (this.level == 1 && this.facing2 == 0) {
+         this.applyDirection(this.level);
          return;
       }
 
-      // When updateFrame reports true, the queued action replaces the current one outright;
+      // When tickAndCheck reports true, the queued action replaces the current one outright;
       // otherwise only a higher priority action may interrupt.
-      if (this.updateFrame()) {
-         this.applyDirection(this.nextAction);
+      if (this.tickAndCheck()) {
+         this.applyDirection(this.level);
       } else {
-         if (turnPriority[this.nextAction] > turnPriority[this.action]) {
-            this.applyDirection(this.nextAction);
+         if (turnPriority[this.level] > turnPriority[this.facing2]) {
+            this.applyDirection(this.level);
          }
 
          // Axes are checked separately so diagonals move on both; left wins over right and up over
          // down, and lastFacing ends on the vertical direction.
-         if (this.action == 1) {
-            if (this.isDirectionHeld(2)) {
-               this.x -= this.stepX;
+         if (this.facing2 == 1) {
+            if (this.hasStatus(2)) {
+               this.x -= this.posX;
                this.lastFacing = 2;
-            } else if (this.isDirectionHeld(1)) {
-               this.x += this.stepX;
+            } else if (this.hasStatus(1)) {
+               this.x += this.posX;
                this.lastFacing = 1;
             }
 
-            if (this.isDirectionHeld(3)) {
-               this.y -= this.stepY;
+            if (this.hasStatus(3)) {
+               this.y -= this.posY;
                this.lastFacing = 3;
-            } else if (this.isDirectionHeld(4)) {
-               this.y += this.stepY;
+            } else if (this.hasStatus(4)) {
+               this.y += this.posY;
                this.lastFacing = 4;
             }
 
@@ -104,18 +105,18 @@ public final class Pacman extends Sprite {
    public final void applyDirection(int state) {
       // Four actions per form, for example form 2 and state 1 gives slot 9; a -1 entry falls back
       // to state 0 of the same form.
-      this.animIndex = (short) ((this.form << 2) + state);
-      if (GameData.pacmanActions[this.animIndex] == -1) {
+      this.animIndex = (short) ((this.hp << 2) + state);
+      if (GameData.npcTypes[this.animIndex] == -1) {
          state = 0;
-         this.animIndex = (short) (this.form << 2);
+         this.animIndex = (short) (this.hp << 2);
       }
 
       if (state == 1) {
          this.comboStep = 0;
       }
 
-      this.action = (byte) state;
-      this.frameTick = 0;
-      super.playAnimation(GameData.pacmanActions[this.animIndex]);
+      this.facing2 = (byte) state;
+      this.hitCount = 0;
+      super.setAttackTimer(GameData.npcTypes[this.animIndex]);
    }
 }

@@ -56,22 +56,22 @@ public final class ResourceLoader {
             dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
 
             // All three table lengths come before any table data, in the same order as the tables.
-            GameData.scaledMapOffsetX = dataStream.readShort();
-            GameData.scaledMapOffsetY = dataStream.readShort();
-            GameData.scaledMapSizeTable = new short[dataStream.readShort()];
-            GameData.scaledMapPanelTable = new short[dataStream.readShort()];
-            GameData.scaledMapExtraTable = new short[dataStream.readShort()];
+            GameData.baseValue1 = dataStream.readShort();
+            GameData.baseValue2 = dataStream.readShort();
+            GameData.dataShort11 = new short[dataStream.readShort()];
+            GameData.dataShort12 = new short[dataStream.readShort()];
+            GameData.dataShort13 = new short[dataStream.readShort()];
 
-            for (int i = 0; i < GameData.scaledMapSizeTable.length; i++) {
-                GameData.scaledMapSizeTable[i] = dataStream.readShort();
+            for (int i = 0; i < GameData.dataShort11.length; i++) {
+                GameData.dataShort11[i] = dataStream.readShort();
             }
 
-            for (int i = 0; i < GameData.scaledMapPanelTable.length; i++) {
-                GameData.scaledMapPanelTable[i] = dataStream.readShort();
+            for (int i = 0; i < GameData.dataShort12.length; i++) {
+                GameData.dataShort12[i] = dataStream.readShort();
             }
 
-            for (int i = 0; i < GameData.scaledMapExtraTable.length; i++) {
-                GameData.scaledMapExtraTable[i] = dataStream.readShort();
+            for (int i = 0; i < GameData.dataShort13.length; i++) {
+                GameData.dataShort13[i] = dataStream.readShort();
             }
 
         } catch (Exception e) {
@@ -98,162 +98,162 @@ public final class ResourceLoader {
             resourceStream.read(buffer);
             dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
             // The count is of x/y pairs, so 5 pairs means 10 shorts.
-            GameData.mapPointPairs = new short[dataStream.readShort() << 1];
+            GameData.monsterHp = new short[dataStream.readShort() << 1];
 
-            for (int i = 0; i < GameData.mapPointPairs.length; i++) {
-                GameData.mapPointPairs[i] = dataStream.readShort();
+            for (int i = 0; i < GameData.monsterHp.length; i++) {
+                GameData.monsterHp[i] = dataStream.readShort();
             }
 
-            GameData.regionTileIds = new short[dataStream.readShort()][];
+            GameData.eventLayer = new short[dataStream.readShort()][];
             int j;
 
-            for (j = 0; j < GameData.regionTileIds.length; ++j) {
-                GameData.regionTileIds[j] = new short[dataStream.readShort()];
+            for (j = 0; j < GameData.eventLayer.length; ++j) {
+                GameData.eventLayer[j] = new short[dataStream.readShort()];
 
-                for (int idx = 0; idx < GameData.regionTileIds[j].length; ++idx) {
-                    GameData.regionTileIds[j][idx] = dataStream.readShort();
+                for (int idx = 0; idx < GameData.eventLayer[j].length; ++idx) {
+                    GameData.eventLayer[j][idx] = dataStream.readShort();
                 }
             }
 
             // Only the tile id table carries a region count. This table and the following
             // per-region tables reuse it and read one length per region.
-            GameData.regionTileFlags = new short[GameData.regionTileIds.length][];
+            GameData.itemLayer = new short[GameData.eventLayer.length][];
             int i;
 
-            for (i = 0; i < GameData.regionTileFlags.length; ++i) {
-                GameData.regionTileFlags[i] = new short[dataStream.readShort()];
+            for (i = 0; i < GameData.itemLayer.length; ++i) {
+                GameData.itemLayer[i] = new short[dataStream.readShort()];
 
-                for (j = 0; j < GameData.regionTileFlags[i].length; ++j) {
-                    GameData.regionTileFlags[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.itemLayer[i].length; ++j) {
+                    GameData.itemLayer[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.regionGroundRecords = new short[GameData.regionTileIds.length][];
-            for (i = 0; i < GameData.regionGroundRecords.length; ++i) {
+            GameData.dataShortGrid1 = new short[GameData.eventLayer.length][];
+            for (i = 0; i < GameData.dataShortGrid1.length; ++i) {
                 // Counts are records of 7 shorts: a stored 3 reads 21 values.
-                GameData.regionGroundRecords[i] = new short[dataStream.readShort() * 7];
-                for (j = 0; j < GameData.regionGroundRecords[i].length; ++j) {
-                    GameData.regionGroundRecords[i][j] = dataStream.readShort();
+                GameData.dataShortGrid1[i] = new short[dataStream.readShort() * 7];
+                for (j = 0; j < GameData.dataShortGrid1[i].length; ++j) {
+                    GameData.dataShortGrid1[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.regionObjectRecords = new short[GameData.regionTileIds.length][];
+            GameData.dataShortGrid2 = new short[GameData.eventLayer.length][];
 
-            for (i = 0; i < GameData.regionObjectRecords.length; ++i) {
-                GameData.regionObjectRecords[i] = new short[dataStream.readShort() * 7];
-                for (j = 0; j < GameData.regionObjectRecords[i].length; ++j) {
-                    GameData.regionObjectRecords[i][j] = dataStream.readShort();
+            for (i = 0; i < GameData.dataShortGrid2.length; ++i) {
+                GameData.dataShortGrid2[i] = new short[dataStream.readShort() * 7];
+                for (j = 0; j < GameData.dataShortGrid2[i].length; ++j) {
+                    GameData.dataShortGrid2[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.regionItemRecords = new short[GameData.regionTileIds.length][];
+            GameData.dataShortGrid3 = new short[GameData.eventLayer.length][];
 
-            for (i = 0; i < GameData.regionItemRecords.length; ++i) {
-                GameData.regionItemRecords[i] = new short[dataStream.readShort() * 7];
+            for (i = 0; i < GameData.dataShortGrid3.length; ++i) {
+                GameData.dataShortGrid3[i] = new short[dataStream.readShort() * 7];
 
-                for (j = 0; j < GameData.regionItemRecords[i].length; ++j) {
-                    GameData.regionItemRecords[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.dataShortGrid3[i].length; ++j) {
+                    GameData.dataShortGrid3[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.regionActorRecords = new short[GameData.regionTileIds.length][];
+            GameData.dataShortGrid4 = new short[GameData.eventLayer.length][];
 
-            for (i = 0; i < GameData.regionActorRecords.length; ++i) {
-                GameData.regionActorRecords[i] = new short[dataStream.readShort() * 7];
+            for (i = 0; i < GameData.dataShortGrid4.length; ++i) {
+                GameData.dataShortGrid4[i] = new short[dataStream.readShort() * 7];
 
-                for (j = 0; j < GameData.regionActorRecords[i].length; ++j) {
-                    GameData.regionActorRecords[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.dataShortGrid4[i].length; ++j) {
+                    GameData.dataShortGrid4[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.regionEventRecords = new short[GameData.regionTileIds.length][];
+            GameData.dataShortGrid5 = new short[GameData.eventLayer.length][];
 
-            for (i = 0; i < GameData.regionEventRecords.length; ++i) {
-                GameData.regionEventRecords[i] = new short[dataStream.readShort() * 7];
+            for (i = 0; i < GameData.dataShortGrid5.length; ++i) {
+                GameData.dataShortGrid5[i] = new short[dataStream.readShort() * 7];
 
-                for (j = 0; j < GameData.regionEventRecords[i].length; ++j) {
-                    GameData.regionEventRecords[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.dataShortGrid5[i].length; ++j) {
+                    GameData.dataShortGrid5[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.regionOverlayRecords = new short[GameData.regionTileIds.length][];
+            GameData.dataShortGrid6 = new short[GameData.eventLayer.length][];
 
-            for (i = 0; i < GameData.regionOverlayRecords.length; ++i) {
-                GameData.regionOverlayRecords[i] = new short[dataStream.readShort() * 7];
+            for (i = 0; i < GameData.dataShortGrid6.length; ++i) {
+                GameData.dataShortGrid6[i] = new short[dataStream.readShort() * 7];
 
-                for (j = 0; j < GameData.regionOverlayRecords[i].length; ++j) {
-                    GameData.regionOverlayRecords[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.dataShortGrid6[i].length; ++j) {
+                    GameData.dataShortGrid6[i][j] = dataStream.readShort();
                 }
             }
 
 
             short recordNum = dataStream.readShort();
-            GameData.textEntryCodes = new byte[recordNum][];
-            GameData.textEntryLines = new String[recordNum][][];
+            GameData.monsterAttack = new byte[recordNum][];
+            GameData.npcDialogs = new String[recordNum][][];
 
             int k;
             short partCount;
             byte b;
             String text;
-            for (i = 0; i < GameData.textEntryCodes.length; ++i) {
+            for (i = 0; i < GameData.monsterAttack.length; ++i) {
                 j = dataStream.readShort();
                 // Three code bytes are reserved per part, so partCount must be at most 3 or it
                 // spills into the next part's slots.
-                GameData.textEntryCodes[i] = new byte[j * 3];
-                GameData.textEntryLines[i] = new String[j][];
+                GameData.monsterAttack[i] = new byte[j * 3];
+                GameData.npcDialogs[i] = new String[j][];
 
                 for (k = 0; k < j; ++k) {
                     partCount = dataStream.readShort();
 
                     for (int idx = 0; idx < partCount; ++idx) {
                         b = dataStream.readByte();
-                        GameData.textEntryCodes[i][k * 3 + idx] = b;
+                        GameData.monsterAttack[i][k * 3 + idx] = b;
                     }
 
                     text = dataStream.readUTF();
-                    // With a charWidth of 12, 245 fits 20 characters (240 pixels) and the 21st
-                    // starts a new line.
-                    GameData.textEntryLines[i][k] = splitText(text, 245);
+                    // With a character width (currentMap) of 12, 245 fits 20 characters (240
+                    // pixels) and the 21st starts a new line.
+                    GameData.npcDialogs[i][k] = splitText(text, 245);
                 }
             }
 
-            GameData.mapRouteGroups = new short[dataStream.readShort()][][];
+            GameData.dataShortCube = new short[dataStream.readShort()][][];
 
-            for (i = 0; i < GameData.mapRouteGroups.length; ++i) {
-                GameData.mapRouteGroups[i] = new short[dataStream.readShort()][];
+            for (i = 0; i < GameData.dataShortCube.length; ++i) {
+                GameData.dataShortCube[i] = new short[dataStream.readShort()][];
 
-                for (j = 0; j < GameData.mapRouteGroups[i].length; ++j) {
+                for (j = 0; j < GameData.dataShortCube[i].length; ++j) {
                     // Route records are 6 shorts each.
-                    GameData.mapRouteGroups[i][j] = new short[dataStream.readShort() * 6];
+                    GameData.dataShortCube[i][j] = new short[dataStream.readShort() * 6];
 
-                    for (k = 0; k < GameData.mapRouteGroups[i][j].length; ++k) {
-                        GameData.mapRouteGroups[i][j][k] = dataStream.readShort();
+                    for (k = 0; k < GameData.dataShortCube[i][j].length; ++k) {
+                        GameData.dataShortCube[i][j][k] = dataStream.readShort();
                     }
                 }
             }
 
-            GameData.mapRouteRecords = new short[dataStream.readShort()][];
+            GameData.dataShortGrid7 = new short[dataStream.readShort()][];
 
-            for (i = 0; i < GameData.mapRouteRecords.length; ++i) {
-                GameData.mapRouteRecords[i] = new short[dataStream.readShort() * 6];
-                for (j = 0; j < GameData.mapRouteRecords[i].length; ++j) {
-                    GameData.mapRouteRecords[i][j] = dataStream.readShort();
+            for (i = 0; i < GameData.dataShortGrid7.length; ++i) {
+                GameData.dataShortGrid7[i] = new short[dataStream.readShort() * 6];
+                for (j = 0; j < GameData.dataShortGrid7[i].length; ++j) {
+                    GameData.dataShortGrid7[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.mapLabels = new String[dataStream.readShort()];
-            for (i = 0; i < GameData.mapLabels.length; ++i) {
-                GameData.mapLabels[i] = dataStream.readUTF();
+            GameData.dataStrings5 = new String[dataStream.readShort()];
+            for (i = 0; i < GameData.dataStrings5.length; ++i) {
+                GameData.dataStrings5[i] = dataStream.readUTF();
             }
 
-            GameData.mapMessages = new String[dataStream.readShort()];
-            for (i = 0; i < GameData.mapMessages.length; ++i) {
-                GameData.mapMessages[i] = dataStream.readUTF();
+            GameData.dataStrings7 = new String[dataStream.readShort()];
+            for (i = 0; i < GameData.dataStrings7.length; ++i) {
+                GameData.dataStrings7[i] = dataStream.readUTF();
             }
 
             // loadByteArray reuses the shared stream fields, so it has to stay after the last read
             // from this file's dataStream.
-            GameData.mapPointers = loadByteArray("/data/pointer" + id + ".data");
+            GameData.dataBytes5 = loadByteArray("/data/pointer" + id + ".data");
             dataStream = null;//重置DataInputStream
             resourceStream = null;//重置InputStream
         } catch (Exception exc) {
@@ -283,35 +283,35 @@ public final class ResourceLoader {
             int idx;
             // Counts in this file are stored negated, and unary minus binds before the shift: a
             // stored -3 gives 3 << 2 = 12 bytes, four per equip entry.
-            GameData.xmlEquipData[id] = new byte[-dataStream.readShort() << 2];
-            for (idx = 0; idx < GameData.xmlEquipData[id].length; ++idx) {
-                GameData.xmlEquipData[id][idx] = dataStream.readByte();
+            GameData.collisionA[id] = new byte[-dataStream.readShort() << 2];
+            for (idx = 0; idx < GameData.collisionA[id].length; ++idx) {
+                GameData.collisionA[id][idx] = dataStream.readByte();
             }
 
-            GameData.xmlUpgradeData[id] = new byte[-dataStream.readShort() << 2];
-            for (idx = 0; idx < GameData.xmlUpgradeData[id].length; ++idx) {
-                GameData.xmlUpgradeData[id][idx] = dataStream.readByte();
+            GameData.collisionB[id] = new byte[-dataStream.readShort() << 2];
+            for (idx = 0; idx < GameData.collisionB[id].length; ++idx) {
+                GameData.collisionB[id][idx] = dataStream.readByte();
             }
 
             // Unit records are five shorts each, so a stored -4 allocates 20 shorts.
-            GameData.xmlUnitRecords[id] = new short[-dataStream.readShort() * 5];
-            for (idx = 0; idx < GameData.xmlUnitRecords[id].length; ++idx) {
-                GameData.xmlUnitRecords[id][idx] = dataStream.readShort();
+            GameData.tileLayerC[id] = new short[-dataStream.readShort() * 5];
+            for (idx = 0; idx < GameData.tileLayerC[id].length; ++idx) {
+                GameData.tileLayerC[id][idx] = dataStream.readShort();
             }
 
-            GameData.xmlUnitIndex[id] = new short[-dataStream.readShort()];
-            for (idx = 0; idx < GameData.xmlUnitIndex[id].length; ++idx) {
-                GameData.xmlUnitIndex[id][idx] = dataStream.readShort();
+            GameData.tileLayerD[id] = new short[-dataStream.readShort()];
+            for (idx = 0; idx < GameData.tileLayerD[id].length; ++idx) {
+                GameData.tileLayerD[id][idx] = dataStream.readShort();
             }
 
-            GameData.xmlDropRecords[id] = new short[-dataStream.readShort() << 2];
-            for (idx = 0; idx < GameData.xmlDropRecords[id].length; ++idx) {
-                GameData.xmlDropRecords[id][idx] = dataStream.readShort();
+            GameData.tileLayerA[id] = new short[-dataStream.readShort() << 2];
+            for (idx = 0; idx < GameData.tileLayerA[id].length; ++idx) {
+                GameData.tileLayerA[id][idx] = dataStream.readShort();
             }
 
-            GameData.xmlDropIndex[id] = new short[-dataStream.readShort()];
-            for (idx = 0; idx < GameData.xmlDropIndex[id].length; ++idx) {
-                GameData.xmlDropIndex[id][idx] = dataStream.readShort();
+            GameData.tileLayerB[id] = new short[-dataStream.readShort()];
+            for (idx = 0; idx < GameData.tileLayerB[id].length; ++idx) {
+                GameData.tileLayerB[id][idx] = dataStream.readShort();
             }
 
             closeStreams();
@@ -691,7 +691,7 @@ public final class ResourceLoader {
 
     /**
      * Breaks text into lines no wider than maxWidth, counting every character as
-     * GameData.charWidth. '|' forces a break and clears the colour, while '#' and the code after
+     * GameData.currentMap. '|' forces a break and clears the colour, while '#' and the code after
      * it take no width. Returns null for an empty string.
      */
     public final String[] splitText(String text, int maxWidth) {
@@ -732,7 +732,7 @@ public final class ResourceLoader {
                 nextColour = '\u7a7a';
                 currentColour = '\u7a7a';
             } else if (text.charAt(i) == '^') {
-                lineWidth += GameData.charWidth;
+                lineWidth += GameData.currentMap;
                 if (lineWidth > maxWidth) {
                     lines = appendLine(lines, linePrefix + (String) text.substring(index, i));
                     ++linePartCount;
@@ -746,7 +746,7 @@ public final class ResourceLoader {
                 ++i;
                 nextColour = text.charAt(i);
             } else {
-                lineWidth += GameData.charWidth;
+                lineWidth += GameData.currentMap;
                 if (lineWidth > maxWidth) {
                     lines = appendLine(lines, linePrefix + (String) text.substring(index, i));
                     ++linePartCount;
@@ -815,10 +815,10 @@ public final class ResourceLoader {
                         }
                     }
 
-                    // Characters sit on a fixed grid of charWidth by lineHeight, the same width
+                    // Characters sit on a fixed grid of currentMap by currentState, the same width
                     // splitText measured with.
-                    int letterX = x + xOffset * GameData.charWidth;
-                    int letterY = y + i * GameData.lineHeight;
+                    int letterX = x + xOffset * GameData.currentMap;
+                    int letterY = y + i * GameData.currentState;
                     graphics.setColor(currentColour);
                     graphics.drawChar(letter, letterX, letterY, 20);
                     ++xOffset;

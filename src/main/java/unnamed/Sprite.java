@@ -27,6 +27,20 @@ public class Sprite extends PathActor {
    public boolean onShop;
    public boolean dead;
    public int skillPoints;
+   public int comboStep;
+   public boolean comboActive;
+   public int moveMode;
+   public int kindValue;
+   public boolean specialActive;
+   public byte formData;
+   public int healthPercent;
+   public boolean canHit;
+   public boolean critical;
+   public boolean triggered;
+   public int eventId;
+   public int elapsed;
+   public int labelIndex;
+   public int side;
 
    public Sprite() {
       this.hitCount = 0;
