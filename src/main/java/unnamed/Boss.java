@@ -21,18 +21,6 @@ public final class Boss extends Sprite {
    private byte[][] attackPatterns = new byte[][]{{12}, {12, 13}, {13, 14}, {13}, {14}, {17}, {15, 16, 14}};
    public byte patternIndex = 0;
    private short animIndex;
-   public int aiState;
-   public int aiTimer;
-   public int phase;
-   public int poisonDamage;
-   public int poisonTicks;
-   public boolean hurt;
-   public boolean peaceful;
-   public byte attackType;
-   public int attackFrame;
-   public int moveDir;
-   public int animFrame;
-   public boolean lockedOn;
 
    public Boss(int kind, int slot, int startX, int startY) {
       this.pathId = kind;

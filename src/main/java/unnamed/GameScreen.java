@@ -1,19 +1,29 @@
 package unnamed;
 
-import game.BattleCanvas;
-import game.GameMIDlet;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.util.Random;
 import java.util.Vector;
+
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
+import game.BattleCanvas;
+import game.GameMIDlet;
+
 public final class GameScreen {
+    // Action ids and the far spark column, used by updateCombat (GameScreen.6).
+    private static final int ACTION_ATTACK = (int) 7;
+    private static final byte ACTION_STATUS_ATTACK = (byte) 23;
+    private static final byte ACTION_FLY_ATTACK = (byte) 24;
+    private static final byte ACTION_FLY_DIVE = (byte) 25;
+    private static final byte RANGE_ATTACK_FAR = 2;
+
     public boolean paused = false;
 
     private int frameCount = 0;
@@ -49,7 +59,7 @@ public final class GameScreen {
 
     private boolean active = false;
     private boolean dying = true;
-    public Hero player;
+    public Enemy player;
     public int cameraX = 0;
 
     private int menuState = 0;
@@ -60,16 +70,16 @@ public final class GameScreen {
     public Vector enemies;
     private Vector events;
     private Vector missiles;
-    private Entity entity;
+    private Monster entity;
     public Pacman[] enemies2;
     private int pacmanCount = 6;
     public int stageIndex;
-    private Animation animation;
+    private Boss animation;
     private Vector effects;
     private Vector effects2;
-    private Panel panel;
-    private Panel panel2;
-    public Scene scene;
+    private PathMover panel;
+    private PathMover panel2;
+    public Counter scene;
     private int[] stats2;
     private Navigator camera;
 
@@ -221,7 +231,7 @@ public final class GameScreen {
     private byte[] cutsceneData = new byte[6];
     private boolean cutsceneRunning = false;
     private int idleTarget;
-    private PathMover currentEnemy;
+    private PathActor currentEnemy;
     private int enemyId = 0;
     public int bonus = 0;
     private byte[][] eventValues;
@@ -252,7 +262,7 @@ public final class GameScreen {
         GameData.tileLayerD = new short[34][];
 
         this.stats2 = new int[32];
-        this.gameCanvas.setPalette(this.stats2);
+        this.gameCanvas.setAnimFrames(this.stats2);
 
         this.stats = new int[37];
         this.counters = new short[24];
@@ -443,7 +453,7 @@ public final class GameScreen {
         }
         menuDirty = false;
         allocTimer(0, 0);
-        player.redraw = true;
+        player.isDirty = true;
 
         // This respawns the remembered entity only when the player is back in the stored area
         // (counters[16], counters[17]) and at the stored position (counters[18], counters[19]).
@@ -451,7 +461,7 @@ public final class GameScreen {
             spawnEnemy(0, counters[18], counters[19], 2, 0);
         }
         if (player != null) {
-            player.lockedOn = false;
+            player.invincible = false;
             player.followingPath = false;
             player.dying = false;
         }
@@ -463,7 +473,7 @@ public final class GameScreen {
         for (int j = 0; j < enemies2.length; j++) {
             if (!enemies2[j].active) {
                 enemies2[j].placeAt(kind, x, y, dir);
-                enemies2[j].timer = timer;
+                enemies2[j].labelIndex = timer;
                 return;
             }
         }
@@ -536,4 +546,5820 @@ public final class GameScreen {
         }
         return false;
     }
+
+
+    // Handles the pending key press for the current screen state, then advances the frame.
+    public final void run() {
+        if (active) {
+            // dying marks a key waiting to be handled. It is cleared before dispatch, so each
+            // press is acted on at most once per call.
+            if (dying) {
+                dying = false;
+                // While ammoType is positive, every key is swallowed except 12, which ends the
+                // timeout at once and sets eventStep to eventDuration.
+                if (ammoType > 0) {
+                    if (pendingAction == 12) {
+                        ammoType = 0;
+                        eventStep = eventDuration;
+                    }
+                } else if (delayTicks >= 0) {
+                    if (pendingAction == 12) {
+                        delayTicks = -1;
+                    }
+                } else {
+                    // The key is copied so state 17 can turn it into -1 without touching
+                    // pendingAction; state 14 still receives pendingAction itself.
+                    int key = pendingAction;
+                    // coinCount is the current screen state. Back keys in most states go to
+                    // actionTable[coinCount] with mode -1.
+                    switch (coinCount) {
+                        case 5:
+                            if (stats2[0] == 0) {
+                                updateTurn();
+                                break;
+                            }
+                            if (stats2[0] == 3 && key == 4) {
+                                // stats2[22] selects the script, stats2[23] is the current line
+                                // and stats2[24] is the position within it. Key 4 advances the
+                                // position; reaching the line's length moves to the next line, and
+                                // after the last line both reset and stats2[0] returns to
+                                // idleTarget.
+                                int lineCount = GameData.monsterAttack[stats2[22]].length / 3;
+                                if (stats2[23] < lineCount) {
+                                    int length = GameData.npcDialogs[stats2[22]][stats2[23]].length;
+                                    if (stats2[24] < length) {
+                                        stats2[24]++;
+                                    }
+                                    // Clamp keeps the position from passing the line length if it
+                                    // was already past it.
+                                    if (stats2[24] > length) {
+                                        stats2[24] = length;
+                                    }
+                                    if (stats2[24] == length) {
+                                        stats2[24] = 0;
+                                        stats2[23]++;
+                                    }
+                                    if (stats2[23] == lineCount) {
+                                        stats2[23] = 0;
+                                        stats2[0] = idleTarget;
+                                    }
+                                }
+                            }
+                            break;
+                        case 6:
+                            // Key 5 turns sound on at level 2 of 0 to 5, and key 6 turns it off;
+                            // both continue to state 1.
+                            if (key == 5) {
+                                paused2 = true;
+                                volumeLevel = 2;
+                                timer = 0;
+                                enterState(1, 0);
+                                break;
+                            }
+                            if (key == 6) {
+                                paused2 = false;
+                                volumeLevel = 0;
+                                timer = 0;
+                                enterState(1, 0);
+                            }
+                            break;
+                        case 7:
+                            if (key == 4) {
+                                idleTimer = 40;
+                            }
+                            break;
+                        case 8:
+                            switch (key) {
+                                case 0: // UP
+                                case 2: // LEFT
+                                    // Seven menu entries, 0 to 6, with wrap-around in both
+                                    // directions.
+                                    dataIndex = dataIndex == 0 ? 6 : dataIndex - 1;
+                                    break;
+                                case 1: // DOWN
+                                case 3: // RIGHT
+                                    dataIndex = dataIndex == 6 ? 0 : dataIndex + 1;
+                                    break;
+                                case 4:
+                                case 5:
+                                    // Key state is cleared before any menu entry is acted on.
+                                    gameCanvas.releaseImages();
+                                    if (dataIndex == 2) {
+                                        gameCanvas.openQqUrl();
+                                        break;
+                                    }
+                                    if (dataIndex == 0) {
+                                        player = new Enemy();
+                                        // Without dirtyFlag, a new game goes through confirmation
+                                        // state 24, which sets the flag and saves it.
+                                        if (!dirtyFlag) {
+                                            enterState(24, 0);
+                                            break;
+                                        }
+                                        initSkills();
+                                        enterState(2, 0);
+                                        break;
+                                    }
+                                    if (dataIndex == 1) {
+                                        player = new Enemy();
+                                        if (!dirtyFlag) {
+                                            loadGame();
+                                            enterState(2, 0);
+                                            break;
+                                        }
+                                        queueEvent(38);
+                                        break;
+                                    }
+                                    if (dataIndex == 3) {
+                                        enterState(9, 0);
+                                        break;
+                                    }
+                                    if (dataIndex == 5) {
+                                        enterState(11, 0);
+                                        break;
+                                    }
+                                    if (dataIndex == 4) {
+                                        enterState(10, 0);
+                                        break;
+                                    }
+                                    if (dataIndex == 6) {
+                                        stopMusic();
+                                        paused2 = false;
+                                        // Java's % keeps the sign of nextInt(), so the remainder
+                                        // is -1, 0 or 1 and this yields 0, 1 or 2, the same range
+                                        // that state 38 cycles loadedState through.
+                                        loadedState = new Random().nextInt() % 2 + 1;
+                                        enterState(39, 1);
+                                    }
+                                    break;
+                                case 6:
+                                    // Back from the menu opens state 38 at entry 0 with score
+                                    // reset and coins set from bombs.
+                                    stopMusic();
+                                    paused2 = false;
+                                    enterState(38, 1);
+                                    coins = bombs;
+                                    loadedState = 0;
+                                    score = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            menuDirty = true;
+                            break;
+                        case 9:
+                            switch (key) {
+                                case 2: // LEFT
+                                    // Volume stays within 0 to 5 and the control gets level times
+                                    // 20, so 5 gives 100. Dropping to 0 turns sound off and stops
+                                    // the music.
+                                    volumeLevel = volumeLevel == 0 ? 0 : volumeLevel - 1;
+                                    paused2 = volumeLevel != 0;
+                                    if (!paused2) {
+                                        cancelIndex = -1;
+                                        stopMusic();
+                                        break;
+                                    }
+                                    volumeControl.setLevel(volumeLevel * 20);
+                                    break;
+                                case 3: // RIGHT
+                                    volumeLevel = volumeLevel == 5 ? 5 : volumeLevel + 1;
+                                    // When sound is off, RIGHT only turns it back on; the control
+                                    // level is set from the next press.
+                                    if (!paused2) {
+                                        paused2 = true;
+                                        break;
+                                    }
+                                    volumeControl.setLevel(volumeLevel * 20);
+                                    break;
+                                case 6:
+                                case 7:
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 10:
+                            if (key == 2) {
+                                // frameCount is clamped to 0 and 1 and reset to 0 on leaving.
+                                frameCount = frameCount == 0 ? 0 : frameCount - 1;
+                                break;
+                            }
+                            if (key == 3) {
+                                frameCount = frameCount == 1 ? 1 : frameCount + 1;
+                                break;
+                            }
+                            if (key != 6 && key != 7) {
+                                break;
+                            }
+                            frameCount = 0;
+                            enterState(actionTable[coinCount], -1);
+                            break;
+                        case 11:
+                            if (key != 6 && key != 7) {
+                                break;
+                            }
+                            enterState(actionTable[coinCount], -1);
+                            break;
+                        case 12:
+                            if (key == 0) {
+                                // Five actions, 0 to 4, with wrap-around.
+                                actionIndex = actionIndex == 0 ? 4 : actionIndex - 1;
+                                break;
+                            }
+                            if (key == 1) {
+                                actionIndex = actionIndex == 4 ? 0 : actionIndex + 1;
+                                break;
+                            }
+                            if (key != 4 && key != 5) {
+                                if (key != 6 && key != 7) {
+                                    // Keys 14 and 13 act only when actionPending is set.
+                                    if (key == 14) {
+                                        if (actionPending) {
+                                            stats[4] += 1000;
+                                        }
+                                        break;
+                                    }
+                                    if (key == 13 && actionPending) {
+                                        stats[13] += 1000;
+                                    }
+                                    break;
+                                }
+                                enterState(actionTable[coinCount], -1);
+                                // counters[10] only advances from its expected previous value (2
+                                // to 3, 3 to 4, 5 to 6), so each step and its startBattle fires
+                                // once. Choosing entry 4 in state 23 resets it to 0.
+                                if (counters[10] == 5) {
+                                    counters[10] = 6;
+                                    startBattle(7);
+                                }
+                                break;
+                            }
+                            if (actionIndex == 3) {
+                                enterState(13, 0);
+                                if (counters[10] == 2) {
+                                    counters[10] = 3;
+                                }
+                                break;
+                            }
+                            if (actionIndex == 0) {
+                                enterState(18, 0);
+                                break;
+                            }
+                            if (actionIndex == 1) {
+                                enterState(19, 0);
+                                break;
+                            }
+                            if (actionIndex == 2) {
+                                enterState(20, 0);
+                                break;
+                            }
+                            if (actionIndex == 4) {
+                                enterState(22, 0);
+                            }
+                            break;
+                        case 13: {
+                            // Cursor moves between the seven entries: row = entry, column = key direction.
+                            byte[][] moves = {{-1, 1, -1, 1}, {0, 2, 0, -1}, {1, 3, 3, -1}, {2, 4, -1, 2},
+                                    {3, 5, -1, -1}, {4, 6, -1, -1}, {5, -1, -1, -1}};
+                            switch (key) {
+                                case 0:
+                                case 1:
+                                case 2:
+                                case 3:
+                                    // A -1 cell means the cursor does not move in that direction.
+                                    // No cell holds a value of 7 or more.
+                                    if (moves[branchIndex][key] != -1) {
+                                        branchIndex = moves[branchIndex][key];
+                                        if (branchIndex >= 7) {
+                                            branchIndex--;
+                                        }
+                                    }
+                                    break;
+                                case 4:
+                                case 5:
+                                    // Entries below counters[1] are open; e.g. counters[1] = 3
+                                    // allows entries 0 to 2, and any other entry queues event 39.
+                                    if (counters[1] > branchIndex) {
+                                        enterState(14, 0);
+                                    } else {
+                                        queueEvent(39);
+                                    }
+                                    if (branchIndex == 0 && counters[10] == 3) {
+                                        counters[10] = 4;
+                                    }
+                                    break;
+                                case 6:
+                                case 7:
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        }
+                        case 14:
+                            // pendingAction equals key here, because only state 17 changes the
+                            // key.
+                            handleInput(pendingAction);
+                            break;
+                        case 15:
+                            switch (key) {
+                                case 0: // UP
+                                    pageIndex = pageIndex == 0 ? 0 : (byte) (pageIndex - 1);
+                                    // The cursor ranges from 0 up to and including
+                                    // stepTable[0][hitTimer]. Moving up past the top of the window
+                                    // scrolls it back one row, and reaching 0 resets the scroll.
+                                    if (pageIndex <= GameData.stepTable[0][hitTimer] - visibleRows) {
+                                        pageCount--;
+                                    }
+                                    if (pageIndex == 0) {
+                                        pageCount = 0;
+                                    }
+                                    break;
+                                case 1: // DOWN
+                                    pageIndex = pageIndex == GameData.stepTable[0][hitTimer]
+                                            ? GameData.stepTable[0][hitTimer] : (byte) (pageIndex + 1);
+                                    // DOWN keeps the cursor inside a window of visibleRows rows;
+                                    // e.g. visibleRows 5 and pageIndex 7 give pageCount 3, showing
+                                    // rows 3 to 7.
+                                    if (pageIndex >= visibleRows) {
+                                        pageCount = (byte) (pageIndex - visibleRows + 1);
+                                    }
+                                    break;
+                                case 2: // LEFT
+                                    // Pages cycle through 1 to 6. Changing page resets both the
+                                    // cursor and the scroll, because the entry count differs per
+                                    // page.
+                                    hitTimer = hitTimer == 1 ? 6 : (byte) (hitTimer - 1);
+                                    pageIndex = 0;
+                                    pageCount = 0;
+                                    break;
+                                case 3: // RIGHT
+                                    hitTimer = hitTimer == 6 ? 1 : (byte) (hitTimer + 1);
+                                    pageIndex = 0;
+                                    pageCount = 0;
+                                    break;
+                                case 4:
+                                case 5: {
+                                    // stepTable[1][hitTimer] is the page's first entry.
+                                    // eventScripts holds four shorts per entry, so entry 3 starts
+                                    // at eventScripts[12], and only a first short of 1 lets the
+                                    // stage switch.
+                                    int stepIndex = GameData.stepTable[1][hitTimer] + pageIndex;
+                                    if (eventScripts[stepIndex << 2] == 1) {
+                                        // Form 7 has bagStep reset before the stage changes.
+                                        if (player.hp == 7) {
+                                            bagStep = 0;
+                                        }
+                                        // The stage is switched first, and the position is then
+                                        // loaded from stats and eventScripts.
+                                        changeStage(stepIndex, true);
+                                        player.loadPosition(stats, eventScripts);
+                                        queueEvent(0);
+                                        break;
+                                    }
+                                    queueEvent(1);
+                                    break;
+                                }
+                                case 6:
+                                case 7:
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                case 14:
+                                    if (actionPending) {
+                                        upgradeRecord(GameData.stepTable[1][hitTimer] + pageIndex, 0);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 17:
+                            // While animState[0] is 8, every key becomes -1, so the shop ignores
+                            // input.
+                            if (animState[0] == 8) {
+                                key = -1;
+                            }
+                            switch (key) {
+                                case 0: // UP
+                                    if (animStep == 0) {
+                                        buyIndex = buyIndex == 0 ? 0 : (byte) (buyIndex - 1);
+                                        // buyCount is a scroll offset that is never positive, over
+                                        // a three-row window. E.g. with buyTotal 8, moving down to
+                                        // buyIndex 5 brings buyCount to -3, showing rows 3 to 5.
+                                        if (buyIndex < buyTotal - 3 && buyCount < 0 && buyIndex + buyCount < 0) {
+                                            buyCount++;
+                                        }
+                                    }
+                                    break;
+                                case 1: // DOWN
+                                    if (animStep == 0) {
+                                        buyIndex = buyIndex == buyTotal - 1 ? (byte) (buyTotal - 1) : (byte) (buyIndex + 1);
+                                        if (buyIndex > 2 && -buyCount < buyTotal - 3 && buyIndex + buyCount > 2) {
+                                            buyCount--;
+                                        }
+                                    }
+                                    break;
+                                case 4:
+                                case 5:
+                                    if (animStep == 0) {
+                                        // dataShort5 holds levelCount shorts per item. Field 2
+                                        // names a stats slot that must reach the minimum in field
+                                        // 3, and -1 means there is no requirement. Otherwise event
+                                        // 6 is queued.
+                                        if (GameData.dataShort5[buyIndex * GameData.levelCount + 2] != -1
+                                                && stats[GameData.dataShort5[buyIndex * GameData.levelCount + 2]]
+                                                < GameData.dataShort5[buyIndex * GameData.levelCount + 3]) {
+                                            queueEvent(6);
+                                            break;
+                                        }
+                                        // Too little money opens state 35 at page 2.
+                                        // actionPending2 makes closing that page leave state 35,
+                                        // so it does not fall back to returnState.
+                                        if (stats[13] < getItemPrice(buyIndex)) {
+                                            enterState(35, 0);
+                                            returnMode = 2;
+                                            actionPending2 = true;
+                                            break;
+                                        }
+                                        // A field 6 of 1 switches to quantity mode. buyPrice
+                                        // is the largest affordable count by integer division;
+                                        // e.g. 1000 money at price 300 gives 3.
+                                        if (GameData.dataShort5[buyIndex * GameData.levelCount + 6] == 1) {
+                                            animStep = 1;
+                                            buyPrice = stats[13] / getItemPrice(buyIndex);
+                                            animFrame2 = 1;
+                                            break;
+                                        }
+                                        // An id divided by 100 equal to 1 means 100 to 199. Those
+                                        // items are slot entries numbered id - 100 and are handled
+                                        // separately from effects.
+                                        if (GameData.dataShort5[buyIndex * GameData.levelCount] / 100 == 1) {
+                                            // Shift binds looser than minus, so this reads (id -
+                                            // 100) << 2; e.g. id 103 checks eventScripts[13],
+                                            // entry 3 at four shorts per entry plus one, against
+                                            // itemValues[3 * mapCount + 5]. The purchase goes
+                                            // through only while that count is below the cap;
+                                            // otherwise event 68 is queued and nothing is charged.
+                                            if (eventScripts[(GameData.dataShort5[buyIndex * GameData.levelCount] - 100 << 2) + 1]
+                                                    < GameData.itemValues[(GameData.dataShort5[buyIndex * GameData.levelCount] - 100)
+                                                    * GameData.mapCount + 5]) {
+                                                stats[13] -= getItemPrice(buyIndex);
+                                                upgradeRecord(GameData.dataShort5[buyIndex * GameData.levelCount] - 100, 0);
+                                                changeCharacter(GameData.dataShort5[buyIndex * GameData.levelCount] - 100);
+                                                queueEvent(8);
+                                                break;
+                                            }
+                                            queueEvent(68);
+                                            break;
+                                        }
+                                        stats[13] -= getItemPrice(buyIndex);
+                                        addEffect(1, GameData.dataShort5[buyIndex * GameData.levelCount]);
+                                        // Ids 6 to 9 also count up stats[33] to stats[36].
+                                        if (GameData.dataShort5[buyIndex * GameData.levelCount] >= 6
+                                                && GameData.dataShort5[buyIndex * GameData.levelCount] <= 9) {
+                                            stats[GameData.dataShort5[buyIndex * GameData.levelCount] + 27]++;
+                                        }
+                                        queueEvent(8);
+                                        break;
+                                    }
+                                    if (animStep == 1) {
+                                        // In quantity mode, the whole amount is charged at once as
+                                        // price times the chosen count.
+                                        stats[13] -= getItemPrice(buyIndex) * animFrame2;
+                                        if (buyStack[buyIndex] / 100 != 1) {
+                                            addEffect(animFrame2, buyStack[buyIndex]);
+                                            queueEvent(8);
+                                        }
+                                        animStep = 0;
+                                    }
+                                    break;
+                                case 6:
+                                case 7:
+                                    // Back in quantity mode only leaves quantity mode. It takes a
+                                    // second back to leave the shop.
+                                    if (animStep == 0) {
+                                        enterState(actionTable[coinCount], -1);
+                                        break;
+                                    }
+                                    animStep = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 18:
+                            switch (key) {
+                                case 0: // UP
+                                    direction = (byte) (direction != 0 ? direction - 1 : 0);
+                                    if (direction < listLength - 2 && lootZ < 0) {
+                                        lootZ++;
+                                    }
+                                    break;
+                                case 1: // DOWN
+                                    // The cursor may equal listLength, so rows run from 0 to
+                                    // listLength inclusive.
+                                    direction = (byte) (direction != listLength ? direction + 1 : (int) listLength);
+                                    if (direction > 2 && -lootZ < listLength - 2) {
+                                        lootZ--;
+                                    }
+                                    break;
+                                case 2: // LEFT
+                                    // animFrameMax is the column, 0 to 2. LEFT from column 0 wraps
+                                    // to column 2 of the previous row, and RIGHT from column 2
+                                    // wraps to column 0 of the next row, moving the scroll with
+                                    // the row.
+                                    if (animFrameMax == 0) {
+                                        if (direction > 0) {
+                                            animFrameMax = 2;
+                                        }
+                                        if (direction > 1 && direction < listLength) {
+                                            lootZ++;
+                                        }
+                                        direction = (byte) (direction != 0 ? direction - 1 : 0);
+                                        break;
+                                    }
+                                    animFrameMax--;
+                                    break;
+                                case 3: // RIGHT
+                                    if (animFrameMax == 2) {
+                                        if (direction < listLength) {
+                                            animFrameMax = 0;
+                                        }
+                                        direction = (byte) (direction != listLength ? direction + 1 : (int) listLength);
+                                        if (direction > 1 && direction < listLength) {
+                                            lootZ--;
+                                        }
+                                        break;
+                                    }
+                                    animFrameMax++;
+                                    break;
+                                case 4:
+                                case 5:
+                                    // Each row holds three effects; e.g. row 2, column 1 applies
+                                    // effect 7.
+                                    applyEffect(direction * 3 + animFrameMax);
+                                    break;
+                                case 6:
+                                case 7:
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 19:
+                            switch (key) {
+                                case 0: // UP
+                                    // Four entries, 0 to 3, with wrap-around.
+                                    busy = busy == 0 ? 3 : (byte) (busy - 1);
+                                    break;
+                                case 1: // DOWN
+                                    busy = busy == 3 ? 0 : (byte) (busy + 1);
+                                    break;
+                                case 6:
+                                case 7:
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                case 14:
+                                    if (actionPending) {
+                                        // busy 0 to 3 maps to entries 29 to 32.
+                                        raiseStat(29 + busy, 100);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 20: {
+                            byte rowCount;
+                            // The cast to byte wraps above 127 rows, and a negative result is
+                            // treated as zero rows. dataShort7 holds five shorts per row.
+                            if ((rowCount = (byte) (GameData.dataShort7.length / 5)) < 0) {
+                                rowCount = 0;
+                            }
+                            switch (key) {
+                                case 0: // UP
+                                    if (optionB == 0) {
+                                        effectData = effectData == 0 ? 0 : (byte) (effectData - 1);
+                                        if (effectData < rowCount - 2 && optionA < 0) {
+                                            optionA++;
+                                        }
+                                    }
+                                    break;
+                                case 1: // DOWN
+                                    if (optionB == 0) {
+                                        effectData = effectData == rowCount - 1 ? (byte) (rowCount - 1) : (byte) (effectData + 1);
+                                        if (effectData > 1 && -optionA < rowCount - 2) {
+                                            optionA--;
+                                        }
+                                    }
+                                    break;
+                                case 6:
+                                case 7:
+                                    if (optionB == 0) {
+                                        enterState(actionTable[coinCount], -1);
+                                        break;
+                                    }
+                                    optionB = 1;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        }
+                        case 21:
+                            if (key == 4 || key == 5) {
+                                // Only one Counter can be active. Accepting an item creates it,
+                                // removes the item from the block's queue and resets the cursor;
+                                // while one exists, event 30 is queued instead.
+                                byte itemId = enemies2[stageIndex].inputQueue[scrollOffset];
+                                if (scene == null) {
+                                    scene = new Counter();
+                                    scene.load(itemId);
+                                    queueEvent(29);
+                                    enemies2[stageIndex].dequeue((byte) scrollOffset);
+                                    scrollOffset = 0;
+                                    nextState = 0;
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                }
+                                queueEvent(30);
+                                break;
+                            }
+                            if (key == 6 || key == 7) {
+                                enterState(actionTable[coinCount], -1);
+                            }
+                            break;
+                        case 22:
+                            switch (key) {
+                                case 5:
+                                    // Key 5 discards the active Counter and queues event 32; with
+                                    // none active it does nothing.
+                                    if (scene != null) {
+                                        scene = null;
+                                        queueEvent(32);
+                                    }
+                                    break;
+                                case 6:
+                                case 7:
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 23:
+                            // paused is a yes/no prompt raised by entry 4 below. Key 5 confirms
+                            // into state 4, key 6 cancels, and all other keys are ignored.
+                            if (paused) {
+                                if (key == 5) {
+                                    enterState(4, 0);
+                                    paused = false;
+                                    break;
+                                }
+                                if (key == 6) {
+                                    paused = false;
+                                }
+                                break;
+                            }
+                            switch (key) {
+                                case 0:
+                                case 2:
+                                    // Entry 0 can be reached only when counters2[0] is 1;
+                                    // otherwise the cursor wraps over entries 1 to 4.
+                                    if (counters2[0] == 1) {
+                                        returnX = returnX == 0 ? 4 : (byte) (returnX - 1);
+                                        break;
+                                    }
+                                    returnX = returnX == 1 ? 4 : (byte) (returnX - 1);
+                                    break;
+                                case 1:
+                                case 3:
+                                    if (counters2[0] == 1) {
+                                        returnX = returnX == 4 ? 0 : (byte) (returnX + 1);
+                                        break;
+                                    }
+                                    returnX = returnX == 4 ? 1 : (byte) (returnX + 1);
+                                    break;
+                                case 4:
+                                case 5:
+                                    if (returnX == 0) {
+                                        enterState(35, 0);
+                                        // Entry 0 opens state 35 on page 7, the choice list.
+                                        returnMode = 7;
+                                        break;
+                                    }
+                                    if (returnX == 1) {
+                                        enterState(actionTable[coinCount], -1);
+                                        break;
+                                    }
+                                    if (returnX == 3) {
+                                        enterState(10, 0);
+                                        break;
+                                    }
+                                    if (returnX == 2) {
+                                        enterState(9, 0);
+                                        break;
+                                    }
+                                    if (returnX == 4) {
+                                        paused = true;
+                                        counters[10] = 0;
+                                    }
+                                    break;
+                                case 6:
+                                case 7:
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 24:
+                            switch (key) {
+                                case 4:
+                                case 5:
+                                    initSkills();
+                                    enterState(2, 0);
+                                    dirtyFlag = true;
+                                    saveFlags();
+                                    break;
+                                case 6:
+                                case 7:
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 25:
+                            // Key 12 must be pressed twice. The first press sets bonus to 1; the
+                            // second sets stats2[1] and starts timer 7000 + enemyId (e.g.
+                            // 7003 for chapter 3) before leaving.
+                            if (key == 12) {
+                                if (bonus == 0) {
+                                    bonus = 1;
+                                    break;
+                                }
+                                if (bonus == 1) {
+                                    stats2[1] = 2;
+                                    allocTimer(7000 + enemyId, 0);
+                                    enterState(actionTable[coinCount], -1);
+                                }
+                            }
+                            break;
+                        case 26:
+                            switch (key) {
+                                case 0: // UP
+                                    scrollOffset = scrollOffset == 0 ? 0 : scrollOffset - 1;
+                                    if (scrollOffset < enemies2[stageIndex].queueLength - 2 && nextState < 0) {
+                                        nextState++;
+                                    }
+                                    break;
+                                case 1: // DOWN
+                                    scrollOffset = scrollOffset == enemies2[stageIndex].queueLength - 1
+                                            ? enemies2[stageIndex].queueLength - 1 : scrollOffset + 1;
+                                    if (scrollOffset > 1 && -nextState < enemies2[stageIndex].queueLength - 2) {
+                                        nextState--;
+                                    }
+                                    break;
+                                case 4:
+                                case 5:
+                                    // With a Counter active, an item whose state is 1 is refused
+                                    // with event 31.
+                                    if (scene != null && getItemState(enemies2[stageIndex].inputQueue[scrollOffset]) == 1) {
+                                        queueEvent(31);
+                                        break;
+                                    }
+                                    // The active Counter completes only when its typeIndex matches
+                                    // the selected item and its state is 2.
+                                    if (scene != null && scene.typeIndex == enemies2[stageIndex].inputQueue[scrollOffset]
+                                            && scene.state == 2) {
+                                        int typeIndex = scene.typeIndex;
+                                        int word = 0;
+                                        int bit;
+                                        if (typeIndex >= 32) {
+                                            bit = typeIndex;
+                                        } else {
+                                            bit = typeIndex - 32;
+                                            word = 1;
+                                        }
+                                        seenBits[word] |= 1 << bit;
+                                        if (scene.mode == 0) {
+                                            addCooldown(scene.threshold, scene.startValue);
+                                        }
+                                        // dataShort6 holds 21 shorts per type. Field 11 is added
+                                        // to stats[13], and field 12 to stats[4] raised by
+                                        // stats[28] percent with integer division; e.g. base 50
+                                        // with 20 percent gives 50 + 1000 / 100 = 60.
+                                        short reward = GameData.dataShort6[scene.typeIndex * 21 + 11];
+                                        stats[13] += reward;
+                                        int experience = GameData.dataShort6[scene.typeIndex * 21 + 12]
+                                                + GameData.dataShort6[scene.typeIndex * 21 + 12] * stats[28] / 100;
+                                        stats[4] += experience;
+                                        // Fields 13 and 14 give a stat and an amount, skipped when
+                                        // field 14 is -1; field 15 gives a slot, skipped when -1.
+                                        if (GameData.dataShort6[scene.typeIndex * 21 + 14] != -1) {
+                                            raiseStat(GameData.dataShort6[scene.typeIndex * 21 + 13],
+                                                    GameData.dataShort6[scene.typeIndex * 21 + 14]);
+                                        }
+                                        if (GameData.dataShort6[scene.typeIndex * 21 + 15] != -1) {
+                                            upgradeRecord(GameData.dataShort6[scene.typeIndex * 21 + 15], 0);
+                                        }
+                                        queueEvent(37);
+                                        // The Counter is cleared before the block is refreshed. If
+                                        // the block has no items left, the screen is left.
+                                        scene = null;
+                                        refreshBlock(stageIndex);
+                                        if (enemies2[stageIndex].queueLength == 0) {
+                                            enterState(actionTable[coinCount], -1);
+                                        }
+                                        scrollOffset = 0;
+                                        nextState = 0;
+                                        // counters[15] counts completed Counters.
+                                        counters[15]++;
+                                        break;
+                                    }
+                                    enterState(21, 1);
+                                    break;
+                                case 6:
+                                case 7:
+                                    scrollOffset = 0;
+                                    nextState = 0;
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 27:
+                            switch (key) {
+                                case 4:
+                                case 5:
+                                    // The increase is clamped to maxValue; e.g. with a cap of
+                                    // 2000, a value of 1800 stops at 2000. At the cap, event 36 is
+                                    // queued and nothing is charged.
+                                    if (stats[29 + cursorX] < GameData.maxValue) {
+                                        if (stats[13] < 3000) {
+                                            enterState(35, 0);
+                                            returnMode = 2;
+                                            actionPending2 = true;
+                                            break;
+                                        }
+                                        stats[13] -= 5000;
+                                        stats[29 + cursorX] += 500;
+                                        if (stats[29 + cursorX] > GameData.maxValue) {
+                                            stats[29 + cursorX] = GameData.maxValue;
+                                        }
+                                        queueEvent(35);
+                                        break;
+                                    }
+                                    queueEvent(36);
+                                    break;
+                                case 6:
+                                case 7:
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 31: {
+                            // Highest selectable value for each step of the boxing setup.
+                            byte[] limits = {0, 2, 3, 0, 3, 4};
+                            switch (key) {
+                                case 0:
+                                case 2:
+                                    slotFlags[idleTicks] = slotFlags[idleTicks] == 0
+                                            ? 0 : (byte) (slotFlags[idleTicks] - 1);
+                                    // lastTick scrolls step 5's list (values 0 to 4) and stays
+                                    // between -2 and 0.
+                                    if (idleTicks == 5 && slotFlags[idleTicks] + lastTick < 1 && lastTick < 0) {
+                                        lastTick++;
+                                    }
+                                    break;
+                                case 1:
+                                case 3:
+                                    slotFlags[idleTicks] = slotFlags[idleTicks] == limits[idleTicks]
+                                            ? limits[idleTicks] : (byte) (slotFlags[idleTicks] + 1);
+                                    if (idleTicks == 5 && slotFlags[idleTicks] + lastTick > 1 && -lastTick < 2) {
+                                        lastTick--;
+                                    }
+                                    break;
+                                case 4:
+                                case 5:
+                                    if (idleTicks == 0) {
+                                        idleTicks = 1;
+                                        break;
+                                    }
+                                    // At step 1, choice 0, 1 or 2 jumps to step 2, 3 or 4; back
+                                    // returns from steps 2 to 4 to step 1, and from step 5 to step
+                                    // 2.
+                                    if (idleTicks == 1) {
+                                        if (slotFlags[idleTicks] == 0) {
+                                            idleTicks = 2;
+                                            break;
+                                        }
+                                        if (slotFlags[idleTicks] == 1) {
+                                            idleTicks = 3;
+                                            break;
+                                        }
+                                        if (slotFlags[idleTicks] == 2) {
+                                            idleTicks = 4;
+                                        }
+                                        break;
+                                    }
+                                    if (idleTicks == 2) {
+                                        // Cost is a byte from dataBytes7 times 100; e.g. a byte of
+                                        // 5 costs 500.
+                                        int cost = GameData.dataBytes7[4 + slotFlags[idleTicks]] * 100;
+                                        if (stats[13] >= cost) {
+                                            // Any level above 0 needs the level below it unlocked;
+                                            // otherwise event 54 is queued and nothing is charged.
+                                            if (slotFlags[idleTicks] != 0 && !isFlagSet(slotFlags[idleTicks] - 1, -1)) {
+                                                queueEvent(54);
+                                                break;
+                                            }
+                                            stats[13] -= cost;
+                                            gridCol = slotFlags[idleTicks];
+                                            // Both tables are loaded per level; e.g. level 2 reads
+                                            // "/data/boxingBingLv2.data" and
+                                            // "/data/boxingResLv2.data".
+                                            GameData.dataShortGrid8 = rng.loadShortMatrix("/data/boxingBingLv" + gridCol + ".data");
+                                            GameData.dataShortGrid9 = rng.loadShortMatrix("/data/boxingResLv" + gridCol + ".data");
+                                            idleTicks = 5;
+                                            break;
+                                        }
+                                        enterState(35, 0);
+                                        returnMode = 2;
+                                        actionPending2 = true;
+                                        break;
+                                    }
+                                    if (idleTicks == 5) {
+                                        subIndex = slotFlags[idleTicks];
+                                        currentOrder = 0;
+                                        // Life, health and weapon are read before player.restart() runs
+                                        // and before the stage changes, so the values kept are the
+                                        // ones from before the fight.
+                                        returnHp = player.attackTimer;
+                                        returnY = player.health;
+                                        paramIndex = player.money;
+                                        player.restart();
+                                        // dataBytes7 is read as rows of four bytes: row 2 + chosen
+                                        // opponent, column gridCol. E.g. choice 1 at level 2
+                                        // gives index (3 << 2) + 2 = 14.
+                                        changeStage(GameData.dataBytes7[(2 + subIndex << 2) + gridCol], true);
+                                        player.loadPosition(stats, eventScripts);
+                                        enterState(32, 0);
+                                    }
+                                    break;
+                                case 6:
+                                case 7:
+                                    if (idleTicks == 0) {
+                                        enterState(actionTable[coinCount], -1);
+                                        break;
+                                    }
+                                    if (idleTicks == 1) {
+                                        idleTicks = 0;
+                                        break;
+                                    }
+                                    if (idleTicks >= 2 && idleTicks <= 4) {
+                                        idleTicks = 1;
+                                        break;
+                                    }
+                                    if (idleTicks == 5) {
+                                        idleTicks = 2;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        }
+                        case 34:
+                            // Any key runs a turn unless scrollIndex is 3.
+                            if (scrollIndex != 3) {
+                                updateTurn();
+                            }
+                            break;
+                        case 35:
+                            // In state 35, returnMode picks the page: 0 to 4 are offers, 6 is the
+                            // opened offer dialog and 7 is the choice list.
+                            switch (returnMode) {
+                                case 0:
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 4:
+                                    if (key == 5) {
+                                        // The offer number is kept in boxingState, because
+                                        // returnMode is overwritten with page 6.
+                                        int offer = returnMode;
+                                        hintState = 1;
+                                        returnMode = 6;
+                                        boxingState = offer;
+                                        dialog3.queue(poInfo[offer], longLabels[offer], null);
+                                        break;
+                                    }
+                                    if (key != 6 && key != 7) {
+                                        break;
+                                    }
+                                    if (returnMode == 4) {
+                                        confirmed = false;
+                                    }
+                                    // With actionPending2 set, back leaves state 35. Page 0
+                                    // alternates startBattle 24 and 25 on successive exits through
+                                    // toggleState; without actionPending2, back returns to
+                                    // returnState.
+                                    if (actionPending2) {
+                                        if (returnMode == 0 && toggleState == 0) {
+                                            startBattle(24);
+                                            toggleState = 1;
+                                        } else if (returnMode == 0 && toggleState == 1) {
+                                            startBattle(25);
+                                            toggleState = 0;
+                                        }
+                                        enterState(actionTable[coinCount], -1);
+                                        break;
+                                    }
+                                    returnMode = returnState;
+                                    break;
+                                case 6:
+                                    // hintState 3 is the only state where back leaves the dialog;
+                                    // closing offer 0 that way also applies action 10. hintState
+                                    // 2 only returns to the offer page.
+                                    if (hintState == 3) {
+                                        if (key == 6) {
+                                            if (actionPending2) {
+                                                enterState(actionTable[coinCount], -1);
+                                                if (boxingState == 0) {
+                                                    startBattle(10);
+                                                }
+                                            } else {
+                                                returnMode = returnState;
+                                            }
+                                            hintState = 0;
+                                        }
+                                        break;
+                                    }
+                                    if (hintState == 2 && key == 6) {
+                                        returnMode = boxingState;
+                                    }
+                                    break;
+                                case 7: {
+                                    // Cursor rows 0 to 2 open pages 2, 3 and 1. Page 1 is refused
+                                    // while counters2[1] is 1.
+                                    int[] choices = {2, 3, 1};
+                                    if (key == 0) {
+                                        selectionIndex = selectionIndex == 0 ? choices.length - 1 : selectionIndex - 1;
+                                        break;
+                                    }
+                                    if (key == 1) {
+                                        selectionIndex = selectionIndex == choices.length - 1 ? 0 : selectionIndex + 1;
+                                        break;
+                                    }
+                                    if (key != 5 && key != 4) {
+                                        if (key == 6) {
+                                            enterState(actionTable[coinCount], -1);
+                                            selectionIndex = 0;
+                                        }
+                                        break;
+                                    }
+                                    if (choices[selectionIndex] == 1 && counters2[1] == 1) {
+                                        break;
+                                    }
+                                    // Clearing actionPending2 and setting returnState to 7 makes
+                                    // back from the opened page return to this list instead of
+                                    // leaving the screen.
+                                    actionPending2 = false;
+                                    returnMode = choices[selectionIndex];
+                                    returnState = 7;
+                                    selectionIndex = 0;
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 37:
+                            if (key == 4) {
+                                // Leaving to any state but 38 restarts the music when volume is
+                                // nonzero.
+                                if (actionTable[coinCount] != 38) {
+                                    dying = false;
+                                    if (volumeLevel != 0) {
+                                        paused2 = true;
+                                        startMusic();
+                                    }
+                                    enterState(actionTable[coinCount], -1);
+                                    break;
+                                }
+                                enterState(actionTable[coinCount], -1);
+                            }
+                            break;
+                        case 38:
+                            // loadedState wraps over 0 to 2. Keys 8, 15 and 9 jump directly to an
+                            // entry, and any change resets score to 0.
+                            if (key == 8) {
+                                score = 0;
+                                loadedState = 0;
+                            }
+                            if (key == 15) {
+                                score = 0;
+                                loadedState = 1;
+                            }
+                            if (key == 9) {
+                                score = 0;
+                                loadedState = 2;
+                            }
+                            if (key == 2 || key == 0 || key == 16) {
+                                score = 0;
+                                loadedState--;
+                                if (loadedState < 0) {
+                                    loadedState = 2;
+                                }
+                            }
+                            if (key == 3 || key == 1 || key == 17 || key == 10 || key == 18 || key == 11 || key == 12
+                                    || key == 14 || key == 13) {
+                                score = 0;
+                                loadedState++;
+                                if (loadedState > 2) {
+                                    loadedState = 0;
+                                }
+                            }
+                            // Back returns to the menu in state 8 and restarts the music if the
+                            // volume is nonzero. Keys 4 and 5 open the entry selected by
+                            // loadedState.
+                            if (key == 6) {
+                                if (volumeLevel != 0) {
+                                    paused2 = true;
+                                    startMusic();
+                                }
+                                enterState(8, 1);
+                            }
+                            if (key != 5 && key != 4) {
+                                break;
+                            }
+                            gameCanvas.openGameUrl(loadedState);
+                            break;
+                        case 39:
+                            if (key == 5) {
+                                gameCanvas.openGameUrl(loadedState);
+                            }
+                            if (key == 6) {
+                                gameCanvas.pause();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        // tick() runs on every call, even when inactive or when input was swallowed above.
+        tick();
+        stats2[16]++;
+        // The counter stays within 0 to 10000 and wraps to 0 instead of growing without bound.
+        if (stats2[16] > 10000) {
+            stats2[16] = 0;
+        }
+    }
+
+
+    /**
+     * Advances one frame: the update for the current state, then shared timers, sounds, overlays,
+     * music and palette.
+     */
+    private void tick() {
+        // The whole tick is skipped while ammoType is above 0 or delayTicks is 0 or more.
+        if (ammoType <= 0 && delayTicks < 0) {
+            // While cooldown2 runs, the timer and mana are refilled every tick.
+            if (cooldown2 != 0) {
+                cooldown2--;
+                player.attackTimer = player.attackDuration;
+                player.health = player.maxHealth;
+            }
+            score++;
+            // Wraps the frame counter so it stays within 0–99999.
+            if (score > 99999) {
+                score = 0;
+            }
+            switch (coinCount) {
+                case 0:
+                    sheetValue++;
+                    // The splash holds for 61 ticks.
+                    if (sheetValue > 60) {
+                        enterState(6, 1);
+                    }
+                    break;
+                case 1: {
+                    stats2[17]++;
+                    short[] resources = {300, 0, 1, 13, 19, 20, 22, 21, 23, 24, 25, 71, 73, 74, 75, 76, 400, 402, 128,
+                            130, 131, 132, 133, 200, 201, 202, 203};
+                    cutsceneLength = (byte) resources.length;
+                    // One resource is loaded per tick, so the loading screen can redraw between
+                    // loads.
+                    if (cutsceneStep < cutsceneLength) {
+                        loadResource(resources[cutsceneStep]);
+                        cutsceneStep++;
+                        break;
+                    }
+                    stats2[17] = 0;
+                    cutsceneStep = 0;
+                    cutsceneLength = 100;
+                    enterState(7, 1);
+                    break;
+                }
+                case 2:
+                    stats2[17]++;
+                    // cutsceneLength is not set in this state; it must be set before entering and must
+                    // not exceed currentSheet.length.
+                    if (cutsceneStep < cutsceneLength) {
+                        if (cutsceneStep == 0) {
+                            gameCanvas.releaseImages(0, 1);
+                        }
+                        loadResource(currentSheet[cutsceneStep]);
+                        cutsceneStep++;
+                        break;
+                    }
+                    resetLevel();
+                    cutsceneStep = 0;
+                    cutsceneLength = 100;
+                    enterState(5, 1);
+                    break;
+                case 3: {
+                    stats2[17]++;
+                    short[] nextResources = GameData.objectLayer[stats2[5]];
+                    // For room set 0, counters[2] picks a replacement list: 16 when it is 2, 17
+                    // when it is 0.
+                    if (counters[2] == 2) {
+                        if (stats2[5] == 0) {
+                            nextResources = GameData.objectLayer[16];
+                        }
+                    } else if (counters[2] == 0 && stats2[5] == 0) {
+                        nextResources = GameData.objectLayer[17];
+                    }
+                    // unload the old room's resources first, then load the new ones
+                    int oldCount = currentSheet.length;
+                    // cutsceneLength is a byte, so the old and new resource counts together must stay
+                    // within 127.
+                    cutsceneLength = (byte) oldCount;
+                    cutsceneLength += nextResources.length;
+                    if (cutsceneStep < cutsceneLength) {
+                        if (cutsceneStep < oldCount) {
+                            dispatchCode(currentSheet[cutsceneStep]);
+                        } else {
+                            loadResource(nextResources[cutsceneStep - oldCount]);
+                        }
+                        cutsceneStep++;
+                        break;
+                    }
+                    stats2[2] = stats2[5];
+                    stats2[3] = stats2[6];
+                    stats2[4] = stats2[7];
+                    // stats2[25] at 1 sends the player to room set 1, room 0, door 0, and
+                    // overrides the door position with a fixed spot below.
+                    if (stats2[25] == 1) {
+                        stats2[2] = 1;
+                        stats2[3] = 0;
+                        stats2[4] = 0;
+                    }
+                    // place the player at the entry door of the new room
+                    switch (GameData.itemLayer[stats2[3]][stats2[4] << 3]) {
+                        case 0:
+                            player.x = GameData.itemLayer[stats2[3]][(stats2[4] << 3) + 1];
+                            player.y = floorTop;
+                            break;
+                        case 1:
+                            player.x = GameData.itemLayer[stats2[3]][(stats2[4] << 3) + 1];
+                            player.y = bottomY;
+                            break;
+                        case 2:
+                            player.x = floorLeft;
+                            player.y = GameData.itemLayer[stats2[3]][(stats2[4] << 3) + 1];
+                            break;
+                        case 3:
+                            player.x = floorRight;
+                            player.y = GameData.itemLayer[stats2[3]][(stats2[4] << 3) + 1];
+                            break;
+                        default:
+                            break;
+                    }
+                    // A return point is recorded only from counters[4] 9 on, not for player type
+                    // 7, and only where the three-entry dataShort14 record starts at 0 or above.
+                    if (counters[4] >= 9 && player.hp != 7 && GameData.dataShort14[stats2[2] * 3] >= 0) {
+                        counters[16] = (short) stats2[2];
+                        counters[17] = GameData.dataShort14[stats2[2] * 3];
+                        counters[18] = GameData.dataShort14[stats2[2] * 3 + 1];
+                        counters[19] = GameData.dataShort14[stats2[2] * 3 + 2];
+                    }
+                    if (stats2[25] == 1) {
+                        player.x = 205;
+                        player.y = 266;
+                        player.facing = 1;
+                    }
+                    resetLevel();
+                    stats2[0] = 0;
+                    currentSheet = null;
+                    // Keeping the new list here lets the next room change or state 4 unload
+                    // exactly what was loaded.
+                    currentSheet = nextResources;
+                    cutsceneStep = 0;
+                    stats2[27] = 1;
+                    enterState(5, 0);
+                    break;
+                }
+                case 4:
+                    stats2[17]++;
+                    // One extra step beyond the unloads drives loadImageSet once before leaving.
+                    cutsceneLength = (byte) (currentSheet.length + 1);
+                    if (cutsceneStep < currentSheet.length) {
+                        dispatchCode(currentSheet[cutsceneStep]);
+                        cutsceneStep++;
+                        break;
+                    }
+                    if (cutsceneStep < cutsceneLength) {
+                        gameCanvas.loadImageSet(0);
+                        cutsceneStep++;
+                        break;
+                    }
+                    cutsceneStep = 0;
+                    enterState(8, 0);
+                    break;
+                case 5: {
+                    script: {
+                        if (stats2[0] == 0) {
+                            if (!finished) {
+                                handleKeys();
+                                updateEnemies();
+                            }
+                        } else if (stats2[0] == 1) {
+                            int scriptId = stats2[14];
+                            if (scriptId >= 0) {
+                                if (holdTime * 6 == GameData.dataShortGrid7[scriptId].length) {
+                                    if (scriptId == 25) {
+                                        enterState(4, 0);
+                                    } else if (scriptId == 1 && stats2[15] == 59) {
+                                        enterState(15, 0);
+                                    } else if (scriptId == 11 && stats2[15] == 26) {
+                                        if (coinCount == 5) {
+                                            stats2[19] = -GameData.dataShort11[stats2[3] * 5] + cursorX2 - 32;
+                                            stats2[20] = -GameData.dataShort11[stats2[3] * 5 + 1] + cursorY - 15;
+                                            enterState(36, 0);
+                                            pendingAction = -1;
+                                            stats2[21] = 0;
+                                            player.level = 0;
+                                            for (int index = 0; index < enemies.size(); index++) {
+                                                animation = (Boss) enemies.elementAt(index);
+                                                animation.level = 0;
+                                            }
+                                        }
+                                        setPhase(0);
+                                        break script;
+                                    }
+                                    stats2[0] = 0;
+                                    setPhase(0);
+                                } else if (camera.state == 1) {
+                                    break script;
+                                }
+                                // run every command of the current script line
+                                while (holdTime * 6 < GameData.dataShortGrid7[scriptId].length
+                                        && GameData.dataShortGrid7[scriptId][holdTime * 6] == stats2[15]) {
+                                    // Command 7 first arms stats2[31] at 15 and stops for this
+                                    // tick. While stats2[31] is 1–6 or above 8, every command
+                                    // waits, so the script resumes only at 7, 8, or at 0 and
+                                    // below.
+                                    if (stats2[1] == 0) {
+                                        if (GameData.dataShortGrid7[scriptId][holdTime * 6 + 1] == 7 && stats2[31] == 0) {
+                                            stats2[31] = 15;
+                                            break script;
+                                        }
+                                        if (stats2[31] < 7 && stats2[31] > 0 || stats2[31] > 8) {
+                                            break script;
+                                        }
+                                    }
+                                    runCommand(GameData.dataShortGrid7[scriptId][holdTime * 6 + 1],
+                                            GameData.dataShortGrid7[scriptId][holdTime * 6 + 2],
+                                            GameData.dataShortGrid7[scriptId][holdTime * 6 + 3],
+                                            GameData.dataShortGrid7[scriptId][holdTime * 6 + 4],
+                                            GameData.dataShortGrid7[scriptId][holdTime * 6 + 5]);
+                                    holdTime++;
+                                }
+                                if (holdTime * 6 < GameData.dataShortGrid7[scriptId].length
+                                        && GameData.dataShortGrid7[scriptId][holdTime * 6] != stats2[15]) {
+                                    stats2[15]++;
+                                }
+                            }
+                        } else if (stats2[0] == 3) {
+                            player.level = 0;
+                        }
+                    }
+                    updateEnemyStates();
+                    tickTimers();
+                    updateCombat();
+                    playerCheck: {
+                        // A row-15 inventory cell revives the player. Its column is the count, and
+                        // the cell is removed when the count reaches 0.
+                        if (player.attackTimer <= 0 && !player.dead) {
+                            // a revive item in the inventory saves the player
+                            for (int index = 0; index < effects2.size(); index++) {
+                                Cell cell = (Cell) effects2.elementAt(index);
+                                if (cell.row == 15) {
+                                    queueEvent(55);
+                                    player.restart();
+                                    cell.column--;
+                                    if (cell.column == 0) {
+                                        effects2.removeElementAt(index);
+                                    }
+                                    // Leaving playerCheck here also skips the enemy loop below, so
+                                    // defeated enemies are handled on the next tick.
+                                    break playerCheck;
+                                }
+                            }
+                            player.dead = true;
+                            player.setState(4);
+                        } else if (player.dead && player.attacking) {
+                            // The first finished death sends the game to state 4 and uses the
+                            // continue; the second ends the game through state 35, then state 4.
+                            if (confirmed) {
+                                actionPending2 = true;
+                                enterState(35, 0);
+                                returnMode = 4;
+                                break playerCheck;
+                            }
+                            enterState(4, 0);
+                            confirmed = true;
+                        }
+                        // Removing at index shifts the next enemy into this slot, so that one is
+                        // checked on the following tick.
+                        for (int index = 0; index < enemies.size(); index++) {
+                            animation = (Boss) enemies.elementAt(index);
+                            if (animation.dead && ((Sprite) animation).attacking) {
+                                // drop items around the defeated enemy, kept inside the room
+                                int dropType = animation.spawnIndex;
+                                int dropX = animation.x;
+                                int dropY = animation.y;
+                                int usedSpots = 0;
+                                // Keeps the whole 3×3 drop grid inside the room: with floorRight
+                                // 400 and an enemy at x 390, dropX becomes 370, so drops land
+                                // between 345 and 395.
+                                if (dropX + 25 > floorRight) {
+                                    dropX = floorRight - 30;
+                                } else if (dropX - 25 < floorLeft) {
+                                    dropX = floorLeft + 30;
+                                }
+                                if (dropY + 15 > bottomY) {
+                                    dropY = bottomY - 15;
+                                } else if (dropY - 15 < floorTop) {
+                                    dropY = floorTop + 15;
+                                }
+                                // After the first three bytes, a drop table is (chance, id) pairs.
+                                // A negative id marks an empty pair.
+                                for (int slot = 3; slot < levelData[dropType].length; slot += 2) {
+                                    byte dropId = levelData[dropType][slot + 1];
+                                    if (dropId >= 0) {
+                                        int roll = rng.randomInRange(0, 100);
+                                        byte chance = levelData[dropType][slot];
+                                        // stats[26] raises the chance by that percent: a chance of
+                                        // 20 with stats[26] at 50 becomes 20 + 10 = 30.
+                                        if (chance + chance * stats[26] / 100 > roll) {
+                                            byte spot;
+                                            // usedSpots marks the nine cells of a 3×3 grid. The
+                                            // first drop takes the centre (4); later drops re-roll
+                                            // until a free cell comes up. Column is spot % 3 and
+                                            // row is spot / 3, spaced 25 by 15.
+                                            for (spot = 4; (usedSpots & 1 << spot) > 0; spot = (byte) rng.randomInRange(0, 9)) {
+                                            }
+                                            short x = (short) (dropX + (spot % 3 - 1) * 25);
+                                            short y = (short) (dropY + (spot / 3 - 1) * 15);
+                                            // Ids 100–199 spawn item id - 100; since dropId is a
+                                            // byte, only items 0–27 are reachable. Other ids start
+                                            // effect 32.
+                                            if (dropId / 100 == 1) {
+                                                addEnemyGroup(dropId - 100, x, y, (byte) 0);
+                                            } else {
+                                                panel = new PathMover();
+                                                panel.start(32, dropId, x, y);
+                                                effects.addElement(panel);
+                                            }
+                                            usedSpots |= 1 << spot;
+                                        }
+                                    }
+                                }
+                                int gold;
+                                short rewardLevel = counters[1];
+                                if (rewardLevel == 0) {
+                                    gold = 0;
+                                } else {
+                                    // dataShort8 holds seven entries per room set, chosen by
+                                    // counters[1] from 1 to 7; level 0 pays nothing.
+                                    gold = GameData.dataShort8[stats2[2] * 7 + (rewardLevel - 1)];
+                                }
+                                if (animation.pathId > 22) {
+                                    gold *= 3;
+                                }
+                                int bonus = stats[28];
+                                if (player.hp == 1) {
+                                    bonus += stats[20];
+                                }
+                                // The bonus is a percent with truncation: 40 gold with a bonus of
+                                // 25 gives 40 + 10 = 50.
+                                int total = gold + gold * bonus / 100;
+                                if (total != 0) {
+                                    addCooldown(15, total);
+                                }
+                                stats[4] += total;
+                                if (index == level) {
+                                    level = -1;
+                                }
+                                if (index == targetIndex) {
+                                    targetIndex = -1;
+                                }
+                                // Player type 3 regains stats[23] per kill, capped at attackDuration.
+                                if (player.hp == 3) {
+                                    player.attackTimer += stats[23];
+                                    if (player.attackTimer > player.attackDuration) {
+                                        player.attackTimer = player.attackDuration;
+                                    }
+                                }
+                                allocTimer(5000 + animation.kindValue, 0);
+                                // A kill quest counts only matching species, and only for the
+                                // quest's player type unless initialValue is -1.
+                                if (scene != null && scene.active && scene.mode == 1
+                                        && (scene.initialValue == -1 || scene.initialValue == player.hp)
+                                        && scene.startValue == animation.kindValue) {
+                                    scene.elapsed++;
+                                }
+                                enemies.removeElementAt(index);
+                                if (enemies.isEmpty()) {
+                                    targetIndex = -1;
+                                    currentEvent = -1;
+                                    allocTimer(3000, 0);
+                                }
+                            } else if (animation.attackTimer < 0 && !animation.dead && animation.facing2 != 4) {
+                                animation.dead = true;
+                                animation.setState(11);
+                                ((Sprite) animation).attacking = false;
+                            }
+                        }
+                    }
+                    // look for a door the player is walking through
+                    int room = stats2[3];
+                    int pos = 0;
+                    short nextRoom;
+                    doorCheck: while (true) {
+                        if (pos >= GameData.itemLayer[room].length) {
+                            nextRoom = -1;
+                            break;
+                        }
+                        // This is set before the match test, so on a match it holds that door's
+                        // index for the 6000 + index event.
+                        stats2[4] = pos / 8;
+                        // Each door is eight shorts: [side, centre, half-width, target room,
+                        // target door, three values for stats2[5..7]]. Side 0 is top, 1
+                        // bottom, 2 left, 3 right, and the matching direction key must be held.
+                        switch (GameData.itemLayer[room][pos]) {
+                            case 0:
+                                if (isKeyHeld(0) && player.x > GameData.itemLayer[room][pos + 1] - GameData.itemLayer[room][pos + 2]
+                                        && player.x < GameData.itemLayer[room][pos + 1] + GameData.itemLayer[room][pos + 2]
+                                        && player.y <= floorTop) {
+                                    // A door leading back into its own room marks a full reload
+                                    // (-2) through state 3, using the destination in
+                                    // stats2[5..7].
+                                    if (stats2[3] == GameData.itemLayer[room][pos + 3]) {
+                                        stats2[5] = GameData.itemLayer[room][pos + 5];
+                                        stats2[6] = GameData.itemLayer[room][pos + 6];
+                                        stats2[7] = GameData.itemLayer[room][pos + 7];
+                                        nextRoom = -2;
+                                        break doorCheck;
+                                    }
+                                    // Otherwise the switch is immediate with no loading. The
+                                    // player appears on the opposite edge, at the target door's
+                                    // centre along it.
+                                    short targetRoom = GameData.itemLayer[room][pos + 3];
+                                    short targetDoor = GameData.itemLayer[room][pos + 4];
+                                    stats2[8] = GameData.itemLayer[targetRoom][(targetDoor << 3) + 1];
+                                    stats2[9] = bottomY;
+                                    nextRoom = targetRoom;
+                                    break doorCheck;
+                                }
+                                break;
+                            case 1:
+                                if (isKeyHeld(1) && player.x > GameData.itemLayer[room][pos + 1] - GameData.itemLayer[room][pos + 2]
+                                        && player.x < GameData.itemLayer[room][pos + 1] + GameData.itemLayer[room][pos + 2]
+                                        && player.y >= bottomY) {
+                                    if (stats2[3] == GameData.itemLayer[room][pos + 3]) {
+                                        stats2[5] = GameData.itemLayer[room][pos + 5];
+                                        stats2[6] = GameData.itemLayer[room][pos + 6];
+                                        stats2[7] = GameData.itemLayer[room][pos + 7];
+                                        nextRoom = -2;
+                                        break doorCheck;
+                                    }
+                                    short targetRoom = GameData.itemLayer[room][pos + 3];
+                                    short targetDoor = GameData.itemLayer[room][pos + 4];
+                                    stats2[8] = GameData.itemLayer[targetRoom][(targetDoor << 3) + 1];
+                                    stats2[9] = floorTop;
+                                    nextRoom = targetRoom;
+                                    break doorCheck;
+                                }
+                                break;
+                            case 2:
+                                if (isKeyHeld(2) && player.x <= floorLeft
+                                        && player.y > GameData.itemLayer[room][pos + 1] - GameData.itemLayer[room][pos + 2]
+                                        && player.y < GameData.itemLayer[room][pos + 1] + GameData.itemLayer[room][pos + 2]) {
+                                    if (stats2[3] == GameData.itemLayer[room][pos + 3]) {
+                                        stats2[5] = GameData.itemLayer[room][pos + 5];
+                                        stats2[6] = GameData.itemLayer[room][pos + 6];
+                                        stats2[7] = GameData.itemLayer[room][pos + 7];
+                                        nextRoom = -2;
+                                        break doorCheck;
+                                    }
+                                    short targetRoom = GameData.itemLayer[room][pos + 3];
+                                    short targetDoor = GameData.itemLayer[room][pos + 4];
+                                    stats2[8] = floorRight;
+                                    stats2[9] = GameData.itemLayer[targetRoom][(targetDoor << 3) + 1];
+                                    nextRoom = targetRoom;
+                                    break doorCheck;
+                                }
+                                break;
+                            case 3:
+                                if (isKeyHeld(3) && player.x >= floorRight
+                                        && player.y > GameData.itemLayer[room][pos + 1] - GameData.itemLayer[room][pos + 2]
+                                        && player.y < GameData.itemLayer[room][pos + 1] + GameData.itemLayer[room][pos + 2]) {
+                                    if (stats2[3] == GameData.itemLayer[room][pos + 3]) {
+                                        stats2[5] = GameData.itemLayer[room][pos + 5];
+                                        stats2[6] = GameData.itemLayer[room][pos + 6];
+                                        stats2[7] = GameData.itemLayer[room][pos + 7];
+                                        nextRoom = -2;
+                                        break doorCheck;
+                                    }
+                                    short targetRoom = GameData.itemLayer[room][pos + 3];
+                                    short targetDoor = GameData.itemLayer[room][pos + 4];
+                                    stats2[8] = floorLeft;
+                                    stats2[9] = GameData.itemLayer[targetRoom][(targetDoor << 3) + 1];
+                                    nextRoom = targetRoom;
+                                    break doorCheck;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        pos += 8;
+                    }
+                    // Only -2, or a room index of 0 or above, counts as a transition. counters[11]
+                    // blocks every door.
+                    if (nextRoom < 0 && nextRoom != -2) {
+                        counters[0] = -1;
+                    } else {
+                        counters[0] = nextRoom;
+                        allocTimer(6000 + stats2[4], 0);
+                    }
+                    if (counters[11] != 0) {
+                        counters[0] = -1;
+                    }
+                    finished2 = false;
+                    // run the room triggers whose delay has run out
+                    for (int slot = 0; slot < slotStates.length; slot++) {
+                        if (slotStates[slot][0] >= 0) {
+                            if (slotStates[slot][1] == 0) {
+                                for (int trigger = 0; trigger < GameData.dataShortCube[stats2[3]].length; trigger++) {
+                                    if (slotStates[slot][0] == GameData.dataShortCube[stats2[3]][trigger][0]) {
+                                        int step = 1;
+                                        while (step < GameData.dataShortCube[stats2[3]][trigger].length / 6) {
+                                            finished2 = false;
+                                            runCommand(GameData.dataShortCube[stats2[3]][trigger][step * 6],
+                                                    GameData.dataShortCube[stats2[3]][trigger][step * 6 + 1],
+                                                    GameData.dataShortCube[stats2[3]][trigger][step * 6 + 2],
+                                                    GameData.dataShortCube[stats2[3]][trigger][step * 6 + 3],
+                                                    GameData.dataShortCube[stats2[3]][trigger][step * 6 + 4]);
+                                            if (finished2) {
+                                                step++;
+                                                continue;
+                                            }
+                                            // Trigger commands are six shorts [cmd, a, b, c, d,
+                                            // jump] starting at step 1, since step 0 holds the
+                                            // trigger id. A command that sets finished2 moves
+                                            // on to the next step; otherwise control jumps to the
+                                            // step in slot 5, and any jump at or past length / 6
+                                            // ends the trigger.
+                                            step = GameData.dataShortCube[stats2[3]][trigger][step * 6 + 5];
+                                        }
+                                        freeTimer(slot);
+                                    }
+                                }
+                                freeTimer(slot);
+                            } else if (slotStates[slot][1] > 0) {
+                                slotStates[slot][1]--;
+                            }
+                        }
+                    }
+                    if (counters[0] >= 0) {
+                        stats2[3] = counters[0];
+                        player.x = stats2[8];
+                        player.y = stats2[9];
+                        resetLevel();
+                    } else {
+                        if (counters[0] == -2) {
+                            if (counters[2] == 5 && counters[8] == 2) {
+                                // start a new game from the default values
+                                stats = new int[37];
+                                stats[0] = 200;
+                                stats[1] = 30;
+                                stats[3] = 50;
+                                stats[5] = 10;
+                                stats[2] = 20;
+                                stats[4] = 160;
+                                stats2 = new int[32];
+                                // The canvas is handed the new array at once; it is passed again
+                                // at the end of every tick.
+                                gameCanvas.setAnimFrames(stats2);
+                                counters = new short[24];
+                                seenBits = new int[2];
+                                flagBytes = new byte[62];
+                                eventScripts = new short[112];
+                                slotStates = new int[10][2];
+                                rng.loadXml(0);
+                                effects = new Vector();
+                                effects2 = new Vector();
+                                player.loadPosition(stats, eventScripts);
+                                player.restart();
+                                Cell firstItem = new Cell(10, 0);
+                                Cell secondItem = new Cell(10, 3);
+                                effects2.addElement(firstItem);
+                                effects2.addElement(secondItem);
+                                battleCounter = 0;
+                            }
+                            stats2[25] = 0;
+                            enterState(3, 0);
+                        }
+                        if (counters[12] == 1 && stats2[18] == 1) {
+                            spawnRandomEnemies(0, 6);
+                        }
+                    }
+                    updateAll();
+                    buildRenderList();
+                    break;
+                }
+                case 7:
+                    if (stats2[16] % 2 == 0) {
+                        // The idle timer counts only on ticks when stats2[16] is even.
+                        idleTimer++;
+                    }
+                    if (idleTimer > 40) {
+                        enterState(8, 0);
+                    }
+                    break;
+                case 14:
+                    if (mode > 0) {
+                        mode--;
+                    }
+                    // The decrement comes first, so the purchase applies exactly once, on the tick
+                    // the timer reaches 1; a timer started at 1 or less never applies it.
+                    if (mode == 1) {
+                        // Each shop row is skillSlots shorts: [0] flag to set, [6] stat index, [7]
+                        // amount added, [8] price taken from stats[4].
+                        flagBytes[skillData[skillTarget * skillSlots]] = 1;
+                        stats[skillData[skillTarget * skillSlots + 6]] += skillData[skillTarget * skillSlots + 7];
+                        stats[4] -= skillData[skillTarget * skillSlots + 8];
+                        player.loadPosition(stats, eventScripts);
+                    }
+                    break;
+                case 17:
+                    switch (pendingAction) {
+                        case 2:
+                            if (animStep == 1) {
+                                // Pages wrap within 1..buyPrice in both directions.
+                                if (animFrame2 == 1) {
+                                    animFrame2 = (byte) buyPrice;
+                                } else {
+                                    animFrame2--;
+                                }
+                                if (animFrame2 < 0) {
+                                    animFrame2 = 127;
+                                }
+                            }
+                            break;
+                        case 3:
+                            if (animStep == 1) {
+                                if (animFrame2 == buyPrice) {
+                                    animFrame2 = 1;
+                                } else {
+                                    animFrame2++;
+                                }
+                                if (animFrame2 < 0) {
+                                    animFrame2 = 1;
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 25:
+                    // currentEnemy must be a Pacman here, or the cast throws
+                    // ClassCastException.
+                    if (currentEnemy != null) {
+                        ((Pacman) currentEnemy).steer(0);
+                    }
+                    break;
+                case 32:
+                    advanceLoad();
+                    break;
+                case 34: {
+                    if (scrollIndex < 3) {
+                        if (currentRow == 0) {
+                            handleKeys();
+                            updateEnemies();
+                        } else {
+                            currentRow--;
+                        }
+                        updateEnemyStates();
+                        tickTimers();
+                        updateCombat();
+                    } else if (scrollIndex == 3) {
+                        // pendingAction is reset to -1 after use, so one press is acted on only once.
+                        if (pendingAction == 12) {
+                            // Shift binds looser than +, so this is (gridCol * 5 + subIndex)
+                            // * 2: each stage owns a pair in dataShort9, e.g. world 1, stage 2
+                            // gives index 14 (code or item) and 15 (amount).
+                            int reward = gridCol * 5 + subIndex << 1;
+                            if (GameData.dataShort9[reward] / 100 == 1) {
+                                upgradeRecord(GameData.dataShort9[reward] - 100, 0);
+                            } else {
+                                stats[13] += GameData.dataShort9[reward + 1];
+                            }
+                            if (isFlagSet(gridCol, -1) && battleResult == 1) {
+                                scrollIndex = 4;
+                            } else {
+                                changeStage(paramIndex, true);
+                                player.loadPosition(stats, eventScripts);
+                                stats2[25] = 1;
+                                saveGame();
+                                enterState(3, 0);
+                            }
+                            pendingAction = -1;
+                        }
+                    } else if (scrollIndex == 4 && pendingAction == 12) {
+                        upgradeRecord(GameData.dataShort10[gridCol], 0);
+                        changeStage(paramIndex, true);
+                        player.loadPosition(stats, eventScripts);
+                        stats2[25] = 1;
+                        saveGame();
+                        enterState(3, 0);
+                        pendingAction = -1;
+                    }
+                    // In the arena there is no revive item and no continue; death goes straight to
+                    // scrollIndex 1.
+                    if (player.attackTimer <= 0 && !player.dead) {
+                        player.dead = true;
+                        player.setState(4);
+                    } else if (player.dead && player.attacking) {
+                        scrollIndex = 1;
+                    }
+                    for (int index = 0; index < enemies.size(); index++) {
+                        animation = (Boss) enemies.elementAt(index);
+                        if (animation.dead && ((Sprite) animation).attacking) {
+                            enemies.removeElementAt(index);
+                            if (enemies.isEmpty()) {
+                                scrollIndex = 2;
+                            }
+                        } else if (animation.attackTimer < 0 && !animation.dead && animation.facing2 != 4) {
+                            animation.dead = true;
+                            animation.setState(11);
+                            ((Sprite) animation).attacking = false;
+                        }
+                    }
+                    if (scrollIndex == 1) {
+                        // lost: go back with the health and mana saved before the fight
+                        player.restart();
+                        changeStage(paramIndex, true);
+                        player.loadPosition(stats, eventScripts);
+                        player.attackTimer = returnHp;
+                        player.health = returnY;
+                        stats2[25] = 1;
+                        enterState(3, 0);
+                    } else if (scrollIndex == 2) {
+                        if (currentOrder == 4) {
+                            battleResult = 0;
+                            // battleResult is set only when isFlagSet was false before this
+                            // stage's bit is set; scrollIndex 4 then pays the bonus only if the
+                            // check turns true afterwards.
+                            if (!isFlagSet(gridCol, -1)) {
+                                battleResult = 1;
+                            }
+                            // counters has 24 entries, so gridCol must stay within 0–3 for this
+                            // bit set.
+                            counters[gridCol + 20] |= 1 << subIndex;
+                            scrollIndex = 3;
+                        } else {
+                            currentOrder++;
+                            enterState(32, 0);
+                        }
+                    }
+                    updateAll();
+                    buildRenderList();
+                    break;
+                }
+                case 36:
+                    // stats2[21] is 1 only on the tick pendingAction is 4.
+                    stats2[21] = 0;
+                    switch (pendingAction) {
+                        case 0:
+                            // The bound is checked before stepping, so an offset can pass it by up
+                            // to one step (20 vertical, 30 horizontal).
+                            if (stats2[20] < 0) {
+                                stats2[20] += 20;
+                            }
+                            break;
+                        case 1:
+                            if (stats2[20] > -(GameData.baseValue2 - ammo)) {
+                                stats2[20] -= 20;
+                            }
+                            break;
+                        case 2:
+                            if (stats2[19] < 0) {
+                                stats2[19] += 30;
+                            }
+                            break;
+                        case 3:
+                            if (stats2[19] > -(GameData.baseValue1 - bombs)) {
+                                stats2[19] -= 30;
+                            }
+                            break;
+                        case 4:
+                            stats2[21] = 1;
+                            break;
+                        case 6:
+                        case 7:
+                        case 12:
+                            stats2[0] = 0;
+                            // actionTable is read with coinCount still 36, before enterState runs.
+                            enterState(actionTable[coinCount], 0);
+                            if (dropFlagAlt != 0) {
+                                dropFlag = 1;
+                                queueEvent(61);
+                            }
+                            break;
+                        case 14:
+                            if (actionPending) {
+                                saveGame();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 38:
+                    coins -= 2;
+                    // Text scrolls 2 pixels per tick and re-enters from the right edge once past
+                    // -528.
+                    if (coins < -528) {
+                        coins = bombs;
+                    }
+                    // This reuses the shared score as the title timer: loadedState cycles 0–2,
+                    // one step every 56 ticks.
+                    if (score > 55) {
+                        loadedState++;
+                        score = 0;
+                        if (loadedState > 2) {
+                            loadedState = 0;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+            tickCooldowns();
+            checkUnlocks();
+            // Each of counters[10] 1–4 selects sound 24–27, started only when it is not already
+            // the current sound.
+            if (counters[10] == 1 && currentEvent != 24) {
+                queueEvent(24);
+            } else if (counters[10] == 2 && currentEvent != 25) {
+                queueEvent(25);
+            } else if (counters[10] == 3 && currentEvent != 26) {
+                queueEvent(26);
+            } else if (counters[10] == 4 && currentEvent != 27) {
+                // Sound 27 also pins stats[4] to 160, the same value a new game starts with.
+                if (stats[4] != 160) {
+                    stats[4] = 160;
+                }
+                queueEvent(27);
+            }
+            advanceEvent();
+            if (coinCount == 37 || coinCount == 38 || coinCount == 39) {
+                // With no track marked as current, the comparison below treats any requested track
+                // 0 or above as new.
+                cancelIndex = -1;
+            }
+            // Any Player state other than REALIZED or STARTED (UNREALIZED, PREFETCHED or CLOSED in
+            // MMAPI) calls startMusic before the track checks.
+            if (player2 != null && player2.getState() != Player.REALIZED
+                    && player2.getState() != Player.STARTED) {
+                startMusic();
+            } else if (paused2) {
+                if (cancelIndex != timer) {
+                    playMusic(timer);
+                    startMusic();
+                } else if (cancelIndex < 0) {
+                    stopMusic();
+                }
+            } else if (!paused2) {
+                stopMusic();
+            }
+            // Passes the current stats2 each tick, so the canvas follows any reallocation.
+            gameCanvas.setAnimFrames(stats2);
+        }
+    }
+
+
+   /**
+    * Draws the screen for the current state held in coinCount. States 28 to 30 draw nothing in the
+    * switch but still get the event panel below.
+    */
+   public final void runStateAction() {
+      switch(this.coinCount) {
+      case 0:
+         this.gameCanvas.drawSplash();
+         break;
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 32:
+         this.gameCanvas.drawStatusPanel(this.cutsceneSpeed, this.cutsceneStep, this.cutsceneLength);
+         break;
+      case 5:
+         this.gameCanvas.drawBattle(this.drawList, this.camera, this.panel2);
+         this.gameCanvas.drawItemIcons(this.camera, this.eventIds, this.eventTimers, this.eventData);
+         break;
+      case 6:
+         this.gameCanvas.drawSoundPrompt();
+         break;
+      case 7:
+         this.gameCanvas.drawScene(this.idleTimer);
+         break;
+      case 8:
+         this.gameCanvas.drawPushPage(this.dataIndex);
+         break;
+      case 9:
+         this.gameCanvas.drawVolumeSettings();
+         break;
+      case 10:
+         this.gameCanvas.drawHelpPage(this.frameCount);
+         break;
+      case 11:
+         this.gameCanvas.drawAboutScreen();
+         break;
+      case 12:
+         this.gameCanvas.drawRoleSelect(this.actionIndex, this.player);
+         break;
+      case 13:
+         this.gameCanvas.drawTunnelMap(this.branchIndex, this.counters[1]);
+         break;
+      case 14:
+         this.gameCanvas.drawTalentTree(this.skillTarget, this.branchIndex, this.flagBytes, this.skillData, this.skillPhase);
+         break;
+      case 15:
+         this.gameCanvas.drawTierDetail(this.hitTimer, this.pageIndex, this.pageCount);
+         break;
+      case 16:
+         this.gameCanvas.drawMapNodes();
+         break;
+      case 17:
+         this.gameCanvas.drawPurchaseDialog(this.buyIndex, this.buyCount, this.getItemPrice(this.buyIndex), this.animStep, this.animFrame2, this.buyStack);
+         break;
+      case 18:
+         this.gameCanvas.drawItemGrid(this.animFrameMax, this.direction, this.lootZ, this.listLength, this.effects2);
+         break;
+      case 19:
+         this.gameCanvas.drawProgressList(this.busy);
+         break;
+      case 20:
+         this.gameCanvas.drawAchievement(this.effectData, this.optionA);
+         break;
+      case 21:
+         this.gameCanvas.drawTaskDetail(this.enemies2[this.stageIndex].inputQueue[this.scrollOffset]);
+         break;
+      case 22:
+         this.gameCanvas.drawInfoPanel(this.scene);
+         break;
+      case 23:
+         this.gameCanvas.drawMenu(this.returnX);
+         break;
+      case 24:
+         this.gameCanvas.drawWarning();
+         break;
+      case 25:
+         // Clearing currentEvent keeps any running event from being drawn over the weapon story.
+         this.currentEvent = -1;
+         this.gameCanvas.drawWeaponStory(this.currentEnemy, this.enemyId);
+         break;
+      case 26:
+         this.gameCanvas.drawTaskList(this.enemies2[this.stageIndex], this.scrollOffset, this.nextState);
+         break;
+      case 27:
+         this.gameCanvas.drawReputationShop(this.cursorX);
+         break;
+      case 31:
+         this.gameCanvas.drawScreen(this.idleTicks, this.slotFlags[this.idleTicks]);
+         break;
+      case 33:
+         this.gameCanvas.drawBackground();
+         this.gameCanvas.drawFooterButtons(false, 0, true, 0);
+         break;
+      case 34:
+         this.gameCanvas.drawWorld(this.drawList, this.camera);
+         break;
+      case 35:
+         this.gameCanvas.drawMessageBox(this.returnMode);
+         break;
+      case 36:
+         this.gameCanvas.drawBattleCompact(this.drawList, this.camera, this.panel2);
+         break;
+      case 37:
+         this.gameCanvas.drawReturnHint();
+         break;
+      case 38:
+         this.gameCanvas.drawLoadingScreen(this.loadedState);
+         break;
+      case 39:
+         this.gameCanvas.drawDownloadScreen(this.loadedState);
+         break;
+      default:
+         break;
+      }
+
+      // States 2, 23, 25 and 37 skip both the event panel and the achievement popup.
+      if (this.coinCount != 25 && this.coinCount != 37 && this.coinCount != 2 && this.coinCount != 23) {
+         this.gameCanvas.drawEventPanel(this.currentEvent, this.eventStep);
+         this.gameCanvas.animateAchievement(this.delayTicks);
+      } else {
+         // these states draw no event panel, so a running event is finished at once
+         if (this.ammoType > 0) {
+            this.ammoType = 0;
+            this.eventStep = this.eventDuration;
+         } else if (this.delayTicks >= 0) {
+            this.delayTicks = -1;
+         }
+
+      }
+   }
+
+  /**
+   * A negative phase keeps the stored return state. The back keys use -1, so leaving a state does
+   * not overwrite where that state returns to.
+   */
+  public final void enterState(int targetState, int phase) {
+      // remember the state to return to
+      if (phase >= 0 && this.actionTable[targetState] != this.coinCount) {
+         this.actionTable[targetState] = this.coinCount;
+      }
+
+      switch(targetState) {
+      case 1:
+         this.gameCanvas.loadImageData(70, 0, 0);
+         this.gameCanvas.loadImageData(72, 0, 0);
+         GameData.dataStrings4 = this.rng.loadTextLines("/data/clew.utf");
+         // dataStrings4 is loaded only here. States 2, 3, 4 and 32 pick from it too, so it must
+         // already hold at least one line when they are entered.
+         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.dataStrings4.length);
+         this.cutsceneStep = 0;
+         break;
+      case 2:
+         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.dataStrings4.length);
+         this.player.loadPosition(this.stats, this.eventScripts);
+         // counters[2] == 5 and the two cases with stats2[5] or stats2[2] at zero use fixed sheets
+         // 15 to 17. Otherwise stats2[2] must be a valid objectLayer index.
+         if (this.counters[2] == 5) {
+            this.currentSheet = GameData.objectLayer[15];
+         } else if (this.counters[2] == 2 && (this.stats2[5] == 0 || this.stats2[2] == 0)) {
+            this.currentSheet = GameData.objectLayer[16];
+         } else if (this.counters[2] == 0 && (this.stats2[5] == 0 || this.stats2[2] == 0)) {
+            this.currentSheet = GameData.objectLayer[17];
+         } else {
+            this.currentSheet = GameData.objectLayer[this.stats2[2]];
+         }
+
+         // The cast to byte means a sheet longer than 127 entries would wrap.
+         this.cutsceneLength = (byte)this.currentSheet.length;
+         this.cutsceneStep = 0;
+         break;
+      case 3:
+      case 4:
+      case 32:
+         this.cutsceneStep = 0;
+         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.dataStrings4.length);
+         break;
+      case 7:
+         this.idleTimer = 0;
+         break;
+      case 13:
+         // skills that must be learned in each tree to reach the next rank
+         byte[] required = new byte[]{0, 5, 5, 6, 6, 8, 9, 0};
+
+         // Trees run from 1 to 6 and load skill0 to skill5, so entries 0 and 7 of required are
+         // never read. A later tree that qualifies overrides an earlier one. With 5 learned in
+         // tree 1 and 3 in tree 2, counters[1] ends at 2. If no tree qualifies, counters[1] keeps
+         // its old value.
+         for(int tree = 1; tree < 7; ++tree) {
+            this.skillData = this.rng.loadShortArray("/data/skill" + (tree - 1) + ".data");
+            byte learned = 0;
+
+            // Each skill record is skillSlots shorts long, and its first short is the index into
+            // flagBytes. skillSlots must be positive for this loop to end.
+            for(int pos = 0; pos < this.skillData.length; pos += this.skillSlots) {
+               if (this.flagBytes[this.skillData[pos]] == 1) {
+                  ++learned;
+               }
+            }
+
+            if (learned >= required[tree]) {
+               this.counters[1] = (short)(tree + 1);
+            }
+         }
+
+         break;
+      case 14:
+         this.skillTarget = 0;
+         this.skillData = this.rng.loadShortArray("/data/skill" + this.branchIndex + ".data");
+         break;
+      case 15:
+         int value;
+         // An equipped id of 0 leaves hitTimer and pageIndex unchanged.
+         if ((value = this.player.money) != 0) {
+            // stepTable[1] holds ascending thresholds. The tier is the one before the first
+            // threshold above the id. With thresholds {0, 10, 25} and id 12, hitTimer is 1 and
+            // pageIndex is 2. An id at or past the last threshold lands in the last tier.
+            for(int tier = 0; tier < GameData.stepTable[1].length; ++tier) {
+               if (value < GameData.stepTable[1][tier]) {
+                  this.hitTimer = (byte)(tier - 1);
+                  this.pageIndex = (byte)(value - GameData.stepTable[1][this.hitTimer]);
+                  break;
+               }
+
+               if (tier == GameData.stepTable[1].length - 1) {
+                  this.hitTimer = (byte)tier;
+                  this.pageIndex = (byte)(value - GameData.stepTable[1][tier]);
+               }
+            }
+         }
+
+         break;
+      case 17:
+         GameData.dataShort5 = this.rng.loadShortArray("/data/BuyInfo" + this.stats2[2] + ".data");
+         int total = 0;
+         int index = 0;
+
+         // Records are levelCount shorts long, and a short tail still counts as a record. With 30
+         // shorts and levelCount 6 there are 5 items. buyStack keeps the first short of each
+         // record.
+         for(int pos = 0; pos < GameData.dataShort5.length; pos += GameData.levelCount) {
+            ++total;
+         }
+
+         this.buyStack = new byte[total];
+
+         for(int pos = 0; pos < GameData.dataShort5.length; pos += GameData.levelCount) {
+            this.buyStack[index++] = (byte)GameData.dataShort5[pos];
+         }
+
+         for(int pos = 0; pos < this.buyStack.length; ++pos) {
+            System.out.println("buyStack[i] = " + this.buyStack[pos]);
+         }
+
+         this.buyTotal = (byte)total;
+         this.buyIndex = 0;
+         this.buyCount = 0;
+         break;
+      case 18:
+         // With fewer than 9 items there are always 4 rows. Otherwise rows are size / 3 + size % 3
+         // - 1: 12 items give 3 rows, and 10 items also give 3.
+         if (this.effects2.size() < 9) {
+            this.listLength = 4;
+         } else {
+            this.listLength = (byte)(this.effects2.size() / 3 + this.effects2.size() % 3 - 1);
+         }
+         break;
+      case 23:
+         if (this.counters2[0] == 1) {
+            this.returnX = 0;
+         } else {
+            this.returnX = 1;
+         }
+         break;
+      case 25:
+         this.pendingAction = -1;
+         this.bonus = 0;
+         this.stats2[16] = 0;
+         if (this.enemyId == 0) {
+            this.currentEnemy = new Pacman();
+            ((Pacman)this.currentEnemy).placeAt(13, 0, 0, 0);
+         }
+         break;
+      case 27:
+         // Only stats2[2] values 3, 6, 9 and 11 pick a tier. Any other value keeps the previous
+         // cursorX.
+         if (this.stats2[2] == 3) {
+            this.cursorX = 0;
+         } else if (this.stats2[2] == 6) {
+            this.cursorX = 1;
+         } else if (this.stats2[2] == 9) {
+            this.cursorX = 2;
+         } else if (this.stats2[2] == 11) {
+            this.cursorX = 3;
+         }
+         break;
+      default:
+         break;
+      }
+
+      // coinCount is set last, so the setup above and the return-state update still see the state
+      // being left.
+      this.coinCount = targetState;
+   }
+
+   /**
+    * A price record starts at itemType * levelCount: offset 0 is the kind, 4 the base price, 5 the
+    * factor. With base 100, factor 2, stats[kind + 27] = 3 and stats[11] = 10: 100 * 7 / 10 = 70,
+    * then 70 - 7 = 63. Integer division truncates at each step.
+    */
+   private int getItemPrice(int itemType) {
+      int price = GameData.dataShort5[itemType * GameData.levelCount + 4];
+      short kind = GameData.dataShort5[itemType * GameData.levelCount];
+
+      short factor;
+      if ((factor = GameData.dataShort5[itemType * GameData.levelCount + 5]) > 0) {
+         price = price * (1 + factor * this.stats[kind + 27]) / 10;
+      }
+
+      // discount in percent
+      return price - price * this.stats[11] / 100;
+   }
+
+   /**
+    * Only mode 0 takes keys here. Keys 0 to 3 follow the neighbour links at offsets 11 to 14 of
+    * the skill record, where -1 means no neighbour. Moving is blocked while a confirmation is
+    * open.
+    */
+   private void handleInput(int keyCode) {
+      if (this.mode == 0) {
+         switch(keyCode) {
+         case 0:
+         case 1:
+         case 2:
+         case 3:
+            if (this.skillPhase == 0 && this.skillData[this.skillTarget * this.skillSlots + 11 + keyCode] != -1) {
+               this.skillTarget = (byte)this.skillData[this.skillTarget * this.skillSlots + 11 + keyCode];
+            }
+            break;
+         case 4:
+         case 5:
+            if (this.skillPhase == 0) {
+               if (this.flagBytes[this.skillData[this.skillTarget * this.skillSlots]] != 0) {
+                  this.queueEvent(5);
+                  return;
+               }
+
+               // both prerequisite skills must already be learned
+               int canLearn = 1;
+
+               // Offsets 9 and 10 hold prerequisite skill indices, and a negative value means
+               // none. A prerequisite's flag is found through the first short of its own record.
+               for(int pos = 9; pos <= 10; ++pos) {
+                  if (this.skillData[this.skillTarget * this.skillSlots + pos] >= 0 && this.flagBytes[this.skillData[this.skillData[this.skillTarget * this.skillSlots + pos] * this.skillSlots]] == 0) {
+                     canLearn = 0;
+                  }
+               }
+
+               if (canLearn != 0) {
+                  this.skillPhase = 1;
+               } else {
+                  this.queueEvent(4);
+               }
+            } else if (this.skillPhase == 1) {
+               // Offset 8 is the cost, compared against stats[4].
+               if (this.skillData[this.skillTarget * this.skillSlots + 8] <= this.stats[4]) {
+                  this.mode = 6;
+               } else if (this.counters2[0] != 0) {
+                  this.enterState(35, 0);
+                  // State 35 sets nothing up in enterState, so assigning returnMode after the call
+                  // is enough before the next draw.
+                  this.returnMode = 3;
+                  this.actionPending2 = true;
+               } else {
+                  this.queueEvent(3);
+               }
+
+               // The confirmation closes on every branch, whether or not the skill was affordable.
+               this.skillPhase = 0;
+               // counters[10] moves from 4 to 5 only.
+               if (this.counters[10] == 4) {
+                  this.counters[10] = 5;
+               }
+            }
+            break;
+         case 6:
+         case 7:
+            if (this.skillPhase == 0) {
+               // Phase -1 returns to the stored state without overwriting that state's own return
+               // target.
+               this.enterState(this.actionTable[this.coinCount], -1);
+            } else {
+               this.skillPhase = 0;
+            }
+            break;
+         default:
+            break;
+         }
+
+      }
+   }
+
+   /**
+    * While finished is set, only commands 5, 6 and 7 are handled, and each clears it. While
+    * bossFlag is set, the same commands confirm or cancel a trade.
+    */
+   private void updateTurn() {
+      if (this.finished) {
+         if (this.pendingAction == 5) {
+            this.enterState(35, 0);
+            this.returnMode = 7;
+            this.actionPending2 = true;
+            this.player.level = 0;
+         } else if (this.pendingAction != 6 && this.pendingAction != 7) {
+            return;
+         }
+
+         this.finished = false;
+         return;
+      }
+
+      if (this.bossFlag) {
+         if (this.pendingAction == 5) {
+            this.bossFlag = false;
+            // The comparison is strict, so having exactly buyCost is not enough.
+            if (this.stats[13] > this.buyCost) {
+               this.stats[13] -= this.buyCost;
+               // The replaced item's id is saved before its slot is rewritten, so it can be put
+               // back into the list below.
+               this.effectKind = this.player.money;
+               this.changeStage(this.cameraX, true);
+               PathMover item = (PathMover)this.effects.elementAt(this.effectIndex);
+               // Each slot in eventScripts is 4 shorts: an in-use flag of 1 followed by three
+               // values.
+               this.eventScripts[this.cameraX << 2] = 1;
+               this.eventScripts[(this.cameraX << 2) + 1] = (short)item.waypoints[0];
+               this.eventScripts[(this.cameraX << 2) + 2] = (short)item.waypoints[1];
+               this.eventScripts[(this.cameraX << 2) + 3] = (short)item.waypoints[2];
+               this.player.loadPosition(this.stats, this.eventScripts);
+
+               // store the item slots in record 2
+               try {
+                  this.recordStore = RecordStore.openRecordStore("Master_1", true);
+                  // setRecord needs record 2 to exist, so a store with no records is left
+                  // unwritten. Any failure is printed and the trade still completes.
+                  if (this.recordStore.getNumRecords() > 0) {
+                     this.openWriter();
+
+                     for(int pos = 0; pos < this.eventScripts.length; ++pos) {
+                        this.dataOut.writeShort(this.eventScripts[pos]);
+                     }
+
+                     byte[] data = this.byteOut.toByteArray();
+                     this.recordStore.setRecord(2, data, 0, data.length);
+                     this.closeWriter();
+                  }
+
+                  this.recordStore.closeRecordStore();
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+
+               // The bought item is removed before the old one is appended. The dropped item
+               // therefore ends up last, and effectIndex now points at the following entry.
+               this.effects.removeElementAt(this.effectIndex);
+               // the replaced item is put back into the list
+               if (this.effectKind > 0) {
+                  this.panel = new PathMover();
+                  this.panel.start(31, this.effectKind, this.player.x, this.player.y);
+                  this.panel.setWaypoints(this.eventScripts[(this.effectKind << 2) + 1], this.eventScripts[(this.effectKind << 2) + 2], this.eventScripts[(this.effectKind << 2) + 3]);
+                  this.effects.addElement(this.panel);
+               }
+
+               this.saveGame();
+               return;
+            }
+
+            this.queueEvent(7);
+            this.enterState(35, 0);
+            this.returnMode = 2;
+            this.actionPending2 = true;
+            return;
+         }
+
+         if (this.pendingAction == 6 || this.pendingAction == 7) {
+            this.bossFlag = false;
+         }
+
+         return;
+      }
+
+      switch(this.pendingAction) {
+      case 5:
+         this.enterState(23, 1);
+         return;
+      case 6:
+         if (this.returnPoint == 1) {
+            this.returnPoint = 0;
+            this.gameCanvas.displayMode = 2;
+            this.enterState(13, 0);
+            return;
+         }
+
+         this.enterState(12, 1);
+         if (this.counters[10] == 1) {
+            this.counters[10] = 2;
+         }
+         break;
+      case 9:
+         if (this.player.facing2 != 0) {
+            return;
+         }
+
+         if (this.coinCount == 34) {
+            return;
+         }
+
+         // Under these counters, command 9 only sets finished and changes nothing else.
+         if (this.counters2[0] != 0 && this.counters[2] > 0 && this.counters2[1] == 0) {
+            this.finished = true;
+            return;
+         }
+
+         // counters[13] keeps the hp from before the switch to 7, and the branch below restores
+         // it.
+         if (this.player.hp != 7) {
+            this.counters[13] = (short)this.player.hp;
+            this.player.setLevel(7);
+            this.player.level = 3;
+            this.player.advance(0);
+            if (this.stageIndex == -1) {
+               return;
+            }
+
+            break;
+         }
+
+         this.player.setState(0);
+         this.player.setLevel(this.counters[13]);
+         return;
+      case 11:
+         if (this.coinCount == 5) {
+            if (this.player.hp == 7) {
+               return;
+            }
+
+            if (this.player.facing2 == 2) {
+               return;
+            }
+
+            this.player.level = 2;
+            if (this.stageIndex != -1) {
+               this.counters[13] = (short)this.player.hp;
+               return;
+            }
+         }
+         break;
+      case 12:
+         if (this.coinCount == 5) {
+            // Entries in dataShort11 are 5 shorts long, and stats2[3] selects the entry.
+            this.stats2[19] = -GameData.dataShort11[this.stats2[3] * 5] + this.cursorX2 - 32;
+            this.stats2[20] = -GameData.dataShort11[this.stats2[3] * 5 + 1] + this.cursorY - 15;
+            this.enterState(36, 0);
+            // Clearing the command keeps it from being handled again on the next turn.
+            this.pendingAction = -1;
+            this.stats2[21] = 0;
+            this.player.level = 0;
+
+            for(int pos = 0; pos < this.enemies.size(); ++pos) {
+               this.animation = (Boss)this.enemies.elementAt(pos);
+               this.animation.level = 0;
+            }
+
+            return;
+         }
+         break;
+      case 13:
+         // Negative entries are empty. Only the first set trigger is handled per command.
+         for(int pos = 0; pos < this.attackQueue.length; ++pos) {
+            if (this.attackQueue[pos] >= 0) {
+               this.applyEffect(this.attackQueue[pos]);
+               return;
+            }
+         }
+
+         return;
+      case 14:
+         for(int pos = 0; pos < this.pendingKeysAlt.length; ++pos) {
+            if (this.pendingKeysAlt[pos] >= 0) {
+               this.applyEffect(this.pendingKeysAlt[pos]);
+               return;
+            }
+         }
+
+         return;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * A slot whose id is -1 is free. A used slot lasts eventTimeout + 1 ticks and is zeroed when it
+    * is freed.
+    */
+   private void tickCooldowns() {
+      for(int pos = 0; pos < this.eventIds.length; ++pos) {
+         if (this.eventIds[pos] >= 0 && ++this.eventTimers[pos] > this.eventTimeout) {
+            this.eventTimers[pos] = 0;
+            this.eventData[pos] = 0;
+            this.eventIds[pos] = -1;
+         }
+      }
+
+   }
+
+   /**
+    * Takes the first free slot, relying on its timer having been zeroed when it was freed. When
+    * every slot is taken, the cooldown is dropped.
+    */
+   private void addCooldown(int id, int data) {
+      for(int pos = 0; pos < this.eventIds.length; ++pos) {
+         if (this.eventIds[pos] < 0) {
+            this.eventIds[pos] = (byte)id;
+            this.eventData[pos] = (short)data;
+            return;
+         }
+      }
+
+   }
+
+ /**
+  * Awards at most one entry per call, returning at the first one reached. Its index goes to
+  * delayTicks for drawing. With counters[2] == 5 nothing is checked and delayTicks is left
+  * as it is.
+  */
+ private void checkUnlocks() {
+      if (this.counters[2] == 5) {
+         return;
+      }
+
+      this.delayTicks = -1;
+      int reached = 0;
+      if (GameData.dataShort7 == null) {
+         return;
+      }
+
+      // each entry has 5 values: condition type, two parameters, money reward, item reward
+      for(int pos = 0; pos < GameData.dataShort7.length; pos += 5) {
+         int index = pos / 5;
+         if (!this.isUnlocked(index)) {
+            switch(GameData.dataShort7[pos]) {
+            case 0:
+               if (this.counters[14] >= GameData.dataShort7[pos + 1]) {
+                  reached = 1;
+               }
+               break;
+            case 1:
+               if (this.counters[15] >= GameData.dataShort7[pos + 1]) {
+                  reached = 1;
+               }
+               break;
+            case 2:
+               int allSeen = 1;
+
+               for(int id = GameData.dataShort7[pos + 1]; id <= GameData.dataShort7[pos + 2]; ++id) {
+                  if (!this.isSeen(id)) {
+                     allSeen = 0;
+                  }
+               }
+
+               if (allSeen != 0) {
+                  reached = 1;
+               }
+               break;
+            case 3:
+               if (this.stats[13] >= GameData.dataShort7[pos + 1] * GameData.dataShort7[pos + 2]) {
+                  reached = 1;
+               }
+               break;
+            case 4:
+               int slots = 0;
+
+               for(int slot = 0; slot < this.eventScripts.length; slot += 4) {
+                  if (this.eventScripts[slot] == 1) {
+                     ++slots;
+                  }
+               }
+
+               if (slots >= GameData.dataShort7[pos + 1]) {
+                  reached = 1;
+               }
+               break;
+            case 5:
+               int learned = 0;
+
+               for(int skill = 0; skill < this.flagBytes.length; ++skill) {
+                  if (this.flagBytes[skill] == 1) {
+                     ++learned;
+                  }
+               }
+
+               if (learned >= GameData.dataShort7[pos + 1]) {
+                  reached = 1;
+               }
+               break;
+            case 6:
+               int matching = 0;
+
+               // Value -2 needs any of stats 29 to 32 at or above the threshold. Value -1 needs
+               // all four.
+               for(int stat = 29; stat <= 32; ++stat) {
+                  if (this.stats[stat] >= GameData.dataShort7[pos + 2]) {
+                     ++matching;
+                  }
+               }
+
+               if (GameData.dataShort7[pos + 1] == -2) {
+                  if (matching > 0) {
+                     reached = 1;
+                  }
+               } else if (GameData.dataShort7[pos + 1] == -1 && matching >= 4) {
+                  reached = 1;
+               }
+               break;
+            default:
+               break;
+            }
+
+            if (reached != 0) {
+               // An int mask holds bits for at most 32 entries.
+               this.battleCounter |= 1 << index;
+               if (GameData.dataShort7[pos + 3] > -1) {
+                  this.stats[13] += GameData.dataShort7[pos + 3];
+               }
+
+               if (GameData.dataShort7[pos + 4] > -1) {
+                  // Item rewards of 100 and above go through upgradeRecord: 103 fills slot 3.
+                  if (GameData.dataShort7[pos + 4] >= 100) {
+                     this.upgradeRecord(GameData.dataShort7[pos + 4] - 100, 0);
+                  } else {
+                     this.addEffect(1, GameData.dataShort7[pos + 4]);
+                  }
+               }
+
+               this.delayTicks = (byte)index;
+               return;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * While ammoType is set and stats2[1] is nonzero, the current event is frozen. An event
+    * otherwise lasts eventDuration + 1 frames before the next one in the queue starts.
+    */
+   private void advanceEvent() {
+      if (this.ammoType > 0 && this.stats2[1] != 0) {
+         return;
+      }
+
+      if (this.currentEvent >= 0) {
+         if (++this.eventStep > this.eventDuration) {
+            this.eventStep = 0;
+            this.currentEvent = -1;
+         }
+      } else if (this.animState[0] >= 0) {
+         this.currentEvent = this.animState[0];
+         this.eventStep = 0;
+
+         // The queue is kept packed from the front, so a free first slot means it is empty.
+         for(int pos = 0; pos < this.animState.length - 1; ++pos) {
+            this.animState[pos] = this.animState[pos + 1];
+         }
+
+         this.animState[this.animState.length - 1] = -1;
+      }
+
+      // These events set a hold that only runStateAction releases, in the states that draw no
+      // event panel.
+      if (this.currentEvent == 23 || this.currentEvent >= 41 && this.currentEvent <= 48 || this.currentEvent >= 55 && this.currentEvent <= 62 || this.currentEvent == 64) {
+         this.ammoType = 1;
+      }
+
+   }
+
+   /**
+    * Event 61 is queued only while dropFlag is set. Otherwise it only marks dropFlagAlt. Any
+    * other queued event clears both flags. When the queue is full, the event is dropped.
+    */
+   private void queueEvent(int eventId) {
+      for(int pos = 0; pos < this.animState.length; ++pos) {
+         if (this.dropFlag != 0 || eventId != 61) {
+            this.dropFlag = 0;
+            this.dropFlagAlt = 0;
+            if (this.animState[pos] < 0) {
+               if (pos == 0) {
+                  this.animState[pos] = (byte)eventId;
+                  return;
+               }
+
+               // the same event is not queued twice in a row
+               if (pos > 0 && this.animState[pos - 1] != eventId) {
+                  this.animState[pos] = (byte)eventId;
+               }
+               break;
+            }
+         } else {
+            this.dropFlagAlt = 1;
+            break;
+         }
+      }
+
+   }
+
+
+    /**
+     * Skipped entirely while stats2[1] is positive. comboActive is cleared every tick and only set
+     * again below, so it stays true just while the key is held.
+     */
+    private void handleKeys() {
+        if (stats2[1] > 0) return;
+        int dirBits = 0;
+        player.comboActive = false;
+        if (pendingAction == -1) {
+            player.level = 0;
+        }
+        if (isKeyHeld(4)) {
+            if (stageIndex == -1) {
+                // The special move uses up the alive flag, so it fires once until that flag is set
+                // true again. Form 7 never gets it and falls through to a plain attack.
+                if (alive && !player.followingPath && player.hp != 7) {
+                    alive = false;
+                    player.followingPath = true;
+                    counters[14]++;
+                } else {
+                    player.comboActive = true;
+                }
+            } else {
+                if (enemies2[stageIndex].initialDelay == 1) {
+                    if (counters[2] == 5) {
+                        // Guarded so that holding the key does not queue event 53 again on every
+                        // tick.
+                        if (currentEvent != 53) {
+                            queueEvent(53);
+                        }
+                    } else {
+                        enterState(15, 0);
+                        hitCount = 0;
+                    }
+                } else if (enemies2[stageIndex].initialDelay == 0) {
+                    // Kinds 1 and 4 are blocked by event 53 while counters[2] is 5. Any other kind
+                    // not listed here gets the same special move or attack as having nothing in
+                    // reach.
+                    enterTransition(rng.randomInRange(38, 6));
+                } else if (enemies2[stageIndex].initialDelay == 4) {
+                    if (counters[2] == 5) {
+                        if (currentEvent != 53) {
+                            queueEvent(53);
+                        }
+                    } else {
+                        enterState(17, 0);
+                        hitCount = 0;
+                    }
+                } else if (enemies2[stageIndex].initialDelay == 5) {
+                    // kind 5 has no action of its own
+                } else if (enemies2[stageIndex].initialDelay == 6) {
+                    enterState(27, 0);
+                    hitCount = 0;
+                } else if (enemies2[stageIndex].initialDelay == 8) {
+                    enterState(31, 0);
+                    idleTicks = 0;
+                    hitCount = 0;
+                } else if (alive && !player.followingPath && player.hp != 7) {
+                    alive = false;
+                    player.followingPath = true;
+                    counters[14]++;
+                } else {
+                    player.comboActive = true;
+                }
+                // Runs after the kind's own action, so a block with pending events always ends in
+                // state 26.
+                if (enemies2[stageIndex].queueLength > 0) {
+                    enterState(26, 0);
+                }
+            }
+        } else if (isKeyHeld(10)) {
+            // Runs before the form 7 check, so form 7 still gets it.
+            autoUseEffect();
+            if (player.hp == 7) return;
+            if (!player.dying && !player.followingPath) {
+                if (!actionPending && counters2[0] != 0) {
+                    // The cost is field 7 of the equipment's row of mapCount values. While
+                    // cooldown2 is nonzero the stamina check still applies but nothing is taken.
+                    if (player.health >= GameData.itemValues[player.money * GameData.mapCount + 7]) {
+                        if (cooldown2 == 0) {
+                            player.health -= GameData.itemValues[player.money * GameData.mapCount + 7];
+                        }
+                        player.dying = true;
+                    } else if (currentEvent != 19) {
+                        queueEvent(19);
+                    }
+                } else {
+                    player.dying = true;
+                }
+            }
+        } else if (isKeyHeld(11)) {
+            pendingAction = -1;
+        }
+        // direction bits: 4 left, 2 right, 8 up, 16 down
+        if (isKeyHeld(2)) {
+            dirBits += 4;
+        } else if (isKeyHeld(3)) {
+            dirBits += 2;
+        }
+        if (isKeyHeld(0)) {
+            dirBits += 8;
+        } else if (isKeyHeld(1)) {
+            dirBits += 16;
+        }
+        if (dirBits != 0) {
+            player.setInput(dirBits, 0);
+        }
+    }
+
+    /**
+     * Fires at most once per sprite, once hpPercent drops below 50. For example, eventId 3
+     * allocates timer 4003.
+     */
+    private void triggerEvent(Sprite skill) {
+        if (skill.triggered || skill.hpPercent >= 50) return;
+        skill.triggered = true;
+        allocTimer(4000 + skill.eventId, 0);
+    }
+
+    /**
+     * dataShort6 holds 21 shorts per record. Fields 0 to 2 match stats2[2], stats2[3] and the
+     * block index. Fields 3 to 5 do the same for the current dialog. The record number is the
+     * event slot, e.g. k = 42 gives slot 2.
+     */
+    private void refreshBlock(int index) {
+        enemies2[index].queueLength = 0;
+        if (scene != null && stats2[2] == GameData.dataShort6[scene.typeIndex * 21 + 3]
+                && stats2[3] == GameData.dataShort6[scene.typeIndex * 21 + 4]
+                && index == GameData.dataShort6[scene.typeIndex * 21 + 5]) {
+            // The current dialog's event is added first and skipped in the loop so it is not added
+            // twice.
+            enemies2[index].enqueue((byte) scene.typeIndex);
+        }
+        for (int k = 0; k < GameData.dataShort6.length; k += 21) {
+            if (stats2[2] == GameData.dataShort6[k] && stats2[3] == GameData.dataShort6[k + 1]
+                    && index == GameData.dataShort6[k + 2]) {
+                int slot = k / 21;
+                // Records with field 16 set to 1 are shown only until seen.
+                if (GameData.dataShort6[k + 16] == 1 && isSeen(slot)) continue;
+                if (scene != null && slot == scene.typeIndex) continue;
+                enemies2[index].enqueue((byte) slot);
+            }
+        }
+    }
+
+    private void updateEnemies() {
+        if (stats2[1] > 0) return;
+        for (int idx = 0; idx < enemies.size(); idx++) {
+            animation = (Boss) enemies.elementAt(idx);
+            if (animation.dead) continue;
+            // Facing follows the player only in actions 0 and 1 (facing2).
+            if (animation.facing2 <= 1) {
+                if (animation.hitLeft > player.x) {
+                    animation.facing = 1;
+                } else if (animation.hitRight < player.x) {
+                    animation.facing = 0;
+                }
+            }
+            if (isEncounterTurn() && animation.score > 0 && animation.bonusTimer > 0) {
+                animation.attackTimer -= animation.score;
+                animation.bonusTimer--;
+                spawnEffect(8, animation.x, animation.y, animation.facing);
+            }
+            // The result is discarded, but the draw advances the generator; removing it changes
+            // every later roll.
+            rng.randomInRange(0, 100);
+            Boss monster = animation;
+            if (monster.extraValue == 0) {
+                // Each type has 11 aiActors entries and draws from entries 1 to 10 (when
+                // nextRandom() is not negative). The drawn state then indexes 5 aiCounts per type, so it must be 0
+                // to 4.
+                monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
+                monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
+                monster.setSpawn(player.x, player.y);
+            }
+            int dir;
+            switch (monster.extraValue) {
+                case 1:
+                    dir = 0;
+                    if (monster.hitLeft > player.x) {
+                        dir += 4;
+                    } else if (monster.hitRight < player.x) {
+                        dir += 2;
+                    }
+                    if (monster.hitTop > player.y) {
+                        dir += 8;
+                    } else if (monster.hitBottom < player.y) {
+                        dir += 16;
+                    }
+                    if (dir != 0) {
+                        monster.setInput(dir, 0);
+                    }
+                    // Touching the player rerolls the state instead of pushing further in.
+                    if (boxesOverlap(monster.getHitBounds(), player.getHitBounds())) {
+                        monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
+                        monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
+                    }
+                    tryTrigger(animation, ResourceLoader.absolute(monster.x - player.x),
+                            ResourceLoader.absolute(monster.y - player.y), actRange[animation.pathId]);
+                    if (monster.spawnTime <= 0) {
+                        monster.extraValue = 0;
+                    }
+                    break;
+                case 2:
+                    animation.level = 0;
+                    if (animation.spawnTime <= 0) {
+                        animation.extraValue = 0;
+                    }
+                    break;
+                // States 3 and 4 alternate: close to within 8 px horizontally, then to within 3 px
+                // vertically, then back.
+                case 3:
+                    monster.level = 1;
+                    if (monster.x - monster.variant > 8) {
+                        monster.statusFlags = 4;
+                    } else if (monster.x - monster.variant < -8) {
+                        monster.statusFlags = 2;
+                    } else {
+                        monster.extraValue = 4;
+                    }
+                    if (boxesOverlap(monster.getHitBounds(), player.getHitBounds())) {
+                        monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
+                        monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
+                    }
+                    tryTrigger(animation, ResourceLoader.absolute(monster.x - player.x),
+                            ResourceLoader.absolute(monster.y - player.y), actRange[animation.pathId]);
+                    if (monster.spawnTime <= 0) {
+                        monster.extraValue = 0;
+                    }
+                    break;
+                case 4:
+                    monster.level = 1;
+                    if (monster.y - monster.spawnOffset > 3) {
+                        monster.statusFlags = 8;
+                    } else if (monster.y - monster.spawnOffset < -3) {
+                        monster.statusFlags = 16;
+                    } else {
+                        monster.extraValue = 3;
+                    }
+                    if (boxesOverlap(monster.getHitBounds(), player.getHitBounds())) {
+                        monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
+                        monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
+                    }
+                    if (monster.spawnTime <= 0) {
+                        monster.extraValue = 0;
+                    }
+                    tryTrigger(animation, ResourceLoader.absolute(monster.x - player.x),
+                            ResourceLoader.absolute(monster.y - player.y), actRange[animation.pathId]);
+                    break;
+                default:
+                    break;
+            }
+            // Counts down in every state; states 1 to 4 and 16 and 17 end when it reaches zero.
+            animation.spawnTime--;
+            // Set after the switch, so a special move idles every enemy whatever was chosen this
+            // tick.
+            if (player.followingPath) {
+                animation.extraValue = 2;
+            }
+        }
+    }
+
+    private void updateEnemyStates() {
+        for (int idx = 0; idx < enemies.size(); idx++) {
+            animation = (Boss) enemies.elementAt(idx);
+            if (animation.dead) continue;
+            switch (animation.extraValue) {
+                case 0:
+                    animation.level = 0;
+                    break;
+                case 7:
+                    if (stats2[0] == 0) {
+                        animation.extraValue = 0;
+                    }
+                    break;
+                case 10:
+                    animation.level = 2;
+                    // In action 9, states 10, 11 and 14 go on to state 16 with animation 4 instead
+                    // of back to 0.
+                    if (animation.facing2 == 9) {
+                        animation.level = 4;
+                        animation.extraValue = 16;
+                    } else {
+                        animation.extraValue = 0;
+                    }
+                    break;
+                case 11:
+                    animation.level = 3;
+                    if (animation.pathId > 22 && stats2[16] % 2 == 0) {
+                        animation.extraValue = 0;
+                    } else if (animation.facing2 == 9) {
+                        animation.level = 4;
+                        animation.extraValue = 16;
+                    } else {
+                        animation.extraValue = 0;
+                    }
+                    break;
+                case 12:
+                    animation.level = 4;
+                    animation.extraValue = 0;
+                    break;
+                case 14:
+                    animation.level = 5;
+                    if (animation.facing2 == 9) {
+                        animation.level = 4;
+                        animation.extraValue = 16;
+                    } else {
+                        animation.extraValue = 0;
+                    }
+                    break;
+                case 13:
+                    animation.level = 6;
+                    setMode(4);
+                    animation.extraValue = 0;
+                    break;
+                case 17:
+                    animation.level = 7;
+                    if (animation.spawnTime <= 0) {
+                        animation.attacking = false;
+                        animation.extraValue = 0;
+                    }
+                    break;
+                case 15:
+                    animation.level = 8;
+                    animation.extraValue = 16;
+                    // Gives state 16 a 60-tick hold (spawnTime), counted down in updateEnemies.
+                    animation.spawnTime = 60;
+                    break;
+                case 16:
+                    animation.level = 9;
+                    if (animation.spawnTime <= 0) {
+                        animation.extraValue = 0;
+                    }
+                    break;
+                case 18:
+                    animation.level = 10;
+                    animation.extraValue = 0;
+                    break;
+                case 29:
+                    animation.level = 11;
+                    break;
+                default:
+                    break;
+            }
+            // Checked after the switch, so a hurt enemy (Boss.attacking) is held in state 17 until its
+            // timer runs out and case 17 clears the flag.
+            if (animation.attacking) {
+                animation.extraValue = 17;
+            }
+        }
+    }
+
+    // ranges holds groups of four: max distance x, max distance y, chance in percent, attack pattern
+    private Boss tryTrigger(Boss target, int x, int y, short[] ranges) {
+        if (target.isStunned) return target;
+        for (int slot = 0; slot < ranges.length; slot += 4) {
+            if (x < ranges[slot] && y < ranges[slot + 1] && !target.comboActive && stats2[16] % 3 == 0) {
+                if (rng.randomInRange(0, 100) < ranges[slot + 2]) {
+                    // Equal x leaves facing as it was.
+                    if (target.x < player.x) {
+                        target.facing = 0;
+                    } else if (target.x > player.x) {
+                        target.facing = 1;
+                    }
+                    target.patternIndex = (byte) ranges[slot + 3];
+                    target.comboStep = 0;
+                    target.comboActive = true;
+                }
+                break;
+            }
+        }
+        return target;
+    }
+
+    private void updateAll() {
+        // Speed is reset each tick, so the form 5 freeze lasts only while stats[21] stays
+        // positive.
+        player.setOffset(GameData.dirTable[player.hp], GameData.dirTable[player.hp]);
+        if (player.hp == 5 && stats[21] > 0) {
+            player.setOffset(0, 0);
+        }
+        player.advance(stats2[11]);
+        triggerEvent(player);
+        updateVisibility(player);
+        onEvent(player);
+
+        for (int idx = 0; idx < enemies.size(); idx++) {
+            animation = (Boss) enemies.elementAt(idx);
+            animation.update(stats2[11]);
+            updateVisibility(animation);
+            clampToFloor(animation);
+            triggerEvent((Sprite) animation);
+            onEvent(animation);
+            // Only the first locked-on enemy is taken, and only while no target is set.
+            if (animation.isRunning && targetIndex == -1) {
+                targetIndex = idx;
+            }
+        }
+
+        for (int idx = 0; idx < missiles.size(); idx++) {
+            entity = (Monster) missiles.elementAt(idx);
+            entity.update(stats2[11]);
+            if (!entity.active) {
+                missiles.removeElementAt(idx);
+            } else {
+                onEvent(entity);
+            }
+        }
+
+        for (int idx = 0; idx < events.size(); idx++) {
+            entity = (Monster) events.elementAt(idx);
+            // Event projectiles advance with 0 rather than stats2[11].
+            entity.update(0);
+            if (!entity.active) {
+                events.removeElementAt(idx);
+            }
+        }
+
+        // Reset each tick and left at the last block whose trigger area overlaps the player;
+        // handleKeys reads it next.
+        stageIndex = -1;
+        for (int idx = 0; idx < enemies2.length; idx++) {
+            if (!enemies2[idx].active) continue;
+            refreshBlock(idx);
+            if (enemies2[idx].initialDelay != 1 && enemies2[idx].initialDelay != 2 && stats2[0] == 0) {
+                if (enemies2[idx].x > player.x) {
+                    enemies2[idx].facing = 1;
+                } else {
+                    enemies2[idx].facing = 0;
+                }
+            }
+            enemies2[idx].steer(stats2[11]);
+            updateVisibility(enemies2[idx]);
+            if (boxesOverlap(enemies2[idx].getBoxBounds(), player.getHitBounds())) {
+                stageIndex = idx;
+            }
+        }
+
+        for (int idx = 0; idx < effects.size(); idx++) {
+            panel = (PathMover) effects.elementAt(idx);
+            panel.update(stats2[11]);
+            onEvent(panel);
+            if (!panel.active) {
+                effects.removeElementAt(idx);
+            }
+        }
+
+        // Steps 1 to 3 each fire one cue or track on their own tick; step 0 fires nothing. The
+        // finishing branch runs on the first tick after the last step.
+        if (cutsceneRunning && cutsceneStep < cutsceneLength) {
+            if (cutsceneStep == 1) {
+                if (cutsceneData[1] > 0) {
+                    gameCanvas.loadSpriteDataInto(cutsceneData[2], cutsceneData[1]);
+                }
+            } else if (cutsceneStep == 2) {
+                if (cutsceneData[3] > 0) {
+                    gameCanvas.loadSpriteData(cutsceneData[3], cutsceneData[4]);
+                }
+            } else if (cutsceneStep == 3) {
+                if (cutsceneData[5] > 0) {
+                    gameCanvas.loadSpriteDataInto(cutsceneData[5], cutsceneData[5]);
+                }
+            }
+            cutsceneStep++;
+        } else if (cutsceneRunning) {
+            if (effectKind > 0) {
+                panel = new PathMover();
+                panel.start(31, effectKind, player.x, player.y);
+                panel.setWaypoints(eventScripts[(effectKind << 2) + 1], eventScripts[(effectKind << 2) + 2], eventScripts[(effectKind << 2) + 3]);
+                effects.addElement(panel);
+            }
+            if (newEffects > 0) {
+                panel = (PathMover) effects.elementAt(effectIndex);
+                // eventScripts holds 4 shorts per slot: a seen flag and three values, e.g. slot 3
+                // uses indices 12 to 15. A first record queues event 21; a higher first value
+                // later queues event 22.
+                if (eventScripts[panel.segment << 2] == 0) {
+                    eventScripts[panel.segment << 2] = 1;
+                    eventScripts[(panel.segment << 2) + 1] = (short) panel.waypoints[0];
+                    eventScripts[(panel.segment << 2) + 2] = (short) panel.waypoints[1];
+                    eventScripts[(panel.segment << 2) + 3] = (short) panel.waypoints[2];
+                    queueEvent(21);
+                } else if (panel.waypoints[0] > eventScripts[(panel.segment << 2) + 1]) {
+                    eventScripts[(panel.segment << 2) + 1] = (short) panel.waypoints[0];
+                    queueEvent(22);
+                }
+                effects.removeElementAt(effectIndex);
+            }
+            cutsceneRunning = false;
+            player.setSegment(cutsceneData[0]);
+            player.loadPosition(stats, eventScripts);
+            gameCanvas.createFrameImage(player.money);
+            allocTimer(1000 + player.money, 0);
+        }
+        // Done after the cutscene switch so the player is clamped in the new scene before the
+        // camera follows.
+        clampToFloor(player);
+        camera.update();
+    }
+
+
+    private void updateCombat() {
+        // A positive stats2[1] blocks all collision work for the frame.
+        if (this.stats2[1] > 0) {
+            return;
+        }
+        // stats2[11] is counted down in tickTimers, and collisions are skipped while it is above
+        // 0.
+        if (this.stats2[11] == 0) {
+            GameScreen _this = this;
+            if (_this.player.facing2 != 2) {
+                _this.fled = false;
+                // chance per enemy kind that a hit turns into reaction 18
+                short[] reactionChance = new short[]{(short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 15, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 5, (short) 5, (short) 5, (short) 20, (short) 5, (short) 5, (short) 0, (short) 0};
+                int defenseBonusChance = 0;
+                int lastDefenseBonusIndex = -1;
+                for (int i = 0; i < _this.enemies.size(); i++) {
+                    _this.animation = (Boss) _this.enemies.elementAt(i);
+                    if (_this.animation.isDirty && !_this.animation.dead) {
+                        if (_this.hits((Sprite) _this.player, (Sprite) _this.animation)) {
+                            _this.fled = true;
+                            lastDefenseBonusIndex = i;
+                            _this.player.comboIndex++;
+                            if (_this.animation.isRunning) {
+                                _this.targetIndex = i;
+                            }
+                            // reactionChance has 30 entries, so enemy kind must stay in 0..29.
+                            if (reactionChance[_this.animation.pathId] > _this.rng.randomInRange(0, 100)
+                                    && _this.animation.facing2 != ACTION_ATTACK && _this.animation.isStunned) {
+                                _this.animation.extraValue = 18;
+                                // This break ends the whole enemy scan for the frame. Later
+                                // enemies are not checked, and the level and attackTimer
+                                // bookkeeping below is skipped for this hit.
+                                break;
+                            }
+                            if (_this.player.hp == 7) {
+                                if (_this.animation.pathId <= 22 || _this.animation.facing2 < 12
+                                        || _this.animation.facing2 > 17) {
+                                    _this.animation.extraValue = 13;
+                                    _this.animation.canHit = false;
+                                }
+                                _this.damageEnemy(_this.player, _this.animation);
+                                _this.spawnEffect(_this.attackFrames[_this.attackSide][RANGE_ATTACK_FAR], _this.animation.x, _this.animation.y, _this.animation.facing);
+                                // This continue also skips the bookkeeping after the hit branch. A
+                                // kind 7 player never sets level or attackTimer here, and
+                                // attackSide keeps its previous value.
+                                continue;
+                            }
+                            // (facing + 1) % 2 swaps 0 and 1, so the enemy faces the opposite way
+                            // to the player.
+                            _this.animation.facing = (byte) ((_this.player.facing + 1) % 2);
+                            _this.attackSide = (byte) _this.player.side;
+                            if (_this.player.followingPath) {
+                                // dataBytes4 holds 16 entries per area, indexed by action minus
+                                // 10, so action must be 10..25. For example, area 2 with action 12
+                                // reads index 34.
+                                _this.animation.extraValue = GameData.dataBytes4[(_this.player.money << 4) + _this.player.facing2 - 10];
+                                _this.animation.canHit = false;
+                            } else if (_this.player.dying) {
+                                _this.animation.extraValue = GameData.dataBytes4[(_this.player.money << 4) + _this.player.facing2 - 10];
+                                _this.animation.canHit = false;
+                                System.out.println("?????????????");
+                                _this.player.health++;
+                                if (_this.player.health > _this.player.maxHealth) {
+                                    _this.player.health = _this.player.maxHealth;
+                                }
+                            } else if (_this.stats[10] > _this.rng.randomInRange(0, 100)) {
+                                _this.animation.extraValue = 15;
+                            } else {
+                                Boss target = _this.animation;
+                                switch (_this.player.hp) {
+                                    case 1:
+                                        // Kinds 1, 2 and 4 have a fixed chance of about 10 in 100,
+                                        // and only when the matching stat is positive. Kinds 3, 5
+                                        // and 6 use the stat itself as the chance.
+                                        if (_this.stats[17] > 0 && 10 > _this.rng.randomInRange(0, 100)) {
+                                            target.score = _this.stats[17];
+                                            target.bonusTimer = 30;
+                                        }
+                                        break;
+                                    case 2:
+                                        if (_this.stats[14] > 0 && 10 > _this.rng.randomInRange(0, 100)) {
+                                            target.score = _this.stats[14];
+                                            target.bonusTimer = 30;
+                                        }
+                                        break;
+                                    case 3:
+                                        if (_this.stats[25] > _this.rng.randomInRange(0, 100)) {
+                                            target.extraValue = 17;
+                                            target.attacking = true;
+                                            target.spawnTime = 45;
+                                        }
+                                        break;
+                                    case 4:
+                                        if (_this.stats[15] > 0 && 10 > _this.rng.randomInRange(0, 100)) {
+                                            target.score = _this.stats[15];
+                                            target.bonusTimer = 30;
+                                        }
+                                        break;
+                                    case 5:
+                                        if (_this.stats[16] > _this.rng.randomInRange(0, 100)) {
+                                            target.extraValue = 17;
+                                            target.attacking = true;
+                                            target.spawnTime = 50;
+                                        }
+                                        break;
+                                    case 6:
+                                        if (_this.stats[18] > _this.rng.randomInRange(0, 100)) {
+                                            target.extraValue = 17;
+                                            target.attacking = true;
+                                            target.spawnTime = 40;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                byte skillType = GameData.skillTypes[_this.player.money][_this.player.comboStep];
+                                // The enemy keeps its current extraValue only when its kind is
+                                // above 22, it is in an air attack, the skill type is 10, 11 or
+                                // 14, and extraValue is not 17. In every other case the skill type
+                                // replaces it, including a 17 just set by the switch above. The
+                                // attacking and spawnTime values set above stay either way.
+                                if (_this.animation.pathId <= 22 || skillType != 10 && skillType != 11 && skillType != 14
+                                        || !_this.animation.inAirAttack || _this.animation.extraValue == 17) {
+                                    _this.animation.extraValue = skillType;
+                                    _this.animation.canHit = false;
+                                }
+                            }
+                            _this.damageEnemy(_this.player, _this.animation);
+                            // Grounded hits pick a random frame column. While flying, or during
+                            // the fly attack or dive actions, the far column is used.
+                            if (!_this.player.specialActive && _this.player.facing2 != ACTION_FLY_ATTACK && _this.player.facing2 != ACTION_FLY_DIVE) {
+                                _this.spawnEffect(_this.attackFrames[_this.attackSide][_this.rng.randomInRange(0, 2)], _this.animation.x, _this.animation.y, _this.animation.facing);
+                            } else {
+                                _this.spawnEffect(_this.attackFrames[_this.attackSide][RANGE_ATTACK_FAR], _this.animation.x, _this.animation.y, _this.animation.facing);
+                            }
+                        } else if (_this.hits((Sprite) _this.animation, (Sprite) _this.player) && _this.player.facing2 != 2
+                                && (_this.stats[7] != 1 || !_this.player.followingPath)) {
+                            _this.animation.comboIndex++;
+                            _this.player.stopTrack();
+                            _this.alive = false;
+                            _this.player.facing = (byte) ((_this.animation.facing + 1) % 2);
+                            if (_this.player.hp == 7) {
+                                _this.player.setLevel(_this.counters[13]);
+                                _this.bagStep = (byte) 0;
+                                _this.player.level = 9;
+                            } else {
+                                // Six entries per enemy type (form, hp), for actions 12..17. For
+                                // example, form 3 with action 14 reads index 20.
+                                _this.player.level = _this.actFlags[_this.animation.hp * 6 + _this.animation.facing2 - 12];
+                                Boss attacker = _this.animation;
+                                switch (attacker.pathId) {
+                                    case 22:
+                                    case 23:
+                                        _this.setMode(4);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                _this.spawnEffect(8, _this.player.x, _this.player.y, _this.player.facing);
+                                _this.damagePlayer(_this.animation, _this.player);
+                            }
+                            // pushed back in front of the attacker
+                            if (_this.player.level == 8) {
+                                _this.player.x = _this.animation.x - Sprite.DIRECTION_SIGN[_this.animation.facing] * 10;
+                                _this.player.y = _this.animation.y;
+                            }
+                        }
+                        // Once any enemy was hit, fled stays true for the rest of the scan, so
+                        // this runs for every later enemy too. level ends as the index of the last
+                        // enemy the player hit. Setting attackTimer to 1 makes tickTimers run
+                        // setSubState on the next tick.
+                        if (_this.fled) {
+                            _this.level = lastDefenseBonusIndex;
+                            _this.attackTimer = 1;
+                        }
+                        // The zone is 60 wide ahead of the player and 10 above and below. Facing 0
+                        // covers x to x+60; any other facing covers x-60 to x.
+                        if (inRect(_this.animation.x, _this.animation.y, _this.player.x + (_this.player.facing == 0 ? 0 : -60), _this.player.y - 10,
+                                _this.player.x + (_this.player.facing == 0 ? 60 : 0), _this.player.y + 10)) {
+                            if (_this.animation.extraValue == 16) {
+                                _this.alive = true;
+                                // Latches for the rest of this scan, so a later enemy outside the
+                                // zone does not clear alive again in the else branch.
+                                defenseBonusChance = 1;
+                                if (_this.player.canHit) {
+                                    _this.player.dying = true;
+                                    _this.alive = false;
+                                    _this.counters[14]++;
+                                }
+                            }
+                        } else if (defenseBonusChance == 0) {
+                            _this.alive = false;
+                        }
+                    }
+                }
+            }
+            GameScreen _this5 = this;
+            if (_this5.player.facing2 != 2) {
+                for (int i2 = 0; i2 < _this5.missiles.size(); i2++) {
+                    _this5.entity = (Monster) _this5.missiles.elementAt(i2);
+                    if (_this5.entity.isDirty) {
+                        if (_this5.entity.direction == 0) {
+                            // There is no break, so one player missile can hit several enemies in
+                            // the same frame, with tick() run once per hit.
+                            for (int bulletEffect = 0; bulletEffect < _this5.enemies.size(); bulletEffect++) {
+                                _this5.animation = (Boss) _this5.enemies.elementAt(bulletEffect);
+                                if (_this5.animation.isDirty && _this5.hits(_this5.entity, _this5.animation)) {
+                                    if (_this5.player.specialActive) {
+                                        _this5.spawnEffect(_this5.attackFrames[_this5.entity.attackRange][RANGE_ATTACK_FAR], _this5.animation.x, _this5.animation.y, _this5.animation.facing);
+                                    } else {
+                                        _this5.spawnEffect(_this5.attackFrames[_this5.entity.attackRange][_this5.rng.randomInRange(0, 2)], _this5.animation.x, _this5.animation.y, _this5.animation.facing);
+                                    }
+                                    _this5.spawnEffect(8, _this5.animation.x, _this5.animation.y, _this5.animation.facing);
+                                    // speedLevel doubles as the enemy's reaction. A value of 7
+                                    // also starts an attack with spawnTime 30.
+                                    _this5.animation.extraValue = _this5.entity.speedLevel;
+                                    if (_this5.entity.speedLevel == 7) {
+                                        _this5.animation.attacking = true;
+                                        _this5.animation.spawnTime = 30;
+                                    }
+                                    _this5.entity.tick();
+                                    _this5.damageEnemy(_this5.player, _this5.animation);
+                                }
+                            }
+                        } else if (_this5.hits(_this5.entity, _this5.player) && _this5.player.facing2 != 2
+                                && (_this5.stats[7] != 1 || !_this5.player.followingPath)) {
+                            if (_this5.player.hp == 7) {
+                                _this5.player.setLevel(_this5.counters[13]);
+                                _this5.bagStep = (byte) 0;
+                                _this5.player.level = 9;
+                            } else {
+                                _this5.player.followingPath = false;
+                                _this5.player.canHit = false;
+                                _this5.spawnEffect(8, _this5.player.x, _this5.player.y, _this5.player.facing);
+                                _this5.player.level = _this5.entity.speedLevel;
+                                // Only this branch deactivates the missile. Against a kind 7
+                                // player the missile stays active.
+                                _this5.entity.active = false;
+                            }
+                            _this5.damagePlayer(_this5.animation, _this5.player);
+                        }
+                    }
+                }
+            }
+            GameScreen _this6 = this;
+            // Cleared every frame, so cameraX and menuState hold a state-0 item's segment and
+            // loopCount only while the player still touches it. When several such items overlap,
+            // the last one in the list wins.
+            cameraX = 0;
+            _this6.menuState = 0;
+            for (int bulletEffect = 0; bulletEffect < _this6.effects.size(); bulletEffect++) {
+                _this6.panel = (PathMover) _this6.effects.elementAt(bulletEffect);
+                if (_this6.panel.isDirty && _this6.player.hasHit
+                        && boxesOverlap(_this6.player.getHitBounds(), _this6.panel.getHitBounds())) {
+                    // Items with a nonzero state are taken at once. The return allows at most one
+                    // per frame and ends updateCombat.
+                    if (_this6.panel.state != 0) {
+                        _this6.addCooldown(_this6.panel.segment, 0);
+                        if (_this6.panel.segment == 14) {
+                            _this6.stats[13] += 10;
+                        } else {
+                            _this6.addEffect(1, _this6.panel.segment);
+                            // Timer ids are 2000 plus the segment, so segment 5 gives 2005.
+                            _this6.allocTimer(2000 + _this6.panel.segment, 0);
+                        }
+                        _this6.panel.active = false;
+                        return;
+                    }
+                    _this6.cameraX = _this6.panel.segment;
+                    _this6.menuState = _this6.panel.loopCount;
+                    _this6.effectIndex = bulletEffect;
+                    _this6.panel2 = _this6.panel;
+                }
+            }
+        }
+    }
+
+    private void spawnEffect(int effectId, int x, int y, byte facing) {
+        Monster obj = new Monster();
+        // random offset in the range -13..13
+        this.randomOffset = (byte) (this.rng.random.nextInt() % 14);
+        // The same offset is applied to x and y, so effects scatter along a diagonal.
+        obj.spawn(effectId, x + this.randomOffset, y + this.randomOffset, facing);
+        this.events.addElement(obj);
+    }
+
+    private void buildRenderList() {
+        this.drawList.removeAllElements();
+        if (this.player.isDirty) {
+            addDrawItem((Sprite) this.player);
+        }
+        for (int i = 0; i < this.enemies.size(); i++) {
+            this.animation = (Boss) this.enemies.elementAt(i);
+            if (this.animation.isDirty) {
+                addDrawItem((Sprite) this.animation);
+            }
+        }
+        for (int i2 = 0; i2 < this.effects.size(); i2++) {
+            this.panel = (PathMover) this.effects.elementAt(i2);
+            if (this.panel.isDirty) {
+                addDrawItem(this.panel);
+            }
+        }
+        for (int i3 = 0; i3 < this.missiles.size(); i3++) {
+            this.entity = (Monster) this.missiles.elementAt(i3);
+            if (this.entity.isDirty) {
+                addDrawItem(this.entity);
+            }
+        }
+        for (int i4 = 0; i4 < this.enemies2.length; i4++) {
+            if (this.enemies2[i4].active) {
+                addDrawItem((Sprite) this.enemies2[i4]);
+            }
+        }
+        // Events are added without an isDirty check, unlike the other lists, and they are added
+        // last.
+        for (int i5 = 0; i5 < this.events.size(); i5++) {
+            this.entity = (Monster) this.events.elementAt(i5);
+            addDrawItem(this.entity);
+        }
+    }
+
+    private void tickTimers() {
+        if (this.stats2[11] > 0) {
+            this.stats2[11]--;
+        }
+        if (this.stats2[10] >= 0) {
+            // The shift uses the current value before the decrement. A start of 3 gives shifts of
+            // 3, 2, 1 and 0 over four ticks, and the counter then rests at -1.
+            this.camera.shift(this.stats2[10]);
+            this.stats2[10]--;
+        }
+        if (this.stats2[12] > 0) {
+            this.stats2[12]--;
+        }
+        if (this.stats2[13] > 0) {
+            this.stats2[13]--;
+        }
+        if (this.stats2[31] > 0) {
+            this.stats2[31]--;
+        }
+        if (this.attackTimer > 0) {
+            this.attackTimer--;
+            if (this.attackTimer == 0) {
+                // Set to -1 rather than left at 0, so the action change runs once for each time
+                // attackTimer is set to 1.
+                this.attackTimer = -1;
+                if (this.player.facing2 == ACTION_FLY_ATTACK) {
+                    setSubState(0);
+                } else if (this.player.facing2 == ACTION_FLY_DIVE) {
+                    setSubState(0);
+                } else if (this.player.facing2 != ACTION_STATUS_ATTACK && (this.player.hp != 4 || (this.player.facing2 != 17 && this.player.facing2 != 18))) {
+                    setSubState(GameData.dataBytes2[this.player.hp]);
+                }
+            }
+        }
+        // These slots are rebuilt every tick, with -1 marking an empty slot. When several cells
+        // share a row, the last index wins. Indexes are stored as bytes, so list positions above
+        // 127 wrap.
+        this.attackQueue[0] = -1;
+        this.attackQueue[1] = -1;
+        this.attackQueue[2] = -1;
+        this.pendingKeysAlt[0] = -1;
+        this.pendingKeysAlt[1] = -1;
+        for (int i11 = 0; i11 < this.effects2.size(); i11++) {
+            Cell c = (Cell) this.effects2.elementAt(i11);
+            switch (c.row) {
+                case 0:
+                case 1:
+                case 2:
+                    this.attackQueue[c.row] = (byte) i11;
+                    break;
+                case 3:
+                case 4:
+                    this.pendingKeysAlt[c.row - 3] = (byte) i11;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (this.stats2[27] > 0) {
+            // Once started, this counts up and returns to 0 after passing 52. Starting from 1,
+            // that takes 52 ticks.
+            this.stats2[27]++;
+            if (this.stats2[27] > 52) {
+                this.stats2[27] = 0;
+            }
+        }
+        // Runs on ticks where stats2[16] is a multiple of 16 and counters[11] is nonzero;
+        // stats2[16] itself is not changed here. The result is floored at 0.
+        if (this.stats2[16] % 16 == 0 && this.counters[11] != 0) {
+            this.stats2[26]--;
+            if (this.stats2[26] < 0) {
+                this.stats2[26] = 0;
+            }
+        }
+        this.cooldown--;
+        if (this.cooldown < 0) {
+            this.cooldown = 0;
+        }
+        // Returning here skips dialog handling and the fireHeld update, so fireHeld keeps its
+        // previous value while stats2[0] is nonzero.
+        if (this.stats2[0] != 0) {
+            return;
+        }
+        if (this.scene != null && this.scene.active) {
+            this.scene.tick();
+            if (this.scene.mode == 0) {
+                // Copies the column of the first cell whose row matches startValue.
+                for (int i13 = 0; i13 < this.effects2.size(); i13++) {
+                    Cell c2 = (Cell) this.effects2.elementAt(i13);
+                    if (c2.row == this.scene.startValue) {
+                        this.scene.elapsed = (short) c2.column;
+                        break;
+                    }
+                }
+            } else if (this.scene.state == 0 && this.scene.mode == 3 && this.stats2[2] == this.scene.startValue
+                    && this.stats2[3] == this.scene.threshold) {
+                this.scene.state = 2;
+            }
+            // State 2 queues event 52 and keeps the dialog object but marks it inactive. State 1
+            // queues event 51 and drops the reference.
+            if (this.scene.state == 2) {
+                queueEvent(52);
+                this.scene.active = false;
+            } else if (this.scene.state == 1) {
+                queueEvent(51);
+                this.scene = null;
+            }
+        }
+        this.fireHeld = false;
+        // counters[1] must be at least 1 here, because expThresholds is indexed by counters[1]
+        // minus one.
+        if (this.counters[2] > 0 && this.stats[4] > GameData.expThresholds[this.counters[1] - 1] && this.flagBytes[60] == 0) {
+            this.fireHeld = true;
+        }
+    }
+
+
+    private void onEvent(PathActor actor) {
+        // updateAll also passes missiles (Monster, pathId 30) and pickups (PathMover, pathId 31
+        // or 32); no case below matches those, so only Sprites go on.
+        if (!(actor instanceof Sprite)) {
+            return;
+        }
+        Sprite sprite = (Sprite) actor;
+        switch (sprite.pathId) {
+            case 0: {
+                if (sprite.facing2 == 24) {
+                    stats2[12] = 2;
+                } else if (sprite.facing2 == 23) {
+                    stats2[13] = 2;
+                } else if (sprite.facing2 == 2 && sprite.hitCount == 0) {
+                    // This branch runs only on the first count of facing 2, so stage change or
+                    // selection fires once per entry into that facing.
+                    if (menuState == 1) {
+                        // The loop does not stop at a match, so with duplicate keys the last one
+                        // wins; with no match buyCost keeps its old value.
+                        for (int i = 0; i < fireFrames.length; i++) {
+                            if (fireFrames[i] == cameraX) {
+                                buyCost = fireCost[i];
+                            }
+                        }
+                        sprite.elapsed = 0;
+                        bossFlag = true;
+                    } else {
+                        effectKind = player.money;
+                        newEffects = cameraX;
+                        changeStage(cameraX, false);
+                        sprite.elapsed = 0;
+                    }
+                } else if (sprite.facing2 != 2) {
+                    if (sprite.facing2 == 0) {
+                        if (isEncounterTurn()) {
+                            player.health += stats[12];
+                            if (player.health > player.maxHealth) {
+                                player.health = player.maxHealth;
+                            }
+                        }
+                    } else if (sprite.facing2 == 1) {
+                        alive = false;
+                    }
+                }
+                // Kind 0 sprites are cast to Enemy here, so every sprite of kind 0 must be an
+                // Enemy.
+                int type = ((Enemy) sprite).hp;
+                if (type == 1) {
+                    if (sprite.facing2 == 21 && sprite.hitCount == 2) {
+                        byte index = pickEnemyIndex(false);
+                        // A negative index means no target was found; the return also skips the
+                        // rest of this callback.
+                        if (index < 0) {
+                            return;
+                        }
+                        // jump behind the chosen enemy, facing it
+                        sprite.x = ((Boss) enemies.elementAt(index)).x;
+                        // Placing the sprite 30 pixels along the target's facing sign and then
+                        // flipping its facing puts it on the target's far side, facing the target.
+                        sprite.x += PathActor.DIRECTION_SIGN[((Boss) enemies.elementAt(index)).facing] * 30;
+                        // Turning to face the target assumes facing is 0 or 1; (facing + 1) % 2 swaps
+                        // them.
+                        sprite.facing = (byte) ((((Boss) enemies.elementAt(index)).facing + 1) % 2);
+                        sprite.y = ((Boss) enemies.elementAt(index)).y;
+                    }
+                } else if (type == 2) {
+                    if (sprite.facing2 == 19 && sprite.hitCount == 1) {
+                        entity = new Monster();
+                        entity.loadConfig(3, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                        missiles.addElement(entity);
+                    } else if (sprite.facing2 == 20 && sprite.hitCount == 1) {
+                        // Stage 8 fires the same five configs 3 and 6 to 9 as other stages, each
+                        // with speedLevel set to 7.
+                        if (sprite.money == 8) {
+                            entity = new Monster();
+                            entity.loadConfig(3, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            entity.speedLevel = 7;
+                            missiles.addElement(entity);
+                            entity = new Monster();
+                            entity.loadConfig(6, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            entity.speedLevel = 7;
+                            missiles.addElement(entity);
+                            entity = new Monster();
+                            entity.loadConfig(7, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            entity.speedLevel = 7;
+                            missiles.addElement(entity);
+                            entity = new Monster();
+                            entity.loadConfig(8, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            entity.speedLevel = 7;
+                            missiles.addElement(entity);
+                            entity = new Monster();
+                            entity.loadConfig(9, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            entity.speedLevel = 7;
+                            missiles.addElement(entity);
+                        } else {
+                            entity = new Monster();
+                            entity.loadConfig(3, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            missiles.addElement(entity);
+                            entity = new Monster();
+                            entity.loadConfig(6, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            missiles.addElement(entity);
+                            entity = new Monster();
+                            entity.loadConfig(7, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            missiles.addElement(entity);
+                            entity = new Monster();
+                            entity.loadConfig(8, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            missiles.addElement(entity);
+                            entity = new Monster();
+                            entity.loadConfig(9, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
+                                    sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
+                            missiles.addElement(entity);
+                        }
+                    }
+                } else if (type == 4) {
+                    // hitSound latches so event 65 is queued once per run of facing 19 and is
+                    // cleared as soon as the facing changes.
+                    if (sprite.facing2 != 19) {
+                        hitSound = false;
+                    }
+                    if (sprite.facing2 == 15 && sprite.hitCount == 1) {
+                        entity = new Monster();
+                        entity.loadConfig(2, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 50,
+                                sprite.y, sprite.facing, sprite.power, (byte) 0);
+                        missiles.addElement(entity);
+                    } else if (sprite.facing2 == 19 && sprite.hitCount % 3 == 0) {
+                        healPlayer(1);
+                        if (!hitSound) {
+                            queueEvent(65);
+                            hitSound = true;
+                        }
+                    } else if (sprite.facing2 == 17 || sprite.facing2 == 18 || sprite.facing2 == 20) {
+                        // steer with the held direction keys
+                        if (isKeyHeld(0)) {
+                            sprite.move(0, -4);
+                        } else if (isKeyHeld(1)) {
+                            sprite.move(0, 4);
+                        }
+                        // Up and down exclude each other, as do left and right, but one vertical
+                        // and one horizontal key can move the sprite in the same call.
+                        if (isKeyHeld(2)) {
+                            sprite.move(-6, 0);
+                        } else if (isKeyHeld(3)) {
+                            sprite.move(6, 0);
+                        }
+                    }
+                    // Life (attackTimer) is added only when stats2[16] is a multiple of 16, and it is
+                    // clamped to attackDuration.
+                    if (stats2[16] % 16 == 0) {
+                        player.attackTimer += stats[22];
+                        if (player.attackTimer > player.attackDuration) {
+                            player.attackTimer = player.attackDuration;
+                        }
+                    }
+                } else if (type == 5) {
+                    if (sprite.facing2 == 14 && sprite.hitCount == 2) {
+                        entity = new Monster();
+                        entity.loadConfig(0, sprite.x, sprite.y, sprite.facing,
+                                sprite.power, (byte) 0);
+                        missiles.addElement(entity);
+                    } else if (sprite.facing2 == 17 && sprite.hitCount == 24) {
+                        setMode(4);
+                        for (int i = 0; i < enemies.size(); i++) {
+                            animation = (Boss) enemies.elementAt(i);
+                            if (animation.active) {
+                                animation.attacking = true;
+                                // Only active enemies are stunned, each with extraValue 17 and
+                                // spawnTime 60.
+                                animation.extraValue = 17;
+                                animation.spawnTime = 60;
+                            }
+                        }
+                    } else if (sprite.facing2 == 18 && sprite.hitCount == 2) {
+                        for (int i = 0; i < enemies.size(); i++) {
+                            animation = (Boss) enemies.elementAt(i);
+                            if (animation.active) {
+                                entity = new Monster();
+                                // Config 1 spawns at each active enemy's position with power 0.
+                                entity.loadConfig(1, animation.x,
+                                        animation.y, animation.facing, 0, (byte) 0);
+                                missiles.addElement(entity);
+                            }
+                        }
+                    }
+                } else if (type == 6) {
+                    if (sprite.facing2 == 20) {
+                        if (sprite.hitCount == 9) {
+                            setMode(4);
+                        }
+                    } else if (sprite.facing2 == 22 && sprite.hitCount == 2) {
+                        byte index = pickEnemyIndex(true);
+                        if (index < 0) {
+                            return;
+                        }
+                        sprite.x = ((Boss) enemies.elementAt(index)).x;
+                        sprite.x += PathActor.DIRECTION_SIGN[((Boss) enemies.elementAt(index)).facing] * 30;
+                        sprite.facing = (byte) ((((Boss) enemies.elementAt(index)).facing + 1) % 2);
+                        sprite.y = ((Boss) enemies.elementAt(index)).y;
+                    }
+                }
+                break;
+            }
+            case 9:
+                if (sprite.facing2 == 12 && sprite.hitCount == 8) {
+                    entity = new Monster();
+                    entity.loadConfig(4, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 50,
+                            sprite.y - 3, sprite.facing, sprite.power, (byte) 1);
+                    missiles.addElement(entity);
+                }
+                break;
+            case 23:
+            case 24:
+                if (sprite.facing2 == 14 && sprite.hitCount == 15) {
+                    setMode(4);
+                }
+                break;
+            case 25:
+                if (sprite.facing2 == 14 && sprite.hitCount == 1) {
+                    sprite.x = player.x;
+                    sprite.y = player.y;
+                }
+                break;
+            case 26:
+                // sheetIndex is set to 20 below, so each trigger spawns 20 projectiles, one on each
+                // call where stats2[16] is a multiple of 3.
+                if (sheetIndex > 0 && stats2[16] % 3 == 0) {
+                    entity = new Monster();
+                    entity.loadConfig(5, rng.randomInRange(-camera.getX(), bombs),
+                            rng.randomInRange(floorTop, bottomY - floorTop), sprite.facing,
+                            sprite.power, (byte) 1);
+                    missiles.addElement(entity);
+                    sheetIndex--;
+                }
+                if (sprite.facing2 == 13 && sprite.hitCount == 14) {
+                    sheetIndex = 20;
+                }
+                break;
+            case 27:
+                if (sprite.facing2 == 14 && sprite.pathIndex == 75) {
+                    sprite.x = player.x;
+                    sprite.y = player.y;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // keeps the draw list sorted by y
+    private void addDrawItem(PathActor actor) {
+        drawCount = drawList.size();
+        if (drawCount == 0) {
+            drawList.addElement(actor);
+            return;
+        }
+        // The fast path appends when the last item's y is not above the new one, so the loop below
+        // always finds a slot before the end.
+        if (((PathActor) drawList.elementAt(drawCount - 1)).y <= actor.y) {
+            drawList.addElement(actor);
+            return;
+        }
+        for (int i = 0; i < drawCount; i++) {
+            // Inserting before the first item with an equal or larger y puts the new actor in
+            // front of existing ones of the same y, unlike the append path: ys 10, 20, 30 plus a
+            // new 20 gives it index 1.
+            if (((PathActor) drawList.elementAt(i)).y >= actor.y) {
+                drawList.insertElementAt(actor, i);
+                break;
+            }
+        }
+    }
+
+    // releases the resource group selected by the code range
+    private void dispatchCode(int code) {
+        // Codes 200 to 204 fall through every branch and release nothing; only 205 walks the
+        // monster list.
+        if (code < 100) {
+            gameCanvas.releaseImages(code, 0);
+        } else if (code >= 100 && code < 200) {
+            // The six tables are cleared at the same index before collecting garbage, so all of
+            // them must be reloaded together for that index.
+            int index = code - 100;
+            GameData.collisionA[index] = null;
+            GameData.collisionB[index] = null;
+            GameData.tileLayerC[index] = null;
+            GameData.tileLayerD[index] = null;
+            GameData.tileLayerA[index] = null;
+            GameData.tileLayerB[index] = null;
+            BattleCanvas.collectGarbage();
+        } else if (code >= 300 && code < 400) {
+            gameCanvas.releaseImages(code - 300, 1);
+        } else if (code >= 400 && code < 500) {
+            gameCanvas.releaseImages(code - 400, 2);
+        } else if (code == 205) {
+            // GameData.monsterHp is read as pairs of id and image kind: kind 0 and 1 are released,
+            // any other kind is skipped.
+            for (int i = 0; i < GameData.monsterHp.length; i += 2) {
+                if (GameData.monsterHp[i + 1] == 0) {
+                    gameCanvas.releaseImages(GameData.monsterHp[i], 0);
+                } else if (GameData.monsterHp[i + 1] == 1) {
+                    gameCanvas.releaseImages(GameData.monsterHp[i], 1);
+                }
+            }
+        }
+    }
+
+    // loads the resource group selected by the code range
+    private void loadResource(int code) {
+        if (code < 100) {
+            gameCanvas.loadImageData(code, 0, 0);
+        } else if (code >= 100 && code < 200) {
+            rng.loadXml(code - 100);
+        } else if (code >= 300 && code < 400) {
+            gameCanvas.loadImageSet(code - 300);
+        } else if (code >= 400 && code < 500) {
+            gameCanvas.loadFace(code - 400);
+        } else if (code == 200) {
+            GameData.monsterExp = rng.loadShortArray("/data/oneal_act.data");
+            GameData.monsterSpeed = rng.loadByteArray("/data/enemy_act.data");
+            GameData.itemTypes = rng.loadByteArray("/data/enemy_ned.data");
+            GameData.monsterData = rng.loadByteArray("/data/eff_act.data");
+            GameData.objectLayer = rng.loadShortMatrix("/data/res.data");
+            GameData.monsterDefense = rng.loadByteMatrix("/data/enemy_syl.data");
+            aiActors = rng.loadByteArray("/data/ai_actor.data");
+            aiCounts = rng.loadByteArray("/data/ai_count.data");
+            actRange = rng.loadShortMatrix("/data/act_range.data");
+            actFlags = rng.loadByteArray("/data/be_act.data");
+            GameData.dataStrings8 = rng.loadTextLines("/data/WeaponStr.utf");
+        } else if (code == 201) {
+            GameData.itemValues = rng.loadShortArray("/data/we_value.data");
+            GameData.dataStrings3 = rng.loadTextLines("/data/tips.utf");
+            GameData.dataByteGrid2 = rng.loadByteMatrix("/data/EnemyList.data");
+            levelData = rng.loadByteMatrix("/data/eValue.data");
+            GameData.npcTypes = rng.loadByteArray("/data/npc_act.data");
+            GameData.dataStrings2 = rng.loadTextLines("/data/MissStr.utf");
+            GameData.dataStrings1 = rng.loadTextLines("/data/MissName.utf");
+            GameData.dataShort8 = rng.loadShortArray("/data/TollInfo.data");
+            GameData.dataStrings9 = rng.loadTextLines("/data/EventStr.utf");
+        } else if (code == 202) {
+            GameData.itemCategory = rng.loadByteArray("/data/we_info.data");
+            GameData.shopTypes = rng.loadByteMatrix("/data/we_act.data");
+            GameData.skillTypes = rng.loadByteMatrix("/data/we_resp.data");
+            GameData.dataBytes4 = rng.loadByteArray("/data/oneal_resp.data");
+            GameData.dataByteGrid1 = rng.loadByteMatrix("/data/we_band.data");
+            GameData.dataShort6 = rng.loadShortArray("/data/MissInfo.data");
+            GameData.dataStrings10 = rng.loadTextLines("/data/SkillContent.utf");
+            GameData.dataShort7 = rng.loadShortArray("/data/PoInfo.data");
+            GameData.dataStrings6 = rng.loadTextLines("/data/PoStr.utf");
+            GameData.dataBytes7 = rng.loadByteArray("/data/boxingInfo.data");
+            GameData.dataStrings11 = rng.loadTextLines("/data/boxingStr.utf");
+            GameData.dataShort9 = rng.loadShortArray("/data/boxingAward.data");
+        } else if (code == 203) {
+            try {
+                recordStore = RecordStore.openRecordStore("Master_1_Mod", true);
+                // An empty store sets dirtyFlag and index 0. Otherwise record 1 (record ids start
+                // at 1) is read, and dataIndex becomes 1 only when the stored flag is false; when
+                // it is true dataIndex keeps its value.
+                if (recordStore.getNumRecords() <= 0) {
+                    dataIndex = 0;
+                    dirtyFlag = true;
+                } else {
+                    openReader(recordStore.getRecord(1));
+                    dirtyFlag = dataIn.readBoolean();
+                    if (!dirtyFlag) {
+                        dataIndex = 1;
+                    }
+                    closeReader();
+                }
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (code == 204) {
+            // The level file name uses counters[2], so counters[2] = 3 loads /data/lv3.data.
+            eventValues = rng.loadByteMatrix("/data/lv" + counters[2] + ".data");
+            rng.loadMap(stats2[5]);
+            rng.loadMapInfo(stats2[5]);
+        } else if (code == 205) {
+            // Same pairs as the release side: kind 0 loads raw image data, kind 1 loads images,
+            // anything else loads nothing but can still set timer.
+            for (int i = 0; i < GameData.monsterHp.length; i += 2) {
+                if (GameData.monsterHp[i + 1] == 0) {
+                    gameCanvas.loadImageData(GameData.monsterHp[i], 0, 0);
+                } else if (GameData.monsterHp[i + 1] == 1) {
+                    gameCanvas.loadImageSet(GameData.monsterHp[i]);
+                }
+                // timer ends as the id of the last pair with a positive id; ids of zero or
+                // below leave it unchanged.
+                if (GameData.monsterHp[i] > 0) {
+                    timer = GameData.monsterHp[i];
+                }
+            }
+        }
+    }
+
+    // runs one release/load step per call; sets up the stage once all steps are done
+    private void advanceLoad() {
+        stats2[17]++;
+        // Each load plan row is picked by subIndex * 5 + currentOrder, so currentOrder must stay in
+        // 0..4; for example subIndex = 2, currentOrder = 3 reads row 13.
+        short[] steps = GameData.dataShortGrid9[subIndex * 5 + currentOrder];
+        // The total step count is release steps (currentSheet) plus load steps, kept in a byte, so
+        // the two lengths together must stay under 128 or the count wraps.
+        cutsceneLength = (byte) currentSheet.length;
+        cutsceneLength += steps.length;
+        if (cutsceneStep < cutsceneLength) {
+            // The first currentSheet.length calls release the previous stage's resources and only
+            // the later ones load the new row, so memory is freed before the new data comes in.
+            if (cutsceneStep < currentSheet.length) {
+                dispatchCode(currentSheet[cutsceneStep]);
+            } else {
+                loadResource(steps[cutsceneStep - currentSheet.length]);
+            }
+            cutsceneStep++;
+        } else {
+            resetLevel();
+            stats2[0] = 0;
+            currentSheet = null;
+            // The row just loaded becomes the release list for the next transition, so each
+            // stage's resources are released exactly by the codes that loaded them.
+            currentSheet = steps;
+            cutsceneStep = 0;
+            stats2[27] = 1;
+            for (int i = 0; i < enemies2.length; i++) {
+                enemies2[i] = new Pacman();
+            }
+            // Spawn entries are 4 shorts each; a row length that is not a multiple of 4 would read
+            // past its end at i + 3.
+            for (int i = 0; i < GameData.dataShortGrid8[subIndex * 5 + currentOrder].length; i += 4) {
+                addSprite(GameData.dataShortGrid8[subIndex * 5 + currentOrder][i],
+                        GameData.dataShortGrid8[subIndex * 5 + currentOrder][i + 1],
+                        GameData.dataShortGrid8[subIndex * 5 + currentOrder][i + 2], 1,
+                        GameData.dataShortGrid8[subIndex * 5 + currentOrder][i + 3]);
+            }
+            currentRow = 24;
+            player.x = 230;
+            player.y = 270;
+            player.facing = 0;
+            player.lastFacing = 0;
+            camera.resetPosition();
+            player.elapsed = 0;
+            hitCount = 0;
+            scrollIndex = 0;
+            enterState(34, 0);
+        }
+    }
+
+    private void changeStage(int stage, boolean immediate) {
+        events.removeAllElements();
+        // Removing shifts later missiles down, so i is stepped back to check the element that
+        // moved into slot i.
+        for (int i = 0; i < missiles.size(); i++) {
+            Monster monster = (Monster) missiles.elementAt(i);
+            if (monster.direction == 0) {
+                missiles.removeElementAt(i);
+                i--;
+            }
+        }
+        cutsceneData = new byte[7];
+        // GameData.itemCategory holds 7 bytes per stage; bytes 1, 3 and 5 name image groups that
+        // are used only when above zero.
+        System.arraycopy(GameData.itemCategory, player.money * 7, cutsceneData, 0, cutsceneData.length);
+        if (cutsceneData[1] > 0) {
+            // The old stage's groups are released while player.money still points at it,
+            // before the new stage index is written.
+            gameCanvas.releaseImages(cutsceneData[1], 0);
+        }
+        if (cutsceneData[3] > 0) {
+            gameCanvas.releaseImages(cutsceneData[3], 0);
+        }
+        if (cutsceneData[5] > 0) {
+            gameCanvas.releaseImages(cutsceneData[5], 0);
+        }
+        player.money = stage;
+        gameCanvas.createFrameImage(player.money);
+        cutsceneData = new byte[7];
+        System.arraycopy(GameData.itemCategory, stage * 7, cutsceneData, 0, cutsceneData.length);
+        // Without immediate, nothing is loaded here; the stage is marked as a running 4-step
+        // cutscene for later steps to finish.
+        if (immediate) {
+            if (cutsceneData[1] > 0) {
+                gameCanvas.loadSpriteDataInto(cutsceneData[2], cutsceneData[1]);
+            }
+            if (cutsceneData[3] > 0) {
+                gameCanvas.loadSpriteData(cutsceneData[3], cutsceneData[4]);
+            }
+            if (cutsceneData[5] > 0) {
+                gameCanvas.loadSpriteDataInto(cutsceneData[5], cutsceneData[5]);
+            }
+            player.setSegment(cutsceneData[0]);
+            player.setState(0);
+            player.setLevel(0);
+        } else {
+            cutsceneRunning = true;
+            cutsceneStep = 0;
+            cutsceneLength = 4;
+        }
+    }
+
+    private void setSubState(int state) {
+        stats2[11] = state;
+    }
+
+    private void setMode(int mode) {
+        stats2[10] = mode;
+    }
+
+    // takes the first free slot
+    private void allocTimer(int tickType, int durationTicks) {
+        for (int i = 0; i < slotStates.length; i++) {
+            // A slot whose first entry is -1 is free; when no slot is free the request is dropped
+            // without notice.
+            if (slotStates[i][0] == -1) {
+                slotStates[i][0] = tickType;
+                slotStates[i][1] = 0;
+                return;
+            }
+        }
+    }
+
+    private void freeTimer(int i) {
+        // Marking the slot -1 makes it available again to allocTimer.
+        slotStates[i][0] = -1;
+    }
+
+    private void pushState(int state) {
+        // Only one previous state is kept in idleTarget, so a second push loses the first.
+        idleTarget = stats2[0];
+        stats2[0] = state;
+    }
+
+
+   // Executes one script command; commands 1 and 2 return a condition result, all others return -1.
+   private int runCommand(int command, int arg1, int arg2, int arg3, int arg4) {
+      int result = -1;
+      switch(command) {
+      case 1:
+         // The nested command shifts the arguments left with 0 last. Only commands 1 and 2 return
+         // a positive value, so any other nested command clears finished2.
+         result = this.runCommand(arg1, arg2, arg3, arg4, 0);
+         if (result > 0) {
+            this.finished2 = true;
+         } else {
+            this.finished2 = false;
+         }
+         break;
+      case 2:
+         result = 0;
+         // arg2 selects the comparison of counters[arg1] with arg3: 0 is ==, 1 is >=, 2 is <=, 3
+         // is >, 4 is <. Any other value yields 0.
+         switch(arg2) {
+         case 0:
+            if (this.counters[arg1] == arg3) {
+               result = 1;
+            }
+            break;
+         case 1:
+            if (this.counters[arg1] >= arg3) {
+               result = 1;
+            }
+            break;
+         case 2:
+            if (this.counters[arg1] <= arg3) {
+               result = 1;
+            }
+            break;
+         case 3:
+            if (this.counters[arg1] > arg3) {
+               result = 1;
+            }
+            break;
+         case 4:
+            if (this.counters[arg1] < arg3) {
+               result = 1;
+            }
+         }
+         break;
+      case 3:
+         this.enterTransition(arg1);
+         break;
+      case 4:
+         this.startBattle(arg1);
+         break;
+      case 5:
+         if (arg1 == 0) {
+            this.player.moveMode = 1;
+         } else {
+            int mask;
+            // Java takes the shift count mod 32, so the mask is never zero and setInput always
+            // runs. arg1 of 32 gives mask 1.
+            if ((mask = 1 << arg1) != 0) {
+               this.player.setInput(mask, 1);
+            }
+         }
+         break;
+      case 6: {
+         Boss boss = (Boss)this.enemies.elementAt(arg1);
+         int mask;
+         if ((mask = 1 << arg2) != 0) {
+            boss.setInput(mask, 1);
+            boss.setState(1);
+         }
+
+         boss.lastFacing = (byte)arg3;
+         boss.facing = (byte)arg3;
+         boss.extraValue = 7;
+         break;
+      }
+      case 7:
+         this.player.x = arg1;
+         this.player.y = arg2;
+         this.player.facing = (byte)arg3;
+         this.player.lastFacing = (byte)arg3;
+         this.camera.resetPosition();
+         break;
+      case 8: {
+         Boss boss;
+         (boss = (Boss)this.enemies.elementAt(arg1)).x = arg2;
+         boss.y = arg3;
+         boss.facing = (byte)arg4;
+         break;
+      }
+      case 9:
+         this.enemies2[arg1].x = arg2;
+         this.enemies2[arg1].y = arg3;
+         this.enemies2[arg1].facing = (byte)arg4;
+         break;
+      case 10:
+         this.camera.state = 1;
+         // The goal is relative to cursorX2, not an absolute position.
+         this.camera.goalValue = arg1 - this.cursorX2;
+         break;
+      case 12:
+         if (arg1 == 0) {
+            this.camera.setTarget(this.player);
+         } else if (arg1 == 1) {
+            Boss boss = (Boss)this.enemies.elementAt(arg2);
+            this.camera.setTarget(boss);
+         } else if (arg1 == 2) {
+            this.camera.setTarget(this.enemies2[arg2]);
+         }
+         break;
+      case 13:
+         this.camera.state = 0;
+         break;
+      case 15:
+         this.addSprite(arg1, arg3, arg4, 1, 0);
+         break;
+      case 16: {
+         Boss boss;
+         (boss = (Boss)this.enemies.elementAt(arg1)).kindValue = arg2;
+         boss.spawnIndex = arg3;
+         boss.facing = (byte)arg4;
+         this.initStats(boss);
+         break;
+      }
+      case 17:
+         ((Boss)this.enemies.elementAt(arg1)).setSpawn(arg2, arg3);
+         break;
+      case 18:
+         if (arg1 == 0) {
+            this.player.moveMode = 0;
+            this.player.setState(0);
+         } else if (arg1 == 1) {
+            Boss boss;
+            (boss = (Boss)this.enemies.elementAt(arg2)).moveMode = 0;
+            boss.setState(0);
+         } else if (arg1 == 2) {
+            this.enemies2[arg2].moveMode = 0;
+            this.enemies2[arg2].applyDirection(0);
+         }
+         break;
+      case 19:
+         if (arg2 == 5) {
+            // The += below narrows back to short, so 32767 plus 1 wraps to -32768.
+            this.counters[arg1] = (short)arg3;
+         } else if (arg2 == 6) {
+            this.counters[arg1] += arg3;
+         }
+         break;
+      case 20:
+         this.queueEvent(arg1);
+         // Events 43 to 48 also reset the hit state and return the player to action 0.
+         if (arg1 >= 43 && arg1 <= 48) {
+            this.hitCount = 0;
+            this.pendingAction = 0;
+            this.player.setState(0);
+         }
+         break;
+      case 21:
+         this.panel = new PathMover();
+         this.panel.start(32, arg1, arg2, arg3);
+         this.effects.addElement(this.panel);
+         break;
+      case 22:
+         if (arg4 == 0) {
+            this.addEnemyGroup(arg1, arg2, arg3, (byte)0);
+         } else {
+            // A nonzero arg4 spawns at the player's position and ignores arg2 and arg3.
+            this.addEnemyGroup(arg1, this.player.x, this.player.y, (byte)0);
+         }
+         break;
+      case 23:
+         this.upgradeRecord(arg1, arg2);
+         break;
+      case 24:
+         this.changeCharacter(arg1);
+         break;
+      case 25:
+         if (arg2 == 0) {
+            this.enemies2[arg1].active = false;
+         } else {
+            this.enemies2[arg1].active = true;
+         }
+         break;
+      case 26:
+         if (arg1 == 0) {
+            this.player.moveMode = (byte)arg3;
+         } else if (arg1 == 1) {
+            Boss boss;
+            (boss = (Boss)this.enemies.elementAt(arg2)).setState(arg3);
+         } else if (arg1 == 2) {
+            this.enemies2[arg2].applyDirection(arg3);
+         }
+         break;
+      case 27:
+         this.enemyId = arg1;
+         this.bonus = 0;
+         this.enterState(25, 0);
+         break;
+      case 28:
+         this.setMode(arg1);
+         break;
+      case 29:
+         if (arg1 == 0) {
+            this.player.lastFacing = (byte)arg3;
+            this.player.facing = (byte)arg3;
+            // This overwrites every flag bit with a single bit for the facing.
+            this.player.statusFlags = 1 << arg3;
+            this.camera.resetPosition();
+         } else if (arg1 == 1) {
+            Boss boss;
+            (boss = (Boss)this.enemies.elementAt(arg2)).facing = (byte)arg3;
+            boss.lastFacing = (byte)arg3;
+            boss.statusFlags = 1 << arg3;
+         } else if (arg1 == 2) {
+            this.enemies2[arg2].facing = (byte)arg3;
+            this.enemies2[arg2].lastFacing = (byte)arg3;
+            this.enemies2[arg2].statusFlags = 1 << arg3;
+         }
+         break;
+      case 31:
+         this.enemies.removeAllElements();
+         break;
+      case 32:
+         this.enemies2[arg1].placeAt(arg2, arg3, arg4, 0);
+         break;
+      case 33:
+         this.enemies2[arg1].initialDelay = (byte)arg2;
+         this.enemies2[arg1].facing = (byte)arg3;
+         // Role 2 (the parked motorcycle) snapshots stats2[2], stats2[3] and this actor's position
+         // into counters 16 to 19, each cast to short.
+         if (arg2 == 2) {
+            this.counters[16] = (short)this.stats2[2];
+            this.counters[17] = (short)this.stats2[3];
+            this.counters[18] = (short)this.enemies2[arg1].x;
+            this.counters[19] = (short)this.enemies2[arg1].y;
+         }
+         break;
+      case 34:
+         ((Boss)this.enemies.elementAt(arg1)).isRunning = true;
+         break;
+      case 35: {
+         // Slot entries are 8 wide, so arg2 of 2 reads entries 16, 19 and 20 of room arg1. Types 0
+         // and 1 take x from the target slot and y from room entry 6 or 7; types 2 and 3 take x
+         // from room entry 4 or 5 and y from the target slot. Any other type leaves stats2[8] and
+         // [9] as they were, and the player is placed there.
+         this.stats2[3] = arg1;
+         int slot = arg2 << 3;
+         switch(GameData.itemLayer[arg1][slot]) {
+         case 0: {
+            int targetRoom = GameData.itemLayer[arg1][slot + 3];
+            int targetSlot = GameData.itemLayer[arg1][slot + 4];
+            this.stats2[8] = GameData.itemLayer[targetRoom][(targetSlot << 3) + 1];
+            this.stats2[9] = GameData.eventLayer[arg1][6];
+            break;
+         }
+         case 1: {
+            int targetRoom = GameData.itemLayer[arg1][slot + 3];
+            int targetSlot = GameData.itemLayer[arg1][slot + 4];
+            this.stats2[8] = GameData.itemLayer[targetRoom][(targetSlot << 3) + 1];
+            this.stats2[9] = GameData.eventLayer[arg1][7];
+            break;
+         }
+         case 2: {
+            int targetRoom = GameData.itemLayer[arg1][slot + 3];
+            int targetSlot = GameData.itemLayer[arg1][slot + 4];
+            this.stats2[8] = GameData.eventLayer[arg1][4];
+            this.stats2[9] = GameData.itemLayer[targetRoom][(targetSlot << 3) + 1];
+            break;
+         }
+         case 3: {
+            int targetRoom = GameData.itemLayer[arg1][slot + 3];
+            int targetSlot = GameData.itemLayer[arg1][slot + 4];
+            this.stats2[8] = GameData.eventLayer[arg1][5];
+            this.stats2[9] = GameData.itemLayer[targetRoom][(targetSlot << 3) + 1];
+         }
+         }
+
+         this.player.x = this.stats2[8];
+         this.player.y = this.stats2[9];
+         this.resetLevel();
+         break;
+      }
+      case 36:
+         this.stats2[5] = arg1;
+         this.stats2[6] = arg2;
+         this.stats2[7] = arg3;
+         // stats2[25] is cleared before entering state 3.
+         this.stats2[25] = 0;
+         this.enterState(3, 0);
+         break;
+      case 37:
+         if (arg1 == 0) {
+            this.player.moveMode = (byte)arg3;
+         } else if (arg1 == 1) {
+            Boss boss;
+            (boss = (Boss)this.enemies.elementAt(arg2)).moveMode = (byte)arg3;
+         } else if (arg1 == 2) {
+            this.enemies2[arg2].moveMode = (byte)arg3;
+         }
+         break;
+      case 38:
+         if (arg1 == 0) {
+            this.player.followingPath = true;
+         } else {
+            this.player.dying = true;
+         }
+         break;
+      case 39:
+         for(int i = 0; i < this.enemies2.length; ++i) {
+            this.enemies2[i].active = false;
+         }
+         break;
+      case 40:
+         this.setPhase(arg1);
+         break;
+      case 41:
+         // A direct battle happens only when counters2[0] is 1 and arg1 is 0. Otherwise state 35
+         // is entered with returnMode queued.
+         if (this.counters2[0] != 1 || arg1 != 0) {
+            this.enterState(35, 0);
+            this.returnMode = arg1;
+            this.actionPending2 = true;
+            break;
+         }
+
+         this.startBattle(10);
+         break;
+      case 42:
+         this.panel = new PathMover();
+         this.panel.start(31, arg1, arg2, arg3);
+         int[] waypoints = new int[]{0, 0, 0};
+         waypoints[1] = GameData.itemValues[arg1 * GameData.mapCount + 1];
+         waypoints[2] = GameData.itemValues[arg1 * GameData.mapCount + 2];
+         waypoints[0] = GameData.itemValues[arg1 * GameData.mapCount + 5];
+         this.panel.setWaypoints(waypoints[0], waypoints[1], waypoints[2]);
+         this.panel.loopCount = 1;
+         // The effect is queued only while the stored value is still below the record's cap (field
+         // 5).
+         if (this.eventScripts[(arg1 << 2) + 1] < waypoints[0]) {
+            this.effects.addElement(this.panel);
+         }
+      }
+
+      return result;
+   }
+
+   private void setPhase(int phase) {
+      this.stats2[29] = phase;
+      // Phases other than 1 and 2 leave stats2[30] unchanged.
+      if (phase == 1) {
+         this.stats2[30] = 55;
+      } else if (phase == 2) {
+         this.stats2[30] = this.cursorY;
+      }
+
+   }
+
+   private void changeCharacter(int index) {
+      // The frame reset checks the outgoing character's form, so it must come before
+      // changeStage.
+      if (this.player.hp == 7) {
+         this.bagStep = 0;
+      }
+
+      this.changeStage(index, true);
+      this.gameCanvas.createFrameImage(this.player.money);
+      this.player.loadPosition(this.stats, this.eventScripts);
+   }
+
+   /**
+    * Each index owns four eventScripts shorts: a set flag, the value, and two copied record
+    * fields. Index 3 uses entries 12 to 15.
+    */
+   private void upgradeRecord(int index, int forceMax) {
+      int[] values = new int[]{0, 0, 0};
+      // On first use the record defaults are copied. After that the value grows by a random step
+      // from fields 3 and 4 (none when field 4 is 0) and is capped at field 5. forceMax 1 jumps
+      // straight to the cap.
+      if (this.eventScripts[index << 2] == 0) {
+         values[0] = GameData.itemValues[index * GameData.mapCount];
+         values[1] = GameData.itemValues[index * GameData.mapCount + 1];
+         values[2] = GameData.itemValues[index * GameData.mapCount + 2];
+      } else {
+         values[1] = GameData.itemValues[index * GameData.mapCount + 1];
+         values[2] = GameData.itemValues[index * GameData.mapCount + 2];
+         if (GameData.itemValues[index * GameData.mapCount + 4] == 0) {
+            values[0] = this.eventScripts[(index << 2) + 1];
+         } else {
+            values[0] = this.eventScripts[(index << 2) + 1] + this.rng.randomInRange(GameData.itemValues[index * GameData.mapCount + 3], GameData.itemValues[index * GameData.mapCount + 4]);
+         }
+
+         if (values[0] > GameData.itemValues[index * GameData.mapCount + 5] || forceMax == 1) {
+            values[0] = GameData.itemValues[index * GameData.mapCount + 5];
+         }
+      }
+
+      this.eventScripts[index << 2] = 1;
+      this.eventScripts[(index << 2) + 1] = (short)values[0];
+      this.eventScripts[(index << 2) + 2] = (short)values[1];
+      this.eventScripts[(index << 2) + 3] = (short)values[2];
+   }
+
+   private void startBattle(int value) {
+      this.pushState(1);
+      this.pendingAction = -1;
+      this.hitCount = 0;
+      this.player.invincible = false;
+      this.player.followingPath = false;
+      this.player.dying = false;
+      this.player.moveMode = 0;
+      this.player.setState(0);
+      // Form 7 gets the form kept in counters[13] restored.
+      if (this.player.hp == 7) {
+         this.player.setLevel(this.counters[13]);
+         this.bagStep = 0;
+      }
+
+      this.stats2[14] = value;
+      this.holdTime = 0;
+      this.stats2[15] = 0;
+      this.counters[12] = 0;
+
+      // Every enemy is returned to mode 0 and action 0 before phase 1 begins.
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         Boss boss;
+         (boss = (Boss)this.enemies.elementAt(i)).moveMode = 0;
+         boss.setState(0);
+      }
+
+      this.setPhase(1);
+   }
+
+   private void enterTransition(int value) {
+      this.pushState(3);
+      this.stats2[22] = value;
+   }
+
+   // Returns a random enemy index (any enemy, or only visible ones), or -1 if none qualifies.
+   private byte pickEnemyIndex(boolean anyEnemy) {
+      // Indices are bytes, so lists longer than 128 would wrap to negative values. animation is
+      // left pointing at the last enemy scanned.
+      byte picked = -1;
+      byte visibleCount = 0;
+      if (anyEnemy) {
+         if (this.enemies.size() > 0) {
+            picked = (byte)this.rng.randomInRange(0, this.enemies.size());
+         }
+
+         return picked;
+      }
+
+      // The first pass counts visible enemies so the second pass can fill an exactly sized
+      // candidate array.
+      for(int i = 0; i < this.enemies.size(); ++i) {
+         this.animation = (Boss)this.enemies.elementAt(i);
+         if (this.animation.isDirty) {
+            ++visibleCount;
+         }
+      }
+
+      if (visibleCount > 0) {
+         byte[] candidates = new byte[visibleCount];
+         byte filled = 0;
+
+         for(int i = 0; i < this.enemies.size(); ++i) {
+            this.animation = (Boss)this.enemies.elementAt(i);
+            if (this.animation.isDirty) {
+               candidates[filled] = (byte)i;
+               ++filled;
+            }
+         }
+
+         picked = candidates[this.rng.randomInRange(0, visibleCount)];
+      }
+
+      return picked;
+   }
+
+   // True when (x, y) lies inside the rectangle from (left, top) to (right, bottom), edges included.
+   private static boolean inRect(int x, int y, int left, int top, int right, int bottom) {
+      if (x >= left && x <= right && y >= top && y <= bottom) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private void updateVisibility(PathActor actor) {
+      // The view is 0 to bombs wide and 0 to ammo high, with a 32-pixel margin. Inactive actors
+      // keep their previous isDirty flag.
+      if (actor.updateBox()) {
+         actor.isDirty = inRect(actor.x + this.camera.getX(), actor.y + this.camera.getY(), -32, -32, this.bombs + 32, this.ammo + 32);
+      }
+
+   }
+
+   // Boxes are {left, top, right, bottom}; a second box with equal left and right never overlaps.
+   private static boolean boxesOverlap(int[] first, int[] second) {
+      if (second[0] == second[2]) {
+         return false;
+      } else if (first[0] < second[2] && first[2] > second[0] && first[1] < second[3] && first[3] > second[1]) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private boolean hits(PathActor attacker, PathActor target) {
+      if (attacker.hasBox && target.hasHit && boxesOverlap(attacker.getBoxBounds(), target.getHitBounds())) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private void clampToFloor(Sprite sprite) {
+      // Clamping happens only while stats2[0] is 0.
+      if (this.stats2[0] == 0) {
+         if (sprite.x < this.floorLeft) {
+            sprite.x = this.floorLeft;
+         } else if (sprite.x > this.floorRight) {
+            sprite.x = this.floorRight;
+         }
+
+         if (sprite.y < this.floorTop) {
+            sprite.y = this.floorTop;
+         } else if (sprite.y > this.bottomY) {
+            sprite.y = this.bottomY;
+         }
+
+      }
+   }
+
+   private void damagePlayer(Boss attacker, Enemy target) {
+      if (this.stats2[0] != 1) {
+         int damage;
+         // A non-positive result becomes 1 before the counters2 check, so counters2[0] == 0 still
+         // ends at 0 damage.
+         if ((damage = (attacker.power - target.defense) * this.rng.randomInRange(85, 30) / 100) <= 0) {
+            damage = 1;
+         }
+
+         if (this.counters2[0] == 0) {
+            damage = 0;
+         }
+
+         // Life is left unchanged while an action is pending or cooldown2 is nonzero. The source
+         // called a hit hook (onPlayerHit) here whose body is in no piece, so the call is dropped.
+         if (!this.actionPending && this.cooldown2 == 0) {
+            target.attackTimer -= damage;
+         }
+      }
+   }
+
+   private void damageEnemy(Enemy attacker, Boss target) {
+      if (this.stats2[0] != 1 && this.stats2[0] != 3) {
+         int threshold;
+         // Modifiers apply in this order: critical, action, pending action, kind bonus,
+         // minimum of 1, then the low-hp bonus. For example, power 60, defense 20 and a roll of
+         // 100 give 40 damage, and action 24 cuts that to 4.
+         int damage = (attacker.power - target.defense) * this.rng.randomInRange(85, 30) / 100;
+         // The assignment inside the condition stores the critical flag on the attacker for this
+         // hit. Record field 6 is a percentage, so 150 turns 40 damage into 60.
+         if (attacker.critical = attacker.weaponType > this.rng.randomInRange(0, 100)) {
+            damage = damage * GameData.itemValues[attacker.money * GameData.mapCount + 6] / 100;
+         }
+
+         if (attacker.facing2 == 24) {
+            damage /= 10;
+         } else if (attacker.facing2 == 25) {
+            damage = attacker.power;
+         }
+
+         if (this.actionPending) {
+            damage = 1000;
+         }
+
+         threshold = (attacker.power - target.defense) * 3;
+         // The target starts defending once its life falls below three times the attack margin. A
+         // margin of 10 triggers this below 30 life.
+         if (target.facing2 != 8 && target.facing2 != 9 && target.attackTimer < threshold && !target.isDefending && this.stats[6] > 0 && attacker.hp != 7) {
+            target.extraValue = 15;
+            target.isDefending = true;
+         }
+
+         if (target.pathId > 22 && attacker.hp == 6) {
+            damage += damage * this.stats[19] / 100;
+         }
+
+         if (damage <= 0) {
+            damage = 1;
+         }
+
+         // This bonus is added after the minimum of 1, so it can raise a clamped hit.
+         if (attacker.hp == 2 && attacker.hpPercent <= 20) {
+            damage += damage * this.stats[24] / 100;
+         }
+
+         target.attackTimer -= damage;
+         this.player.health += this.stats[12];
+         // health is capped at maxHealth.
+         if (this.player.health > this.player.maxHealth) {
+            this.player.health = this.player.maxHealth;
+         }
+
+      }
+   }
+
+   private void spawnRandomEnemies(int x, int y) {
+      if (GameData.dataByteGrid2[this.stats2[2]].length != 0) {
+         // Six enemies are always spawned, each from this room's kind table. eventValues is
+         // indexed in parallel with that table.
+         for(int i = 0; i < 6; ++i) {
+            // randomInRange is passed a start and a width here, so positions stay within the floor
+            // bounds.
+            int spawnX = this.rng.randomInRange(this.floorLeft, this.floorRight - this.floorLeft);
+            int spawnY = this.rng.randomInRange(this.floorTop, this.bottomY - this.floorTop);
+            int pick = this.rng.randomInRange(0, GameData.dataByteGrid2[this.stats2[2]].length);
+            this.addSprite(GameData.dataByteGrid2[this.stats2[2]][pick], spawnX, spawnY, 1, this.eventValues[this.stats2[2]][pick]);
+         }
+
+         // stats2[18] is reset only when the room has spawn kinds.
+         this.stats2[18] = 0;
+      }
+   }
+
+   private void addSprite(int kind, int x, int y, int count, int spawnIndex) {
+      Boss boss;
+      (boss = new Boss(kind, 0, x, y)).spawnIndex = spawnIndex;
+      boss.facing = 1;
+      this.initStats(boss);
+      this.enemies.addElement(boss);
+      // The scene activates when the new enemy's kindValue matches its startValue, and only while
+      // stats2[0] is 0.
+      if (this.scene != null && this.scene.mode == 1 && boss.kindValue == this.scene.startValue && this.stats2[0] == 0) {
+         this.scene.active = true;
+      }
+
+   }
+
+	
+	/**
+	 * Each stat's multiplier rises by one for every 10 points of its levelData entry. For example,
+	 * 15 in every column gives max life (150+200)*2=700, defense (30+5)*2=70 and power (15+30)*2=90.
+	 * The boss always starts at full life.
+	 */
+	private void initStats(Boss boss)
+	{
+		boss.attackDuration = (levelData[boss.spawnIndex][2] * 10 + 200) * (1 + levelData[boss.spawnIndex][2] / 10);
+		boss.defense = ((levelData[boss.spawnIndex][1] << 1) + 5) * (1 + levelData[boss.spawnIndex][1] / 10);
+		boss.power = (levelData[boss.spawnIndex][0] + 30) * (1 + levelData[boss.spawnIndex][0] / 10);
+		boss.attackTimer = boss.attackDuration;
+		updateVisibility((PathActor)boss);
+	}
+
+	private void addEnemyGroup(int i, int i2, int i3, int c) {
+		this.panel = new PathMover();
+		this.panel.start(31, i, i2, i3);
+		int[] iArr = {0, 0, 0};
+		// eventScripts holds four shorts per group and itemValues holds mapCount entries per
+		// group. When the group's first short is zero, the fixed table value is used.
+		if (this.eventScripts[i << 2] == 0) {
+			iArr[0] = GameData.itemValues[GameData.mapCount * i];
+			iArr[1] = GameData.itemValues[(GameData.mapCount * i) + 1];
+			iArr[2] = GameData.itemValues[(GameData.mapCount * i) + 2];
+		} else {
+			iArr[1] = GameData.itemValues[(GameData.mapCount * i) + 1];
+			iArr[2] = GameData.itemValues[(GameData.mapCount * i) + 2];
+			iArr[0] = this.eventScripts[(i << 2) + 1] + this.rng.randomInRange(GameData.itemValues[(GameData.mapCount * i) + 3], GameData.itemValues[(GameData.mapCount * i) + 4]);
+			// A zero limit in slot 5 means the randomized value is not capped.
+			if (GameData.itemValues[(GameData.mapCount * i) + 5] != 0 && iArr[0] > GameData.itemValues[(GameData.mapCount * i) + 5]) {
+				iArr[0] = GameData.itemValues[(GameData.mapCount * i) + 5];
+			}
+		}
+		this.panel.setWaypoints(iArr[0], iArr[1], iArr[2]);
+		this.effects.addElement(this.panel);
+	}
+	
+	/**
+	 * The percent is boosted by stats[8] percent before it is added. For example, 20 with
+	 * stats[8]=50 adds 30. The result never exceeds GameData.maxValue.
+	 */
+	private void raiseStat(int stat, int percent)
+	{
+		int finalAdd = percent + percent * this.stats[8] / 100;
+		stats[stat] += finalAdd;
+		if(stats[stat] > GameData.maxValue)
+		{
+			stats[stat] = GameData.maxValue;
+		}	
+	}
+	
+	/**
+	 * stats[9] adds flat percentage points. For example, max life 500, percent 20 and stats[9]=5
+	 * heal 500*25/100=125, capped at the maximum.
+	 */
+	private void healPlayer(int percent)
+	{
+		int bonus = percent + this.stats[9];
+		this.player.attackTimer += this.player.attackDuration * bonus / 100;
+		if(this.player.attackTimer > this.player.attackDuration)
+		{
+			this.player.attackTimer = this.player.attackDuration;
+		}
+	}
+	
+	private void restoreMana(int percent)
+	{
+		int bonus = percent + this.stats[9];
+		this.player.health += this.player.maxHealth * bonus / 100;
+		if(this.player.health > this.player.maxHealth)
+		{
+			this.player.health = this.player.maxHealth;
+		}
+	}
+
+	 /**
+	  * Uses the effects2 cell at index i, and an index past the end does nothing. Each refusal
+	  * returns before the count drops, so the item is kept.
+	  */
+	 private void applyEffect(int i) {
+        if (i < this.effects2.size()) {
+            Cell cell = (Cell) this.effects2.elementAt(i);
+            // Cells with a nonzero region or row 15 only queue event 40 and are never consumed
+            // here.
+            if (cell.region != 0 || cell.row == 15) {
+                queueEvent(40);
+                return;
+            }
+            else
+            {
+	            if (this.player.attackTimer >= this.player.attackDuration && this.player.health >= this.player.maxHealth && cell.row == 5) {
+                    queueEvent(66);
+                    queueEvent(67);
+                    return;
+	            }
+            
+                else if (this.player.attackTimer >= this.player.attackDuration && cell.row >= 0 && cell.row <= 2) 
+                {
+                    queueEvent(66);
+                    return;
+                }
+                
+                else if (this.player.health >= this.player.maxHealth && cell.row >= 3 && cell.row <= 4) 
+                {
+                    queueEvent(67);
+                    return;
+                }
+            	
+                switch (cell.row) {
+                    case 0:
+                        this.healPlayer(20);
+                        this.queueEvent(9);
+                        break;
+                    case 1:
+                        this.healPlayer(40);
+                        this.queueEvent(10);
+                        break;
+                    case 2:
+                        this.healPlayer(60);
+                        this.queueEvent(11);
+                        break;
+                    case 3:
+                        this.restoreMana(30);
+                        this.queueEvent(12);
+                        break;
+                    case 4:
+                        this.restoreMana(60);
+                        this.queueEvent(13);
+                        break;
+                    case 5:
+                        this.player.attackTimer = this.player.attackDuration;
+                        this.player.health = this.player.maxHealth;
+                        this.queueEvent(14);
+                        break;
+                    case 6:
+                        this.stats[3] += 10;
+                        this.queueEvent(15);
+                        break;
+                    case 7:
+                        this.stats[2] += 5;
+                        this.queueEvent(16);
+                        break;
+                    case 8:
+                        this.stats[1] += 5;
+                        this.queueEvent(17);
+                        break;
+                    case 9:
+                        this.stats[0] += 10;
+                        this.queueEvent(18);
+                        break;
+                    default:
+                        break;
+                }
+                
+                // Derived values are recomputed from the changed stats. Life and health are then
+                // clamped again so they never exceed the maxima it leaves.
+                this.player.loadPosition(this.stats, this.eventScripts);
+                if (this.player.attackTimer > this.player.attackDuration) {
+                    this.player.attackTimer = this.player.attackDuration;
+                }
+                if (this.player.health > this.player.maxHealth) {
+                    this.player.health = this.player.maxHealth;
+                }
+                // column is the stack count, and the cell is removed once it reaches zero.
+                cell.column--;
+                if (cell.column <= 0) {
+                    this.effects2.removeElementAt(i);
+                }
+            }
+        }
+	}
+
+	/**
+	 * Only the first cell with a matching row is reduced. It is removed when its count drops to
+	 * zero or below.
+	 */
+	private void reduceEffect(int i, int i2) {
+		for (int i3 = 0; i3 < this.effects2.size(); i3++) {
+			Cell cell = (Cell) this.effects2.elementAt(i3);
+			if (cell.row == i2) {
+				cell.column -= i;
+				if (cell.column <= 0) {
+					this.effects2.removeElementAt(i3);
+					return;
+				}
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * An existing cell of the same row absorbs the amount, capped at 99. Otherwise a new cell is
+	 * appended.
+	 */
+	private void addEffect(int i, int row) {
+		for (int i3 = 0; i3 < this.effects2.size(); i3++) {
+			Cell cell = (Cell) this.effects2.elementAt(i3);
+			if (cell.row == row) {
+				cell.column += i;
+				if (cell.column > 99) {
+					cell.column = 99;
+				}
+				return;
+			}
+		}
+		Cell cell2 = new Cell(i, row);
+		this.effects2.addElement(cell2);
+	}
+	
+	/**
+	 * Only overwrites record 1. If the store is still empty, nothing is written, so stats persist
+	 * this way only after saveGame has created the records.
+	 */
+	private void saveStats()
+	{
+		try
+		{
+			this.recordStore = RecordStore.openRecordStore("Master_1", true);
+			if (this.recordStore.getNumRecords() > 0) {
+				byte[] buf = null;
+				openWriter();
+				for (int i = 0; i < stats.length; i++) {
+					this.dataOut.writeInt(stats[i]);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.setRecord(1, buf, 0, buf.length);
+				closeWriter();
+			}
+			this.recordStore.closeRecordStore();
+		}catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+
+	/**
+	 * Skipped when there is no player, when attackDuration is 0, or when counters[2] is 5.
+	 */
+	public final void saveGame() 
+	{
+		if (this.player == null) {
+			return;
+		}
+		if (this.player.attackDuration == 0) {
+			return;
+		}
+		if (this.counters[2] == 5) {
+			return;
+		}
+		// dirtyFlag is cleared and written to its own store before the main save runs.
+		this.dirtyFlag = false;
+		this.dataIndex = 1;
+		saveFlags();
+		try 
+		{
+			byte[] buf = null;
+			this.recordStore = RecordStore.openRecordStore("Master_1", true);
+			// On the first save, addRecord in this order assigns IDs 1 to 7. The setRecord branch
+			// and loadGame both depend on those IDs, so any change of order must be made in all
+			// three places.
+			if (this.recordStore.getNumRecords() <= 0) {
+				// Each record gets a fresh buffer from openWriter. Without it, toByteArray would
+				// also carry the bytes of the earlier records.
+				openWriter();
+				for (int i = 0; i < stats.length; i++) {
+					this.dataOut.writeInt(stats[i]);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.addRecord(buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				for (int i = 0; i < this.eventScripts.length; i++) {
+					this.dataOut.writeShort(this.eventScripts[i]);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.addRecord(buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				for (int i = 0; i < this.flagBytes.length; i++) {
+					this.dataOut.writeByte(this.flagBytes[i]);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.addRecord(buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				for (int i = 0; i < this.counters.length; i++) {
+					this.dataOut.writeShort(this.counters[i]);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.addRecord(buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				// Record 5 is a presence byte, then six scene bytes only when it is 1, then each
+				// seenBits int, then battleCounter.
+				if (this.scene == null) {
+					this.dataOut.writeByte(0);
+				} else {
+					this.dataOut.writeByte(1);
+					this.dataOut.writeByte(this.scene.typeIndex);
+					this.dataOut.writeByte(this.scene.state);
+					this.dataOut.writeByte(this.scene.extra);
+					this.dataOut.writeByte(this.scene.elapsed);
+					this.dataOut.writeByte(this.scene.value);
+					this.dataOut.writeByte(this.scene.countdown);
+				}
+				for (int i = 0; i < this.seenBits.length; i++) {
+					this.dataOut.writeInt(this.seenBits[i]);
+				}
+				this.dataOut.writeInt(this.battleCounter);
+				buf = this.byteOut.toByteArray();
+				this.recordStore.addRecord(buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				// Record 6 is a count byte followed by row, region and column, one byte each per
+				// cell.
+				this.dataOut.writeByte(this.effects2.size());
+				for (int i = 0; i < this.effects2.size(); i++) {
+					Cell cell = (Cell) this.effects2.elementAt(i);
+					this.dataOut.writeByte(cell.row);
+					this.dataOut.writeByte(cell.region);
+					this.dataOut.writeByte(cell.column);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.addRecord(buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				// Record 7 holds stats2[2], stats2[3], form (hp), weapon (money), x, y, life
+				// (attackTimer) and health, in that order.
+				this.dataOut.writeShort(this.stats2[2]);
+				this.dataOut.writeShort(this.stats2[3]);
+				this.dataOut.writeInt(this.player.hp);
+				this.dataOut.writeShort(this.player.money);
+				this.dataOut.writeInt(this.player.x);
+				this.dataOut.writeInt(this.player.y);
+				this.dataOut.writeInt(this.player.attackTimer);
+				this.dataOut.writeInt(this.player.health);
+				buf = this.byteOut.toByteArray();
+				this.recordStore.addRecord(buf, 0, buf.length);
+				closeWriter();
+			} else 
+			{
+				openWriter();
+				for (int i = 0; i < stats.length; i++) {
+					this.dataOut.writeInt(stats[i]);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.setRecord(1, buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				for (int i = 0; i < this.eventScripts.length; i++) {
+					this.dataOut.writeShort(this.eventScripts[i]);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.setRecord(2, buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				for (int i = 0; i < this.flagBytes.length; i++) {
+					this.dataOut.writeByte(this.flagBytes[i]);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.setRecord(3, buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				for (int i = 0; i < this.counters.length; i++) {
+					this.dataOut.writeShort(this.counters[i]);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.setRecord(4, buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				if (this.scene == null) {
+					this.dataOut.writeByte(0);
+				} else {
+					this.dataOut.writeByte(1);
+					this.dataOut.writeByte(this.scene.typeIndex);
+					this.dataOut.writeByte(this.scene.state);
+					this.dataOut.writeByte(this.scene.extra);
+					this.dataOut.writeByte(this.scene.elapsed);
+					this.dataOut.writeByte(this.scene.value);
+					this.dataOut.writeByte(this.scene.countdown);
+				}
+				for (int i = 0; i < this.seenBits.length; i++) {
+					this.dataOut.writeInt(this.seenBits[i]);
+				}
+				this.dataOut.writeInt(this.battleCounter);
+				buf = this.byteOut.toByteArray();
+				this.recordStore.setRecord(5, buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				this.dataOut.writeByte(this.effects2.size());
+				for (int i = 0; i < this.effects2.size(); i++) {
+					Cell cell = (Cell) this.effects2.elementAt(i);
+					this.dataOut.writeByte(cell.row);
+					this.dataOut.writeByte(cell.region);
+					this.dataOut.writeByte(cell.column);
+				}
+				buf = this.byteOut.toByteArray();
+				this.recordStore.setRecord(6, buf, 0, buf.length);
+				closeWriter();
+				openWriter();
+				this.dataOut.writeShort(this.stats2[2]);
+				this.dataOut.writeShort(this.stats2[3]);
+				this.dataOut.writeInt(this.player.hp);
+				this.dataOut.writeShort(this.player.money);
+				this.dataOut.writeInt(this.player.x);
+				this.dataOut.writeInt(this.player.y);
+				this.dataOut.writeInt(this.player.attackTimer);
+				this.dataOut.writeInt(this.player.health);
+				buf = this.byteOut.toByteArray();
+				this.recordStore.setRecord(7, buf, 0, buf.length);
+				closeWriter();
+			}
+			this.recordStore.closeRecordStore();
+			// Event 20 is queued only after a save that threw nothing, and only when counters[2]
+			// or counters[4] is nonzero.
+			if (this.counters[2] != 0 || this.counters[4] != 0) {
+				queueEvent(20);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		
+	}
+
+	/**
+	 * An empty store returns at once and leaves the current state untouched.
+	 */
+	private void loadGame() {
+		try {
+			byte b;
+			int i;
+			this.recordStore = RecordStore.openRecordStore("Master_1", true);
+			if (this.recordStore.getNumRecords() <= 0) {
+				this.recordStore.closeRecordStore();
+				return;
+			}
+			openReader(this.recordStore.getRecord(1));
+			i = 0;
+			while (i < this.stats.length) {
+				this.stats[i] = this.dataIn.readInt();
+				i++;
+			}
+			closeReader();
+			openReader(this.recordStore.getRecord(2));
+			for (i = 0; i < this.eventScripts.length; i++) {
+				this.eventScripts[i] = this.dataIn.readShort();
+			}
+			closeReader();
+			openReader(this.recordStore.getRecord(3));
+			for (i = 0; i < this.flagBytes.length; i++) {
+				this.flagBytes[i] = this.dataIn.readByte();
+			}
+			closeReader();
+			openReader(this.recordStore.getRecord(4));
+			for (i = 0; i < this.counters.length; i++) {
+				this.counters[i] = this.dataIn.readShort();
+			}
+			closeReader();
+			openReader(this.recordStore.getRecord(5));
+			// With a presence byte other than 1, scene keeps whatever value it already had.
+			if ((b = this.dataIn.readByte()) == 1) {
+				this.scene = new Counter();
+				this.scene.load(this.dataIn.readByte());
+				this.scene.state = this.dataIn.readByte();
+				this.scene.extra = this.dataIn.readByte();
+				this.scene.elapsed = this.dataIn.readByte();
+				this.scene.value = this.dataIn.readByte();
+				this.scene.countdown = this.dataIn.readByte();
+			}
+			// The reader expects exactly two ints here.
+			this.seenBits = new int[2];
+			for (i = 0; i < this.seenBits.length; i++) {
+				this.seenBits[i] = this.dataIn.readInt();
+			}
+			this.battleCounter = this.dataIn.readInt();
+			closeReader();
+			openReader(this.recordStore.getRecord(6));
+			// Cleared first, so the loaded cells replace the current ones instead of adding to
+			// them.
+			this.effects2.removeAllElements();
+			b = this.dataIn.readByte();
+			for (i = 0; i < b; i++) {
+				Cell cell = new Cell();
+				cell.row = this.dataIn.readByte();
+				cell.region = this.dataIn.readByte();
+				cell.column = this.dataIn.readByte();
+				this.effects2.addElement(cell);
+			}
+			closeReader();
+			openReader(this.recordStore.getRecord(7));
+			this.stats2[2] = this.dataIn.readShort();
+			// stats2[5] starts equal to the loaded stats2[2].
+			this.stats2[5] = this.stats2[2];
+			this.stats2[3] = this.dataIn.readShort();
+			this.player.setLevel(this.dataIn.readInt());
+			this.player.money = this.dataIn.readShort();
+			this.gameCanvas.createFrameImage(this.player.money);
+			this.player.setState(0);
+			this.player.x = this.dataIn.readInt();
+			this.player.y = this.dataIn.readInt();
+			this.player.attackTimer = this.dataIn.readInt();
+			this.player.health = this.dataIn.readInt();
+			closeReader();
+			// For form 7, form 7 and state 0 are applied again after changeStage.
+			if (this.player.hp == 7) {
+				changeStage(this.player.money, true);
+				this.player.setLevel(7);
+				this.player.setState(0);
+			} else {
+				changeStage(this.player.money, true);
+			}
+			this.gameCanvas.createFrameImage(this.player.money);
+			// Runs last so that derived values come from the freshly loaded stats and
+			// eventScripts.
+			this.player.loadPosition(this.stats, this.eventScripts);
+			this.recordStore.closeRecordStore();
+		}catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	private void openReader(byte[] buf)
+	{
+		try
+		{
+			this.byteIn = new ByteArrayInputStream(buf);
+			this.dataIn = new DataInputStream(this.byteIn);
+		}catch (Exception ex) 
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	private void openWriter()
+	{
+		try {
+			this.byteOut = new ByteArrayOutputStream();
+			this.dataOut = new DataOutputStream(this.byteOut);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Drops both stream references and requests a collection. closeWriter keeps its references,
+	 * and the next openWriter replaces them.
+	 */
+	private void closeReader()
+	{
+		try {
+			this.byteIn.close();
+			this.dataIn.close();
+			this.byteIn = null;
+			this.dataIn = null;
+			System.gc();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	private void closeWriter()
+	{
+		try
+		{
+			this.byteOut.close();
+			this.dataOut.close();
+		}catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Keeps a single boolean in record 1 of "Master_1_Mod", adding the record the first time.
+	 */
+	private void saveFlags() 
+	{
+		try {
+			byte[] buf;
+			this.recordStore = RecordStore.openRecordStore("Master_1_Mod", true);
+			openWriter();
+			this.dataOut.writeBoolean(this.dirtyFlag);
+			buf = this.byteOut.toByteArray();
+			if (this.recordStore.getNumRecords() <= 0) {
+				this.recordStore.addRecord(buf, 0, buf.length);
+			}
+			else
+			{
+				this.recordStore.setRecord(1, buf, 0, buf.length);
+			}
+			closeWriter();
+			this.recordStore.closeRecordStore();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return;
+		}
+	}
+	
+	/**
+	 * Below 30 hp percent it uses one entry from attackQueue. Otherwise, below 30 healthPercent, it
+	 * uses one entry from pendingKeysAlt. At most one item is used per call.
+	 */
+	private void autoUseEffect()
+	{
+		if(this.player.hpPercent < 30)
+		{
+			for(int i = this.attackQueue.length - 1; i >= 0; i--)
+			{
+				// Negative entries are empty slots, and scanning from the end picks the last
+				// filled one.
+				if(this.attackQueue[i] >= 0)
+				{
+					this.applyEffect(attackQueue[i]);
+					break;
+				}
+			}
+		}
+		else if(this.player.healthPercent < 30)
+		{
+			for(int i = this.pendingKeysAlt.length - 1; i >= 0; i--)
+			{
+				if(this.pendingKeysAlt[i] >= 0)
+				{
+					this.applyEffect(pendingKeysAlt[i]);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns 0 when item i is not the current scene, 2 when its state is 2, and 1 otherwise.
+	 */
+	public final int getItemState(int i) {
+		int state = 0;
+		if (this.scene != null && this.scene.typeIndex == i) {
+			if (this.scene.state == 2) {
+				state = 2;
+			} else {
+				state = 1;
+			}
+		}
+		return state;
+	}
+
+	/**
+	 * Tests bit i of battleCounter, so i must be between 0 and 31.
+	 */
+	public final boolean isUnlocked(int i) {
+		if ((this.battleCounter & (1 << i)) == 1 << i) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Flags for index i live in counters[i + 20]. With i2 == -1 the test is whether the value
+	 * equals 31, meaning bits 0 to 4 are set and no others.
+	 */
+	public final boolean isFlagSet(int i, int i2) {
+		boolean v = false;
+		if (i2 == -1) {
+			if (this.counters[i + 20] == 31) {
+				v = true;
+			}
+		} else if ((this.counters[i + 20] & (1 << i2)) == 1 << i2) {
+			v = true;
+		}
+		return v;
+	}
+
+	public final boolean isSeen(int i) {
+		int i2 = 0;
+		int i3 = 0;
+		if (i >= 32) {
+			i3 = i;
+		} else {
+			i3 = i - 32;
+			i2 = 1;
+		}
+		if ((this.seenBits[i2] & (1 << i3)) == 1 << i3) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * True once in every 16 values of stats2[16], including 0.
+	 */
+	private boolean isEncounterTurn() {
+		if (this.stats2[16] % 16 == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Loads "/mid/<i>.mid" and ignores negative i. The old player is closed before the new one is
+	 * created. The new player is only realized, and startMusic plays it.
+	 */
+	private void playMusic(int i) {
+		if (i < 0) {
+			return;
+		}
+		try {
+			this.inputStream = null;
+			this.inputStream = getClass().getResourceAsStream(new StringBuffer().append("/mid/").append(i).append(".mid").toString());
+			if (this.player2 != null) {
+				this.player2.close();
+				this.player2 = null;
+				BattleCanvas.collectGarbage();
+			}
+			this.player2 = Manager.createPlayer(this.inputStream, "audio/midi");
+			this.player2.realize();
+			this.volumeControl = (VolumeControl) this.player2.getControl("VolumeControl");
+			// The MMAPI level runs from 0 to 100, so each volume step is worth 20. For example,
+			// volumeLevel 3 gives 60.
+			this.volumeControl.setLevel(this.volumeLevel * 20);
+			this.cancelIndex = i;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	private void startMusic() {
+		try {
+			if (this.paused2 && this.player2 != null) {
+				// A loop count of -1 repeats the track until it is stopped.
+				this.player2.setLoopCount(-1);
+				this.player2.start();
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	public final void stopMusic() {
+		if (this.player2 != null) {
+			this.player2.close();
+			this.player2 = null;
+			BattleCanvas.collectGarbage();
+		}
+	}
+
+	/**
+	 * Returns the stored record 1. It falls back to buf only when the store cannot be used.
+	 */
+	private byte[] loadSms(byte[] buf) {
+		byte[] newBuf = buf;
+		try {
+			this.recordStore = RecordStore.openRecordStore("Master_1_Sms", true);
+			// A next ID of 1 means no record was ever added, so buf seeds record 1 with the
+			// defaults.
+			if (this.recordStore.getNextRecordID() == 1) {
+				this.recordStore.addRecord(buf, 0, buf.length);
+			}
+			byte[] record = this.recordStore.getRecord(1);
+			this.recordStore.closeRecordStore();
+			return record;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return newBuf;
+	}
+
+	/**
+	 * setRecord needs record 1 to exist already, which loadSms creates. Otherwise the exception is
+	 * only printed.
+	 */
+	private void saveSms(byte[] buf) {
+		try {
+			this.recordStore = RecordStore.openRecordStore("Master_1_Sms", true);
+			this.recordStore.setRecord(1, buf, 0, buf.length);
+			this.recordStore.closeRecordStore();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * When b is true, the tally for boxingState goes up by one. Reaching thresholds[boxingState]
+	 * grants that reward, resets the tally and adds limits[boxingState] to counters2[16]. When b
+	 * is false, hintState is set to 2.
+	 */
+	public final void handleMenuChoice(boolean b) 
+	{
+		if (b) {
+			byte[] bArr = this.counters2;
+			int i = 5 + this.boxingState;
+			bArr[i] = (byte) (bArr[i] + 1);
+			this.hintState = 3;
+		}
+		if(b && this.counters2[5 + this.boxingState] != this.thresholds[this.boxingState])
+		{
+				// Below the threshold, only the next state is set.
+				this.returnMode = 5;
+		}
+		else if (b && this.counters2[5 + this.boxingState] == this.thresholds[this.boxingState]) 
+		{
+			// Grant the reward of the chosen item
+			switch (this.boxingState) {
+				case 0:
+					this.counters2[0] = 1;
+					break;
+				case 1:
+					this.counters2[1] = 1;
+					this.player.setLevel(7);
+					this.player.level = 3;
+					saveSms(this.counters2);
+					this.player.advance(0);
+					// This return skips the tally reset, the limits bonus and the final save.
+					// counters2 was saved just above with the tally still at the threshold.
+					if (this.stageIndex == -1) {
+						return;
+					}
+					break;
+				case 2:
+					this.stats[13] += 20000;
+					saveStats();
+					break;
+				case 3:
+					this.stats[4] += 10000;
+					saveStats();
+					break;
+				case 4:
+					for (int i = 0; i < this.enemies.size(); i++) {
+						this.animation = (Boss) this.enemies.elementAt(i);
+						this.animation.level = 6;
+						this.animation.setState(6);
+					}
+					this.player.stopTrack();
+					this.player.moving = false;
+					this.player.level = 0;
+					this.player.setState(0);
+					// Every enemy is put into state 6 and the player is halted before the 480
+					// cooldown starts.
+					this.cooldown2 = 480;
+					break;
+				default:
+					break;
+			}
+			this.counters2[5 + this.boxingState] = 0;
+			this.counters2[16] += this.limits[this.boxingState];
+		} 
+		else
+			this.hintState = 2;
+		saveSms(this.counters2);
+	}
 }
