@@ -3852,7 +3852,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					Graphics.TOP | Graphics.RIGHT, 0);
 		
 			x极快文字.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
-		} else if (b1 == 38) {
+		} else if (b1 == 39) {
 			/* background pic */
 			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
