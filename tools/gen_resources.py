@@ -4,8 +4,12 @@
 Formats are those the readers parse (ResourceLoader, BattleCanvas loaders), all big-endian:
 arrays and matrices start with an int total length that counts itself; xml counts are negated;
 .znn = cell table + PNG; /pic2/N.png (N < 6) = count, sizes, PNGs; .utf = UTF-8 with CRLF.
-Content: prologue map 14 (rooms 1 -> 0, exit to map 0), map 0 (hub with NPCs, fight room,
-door to map 1), map 1 (tournament hall). Enemy kinds 1 and 2 (xml 1, 2; sheets 2, 3).
+Content (rooms 640 x 300, floor x 20-620, y 180-280; doors on the left/right edge at y 230):
+map 14, the prologue: room 1 (start: intro script, master NPC at x 400) -> right door -> room 0
+(doors locked until its six enemies are beaten; then the diary page and the right exit to map 0).
+Map 0: room 0 hub, NPCs master 120, weapon rack 220, shop 320, quests 420, reputation 520 (y 200),
+a weapon for sale at 580,260; left door -> room 1 (fight room) -> left door -> map 1: the
+tournament hall (NPC at 320). Enemy kinds 1 and 2 (xml 1, 2; sheets 2, 3) spawn in fight rooms.
 Run: python3 tools/gen_resources.py
 """
 import os, struct, zlib
@@ -120,12 +124,13 @@ def humanoid(s):
          ([(s, 0, -12, -48), (s, 1, 10, -34)], ATK_A, HURT), ([(s, 0, -12, -48), (s, 1, 10, -44)], ATK_A, HURT),
          ([(s, 0, -12, -48), (s, 5, 10, -38)], ATK_C, HURT), ([(s, 2, -12, -48)], None, HURT),
          ([(s, 3, -24, -14)], None, LOW), ([(s, 0, -12, -40)], None, HURT),
-         ([(s, 4, -28, -28)], None, HURT), ([(s, 4, -28, -28), (s, 1, 28, -20)], (24, -16, 50, 8), HURT)]
-    a = [[(0, 6, 0, 0), (1, 6, 0, 0)],                    # 0 idle
+         ([(s, 4, -28, -28)], None, HURT), ([(s, 4, -28, -28), (s, 1, 28, -20)], (24, -16, 50, 8), HURT),
+         ([(s, 3, -24, -14)], None, None)]  # 10 dead: no box, so no hit cuts the death short
+    a = [[(0, 1, 0, 0)],                                  # 0 idle (1 tick: a finished dying shows at once)
          [(1, 3, 0, 0), (0, 3, 0, 0)],                    # 1 walk
          [(7, 4, 0, 0), (7, 4, 0, 0)],                    # 2 pick up
          [(0, 6, 0, 0)],                                  # 3 spare
-         [(5, 3, -2, 0), (6, 30, 0, 0)],                  # 4 death
+         [(10, 30, 0, 0)],                                # 4 death
          [(5, 3, -3, 0), (5, 2, 0, 0)],                   # 5 hurt
          [(5, 2, -4, 0), (6, 16, 0, 0), (7, 3, 0, 0)],    # 6 knocked down
          [(0, 1, 0, 0), (2, 2, 2, 0), (0, 3, 0, 0)],      # 7 attack A
@@ -133,10 +138,11 @@ def humanoid(s):
          [(7, 2, 0, 0), (4, 3, 3, 0), (0, 3, 0, 0)],      # 9 attack C
          [(4, 2, 4, 0), (0, 1, 0, 0), (4, 2, 4, 0), (0, 1, 0, 0), (4, 3, 4, 0), (0, 2, 0, 0)],  # 10 special
          [(4, 2, 6, 0), (4, 2, 6, 0), (4, 2, 6, 0), (0, 2, 0, 0)],  # 11 fly attack
-         [(8, 6, 0, 0)], [(8, 3, 0, 0)], [(9, 3, 6, 0), (8, 3, 0, 0)],  # 12-14 motorcycle
+         [(8, 1, 0, 0)], [(8, 1, 0, 0)], [(9, 3, 6, 0), (8, 3, 0, 0)],  # 12-14 motorcycle (1 tick: off at once)
          [(6, 10, 0, 0)],                                 # 15 lying
          [(0, 4, 0, 0), (2, 2, 2, 0), (0, 4, 0, 0)],      # 16 enemy attack
-         [(7, 4, 0, 0), (4, 3, 3, 0), (0, 4, 0, 0)]]      # 17 enemy attack 2
+         [(7, 4, 0, 0), (4, 3, 3, 0), (0, 4, 0, 0)],      # 17 enemy attack 2
+         [(5, 1, -3, 0)]]                                 # 18 player hit (1 tick, so a dead player's turn ends)
     return xml(f, a)
 
 
@@ -160,8 +166,8 @@ def effects():  # xml 30: 0-3 sparks, 4-7 projectiles (attack box, 8 px per tick
 
 
 # player action (0-28) -> xml-0 segment, per form (7 = motorcycle); -1 falls back to action 0
-PLAYER = [0, 1, 2, -1, 4, 5, 5, 5, 5, 6] + [7, 8, 9] * 4 + [7, 10, 11, 9, -1, -1, -1]
-BIKE = [12, 13, -1, 12, 4, 5, 5, 5, 5, 6, 14] + [-1] * 18
+PLAYER = [0, 1, 2, -1, 4, 18, 18, 18, 18, 18] + [7, 8, 9] * 4 + [7, 10, 11, 9, -1, -1, -1]
+BIKE = [12, 13, -1, 12, 4, 18, 18, 18, 18, 18, 14] + [-1] * 18
 # enemy action (0-17) -> segment; 2-10 reactions, 9 lying, 11 death, 12-17 attacks
 ENEMY = [0, 1, 5, 5, 6, 5, 5, 5, 6, 15, 5, 4, 16, 16, 16, 17, 17, 17]
 
@@ -235,7 +241,7 @@ MAPS = {
           [[0, 19, 11, 5, 0, 0], [0, 19, 8, 5, 2, 0], [1, 3, 1, 0, 0, 0], [2, 20, 50, 0, 0, 0],
            [3, 27, 3, 0, 0, 0]]],
          smfile(320, 240, [[195, 100, 0, 0, 0], [100, 100, 4, 0, 0]], [[100, 55, 14, 0, 0, 0]],
-                [[2, 175, 112]]), [1, 0]),
+                [[2, 165, 112]]), [1, 0]),
     0: ([(2, 1)], [  # room 0: hub with five NPCs (slots 0-4); room 1: fight room with the door to map 1
         room(2, [door(2, 1, 0)], npc=[(1, 120, 0, 1), (2, 220, 1, 2), (3, 320, 4, 4), (4, 420, 5, 5),
                                       (5, 520, 6, 6)], trig=[
@@ -245,7 +251,7 @@ MAPS = {
         dialogs([[(1, 1, '这里是城区。'), (0, 0, '都是些什么人？'), (1, 1, '武器架、商人和任务人。')]]),
         [[[0, 10, 420, 0, 0, 0], [1, 3, 0, 0, 0, 0], [2, 13, 0, 0, 0, 0]], []],
         smfile(320, 240, [[195, 100, 1, 2, 6], [100, 100, 0, 0, 0]], [[100, 55, 0, 0, 0, 0]],
-               [[2, 175, 112]]), [0, 1]),
+               [[2, 165, 112]]), [0, 1]),
     1: ([(3, 1)], [room(3, [door(3, 0, 0, (0, 1, 1))], npc=[(6, 320, 8, 7)])],  # tournament hall
         dialogs([]), [], smfile(320, 240, [[150, 100, 5, 0, 0]], [[100, 55, 1, 0, 0, 0]], []), [0]),
 }
@@ -317,7 +323,7 @@ def main():
     put('data/act_range.data', mat([[28, 16, 40, 1, 50, 16, 30, 0]] * 32))
     put('data/be_act.data', arr([5, 5, 5, 6, 6, 6] * 32, 'b'))
     # weapons (28): stats, sheets (none), combo, reactions, specials
-    put('data/we_value.data', arr(sum([[10 + 2 * w, w % 5, 5, 1, 3, 30 + 2 * w, 150, 10, w % 6] for w in range(28)], [])))
+    put('data/we_value.data', arr(sum([[10 + 2 * w, w % 5, 15, 1, 3, 30 + 2 * w, 150, 10, w % 6] for w in range(28)], [])))
     put('data/we_info.data', arr([0] * 196, 'b'))
     put('data/we_act.data', mat([[10, 11, 12]] * 28, 'b'))
     put('data/we_resp.data', mat([[10, 11, 15, 10, 10, 10, 10, 10]] * 28, 'b'))
@@ -349,12 +355,14 @@ def main():
     put('data/MissStr.utf', ['带一瓶小回复药来。', '去街心公园看看。', '小回复药1瓶', '到达街心公园'])
     put('data/PoStr.utf', ['武器收藏', '初学气孔', '热心人', '拥有1把武器', '开启1个气孔', '完成1个任务'])
     put('data/boxingStr.utf', ['新人级的比赛', '专家级的比赛', '噩梦级的比赛', '地狱级的比赛'])
-    # music 0: a type-0 Standard MIDI File, four notes
+    # music: a type-0 Standard MIDI File, four notes; track 0 (menus) and each map's track, the last
+    # positive id among the map's load pairs (load code 205 makes it the track to play)
     ev = be('BBBB', 0, 0xff, 0x51, 3) + b'\x07\xa1\x20' + be('BBB', 0, 0xc0, 0)
     for n in (60, 64, 67, 72):
         ev += be('BBBB', 0, 0x90, n, 100) + be('BBBBB', 0x81, 0x40, 0x80, n, 0)
     ev += be('BBBB', 0, 0xff, 0x2f, 0)
-    put('mid/0.mid', b'MThd' + be('IHHH', 6, 0, 1, 96) + b'MTrk' + be('I', len(ev)) + ev)
+    for t in {0} | {[i for i, k in m[0] if i > 0][-1] for m in MAPS.values()}:
+        put('mid/%d.mid' % t, b'MThd' + be('IHHH', 6, 0, 1, 96) + b'MTrk' + be('I', len(ev)) + ev)
 
 
 if __name__ == '__main__':

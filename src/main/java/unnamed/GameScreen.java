@@ -1402,7 +1402,7 @@ public final class GameScreen {
                                     // 2000, a value of 1800 stops at 2000. At the cap, event 36 is
                                     // queued and nothing is charged.
                                     if (stats[29 + cursorX] < GameData.maxValue) {
-                                        if (stats[13] < 3000) {
+                                        if (stats[13] < 5000) {
                                             enterState(35, 0);
                                             returnMode = 2;
                                             actionPending2 = true;
@@ -3797,7 +3797,7 @@ public final class GameScreen {
             if (!entity.active) {
                 missiles.removeElementAt(idx);
             } else {
-                onEvent(entity);
+                updateVisibility(entity);
             }
         }
 
@@ -3833,7 +3833,7 @@ public final class GameScreen {
         for (int idx = 0; idx < effects.size(); idx++) {
             panel = (PathMover) effects.elementAt(idx);
             panel.update(stats2[11]);
-            onEvent(panel);
+            updateVisibility(panel);
             if (!panel.active) {
                 effects.removeElementAt(idx);
             }
@@ -4333,8 +4333,8 @@ public final class GameScreen {
 
 
     private void onEvent(PathActor actor) {
-        // updateAll also passes missiles (Monster, pathId 30) and pickups (PathMover, pathId 31
-        // or 32); no case below matches those, so only Sprites go on.
+        // Missiles (Monster, pathId 30) and pickups (PathMover, pathId 31 or 32) match no case
+        // below, so only Sprites go on.
         if (!(actor instanceof Sprite)) {
             return;
         }

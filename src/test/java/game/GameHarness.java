@@ -1,5 +1,6 @@
 package game;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -12,6 +13,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.InvalidRecordIDException;
 import org.microemu.DisplayComponent;
@@ -25,6 +27,7 @@ import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
@@ -112,7 +115,7 @@ public class GameHarness {
     public void step() {
         if (!running()) throw new IllegalStateException("the MIDlet has quit");
         game.run();
-        canvas.paint(screen.getGraphics()); // protected, and this class is in its package
+        canvas.paint(graphics()); // protected, and this class is in its package
         for (String flag : new String[] {"inputFlagA", "inputFlagB", "inputFlagC"}) set(canvas, flag, 0);
         if ((Boolean) get(canvas, "stopRun")) finish();
     }
@@ -172,6 +175,25 @@ public class GameHarness {
             for (int id = 1; id <= out.length; id++) try { out[id - 1] = rs.getRecord(id); } catch (InvalidRecordIDException deleted) { }
             return out;
         } finally { rs.setOpen(open); }
+    }
+
+    /**
+     * A Graphics on the screen image. MicroEmulator's drawRGB copies the pixels straight into the image,
+     * without clip, translation or alpha blending, and throws where they fall outside it (the reputation
+     * page draws a panel at y 232 .. 288); MIDP's clips and blends, as this one does.
+     */
+    private Graphics graphics() {
+        J2SEMutableImage image = (J2SEMutableImage) screen;
+        Graphics2D g = (Graphics2D) image.getImage().getGraphics();
+        g.setClip(0, 0, image.getWidth(), image.getHeight());
+        return new J2SEDisplayGraphics(g, image) {
+            public void drawRGB(int[] rgb, int offset, int scanlength, int x, int y, int width, int height, boolean alpha) {
+                if (width <= 0 || height <= 0) return;
+                BufferedImage pixels = new BufferedImage(width, height, alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+                pixels.setRGB(0, 0, width, height, rgb, offset, scanlength);
+                getGraphics().drawImage(pixels, x, y, null);
+            }
+        };
     }
 
     /** The screen as the last step painted it. */

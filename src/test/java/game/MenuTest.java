@@ -1,0 +1,272 @@
+package game;
+
+import static game.GameHarness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.sound.midi.MidiSystem;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Jobs 4 (options: volume, music), 5 (help, about), 6 (more games, exit page) and 13 (pause menu).
+ */
+public class MenuTest {
+    private final GameHarness h = new GameHarness();
+    /** The levels the game gave the VolumeControl put in by {@link #recordVolume()}. */
+    private final int[] levels = {-1};
+
+    @After
+    public void quit() {
+        if (h.midlet != null && h.running()) h.finish();
+    }
+
+    /** Start -> "sound on?" answered yes (left soft) or no (right soft) -> the main menu. */
+    static void toMainMenu(GameHarness h, boolean sound) {
+        h.start();
+        assertTrue(h.stepUntil(() -> h.state() == 6, 100));
+        h.press(sound ? SOFT_LEFT : SOFT_RIGHT);
+        assertTrue(h.stepUntil(() -> h.state() == 8, 200));
+    }
+
+    /** Main menu entry (0-6) from the first one, chosen with 5. */
+    static void choose(GameHarness h, int entry) {
+        for (int i = 0; i < entry; i++) h.press(DOWN);
+        h.press(FIRE);
+    }
+
+    /** Main menu -> new game -> the field with the opening dialog read through (free play). */
+    static void toField(GameHarness h) {
+        choose(h, 0);
+        assertTrue(h.stepUntil(() -> h.state() == 5, 400));
+        int[] scene = (int[]) get(h.game, "stats2");
+        for (int i = 0; i < 300 && (i < 60 || scene[0] != 0); i++) {
+            if (scene[0] == 3) h.press(FIRE); // the dialog: 5 reads on
+            else h.step();
+        }
+        assertEquals("free play", 0, scene[0]);
+    }
+
+    private Player music() {
+        return (Player) get(h.game, "player2");
+    }
+
+    /** Puts a VolumeControl that records its level in place of the current player's own. */
+    private void recordVolume() {
+        set(h.game, "volumeControl", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {VolumeControl.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setLevel")) levels[0] = (Integer) args[0];
+                    return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? (Object) false : null;
+                }));
+    }
+
+    /** The track playing is a started MIDI player of a shipped Standard MIDI File. */
+    private void assertMusicPlays() throws Exception {
+        int track = (Integer) get(h.game, "timer");
+        assertNotNull("a music player", music());
+        assertEquals("audio/midi", music().getContentType());
+        assertEquals("started", Player.STARTED, music().getState());
+        assertEquals("the player is of the current track", track, get(h.game, "cancelIndex"));
+        InputStream file = getClass().getResourceAsStream("/mid/" + track + ".mid");
+        assertNotNull("/mid/" + track + ".mid is shipped", file);
+        assertNotNull("a Standard MIDI File", MidiSystem.getSequence(file));
+    }
+
+    /** The volume screen's five bars: filled (white) up to the level. */
+    private void assertBars(int volume) {
+        BufferedImage screen = h.screen();
+        for (int bar = 1; bar <= 5; bar++) {
+            assertEquals("bar " + bar + " at volume " + volume, bar <= volume, (screen.getRGB(94 + bar * 15, 112) & 0xffffff) == 0xffffff);
+        }
+    }
+
+    @Test
+    public void optionsSetTheVolumeAndTurnTheMusicOffAndOn() throws Exception {
+        toMainMenu(h, true);
+        assertMusicPlays();
+        choose(h, 3);
+        assertEquals("options", 9, h.state());
+        assertBars(2);
+        recordVolume();
+        h.press(LEFT);
+        assertEquals(1, h.game.volumeLevel);
+        assertEquals("MMAPI level = 20 a step", 20, levels[0]);
+        assertBars(1);
+        h.press(LEFT);
+        assertEquals("0 is music off", 0, h.game.volumeLevel);
+        assertFalse(h.game.paused2);
+        assertNull("the player is closed", music());
+        assertBars(0);
+        h.press(LEFT);
+        h.step(3);
+        assertEquals(0, h.game.volumeLevel);
+        assertNull("no music comes back by itself", music());
+        h.press(RIGHT);
+        assertEquals(1, h.game.volumeLevel);
+        assertTrue("music on again", h.game.paused2);
+        assertMusicPlays();
+        for (int i = 0; i < 5; i++) h.press(RIGHT);
+        assertEquals("5 at most", 5, h.game.volumeLevel);
+        assertBars(5);
+        recordVolume();
+        h.press(LEFT);
+        assertEquals(80, levels[0]);
+        h.press(SOFT_RIGHT);
+        assertEquals("back to the menu", 8, h.state());
+        h.step(3);
+        assertEquals("the volume stays", 4, h.game.volumeLevel);
+        assertMusicPlays();
+    }
+
+    @Test
+    public void soundRefusedAtStartIsTurnedOnInTheOptions() throws Exception {
+        toMainMenu(h, false);
+        assertEquals(0, h.game.volumeLevel);
+        assertNull("no music", music());
+        choose(h, 3);
+        h.press(RIGHT); // sound off: this only turns the music on, with no player yet to set
+        assertEquals(1, h.game.volumeLevel);
+        assertMusicPlays();
+        h.press(RIGHT);
+        assertEquals(2, h.game.volumeLevel);
+        h.press(SOFT_RIGHT);
+        assertEquals(8, h.state());
+    }
+
+    @Test
+    public void helpHasTwoPagesAndAboutOne() {
+        toMainMenu(h, true);
+        choose(h, 4);
+        assertEquals("help", 10, h.state());
+        int[] page0 = h.screen().getRGB(0, 0, 320, 240, null, 0, 320);
+        h.press(LEFT);
+        assertEquals("page 1 is the first", 0, get(h.game, "frameCount"));
+        h.press(RIGHT);
+        assertEquals(1, get(h.game, "frameCount"));
+        assertFalse("page 2 shows other text", Arrays.equals(page0, h.screen().getRGB(0, 0, 320, 240, null, 0, 320)));
+        h.press(RIGHT);
+        assertEquals("2 pages", 1, get(h.game, "frameCount"));
+        h.press(SOFT_RIGHT);
+        assertEquals("back to the menu", 8, h.state());
+        h.press(DOWN); // the cursor stayed on help
+        h.press(FIRE);
+        assertEquals("about", 11, h.state());
+        h.press(FIRE);
+        assertEquals("5 does nothing there", 11, h.state());
+        h.press(SOFT_RIGHT);
+        assertEquals(8, h.state());
+        h.press(UP);
+        h.press(FIRE);
+        assertEquals("help opens on page 1 again", 0, get(h.game, "frameCount"));
+    }
+
+    @Test
+    public void moreGamesAndTheExitPageOpenTheAddressesAndExitQuits() throws Exception {
+        toMainMenu(h, true);
+        choose(h, 2);
+        assertEquals("menu 2 opens the QQ address", Arrays.asList(h.midlet.qqurl), h.requests);
+        assertEquals("and stays in the menu", 8, h.state());
+        h.press(SOFT_RIGHT);
+        assertEquals("more games", 38, h.state());
+        assertNull("the music stops", music());
+        assertEquals(0, get(h.game, "loadedState"));
+        h.press(FIRE);
+        h.press(UP); // '2' is game key 15 here: the second game
+        assertEquals(1, get(h.game, "loadedState"));
+        h.press(K3);
+        h.press(SOFT_LEFT);
+        h.press(K1);
+        assertEquals(0, get(h.game, "loadedState"));
+        h.press(LEFT);
+        assertEquals("left wraps from the first to the third", 2, get(h.game, "loadedState"));
+        assertEquals(Arrays.asList(h.midlet.qqurl, h.midlet.gameurl[0], h.midlet.gameurl[2]), h.requests);
+        assertTrue("the games take turns", h.stepUntil(() -> (Integer) get(h.game, "loadedState") == 0, 60));
+        assertEquals(38, h.state());
+        h.press(SOFT_RIGHT);
+        assertEquals("back to the menu", 8, h.state());
+        assertMusicPlays();
+
+        choose(h, 4); // from entry 2: the exit page
+        assertEquals("exit page", 39, h.state());
+        h.step();
+        assertNull("the music stops", music());
+        int game = (Integer) get(h.game, "loadedState");
+        assertTrue("one of the three games", game >= 0 && game <= 2);
+        h.press(FIRE);
+        assertTrue("5 does nothing", h.running());
+        h.press(SOFT_LEFT);
+        assertFalse("the MIDlet quits", h.running());
+        assertEquals(h.midlet.gameurl[game], h.requests.get(3));
+
+        toMainMenu(h, false);
+        choose(h, 6);
+        h.press(SOFT_RIGHT);
+        assertFalse("the right soft key quits at once", h.running());
+        assertEquals("with no new request", 4, h.requests.size());
+    }
+
+    @Test
+    public void pauseMenuResumesOpensOptionsAndHelpAndQuitsToTheMenu() throws Exception {
+        toMainMenu(h, true);
+        toField(h);
+        assertMusicPlays();
+        h.press(SOFT_LEFT);
+        assertEquals("pause menu", 23, h.state());
+        assertEquals("on resume (no shop entry before a purchase)", (byte) 1, get(h.game, "returnX"));
+        h.press(UP);
+        assertEquals("up wraps past the shop entry", (byte) 4, get(h.game, "returnX"));
+        h.press(DOWN);
+        h.press(FIRE);
+        assertEquals("resumed", 5, h.state());
+
+        h.press(SOFT_LEFT);
+        h.press(DOWN);
+        h.press(FIRE);
+        assertEquals("options", 9, h.state());
+        recordVolume();
+        h.press(RIGHT);
+        assertEquals(3, h.game.volumeLevel);
+        assertEquals(60, levels[0]);
+        h.press(SOFT_RIGHT);
+        assertEquals("back to the pause menu", 23, h.state());
+        h.press(DOWN);
+        h.press(DOWN);
+        h.press(FIRE);
+        assertEquals("help", 10, h.state());
+        h.press(SOFT_RIGHT);
+        assertEquals(23, h.state());
+        h.press(SOFT_RIGHT);
+        assertEquals("right soft resumes too", 5, h.state());
+        assertMusicPlays();
+
+        h.game.counters2[0] = 1; // the full game bought (set by the test: purchases answer unpaid here)
+        h.press(SOFT_LEFT);
+        assertEquals("on the shop entry", (byte) 0, get(h.game, "returnX"));
+        h.press(FIRE);
+        assertEquals("the purchase list", 35, h.state());
+        assertEquals(7, get(h.game, "returnMode"));
+        h.press(SOFT_RIGHT);
+        assertEquals(23, h.state());
+        h.press(UP);
+        h.press(FIRE);
+        assertTrue("quit asks first", (Boolean) get(h.game, "paused"));
+        h.press(SOFT_RIGHT);
+        assertFalse("no", (Boolean) get(h.game, "paused"));
+        assertEquals(23, h.state());
+        h.press(FIRE);
+        h.press(FIRE);
+        assertEquals("5 does not answer", 23, h.state());
+        h.press(SOFT_LEFT);
+        assertEquals("yes: unloading", 4, h.state());
+        assertTrue("the main menu", h.stepUntil(() -> h.state() == 8, 200));
+    }
+}
