@@ -9,7 +9,7 @@ map 14, the prologue: room 1 (start: intro script, master NPC at x 400) -> right
 (doors locked until its six enemies are beaten; then the diary page and the right exit to map 0).
 Map 0: room 0 hub, NPCs master 120, weapon rack 220, shop 320, quests 420, reputation 520 (y 200),
 a weapon for sale at 580,260; left door -> room 1 (fight room) -> left door -> map 1: the
-tournament hall (NPC at 320). Enemy kinds 1 and 2 (xml 1, 2; sheets 2, 3) spawn in fight rooms.
+tournament hall (NPCs: tournament 320, quests 100). Enemy kinds 1 and 2 (xml 1, 2; sheets 2, 3) spawn in fight rooms.
 Run: python3 tools/gen_resources.py
 """
 import os, struct, zlib
@@ -252,7 +252,7 @@ MAPS = {
         [[[0, 10, 420, 0, 0, 0], [1, 3, 0, 0, 0, 0], [2, 13, 0, 0, 0, 0]], []],
         smfile(320, 240, [[195, 100, 1, 2, 6], [100, 100, 0, 0, 0]], [[100, 55, 0, 0, 0, 0]],
                [[2, 165, 112]]), [0, 1]),
-    1: ([(3, 1)], [room(3, [door(3, 0, 0, (0, 1, 1))], npc=[(6, 320, 8, 7)])],  # tournament hall
+    1: ([(3, 1)], [room(3, [door(3, 0, 0, (0, 1, 1))], npc=[(6, 320, 8, 7), (4, 100, 5, 5)])],  # tournament hall, quest giver
         dialogs([]), [], smfile(320, 240, [[150, 100, 5, 0, 0]], [[100, 55, 1, 0, 0, 0]], []), [0]),
 }
 
@@ -333,9 +333,13 @@ def main():
     for k in range(7):
         put('data/skill%d.data' % k, arr([2 * k, 4 * k, 4 * k + 1, k % 5, 80, 100, 1, 2, 50, -1, -1, -1, -1, -1, 1,
                                           2 * k + 1, 4 * k + 2, 4 * k + 3, k % 5, 160, 100, 2, 2, 100, 0, -1, -1, -1, 0, -1]))
-    # quests (21 shorts): 0 collect one potion (hub NPC slot 3), 1 go to map 1 room 0
+    # quests (21 shorts): 0 collect one potion (hub NPC slot 3), 1 go to map 1 room 0,
+    # 2/3 kill two 敌人甲/敌人乙 (species 26/27, no time limit; hall NPC slot 1: two, as accepting an NPC's
+    # last quest leaves state 26 drawing an empty list, whose drawTaskList reads entry -1)
     put('data/MissInfo.data', arr([0, 0, 3, 0, 0, 3, 0, 0, 1, 0, -1, 100, 50, 29, 10, -1, 1, 0, 0, -1, -1,
-                                   0, 0, 3, 0, 0, 3, 3, 1, 0, 5, -1, 200, 0, 29, -1, 3, 1, 1, 0, -1, -1]))
+                                   0, 0, 3, 0, 0, 3, 3, 1, 0, 5, -1, 200, 0, 29, -1, 3, 1, 1, 0, -1, -1,
+                                   1, 0, 1, 1, 0, 1, 1, 26, 2, -1, -1, 100, 50, 29, -1, -1, 1, 0, 1, -1, -1,
+                                   1, 0, 1, 1, 0, 1, 1, 27, 2, -1, -1, 100, 50, 29, -1, -1, 1, 0, 1, -1, -1]))
     # achievements (5 shorts): own a weapon (money), learn a skill (item 1), finish a quest (weapon 5)
     put('data/PoInfo.data', arr([4, 1, 0, 100, -1, 5, 1, 0, -1, 1, 1, 1, 0, -1, 105]))
     # tournament: level texts, fees /100, weapon per event; rewards; waves (kind, x, y, eValue row); loads
@@ -351,8 +355,9 @@ def main():
     put('data/WeaponStr.utf', ['武器%d的说明' % i for i in range(28)])
     put('data/EventStr.utf', ['剧情%d：打倒敌人，继续前进。' % i for i in range(8)])
     put('data/SkillContent.utf', [('气孔%d' if i % 2 == 0 else '气孔%d的效果') % (i // 2) for i in range(28)])
-    put('data/MissName.utf', ['收集药品', '前往街心公园'])
-    put('data/MissStr.utf', ['带一瓶小回复药来。', '去街心公园看看。', '小回复药1瓶', '到达街心公园'])
+    put('data/MissName.utf', ['收集药品', '前往街心公园', '清理街头', '再清街头'])
+    put('data/MissStr.utf', ['带一瓶小回复药来。', '去街心公园看看。', '打倒两个敌人甲。', '打倒两个敌人乙。',
+                             '小回复药1瓶', '到达街心公园', '敌人甲2个', '敌人乙2个'])
     put('data/PoStr.utf', ['武器收藏', '初学气孔', '热心人', '拥有1把武器', '开启1个气孔', '完成1个任务'])
     put('data/boxingStr.utf', ['新人级的比赛', '专家级的比赛', '噩梦级的比赛', '地狱级的比赛'])
     # music: a type-0 Standard MIDI File, four notes; track 0 (menus) and each map's track, the last

@@ -4332,13 +4332,7 @@ public final class GameScreen {
     }
 
 
-    private void onEvent(PathActor actor) {
-        // Missiles (Monster, pathId 30) and pickups (PathMover, pathId 31 or 32) match no case
-        // below, so only Sprites go on.
-        if (!(actor instanceof Sprite)) {
-            return;
-        }
-        Sprite sprite = (Sprite) actor;
+    private void onEvent(Sprite sprite) {
         switch (sprite.pathId) {
             case 0: {
                 if (sprite.facing2 == 24) {

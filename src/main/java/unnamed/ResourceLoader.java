@@ -650,6 +650,13 @@ public final class ResourceLoader {
     }
 
     public static void fillColorRect(Graphics graphics, int x, int y, int width, int height, int colour) {
+        // MicroEmulator's drawRGB throws outside the screen instead of clipping as MIDP asks, so
+        // the rectangle is cut to the clip first.
+        int left = Math.max(x, graphics.getClipX()), top = Math.max(y, graphics.getClipY());
+        width = Math.min(x + width, graphics.getClipX() + graphics.getClipWidth()) - left;
+        height = Math.min(y + height, graphics.getClipY() + graphics.getClipHeight()) - top;
+        x = left;
+        y = top;
         // A non-positive width or height draws nothing.
         if (width > 0 && height > 0) {
             int[] rgb;

@@ -3,16 +3,15 @@ package game;
 import static game.GameHarness.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
-import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import unnamed.Boss;
 import unnamed.Cell;
+import unnamed.Counter;
 import unnamed.Enemy;
 import unnamed.PathMover;
 
@@ -96,10 +95,6 @@ public class FightTest {
         return h.screen().getRGB(x, y) & 0xFFFFFF;
     }
 
-    static void shot(GameHarness h, String name) throws Exception {
-        ImageIO.write(h.screen(), "png", new File("/tmp/ft/" + name + ".png"));
-    }
-
     @Test
     public void fieldFight() throws Exception {
         newGameToField(h);
@@ -121,7 +116,6 @@ public class FightTest {
         boolean moved = false;
         for (int i = 0; i < count; i++) moved |= ((Boss) enemies.get(i)).x != xs[i];
         assertTrue("enemies walk", moved);
-        shot(h, "fight");
 
         TreeSet<Integer> playerActions = new TreeSet<>(), enemyActions = new TreeSet<>();
         boolean[] seen = new boolean[3]; // a critical, the player hit, a tough enemy's life taken
@@ -139,7 +133,6 @@ public class FightTest {
             maxHits[0] = Math.max(maxHits[0], p.comboIndex);
         };
         assertTrue("the special move", fight(() -> counters[14] > 0, 300));
-        shot(h, "special");
         assertEquals("the player's life bar, full (the trial takes no life)", 0xADF1A0, rgb(h, 158, 14));
         assertEquals("the tough enemy's life bar: red on the right", 0xFF0000, rgb(h, 235, 65));
         assertNotEquals("... and short of full", 0xFF0000, rgb(h, 182, 65));
@@ -150,7 +143,6 @@ public class FightTest {
         assertEquals("free in the trial", stamina, p.health);
         tough.attackTimer = 1;
         assertTrue("all enemies beaten", fight(enemies::isEmpty, 300));
-        System.out.println(playerActions + " " + enemyActions + " hits " + maxHits[0]);
         assertTrue("combo: the three attack steps", playerActions.containsAll(java.util.Arrays.asList(10, 11, 12)));
         assertTrue("hits", maxHits[0] > 0 && seen[2]);
         assertTrue("a critical", seen[0]);
@@ -167,25 +159,24 @@ public class FightTest {
         h.game.counters2[0] = 1; // the full game, paid by the test: only then do enemy hits take life
         toFightRoom(h);
         Enemy p = h.game.player;
+        h.step(2); // past the room's first frame
         p.attackTimer = 8; // near death
-        int[] low = {p.attackTimer};
-        assertTrue("enemies beat the idle player", h.stepUntil(() -> { low[0] = Math.min(low[0], p.attackTimer); return h.state() != 5; }, 3000));
+        h.step();
+                assertEquals("the life bar: 8 of 200, 4 px", 0xADF1A0, rgb(h, 50, 14));
+        assertEquals(0xFFFFFF, rgb(h, 51, 14));
+        assertTrue("enemies beat the idle player", h.stepUntil(() -> h.state() != 5, 3000));
         assertTrue(p.dead);
         assertEquals("the revive offer", 35, h.state());
         assertEquals("its page", 4, get(h.game, "returnMode"));
-        shot(h, "revive");
         h.press(SOFT_LEFT); // buy it: the SMS goes out
         for (int i = 0; i < 100 && h.game.hintState != 2; i++) { Thread.sleep(20); h.step(); }
         assertEquals("send failed", 2, h.game.hintState);
-        shot(h, "failed");
         assertEquals("no purchase counted", 0, h.game.counters2[9]);
         assertEquals("no revive", 0, h.game.cooldown2);
         h.press(SOFT_RIGHT);
         assertEquals("back to the offer", 4, get(h.game, "returnMode"));
-        h.press(SOFT_RIGHT); // no thanks
-        assertEquals("back in the field, still dead", 5, h.state());
-        assertTrue("game over once the death animation ends again", h.stepUntil(() -> h.state() != 5, 60));
-        assertEquals(4, h.state());
+        h.press(SOFT_RIGHT); // no thanks: back to the field, dead, and so
+        assertTrue("game over", h.stepUntil(() -> h.state() == 4, 60));
         assertTrue("-> the main menu", h.stepUntil(() -> h.state() == 8, 100));
     }
 
@@ -193,7 +184,7 @@ public class FightTest {
     public void items() throws Exception {
         newGameToField(h);
         toFightRoom(h);
-        Vector<?> floor = (Vector<?>) get(h.game, "effects"), bag = (Vector<?>) get(h.game, "effects2");
+        Vector<?> floor = (Vector<?>) get(h.game, "effects"), bag = (Vector<?>) get(h.game, "effects2"); // the bag
         int money = stats(h)[13];
         int[] taken = new int[15]; // pickups taken, by item id (14 = money)
         java.util.List<PathMover> lying = new java.util.ArrayList<>();
@@ -203,50 +194,76 @@ public class FightTest {
             for (Object o : floor) if (((PathMover) o).pathId == 32) lying.add((PathMover) o);
         };
         assertTrue(fight(h.game.enemies::isEmpty, 300));
+        playScript(h); // the room is cleared
         for (int i = 0; i < 10 && !lying.isEmpty(); i++) { // walk over what is left
             PathMover m = lying.get(0);
             Enemy p = h.game.player;
-            holdUntil(h, m.y < p.y ? UP : DOWN, () -> { watch.run(); return Math.abs(m.y - p.y) < 4 || !floor.contains(m); }, 30);
-            holdUntil(h, m.x < p.x ? LEFT : RIGHT, () -> { watch.run(); return !floor.contains(m); }, 60);
+            holdUntil(h, m.y < p.y ? UP : DOWN, () -> { watch.run(); return Math.abs(m.y - p.y) <= 8 || !floor.contains(m); }, 30);
+            holdUntil(h, m.x < p.x ? LEFT : RIGHT, () -> { watch.run(); return Math.abs(m.x - p.x) <= 10 || !floor.contains(m); }, 60);
+            h.stepUntil(() -> { watch.run(); return !floor.contains(m); }, 2);
         }
-        System.out.println(java.util.Arrays.toString(taken));
         assertTrue("all picked up", lying.isEmpty());
         assertTrue("something dropped", java.util.Arrays.stream(taken).sum() > 0);
         assertEquals("money: 10 a bag of coins", money + 10 * taken[14], stats(h)[13]);
         for (int id = 0; id < 14; id++) assertEquals("in the bag: item " + id, taken[id], count(bag, id));
-        assertTrue("the drops (seed 7) hold an HP potion, two stamina potions and item 10",
-                taken[0] == 1 && taken[3] == 2 && taken[10] == 1);
+        leavePrologue(h);
+        bag = (Vector<?>) get(h.game, "effects2"); // a new one
+        assertEquals("the prologue's parting gift: 10 HP and 10 stamina potions, nothing else", 2, bag.size());
+        assertEquals(10, count(bag, 0));
+        assertEquals(10, count(bag, 3));
 
         Enemy p = h.game.player;
         h.press(STAR);
         assertTrue("* at full life: refused", shows(h, 66));
-        assertEquals("kept", 1, count(bag, 0));
+        assertEquals("kept", 10, count(bag, 0));
         p.attackTimer = 100; // hurt and tired (the trial's enemies take no life)
         p.health = 5;
         h.press(STAR);
-        assertEquals("*: the HP potion, +20% life", 140, p.attackTimer);
-        assertEquals("used up", 0, count(bag, 0));
+        assertEquals("*: an HP potion, +20% life", 140, p.attackTimer);
+        assertEquals(9, count(bag, 0));
         h.press(POUND);
         assertEquals("#: a stamina potion, +30% stamina", 20, p.health);
-        assertEquals(1, count(bag, 3));
+        assertEquals(9, count(bag, 3));
+
+        p.attackTimer = 50;
+        h.step();
+        h.press(K7);
+        assertEquals("7 below 30% life: an HP potion first", 90, p.attackTimer);
+        assertEquals(8, count(bag, 0));
 
         h.press(SOFT_RIGHT);
         assertEquals("the character menu", 12, h.state());
         h.press(FIRE);
         assertEquals("the bag", 18, h.state());
-        for (int i = 0; i < bag.size() && ((Cell) bag.get(i)).row != 10; i++) h.press(RIGHT);
         h.press(FIRE);
-        assertTrue("item 10 cannot be used", shows(h, 40));
-        assertEquals(1, count(bag, 10));
-        h.press(LEFT);
-        for (int i = 0; i < bag.size() && ((Cell) bag.get(i)).row != 3; i++) h.press(LEFT);
+        assertEquals("the bag's first item: an HP potion", 130, p.attackTimer);
+        assertEquals(7, count(bag, 0));
+        h.press(RIGHT);
         h.press(FIRE);
-        assertEquals("the bag's stamina potion", 35, p.health);
-        assertEquals(0, count(bag, 3));
-        shot(h, "bag");
+        assertEquals("the next: a stamina potion", 35, p.health);
+        assertEquals(8, count(bag, 3));
         h.press(SOFT_RIGHT);
         h.press(SOFT_RIGHT);
         assertEquals("back to the field", 5, h.state());
+    }
+
+    /** Plays a running script to its end: dialogs go on with 5, the diary page (st 25) with 0. */
+    static void playScript(GameHarness h) {
+        assertTrue("a script runs", h.stepUntil(() -> stats2(h)[0] != 0 || h.state() != 5, 30));
+        for (int i = 0; i < 400 && !(h.state() == 5 && stats2(h)[0] == 0); i++) {
+            if (h.state() == 25) h.press(K0);
+            else if (h.state() == 5 && stats2(h)[0] == 3) h.press(FIRE);
+            else h.step();
+        }
+        assertEquals("free play", 0, stats2(h)[0]);
+    }
+
+    /** From the cleared fight room out through the exit to the city (map 0), its welcome played. */
+    static void leavePrologue(GameHarness h) {
+        assertTrue(holdUntil(h, RIGHT, () -> h.state() != 5, 200));
+        assertTrue(h.stepUntil(() -> h.state() == 5, 100));
+        assertEquals("the city", 0, stats2(h)[2]);
+        playScript(h);
     }
 
     /** Whether the message (tips.utf line) shows within 30 frames. */
@@ -260,18 +277,51 @@ public class FightTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void weaponSkillCostsStaminaInTheFullGame() {
         newGameToField(h);
-        toFightRoom(h);
-        assertTrue(fight(h.game.enemies::isEmpty, 300));
-        Vector<?> fx = (Vector<?>) get(h.game, "effects");
-        for (Object o : fx) { unnamed.PathMover m = (unnamed.PathMover) o; System.out.println("drop " + m.pathId + " seg " + m.segment + " st " + m.state + " at " + m.x + "," + m.y); }
-        for (int i = 0; i < 300; i++) {
-            int[] s2 = stats2(h);
-            if (i % 5 == 0) System.out.println(i + " st" + h.state() + " s0=" + s2[0] + " loc" + s2[2] + " room" + s2[3] + " p" + h.game.player.x + " bag" + ((Vector<?>) get(h.game, "effects2")).size() + " c2=" + h.game.counters[2]);
-            if (h.state() == 25 || h.state() == 5 && s2[0] == 3) h.press(i % 2 == 0 ? K0 : FIRE);
-            else if (h.state() == 5 && s2[0] == 0) h.hold(RIGHT, 5);
-            else h.step();
-        }
+        h.game.counters2[0] = 1; // the full game, paid by the test
+        Enemy p = h.game.player;
+        int stamina = p.health;
+        assertTrue("7: the weapon skill", holdUntil(h, K7, () -> p.facing2 == 24, 12));
+        assertEquals("its cost (weapon field 7)", stamina - 10, p.health);
+        assertTrue(h.stepUntil(() -> !p.dying && p.facing2 == 0, 60));
+        p.health = 9;
+        assertFalse("too tired", holdUntil(h, K7, () -> p.facing2 == 24, 12));
+        assertTrue("体力不足", shows(h, 19));
+        assertEquals(9, p.health);
+    }
+
+    /** Job 7's kill counts: the hall's quest giver wants two 敌人甲 (species 26); only that kind's kills count. */
+    @Test
+    public void killQuestCounts() {
+        NpcTest.newGameToHub(h);
+        assertTrue("to the hall", NpcTest.play(h, () -> h.state() == 5 && stats2(h)[2] == 1 && stats2(h)[1] == 0, 2000, LEFT));
+        NpcTest.talkTo(h, 100);
+        assertEquals("the quest list", 26, h.state());
+        h.press(FIRE);
+        h.press(FIRE); // accepted
+        Counter q = NpcTest.quest(h);
+        assertEquals("a kill quest", 1, q.mode);
+        assertFalse("asleep until its kind comes", q.active);
+        h.press(SOFT_RIGHT);
+        set(get(h.game, "rng"), "random", new Random(7));
+        assertTrue("east into the city's fight room", NpcTest.play(h, () -> stats2(h)[2] == 0 && !h.game.enemies.isEmpty(), 2000, RIGHT));
+        assertTrue("awake", q.active);
+        Vector<?> enemies = h.game.enemies;
+        java.util.List<Boss> alive = new java.util.ArrayList<>();
+        int[] kills = new int[3]; // species 26, others, the count expected
+        watch = () -> {
+            for (Boss b : alive) if (!enemies.contains(b)) {
+                kills[b.kindValue == 26 ? 0 : 1]++;
+                if (b.kindValue == 26 && kills[2] < 2) kills[2]++;
+            }
+            alive.clear();
+            for (Object o : enemies) alive.add((Boss) o);
+            assertEquals("kills of the kind, up to the goal", kills[2], q.elapsed);
+        };
+        assertTrue(fight(enemies::isEmpty, 400));
+        assertTrue("six beaten, of both kinds, two or more 敌人甲 (seed 7)", kills[0] >= 2 && kills[1] > 0 && kills[0] + kills[1] == 6);
+        assertEquals("the goal reached", 2, q.state);
+        assertFalse(q.active);
     }
 }

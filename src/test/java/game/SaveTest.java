@@ -5,16 +5,14 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.File;
 import java.util.Arrays;
-import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import unnamed.Cell;
 
 /**
  * Jobs 2 (new game), 3 (continue), 22 (interruption) and 24 (saving across a restart). The first save
- * is the autosave on entering the first area after the prologue (saves are off while counters[2] is 5).
+ * is the autosave on entering the city (map 0) after the prologue (saves are off while counters[2] is 5).
  */
 public class SaveTest {
     private final GameHarness h = new GameHarness();
@@ -24,47 +22,8 @@ public class SaveTest {
         if (h.midlet != null && h.running()) h.finish();
     }
 
-    static void toMenu(GameHarness h) {
-        h.start();
-        assertTrue(h.stepUntil(() -> h.state() == 6, 80));
-        h.press(GameHarness.SOFT_LEFT);
-        assertTrue(h.stepUntil(() -> h.state() == 8, 200));
-    }
-
     static int[] s2(GameHarness h) {
         return (int[]) GameHarness.get(h.game, "stats2");
-    }
-
-    /** From the menu with no save: new game, then the prologue's field with its opening dialog read. */
-    static void newGame(GameHarness h) {
-        h.press(GameHarness.FIRE);
-        assertTrue(h.stepUntil(() -> h.state() == 5, 100));
-        readDialog(h);
-    }
-
-    /** Waits for the room's opening dialog and reads it to the end. */
-    static void readDialog(GameHarness h) {
-        assertTrue("the opening dialog", h.stepUntil(() -> s2(h)[0] == 3, 40));
-        for (int i = 0; i < 60 && s2(h)[0] != 0; i++) {
-            if (s2(h)[0] == 3) h.press(GameHarness.FIRE); else h.step();
-        }
-        assertEquals("free play", 0, s2(h)[0]);
-    }
-
-    /** From the prologue's field: talks, fights and walks on until the first area (map 0) is loaded. */
-    static void playPrologue(GameHarness h) {
-        for (int k = 0; k < 200 && !(h.state() == 5 && s2(h)[2] == 0); k++) {
-            if (h.state() == 25) h.press(GameHarness.K0); // the diary page
-            else if (h.state() != 5 || s2(h)[0] == 1) h.step(5);
-            else if (s2(h)[0] == 3) h.press(GameHarness.FIRE); // a dialog line
-            else if (h.game.enemies.isEmpty()) h.hold(GameHarness.RIGHT, 20);
-            else {
-                h.hold(GameHarness.FIRE, 3);
-                h.step(2);
-                if (!h.game.enemies.isEmpty()) h.hold(((unnamed.Sprite) h.game.enemies.elementAt(0)).x > h.game.player.x ? GameHarness.RIGHT : GameHarness.LEFT, 3);
-            }
-        }
-        assertEquals("the prologue leads to the first area", 0, s2(h)[2]);
     }
 
     /** Pause menu -> quit -> yes: back to the main menu. */
@@ -96,13 +55,11 @@ public class SaveTest {
         return -1;
     }
 
-    void shot(String n) throws Exception { ImageIO.write(h.screen(), "png", new File("/tmp/save/" + n + ".png")); }
-
     // ---- job 2 ----
 
     @Test
     public void newGameStartsThePrologueWithThePlayerInControl() throws Exception {
-        toMenu(h);
+        MenuTest.toMainMenu(h, true);
         assertEquals("no save yet: the cursor is on new game", 0, GameHarness.get(h.game, "dataIndex"));
         h.press(GameHarness.FIRE);
         assertEquals("loading", 2, h.state());
@@ -114,9 +71,9 @@ public class SaveTest {
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
         assertEquals("start room", 1, s2(h)[3]);
         assertTrue("full life", h.game.player.attackTimer > 0 && h.game.player.attackTimer == h.game.player.attackDuration);
-        readDialog(h);
-        int x = h.game.player.x, seen = playerColumn(h);
-        assertTrue("the player is drawn", seen >= 0);
+        FightTest.playScript(h);
+        int x = h.game.player.x;
+        assertTrue("the player is drawn", playerColumn(h) >= 0);
         h.hold(GameHarness.RIGHT, 8);
         assertTrue("walks right", h.game.player.x > x);
         x = h.game.player.x;
@@ -129,16 +86,15 @@ public class SaveTest {
 
     @Test
     public void continueResumesTheSavedGame() throws Exception {
-        toMenu(h);
-        newGame(h);
-        playPrologue(h);
+        NpcTest.newGameToHub(h);
         byte[][] saved = h.records("Master_1");
         assertEquals("the autosave on entering the first area", 7, saved.length);
         int[] at = place(saved[6]);
         assertArrayEquals("map 0, room 0, on foot, bare hands", new int[] {0, 0, 0, 0}, Arrays.copyOf(at, 4));
-        int[] stats = h.game.stats.clone();
+        int[] stats = new int[37];
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(saved[0]));
+        for (int i = 0; i < stats.length; i++) stats[i] = in.readInt();
         String bag = bag(h);
-        readDialog(h);
         h.hold(GameHarness.RIGHT, 10);
         assertNotEquals("walked on after the save", at[4], h.game.player.x);
         quitToMenu(h);
@@ -160,22 +116,19 @@ public class SaveTest {
 
     @Test
     public void continueWithoutASaveSaysSo() throws Exception {
-        toMenu(h);
+        MenuTest.toMainMenu(h, true);
         h.press(GameHarness.DOWN);
         h.press(GameHarness.FIRE);
         h.step(2);
         assertEquals("stays in the menu", 8, h.state());
-        assertEquals("没有存档", 38, GameHarness.get(h.game, "currentEvent"));
-        shot("nosave");
+        assertEquals("没有存档", (byte) 38, GameHarness.get(h.game, "currentEvent"));
     }
 
     // ---- job 2: a new game over a save ----
 
     @Test
     public void newGameOverASaveAsksFirst() throws Exception {
-        toMenu(h);
-        newGame(h);
-        playPrologue(h);
+        NpcTest.newGameToHub(h);
         byte[][] saved = h.records("Master_1");
         quitToMenu(h);
         h.press(GameHarness.UP);
@@ -192,12 +145,95 @@ public class SaveTest {
         assertArrayEquals("the has-save flag is cleared", new byte[] {1}, h.records("Master_1_Mod")[0]);
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
         assertEquals(14, s2(h)[2]);
+        FightTest.playScript(h);
         quitToMenu(h);
         assertEquals("the cursor is on new game", 0, GameHarness.get(h.game, "dataIndex"));
         h.press(GameHarness.DOWN);
         h.press(GameHarness.FIRE);
         h.step(2);
-        assertEquals("the old save no longer continues", 38, GameHarness.get(h.game, "currentEvent"));
+        assertEquals("the old save no longer continues", (byte) 38, GameHarness.get(h.game, "currentEvent"));
         assertArrayEquals("though its records are left", saved, h.records("Master_1"));
+    }
+
+    // ---- job 24 ----
+
+    @Test
+    public void savesSurviveARestart() throws Exception {
+        NpcTest.newGameToHub(h);
+        int[] at = place(h.records("Master_1")[6]);
+        h.hold(GameHarness.RIGHT, 10);
+        h.finish();
+        assertEquals("no save on quitting while the full game is locked", at[4], place(h.records("Master_1")[6])[4]);
+        String[] names = {"Master_1", "Master_1_Mod", "Master_1_Sms"};
+        byte[][][] before = new byte[3][][];
+        for (int i = 0; i < 3; i++) before[i] = h.records(names[i]);
+        MenuTest.toMainMenu(h, true);
+        for (int i = 0; i < 3; i++) assertArrayEquals(names[i] + " survives", before[i], h.records(names[i]));
+        assertEquals("the has-save flag is read: the cursor is on continue", 1, GameHarness.get(h.game, "dataIndex"));
+        h.press(GameHarness.FIRE);
+        assertTrue(h.stepUntil(() -> h.state() == 5, 100));
+        assertEquals("back where it was saved", at[4], h.game.player.x);
+        FightTest.playScript(h);
+
+        h.game.boxingState = 0; // the full-game offer, answered paid by code: here no SMS can be sent
+        h.game.handleMenuChoice(true);
+        h.hold(GameHarness.RIGHT, 10);
+        int x = h.game.player.x;
+        assertNotEquals(at[4], x);
+        h.finish();
+        assertEquals("with the full game, quitting saves", x, place(h.records("Master_1")[6])[4]);
+        MenuTest.toMainMenu(h, true);
+        assertEquals("the purchase is read back", 1, h.game.counters2[0]);
+        h.press(GameHarness.FIRE);
+        assertTrue(h.stepUntil(() -> h.state() == 5, 100));
+        assertEquals(x, h.game.player.x);
+    }
+
+    // ---- job 22 ----
+
+    @Test
+    public void anInterruptionHoldsTheGameUntilKey5() throws Exception {
+        MenuTest.toMainMenu(h, true);
+        MenuTest.toField(h);
+        assertNotNull("music plays", GameHarness.get(h.game, "player2"));
+        int x = h.game.player.x;
+        h.canvas.hideNotify(); // what the phone calls when something else takes the screen
+        assertEquals(37, h.state());
+        assertNull("the music stops", GameHarness.get(h.game, "player2"));
+        h.hold(GameHarness.RIGHT, 10);
+        h.press(GameHarness.SOFT_LEFT);
+        assertEquals("only key 5 resumes", 37, h.state());
+        assertEquals("the game stands still", x, h.game.player.x);
+        BufferedImage im = h.screen();
+        int white = 0;
+        for (int y = 0; y < 240; y++) for (int i = 0; i < 320; i++) if ((im.getRGB(i, y) & 0x808080) == 0x808080) white++;
+        assertEquals("a black screen", 0, im.getRGB(10, 10) & 0xffffff);
+        assertTrue("with the light hint 按5键返回", white > 20);
+        h.press(GameHarness.FIRE);
+        assertEquals("back in the field", 5, h.state());
+        h.step();
+        assertNotNull("the music plays again", GameHarness.get(h.game, "player2"));
+        h.hold(GameHarness.RIGHT, 10);
+        assertTrue("in control again", h.game.player.x > x);
+    }
+
+    @Test
+    public void interruptionsAtStartAreIgnoredAndOneKeyResumes() throws Exception {
+        h.start();
+        h.canvas.hideNotify();
+        assertEquals("not during the splash", 0, h.state());
+        assertTrue(h.stepUntil(() -> h.state() == 6, 80));
+        h.canvas.hideNotify();
+        assertEquals("nor at the sound prompt", 6, h.state());
+        h.press(GameHarness.SOFT_LEFT);
+        h.canvas.hideNotify();
+        assertEquals("nor while booting", 1, h.state());
+        assertTrue(h.stepUntil(() -> h.state() == 8, 200));
+        h.canvas.hideNotify();
+        h.step(3);
+        h.canvas.hideNotify(); // a second one while the first is still shown
+        assertEquals(37, h.state());
+        h.press(GameHarness.FIRE);
+        assertEquals("back to the menu", 8, h.state());
     }
 }

@@ -86,9 +86,9 @@ public class ShopTest {
         assertEquals("and in hand", 3, h.game.player.money);
         assertEquals("achievement 0 (own a weapon) pays 100", money - weapon + 100, stats[13]);
         h.press(K0);
+        assertTrue("the shop takes no key while 购买成功 waits", h.stepUntil(() -> ((byte[]) get(h.game, "animState"))[0] < 0, 50));
         short value = h.game.eventScripts[(3 << 2) + 1];
         h.press(FIRE);
-        System.out.println("DBG " + value + " -> " + h.game.eventScripts[13] + " cap " + GameData.itemValues[3 * 9 + 5] + " money " + stats[13] + " st " + h.state() + " ev " + num(h, "currentEvent") + " q " + java.util.Arrays.toString((byte[]) get(h.game, "animState")) + " delay " + num(h, "delayTicks") + " idx " + num(h, "buyIndex"));
         assertTrue("bought again, weapon 3 grows", h.game.eventScripts[(3 << 2) + 1] > value);
         assertEquals(money - 2 * weapon + 100, stats[13]);
 
