@@ -1184,6 +1184,10 @@ public final class GameScreen {
                                     scrollOffset = 0;
                                     nextState = 0;
                                     enterState(actionTable[coinCount], -1);
+                                    // As on handing one in: a list left empty is left too.
+                                    if (enemies2[stageIndex].queueLength == 0) {
+                                        enterState(actionTable[coinCount], -1);
+                                    }
                                     break;
                                 }
                                 queueEvent(30);

@@ -15,7 +15,11 @@ import unnamed.Counter;
 import unnamed.Enemy;
 import unnamed.PathMover;
 
-/** Jobs 7 (field fight), 8 (player death) and 9 (items), in the prologue's two rooms (map 14). */
+/**
+ * Jobs 7 (field fight), 8 (player death) and 9 (items), mostly in the prologue (map 14): its start room, then the
+ * locked fight room with six enemies. The trial (full game not bought, counters2[0] == 0) takes the player no life
+ * and makes key 7 free: the tests that need those set the purchase by code.
+ */
 public class FightTest {
     private final GameHarness h = new GameHarness();
 
@@ -95,6 +99,7 @@ public class FightTest {
         return h.screen().getRGB(x, y) & 0xFFFFFF;
     }
 
+    /** Job 7: walk, enemies that walk and attack, combos, hits and criticals, the special move, key 7, life bars, kills paid in 元气. */
     @Test
     public void fieldFight() throws Exception {
         newGameToField(h);
@@ -150,9 +155,10 @@ public class FightTest {
         assertTrue("enemies attack", enemyActions.stream().anyMatch(a -> a >= 12 && a <= 17));
         assertTrue("the player is hit", seen[1]);
         assertEquals("the trial takes no life", p.attackDuration, p.attackTimer);
-        assertEquals("gold: 10 a kill", gold + 10 * count, stats(h)[4]);
+        assertEquals("元气: 10 a kill (TollInfo)", gold + 10 * count, stats(h)[4]);
     }
 
+    /** Job 8: life runs out -> the revive offer (an SMS purchase: it fails here) -> declined -> game over -> main menu. */
     @Test
     public void playerDeath() throws Exception {
         newGameToField(h);
@@ -162,7 +168,7 @@ public class FightTest {
         h.step(2); // past the room's first frame
         p.attackTimer = 8; // near death
         h.step();
-                assertEquals("the life bar: 8 of 200, 4 px", 0xADF1A0, rgb(h, 50, 14));
+        assertEquals("the life bar: 8 of 200, 4 px", 0xADF1A0, rgb(h, 50, 14));
         assertEquals(0xFFFFFF, rgb(h, 51, 14));
         assertTrue("enemies beat the idle player", h.stepUntil(() -> h.state() != 5, 3000));
         assertTrue(p.dead);
@@ -180,6 +186,7 @@ public class FightTest {
         assertTrue("-> the main menu", h.stepUntil(() -> h.state() == 8, 100));
     }
 
+    /** Job 9: drops picked up (money, the bag), the prologue's parting potions, * and #, key 7's auto-potion, the bag. */
     @Test
     public void items() throws Exception {
         newGameToField(h);
@@ -276,6 +283,7 @@ public class FightTest {
         return 0;
     }
 
+    /** Job 7: key 7's weapon skill costs stamina (weapon field 7) once the game is bought; too little -> 体力不足. */
     @Test
     public void weaponSkillCostsStaminaInTheFullGame() {
         newGameToField(h);

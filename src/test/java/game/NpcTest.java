@@ -210,6 +210,7 @@ public class NpcTest {
         talkTo(h, 320);
         keys(h, GameHarness.FIRE, GameHarness.FIRE, GameHarness.RIGHT, GameHarness.FIRE);
         assertEquals("level 1 is locked until level 0 is cleared: no fee", before, h.game.stats[13]);
+        assertEquals("still choosing the level", (byte) 2, GameHarness.get(h.game, "idleTicks"));
         keys(h, GameHarness.SOFT_RIGHT, GameHarness.SOFT_RIGHT, GameHarness.SOFT_RIGHT);
         assertEquals(5, h.state());
 

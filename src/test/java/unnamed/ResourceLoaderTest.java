@@ -38,7 +38,7 @@ public class ResourceLoaderTest {
         assertArrayEquals("a weapon's combo", new byte[] {10, 11, 12}, GameData.shopTypes[27]);
         short[][] res = loader.loadShortMatrix("/data/res.data");
         assertEquals("18 load lists", 18, res.length);
-        assertEquals("row 1 ends with face 6", 406, res[1][res[1].length - 1]);
+        assertArrayEquals("the map (204) loads before its image pairs (205)", new short[] {204, 205}, java.util.Arrays.copyOf(res[0], 2));
         assertNull("an absent array", loader.loadShortArray("/data/none.data"));
         // xml: negated counts; attack boxes, hurt boxes, parts, frame -> parts, steps, action -> steps
         assertEquals("action 7 (attack A) starts at step 12", 12, GameData.tileLayerB[0][7]);
