@@ -138,7 +138,8 @@ public class NpcTest {
         assertTrue("'购买成功' holds the shop's keys", h.stepUntil(() -> ((byte[]) GameHarness.get(h.game, "animState"))[0] != 8, 30));
         h.press(GameHarness.SOFT_RIGHT);
         talkTo(h, 420);
-        keys(h, GameHarness.FIRE, GameHarness.FIRE, GameHarness.SOFT_RIGHT);
+        keys(h, GameHarness.FIRE, GameHarness.FIRE);
+        assertEquals("the giver's last quest taken: its empty list is left", 5, h.state());
         h.step(2);
         assertEquals("a potion in the bag", 2, quest(h).state);
         closePopups(h);
