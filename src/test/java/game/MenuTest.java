@@ -7,54 +7,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.sound.midi.MidiSystem;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
  * Jobs 4 (options: volume, music), 5 (help, about), 6 (more games, exit page) and 13 (pause menu).
  */
 public class MenuTest {
-    private final GameHarness h = new GameHarness();
+    @Rule
+    public final GameHarness h = new GameHarness();
     /** The levels the game gave the VolumeControl put in by {@link #recordVolume()}. */
     private final int[] levels = {-1};
-
-    @After
-    public void quit() {
-        if (h.midlet != null && h.running()) h.finish();
-    }
-
-    /** Start -> "sound on?" answered yes (left soft) or no (right soft) -> the main menu. */
-    static void toMainMenu(GameHarness h, boolean sound) {
-        h.start();
-        assertTrue(h.stepUntil(() -> h.state() == 6, 100));
-        h.press(sound ? SOFT_LEFT : SOFT_RIGHT);
-        assertTrue(h.stepUntil(() -> h.state() == 8, 200));
-    }
-
-    /** Main menu entry (0-6) from the first one, chosen with 5. */
-    static void choose(GameHarness h, int entry) {
-        for (int i = 0; i < entry; i++) h.press(DOWN);
-        h.press(FIRE);
-    }
-
-    /** Main menu -> new game -> the field with the opening dialog read through (free play). */
-    static void toField(GameHarness h) {
-        choose(h, 0);
-        assertTrue(h.stepUntil(() -> h.state() == 5, 400));
-        int[] scene = (int[]) get(h.game, "stats2");
-        for (int i = 0; i < 300 && (i < 60 || scene[0] != 0); i++) {
-            if (scene[0] == 3) h.press(FIRE); // the dialog: 5 reads on
-            else h.step();
-        }
-        assertEquals("free play", 0, scene[0]);
-    }
 
     private Player music() {
         return (Player) get(h.game, "player2");
@@ -83,17 +52,16 @@ public class MenuTest {
 
     /** The volume screen's five bars: filled (white) up to the level. */
     private void assertBars(int volume) {
-        BufferedImage screen = h.screen();
         for (int bar = 1; bar <= 5; bar++) {
-            assertEquals("bar " + bar + " at volume " + volume, bar <= volume, (screen.getRGB(94 + bar * 15, 112) & 0xffffff) == 0xffffff);
+            assertEquals("bar " + bar + " at volume " + volume, bar <= volume, h.rgb(94 + bar * 15, 112) == 0xffffff);
         }
     }
 
     @Test
     public void optionsSetTheVolumeAndTurnTheMusicOffAndOn() throws Exception {
-        toMainMenu(h, true);
+        h.toMainMenu(true);
         assertMusicPlays();
-        choose(h, 3);
+        h.choose(3);
         assertEquals("options", 9, h.state());
         assertBars(2);
         recordVolume();
@@ -129,10 +97,10 @@ public class MenuTest {
 
     @Test
     public void soundRefusedAtStartIsTurnedOnInTheOptions() throws Exception {
-        toMainMenu(h, false);
+        h.toMainMenu(false);
         assertEquals(0, h.game.volumeLevel);
         assertNull("no music", music());
-        choose(h, 3);
+        h.choose(3);
         h.press(RIGHT); // sound off: this only turns the music on, with no player yet to set
         assertEquals(1, h.game.volumeLevel);
         assertMusicPlays();
@@ -144,8 +112,8 @@ public class MenuTest {
 
     @Test
     public void helpHasTwoPagesAndAboutOne() {
-        toMainMenu(h, true);
-        choose(h, 4);
+        h.toMainMenu(true);
+        h.choose(4);
         assertEquals("help", 10, h.state());
         int[] page0 = h.screen().getRGB(0, 0, 320, 240, null, 0, 320);
         h.press(LEFT);
@@ -171,8 +139,8 @@ public class MenuTest {
 
     @Test
     public void moreGamesAndTheExitPageOpenTheAddressesAndExitQuits() throws Exception {
-        toMainMenu(h, true);
-        choose(h, 2);
+        h.toMainMenu(true);
+        h.choose(2);
         assertEquals("menu 2 opens the QQ address", Arrays.asList(h.midlet.qqurl), h.requests);
         assertEquals("and stays in the menu", 8, h.state());
         h.press(SOFT_RIGHT);
@@ -195,7 +163,7 @@ public class MenuTest {
         assertEquals("back to the menu", 8, h.state());
         assertMusicPlays();
 
-        choose(h, 4); // from entry 2: the exit page
+        h.choose(4); // from entry 2: the exit page
         assertEquals("exit page", 39, h.state());
         h.step();
         assertNull("the music stops", music());
@@ -207,8 +175,8 @@ public class MenuTest {
         assertFalse("the MIDlet quits", h.running());
         assertEquals(h.midlet.gameurl[game], h.requests.get(3));
 
-        toMainMenu(h, false);
-        choose(h, 6);
+        h.toMainMenu(false);
+        h.choose(6);
         h.press(SOFT_RIGHT);
         assertFalse("the right soft key quits at once", h.running());
         assertEquals("with no new request", 4, h.requests.size());
@@ -216,8 +184,7 @@ public class MenuTest {
 
     @Test
     public void pauseMenuResumesOpensOptionsAndHelpAndQuitsToTheMenu() throws Exception {
-        toMainMenu(h, true);
-        toField(h);
+        h.toField(true);
         assertMusicPlays();
         h.press(SOFT_LEFT);
         assertEquals("pause menu", 23, h.state());

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import unnamed.Boss;
 
@@ -20,61 +19,13 @@ import unnamed.Boss;
 public class PurchaseTest {
     /** The placeholder motorcycle cell (tools/gen_resources.py actor_cells) and BattleCanvas.drawUnit's hit-box green. */
     private static final int GREY_BIKE = 0x808080, HIT_BOX_GREEN = 1489920;
-    private final GameHarness h = new GameHarness();
-
-    @After
-    public void quit() {
-        if (h.midlet != null && h.running()) h.finish();
-    }
-
-    static int[] scene(GameHarness h) {
-        return (int[]) get(h.game, "stats2");
-    }
-
-    /** Start, sound on, main menu. */
-    static void toMenu(GameHarness h) {
-        h.start();
-        assertTrue(h.stepUntil(() -> h.state() == 6, 100));
-        h.press(SOFT_LEFT);
-        assertTrue(h.stepUntil(() -> h.state() == 8, 200));
-    }
-
-    /** New game to the prologue's first room, its opening dialog read: free play (stats2[0] 0). */
-    static void newGameToField(GameHarness h) {
-        toMenu(h);
-        h.press(FIRE);
-        assertTrue(h.stepUntil(() -> h.state() == 5 && scene(h)[0] == 3, 400));
-        for (int i = 0; i < 200 && scene(h)[0] != 0; i++) if (scene(h)[0] == 3) h.press(FIRE); else h.step();
-        assertEquals("free play", 0, scene(h)[0]);
-    }
-
-    /** Walks right through the door into the prologue's fight room (room 0), where the enemies come. */
-    static void walkToFightRoom(GameHarness h) {
-        for (int i = 0; i < 40 && (scene(h)[3] != 0 || h.game.enemies.isEmpty()); i++) h.hold(RIGHT, 5);
-        assertEquals(0, scene(h)[3]);
-        assertFalse(h.game.enemies.isEmpty());
-    }
-
-    /** Left soft key on an offer page: the SMS goes out on SmsSender's thread; waits for its answer. */
-    static void send(GameHarness h) throws InterruptedException {
-        h.press(SOFT_LEFT);
-        assertEquals("the result page", 6, get(h.game, "returnMode"));
-        for (int i = 0; i < 500 && h.game.hintState == 1; i++) Thread.sleep(10);
-        h.step();
-        assertEquals("发送失败", 2, h.game.hintState);
-    }
-
-    static int pixels(GameHarness h, int rgb) {
-        BufferedImage s = h.screen();
-        int n = 0;
-        for (int y = 0; y < s.getHeight(); y++) for (int x = 0; x < s.getWidth(); x++) if ((s.getRGB(x, y) & 0xffffff) == rgb) n++;
-        return n;
-    }
+    @Rule
+    public final GameHarness h = new GameHarness();
 
     @Test
     public void key3RidesTheMotorcycleAndAsksToBuyItWhenNotBought() throws Exception {
-        newGameToField(h);
-        assertEquals(0, pixels(h, GREY_BIKE));
+        h.toField(true);
+        assertEquals(0, h.pixels(240, c -> c == GREY_BIKE));
         int x = h.game.player.x;
         h.hold(RIGHT, 3);
         int walk = h.game.player.x - x;
@@ -84,7 +35,7 @@ public class PurchaseTest {
         assertEquals("form 7, the motorcycle", 7, h.game.player.hp);
         assertEquals("the form to go back to", 0, h.game.counters[13]);
         h.step(3);
-        assertTrue("the bike is drawn", pixels(h, GREY_BIKE) > 0);
+        assertTrue("the bike is drawn", h.pixels(240, c -> c == GREY_BIKE) > 0);
         x = h.game.player.x;
         h.hold(RIGHT, 3);
         assertEquals("it goes twice as fast", 2 * walk, h.game.player.x - x);
@@ -92,7 +43,7 @@ public class PurchaseTest {
         h.press(K3);
         assertEquals("dismounted", 0, h.game.player.hp);
         h.step(10); // the bike's idle loop ends first
-        assertEquals(0, pixels(h, GREY_BIKE));
+        assertEquals(0, h.pixels(240, c -> c == GREY_BIKE));
 
         h.game.counters2[0] = 1; // full game bought (by code): now the motorcycle is a purchase
         h.press(K3);
@@ -109,7 +60,7 @@ public class PurchaseTest {
         h.press(DOWN);
         h.press(FIRE);
         assertEquals("the motorcycle offer", 1, get(h.game, "returnMode"));
-        send(h);
+        h.send();
         assertEquals("not bought", 0, h.game.counters2[1]);
         assertEquals(0, h.records("Master_1_Sms")[0][1]);
         h.press(SOFT_RIGHT);
@@ -123,7 +74,7 @@ public class PurchaseTest {
 
     @Test
     public void offersAnswerSendFailedAndGrantNothing() throws Exception {
-        newGameToField(h);
+        h.toField(true);
         h.game.counters2[0] = 1; // full game bought (by code): the pause menu lists the shop, enemies hurt
         h.press(SOFT_LEFT);
         assertEquals("pause menu on the shop entry", (byte) 0, get(h.game, "returnX"));
@@ -134,7 +85,7 @@ public class PurchaseTest {
             for (int i = 0; i < row; i++) h.press(DOWN);
             h.press(FIRE);
             assertEquals(pages[row], get(h.game, "returnMode"));
-            send(h);
+            h.send();
             assertEquals(pages[row], h.game.boxingState);
             h.press(SOFT_RIGHT);
             assertEquals("back to the offer", pages[row], get(h.game, "returnMode"));
@@ -148,11 +99,11 @@ public class PurchaseTest {
         assertEquals(5, h.state());
         assertEquals("still on foot", 0, h.game.player.hp);
 
-        walkToFightRoom(h); // and let the enemies win
+        h.toFightRoom(); // and let the enemies win
         assertTrue(h.stepUntil(() -> h.state() != 5, 1500));
         assertEquals("the revive offer", 35, h.state());
         assertEquals(4, get(h.game, "returnMode"));
-        send(h);
+        h.send();
         assertEquals("no revive", 0, h.game.cooldown2);
         assertTrue(h.game.player.attackTimer <= 0);
         h.press(SOFT_RIGHT);
@@ -170,18 +121,18 @@ public class PurchaseTest {
 
     @Test
     public void cheatSequenceDrawsHitBoxesKillsInOneHitTakesNoDamageAndGivesMoney() throws Exception {
-        newGameToField(h);
+        h.toField(true);
         h.game.counters2[0] = 1; // full game bought (by code), so that enemy hits would hurt
-        for (int key : new int[] {POUND, K7, K1}) h.press(key); // a wrong key starts the sequence over
-        for (int key : new int[] {POUND, K7, K9, K1, FIRE, K9, STAR}) h.press(key);
+        h.press(POUND, K7, K1); // a wrong key starts the sequence over
+        h.press(POUND, K7, K9, K1, FIRE, K9, STAR);
         assertFalse(h.game.actionPending);
-        assertEquals(0, pixels(h, HIT_BOX_GREEN));
+        assertEquals(0, h.pixels(240, c -> c == HIT_BOX_GREEN));
         h.press(POUND);
         assertTrue(h.game.actionPending);
         h.step();
-        assertTrue("hit boxes drawn", pixels(h, HIT_BOX_GREEN) > 0);
+        assertTrue("hit boxes drawn", h.pixels(240, c -> c == HIT_BOX_GREEN) > 0);
 
-        walkToFightRoom(h);
+        h.toFightRoom();
         boolean hurt = false;
         for (int i = 0; i < 400; i++) {
             h.step();
@@ -190,21 +141,12 @@ public class PurchaseTest {
         assertTrue("the enemies hit", hurt);
         assertEquals("no damage taken", h.game.player.attackDuration, h.game.player.attackTimer);
 
-        Boss hit = null;
-        for (int f = 0; f < 600 && hit == null; f++) {
-            Boss target = null;
-            for (Object o : h.game.enemies) {
-                Boss b = (Boss) o;
-                if (b.attackTimer < b.attackDuration) hit = b;
-                if (!b.dead && (target == null || Math.abs(b.x - h.game.player.x) < Math.abs(target.x - h.game.player.x))) target = b;
-            }
-            if (hit != null || target == null) break;
-            if (Math.abs(target.y - h.game.player.y) > 6) h.press(target.y < h.game.player.y ? UP : DOWN);
-            else if (Math.abs(target.x - h.game.player.x) > 35) h.press(target.x < h.game.player.x ? LEFT : RIGHT);
-            else h.press(FIRE);
-        }
-        assertTrue("an enemy was hit", hit != null);
-        assertTrue("1000 damage: one hit kills", hit.attackTimer <= 0);
+        Boss[] hit = {null};
+        assertTrue("an enemy was hit", h.play(() -> {
+            for (Object o : h.game.enemies) if (((Boss) o).attackTimer < ((Boss) o).attackDuration) hit[0] = (Boss) o;
+            return hit[0] != null;
+        }, 600));
+        assertTrue("1000 damage: one hit kills", hit[0].attackTimer <= 0);
 
         assertTrue(h.stepUntil(() -> h.game.player.facing2 == 0, 50));
         h.press(SOFT_RIGHT);

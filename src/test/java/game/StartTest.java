@@ -5,17 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Job 1: splash and logo (0) -> "sound on?" (6) -> boot loading with tips (1) -> intro (7) -> main menu (8). */
 public class StartTest {
-    private final GameHarness h = new GameHarness();
-
-    @After
-    public void quit() {
-        if (h.midlet != null && h.running()) h.finish();
-    }
+    @Rule
+    public final GameHarness h = new GameHarness();
 
     @Test
     public void startsToTheMainMenu() throws Exception {
