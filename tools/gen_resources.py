@@ -9,7 +9,7 @@ map 14, the prologue: room 1 (start: intro script, master NPC at x 400) -> right
 (doors locked until its six enemies are beaten; then the diary page and the right exit to map 0).
 Map 0: room 0 hub, NPCs master 120, weapon rack 220, shop 320, quests 420, reputation 520 (y 200),
 a weapon for sale at 580,260; left door -> room 1 (fight room) -> left door -> map 1: the
-tournament hall (NPCs: tournament 320, quests 100). Enemy kinds 1 and 2 (xml 1, 2; sheets 2, 3) spawn in fight rooms.
+tournament hall (NPCs: tournament 320, quests 100) -> left door -> room 1, the full-game offer (script cmd 41). Enemy kinds 1 and 2 (xml 1, 2; sheets 2, 3) spawn in fight rooms.
 Run: python3 tools/gen_resources.py
 """
 import os, struct, zlib
@@ -252,8 +252,15 @@ MAPS = {
         [[[0, 10, 420, 0, 0, 0], [1, 3, 0, 0, 0, 0], [2, 13, 0, 0, 0, 0]], []],
         smfile(320, 240, [[195, 100, 1, 2, 6], [100, 100, 0, 0, 0]], [[100, 55, 0, 0, 0, 0]],
                [[2, 165, 112]]), [0, 1]),
-    1: ([(3, 1)], [room(3, [door(3, 0, 0, (0, 1, 1))], npc=[(6, 320, 8, 7), (4, 100, 5, 5)])],  # tournament hall, quest giver
-        dialogs([]), [], smfile(320, 240, [[150, 100, 5, 0, 0]], [[100, 55, 1, 0, 0, 0]], []), [0]),
+    1: ([(3, 1)], [  # room 0: tournament hall, quest giver; room 1: the full-game offer (cmd 41, page 0) on entry
+        room(3, [door(3, 0, 0, (0, 1, 1)), door(2, 1, 0)], npc=[(6, 320, 8, 7), (4, 100, 5, 5)]),
+        room(3, [door(3, 0, 1)], trig=[
+            (0, [if_counter(8, 4, 3, 3), [41, 0, 0, 0, 0, 3]]),
+            (3000, [if_counter(8, 4, 3, 5), [19, 11, 5, 0, 0, 3], [19, 8, 5, 3, 0, 4], [20, 50, 0, 0, 0, 5]])])],
+        dialogs([]),  # scripts 10: bought, a locked fight; 24/25: declined, back to the hall (25 then ends at the title)
+        [[]] * 10 + [[[0, 19, 11, 5, 1, 0], [0, 15, 1, 0, 400, 230], [0, 15, 2, 0, 480, 230], [0, 20, 49, 0, 0, 0]]]
+        + [[]] * 13 + [[[0, 35, 0, 1, 0, 0]]] * 2,
+        smfile(320, 240, [[150, 100, 5, 0, 0], [100, 100, 0, 0, 0]], [[100, 55, 1, 0, 0, 0]], []), [0]),
 }
 
 TIPS = {0: '更换武器成功', 1: '尚未拥有该武器', 3: '元气不足', 4: '开启条件不足', 5: '已经开启',

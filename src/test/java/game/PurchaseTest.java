@@ -14,7 +14,6 @@ import unnamed.Boss;
  * Job 20: the motorcycle (key 3) and its buy prompt; job 21: the five SMS offers (st 35), which all
  * answer "send failed" here; job 23: the cheat sequence # 7 9 1 5 9 * #.
  * Where a test sets counters2[0] (the full game bought), it does so by code, as a paid purchase.
- * Offer 0 (the full game) opens only from script command 41, which the placeholder maps do not use yet.
  */
 public class PurchaseTest {
     /** The placeholder motorcycle cell (tools/gen_resources.py actor_cells) and BattleCanvas.drawUnit's hit-box green. */
@@ -117,6 +116,49 @@ public class PurchaseTest {
         h.restart();
         assertTrue(h.stepUntil(() -> h.state() == 6, 100));
         assertArrayEquals("the purchase record is read back as it was", unpaid, h.game.counters2);
+    }
+
+    /** A new game to the room past the tournament hall (map 1, room 1), whose entry trigger runs script command 41. */
+    private void toOfferRoom(boolean bought) {
+        h.toHub(true);
+        assertTrue("to the hall", h.play(() -> h.state() == 5 && h.stats2()[2] == 1 && h.stats2()[1] == 0, 2000, LEFT));
+        if (bought) h.game.counters2[0] = 1; // the full game bought (by code)
+        assertTrue(h.holdUntil(LEFT, () -> h.stats2()[3] == 1, 200));
+        h.step();
+    }
+
+    @Test
+    public void fullGameOfferFailsToSendAndDecliningLeadsBackToTheHall() throws Exception {
+        toOfferRoom(false);
+        assertEquals(35, h.state());
+        assertEquals("offer 0, the full game", 0, get(h.game, "returnMode"));
+        h.send();
+        assertEquals("not bought", 0, h.game.counters2[0]);
+        h.press(SOFT_RIGHT);
+        assertEquals("back to the offer", 0, get(h.game, "returnMode"));
+        h.press(SOFT_RIGHT); // decline: script 24
+        assertTrue("free play in the hall", h.play(() -> h.state() == 5 && h.stats2()[0] == 0, 100));
+        assertEquals(1, h.stats2()[2]);
+        assertEquals(0, h.stats2()[3]);
+        assertEquals(0, h.records("Master_1_Sms")[0][0]);
+        assertTrue("the way back to the city", h.play(() -> h.stats2()[2] == 0, 300));
+    }
+
+    @Test
+    public void boughtTheRoomStartsALockedFightThatEndsWhenItIsWon() {
+        toOfferRoom(true);
+        assertEquals("script 10", 10, h.stats2()[14]);
+        assertTrue("its enemies", h.stepUntil(() -> h.game.enemies.size() == 2 && h.stats2()[0] == 0, 10));
+        assertEquals("the doors locked", 1, h.game.counters[11]);
+        assertTrue("won", h.play(() -> h.game.enemies.isEmpty(), 1500));
+        assertTrue("出口已打开", h.shows(50, 100));
+        assertEquals("the doors open", 0, h.game.counters[11]);
+        assertEquals(3, h.game.counters[8]);
+        assertTrue("back to the hall", h.holdUntil(RIGHT, () -> h.stats2()[3] == 0, 200));
+        assertTrue(h.holdUntil(LEFT, () -> h.stats2()[3] == 1, 200));
+        h.step(5);
+        assertEquals("no second fight", 5, h.state());
+        assertTrue(h.game.enemies.isEmpty());
     }
 
     @Test
