@@ -209,7 +209,7 @@ public class FightTest {
     @Test
     public void killQuestCounts() {
         h.toHub(true);
-        assertTrue("to the hall", h.play(() -> h.state() == 5 && h.stats2()[2] == 1 && h.stats2()[1] == 0, 2000, LEFT));
+        h.toHall();
         h.talkTo(100, 9);
         assertEquals("the quest list", 26, h.state());
         h.press(FIRE);

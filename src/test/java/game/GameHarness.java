@@ -302,6 +302,11 @@ public class GameHarness extends ExternalResource {
         leavePrologue(600);
     }
 
+    /** From the hub: plays west through the city's fight room into the tournament hall (map 1), in free play. */
+    public void toHall() {
+        assertTrue("to the hall", play(() -> state() == 5 && stats2()[2] == 1 && stats2()[1] == 0, 2000, LEFT));
+    }
+
     /**
      * Plays through the rest of the prologue (its fight, the diary page) and out to the city (map 0, room 0, NPCs
      * at x 120 .. 520) within maxFrames frames, then its welcome.

@@ -41,7 +41,7 @@ public class NpcTest {
         h.talkTo(420, 9);
         h.press(DOWN, FIRE, FIRE, SOFT_RIGHT);
         assertEquals(1, h.quest().typeIndex);
-        assertTrue("to map 1", h.play(() -> h.state() == 5 && h.stats2()[2] == 1 && h.stats2()[1] == 0, 2000, LEFT));
+        h.toHall();
         h.step(2);
         assertEquals("target reached", 2, h.quest().state);
         assertTrue("back to the hub", h.play(() -> h.state() == 5 && h.stats2()[2] == 0 && h.stats2()[3] == 0 && h.stats2()[1] == 0, 2000));
@@ -132,7 +132,7 @@ public class NpcTest {
         h.toHub(true);
         h.cheatMoney(1);
         h.press(K1); // cheat off: real fights
-        assertTrue("to map 1", h.play(() -> h.state() == 5 && h.stats2()[2] == 1 && h.stats2()[1] == 0, 2000, LEFT));
+        h.toHall();
         int before = h.game.stats[13];
         h.talkTo(320, 9);
         h.press(FIRE, FIRE, RIGHT, FIRE);

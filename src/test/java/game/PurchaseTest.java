@@ -121,7 +121,7 @@ public class PurchaseTest {
     /** A new game to the room past the tournament hall (map 1, room 1), whose entry trigger runs script command 41. */
     private void toOfferRoom(boolean bought) {
         h.toHub(true);
-        assertTrue("to the hall", h.play(() -> h.state() == 5 && h.stats2()[2] == 1 && h.stats2()[1] == 0, 2000, LEFT));
+        h.toHall();
         if (bought) h.game.counters2[0] = 1; // the full game bought (by code)
         assertTrue(h.holdUntil(LEFT, () -> h.stats2()[3] == 1, 200));
         h.step();
