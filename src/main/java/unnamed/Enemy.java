@@ -201,6 +201,17 @@ public final class Enemy extends Sprite {
 
       // Integer division, so health 7 of 10 gives 70; a maxHealth of 0 throws ArithmeticException.
       this.healthPercent = (byte) (this.health * 100 / this.maxHealth);
+      // Every fourth hit in a row turns into state 9
+      if (state == 5) {
+         // Only the switch to state 9 resets this count, so other states in between do not clear
+         // it.
+         ++this.hitCount;
+         if (this.hitCount > 3) {
+            state = 9;
+            this.hitCount = 0;
+         }
+      }
+
       // 29 actions per form, for example form 2 and state 5 gives slot 63; a -1 entry falls back
       // to state 0.
       this.animIndex = (short) (this.hp * 29 + state);
@@ -211,17 +222,6 @@ public final class Enemy extends Sprite {
 
       if (state == 1) {
          this.comboStep = 0;
-      }
-
-      // Every fourth hit in a row turns into state 9
-      if (state == 5) {
-         // Only the switch to state 9 resets this count, so other states in between do not clear
-         // it.
-         ++this.hitCount;
-         if (this.hitCount > 3) {
-            state = 9;
-            this.hitCount = 0;
-         }
       }
 
       this.facing2 = (byte) state;

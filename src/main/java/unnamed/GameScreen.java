@@ -3040,6 +3040,10 @@ public final class GameScreen {
                   this.recordStore.closeRecordStore();
                } catch (Exception e) {
                   e.printStackTrace();
+                  try {
+                     this.recordStore.closeRecordStore();
+                  } catch (Exception ex) {
+                  }
                }
 
                // The bought item is removed before the old one is appended. The dropped item
@@ -3856,7 +3860,7 @@ public final class GameScreen {
                 }
             } else if (cutsceneStep == 3) {
                 if (cutsceneData[5] > 0) {
-                    gameCanvas.loadSpriteDataInto(cutsceneData[5], cutsceneData[5]);
+                    gameCanvas.loadSpriteDataInto(cutsceneData[6], cutsceneData[5]);
                 }
             }
             cutsceneStep++;
@@ -4826,7 +4830,7 @@ public final class GameScreen {
                 gameCanvas.loadSpriteData(cutsceneData[3], cutsceneData[4]);
             }
             if (cutsceneData[5] > 0) {
-                gameCanvas.loadSpriteDataInto(cutsceneData[5], cutsceneData[5]);
+                gameCanvas.loadSpriteDataInto(cutsceneData[6], cutsceneData[5]);
             }
             player.setSegment(cutsceneData[0]);
             player.setState(0);
@@ -5744,6 +5748,10 @@ public final class GameScreen {
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+			try {
+				this.recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
@@ -5933,6 +5941,11 @@ public final class GameScreen {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A failed add or set leaves the store open.
+			try {
+				this.recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		
 	}
@@ -6106,6 +6119,10 @@ public final class GameScreen {
 			this.recordStore.closeRecordStore();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				this.recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 			return;
 		}
 	}

@@ -49,7 +49,7 @@ public final class Pacman extends Sprite {
    }
 
    public final void dequeue(byte index) {
-      for (int i = index; i < this.queueLength; ++i) {
+      for (int i = index; i < this.queueLength - 1; ++i) {
          this.inputQueue[i] = this.inputQueue[i + 1];
       }
 

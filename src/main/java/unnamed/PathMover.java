@@ -19,8 +19,8 @@ public final class PathMover extends PathActor {
       this.y = startY;
       // State 1 marks running; setWaypoints resets it to 0.
       this.state = 1;
-      this.moveTo(this.startIndex);
       this.facing = 1;
+      this.moveTo(this.startIndex);
    }
 
    public final void setWaypoints(int first, int second, int third) {

@@ -53,6 +53,7 @@ public final class ResourceLoader {
             resourceStream = getClass().getResourceAsStream("/map/sm" + id + ".data");
             byte[] buffer = new byte[resourceStream.available()];
             resourceStream.read(buffer);
+            resourceStream.close();
             dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
 
             // All three table lengths come before any table data, in the same order as the tables.
@@ -96,6 +97,7 @@ public final class ResourceLoader {
             resourceStream = getClass().getResourceAsStream("/map/" + id + ".data");
             byte[] buffer = new byte[resourceStream.available()];
             resourceStream.read(buffer);
+            resourceStream.close();
             dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
             // The count is of x/y pairs, so 5 pairs means 10 shorts.
             GameData.monsterHp = new short[dataStream.readShort() << 1];
@@ -278,6 +280,7 @@ public final class ResourceLoader {
         try {
             buffer = new byte[resourceStream.available()];
             resourceStream.read(buffer);//加载xml文件到内存
+            resourceStream.close();
             // Points the shared dataStream at the whole file. closeStreams below releases it.
             setSource(buffer);
             int idx;
@@ -700,6 +703,7 @@ public final class ResourceLoader {
      * Breaks text into lines no wider than maxWidth, counting every character as
      * GameData.currentMap. '|' forces a break and clears the colour, while '#' and the code after
      * it take no width. Returns null for an empty string.
+     * A '^' and the character it escapes take one width together.
      */
     public final String[] splitText(String text, int maxWidth) {
         String[] lines = null;
@@ -747,6 +751,9 @@ public final class ResourceLoader {
                     index = i;
                     lineWidth = 0;
                     --i;//回退一位，下一轮重新处理该字符
+                } else {
+                    // The escaped character shares the caret's cell, as drawTextLines draws them.
+                    ++i;
                 }
             } else if (text.charAt(i) == '#') {
                 // Skips the code character so it is never measured or split from its '#'.

@@ -33,6 +33,19 @@ public class PathActorTest {
         assertFalse("frame 0 has no attack box", actor.hasBox);
     }
 
+    /** A mover faces left from its first step on: the hurt segment's -3 px steps all go right. */
+    @Test
+    public void moverStartsMirrored() {
+        ResourceLoaderTest.loadActors();
+        PathMover mover = new PathMover();
+        mover.start(0, 5, 100, 200);
+        assertEquals(1, mover.facing);
+        assertEquals("the first step", 103, mover.x);
+        mover.update(0);
+        mover.update(0);
+        assertEquals(109, mover.x);
+    }
+
     /** The view origin is clamped to the room (640 x 300, as eventLayer gives it), contains() is strict, and a target walking left is kept 90 px from the right edge. */
     @Test
     public void viewFollowsTheTargetClampedToTheRoom() {

@@ -86,5 +86,8 @@ public class ResourceLoaderTest {
         assertArrayEquals("20 x 12 px fit 245", new String[] {twenty}, loader.splitText(twenty, 245));
         assertArrayEquals(new String[] {"#2" + twenty, "#2完"}, loader.splitText("#2" + twenty + "完", 245));
         assertArrayEquals("'|' breaks and ends the colour", new String[] {"#2甲", "乙"}, loader.splitText("#2甲|乙", 245));
+        String nineteen = twenty.substring(1);
+        assertArrayEquals("'^' and the character it escapes take one width and stay together",
+                new String[] {nineteen + "^甲", "乙"}, loader.splitText(nineteen + "^甲乙", 245));
     }
 }

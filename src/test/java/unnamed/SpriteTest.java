@@ -30,6 +30,22 @@ public class SpriteTest {
         assertEquals("life 10 of 10", 100, player.hpPercent);
     }
 
+    /** Every fourth hit in a row becomes action 9, which plays its own steps (here lying, frame 6), not those of the hit. */
+    @Test
+    public void fourthHitPlaysActionNine() {
+        GameData.monsterExp = GameData.monsterExp.clone();
+        GameData.monsterExp[9] = 15;
+        Enemy player = new Enemy();
+        for (int hit = 0; hit < 3; hit++) {
+            player.setState(5);
+            assertEquals(5, player.facing2);
+            assertEquals("the hit's frame", 5, player.pathIndex);
+        }
+        player.setState(5);
+        assertEquals(9, player.facing2);
+        assertEquals("lying", 6, player.pathIndex);
+    }
+
     /** An enemy's running action gives way only to a queued action of strictly higher priority. */
     @Test
     public void queuedActionInterruptsOnlyWithHigherPriority() {
