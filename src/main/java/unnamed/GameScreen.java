@@ -351,11 +351,11 @@ public final class GameScreen {
             for (int i = 0; i < 5; i++) {
                 // Rows are taken in the order 0, 2, 3, 4, 1, so menuText needs at least five rows,
                 // each with two entries.
-                String[] namesA = new String[] { this.menuText[0][0], this.menuText[2][0], this.menuText[3][0], this.menuText[4][0], this.menuText[1][0] };
-                String[] namesB = new String[] { this.menuText[0][1], this.menuText[2][1], this.menuText[3][1], this.menuText[4][1], this.menuText[1][1] };
+                String[] smsTexts = new String[] { this.menuText[0][0], this.menuText[2][0], this.menuText[3][0], this.menuText[4][0], this.menuText[1][0] };
+                String[] smsNumbers = new String[] { this.menuText[0][1], this.menuText[2][1], this.menuText[3][1], this.menuText[4][1], this.menuText[1][1] };
 
-                poInfo[i] = namesB[i];
-                longLabels[i] = namesA[i];
+                poInfo[i] = smsNumbers[i];
+                longLabels[i] = smsTexts[i];
             }
         }
     }
@@ -468,12 +468,12 @@ public final class GameScreen {
     }
 
     // places the entity in the first free slot
-    private void spawnEnemy(int kind, int x, int y, int dir, int timer) {
+    private void spawnEnemy(int kind, int x, int y, int npcRole, int npcNameIndex) {
         // When all slots are active the spawn is dropped without notice.
         for (int j = 0; j < enemies2.length; j++) {
             if (!enemies2[j].active) {
-                enemies2[j].placeAt(kind, x, y, dir);
-                enemies2[j].labelIndex = timer;
+                enemies2[j].placeAt(kind, x, y, npcRole);
+                enemies2[j].labelIndex = npcNameIndex;
                 return;
             }
         }
@@ -907,15 +907,15 @@ public final class GameScreen {
                                     // eventScripts holds four shorts per entry, so entry 3 starts
                                     // at eventScripts[12], and only a first short of 1 lets the
                                     // stage switch.
-                                    int stepIndex = GameData.stepTable[1][hitTimer] + pageIndex;
-                                    if (eventScripts[stepIndex << 2] == 1) {
+                                    int selectedWeapon = GameData.stepTable[1][hitTimer] + pageIndex;
+                                    if (eventScripts[selectedWeapon << 2] == 1) {
                                         // Form 7 has bagStep reset before the stage changes.
                                         if (player.hp == 7) {
                                             bagStep = 0;
                                         }
                                         // The stage is switched first, and the position is then
                                         // loaded from stats and eventScripts.
-                                        changeStage(stepIndex, true);
+                                        changeStage(selectedWeapon, true);
                                         player.loadPosition(stats, eventScripts);
                                         queueEvent(0);
                                         break;
@@ -1175,10 +1175,10 @@ public final class GameScreen {
                                 // Only one Counter can be active. Accepting an item creates it,
                                 // removes the item from the block's queue and resets the cursor;
                                 // while one exists, event 30 is queued instead.
-                                byte itemId = enemies2[stageIndex].inputQueue[scrollOffset];
+                                byte questId = enemies2[stageIndex].inputQueue[scrollOffset];
                                 if (scene == null) {
                                     scene = new Counter();
-                                    scene.load(itemId);
+                                    scene.load(questId);
                                     queueEvent(29);
                                     enemies2[stageIndex].dequeue((byte) scrollOffset);
                                     scrollOffset = 0;
@@ -2052,25 +2052,25 @@ public final class GameScreen {
                                         }
                                     }
                                 }
-                                int gold;
+                                int killExperience;
                                 short rewardLevel = counters[1];
                                 if (rewardLevel == 0) {
-                                    gold = 0;
+                                    killExperience = 0;
                                 } else {
                                     // dataShort8 holds seven entries per room set, chosen by
                                     // counters[1] from 1 to 7; level 0 pays nothing.
-                                    gold = GameData.dataShort8[stats2[2] * 7 + (rewardLevel - 1)];
+                                    killExperience = GameData.dataShort8[stats2[2] * 7 + (rewardLevel - 1)];
                                 }
                                 if (animation.pathId > 22) {
-                                    gold *= 3;
+                                    killExperience *= 3;
                                 }
                                 int bonus = stats[28];
                                 if (player.hp == 1) {
                                     bonus += stats[20];
                                 }
-                                // The bonus is a percent with truncation: 40 gold with a bonus of
+                                // The bonus is a percent with truncation: 40 元气 with a bonus of
                                 // 25 gives 40 + 10 = 50.
-                                int total = gold + gold * bonus / 100;
+                                int total = killExperience + killExperience * bonus / 100;
                                 if (total != 0) {
                                     addCooldown(15, total);
                                 }
@@ -2388,11 +2388,11 @@ public final class GameScreen {
                             // Shift binds looser than +, so this is (gridCol * 5 + subIndex)
                             // * 2: each stage owns a pair in dataShort9, e.g. world 1, stage 2
                             // gives index 14 (code or item) and 15 (amount).
-                            int reward = gridCol * 5 + subIndex << 1;
-                            if (GameData.dataShort9[reward] / 100 == 1) {
-                                upgradeRecord(GameData.dataShort9[reward] - 100, 0);
+                            int rewardIndex = gridCol * 5 + subIndex << 1;
+                            if (GameData.dataShort9[rewardIndex] / 100 == 1) {
+                                upgradeRecord(GameData.dataShort9[rewardIndex] - 100, 0);
                             } else {
-                                stats[13] += GameData.dataShort9[reward + 1];
+                                stats[13] += GameData.dataShort9[rewardIndex + 1];
                             }
                             if (isFlagSet(gridCol, -1) && battleResult == 1) {
                                 scrollIndex = 4;
@@ -2713,12 +2713,12 @@ public final class GameScreen {
    }
 
   /**
-   * A negative phase keeps the stored return state. The back keys use -1, so leaving a state does
+   * A negative recordReturn keeps the stored return state. The back keys use -1, so leaving a state does
    * not overwrite where that state returns to.
    */
-  public final void enterState(int targetState, int phase) {
+  public final void enterState(int targetState, int recordReturn) {
       // remember the state to return to
-      if (phase >= 0 && this.actionTable[targetState] != this.coinCount) {
+      if (recordReturn >= 0 && this.actionTable[targetState] != this.coinCount) {
          this.actionTable[targetState] = this.coinCount;
       }
 
@@ -2791,22 +2791,22 @@ public final class GameScreen {
          this.skillData = this.rng.loadShortArray("/data/skill" + this.branchIndex + ".data");
          break;
       case 15:
-         int value;
+         int equippedWeapon;
          // An equipped id of 0 leaves hitTimer and pageIndex unchanged.
-         if ((value = this.player.money) != 0) {
+         if ((equippedWeapon = this.player.money) != 0) {
             // stepTable[1] holds ascending thresholds. The tier is the one before the first
             // threshold above the id. With thresholds {0, 10, 25} and id 12, hitTimer is 1 and
             // pageIndex is 2. An id at or past the last threshold lands in the last tier.
             for(int tier = 0; tier < GameData.stepTable[1].length; ++tier) {
-               if (value < GameData.stepTable[1][tier]) {
+               if (equippedWeapon < GameData.stepTable[1][tier]) {
                   this.hitTimer = (byte)(tier - 1);
-                  this.pageIndex = (byte)(value - GameData.stepTable[1][this.hitTimer]);
+                  this.pageIndex = (byte)(equippedWeapon - GameData.stepTable[1][this.hitTimer]);
                   break;
                }
 
                if (tier == GameData.stepTable[1].length - 1) {
                   this.hitTimer = (byte)tier;
-                  this.pageIndex = (byte)(value - GameData.stepTable[1][tier]);
+                  this.pageIndex = (byte)(equippedWeapon - GameData.stepTable[1][tier]);
                }
             }
          }
@@ -2886,16 +2886,16 @@ public final class GameScreen {
    }
 
    /**
-    * A price record starts at itemType * levelCount: offset 0 is the kind, 4 the base price, 5 the
+    * A price record starts at shopEntry * levelCount: offset 0 is the kind, 4 the base price, 5 the
     * factor. With base 100, factor 2, stats[kind + 27] = 3 and stats[11] = 10: 100 * 7 / 10 = 70,
     * then 70 - 7 = 63. Integer division truncates at each step.
     */
-   private int getItemPrice(int itemType) {
-      int price = GameData.dataShort5[itemType * GameData.levelCount + 4];
-      short kind = GameData.dataShort5[itemType * GameData.levelCount];
+   private int getItemPrice(int shopEntry) {
+      int price = GameData.dataShort5[shopEntry * GameData.levelCount + 4];
+      short kind = GameData.dataShort5[shopEntry * GameData.levelCount];
 
       short factor;
-      if ((factor = GameData.dataShort5[itemType * GameData.levelCount + 5]) > 0) {
+      if ((factor = GameData.dataShort5[shopEntry * GameData.levelCount + 5]) > 0) {
          price = price * (1 + factor * this.stats[kind + 27]) / 10;
       }
 
@@ -2968,7 +2968,7 @@ public final class GameScreen {
          case 6:
          case 7:
             if (this.skillPhase == 0) {
-               // Phase -1 returns to the stored state without overwriting that state's own return
+               // recordReturn -1 returns to the stored state without overwriting that state's own return
                // target.
                this.enterState(this.actionTable[this.coinCount], -1);
             } else {
