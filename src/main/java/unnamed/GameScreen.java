@@ -3513,10 +3513,10 @@ public final class GameScreen {
      * Fires at most once per sprite, once hpPercent drops below 50. For example, eventId 3
      * allocates timer 4003.
      */
-    private void triggerEvent(Sprite skill) {
-        if (skill.triggered || skill.hpPercent >= 50) return;
-        skill.triggered = true;
-        allocTimer(4000 + skill.eventId, 0);
+    private void triggerEvent(Sprite sprite) {
+        if (sprite.triggered || sprite.hpPercent >= 50) return;
+        sprite.triggered = true;
+        allocTimer(4000 + sprite.eventId, 0);
     }
 
     /**
@@ -3753,25 +3753,25 @@ public final class GameScreen {
     }
 
     // ranges holds groups of four: max distance x, max distance y, chance in percent, attack pattern
-    private Boss tryTrigger(Boss target, int x, int y, short[] ranges) {
-        if (target.isStunned) return target;
+    private Boss tryTrigger(Boss enemy, int distanceX, int distanceY, short[] ranges) {
+        if (enemy.isStunned) return enemy;
         for (int slot = 0; slot < ranges.length; slot += 4) {
-            if (x < ranges[slot] && y < ranges[slot + 1] && !target.comboActive && stats2[16] % 3 == 0) {
+            if (distanceX < ranges[slot] && distanceY < ranges[slot + 1] && !enemy.comboActive && stats2[16] % 3 == 0) {
                 if (rng.randomInRange(0, 100) < ranges[slot + 2]) {
                     // Equal x leaves facing as it was.
-                    if (target.x < player.x) {
-                        target.facing = 0;
-                    } else if (target.x > player.x) {
-                        target.facing = 1;
+                    if (enemy.x < player.x) {
+                        enemy.facing = 0;
+                    } else if (enemy.x > player.x) {
+                        enemy.facing = 1;
                     }
-                    target.patternIndex = (byte) ranges[slot + 3];
-                    target.comboStep = 0;
-                    target.comboActive = true;
+                    enemy.patternIndex = (byte) ranges[slot + 3];
+                    enemy.comboStep = 0;
+                    enemy.comboActive = true;
                 }
                 break;
             }
         }
-        return target;
+        return enemy;
     }
 
     private void updateAll() {
@@ -3914,14 +3914,14 @@ public final class GameScreen {
                 _this.fled = false;
                 // chance per enemy kind that a hit turns into reaction 18
                 short[] reactionChance = new short[]{(short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 15, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 5, (short) 5, (short) 5, (short) 20, (short) 5, (short) 5, (short) 0, (short) 0};
-                int defenseBonusChance = 0;
-                int lastDefenseBonusIndex = -1;
+                int counterTargetFound = 0;
+                int lastHitIndex = -1;
                 for (int i = 0; i < _this.enemies.size(); i++) {
                     _this.animation = (Boss) _this.enemies.elementAt(i);
                     if (_this.animation.isDirty && !_this.animation.dead) {
                         if (_this.hits((Sprite) _this.player, (Sprite) _this.animation)) {
                             _this.fled = true;
-                            lastDefenseBonusIndex = i;
+                            lastHitIndex = i;
                             _this.player.comboIndex++;
                             if (_this.animation.isRunning) {
                                 _this.targetIndex = i;
@@ -4073,7 +4073,7 @@ public final class GameScreen {
                         // enemy the player hit. Setting attackTimer to 1 makes tickTimers run
                         // setSubState on the next tick.
                         if (_this.fled) {
-                            _this.level = lastDefenseBonusIndex;
+                            _this.level = lastHitIndex;
                             _this.attackTimer = 1;
                         }
                         // The zone is 60 wide ahead of the player and 10 above and below. Facing 0
@@ -4084,14 +4084,14 @@ public final class GameScreen {
                                 _this.alive = true;
                                 // Latches for the rest of this scan, so a later enemy outside the
                                 // zone does not clear alive again in the else branch.
-                                defenseBonusChance = 1;
+                                counterTargetFound = 1;
                                 if (_this.player.canHit) {
                                     _this.player.dying = true;
                                     _this.alive = false;
                                     _this.counters[14]++;
                                 }
                             }
-                        } else if (defenseBonusChance == 0) {
+                        } else if (counterTargetFound == 0) {
                             _this.alive = false;
                         }
                     }
@@ -4099,14 +4099,14 @@ public final class GameScreen {
             }
             GameScreen _this5 = this;
             if (_this5.player.facing2 != 2) {
-                for (int i2 = 0; i2 < _this5.missiles.size(); i2++) {
-                    _this5.entity = (Monster) _this5.missiles.elementAt(i2);
+                for (int missileIndex = 0; missileIndex < _this5.missiles.size(); missileIndex++) {
+                    _this5.entity = (Monster) _this5.missiles.elementAt(missileIndex);
                     if (_this5.entity.isDirty) {
                         if (_this5.entity.direction == 0) {
                             // There is no break, so one player missile can hit several enemies in
                             // the same frame, with tick() run once per hit.
-                            for (int bulletEffect = 0; bulletEffect < _this5.enemies.size(); bulletEffect++) {
-                                _this5.animation = (Boss) _this5.enemies.elementAt(bulletEffect);
+                            for (int enemyIndex = 0; enemyIndex < _this5.enemies.size(); enemyIndex++) {
+                                _this5.animation = (Boss) _this5.enemies.elementAt(enemyIndex);
                                 if (_this5.animation.isDirty && _this5.hits(_this5.entity, _this5.animation)) {
                                     if (_this5.player.specialActive) {
                                         _this5.spawnEffect(_this5.attackFrames[_this5.entity.attackRange][RANGE_ATTACK_FAR], _this5.animation.x, _this5.animation.y, _this5.animation.facing);
@@ -4151,8 +4151,8 @@ public final class GameScreen {
             // the last one in the list wins.
             cameraX = 0;
             _this6.menuState = 0;
-            for (int bulletEffect = 0; bulletEffect < _this6.effects.size(); bulletEffect++) {
-                _this6.panel = (PathMover) _this6.effects.elementAt(bulletEffect);
+            for (int pickupIndex = 0; pickupIndex < _this6.effects.size(); pickupIndex++) {
+                _this6.panel = (PathMover) _this6.effects.elementAt(pickupIndex);
                 if (_this6.panel.isDirty && _this6.player.hasHit
                         && boxesOverlap(_this6.player.getHitBounds(), _this6.panel.getHitBounds())) {
                     // Items with a nonzero state are taken at once. The return allows at most one
@@ -4171,7 +4171,7 @@ public final class GameScreen {
                     }
                     _this6.cameraX = _this6.panel.segment;
                     _this6.menuState = _this6.panel.loopCount;
-                    _this6.effectIndex = bulletEffect;
+                    _this6.effectIndex = pickupIndex;
                     _this6.panel2 = _this6.panel;
                 }
             }
@@ -4179,12 +4179,12 @@ public final class GameScreen {
     }
 
     private void spawnEffect(int effectId, int x, int y, byte facing) {
-        Monster obj = new Monster();
+        Monster spark = new Monster();
         // random offset in the range -13..13
         this.randomOffset = (byte) (this.rng.random.nextInt() % 14);
         // The same offset is applied to x and y, so effects scatter along a diagonal.
-        obj.spawn(effectId, x + this.randomOffset, y + this.randomOffset, facing);
-        this.events.addElement(obj);
+        spark.spawn(effectId, x + this.randomOffset, y + this.randomOffset, facing);
+        this.events.addElement(spark);
     }
 
     private void buildRenderList() {
@@ -4198,27 +4198,27 @@ public final class GameScreen {
                 addDrawItem((Sprite) this.animation);
             }
         }
-        for (int i2 = 0; i2 < this.effects.size(); i2++) {
-            this.panel = (PathMover) this.effects.elementAt(i2);
+        for (int pickupIndex = 0; pickupIndex < this.effects.size(); pickupIndex++) {
+            this.panel = (PathMover) this.effects.elementAt(pickupIndex);
             if (this.panel.isDirty) {
                 addDrawItem(this.panel);
             }
         }
-        for (int i3 = 0; i3 < this.missiles.size(); i3++) {
-            this.entity = (Monster) this.missiles.elementAt(i3);
+        for (int missileIndex = 0; missileIndex < this.missiles.size(); missileIndex++) {
+            this.entity = (Monster) this.missiles.elementAt(missileIndex);
             if (this.entity.isDirty) {
                 addDrawItem(this.entity);
             }
         }
-        for (int i4 = 0; i4 < this.enemies2.length; i4++) {
-            if (this.enemies2[i4].active) {
-                addDrawItem((Sprite) this.enemies2[i4]);
+        for (int npcIndex = 0; npcIndex < this.enemies2.length; npcIndex++) {
+            if (this.enemies2[npcIndex].active) {
+                addDrawItem((Sprite) this.enemies2[npcIndex]);
             }
         }
         // Events are added without an isDirty check, unlike the other lists, and they are added
         // last.
-        for (int i5 = 0; i5 < this.events.size(); i5++) {
-            this.entity = (Monster) this.events.elementAt(i5);
+        for (int sparkIndex = 0; sparkIndex < this.events.size(); sparkIndex++) {
+            this.entity = (Monster) this.events.elementAt(sparkIndex);
             addDrawItem(this.entity);
         }
     }
@@ -4265,17 +4265,17 @@ public final class GameScreen {
         this.attackQueue[2] = -1;
         this.pendingKeysAlt[0] = -1;
         this.pendingKeysAlt[1] = -1;
-        for (int i11 = 0; i11 < this.effects2.size(); i11++) {
-            Cell c = (Cell) this.effects2.elementAt(i11);
-            switch (c.row) {
+        for (int bagIndex = 0; bagIndex < this.effects2.size(); bagIndex++) {
+            Cell cell = (Cell) this.effects2.elementAt(bagIndex);
+            switch (cell.row) {
                 case 0:
                 case 1:
                 case 2:
-                    this.attackQueue[c.row] = (byte) i11;
+                    this.attackQueue[cell.row] = (byte) bagIndex;
                     break;
                 case 3:
                 case 4:
-                    this.pendingKeysAlt[c.row - 3] = (byte) i11;
+                    this.pendingKeysAlt[cell.row - 3] = (byte) bagIndex;
                     break;
                 default:
                     break;
@@ -4310,10 +4310,10 @@ public final class GameScreen {
             this.scene.tick();
             if (this.scene.mode == 0) {
                 // Copies the column of the first cell whose row matches startValue.
-                for (int i13 = 0; i13 < this.effects2.size(); i13++) {
-                    Cell c2 = (Cell) this.effects2.elementAt(i13);
-                    if (c2.row == this.scene.startValue) {
-                        this.scene.elapsed = (short) c2.column;
+                for (int cellIndex = 0; cellIndex < this.effects2.size(); cellIndex++) {
+                    Cell bagCell = (Cell) this.effects2.elementAt(cellIndex);
+                    if (bagCell.row == this.scene.startValue) {
+                        this.scene.elapsed = (short) bagCell.column;
                         break;
                     }
                 }
@@ -4790,7 +4790,7 @@ public final class GameScreen {
         }
     }
 
-    private void changeStage(int stage, boolean immediate) {
+    private void changeStage(int weaponId, boolean immediate) {
         events.removeAllElements();
         // Removing shifts later missiles down, so i is stepped back to check the element that
         // moved into slot i.
@@ -4816,10 +4816,10 @@ public final class GameScreen {
         if (cutsceneData[5] > 0) {
             gameCanvas.releaseImages(cutsceneData[5], 0);
         }
-        player.money = stage;
+        player.money = weaponId;
         gameCanvas.createFrameImage(player.money);
         cutsceneData = new byte[7];
-        System.arraycopy(GameData.itemCategory, stage * 7, cutsceneData, 0, cutsceneData.length);
+        System.arraycopy(GameData.itemCategory, weaponId * 7, cutsceneData, 0, cutsceneData.length);
         // Without immediate, nothing is loaded here; the stage is marked as a running 4-step
         // cutscene for later steps to finish.
         if (immediate) {
@@ -4842,30 +4842,30 @@ public final class GameScreen {
         }
     }
 
-    private void setSubState(int state) {
-        stats2[11] = state;
+    private void setSubState(int hitStopTicks) {
+        stats2[11] = hitStopTicks;
     }
 
-    private void setMode(int mode) {
-        stats2[10] = mode;
+    private void setMode(int shake) {
+        stats2[10] = shake;
     }
 
     // takes the first free slot
-    private void allocTimer(int tickType, int durationTicks) {
+    private void allocTimer(int triggerId, int durationTicks) {
         for (int i = 0; i < slotStates.length; i++) {
             // A slot whose first entry is -1 is free; when no slot is free the request is dropped
             // without notice.
             if (slotStates[i][0] == -1) {
-                slotStates[i][0] = tickType;
+                slotStates[i][0] = triggerId;
                 slotStates[i][1] = 0;
                 return;
             }
         }
     }
 
-    private void freeTimer(int i) {
+    private void freeTimer(int slot) {
         // Marking the slot -1 makes it available again to allocTimer.
-        slotStates[i][0] = -1;
+        slotStates[slot][0] = -1;
     }
 
     private void pushState(int state) {
@@ -5277,7 +5277,7 @@ public final class GameScreen {
       this.eventScripts[(index << 2) + 3] = (short)values[2];
    }
 
-   private void startBattle(int value) {
+   private void startBattle(int scriptId) {
       this.pushState(1);
       this.pendingAction = -1;
       this.hitCount = 0;
@@ -5292,7 +5292,7 @@ public final class GameScreen {
          this.bagStep = 0;
       }
 
-      this.stats2[14] = value;
+      this.stats2[14] = scriptId;
       this.holdTime = 0;
       this.stats2[15] = 0;
       this.counters[12] = 0;
@@ -5307,9 +5307,9 @@ public final class GameScreen {
       this.setPhase(1);
    }
 
-   private void enterTransition(int value) {
+   private void enterTransition(int dialogId) {
       this.pushState(3);
-      this.stats2[22] = value;
+      this.stats2[22] = dialogId;
    }
 
    // Returns a random enemy index (any enemy, or only visible ones), or -1 if none qualifies.
@@ -5530,26 +5530,26 @@ public final class GameScreen {
 		updateVisibility((PathActor)boss);
 	}
 
-	private void addEnemyGroup(int i, int i2, int i3, int c) {
+	private void addEnemyGroup(int weaponId, int x, int y, int c) {
 		this.panel = new PathMover();
-		this.panel.start(31, i, i2, i3);
-		int[] iArr = {0, 0, 0};
+		this.panel.start(31, weaponId, x, y);
+		int[] values = {0, 0, 0};
 		// eventScripts holds four shorts per group and itemValues holds mapCount entries per
 		// group. When the group's first short is zero, the fixed table value is used.
-		if (this.eventScripts[i << 2] == 0) {
-			iArr[0] = GameData.itemValues[GameData.mapCount * i];
-			iArr[1] = GameData.itemValues[(GameData.mapCount * i) + 1];
-			iArr[2] = GameData.itemValues[(GameData.mapCount * i) + 2];
+		if (this.eventScripts[weaponId << 2] == 0) {
+			values[0] = GameData.itemValues[GameData.mapCount * weaponId];
+			values[1] = GameData.itemValues[(GameData.mapCount * weaponId) + 1];
+			values[2] = GameData.itemValues[(GameData.mapCount * weaponId) + 2];
 		} else {
-			iArr[1] = GameData.itemValues[(GameData.mapCount * i) + 1];
-			iArr[2] = GameData.itemValues[(GameData.mapCount * i) + 2];
-			iArr[0] = this.eventScripts[(i << 2) + 1] + this.rng.randomInRange(GameData.itemValues[(GameData.mapCount * i) + 3], GameData.itemValues[(GameData.mapCount * i) + 4]);
+			values[1] = GameData.itemValues[(GameData.mapCount * weaponId) + 1];
+			values[2] = GameData.itemValues[(GameData.mapCount * weaponId) + 2];
+			values[0] = this.eventScripts[(weaponId << 2) + 1] + this.rng.randomInRange(GameData.itemValues[(GameData.mapCount * weaponId) + 3], GameData.itemValues[(GameData.mapCount * weaponId) + 4]);
 			// A zero limit in slot 5 means the randomized value is not capped.
-			if (GameData.itemValues[(GameData.mapCount * i) + 5] != 0 && iArr[0] > GameData.itemValues[(GameData.mapCount * i) + 5]) {
-				iArr[0] = GameData.itemValues[(GameData.mapCount * i) + 5];
+			if (GameData.itemValues[(GameData.mapCount * weaponId) + 5] != 0 && values[0] > GameData.itemValues[(GameData.mapCount * weaponId) + 5]) {
+				values[0] = GameData.itemValues[(GameData.mapCount * weaponId) + 5];
 			}
 		}
-		this.panel.setWaypoints(iArr[0], iArr[1], iArr[2]);
+		this.panel.setWaypoints(values[0], values[1], values[2]);
 		this.effects.addElement(this.panel);
 	}
 	
@@ -5573,8 +5573,8 @@ public final class GameScreen {
 	 */
 	private void healPlayer(int percent)
 	{
-		int bonus = percent + this.stats[9];
-		this.player.attackTimer += this.player.attackDuration * bonus / 100;
+		int totalPercent = percent + this.stats[9];
+		this.player.attackTimer += this.player.attackDuration * totalPercent / 100;
 		if(this.player.attackTimer > this.player.attackDuration)
 		{
 			this.player.attackTimer = this.player.attackDuration;
@@ -5583,8 +5583,8 @@ public final class GameScreen {
 	
 	private void restoreMana(int percent)
 	{
-		int bonus = percent + this.stats[9];
-		this.player.health += this.player.maxHealth * bonus / 100;
+		int totalPercent = percent + this.stats[9];
+		this.player.health += this.player.maxHealth * totalPercent / 100;
 		if(this.player.health > this.player.maxHealth)
 		{
 			this.player.health = this.player.maxHealth;
@@ -5592,12 +5592,12 @@ public final class GameScreen {
 	}
 
 	 /**
-	  * Uses the effects2 cell at index i, and an index past the end does nothing. Each refusal
+	  * Uses the effects2 cell at bagIndex, and an index past the end does nothing. Each refusal
 	  * returns before the count drops, so the item is kept.
 	  */
-	 private void applyEffect(int i) {
-        if (i < this.effects2.size()) {
-            Cell cell = (Cell) this.effects2.elementAt(i);
+	 private void applyEffect(int bagIndex) {
+        if (bagIndex < this.effects2.size()) {
+            Cell cell = (Cell) this.effects2.elementAt(bagIndex);
             // Cells with a nonzero region or row 15 only queue event 40 and are never consumed
             // here.
             if (cell.region != 0 || cell.row == 15) {
@@ -5682,7 +5682,7 @@ public final class GameScreen {
                 // column is the stack count, and the cell is removed once it reaches zero.
                 cell.column--;
                 if (cell.column <= 0) {
-                    this.effects2.removeElementAt(i);
+                    this.effects2.removeElementAt(bagIndex);
                 }
             }
         }
@@ -5692,13 +5692,13 @@ public final class GameScreen {
 	 * Only the first cell with a matching row is reduced. It is removed when its count drops to
 	 * zero or below.
 	 */
-	private void reduceEffect(int i, int i2) {
-		for (int i3 = 0; i3 < this.effects2.size(); i3++) {
-			Cell cell = (Cell) this.effects2.elementAt(i3);
-			if (cell.row == i2) {
-				cell.column -= i;
+	private void reduceEffect(int amount, int row) {
+		for (int pos = 0; pos < this.effects2.size(); pos++) {
+			Cell cell = (Cell) this.effects2.elementAt(pos);
+			if (cell.row == row) {
+				cell.column -= amount;
 				if (cell.column <= 0) {
-					this.effects2.removeElementAt(i3);
+					this.effects2.removeElementAt(pos);
 					return;
 				}
 				return;
@@ -5710,19 +5710,19 @@ public final class GameScreen {
 	 * An existing cell of the same row absorbs the amount, capped at 99. Otherwise a new cell is
 	 * appended.
 	 */
-	private void addEffect(int i, int row) {
-		for (int i3 = 0; i3 < this.effects2.size(); i3++) {
-			Cell cell = (Cell) this.effects2.elementAt(i3);
+	private void addEffect(int amount, int row) {
+		for (int pos = 0; pos < this.effects2.size(); pos++) {
+			Cell cell = (Cell) this.effects2.elementAt(pos);
 			if (cell.row == row) {
-				cell.column += i;
+				cell.column += amount;
 				if (cell.column > 99) {
 					cell.column = 99;
 				}
 				return;
 			}
 		}
-		Cell cell2 = new Cell(i, row);
-		this.effects2.addElement(cell2);
+		Cell newCell = new Cell(amount, row);
+		this.effects2.addElement(newCell);
 	}
 	
 	/**
@@ -6160,11 +6160,12 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Returns 0 when item i is not the current scene, 2 when its state is 2, and 1 otherwise.
+	 * Returns 0 when quest questId is not the current scene, 2 when its state is 2, and 1
+	 * otherwise.
 	 */
-	public final int getItemState(int i) {
+	public final int getItemState(int questId) {
 		int state = 0;
-		if (this.scene != null && this.scene.typeIndex == i) {
+		if (this.scene != null && this.scene.typeIndex == questId) {
 			if (this.scene.state == 2) {
 				state = 2;
 			} else {
@@ -6175,41 +6176,41 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Tests bit i of battleCounter, so i must be between 0 and 31.
+	 * Tests bit achievementId of battleCounter, so it must be between 0 and 31.
 	 */
-	public final boolean isUnlocked(int i) {
-		if ((this.battleCounter & (1 << i)) == 1 << i) {
+	public final boolean isUnlocked(int achievementId) {
+		if ((this.battleCounter & (1 << achievementId)) == 1 << achievementId) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Flags for index i live in counters[i + 20]. With i2 == -1 the test is whether the value
-	 * equals 31, meaning bits 0 to 4 are set and no others.
+	 * Flags for tournamentLevel live in counters[tournamentLevel + 20]. With round == -1 the test is
+	 * whether the value equals 31, meaning bits 0 to 4 are set and no others.
 	 */
-	public final boolean isFlagSet(int i, int i2) {
-		boolean v = false;
-		if (i2 == -1) {
-			if (this.counters[i + 20] == 31) {
-				v = true;
+	public final boolean isFlagSet(int tournamentLevel, int round) {
+		boolean result = false;
+		if (round == -1) {
+			if (this.counters[tournamentLevel + 20] == 31) {
+				result = true;
 			}
-		} else if ((this.counters[i + 20] & (1 << i2)) == 1 << i2) {
-			v = true;
+		} else if ((this.counters[tournamentLevel + 20] & (1 << round)) == 1 << round) {
+			result = true;
 		}
-		return v;
+		return result;
 	}
 
-	public final boolean isSeen(int i) {
-		int i2 = 0;
-		int i3 = 0;
-		if (i >= 32) {
-			i3 = i;
+	public final boolean isSeen(int questId) {
+		int word = 0;
+		int bit = 0;
+		if (questId >= 32) {
+			bit = questId;
 		} else {
-			i3 = i - 32;
-			i2 = 1;
+			bit = questId - 32;
+			word = 1;
 		}
-		if ((this.seenBits[i2] & (1 << i3)) == 1 << i3) {
+		if ((this.seenBits[word] & (1 << bit)) == 1 << bit) {
 			return true;
 		}
 		return false;
@@ -6226,16 +6227,16 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Loads "/mid/<i>.mid" and ignores negative i. The old player is closed before the new one is
-	 * created. The new player is only realized, and startMusic plays it.
+	 * Loads "/mid/<track>.mid" and ignores a negative track. The old player is closed before the
+	 * new one is created. The new player is only realized, and startMusic plays it.
 	 */
-	private void playMusic(int i) {
-		if (i < 0) {
+	private void playMusic(int track) {
+		if (track < 0) {
 			return;
 		}
 		try {
 			this.inputStream = null;
-			this.inputStream = getClass().getResourceAsStream(new StringBuffer().append("/mid/").append(i).append(".mid").toString());
+			this.inputStream = getClass().getResourceAsStream(new StringBuffer().append("/mid/").append(track).append(".mid").toString());
 			if (this.player2 != null) {
 				this.player2.close();
 				this.player2 = null;
@@ -6247,7 +6248,7 @@ public final class GameScreen {
 			// The MMAPI level runs from 0 to 100, so each volume step is worth 20. For example,
 			// volumeLevel 3 gives 60.
 			this.volumeControl.setLevel(this.volumeLevel * 20);
-			this.cancelIndex = i;
+			this.cancelIndex = track;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -6277,7 +6278,7 @@ public final class GameScreen {
 	 * Returns the stored record 1. It falls back to buf only when the store cannot be used.
 	 */
 	private byte[] loadSms(byte[] buf) {
-		byte[] newBuf = buf;
+		byte[] fallback = buf;
 		try {
 			this.recordStore = RecordStore.openRecordStore("Master_1_Sms", true);
 			// A next ID of 1 means no record was ever added, so buf seeds record 1 with the
@@ -6291,7 +6292,7 @@ public final class GameScreen {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return newBuf;
+		return fallback;
 	}
 
 	/**
@@ -6309,24 +6310,24 @@ public final class GameScreen {
 	}
 
 	/**
-	 * When b is true, the tally for boxingState goes up by one. Reaching thresholds[boxingState]
-	 * grants that reward, resets the tally and adds limits[boxingState] to counters2[16]. When b
+	 * When sent is true, the tally for boxingState goes up by one. Reaching thresholds[boxingState]
+	 * grants that reward, resets the tally and adds limits[boxingState] to counters2[16]. When sent
 	 * is false, hintState is set to 2.
 	 */
-	public final void handleMenuChoice(boolean b) 
+	public final void handleMenuChoice(boolean sent) 
 	{
-		if (b) {
-			byte[] bArr = this.counters2;
-			int i = 5 + this.boxingState;
-			bArr[i] = (byte) (bArr[i] + 1);
+		if (sent) {
+			byte[] record = this.counters2;
+			int tallyIndex = 5 + this.boxingState;
+			record[tallyIndex] = (byte) (record[tallyIndex] + 1);
 			this.hintState = 3;
 		}
-		if(b && this.counters2[5 + this.boxingState] != this.thresholds[this.boxingState])
+		if(sent && this.counters2[5 + this.boxingState] != this.thresholds[this.boxingState])
 		{
 				// Below the threshold, only the next state is set.
 				this.returnMode = 5;
 		}
-		else if (b && this.counters2[5 + this.boxingState] == this.thresholds[this.boxingState]) 
+		else if (sent && this.counters2[5 + this.boxingState] == this.thresholds[this.boxingState]) 
 		{
 			// Grant the reward of the chosen item
 			switch (this.boxingState) {
