@@ -120,7 +120,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // below 77.
         this.小图片 = new Image[this.imageCount];
         this.gameScreen = new Image[this.imageGroupCount][];
-        GameData.spawnTable = new short[this.imageCount][][];
+        GameData.spriteCells = new short[this.imageCount][][];
         // Canvas size and camera centre come from the GameScreen built just above, so that object
         // must exist before these reads.
         this.画布宽度 = this.对话内容x.bombs;
@@ -128,8 +128,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.currentCameraX = this.对话内容x.cursorX2;
         this.currentCameraY = this.对话内容x.cursorY;
         // Text width is measured from one CJK character in the small plain system font.
-        GameData.currentMap = this.x极快字.charWidth('\u56fd');
-        GameData.currentState = 18;
+        GameData.glyphWidth = this.x极快字.charWidth('\u56fd');
+        GameData.lineHeight = 18;
         // The thread is started last, after every field it reads has been set.
         new Thread(this).start();
     }
@@ -338,7 +338,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 this.drawSprite(this.x极快文字, this.面板, bybMo[index7], 10 + (index7 * 15), 310 - index2g - 80, 33, 0);
             index7++;
         }
-        ResourceLoader.drawTextRows(this.x极快文字, GameData.dataStrings4[bybA], 0, 55, this.画布宽度, 0x9AA4FF);
+        ResourceLoader.drawTextRows(this.x极快文字, GameData.loadingHints[bybA], 0, 55, this.画布宽度, 0x9AA4FF);
 
     }
 
@@ -351,12 +351,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
             return;
         }
         // 绘制地图背景
-        this.drawSpriteList(GameData.dataShortGrid1[this.ticks[3]], 0, 0, this.x极快文字, this.画布宽度);
+        this.drawSpriteList(GameData.backgroundLayers[this.ticks[3]], 0, 0, this.x极快文字, this.画布宽度);
         // Parallax: this layer scrolls at a third of the horizontal offset and the next at half,
         // so an offset of 90 gives 30, 45 and 90. Vertical offset is not scaled.
-        this.drawSpriteList(GameData.dataShortGrid2[this.ticks[3]], dy.getX() / 3, dy.getY(), this.x极快文字, this.画布宽度);
-        this.drawSpriteList(GameData.dataShortGrid3[this.ticks[3]], dy.getX() / 2, dy.getY(), this.x极快文字, this.画布宽度);
-        this.drawSpriteList(GameData.dataShortGrid4[this.ticks[3]], dy.getX(), dy.getY(), this.x极快文字, this.画布宽度);
+        this.drawSpriteList(GameData.farLayers[this.ticks[3]], dy.getX() / 3, dy.getY(), this.x极快文字, this.画布宽度);
+        this.drawSpriteList(GameData.middleLayers[this.ticks[3]], dy.getX() / 2, dy.getY(), this.x极快文字, this.画布宽度);
+        this.drawSpriteList(GameData.nearLayers[this.ticks[3]], dy.getX(), dy.getY(), this.x极快文字, this.画布宽度);
         int n = 0;
         // Entities are drawn after the background layers and before the foreground layer, so the
         // foreground covers them.
@@ -365,7 +365,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             ++n;
         }
         // 前景
-        this.drawSpriteList(GameData.dataShortGrid5[this.ticks[3]], dy.getX(), dy.getY(), this.x极快文字, this.画布宽度);
+        this.drawSpriteList(GameData.foregroundLayers[this.ticks[3]], dy.getX(), dy.getY(), this.x极快文字, this.画布宽度);
         this.drawOverlay(this.x极快文字);
         this.drawHealthBars();
         // 绘制UI
@@ -497,11 +497,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // Each reward takes two shorts, and there are five rewards per gridCol. For example,
             // gridCol 2 and cameraX2 3 read entries 26 and 27.
             int ds = (this.对话内容x.gridCol * 5 + this.对话内容x.subIndex) << 1;
-            short dr = GameData.dataShort9[ds + 1];
+            short dr = GameData.tournamentRewards[ds + 1];
             // When the first short is from 100 to 199, its value minus 100 is drawn as outlined
             // text. Otherwise the second short is shown as money.
-            if (GameData.dataShort9[ds] / 100 == 1){
-                this.drawOutlinedText(GameData.dataShort9[ds] - 100, this.currentCameraX, 170, 1 | 0x20);
+            if (GameData.tournamentRewards[ds] / 100 == 1){
+                this.drawOutlinedText(GameData.tournamentRewards[ds] - 100, this.currentCameraX, 170, 1 | 0x20);
             } else {
                 this.x极快文字.setColor(0xFFFFFF);
                 this.x极快文字.drawString("金钱:" + dr, this.currentCameraX, 170, 1 | 0x20);
@@ -512,8 +512,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.x极快文字.setColor(0xFFFFFF);
             this.x极快文字.drawString("完成所有当前级别赛事", this.currentCameraX, 120, 1 | 0x20);
             this.x极快文字.drawString("恭喜获得", this.currentCameraX, 145, 1 | 0x20);
-            // The reward for clearing a level is read from dataShort10 by gridCol alone.
-            this.drawOutlinedText(GameData.dataShort10[this.对话内容x.gridCol], this.currentCameraX, 170, 1 | 0x20);
+            // The reward for clearing a level is read from tournamentClearWeapons by gridCol alone.
+            this.drawOutlinedText(GameData.tournamentClearWeapons[this.对话内容x.gridCol], this.currentCameraX, 170, 1 | 0x20);
         }
     }
 
@@ -528,10 +528,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === Background layers ===
-        drawSpriteList(GameData.dataShortGrid1[ticks[3]], 0, 0, x极快文字, 画布宽度);
-        drawSpriteList(GameData.dataShortGrid2[ticks[3]], pathView.getX() / 3, pathView.getY(), x极快文字, 画布宽度);
-        drawSpriteList(GameData.dataShortGrid3[ticks[3]], pathView.getX() / 2, pathView.getY(), x极快文字, 画布宽度);
-        drawSpriteList(GameData.dataShortGrid4[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.backgroundLayers[ticks[3]], 0, 0, x极快文字, 画布宽度);
+        drawSpriteList(GameData.farLayers[ticks[3]], pathView.getX() / 3, pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.middleLayers[ticks[3]], pathView.getX() / 2, pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.nearLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
 
         // === Guide arrow ===
         if (ticks[0] == 0) {
@@ -544,7 +544,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === Foreground layer ===
-        drawSpriteList(GameData.dataShortGrid5[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
 
         // === Quest progress ===
         if (对话内容x.scene != null) {
@@ -572,7 +572,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 if (dialog.initialValue > 0) {
                     drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[dialog.initialValue]).toString(), 画布宽度, 130, 40);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.dataStrings5[dialog.startValue]).toString(), 画布宽度, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[dialog.startValue]).toString(), 画布宽度, 150, 40);
                 drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), 画布宽度, 170, 40);
                 if (dialog.active && dialog.state == 0 && dialog.value > 0) {
                     x极快文字.setColor(16711680);
@@ -584,7 +584,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     x极快文字.drawString(new StringBuffer().append("剩余时间:").append(dialog.countdown).append("秒").toString(), currentCameraX, 100, 33);
                 }
                 drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[dialog.startValue]).toString(), 画布宽度, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.dataStrings5[dialog.maxValue]).toString(), 画布宽度, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[dialog.maxValue]).toString(), 画布宽度, 170, 40);
             }
         }
 
@@ -632,7 +632,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < labels.length; i++) {
                 x极快文字.drawString(labels[i], currentCameraX + 40, 95 + i * 25, 40);
-                x极快文字.drawString(new StringBuffer().append("").append(GameData.itemValues[对话内容x.cameraX * GameData.mapCount + statOffsets[i]]).toString(), currentCameraX + 60, 95 + i * 25, 36);
+                x极快文字.drawString(new StringBuffer().append("").append(GameData.weaponStats[对话内容x.cameraX * GameData.statsPerWeapon + statOffsets[i]]).toString(), currentCameraX + 60, 95 + i * 25, 36);
             }
 
             ResourceLoader.drawTextRows(x极快文字, msg, 5, 150, 画布宽度 - 10, 16777215);
@@ -656,10 +656,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === Background layers ===
-        drawSpriteList(GameData.dataShortGrid1[ticks[3]], 0, 0, x极快文字, 画布宽度);
-        drawSpriteList(GameData.dataShortGrid2[ticks[3]], pathView.getX() / 3, pathView.getY(), x极快文字, 画布宽度);
-        drawSpriteList(GameData.dataShortGrid3[ticks[3]], pathView.getX() / 2, pathView.getY(), x极快文字, 画布宽度);
-        drawSpriteList(GameData.dataShortGrid4[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.backgroundLayers[ticks[3]], 0, 0, x极快文字, 画布宽度);
+        drawSpriteList(GameData.farLayers[ticks[3]], pathView.getX() / 3, pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.middleLayers[ticks[3]], pathView.getX() / 2, pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.nearLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
 
         // === Guide arrow ===
         if (ticks[0] == 0) {
@@ -672,7 +672,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === Foreground layer ===
-        drawSpriteList(GameData.dataShortGrid5[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
 
         // === Quest progress ===
         if (对话内容x.scene != null) {
@@ -697,7 +697,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 if (dialog.initialValue > 0) {
                     drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[dialog.initialValue]).toString(), 画布宽度, 130, 40);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.dataStrings5[dialog.startValue]).toString(), 画布宽度, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[dialog.startValue]).toString(), 画布宽度, 150, 40);
                 drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), 画布宽度, 170, 40);
                 if (dialog.active && dialog.state == 0 && dialog.value > 0) {
                     x极快文字.setColor(16711680);
@@ -709,7 +709,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     x极快文字.drawString(new StringBuffer().append("剩余时间:").append(dialog.countdown).append("秒").toString(), currentCameraX, 100, 33);
                 }
                 drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[dialog.startValue]).toString(), 画布宽度, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.dataStrings5[dialog.maxValue]).toString(), 画布宽度, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[dialog.maxValue]).toString(), 画布宽度, 170, 40);
             }
         }
 
@@ -784,7 +784,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // This is set on every frame the hint is shown, not just once.
         对话内容x.returnPoint = 1;
         String hint = "可以开启新的气孔了，请在技能界面开启";
-        int msgWidth = hint.length() * GameData.currentMap;
+        int msgWidth = hint.length() * GameData.glyphWidth;
         drawStatBar(10, 75, 10, false);
         x极快文字.setColor(16762049);
         // Scroll the hint from the right edge
@@ -846,68 +846,68 @@ public final class BattleCanvas extends Canvas implements Runnable {
         int weaponIdx = ticks[2];
         // The guide table holds guideStride[weaponIdx] entries per map, one per scene. A negative
         // entry means this scene has no guided exit.
-        byte index = GameData.dataBytes5[curMap * GameData.dataBytes6[weaponIdx] + si];
+        byte index = GameData.guideDoors[curMap * GameData.mapRoomCounts[weaponIdx] + si];
 
         if (index < 0) {
             return;
         }
 
         // Each exit entry holds its direction followed by its position
-        int triggerCode = GameData.itemLayer[si][index << 3];
+        int triggerCode = GameData.roomDoors[si][index << 3];
 
         // === Exit on the upper bound ===
         if (triggerCode == 0) {
-            int threshold = GameData.itemLayer[si][(index << 3) + 1];
+            int threshold = GameData.roomDoors[si][(index << 3) + 1];
             // sceneBounds[si][6] and [7] are used as the scene's upper and lower y limits.
-            int camX = GameData.eventLayer[si][6];
+            int camX = GameData.roomBounds[si][6];
 
             if (nav.contains(threshold, camX)) {
-                drawIndicator(triggerCode, GameData.itemLayer[si][(index << 3) + 1] + nav.getX(), GameData.eventLayer[si][6] + nav.getY());
+                drawIndicator(triggerCode, GameData.roomDoors[si][(index << 3) + 1] + nav.getX(), GameData.roomBounds[si][6] + nav.getY());
                 return;
             }
 
             // When the exit point is off screen but its x is visible at the player's height, the
             // arrow is drawn on the player instead.
-            if (nav.contains(GameData.itemLayer[si][(index << 3) + 1], 对话内容x.player.y)) {
+            if (nav.contains(GameData.roomDoors[si][(index << 3) + 1], 对话内容x.player.y)) {
                 drawIndicator(triggerCode, 对话内容x.player.x + nav.getX(), 对话内容x.player.y + nav.getY());
                 return;
             }
 
             // Otherwise the arrow points left or right from the screen edge at the midpoint of the
             // bounds. Bounds of 100 and 200 give y = 150 plus the view offset.
-            if (对话内容x.player.x > GameData.itemLayer[si][(index << 3) + 1]) {
-                drawIndicator(2, 0, GameData.eventLayer[si][6] + ((GameData.eventLayer[si][7] - GameData.eventLayer[si][6]) >> 1) + nav.getY());
+            if (对话内容x.player.x > GameData.roomDoors[si][(index << 3) + 1]) {
+                drawIndicator(2, 0, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
             } else {
-                drawIndicator(3, 画布宽度, GameData.eventLayer[si][6] + ((GameData.eventLayer[si][7] - GameData.eventLayer[si][6]) >> 1) + nav.getY());
+                drawIndicator(3, 画布宽度, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
             }
 
         } // === Exit on the lower bound ===
         else if (triggerCode == 1) {
-            int threshold = GameData.itemLayer[si][(index << 3) + 1];
-            int camBottom = GameData.eventLayer[si][7];
+            int threshold = GameData.roomDoors[si][(index << 3) + 1];
+            int camBottom = GameData.roomBounds[si][7];
 
             if (nav.contains(threshold, camBottom)) {
-                drawIndicator(triggerCode, GameData.itemLayer[si][(index << 3) + 1] + nav.getX(), GameData.eventLayer[si][7] + nav.getY() - 20);
+                drawIndicator(triggerCode, GameData.roomDoors[si][(index << 3) + 1] + nav.getX(), GameData.roomBounds[si][7] + nav.getY() - 20);
                 return;
             }
 
-            if (nav.contains(GameData.itemLayer[si][(index << 3) + 1], 对话内容x.player.y)) {
+            if (nav.contains(GameData.roomDoors[si][(index << 3) + 1], 对话内容x.player.y)) {
                 drawIndicator(triggerCode, 对话内容x.player.x + nav.getX(), 对话内容x.player.y + nav.getY());
                 return;
             }
 
-            if (对话内容x.player.x > GameData.itemLayer[si][(index << 3) + 1]) {
-                drawIndicator(2, 0, GameData.eventLayer[si][6] + ((GameData.eventLayer[si][7] - GameData.eventLayer[si][6]) >> 1) + nav.getY());
+            if (对话内容x.player.x > GameData.roomDoors[si][(index << 3) + 1]) {
+                drawIndicator(2, 0, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
             } else {
-                drawIndicator(3, 画布宽度, GameData.eventLayer[si][6] + ((GameData.eventLayer[si][7] - GameData.eventLayer[si][6]) >> 1) + nav.getY());
+                drawIndicator(3, 画布宽度, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
             }
 
         } // === Exit on the left edge ===
         else if (triggerCode == 2) {
-            drawIndicator(triggerCode, 0, GameData.itemLayer[si][(index << 3) + 1] + nav.getY());
+            drawIndicator(triggerCode, 0, GameData.roomDoors[si][(index << 3) + 1] + nav.getY());
         } // === Exit on the right edge ===
         else if (triggerCode == 3) {
-            drawIndicator(triggerCode, 画布宽度, GameData.itemLayer[si][(index << 3) + 1] + nav.getY());
+            drawIndicator(triggerCode, 画布宽度, GameData.roomDoors[si][(index << 3) + 1] + nav.getY());
         }
     }
 
@@ -998,7 +998,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             x极快文字.fillRect(dstX, 61, hpWidth, 9);
 
             // Name
-            drawOutlinedText(whiteBlackColors, GameData.dataStrings5[enemyLeft.kindValue], 178, 78, 40);
+            drawOutlinedText(whiteBlackColors, GameData.characterNames[enemyLeft.kindValue], 178, 78, 40);
         }
 
         // === Wide health bar at the bottom ===
@@ -1020,7 +1020,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             x极快文字.fillRect(dstX, 198, hpWidth, 9);
 
             // Name
-            drawOutlinedText(whiteBlackColors, GameData.dataStrings5[enemyRight.kindValue], 8, 198, 36);
+            drawOutlinedText(whiteBlackColors, GameData.characterNames[enemyRight.kindValue], 8, 198, 36);
         }
     }
 
@@ -1043,8 +1043,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // only the panel frame is drawn. Speaker records are 3 per line: offset 0 is the name
         // index and offset 1 is the portrait image index.
         if ((charCount = ticks[24]) < GameData.npcDialogs[dialogIndex][lineIndex].length) {
-            x极快文字.drawImage(cellImages[GameData.monsterAttack[dialogIndex][lineIndex * 3 + 1]], 0, 画布高度 - 8, 36);
-            drawOutlinedText(blackWhiteColors, new StringBuffer().append(GameData.dataStrings5[GameData.monsterAttack[dialogIndex][lineIndex * 3]]).append(":").toString(), 10 + 60, 200, 36);
+            x极快文字.drawImage(cellImages[GameData.dialogSpeakers[dialogIndex][lineIndex * 3 + 1]], 0, 画布高度 - 8, 36);
+            drawOutlinedText(blackWhiteColors, new StringBuffer().append(GameData.characterNames[GameData.dialogSpeakers[dialogIndex][lineIndex * 3]]).append(":").toString(), 10 + 60, 200, 36);
             圆角矩形宽.drawTextLines(x极快文字, GameData.npcDialogs[dialogIndex][lineIndex], 10 + 65, 200, charCount, 1, 16777215);
             drawPointer(5, 画布宽度 - 10, 画布高度);
         }
@@ -1129,13 +1129,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
             if(this.对话内容x.eventScripts[item.segment << 2] == 0) {
                this.drawOutlinedText(selected, 5, this.画布高度 - 25, 36);
                this.x极快文字.setColor(16777215);
-               // The tag's x grows by GameData.currentMap for each character of the name.
-               this.x极快文字.drawString("(新武器)", 10 + GameData.dataStrings7[selected].length() * GameData.currentMap, this.画布高度 - 25, 36);
+               // The tag's x grows by GameData.glyphWidth for each character of the name.
+               this.x极快文字.drawString("(新武器)", 10 + GameData.weaponNameTable[selected].length() * GameData.glyphWidth, this.画布高度 - 25, 36);
             } else if(attackGain > 0 && this.对话内容x.eventScripts[(item.segment << 2) + 1] > 0) {
                this.x极快文字.setColor(16777215);
                String label = "(更好的)";
                this.x极快文字.drawString(label, 5, this.画布高度 - 25, 36);
-               this.drawOutlinedText(selected, 10 + label.length() * GameData.currentMap, this.画布高度 - 25, 36);
+               this.drawOutlinedText(selected, 10 + label.length() * GameData.glyphWidth, this.画布高度 - 25, 36);
             } else {
                this.drawOutlinedText(selected, 5, this.画布高度 - 25, 36);
             }
@@ -1168,7 +1168,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
       byte sheet = this.tileImageId;
       // Copies one cell out of the coinIcon sheet; a non-null bannerImage is what enables the
       // badge and money in the panel.
-      this.bannerImage = Image.createImage(this.小图片[sheet], GameData.spawnTable[sheet][index][0], GameData.spawnTable[sheet][index][1], GameData.spawnTable[sheet][index][2], GameData.spawnTable[sheet][index][3], 0);
+      this.bannerImage = Image.createImage(this.小图片[sheet], GameData.spriteCells[sheet][index][0], GameData.spriteCells[sheet][index][1], GameData.spriteCells[sheet][index][2], GameData.spriteCells[sheet][index][3], 0);
    }
 
    // digit cells are picked by character code plus a per-style offset
@@ -1252,11 +1252,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
          // Each path row is five entries (sheet, cell, x offset, y offset, transform index); the
          // mirrored lane negates x offsets, anchors TOP|RIGHT instead of TOP|LEFT, and swaps each
          // transform for its mirrored counterpart.
-         this.offsetX = this.drawOrders[path[5]][GameData.tileLayerC[path[0]][this.offsetY + 4]];
-         this.drawSprite(g, GameData.tileLayerC[path[0]][this.offsetY],
-               GameData.tileLayerC[path[0]][this.offsetY + 1],
-               path[3] - GameData.tileLayerC[path[0]][this.offsetY + 2] * this.anchorTable[path[5]][2],
-               path[4] + GameData.tileLayerC[path[0]][this.offsetY + 3],
+         this.offsetX = this.drawOrders[path[5]][GameData.frameParts[path[0]][this.offsetY + 4]];
+         this.drawSprite(g, GameData.frameParts[path[0]][this.offsetY],
+               GameData.frameParts[path[0]][this.offsetY + 1],
+               path[3] - GameData.frameParts[path[0]][this.offsetY + 2] * this.anchorTable[path[5]][2],
+               path[4] + GameData.frameParts[path[0]][this.offsetY + 3],
                this.anchorTable[path[5]][1], this.offsetX);
          ++this.inputFlagC;
       }
@@ -1282,7 +1282,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
          }
          // Labels need coinCount at 5, and role must index titles, so it stays within 0..9.
          if(role != 2 && this.对话内容x.coinCount == 5) {
-            this.drawOutlinedText(new int[]{31614, 12451838}, GameData.dataStrings5[nameIndex] + titles[role], labelX + dx, labelY + dy - 55, 33);
+            this.drawOutlinedText(new int[]{31614, 12451838}, GameData.characterNames[nameIndex] + titles[role], labelX + dx, labelY + dy - 55, 33);
          }
       }
 
@@ -1298,7 +1298,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
    // returns the width of the drawn cell
    private int drawSprite(Graphics g, int sheet, int cell, int x, int y, int anchor, int transform) {
       try {
-         g.drawRegion(this.小图片[sheet], GameData.spawnTable[sheet][cell][0], GameData.spawnTable[sheet][cell][1], GameData.spawnTable[sheet][cell][2], GameData.spawnTable[sheet][cell][3], transform, x, y, anchor);
+         g.drawRegion(this.小图片[sheet], GameData.spriteCells[sheet][cell][0], GameData.spriteCells[sheet][cell][1], GameData.spriteCells[sheet][cell][2], GameData.spriteCells[sheet][cell][3], transform, x, y, anchor);
          ++this.inputFlagA;
       } catch (Exception e) {
          e.printStackTrace();
@@ -1308,7 +1308,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
       // The width lookup runs outside the try, so a sheet or cell out of range is logged above and
       // then still throws here.
-      return GameData.spawnTable[sheet][cell][2];
+      return GameData.spriteCells[sheet][cell][2];
    }
 
    public final void drawBackground() {
@@ -1393,10 +1393,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
          in.read(cellBytes);
          DataInputStream cells = new DataInputStream(new ByteArrayInputStream(cellBytes));
          // The sheet's previous cell table is replaced, not merged.
-         GameData.spawnTable[id] = new short[cellCount][4];
+         GameData.spriteCells[id] = new short[cellCount][4];
          for(int row = 0; row < cellCount; ++row) {
-            for(int col = 0; col < GameData.spawnTable[id][row].length; ++col) {
-               GameData.spawnTable[id][row][col] = cells.readShort();
+            for(int col = 0; col < GameData.spriteCells[id][row].length; ++col) {
+               GameData.spriteCells[id][row][col] = cells.readShort();
             }
          }
 
@@ -1434,10 +1434,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
          byte[] cellBytes = new byte[cellCount * 2 << 2];
          in.read(cellBytes);
          DataInputStream cells = new DataInputStream(new ByteArrayInputStream(cellBytes));
-         GameData.spawnTable[slot] = new short[cellCount][4];
+         GameData.spriteCells[slot] = new short[cellCount][4];
          for(int row = 0; row < cellCount; ++row) {
-            for(int col = 0; col < GameData.spawnTable[slot][row].length; ++col) {
-               GameData.spawnTable[slot][row][col] = cells.readShort();
+            for(int col = 0; col < GameData.spriteCells[slot][row].length; ++col) {
+               GameData.spriteCells[slot][row][col] = cells.readShort();
             }
          }
 
@@ -1466,10 +1466,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
          byte[] cellBytes = new byte[cellCount * 2 << 2];
          in.read(cellBytes);
          DataInputStream cells = new DataInputStream(new ByteArrayInputStream(cellBytes));
-         GameData.spawnTable[id] = new short[cellCount][4];
+         GameData.spriteCells[id] = new short[cellCount][4];
          for(int row = 0; row < cellCount; ++row) {
-            for(int col = 0; col < GameData.spawnTable[id][row].length; ++col) {
-               GameData.spawnTable[id][row][col] = cells.readShort();
+            for(int col = 0; col < GameData.spriteCells[id][row].length; ++col) {
+               GameData.spriteCells[id][row][col] = cells.readShort();
             }
          }
 
@@ -1574,7 +1574,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             return;
         }
         if (type == 0) {
-            GameData.spawnTable[index] = null;
+            GameData.spriteCells[index] = null;
             小图片[index] = null;
         } else if (type == 1) {
             gameScreen[index] = null;
@@ -1753,7 +1753,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // 44, so drawing starts at x - 22 + 12 = x - 10.
         for (int i = 0; i < frameSequences[group].length; i++) {
             byte sprite = frameSequences[group][i];
-            totalWidth += GameData.spawnTable[this.fangkong][sprite][2] + 7;
+            totalWidth += GameData.spriteCells[this.fangkong][sprite][2] + 7;
         }
 
         int drawX = x - (totalWidth >> 1) + 12;
@@ -1762,12 +1762,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 drawSprite(this.x极快文字, this.fangkong, frameSequences[group][i], drawX, y, 33, 0);
                 // The advance must match the width sum above, or the row is no longer centered on
                 // x.
-                drawX += GameData.spawnTable[this.fangkong][frameSequences[group][i]][2] + 7;
+                drawX += GameData.spriteCells[this.fangkong][frameSequences[group][i]][2] + 7;
             }
         } else {
             for (int i = 0; i < frameSequences[group].length; i++) {
                 drawSprite(this.x极快文字, this.fangkong, frameSequences[group][i], drawX, y, 33, 0);
-                drawX += GameData.spawnTable[this.fangkong][frameSequences[group][i]][2] + 7;
+                drawX += GameData.spriteCells[this.fangkong][frameSequences[group][i]][2] + 7;
             }
         }
     }
@@ -1952,7 +1952,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.x极快文字.fillRect(128, 118, 188, 1);
         this.drawNumber(this.对话内容x.stats[13], 135, 115, 36, 2);
         this.drawPanel(108, 122, 210, 80, 1);
-        this.圆角矩形宽.drawTextLines(this.x极快文字, this.圆角矩形宽.splitText(GameData.dataStrings9[this.对话内容x.counters[9]], 200), 112, 130, 0, 4, 0xffffff);
+        this.圆角矩形宽.drawTextLines(this.x极快文字, this.圆角矩形宽.splitText(GameData.chapterTexts[this.对话内容x.counters[9]], 200), 112, 130, 0, 4, 0xffffff);
         this.drawFooterButtons(true, 7, true, 6);
     }
 
@@ -2056,7 +2056,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     /**
      * nodes is a flat array of 15 shorts per node. Slot 0 is the flags index, 1 and 2 are
-     * dataStrings10 indices, 3 is a branchSprites column (0 to 4), 4 and 5 are x,y, 8 is the cost
+     * skillTexts indices, 3 is a branchSprites column (0 to 4), 4 and 5 are x,y, 8 is the cost
      * shown in dialog 1, and 9 and 10 are linked node numbers, negative for none. level must be 0
      * to 6.
      */
@@ -2158,7 +2158,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
         // 绘制技能名称
         ResourceLoader.drawTextRows(x极快文字,
-            new StringBuffer().append(GameData.dataStrings10[nodes[selectedIndex * 15 + 1]]).append("|").append(GameData.dataStrings10[nodes[selectedIndex * 15 + 2]]).toString(),
+            new StringBuffer().append(GameData.skillTexts[nodes[selectedIndex * 15 + 1]]).append("|").append(GameData.skillTexts[nodes[selectedIndex * 15 + 2]]).toString(),
             245, 10, 70, 0xffffff);
 
         // 绘制模态框
@@ -2207,8 +2207,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * tier indexes spriteIds (0 to 6) and the stepTable columns. stepTable[0][tier] is the last
-     * list index (the loop is inclusive) and stepTable[1][tier] is the tier's first global item.
+     * tier indexes spriteIds (0 to 6) and the weaponClassRanges columns. weaponClassRanges[0][tier] is the last
+     * list index (the loop is inclusive) and weaponClassRanges[1][tier] is the tier's first global item.
      * scroll shifts the list by 38 px per row.
      */
     public final void drawTierDetail(byte tier, byte selected, byte scroll) {
@@ -2238,7 +2238,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
         // 绘制物品列表
         x极快文字.setClip(1, 49, 117, 150);
-        for (i = 0; i <= GameData.stepTable[0][tier]; ++i) {
+        for (i = 0; i <= GameData.weaponClassRanges[0][tier]; ++i) {
             int relativeIndex = i - scroll;
             // Row top = 55 + (i - scroll) * 38 - 8. For example, scroll 1 and i = 3 give y = 123.
             drawSprite(x极快文字, menuImageId, 6, 65, 55 + (relativeIndex * 38) - 8, 24, 0);
@@ -2247,7 +2247,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 drawSprite(x极快文字, menuImageId, 9, 65, 55 + (relativeIndex * 38) - 8, 24, 0);
                 drawSprite(x极快文字, menuImageId, 8, 65, 55 + (relativeIndex * 38) - 8, 20, 0);
             }
-            int itemIndex = i + GameData.stepTable[1][tier];
+            int itemIndex = i + GameData.weaponClassRanges[1][tier];
             // eventScripts stores four ints per item (index << 2). Slot 0 equal to zero adds an
             // overlay sprite and hides the three stats. This line uses sheet 71 directly, so it
             // does not follow frameSprite.
@@ -2264,7 +2264,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         if (selected != 0) {
             drawArrowButton(3, 60, 45);
         }
-        if (selected != GameData.stepTable[0][tier]) {
+        if (selected != GameData.weaponClassRanges[0][tier]) {
             drawArrowButton(4, 60, 212);
         }
 
@@ -2275,14 +2275,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 drawSprite(x极快文字, fangkong, frameSequences[columns[i]][j], 150 + j * 18, 60 + i * 20, 33, 0);
             }
         }
-        int itemBase = GameData.stepTable[1][tier] + selected;
-        // itemValues holds mapCount values per item. The label appears when stat slot 1 equals
+        int itemBase = GameData.weaponClassRanges[1][tier] + selected;
+        // weaponStats holds statsPerWeapon values per item. The label appears when stat slot 1 equals
         // field 5 of that item.
-        if (对话内容x.eventScripts[(itemBase << 2) + 1] == GameData.itemValues[itemBase * GameData.mapCount + 5]) {
+        if (对话内容x.eventScripts[(itemBase << 2) + 1] == GameData.weaponStats[itemBase * GameData.statsPerWeapon + 5]) {
             x极快文字.setColor(0xffffff);
             x极快文字.drawString("\u7a76\u6781", 143, 40, 36);
         }
-        drawOutlinedText(GameData.stepTable[1][tier] + selected, 256, 40, 40);
+        drawOutlinedText(GameData.weaponClassRanges[1][tier] + selected, 256, 40, 40);
 
         // The description is drawn in both branches. Only the three numbers become "???".
         if (对话内容x.eventScripts[itemBase << 2] == 0) {
@@ -2290,9 +2290,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
             x极快文字.drawString("???", 230, 67, 33);
             x极快文字.drawString("???", 230, 87, 33);
             x极快文字.drawString("???", 230, 107, 33);
-            圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.dataStrings8[itemBase], 175), 135, 115, 0, 12, 0xffffff);
+            圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
         } else {
-            圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.dataStrings8[itemBase], 175), 135, 115, 0, 12, 0xffffff);
+            圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
             drawNumber(对话内容x.eventScripts[(itemBase << 2) + 1], 210, 60, 36, 1);
             drawNumber(对话内容x.eventScripts[(itemBase << 2) + 2], 210, 80, 36, 1);
             drawNumber(对话内容x.eventScripts[(itemBase << 2) + 3], 210, 100, 36, 1);
@@ -2340,7 +2340,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                                 if (code != 23 && (code < 41 || code > 48)) {
                                     if ((code >= 55 && code <= 62) || code == 64) {
                                         drawFrameBox(30, 85, 画布宽度 - 60, 120);
-                                        圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.dataStrings3[code], 240), 38, 90, 0, 5, 15186053);
+                                        圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.eventTips[code], 240), 38, 90, 0, 5, 15186053);
                                         drawPointer(0, 275, 200);
                                     } else if (state < 1) {
                                         drawFrameBox(30, 80, 画布宽度 - 60, 4);
@@ -2352,7 +2352,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                                         drawFrameBox(30, 80, 画布宽度 - 60, 4);
                                     } else if (state != 20) {
                                         drawFrameBox(-5, 62, 画布宽度 + 10, 40);
-                                        drawDoubleColorText(new int[]{0, 15186053}, GameData.dataStrings3[code], currentCameraX, 90, 33);
+                                        drawDoubleColorText(new int[]{0, 15186053}, GameData.eventTips[code], currentCameraX, 90, 33);
                                     }
                                 } else {
                                     // These state changes run on every call with code 23 or 41 to
@@ -2360,7 +2360,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                                     对话内容x.player.setState(0);
                                     对话内容x.hitCount = 0;
                                     drawFrameBox(30, 85, 画布宽度 - 60, 120);
-                                    圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.dataStrings3[code], 240), 38, 90, 0, 5, 15186053);
+                                    圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.eventTips[code], 240), 38, 90, 0, 5, 15186053);
                                     drawPointer(0, 275, 200);
                                 }
                             }
@@ -2374,67 +2374,67 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 	public final void drawMapNodes() {
 		int i;
-		// Each dataShort12 record is 6 shorts: x, y, a locationNames index and three icon ids. An
+		// Each mapPlaceNodes record is 6 shorts: x, y, a locationNames index and three icon ids. An
 		// icon id of 0 or less is skipped, and each drawn icon moves the next one 20 px right.
 		// animFrames[19] and [20] shift every node by the map scroll offset.
-		for (i = 0; i < GameData.dataShort12.length; i += 6) {
-			this.drawNodeBox(0, GameData.dataShort12[i] + this.ticks[19], GameData.dataShort12[i + 1] + this.ticks[20], false);
+		for (i = 0; i < GameData.mapPlaceNodes.length; i += 6) {
+			this.drawNodeBox(0, GameData.mapPlaceNodes[i] + this.ticks[19], GameData.mapPlaceNodes[i + 1] + this.ticks[20], false);
 			this.x极快文字.setColor(16777215);
-			this.x极快文字.drawString(GameData.locationNames[GameData.dataShort12[i + 2]], GameData.dataShort12[i] + this.ticks[19] + 47, GameData.dataShort12[i + 1] + this.ticks[20] + 36, 33);
+			this.x极快文字.drawString(GameData.locationNames[GameData.mapPlaceNodes[i + 2]], GameData.mapPlaceNodes[i] + this.ticks[19] + 47, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 36, 33);
 			int j = 10;
-			if (GameData.dataShort12[i + 3] > 0) {
-				this.drawNodeIcon(GameData.dataShort12[i + 3], GameData.dataShort12[i] + this.ticks[19] + 10, GameData.dataShort12[i + 1] + this.ticks[20] + 10, false);
+			if (GameData.mapPlaceNodes[i + 3] > 0) {
+				this.drawNodeIcon(GameData.mapPlaceNodes[i + 3], GameData.mapPlaceNodes[i] + this.ticks[19] + 10, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
 				j += 20;
 			}
 
-			if (GameData.dataShort12[i + 4] > 0) {
-				this.drawNodeIcon(GameData.dataShort12[i + 4], GameData.dataShort12[i] + this.ticks[19] + j, GameData.dataShort12[i + 1] + this.ticks[20] + 10, false);
+			if (GameData.mapPlaceNodes[i + 4] > 0) {
+				this.drawNodeIcon(GameData.mapPlaceNodes[i + 4], GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
 				j += 20;
 			}
 
-			if (GameData.dataShort12[i + 5] > 0) {
-				this.drawNodeIcon(GameData.dataShort12[i + 5], GameData.dataShort12[i] + this.ticks[19] + j, GameData.dataShort12[i + 1] + this.ticks[20] + 10, false);
+			if (GameData.mapPlaceNodes[i + 5] > 0) {
+				this.drawNodeIcon(GameData.mapPlaceNodes[i + 5], GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
 				j += 20;
 			}
 
-			// Kind 2 dialogs mark the node matching record entry 3 of their 21-short dataShort6
+			// Kind 2 dialogs mark the node matching record entry 3 of their 21-short taskRecords
 			// record with icon 7. Every other kind marks the node matching entry 17 with icon 6.
 			if (this.对话内容x.scene != null) {
 				if (this.对话内容x.scene.state == 2) {
-					if (GameData.dataShort12[i + 2] == GameData.dataShort6[this.对话内容x.scene.typeIndex * 21 + 3]) {
-						this.drawNodeIcon(7, GameData.dataShort12[i] + this.ticks[19] + j, GameData.dataShort12[i + 1] + this.ticks[20] + 10, false);
+					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 3]) {
+						this.drawNodeIcon(7, GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
 					}
-				} else if (GameData.dataShort12[i + 2] == GameData.dataShort6[this.对话内容x.scene.typeIndex * 21 + 17]) {
-					this.drawNodeIcon(6, GameData.dataShort12[i] + this.ticks[19] + j, GameData.dataShort12[i + 1] + this.ticks[20] + 10, false);
+				} else if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 17]) {
+					this.drawNodeIcon(6, GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
 				}
 			}
 		}
 
-		// Each dataShort11 record is 5 shorts: x, y and three icon ids. i / 5 is the record
+		// Each mapRoomNodes record is 5 shorts: x, y and three icon ids. i / 5 is the record
 		// number, compared with animFrames[3] to pick the highlighted box, which gets icon 0 first
 		// and shifts the rest 15 px.
-		for (i = 0; i < GameData.dataShort11.length; i += 5) {
+		for (i = 0; i < GameData.mapRoomNodes.length; i += 5) {
 			int j = 10;
 			if (this.ticks[3] == i / 5) {
-				this.drawNodeBox(1, GameData.dataShort11[i] + this.ticks[19], GameData.dataShort11[i + 1] + this.ticks[20], true);
-				this.drawNodeIcon(0, GameData.dataShort11[i] + this.ticks[19] + 10, GameData.dataShort11[i + 1] + this.ticks[20] + 15, true);
+				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.ticks[19], GameData.mapRoomNodes[i + 1] + this.ticks[20], true);
+				this.drawNodeIcon(0, GameData.mapRoomNodes[i] + this.ticks[19] + 10, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 				j += 15;
 			} else {
-				this.drawNodeBox(1, GameData.dataShort11[i] + this.ticks[19], GameData.dataShort11[i + 1] + this.ticks[20], false);
+				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.ticks[19], GameData.mapRoomNodes[i + 1] + this.ticks[20], false);
 			}
 
-			if (GameData.dataShort11[i + 2] > 0) {
-				this.drawNodeIcon(GameData.dataShort11[i + 2], GameData.dataShort11[i] + this.ticks[19] + j, GameData.dataShort11[i + 1] + this.ticks[20] + 15, true);
+			if (GameData.mapRoomNodes[i + 2] > 0) {
+				this.drawNodeIcon(GameData.mapRoomNodes[i + 2], GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 				j += 15;
 			}
 
-			if (GameData.dataShort11[i + 3] > 0) {
-				this.drawNodeIcon(GameData.dataShort11[i + 3], GameData.dataShort11[i] + this.ticks[19] + j, GameData.dataShort11[i + 1] + this.ticks[20] + 15, true);
+			if (GameData.mapRoomNodes[i + 3] > 0) {
+				this.drawNodeIcon(GameData.mapRoomNodes[i + 3], GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 				j += 15;
 			}
 
-			if (GameData.dataShort11[i + 4] > 0) {
-				this.drawNodeIcon(GameData.dataShort11[i + 4], GameData.dataShort11[i] + this.ticks[19] + j, GameData.dataShort11[i + 1] + this.ticks[20] + 15, true);
+			if (GameData.mapRoomNodes[i + 4] > 0) {
+				this.drawNodeIcon(GameData.mapRoomNodes[i + 4], GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 				j += 15;
 			}
 
@@ -2442,25 +2442,25 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				if (this.对话内容x.scene.state == 2) {
 					// A kind 2 match needs both animFrames[2] equal to entry 3 and this record
 					// number equal to entry 4.
-					if (this.ticks[2] == GameData.dataShort6[this.对话内容x.scene.typeIndex * 21 + 3] && i / 5 == GameData.dataShort6[this.对话内容x.scene.typeIndex * 21 + 4]) {
-						this.drawNodeIcon(7, GameData.dataShort11[i] + this.ticks[19] + j, GameData.dataShort11[i + 1] + this.ticks[20] + 15, true);
+					if (this.ticks[2] == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 4]) {
+						this.drawNodeIcon(7, GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 					}
-				} else if (this.ticks[2] == GameData.dataShort6[this.对话内容x.scene.typeIndex * 21 + 17]) {
+				} else if (this.ticks[2] == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 17]) {
 					// Entries 18 to 20 list up to three record numbers that get icon 6. A match on
 					// several entries draws the icon again at the same spot.
 					for(int k = 18; k < 21; ++k) {
-						if (GameData.dataShort6[this.对话内容x.scene.typeIndex * 21 + k] == i / 5) {
-							this.drawNodeIcon(6, GameData.dataShort11[i] + this.ticks[19] + j, GameData.dataShort11[i + 1] + this.ticks[20] + 15, true);
+						if (GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + k] == i / 5) {
+							this.drawNodeIcon(6, GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 						}
 					}
 				}
 			}
 		}
 
-		// dataShort13 records are 3 shorts: a drawNodeBox type, then x and y. Types 2 and 3 draw
+		// mapConnectors records are 3 shorts: a drawNodeBox type, then x and y. Types 2 and 3 draw
 		// the horizontal and vertical connector bars.
-		for (i = 0; i < GameData.dataShort13.length; i += 3) {
-			this.drawNodeBox(GameData.dataShort13[i], GameData.dataShort13[i + 1] + this.ticks[19], GameData.dataShort13[i + 2] + this.ticks[20], false);
+		for (i = 0; i < GameData.mapConnectors.length; i += 3) {
+			this.drawNodeBox(GameData.mapConnectors[i], GameData.mapConnectors[i + 1] + this.ticks[19], GameData.mapConnectors[i + 2] + this.ticks[20], false);
 		}
 
 		// 16 tiles 21 px apart cover 336 px along the bottom edge.
@@ -2578,11 +2578,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		for(i = 0; i < 3; ++i) {
 			this.x极快文字.setColor(16711680);
 			this.x极快文字.drawLine(75, 112 + i * 42, 208, 112 + i * 42);
-			// Shop rows are GameData.levelCount shorts wide and column 0 is the item id. Ids below
+			// Shop rows are GameData.shopRecordSize shorts wide and column 0 is the item id. Ids below
 			// 100 are items; 100 and up draw from the coin sheet as id - 100. Row i shows entry i
 			// - scroll while the cursor sits at selected + scroll, so scroll is the negated index
 			// of the top visible entry and is zero or negative.
-			short slot = GameData.dataShort5[(i - scroll) * GameData.levelCount];
+			short slot = GameData.shopItems[(i - scroll) * GameData.shopRecordSize];
 			this.x极快文字.setColor(16777215);
 			if (slot < 100) {
 				this.drawSprite(this.x极快文字, this.groupImageId, slot, 40, 100 + i * 45, 3, 0);
@@ -2602,19 +2602,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		this.drawSprite(this.x极快文字, this.menuImageId, 18, 220, 88 + selected * i, 33, 0);
 		this.drawSprite(this.x极快文字, this.menuImageId, 19, 220, 88 + selected * i, 17, 0);
 		this.drawPanel(230, 5, 90, 200, 0);
-		short item = GameData.dataShort5[selected * GameData.levelCount];
+		short item = GameData.shopItems[selected * GameData.shopRecordSize];
 		String hint;
 		// an entry may require a minimum reputation before its price is shown
-		if (GameData.dataShort5[selected * GameData.levelCount + 2] != -1) {
+		if (GameData.shopItems[selected * GameData.shopRecordSize + 2] != -1) {
 			// Column 2 of a shop row holds a stats index, or -1 for no requirement, and column 3
 			// the value that stat must reach before the price is shown. areaNames is indexed from
 			// stat 29, matching stats[index + 29] in drawProgressList.
-			if (this.对话内容x.stats[GameData.dataShort5[selected * GameData.levelCount + 2]] >= GameData.dataShort5[selected * GameData.levelCount + 3]) {
+			if (this.对话内容x.stats[GameData.shopItems[selected * GameData.shopRecordSize + 2]] >= GameData.shopItems[selected * GameData.shopRecordSize + 3]) {
 				this.x极快文字.setColor(16777215);
 				this.x极快文字.drawString("\u4ef7\u683c:", 278, 40, 33);
 				this.x极快文字.drawString(new StringBuffer().append("").append(price).toString(), 278, 60, 33);
 			} else {
-				hint = new StringBuffer().append("\u9700").append(GameData.areaNames[GameData.dataShort5[selected * GameData.levelCount + 2] - 29]).append("\u58f0\u671b\u8fbe\u5230").append(GameData.dataShort5[selected * GameData.levelCount + 3]).toString();
+				hint = new StringBuffer().append("\u9700").append(GameData.areaNames[GameData.shopItems[selected * GameData.shopRecordSize + 2] - 29]).append("\u58f0\u671b\u8fbe\u5230").append(GameData.shopItems[selected * GameData.shopRecordSize + 3]).toString();
 				ResourceLoader.drawTextRows(this.x极快文字, hint, 230, 5, 85, 16711680);
 			}
 		} else {
@@ -2626,7 +2626,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		if (item < 100) {
 			ResourceLoader.drawTextRows(this.x极快文字, GameData.itemDescriptions[(item << 1) + 1], 235, 80, 85, 16777215);
 		} else {
-			hint = new StringBuffer().append("提升").append(GameData.dataStrings7[item - 100]).append("性能,如果没有该武器，可获一把。").toString();
+			hint = new StringBuffer().append("提升").append(GameData.weaponNameTable[item - 100]).append("性能,如果没有该武器，可获一把。").toString();
 			ResourceLoader.drawTextRows(this.x极快文字, hint, 235, 80, 85, 16777215);
 		}
 
@@ -2750,7 +2750,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			canvas.x极快文字.fillRect(28, barY + 1, 187, 21);
 			canvas.x极快文字.setColor(1381653);
 			canvas.x极快文字.fillRect(29, barY + 2, 185, 19);
-			short maxValue = GameData.maxValue;
+			short maxValue = GameData.reputationCap;
 			int value;
 			int width;
 			// Bar fill is value scaled to the 185 px inner width, e.g. 50 of 100 gives 92 px. Only
@@ -2784,17 +2784,17 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		this.drawPanel(0, 144, this.画布宽度, 65, 1);
 		this.drawOutlinedText(this.whiteBlackColors, "\u4efb\u52a1\u540d\u79f0:", 5, 30, 36);
 		this.x极快文字.setColor(16777215);
-		this.x极快文字.drawString(GameData.dataStrings1[index], this.currentCameraX + 40, 30, 33);
+		this.x极快文字.drawString(GameData.taskNames[index], this.currentCameraX + 40, 30, 33);
 		this.drawOutlinedText(this.whiteBlackColors, "\u4efb\u52a1\u8bf4\u660e:", 5, 50, 36);
 		this.x极快文字.setColor(16777215);
-		this.圆角矩形宽.drawTextLines(this.x极快文字, this.圆角矩形宽.splitText(GameData.dataStrings2[index], this.画布宽度 - 30), 15, 50, 0, 6, 16777215);
+		this.圆角矩形宽.drawTextLines(this.x极快文字, this.圆角矩形宽.splitText(GameData.taskTexts[index], this.画布宽度 - 30), 15, 50, 0, 6, 16777215);
 		this.drawOutlinedText(this.whiteBlackColors, "\u4efb\u52a1\u76ee\u6807:", 5, 173, 36);
 		this.x极快文字.setColor(16777215);
 		// task records are 21 entries long; goal texts follow all description texts
-		int half = GameData.dataShort6.length / 21;
-		// For example, a dataShort6 of 210 shorts holds 10 tasks, so the goal text for task 3 is
-		// at dataStrings2[13].
-		this.圆角矩形宽.drawTextLines(this.x极快文字, this.圆角矩形宽.splitText(GameData.dataStrings2[index + half], this.画布宽度 - 30), 15, 175, 0, 2, 16777215);
+		int half = GameData.taskRecords.length / 21;
+		// For example, a taskRecords of 210 shorts holds 10 tasks, so the goal text for task 3 is
+		// at taskTexts[13].
+		this.圆角矩形宽.drawTextLines(this.x极快文字, this.圆角矩形宽.splitText(GameData.taskTexts[index + half], this.画布宽度 - 30), 15, 175, 0, 2, 16777215);
 		this.drawFooterButtons(true, 9, true, 6);
 	}
 
@@ -2816,15 +2816,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
         //任务名称
         drawOutlinedText(whiteBlackColors, "任务名称:", 5,30,Graphics.LEFT|Graphics.BOTTOM);
         x极快文字.setColor(0xffffff);
-        x极快文字.drawString(GameData.dataStrings1[coun.typeIndex], currentCameraX+40, 30, Graphics.HCENTER| Graphics.BOTTOM);
+        x极快文字.drawString(GameData.taskNames[coun.typeIndex], currentCameraX+40, 30, Graphics.HCENTER| Graphics.BOTTOM);
         //任务说明
         drawOutlinedText(whiteBlackColors, "任务说明:", 5, 50,Graphics.LEFT|Graphics.BOTTOM);
         x极快文字.setColor(0xffffff);
-        String[] strarray = 圆角矩形宽.splitText(GameData.dataStrings2[coun.typeIndex], 画布宽度-30);
+        String[] strarray = 圆角矩形宽.splitText(GameData.taskTexts[coun.typeIndex], 画布宽度-30);
         圆角矩形宽.drawTextLines(x极快文字, strarray, 15, 50, 0, 6, 0xffffff);
         //任务奖励
         drawOutlinedText(whiteBlackColors, "任务奖励:", 5, 173,Graphics.LEFT|Graphics.BOTTOM);
-        // Each task owns a row of 21 shorts in dataShort6; columns 11, 12, 14 and 15 are the
+        // Each task owns a row of 21 shorts in taskRecords; columns 11, 12, 14 and 15 are the
         // rewards, and -1 marks one as absent. Column 13 is not a reward but the area for the
         // reputation text, so it is left out of the count.
         int title = coun.typeIndex;//计算出奖励的数量
@@ -2833,7 +2833,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         {
             if (i!=13)
             {
-                if (GameData.dataShort6[title*21+i] >-1)
+                if (GameData.taskRecords[title*21+i] >-1)
                 {
                     max =max +1;
                 }
@@ -2842,13 +2842,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
         x极快文字.setColor(0xffffff);
         // Money-type bonus: base plus stats[28] percent, truncated by integer division, e.g. base
         // 50 with stats[28] = 20 gives 50 + 1000/100 = 60.
-        int gold1 = (GameData.dataShort6[title*21+12]+(GameData.dataShort6[title*21+12]*对话内容x.stats[28])/100);
+        int gold1 = (GameData.taskRecords[title*21+12]+(GameData.taskRecords[title*21+12]*对话内容x.stats[28])/100);
         // Reputation uses the same rule with stats[8], e.g. base 30 with stats[8] = 15 gives 30 +
         // 450/100 = 34.
-        int rep1 = (GameData.dataShort6[title*21+14]+(GameData.dataShort6[title*21+14]*对话内容x.stats[8])/100);
+        int rep1 = (GameData.taskRecords[title*21+14]+(GameData.taskRecords[title*21+14]*对话内容x.stats[8])/100);
         int iii =0;
-        short gold = GameData.dataShort6[title*21+11];
-        short ssitem = GameData.dataShort6[title*21+15];
+        short gold = GameData.taskRecords[title*21+11];
+        short ssitem = GameData.taskRecords[title*21+15];
         // The reward count picks the layout. With 0 or 1 rewards nothing is drawn. With 2 or 3,
         // only values above zero get a row. With 4, every reward is drawn without checking its
         // value.
@@ -2869,7 +2869,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             {
                 // Column 13 is stored offset by 29 in areaNames, so it must be at least 29
                 // whenever reputation is shown.
-                x极快文字.drawString(GameData.areaNames[GameData.dataShort6[title*21+13]-29]+"声望+"+rep1, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
+                x极快文字.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
                 iii += 20;
             }
             if (ssitem >0)
@@ -2893,7 +2893,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
             if (rep1>0)
             {
-                x极快文字.drawString(GameData.areaNames[GameData.dataShort6[title*21+13]-29]+"声望+"+rep1, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
+                x极快文字.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
                 iii += 20;
             }
             if (ssitem >0)
@@ -2904,11 +2904,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
         else if (max ==4)
         {
-            x极快文字.drawString("金钱+"+GameData.dataShort6[title*21+11], currentCameraX,170, Graphics.HCENTER| Graphics.BOTTOM);
+            x极快文字.drawString("金钱+"+GameData.taskRecords[title*21+11], currentCameraX,170, Graphics.HCENTER| Graphics.BOTTOM);
             x极快文字.drawString("元气+"+gold1, currentCameraX+100,170, Graphics.HCENTER| Graphics.BOTTOM);
-            x极快文字.drawString(GameData.areaNames[GameData.dataShort6[title*21+13]-29]+"声望+"+rep1, currentCameraX,190, Graphics.HCENTER| Graphics.BOTTOM);
-            drawOutlinedText(GameData.dataShort6[title*21+15], currentCameraX-45, 210,Graphics.HCENTER| Graphics.BOTTOM);
-            drawSprite(x极快文字,tileImageId,GameData.dataShort6[title*21+15],currentCameraX+45, 200,Graphics.HCENTER| Graphics.BOTTOM,0);
+            x极快文字.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, currentCameraX,190, Graphics.HCENTER| Graphics.BOTTOM);
+            drawOutlinedText(GameData.taskRecords[title*21+15], currentCameraX-45, 210,Graphics.HCENTER| Graphics.BOTTOM);
+            drawSprite(x极快文字,tileImageId,GameData.taskRecords[title*21+15],currentCameraX+45, 200,Graphics.HCENTER| Graphics.BOTTOM,0);
         }
         drawFooterButtons(true,4, true,6);
     }
@@ -3063,7 +3063,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				{
 					drawSprite(x极快文字, menuImageId, 11, 50, 45 + c * 35, Graphics.HCENTER | Graphics.BOTTOM, 0);
 				}
-				x极快文字.drawString(GameData.dataStrings1[itemId], 60, 47 + c * 35, Graphics.LEFT | Graphics.BOTTOM);
+				x极快文字.drawString(GameData.taskNames[itemId], 60, 47 + c * 35, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 		// The clip is reset so the scroll bar, panel text and footer are not cut off.
@@ -3091,18 +3091,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		{
 			if (i1 != 13)
 			{
-				if (GameData.dataShort6[qpp * 21 + i1] > -1)
+				if (GameData.taskRecords[qpp * 21 + i1] > -1)
 				{
 					max = max + 1;
 				}
 
 			}
 		}
-		int gold1 = (GameData.dataShort6[qpp * 21 + 12] + (GameData.dataShort6[qpp * 21 + 12] * 对话内容x.stats[28]) / 100);
-		int rep1 = (GameData.dataShort6[qpp * 21 + 14] + (GameData.dataShort6[qpp * 21 + 14] * 对话内容x.stats[8]) / 100);
+		int gold1 = (GameData.taskRecords[qpp * 21 + 12] + (GameData.taskRecords[qpp * 21 + 12] * 对话内容x.stats[28]) / 100);
+		int rep1 = (GameData.taskRecords[qpp * 21 + 14] + (GameData.taskRecords[qpp * 21 + 14] * 对话内容x.stats[8]) / 100);
 		int iii = 0;
-		short gold = GameData.dataShort6[qpp * 21 + 11];
-		short ssitem = GameData.dataShort6[qpp * 21 + 15];
+		short gold = GameData.taskRecords[qpp * 21 + 11];
+		short ssitem = GameData.taskRecords[qpp * 21 + 15];
 		if (max == 2)
 		{
 			// Rows here are 25 to 30 pixels apart, wider than the detail screen, to fill the panel
@@ -3120,7 +3120,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			}
 			if (rep1 > 0)
 			{
-				x极快文字.drawString(GameData.areaNames[GameData.dataShort6[qpp * 21 + 13] - 29] + "声望+" + rep1, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				x极快文字.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
 				iii += 30;
 			}
 			if (ssitem > 0)
@@ -3145,7 +3145,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			}
 			if (rep1 > 0)
 			{
-				x极快文字.drawString(GameData.areaNames[GameData.dataShort6[qpp * 21 + 13] - 29] + "声望+" + rep1, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				x极快文字.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
 				iii += 25;
 			}
 			if (ssitem > 0)
@@ -3156,11 +3156,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		}
 		else if (max == 4)
 		{
-			x极快文字.drawString("金钱+" + GameData.dataShort6[qpp * 21 + 11], currentCameraX - 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
+			x极快文字.drawString("金钱+" + GameData.taskRecords[qpp * 21 + 11], currentCameraX - 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
 			x极快文字.drawString("元气+" + gold1, currentCameraX + 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
-			x极快文字.drawString(GameData.areaNames[GameData.dataShort6[qpp * 21 + 13] - 29] + "声望+" + rep1, currentCameraX, 172, Graphics.HCENTER | Graphics.BOTTOM);
-			drawOutlinedText(GameData.dataShort6[qpp * 21 + 15], currentCameraX - 45, 197, Graphics.HCENTER | Graphics.BOTTOM);
-			drawSprite(x极快文字, tileImageId, GameData.dataShort6[qpp * 21 + 15], currentCameraX + 45, 197, Graphics.HCENTER | Graphics.BOTTOM, 0);
+			x极快文字.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, currentCameraX, 172, Graphics.HCENTER | Graphics.BOTTOM);
+			drawOutlinedText(GameData.taskRecords[qpp * 21 + 15], currentCameraX - 45, 197, Graphics.HCENTER | Graphics.BOTTOM);
+			drawSprite(x极快文字, tileImageId, GameData.taskRecords[qpp * 21 + 15], currentCameraX + 45, 197, Graphics.HCENTER | Graphics.BOTTOM, 0);
 		}
 		drawFooterButtons(true,7, true,6);
 	}
@@ -3197,7 +3197,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
       canvas.x极快文字.fillRect(barX + 1, barY + 1, barWidth - 2, barHeight - 2);
       canvas.x极快文字.setColor(1381653);
       canvas.x极快文字.fillRect(barX + 2, barY + 2, innerWidth, innerHeight);
-      short maxReputation = GameData.maxValue;
+      short maxReputation = GameData.reputationCap;
       int reputation;
       int fillWidth;
       // Multiplying before dividing keeps precision. For example, with innerWidth 286 and
@@ -3246,13 +3246,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
          if (this.对话内容x.isUnlocked(index)) {
             this.x极快文字
                .drawString(
-                  GameData.dataStrings6[index] + "(完成)",
+                  GameData.achievementTexts[index] + "(完成)",
                   this.currentCameraX - 10,
                   76 + row * 35 - 12,
                   33
                );
          } else {
-            this.x极快文字.drawString(GameData.dataStrings6[index], this.currentCameraX - 10, 76 + row * 35 - 12, 33);
+            this.x极快文字.drawString(GameData.achievementTexts[index], this.currentCameraX - 10, 76 + row * 35 - 12, 33);
          }
       }
 
@@ -3262,40 +3262,40 @@ public final class BattleCanvas extends Canvas implements Runnable {
       StringBuffer text;
       // Condition texts follow the achievement names
       (text = new StringBuffer())
-         .append(GameData.dataStrings6[selected + GameData.dataShort7.length / 5]);
+         .append(GameData.achievementTexts[selected + GameData.achievementRecords.length / 5]);
       text.append("(");
       int total = 0;
       // Each achievement has five entries: condition type, two parameters, money reward, item reward
-      switch (GameData.dataShort7[selected * 5]) {
+      switch (GameData.achievementRecords[selected * 5]) {
          case 0:
             // Progress is capped at the target, so a counter of 12 against a target of 10 shows
             // 10/10.
-            if (this.对话内容x.counters[14] < GameData.dataShort7[selected * 5 + 1]) {
+            if (this.对话内容x.counters[14] < GameData.achievementRecords[selected * 5 + 1]) {
                text.append("" + this.对话内容x.counters[14]);
             } else {
-               text.append("" + GameData.dataShort7[selected * 5 + 1]);
+               text.append("" + GameData.achievementRecords[selected * 5 + 1]);
             }
 
             text.append("/");
-            text.append("" + GameData.dataShort7[selected * 5 + 1]);
+            text.append("" + GameData.achievementRecords[selected * 5 + 1]);
             break;
          case 1:
-            if (this.对话内容x.counters[15] < GameData.dataShort7[selected * 5 + 1]) {
+            if (this.对话内容x.counters[15] < GameData.achievementRecords[selected * 5 + 1]) {
                text.append("" + this.对话内容x.counters[15]);
             } else {
-               text.append("" + GameData.dataShort7[selected * 5 + 1]);
+               text.append("" + GameData.achievementRecords[selected * 5 + 1]);
             }
 
             text.append("/");
-            text.append("" + GameData.dataShort7[selected * 5 + 1]);
+            text.append("" + GameData.achievementRecords[selected * 5 + 1]);
             break;
          case 2:
             int done = 0;
 
             // The id range is inclusive. A range of 5 to 9 counts five ids, and a reversed range
             // shows 0/0.
-            for (int id = GameData.dataShort7[selected * 5 + 1];
-               id <= GameData.dataShort7[selected * 5 + 2];
+            for (int id = GameData.achievementRecords[selected * 5 + 1];
+               id <= GameData.achievementRecords[selected * 5 + 2];
                id++
             ) {
                if (this.对话内容x.isSeen(id)) {
@@ -3313,7 +3313,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             text.append("" + this.对话内容x.stats[13]);
             text.append("/");
             // The target is the product of the two parameters.
-            text.append("" + GameData.dataShort7[selected * 5 + 1] * GameData.dataShort7[selected * 5 + 2]);
+            text.append("" + GameData.achievementRecords[selected * 5 + 1] * GameData.achievementRecords[selected * 5 + 2]);
             break;
          case 4:
             int count = 0;
@@ -3328,7 +3328,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             text.append("" + count);
             text.append("/");
-            text.append("" + GameData.dataShort7[selected * 5 + 1]);
+            text.append("" + GameData.achievementRecords[selected * 5 + 1]);
             break;
          case 5:
             count = 0;
@@ -3341,7 +3341,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             text.append("" + count);
             text.append("/");
-            text.append("" + GameData.dataShort7[selected * 5 + 1]);
+            text.append("" + GameData.achievementRecords[selected * 5 + 1]);
             break;
          case 6:
             int reached = 0;
@@ -3349,14 +3349,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
             for (int areaStat = 29; areaStat <= 32; areaStat++) {
                // Stats 29 to 32 are the four area reputations, and parameter two is the threshold
                // each one must reach.
-               if (this.对话内容x.stats[areaStat] >= GameData.dataShort7[selected * 5 + 2]) {
+               if (this.对话内容x.stats[areaStat] >= GameData.achievementRecords[selected * 5 + 2]) {
                   reached++;
                }
             }
 
             // A parameter of -2 means any one area is enough, and -1 means all four are needed.
             // Any other value adds no count, which leaves "()".
-            if (GameData.dataShort7[selected * 5 + 1] == -2) {
+            if (GameData.achievementRecords[selected * 5 + 1] == -2) {
                if (reached >= 1) {
                   text.append("1");
                } else {
@@ -3365,7 +3365,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
                text.append("/");
                text.append("1");
-            } else if (GameData.dataShort7[selected * 5 + 1] == -1) {
+            } else if (GameData.achievementRecords[selected * 5 + 1] == -1) {
                if (reached >= 4) {
                   text.append("4");
                } else {
@@ -3383,19 +3383,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
       // A money reward of 0 or more takes precedence. Otherwise a reward code from 100 to 199 is
       // weapon code minus 100, and anything else is an item. Item descriptions hold two entries
       // per item, hence the shift.
-      if (GameData.dataShort7[selected * 5 + 3] >= 0) {
-         this.x极快文字.drawString("金钱:" + GameData.dataShort7[selected * 5 + 3], this.currentCameraX, 204, 33);
-      } else if (GameData.dataShort7[selected * 5 + 4] / 100 == 1) {
+      if (GameData.achievementRecords[selected * 5 + 3] >= 0) {
+         this.x极快文字.drawString("金钱:" + GameData.achievementRecords[selected * 5 + 3], this.currentCameraX, 204, 33);
+      } else if (GameData.achievementRecords[selected * 5 + 4] / 100 == 1) {
          this.drawSprite(
-            this.x极快文字, this.tileImageId, GameData.dataShort7[selected * 5 + 4] - 100, this.currentCameraX - 40, 193, 10, 0
+            this.x极快文字, this.tileImageId, GameData.achievementRecords[selected * 5 + 4] - 100, this.currentCameraX - 40, 193, 10, 0
          );
          this.drawOutlinedText(
-            GameData.dataShort7[selected * 5 + 4] - 100, this.currentCameraX - 30, 204, 36
+            GameData.achievementRecords[selected * 5 + 4] - 100, this.currentCameraX - 30, 204, 36
          );
       } else {
          this.x极快文字
             .drawString(
-               "道具:" + GameData.itemDescriptions[GameData.dataShort7[selected * 5 + 4] << 1],
+               "道具:" + GameData.itemDescriptions[GameData.achievementRecords[selected * 5 + 4] << 1],
                this.currentCameraX,
                204,
                33
@@ -3413,18 +3413,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
       } else {
          String[] lines;
          (lines = new String[4])[0] = "成就名称:";
-         lines[1] = GameData.dataStrings6[achievement];
+         lines[1] = GameData.achievementTexts[achievement];
          lines[2] = "成就奖励:";
          // The reward tests here are looser than in drawScreen: any code of 100 or more is treated
          // as a weapon. When both reward fields are negative, lines[3] stays null.
-         if (GameData.dataShort7[achievement * 5 + 3] > -1) {
-            lines[3] = "金钱:" + GameData.dataShort7[achievement * 5 + 3];
-         } else if (GameData.dataShort7[achievement * 5 + 4] > -1) {
-            if (GameData.dataShort7[achievement * 5 + 4] >= 100) {
+         if (GameData.achievementRecords[achievement * 5 + 3] > -1) {
+            lines[3] = "金钱:" + GameData.achievementRecords[achievement * 5 + 3];
+         } else if (GameData.achievementRecords[achievement * 5 + 4] > -1) {
+            if (GameData.achievementRecords[achievement * 5 + 4] >= 100) {
                lines[3] = "武器:"
-                  + GameData.dataStrings7[GameData.dataShort7[achievement * 5 + 4] - 100];
+                  + GameData.weaponNameTable[GameData.achievementRecords[achievement * 5 + 4] - 100];
             } else {
-               lines[3] = "道具:" + GameData.itemDescriptions[GameData.dataShort7[achievement * 5 + 4] << 1];
+               lines[3] = "道具:" + GameData.itemDescriptions[GameData.achievementRecords[achievement * 5 + 4] << 1];
             }
          }
 
@@ -4234,7 +4234,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             drawPanel(200, 80, 115, 130, 1);
             // Row 0 holds each level's description index and row 1 its entry fee in hundreds, so a
             // stored 3 shows 300.
-            String msg = GameData.dataStrings11[GameData.dataBytes7[pp]] + "|参赛需要金钱:" + GameData.dataBytes7[pp + 4] * 100;
+            String msg = GameData.tournamentTexts[GameData.tournamentInfo[pp]] + "|参赛需要金钱:" + GameData.tournamentInfo[pp + 4] * 100;
             圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(msg, 115), 202, 80, 0, 10, 0x00ffffff);
             drawFooterButtons(true, 0, true, 6);
 
@@ -4304,7 +4304,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 // The shift binds after the addition, so this is gridCol + (roundIdx + 2) * 4.
                 // Rows of four hold one byte per level, and event weapons start at row 2; gridCol
                 // 1 and roundIdx 0 read index 9. A value of -1 means any weapon is allowed.
-                byte arm = GameData.dataBytes7[对话内容x.gridCol + (roundIdx + 2 << 2)];
+                byte arm = GameData.tournamentInfo[对话内容x.gridCol + (roundIdx + 2 << 2)];
                 byte item;
                 if (arm == -1) {
                     if (对话内容x.isFlagSet(对话内容x.gridCol, roundIdx)) {
@@ -4313,9 +4313,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         x极快文字.drawString("自由武器赛(未完成)", currentCameraX - 50, 116 + (i << 5), 33);
                     }
                 } else {
-                    // itemCategory has a stride of 7 per item, and its first byte must stay within
+                    // weaponInfo has a stride of 7 per item, and its first byte must stay within
                     // the seven names in arms.
-                    item = GameData.itemCategory[arm * 7];
+                    item = GameData.weaponInfo[arm * 7];
                     if (对话内容x.isFlagSet(对话内容x.gridCol, roundIdx)) {
                         x极快文字.drawString(arms[item] + "武器赛(完成)", currentCameraX - 50, 116 + (i << 5), 33);
                     } else {
@@ -4324,7 +4324,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 }
             }
             drawPanel(210, 80, 105, 130, 1);
-            if (GameData.dataBytes7[对话内容x.gridCol + (pp + 2 << 2)] == -1) {
+            if (GameData.tournamentInfo[对话内容x.gridCol + (pp + 2 << 2)] == -1) {
                 x极快文字.setColor(0x00ffffff);
                 x极快文字.drawString("可自由使用", 212, 110, 36);
                 x极快文字.drawString("武器", 212, 130, 36);
@@ -4332,18 +4332,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 x极快文字.setColor(0x00ffffff);
                 x极快文字.drawString("限制使用武", 212, 110, 36);
                 x极快文字.drawString("器:", 212, 130, 36);
-                drawOutlinedText(GameData.dataBytes7[对话内容x.gridCol + (pp + 2 << 2)], 265, 150, 33);
+                drawOutlinedText(GameData.tournamentInfo[对话内容x.gridCol + (pp + 2 << 2)], 265, 150, 33);
                 x极快文字.setColor(0x00ffffff);
                 x极快文字.drawString("比赛奖励:", 212, 170, 36);
                 // Two shorts per event and five events per level, so (gridCol * 5 + pp) << 1 finds
                 // the event's pair; gridCol 1 and pp 2 give 14 and 15. A first short from 100 to
                 // 199 is a prize item, and subtracting 100 gives its index. Any other value means
                 // the money in the second short is shown.
-                if (GameData.dataShort9[(对话内容x.gridCol * 5 + pp << 1)] / 100 == 1) {
-                    drawOutlinedText(GameData.dataShort9[(对话内容x.gridCol * 5 + pp << 1)] - 100, 265, 190, 33);
+                if (GameData.tournamentRewards[(对话内容x.gridCol * 5 + pp << 1)] / 100 == 1) {
+                    drawOutlinedText(GameData.tournamentRewards[(对话内容x.gridCol * 5 + pp << 1)] - 100, 265, 190, 33);
                 } else {
                     x极快文字.setColor(0x00ffffff);
-                    x极快文字.drawString("金钱:" + GameData.dataShort9[(对话内容x.gridCol * 5 + pp << 1) + 1], 265, 190, 33);
+                    x极快文字.drawString("金钱:" + GameData.tournamentRewards[(对话内容x.gridCol * 5 + pp << 1) + 1], 265, 190, 33);
                 }
             }
         } else {
@@ -4360,16 +4360,16 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // The four black copies shifted by one pixel are drawn first, so the fill drawn last sits
         // on top of them.
         x极快文字.setColor(0);
-        x极快文字.drawString(GameData.dataStrings7[colorIndex], x - 1, y, font);
-        x极快文字.drawString(GameData.dataStrings7[colorIndex], x + 1, y, font);
-        x极快文字.drawString(GameData.dataStrings7[colorIndex], x, y - 1, font);
-        x极快文字.drawString(GameData.dataStrings7[colorIndex], x, y + 1, font);
+        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x - 1, y, font);
+        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x + 1, y, font);
+        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x, y - 1, font);
+        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x, y + 1, font);
 
-        // The byte at offset 8 of the item's mapCount-wide record picks the fill color and must
+        // The byte at offset 8 of the item's statsPerWeapon-wide record picks the fill color and must
         // lie from 0 to 5.
-        int low = GameData.itemValues[colorIndex * GameData.mapCount + 8];
+        int low = GameData.weaponStats[colorIndex * GameData.statsPerWeapon + 8];
         x极快文字.setColor(paletteColors[low]);
-        x极快文字.drawString(GameData.dataStrings7[colorIndex], x, y, font);
+        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x, y, font);
     }
 
 

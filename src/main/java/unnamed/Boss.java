@@ -24,14 +24,14 @@ public final class Boss extends Sprite {
 
    public Boss(int kind, int slot, int startX, int startY) {
       this.pathId = kind;
-      this.hp = GameData.monsterDefense[this.pathId][0];
+      this.hp = GameData.enemyForms[this.pathId][0];
       this.x = startX;
       this.y = startY;
-      this.kindValue = GameData.dataBytes1[kind];
+      this.kindValue = GameData.enemyCharacterIds[kind];
       // Parsed as (kind - 1) << 1, so kind 3 reads entries 4 and 5; kind 0 would index -2 and
       // throw.
-      this.posX = (short) GameData.itemTypes[kind - 1 << 1];
-      this.posY = (short) GameData.itemTypes[(kind - 1 << 1) + 1];
+      this.posX = (short) GameData.enemyWalkSteps[kind - 1 << 1];
+      this.posY = (short) GameData.enemyWalkSteps[(kind - 1 << 1) + 1];
       this.active = true;
       this.speed = 7;
       this.score = 0;
@@ -44,9 +44,9 @@ public final class Boss extends Sprite {
 
    public final void changeKind(int kind, int formIndex) {
       this.pathId = kind;
-      this.hp = GameData.monsterDefense[this.pathId][formIndex];
-      this.posX = (short) GameData.itemTypes[kind - 1 << 1];
-      this.posY = (short) GameData.itemTypes[(kind - 1 << 1) + 1];
+      this.hp = GameData.enemyForms[this.pathId][formIndex];
+      this.posX = (short) GameData.enemyWalkSteps[kind - 1 << 1];
+      this.posY = (short) GameData.enemyWalkSteps[(kind - 1 << 1) + 1];
       this.active = true;
       this.setState(0);
    }
@@ -155,7 +155,7 @@ public final class Boss extends Sprite {
       // 18 actions per form, for example form 3 and state 12 gives slot 66; a -1 entry falls back
       // to state 0.
       this.animIndex = (short) (this.hp * 18 + state);
-      if (GameData.monsterSpeed[this.animIndex] == -1) {
+      if (GameData.enemyActionSegments[this.animIndex] == -1) {
          state = 0;
          this.animIndex = (short) (this.hp * 18);
       }
@@ -174,7 +174,7 @@ public final class Boss extends Sprite {
 
       this.facing2 = (byte) state;
       this.hitCount = 0;
-      super.setAttackTimer(GameData.monsterSpeed[this.animIndex]);
+      super.setAttackTimer(GameData.enemyActionSegments[this.animIndex]);
    }
 
    public final void setInput(int keys, int mode) {

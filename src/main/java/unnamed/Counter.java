@@ -23,11 +23,11 @@ public final class Counter {
       this.typeIndex = index;
       // 21 shorts per record with fields at 6 to 10, so index 2 reads entries 48 to 52. Mode 1
       // starts inactive with value at max, and mode 3 starts its countdown from initialValue.
-      this.mode = GameData.dataShort6[index * 21 + 6];
-      this.startValue = GameData.dataShort6[index * 21 + 7];
-      this.threshold = GameData.dataShort6[index * 21 + 8];
-      this.maxValue = GameData.dataShort6[index * 21 + 9];
-      this.initialValue = GameData.dataShort6[index * 21 + 10];
+      this.mode = GameData.taskRecords[index * 21 + 6];
+      this.startValue = GameData.taskRecords[index * 21 + 7];
+      this.threshold = GameData.taskRecords[index * 21 + 8];
+      this.maxValue = GameData.taskRecords[index * 21 + 9];
+      this.initialValue = GameData.taskRecords[index * 21 + 10];
       if (this.mode != 1) {
          this.active = true;
       }

@@ -47,9 +47,9 @@ public final class Enemy extends Sprite {
    public final void loadPosition(int[] values, short[] offsets) {
       this.attackDuration = values[0];
       if (offsets[this.money << 2] == 0) {
-         this.power = values[1] + GameData.itemValues[this.money * GameData.mapCount];
-         this.defense = values[2] + GameData.itemValues[this.money * GameData.mapCount + 1];
-         this.weaponType = (byte) (values[5] + GameData.itemValues[this.money * GameData.mapCount + 2]);
+         this.power = values[1] + GameData.weaponStats[this.money * GameData.statsPerWeapon];
+         this.defense = values[2] + GameData.weaponStats[this.money * GameData.statsPerWeapon + 1];
+         this.weaponType = (byte) (values[5] + GameData.weaponStats[this.money * GameData.statsPerWeapon + 2]);
       } else {
          this.power = values[1] + offsets[(this.money << 2) + 1];
          this.defense = values[2] + offsets[(this.money << 2) + 2];
@@ -78,9 +78,9 @@ public final class Enemy extends Sprite {
          // A combo step advances only when the frame reports true and the action matches the
          // expected step; form 7 never advances.
          if (this.tickAndCheck()) {
-            if (this.facing2 == GameData.shopTypes[this.money][this.comboStep] && this.hp != 7) {
+            if (this.facing2 == GameData.weaponCombos[this.money][this.comboStep] && this.hp != 7) {
                ++this.comboStep;
-               if (this.comboStep >= GameData.shopTypes[this.money].length) {
+               if (this.comboStep >= GameData.weaponCombos[this.money].length) {
                   this.comboActive = false;
                   this.comboStep = 0;
                   this.level = 0;
@@ -91,12 +91,12 @@ public final class Enemy extends Sprite {
          // The special sequence takes precedence over dying, and dying over the combo; form 7
          // skips both sequences.
          if (this.followingPath && this.hp != 7) {
-            if (GameData.dataByteGrid1[this.money].length <= 0) {
+            if (GameData.weaponSpecialMoves[this.money].length <= 0) {
                this.followingPath = false;
             } else if (this.pathStep < 0) {
                this.level = 23;
                ++this.pathStep;
-            } else if (this.attacking && this.facing2 == GameData.dataByteGrid1[this.money][this.pathStep]) {
+            } else if (this.attacking && this.facing2 == GameData.weaponSpecialMoves[this.money][this.pathStep]) {
                // Weapons (money) 25 and 5 end the sequence early once comboIndex reaches 0.
                if (this.comboIndex <= 0 && (this.money == 25 || this.money == 5)) {
                   this.followingPath = false;
@@ -104,16 +104,16 @@ public final class Enemy extends Sprite {
                   this.level = 0;
                } else {
                   ++this.pathStep;
-                  if (this.pathStep >= GameData.dataByteGrid1[this.money].length) {
+                  if (this.pathStep >= GameData.weaponSpecialMoves[this.money].length) {
                      this.followingPath = false;
                      this.pathStep = -1;
                      this.level = 0;
                   } else {
-                     this.level = GameData.dataByteGrid1[this.money][this.pathStep];
+                     this.level = GameData.weaponSpecialMoves[this.money][this.pathStep];
                   }
                }
             } else {
-               this.level = GameData.dataByteGrid1[this.money][this.pathStep];
+               this.level = GameData.weaponSpecialMoves[this.money][this.pathStep];
             }
          } else if (this.dying && this.hp != 7) {
             if (this.attacking && this.facing2 == this.deathFrames[this.deathFrame]) {
@@ -135,7 +135,7 @@ public final class Enemy extends Sprite {
                this.comboStep = 0;
                this.level = 10;
             } else if (!this.followingPath && !this.dying) {
-               this.level = GameData.shopTypes[this.money][this.comboStep];
+               this.level = GameData.weaponCombos[this.money][this.comboStep];
             }
          }
 
@@ -215,7 +215,7 @@ public final class Enemy extends Sprite {
       // 29 actions per form, for example form 2 and state 5 gives slot 63; a -1 entry falls back
       // to state 0.
       this.animIndex = (short) (this.hp * 29 + state);
-      if (GameData.monsterExp[this.animIndex] == -1) {
+      if (GameData.playerActionSegments[this.animIndex] == -1) {
          state = 0;
          this.animIndex = (short) (this.hp * 29);
       }
@@ -226,7 +226,7 @@ public final class Enemy extends Sprite {
 
       this.facing2 = (byte) state;
       super.hitCount = 0;
-      super.setAttackTimer(GameData.monsterExp[this.animIndex]);
+      super.setAttackTimer(GameData.playerActionSegments[this.animIndex]);
       // Only setLevel clears this flag.
       if (this.facing2 == 24) {
          this.specialActive = true;

@@ -254,12 +254,12 @@ public final class GameScreen {
         this.rng = resourceLoader;
         this.gameCanvas = battleCanvas;
 
-        GameData.tileLayerA = new short[34][];
-        GameData.tileLayerB = new short[34][];
-        GameData.collisionA = new byte[34][];
-        GameData.collisionB = new byte[34][];
-        GameData.tileLayerC = new short[34][];
-        GameData.tileLayerD = new short[34][];
+        GameData.animationSteps = new short[34][];
+        GameData.actionStepStarts = new short[34][];
+        GameData.attackBoxes = new byte[34][];
+        GameData.hurtBoxes = new byte[34][];
+        GameData.frameParts = new short[34][];
+        GameData.framePartStarts = new short[34][];
 
         this.stats2 = new int[32];
         this.gameCanvas.setAnimFrames(this.stats2);
@@ -406,12 +406,12 @@ public final class GameScreen {
 
         // stats2[3] selects the current area. Entries 2 to 7 of its row give the area size and the
         // floor edges.
-        areaX = GameData.eventLayer[stats2[3]][2];
-        areaY = GameData.eventLayer[stats2[3]][3];
-        floorLeft = GameData.eventLayer[stats2[3]][4];
-        floorRight = GameData.eventLayer[stats2[3]][5];
-        floorTop = GameData.eventLayer[stats2[3]][6];
-        bottomY = GameData.eventLayer[stats2[3]][7];
+        areaX = GameData.roomBounds[stats2[3]][2];
+        areaY = GameData.roomBounds[stats2[3]][3];
+        floorLeft = GameData.roomBounds[stats2[3]][4];
+        floorRight = GameData.roomBounds[stats2[3]][5];
+        floorTop = GameData.roomBounds[stats2[3]][6];
+        bottomY = GameData.roomBounds[stats2[3]][7];
 
         stats2[1] = 3;
         stats2[18] = 1;
@@ -439,15 +439,15 @@ public final class GameScreen {
         }
 
         // spawn entries of the current area, 7 values each
-        for (int i = 0; i < GameData.dataShortGrid6[stats2[3]].length; i += 7) {
+        for (int i = 0; i < GameData.roomNpcs[stats2[3]].length; i += 7) {
             // Only the first five of the seven values in an entry are used.
-            spawnEnemy(GameData.dataShortGrid6[stats2[3]][i],
-                    GameData.dataShortGrid6[stats2[3]][i + 1],
-                    GameData.dataShortGrid6[stats2[3]][i + 2],
-                    GameData.dataShortGrid6[stats2[3]][i + 3], GameData.dataShortGrid6[stats2[3]][i + 4]);
+            spawnEnemy(GameData.roomNpcs[stats2[3]][i],
+                    GameData.roomNpcs[stats2[3]][i + 1],
+                    GameData.roomNpcs[stats2[3]][i + 2],
+                    GameData.roomNpcs[stats2[3]][i + 3], GameData.roomNpcs[stats2[3]][i + 4]);
             // On the first reset menuDirty is still true, so no save happens. Every later reset
             // saves for each entry whose fourth value is 1.
-            if (GameData.dataShortGrid6[stats2[3]][i + 3] == 1 && !menuDirty) {
+            if (GameData.roomNpcs[stats2[3]][i + 3] == 1 && !menuDirty) {
                 saveGame();
             }
         }
@@ -584,7 +584,7 @@ public final class GameScreen {
                                 // position; reaching the line's length moves to the next line, and
                                 // after the last line both reset and stats2[0] returns to
                                 // idleTarget.
-                                int lineCount = GameData.monsterAttack[stats2[22]].length / 3;
+                                int lineCount = GameData.dialogSpeakers[stats2[22]].length / 3;
                                 if (stats2[23] < lineCount) {
                                     int length = GameData.npcDialogs[stats2[22]][stats2[23]].length;
                                     if (stats2[24] < length) {
@@ -869,9 +869,9 @@ public final class GameScreen {
                                 case 0: // UP
                                     pageIndex = pageIndex == 0 ? 0 : (byte) (pageIndex - 1);
                                     // The cursor ranges from 0 up to and including
-                                    // stepTable[0][hitTimer]. Moving up past the top of the window
+                                    // weaponClassRanges[0][hitTimer]. Moving up past the top of the window
                                     // scrolls it back one row, and reaching 0 resets the scroll.
-                                    if (pageIndex <= GameData.stepTable[0][hitTimer] - visibleRows) {
+                                    if (pageIndex <= GameData.weaponClassRanges[0][hitTimer] - visibleRows) {
                                         pageCount--;
                                     }
                                     if (pageIndex == 0) {
@@ -879,8 +879,8 @@ public final class GameScreen {
                                     }
                                     break;
                                 case 1: // DOWN
-                                    pageIndex = pageIndex == GameData.stepTable[0][hitTimer]
-                                            ? GameData.stepTable[0][hitTimer] : (byte) (pageIndex + 1);
+                                    pageIndex = pageIndex == GameData.weaponClassRanges[0][hitTimer]
+                                            ? GameData.weaponClassRanges[0][hitTimer] : (byte) (pageIndex + 1);
                                     // DOWN keeps the cursor inside a window of visibleRows rows;
                                     // e.g. visibleRows 5 and pageIndex 7 give pageCount 3, showing
                                     // rows 3 to 7.
@@ -903,11 +903,11 @@ public final class GameScreen {
                                     break;
                                 case 4:
                                 case 5: {
-                                    // stepTable[1][hitTimer] is the page's first entry.
+                                    // weaponClassRanges[1][hitTimer] is the page's first entry.
                                     // eventScripts holds four shorts per entry, so entry 3 starts
                                     // at eventScripts[12], and only a first short of 1 lets the
                                     // stage switch.
-                                    int selectedWeapon = GameData.stepTable[1][hitTimer] + pageIndex;
+                                    int selectedWeapon = GameData.weaponClassRanges[1][hitTimer] + pageIndex;
                                     if (eventScripts[selectedWeapon << 2] == 1) {
                                         // Form 7 has bagStep reset before the stage changes.
                                         if (player.hp == 7) {
@@ -929,7 +929,7 @@ public final class GameScreen {
                                     break;
                                 case 14:
                                     if (actionPending) {
-                                        upgradeRecord(GameData.stepTable[1][hitTimer] + pageIndex, 0);
+                                        upgradeRecord(GameData.weaponClassRanges[1][hitTimer] + pageIndex, 0);
                                     }
                                     break;
                                 default:
@@ -965,13 +965,13 @@ public final class GameScreen {
                                 case 4:
                                 case 5:
                                     if (animStep == 0) {
-                                        // dataShort5 holds levelCount shorts per item. Field 2
+                                        // shopItems holds shopRecordSize shorts per item. Field 2
                                         // names a stats slot that must reach the minimum in field
                                         // 3, and -1 means there is no requirement. Otherwise event
                                         // 6 is queued.
-                                        if (GameData.dataShort5[buyIndex * GameData.levelCount + 2] != -1
-                                                && stats[GameData.dataShort5[buyIndex * GameData.levelCount + 2]]
-                                                < GameData.dataShort5[buyIndex * GameData.levelCount + 3]) {
+                                        if (GameData.shopItems[buyIndex * GameData.shopRecordSize + 2] != -1
+                                                && stats[GameData.shopItems[buyIndex * GameData.shopRecordSize + 2]]
+                                                < GameData.shopItems[buyIndex * GameData.shopRecordSize + 3]) {
                                             queueEvent(6);
                                             break;
                                         }
@@ -987,7 +987,7 @@ public final class GameScreen {
                                         // A field 6 of 1 switches to quantity mode. buyPrice
                                         // is the largest affordable count by integer division;
                                         // e.g. 1000 money at price 300 gives 3.
-                                        if (GameData.dataShort5[buyIndex * GameData.levelCount + 6] == 1) {
+                                        if (GameData.shopItems[buyIndex * GameData.shopRecordSize + 6] == 1) {
                                             animStep = 1;
                                             buyPrice = stats[13] / getItemPrice(buyIndex);
                                             animFrame2 = 1;
@@ -996,19 +996,19 @@ public final class GameScreen {
                                         // An id divided by 100 equal to 1 means 100 to 199. Those
                                         // items are slot entries numbered id - 100 and are handled
                                         // separately from effects.
-                                        if (GameData.dataShort5[buyIndex * GameData.levelCount] / 100 == 1) {
+                                        if (GameData.shopItems[buyIndex * GameData.shopRecordSize] / 100 == 1) {
                                             // Shift binds looser than minus, so this reads (id -
                                             // 100) << 2; e.g. id 103 checks eventScripts[13],
                                             // entry 3 at four shorts per entry plus one, against
-                                            // itemValues[3 * mapCount + 5]. The purchase goes
+                                            // weaponStats[3 * statsPerWeapon + 5]. The purchase goes
                                             // through only while that count is below the cap;
                                             // otherwise event 68 is queued and nothing is charged.
-                                            if (eventScripts[(GameData.dataShort5[buyIndex * GameData.levelCount] - 100 << 2) + 1]
-                                                    < GameData.itemValues[(GameData.dataShort5[buyIndex * GameData.levelCount] - 100)
-                                                    * GameData.mapCount + 5]) {
+                                            if (eventScripts[(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100 << 2) + 1]
+                                                    < GameData.weaponStats[(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100)
+                                                    * GameData.statsPerWeapon + 5]) {
                                                 stats[13] -= getItemPrice(buyIndex);
-                                                upgradeRecord(GameData.dataShort5[buyIndex * GameData.levelCount] - 100, 0);
-                                                changeCharacter(GameData.dataShort5[buyIndex * GameData.levelCount] - 100);
+                                                upgradeRecord(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100, 0);
+                                                changeCharacter(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100);
                                                 queueEvent(8);
                                                 break;
                                             }
@@ -1016,11 +1016,11 @@ public final class GameScreen {
                                             break;
                                         }
                                         stats[13] -= getItemPrice(buyIndex);
-                                        addEffect(1, GameData.dataShort5[buyIndex * GameData.levelCount]);
+                                        addEffect(1, GameData.shopItems[buyIndex * GameData.shopRecordSize]);
                                         // Ids 6 to 9 also count up stats[33] to stats[36].
-                                        if (GameData.dataShort5[buyIndex * GameData.levelCount] >= 6
-                                                && GameData.dataShort5[buyIndex * GameData.levelCount] <= 9) {
-                                            stats[GameData.dataShort5[buyIndex * GameData.levelCount] + 27]++;
+                                        if (GameData.shopItems[buyIndex * GameData.shopRecordSize] >= 6
+                                                && GameData.shopItems[buyIndex * GameData.shopRecordSize] <= 9) {
+                                            stats[GameData.shopItems[buyIndex * GameData.shopRecordSize] + 27]++;
                                         }
                                         queueEvent(8);
                                         break;
@@ -1136,8 +1136,8 @@ public final class GameScreen {
                         case 20: {
                             byte rowCount;
                             // The cast to byte wraps above 127 rows, and a negative result is
-                            // treated as zero rows. dataShort7 holds five shorts per row.
-                            if ((rowCount = (byte) (GameData.dataShort7.length / 5)) < 0) {
+                            // treated as zero rows. achievementRecords holds five shorts per row.
+                            if ((rowCount = (byte) (GameData.achievementRecords.length / 5)) < 0) {
                                 rowCount = 0;
                             }
                             switch (key) {
@@ -1354,23 +1354,23 @@ public final class GameScreen {
                                         if (scene.mode == 0) {
                                             addCooldown(scene.threshold, scene.startValue);
                                         }
-                                        // dataShort6 holds 21 shorts per type. Field 11 is added
+                                        // taskRecords holds 21 shorts per type. Field 11 is added
                                         // to stats[13], and field 12 to stats[4] raised by
                                         // stats[28] percent with integer division; e.g. base 50
                                         // with 20 percent gives 50 + 1000 / 100 = 60.
-                                        short reward = GameData.dataShort6[scene.typeIndex * 21 + 11];
+                                        short reward = GameData.taskRecords[scene.typeIndex * 21 + 11];
                                         stats[13] += reward;
-                                        int experience = GameData.dataShort6[scene.typeIndex * 21 + 12]
-                                                + GameData.dataShort6[scene.typeIndex * 21 + 12] * stats[28] / 100;
+                                        int experience = GameData.taskRecords[scene.typeIndex * 21 + 12]
+                                                + GameData.taskRecords[scene.typeIndex * 21 + 12] * stats[28] / 100;
                                         stats[4] += experience;
                                         // Fields 13 and 14 give a stat and an amount, skipped when
                                         // field 14 is -1; field 15 gives a slot, skipped when -1.
-                                        if (GameData.dataShort6[scene.typeIndex * 21 + 14] != -1) {
-                                            raiseStat(GameData.dataShort6[scene.typeIndex * 21 + 13],
-                                                    GameData.dataShort6[scene.typeIndex * 21 + 14]);
+                                        if (GameData.taskRecords[scene.typeIndex * 21 + 14] != -1) {
+                                            raiseStat(GameData.taskRecords[scene.typeIndex * 21 + 13],
+                                                    GameData.taskRecords[scene.typeIndex * 21 + 14]);
                                         }
-                                        if (GameData.dataShort6[scene.typeIndex * 21 + 15] != -1) {
-                                            upgradeRecord(GameData.dataShort6[scene.typeIndex * 21 + 15], 0);
+                                        if (GameData.taskRecords[scene.typeIndex * 21 + 15] != -1) {
+                                            upgradeRecord(GameData.taskRecords[scene.typeIndex * 21 + 15], 0);
                                         }
                                         queueEvent(37);
                                         // The Counter is cleared before the block is refreshed. If
@@ -1402,10 +1402,10 @@ public final class GameScreen {
                             switch (key) {
                                 case 4:
                                 case 5:
-                                    // The increase is clamped to maxValue; e.g. with a cap of
+                                    // The increase is clamped to GameData.reputationCap; e.g. with a cap of
                                     // 2000, a value of 1800 stops at 2000. At the cap, event 36 is
                                     // queued and nothing is charged.
-                                    if (stats[29 + cursorX] < GameData.maxValue) {
+                                    if (stats[29 + cursorX] < GameData.reputationCap) {
                                         if (stats[13] < 5000) {
                                             enterState(35, 0);
                                             returnMode = 2;
@@ -1414,8 +1414,8 @@ public final class GameScreen {
                                         }
                                         stats[13] -= 5000;
                                         stats[29 + cursorX] += 500;
-                                        if (stats[29 + cursorX] > GameData.maxValue) {
-                                            stats[29 + cursorX] = GameData.maxValue;
+                                        if (stats[29 + cursorX] > GameData.reputationCap) {
+                                            stats[29 + cursorX] = GameData.reputationCap;
                                         }
                                         queueEvent(35);
                                         break;
@@ -1476,9 +1476,9 @@ public final class GameScreen {
                                         break;
                                     }
                                     if (idleTicks == 2) {
-                                        // Cost is a byte from dataBytes7 times 100; e.g. a byte of
+                                        // Cost is a byte from tournamentInfo times 100; e.g. a byte of
                                         // 5 costs 500.
-                                        int cost = GameData.dataBytes7[4 + slotFlags[idleTicks]] * 100;
+                                        int cost = GameData.tournamentInfo[4 + slotFlags[idleTicks]] * 100;
                                         if (stats[13] >= cost) {
                                             // Any level above 0 needs the level below it unlocked;
                                             // otherwise event 54 is queued and nothing is charged.
@@ -1491,8 +1491,8 @@ public final class GameScreen {
                                             // Both tables are loaded per level; e.g. level 2 reads
                                             // "/data/boxingBingLv2.data" and
                                             // "/data/boxingResLv2.data".
-                                            GameData.dataShortGrid8 = rng.loadShortMatrix("/data/boxingBingLv" + gridCol + ".data");
-                                            GameData.dataShortGrid9 = rng.loadShortMatrix("/data/boxingResLv" + gridCol + ".data");
+                                            GameData.tournamentEnemies = rng.loadShortMatrix("/data/boxingBingLv" + gridCol + ".data");
+                                            GameData.tournamentResourceLists = rng.loadShortMatrix("/data/boxingResLv" + gridCol + ".data");
                                             idleTicks = 5;
                                             break;
                                         }
@@ -1511,10 +1511,10 @@ public final class GameScreen {
                                         returnY = player.health;
                                         paramIndex = player.money;
                                         player.restart();
-                                        // dataBytes7 is read as rows of four bytes: row 2 + chosen
+                                        // tournamentInfo is read as rows of four bytes: row 2 + chosen
                                         // opponent, column gridCol. E.g. choice 1 at level 2
                                         // gives index (3 << 2) + 2 = 14.
-                                        changeStage(GameData.dataBytes7[(2 + subIndex << 2) + gridCol], true);
+                                        changeStage(GameData.tournamentInfo[(2 + subIndex << 2) + gridCol], true);
                                         player.loadPosition(stats, eventScripts);
                                         enterState(32, 0);
                                     }
@@ -1795,15 +1795,15 @@ public final class GameScreen {
                     break;
                 case 3: {
                     stats2[17]++;
-                    short[] nextResources = GameData.objectLayer[stats2[5]];
+                    short[] nextResources = GameData.resourceLists[stats2[5]];
                     // For room set 0, counters[2] picks a replacement list: 16 when it is 2, 17
                     // when it is 0.
                     if (counters[2] == 2) {
                         if (stats2[5] == 0) {
-                            nextResources = GameData.objectLayer[16];
+                            nextResources = GameData.resourceLists[16];
                         }
                     } else if (counters[2] == 0 && stats2[5] == 0) {
-                        nextResources = GameData.objectLayer[17];
+                        nextResources = GameData.resourceLists[17];
                     }
                     // unload the old room's resources first, then load the new ones
                     int oldCount = currentSheet.length;
@@ -1831,33 +1831,33 @@ public final class GameScreen {
                         stats2[4] = 0;
                     }
                     // place the player at the entry door of the new room
-                    switch (GameData.itemLayer[stats2[3]][stats2[4] << 3]) {
+                    switch (GameData.roomDoors[stats2[3]][stats2[4] << 3]) {
                         case 0:
-                            player.x = GameData.itemLayer[stats2[3]][(stats2[4] << 3) + 1];
+                            player.x = GameData.roomDoors[stats2[3]][(stats2[4] << 3) + 1];
                             player.y = floorTop;
                             break;
                         case 1:
-                            player.x = GameData.itemLayer[stats2[3]][(stats2[4] << 3) + 1];
+                            player.x = GameData.roomDoors[stats2[3]][(stats2[4] << 3) + 1];
                             player.y = bottomY;
                             break;
                         case 2:
                             player.x = floorLeft;
-                            player.y = GameData.itemLayer[stats2[3]][(stats2[4] << 3) + 1];
+                            player.y = GameData.roomDoors[stats2[3]][(stats2[4] << 3) + 1];
                             break;
                         case 3:
                             player.x = floorRight;
-                            player.y = GameData.itemLayer[stats2[3]][(stats2[4] << 3) + 1];
+                            player.y = GameData.roomDoors[stats2[3]][(stats2[4] << 3) + 1];
                             break;
                         default:
                             break;
                     }
                     // A return point is recorded only from counters[4] 9 on, not for player type
-                    // 7, and only where the three-entry dataShort14 record starts at 0 or above.
-                    if (counters[4] >= 9 && player.hp != 7 && GameData.dataShort14[stats2[2] * 3] >= 0) {
+                    // 7, and only where the three-entry motorcycleSpots record starts at 0 or above.
+                    if (counters[4] >= 9 && player.hp != 7 && GameData.motorcycleSpots[stats2[2] * 3] >= 0) {
                         counters[16] = (short) stats2[2];
-                        counters[17] = GameData.dataShort14[stats2[2] * 3];
-                        counters[18] = GameData.dataShort14[stats2[2] * 3 + 1];
-                        counters[19] = GameData.dataShort14[stats2[2] * 3 + 2];
+                        counters[17] = GameData.motorcycleSpots[stats2[2] * 3];
+                        counters[18] = GameData.motorcycleSpots[stats2[2] * 3 + 1];
+                        counters[19] = GameData.motorcycleSpots[stats2[2] * 3 + 2];
                     }
                     if (stats2[25] == 1) {
                         player.x = 205;
@@ -1902,15 +1902,15 @@ public final class GameScreen {
                         } else if (stats2[0] == 1) {
                             int scriptId = stats2[14];
                             if (scriptId >= 0) {
-                                if (holdTime * 6 == GameData.dataShortGrid7[scriptId].length) {
+                                if (holdTime * 6 == GameData.sceneScripts[scriptId].length) {
                                     if (scriptId == 25) {
                                         enterState(4, 0);
                                     } else if (scriptId == 1 && stats2[15] == 59) {
                                         enterState(15, 0);
                                     } else if (scriptId == 11 && stats2[15] == 26) {
                                         if (coinCount == 5) {
-                                            stats2[19] = -GameData.dataShort11[stats2[3] * 5] + cursorX2 - 32;
-                                            stats2[20] = -GameData.dataShort11[stats2[3] * 5 + 1] + cursorY - 15;
+                                            stats2[19] = -GameData.mapRoomNodes[stats2[3] * 5] + cursorX2 - 32;
+                                            stats2[20] = -GameData.mapRoomNodes[stats2[3] * 5 + 1] + cursorY - 15;
                                             enterState(36, 0);
                                             pendingAction = -1;
                                             stats2[21] = 0;
@@ -1929,14 +1929,14 @@ public final class GameScreen {
                                     break script;
                                 }
                                 // run every command of the current script line
-                                while (holdTime * 6 < GameData.dataShortGrid7[scriptId].length
-                                        && GameData.dataShortGrid7[scriptId][holdTime * 6] == stats2[15]) {
+                                while (holdTime * 6 < GameData.sceneScripts[scriptId].length
+                                        && GameData.sceneScripts[scriptId][holdTime * 6] == stats2[15]) {
                                     // Command 7 first arms stats2[31] at 15 and stops for this
                                     // tick. While stats2[31] is 1–6 or above 8, every command
                                     // waits, so the script resumes only at 7, 8, or at 0 and
                                     // below.
                                     if (stats2[1] == 0) {
-                                        if (GameData.dataShortGrid7[scriptId][holdTime * 6 + 1] == 7 && stats2[31] == 0) {
+                                        if (GameData.sceneScripts[scriptId][holdTime * 6 + 1] == 7 && stats2[31] == 0) {
                                             stats2[31] = 15;
                                             break script;
                                         }
@@ -1944,15 +1944,15 @@ public final class GameScreen {
                                             break script;
                                         }
                                     }
-                                    runCommand(GameData.dataShortGrid7[scriptId][holdTime * 6 + 1],
-                                            GameData.dataShortGrid7[scriptId][holdTime * 6 + 2],
-                                            GameData.dataShortGrid7[scriptId][holdTime * 6 + 3],
-                                            GameData.dataShortGrid7[scriptId][holdTime * 6 + 4],
-                                            GameData.dataShortGrid7[scriptId][holdTime * 6 + 5]);
+                                    runCommand(GameData.sceneScripts[scriptId][holdTime * 6 + 1],
+                                            GameData.sceneScripts[scriptId][holdTime * 6 + 2],
+                                            GameData.sceneScripts[scriptId][holdTime * 6 + 3],
+                                            GameData.sceneScripts[scriptId][holdTime * 6 + 4],
+                                            GameData.sceneScripts[scriptId][holdTime * 6 + 5]);
                                     holdTime++;
                                 }
-                                if (holdTime * 6 < GameData.dataShortGrid7[scriptId].length
-                                        && GameData.dataShortGrid7[scriptId][holdTime * 6] != stats2[15]) {
+                                if (holdTime * 6 < GameData.sceneScripts[scriptId].length
+                                        && GameData.sceneScripts[scriptId][holdTime * 6] != stats2[15]) {
                                     stats2[15]++;
                                 }
                             }
@@ -2057,9 +2057,9 @@ public final class GameScreen {
                                 if (rewardLevel == 0) {
                                     killExperience = 0;
                                 } else {
-                                    // dataShort8 holds seven entries per room set, chosen by
+                                    // killGold holds seven entries per room set, chosen by
                                     // counters[1] from 1 to 7; level 0 pays nothing.
-                                    killExperience = GameData.dataShort8[stats2[2] * 7 + (rewardLevel - 1)];
+                                    killExperience = GameData.killGold[stats2[2] * 7 + (rewardLevel - 1)];
                                 }
                                 if (animation.pathId > 22) {
                                     killExperience *= 3;
@@ -2114,7 +2114,7 @@ public final class GameScreen {
                     int pos = 0;
                     short nextRoom;
                     doorCheck: while (true) {
-                        if (pos >= GameData.itemLayer[room].length) {
+                        if (pos >= GameData.roomDoors[room].length) {
                             nextRoom = -1;
                             break;
                         }
@@ -2124,46 +2124,46 @@ public final class GameScreen {
                         // Each door is eight shorts: [side, centre, half-width, target room,
                         // target door, three values for stats2[5..7]]. Side 0 is top, 1
                         // bottom, 2 left, 3 right, and the matching direction key must be held.
-                        switch (GameData.itemLayer[room][pos]) {
+                        switch (GameData.roomDoors[room][pos]) {
                             case 0:
-                                if (isKeyHeld(0) && player.x > GameData.itemLayer[room][pos + 1] - GameData.itemLayer[room][pos + 2]
-                                        && player.x < GameData.itemLayer[room][pos + 1] + GameData.itemLayer[room][pos + 2]
+                                if (isKeyHeld(0) && player.x > GameData.roomDoors[room][pos + 1] - GameData.roomDoors[room][pos + 2]
+                                        && player.x < GameData.roomDoors[room][pos + 1] + GameData.roomDoors[room][pos + 2]
                                         && player.y <= floorTop) {
                                     // A door leading back into its own room marks a full reload
                                     // (-2) through state 3, using the destination in
                                     // stats2[5..7].
-                                    if (stats2[3] == GameData.itemLayer[room][pos + 3]) {
-                                        stats2[5] = GameData.itemLayer[room][pos + 5];
-                                        stats2[6] = GameData.itemLayer[room][pos + 6];
-                                        stats2[7] = GameData.itemLayer[room][pos + 7];
+                                    if (stats2[3] == GameData.roomDoors[room][pos + 3]) {
+                                        stats2[5] = GameData.roomDoors[room][pos + 5];
+                                        stats2[6] = GameData.roomDoors[room][pos + 6];
+                                        stats2[7] = GameData.roomDoors[room][pos + 7];
                                         nextRoom = -2;
                                         break doorCheck;
                                     }
                                     // Otherwise the switch is immediate with no loading. The
                                     // player appears on the opposite edge, at the target door's
                                     // centre along it.
-                                    short targetRoom = GameData.itemLayer[room][pos + 3];
-                                    short targetDoor = GameData.itemLayer[room][pos + 4];
-                                    stats2[8] = GameData.itemLayer[targetRoom][(targetDoor << 3) + 1];
+                                    short targetRoom = GameData.roomDoors[room][pos + 3];
+                                    short targetDoor = GameData.roomDoors[room][pos + 4];
+                                    stats2[8] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
                                     stats2[9] = bottomY;
                                     nextRoom = targetRoom;
                                     break doorCheck;
                                 }
                                 break;
                             case 1:
-                                if (isKeyHeld(1) && player.x > GameData.itemLayer[room][pos + 1] - GameData.itemLayer[room][pos + 2]
-                                        && player.x < GameData.itemLayer[room][pos + 1] + GameData.itemLayer[room][pos + 2]
+                                if (isKeyHeld(1) && player.x > GameData.roomDoors[room][pos + 1] - GameData.roomDoors[room][pos + 2]
+                                        && player.x < GameData.roomDoors[room][pos + 1] + GameData.roomDoors[room][pos + 2]
                                         && player.y >= bottomY) {
-                                    if (stats2[3] == GameData.itemLayer[room][pos + 3]) {
-                                        stats2[5] = GameData.itemLayer[room][pos + 5];
-                                        stats2[6] = GameData.itemLayer[room][pos + 6];
-                                        stats2[7] = GameData.itemLayer[room][pos + 7];
+                                    if (stats2[3] == GameData.roomDoors[room][pos + 3]) {
+                                        stats2[5] = GameData.roomDoors[room][pos + 5];
+                                        stats2[6] = GameData.roomDoors[room][pos + 6];
+                                        stats2[7] = GameData.roomDoors[room][pos + 7];
                                         nextRoom = -2;
                                         break doorCheck;
                                     }
-                                    short targetRoom = GameData.itemLayer[room][pos + 3];
-                                    short targetDoor = GameData.itemLayer[room][pos + 4];
-                                    stats2[8] = GameData.itemLayer[targetRoom][(targetDoor << 3) + 1];
+                                    short targetRoom = GameData.roomDoors[room][pos + 3];
+                                    short targetDoor = GameData.roomDoors[room][pos + 4];
+                                    stats2[8] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
                                     stats2[9] = floorTop;
                                     nextRoom = targetRoom;
                                     break doorCheck;
@@ -2171,38 +2171,38 @@ public final class GameScreen {
                                 break;
                             case 2:
                                 if (isKeyHeld(2) && player.x <= floorLeft
-                                        && player.y > GameData.itemLayer[room][pos + 1] - GameData.itemLayer[room][pos + 2]
-                                        && player.y < GameData.itemLayer[room][pos + 1] + GameData.itemLayer[room][pos + 2]) {
-                                    if (stats2[3] == GameData.itemLayer[room][pos + 3]) {
-                                        stats2[5] = GameData.itemLayer[room][pos + 5];
-                                        stats2[6] = GameData.itemLayer[room][pos + 6];
-                                        stats2[7] = GameData.itemLayer[room][pos + 7];
+                                        && player.y > GameData.roomDoors[room][pos + 1] - GameData.roomDoors[room][pos + 2]
+                                        && player.y < GameData.roomDoors[room][pos + 1] + GameData.roomDoors[room][pos + 2]) {
+                                    if (stats2[3] == GameData.roomDoors[room][pos + 3]) {
+                                        stats2[5] = GameData.roomDoors[room][pos + 5];
+                                        stats2[6] = GameData.roomDoors[room][pos + 6];
+                                        stats2[7] = GameData.roomDoors[room][pos + 7];
                                         nextRoom = -2;
                                         break doorCheck;
                                     }
-                                    short targetRoom = GameData.itemLayer[room][pos + 3];
-                                    short targetDoor = GameData.itemLayer[room][pos + 4];
+                                    short targetRoom = GameData.roomDoors[room][pos + 3];
+                                    short targetDoor = GameData.roomDoors[room][pos + 4];
                                     stats2[8] = floorRight;
-                                    stats2[9] = GameData.itemLayer[targetRoom][(targetDoor << 3) + 1];
+                                    stats2[9] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
                                     nextRoom = targetRoom;
                                     break doorCheck;
                                 }
                                 break;
                             case 3:
                                 if (isKeyHeld(3) && player.x >= floorRight
-                                        && player.y > GameData.itemLayer[room][pos + 1] - GameData.itemLayer[room][pos + 2]
-                                        && player.y < GameData.itemLayer[room][pos + 1] + GameData.itemLayer[room][pos + 2]) {
-                                    if (stats2[3] == GameData.itemLayer[room][pos + 3]) {
-                                        stats2[5] = GameData.itemLayer[room][pos + 5];
-                                        stats2[6] = GameData.itemLayer[room][pos + 6];
-                                        stats2[7] = GameData.itemLayer[room][pos + 7];
+                                        && player.y > GameData.roomDoors[room][pos + 1] - GameData.roomDoors[room][pos + 2]
+                                        && player.y < GameData.roomDoors[room][pos + 1] + GameData.roomDoors[room][pos + 2]) {
+                                    if (stats2[3] == GameData.roomDoors[room][pos + 3]) {
+                                        stats2[5] = GameData.roomDoors[room][pos + 5];
+                                        stats2[6] = GameData.roomDoors[room][pos + 6];
+                                        stats2[7] = GameData.roomDoors[room][pos + 7];
                                         nextRoom = -2;
                                         break doorCheck;
                                     }
-                                    short targetRoom = GameData.itemLayer[room][pos + 3];
-                                    short targetDoor = GameData.itemLayer[room][pos + 4];
+                                    short targetRoom = GameData.roomDoors[room][pos + 3];
+                                    short targetDoor = GameData.roomDoors[room][pos + 4];
                                     stats2[8] = floorLeft;
-                                    stats2[9] = GameData.itemLayer[targetRoom][(targetDoor << 3) + 1];
+                                    stats2[9] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
                                     nextRoom = targetRoom;
                                     break doorCheck;
                                 }
@@ -2228,16 +2228,16 @@ public final class GameScreen {
                     for (int slot = 0; slot < slotStates.length; slot++) {
                         if (slotStates[slot][0] >= 0) {
                             if (slotStates[slot][1] == 0) {
-                                for (int trigger = 0; trigger < GameData.dataShortCube[stats2[3]].length; trigger++) {
-                                    if (slotStates[slot][0] == GameData.dataShortCube[stats2[3]][trigger][0]) {
+                                for (int trigger = 0; trigger < GameData.roomTriggers[stats2[3]].length; trigger++) {
+                                    if (slotStates[slot][0] == GameData.roomTriggers[stats2[3]][trigger][0]) {
                                         int step = 1;
-                                        while (step < GameData.dataShortCube[stats2[3]][trigger].length / 6) {
+                                        while (step < GameData.roomTriggers[stats2[3]][trigger].length / 6) {
                                             finished2 = false;
-                                            runCommand(GameData.dataShortCube[stats2[3]][trigger][step * 6],
-                                                    GameData.dataShortCube[stats2[3]][trigger][step * 6 + 1],
-                                                    GameData.dataShortCube[stats2[3]][trigger][step * 6 + 2],
-                                                    GameData.dataShortCube[stats2[3]][trigger][step * 6 + 3],
-                                                    GameData.dataShortCube[stats2[3]][trigger][step * 6 + 4]);
+                                            runCommand(GameData.roomTriggers[stats2[3]][trigger][step * 6],
+                                                    GameData.roomTriggers[stats2[3]][trigger][step * 6 + 1],
+                                                    GameData.roomTriggers[stats2[3]][trigger][step * 6 + 2],
+                                                    GameData.roomTriggers[stats2[3]][trigger][step * 6 + 3],
+                                                    GameData.roomTriggers[stats2[3]][trigger][step * 6 + 4]);
                                             if (finished2) {
                                                 step++;
                                                 continue;
@@ -2248,7 +2248,7 @@ public final class GameScreen {
                                             // on to the next step; otherwise control jumps to the
                                             // step in slot 5, and any jump at or past length / 6
                                             // ends the trigger.
-                                            step = GameData.dataShortCube[stats2[3]][trigger][step * 6 + 5];
+                                            step = GameData.roomTriggers[stats2[3]][trigger][step * 6 + 5];
                                         }
                                         freeTimer(slot);
                                     }
@@ -2386,13 +2386,13 @@ public final class GameScreen {
                         // pendingAction is reset to -1 after use, so one press is acted on only once.
                         if (pendingAction == 12) {
                             // Shift binds looser than +, so this is (gridCol * 5 + subIndex)
-                            // * 2: each stage owns a pair in dataShort9, e.g. world 1, stage 2
+                            // * 2: each stage owns a pair in tournamentRewards, e.g. world 1, stage 2
                             // gives index 14 (code or item) and 15 (amount).
                             int rewardIndex = gridCol * 5 + subIndex << 1;
-                            if (GameData.dataShort9[rewardIndex] / 100 == 1) {
-                                upgradeRecord(GameData.dataShort9[rewardIndex] - 100, 0);
+                            if (GameData.tournamentRewards[rewardIndex] / 100 == 1) {
+                                upgradeRecord(GameData.tournamentRewards[rewardIndex] - 100, 0);
                             } else {
-                                stats[13] += GameData.dataShort9[rewardIndex + 1];
+                                stats[13] += GameData.tournamentRewards[rewardIndex + 1];
                             }
                             if (isFlagSet(gridCol, -1) && battleResult == 1) {
                                 scrollIndex = 4;
@@ -2406,7 +2406,7 @@ public final class GameScreen {
                             pendingAction = -1;
                         }
                     } else if (scrollIndex == 4 && pendingAction == 12) {
-                        upgradeRecord(GameData.dataShort10[gridCol], 0);
+                        upgradeRecord(GameData.tournamentClearWeapons[gridCol], 0);
                         changeStage(paramIndex, true);
                         player.loadPosition(stats, eventScripts);
                         stats2[25] = 1;
@@ -2478,7 +2478,7 @@ public final class GameScreen {
                             }
                             break;
                         case 1:
-                            if (stats2[20] > -(GameData.baseValue2 - ammo)) {
+                            if (stats2[20] > -(GameData.mapViewHeight - ammo)) {
                                 stats2[20] -= 20;
                             }
                             break;
@@ -2488,7 +2488,7 @@ public final class GameScreen {
                             }
                             break;
                         case 3:
-                            if (stats2[19] > -(GameData.baseValue1 - bombs)) {
+                            if (stats2[19] > -(GameData.mapViewWidth - bombs)) {
                                 stats2[19] -= 30;
                             }
                             break;
@@ -2726,25 +2726,25 @@ public final class GameScreen {
       case 1:
          this.gameCanvas.loadImageData(70, 0, 0);
          this.gameCanvas.loadImageData(72, 0, 0);
-         GameData.dataStrings4 = this.rng.loadTextLines("/data/clew.utf");
-         // dataStrings4 is loaded only here. States 2, 3, 4 and 32 pick from it too, so it must
+         GameData.loadingHints = this.rng.loadTextLines("/data/clew.utf");
+         // loadingHints is loaded only here. States 2, 3, 4 and 32 pick from it too, so it must
          // already hold at least one line when they are entered.
-         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.dataStrings4.length);
+         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
          this.cutsceneStep = 0;
          break;
       case 2:
-         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.dataStrings4.length);
+         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
          this.player.loadPosition(this.stats, this.eventScripts);
          // counters[2] == 5 and the two cases with stats2[5] or stats2[2] at zero use fixed sheets
-         // 15 to 17. Otherwise stats2[2] must be a valid objectLayer index.
+         // 15 to 17. Otherwise stats2[2] must be a valid resourceLists index.
          if (this.counters[2] == 5) {
-            this.currentSheet = GameData.objectLayer[15];
+            this.currentSheet = GameData.resourceLists[15];
          } else if (this.counters[2] == 2 && (this.stats2[5] == 0 || this.stats2[2] == 0)) {
-            this.currentSheet = GameData.objectLayer[16];
+            this.currentSheet = GameData.resourceLists[16];
          } else if (this.counters[2] == 0 && (this.stats2[5] == 0 || this.stats2[2] == 0)) {
-            this.currentSheet = GameData.objectLayer[17];
+            this.currentSheet = GameData.resourceLists[17];
          } else {
-            this.currentSheet = GameData.objectLayer[this.stats2[2]];
+            this.currentSheet = GameData.resourceLists[this.stats2[2]];
          }
 
          // The cast to byte means a sheet longer than 127 entries would wrap.
@@ -2755,7 +2755,7 @@ public final class GameScreen {
       case 4:
       case 32:
          this.cutsceneStep = 0;
-         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.dataStrings4.length);
+         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
          break;
       case 7:
          this.idleTimer = 0;
@@ -2794,40 +2794,40 @@ public final class GameScreen {
          int equippedWeapon;
          // An equipped id of 0 leaves hitTimer and pageIndex unchanged.
          if ((equippedWeapon = this.player.money) != 0) {
-            // stepTable[1] holds ascending thresholds. The tier is the one before the first
+            // weaponClassRanges[1] holds ascending thresholds. The tier is the one before the first
             // threshold above the id. With thresholds {0, 10, 25} and id 12, hitTimer is 1 and
             // pageIndex is 2. An id at or past the last threshold lands in the last tier.
-            for(int tier = 0; tier < GameData.stepTable[1].length; ++tier) {
-               if (equippedWeapon < GameData.stepTable[1][tier]) {
+            for(int tier = 0; tier < GameData.weaponClassRanges[1].length; ++tier) {
+               if (equippedWeapon < GameData.weaponClassRanges[1][tier]) {
                   this.hitTimer = (byte)(tier - 1);
-                  this.pageIndex = (byte)(equippedWeapon - GameData.stepTable[1][this.hitTimer]);
+                  this.pageIndex = (byte)(equippedWeapon - GameData.weaponClassRanges[1][this.hitTimer]);
                   break;
                }
 
-               if (tier == GameData.stepTable[1].length - 1) {
+               if (tier == GameData.weaponClassRanges[1].length - 1) {
                   this.hitTimer = (byte)tier;
-                  this.pageIndex = (byte)(equippedWeapon - GameData.stepTable[1][tier]);
+                  this.pageIndex = (byte)(equippedWeapon - GameData.weaponClassRanges[1][tier]);
                }
             }
          }
 
          break;
       case 17:
-         GameData.dataShort5 = this.rng.loadShortArray("/data/BuyInfo" + this.stats2[2] + ".data");
+         GameData.shopItems = this.rng.loadShortArray("/data/BuyInfo" + this.stats2[2] + ".data");
          int total = 0;
          int index = 0;
 
-         // Records are levelCount shorts long, and a short tail still counts as a record. With 30
-         // shorts and levelCount 6 there are 5 items. buyStack keeps the first short of each
+         // Records are shopRecordSize shorts long, and a short tail still counts as a record. With 30
+         // shorts and shopRecordSize 6 there are 5 items. buyStack keeps the first short of each
          // record.
-         for(int pos = 0; pos < GameData.dataShort5.length; pos += GameData.levelCount) {
+         for(int pos = 0; pos < GameData.shopItems.length; pos += GameData.shopRecordSize) {
             ++total;
          }
 
          this.buyStack = new byte[total];
 
-         for(int pos = 0; pos < GameData.dataShort5.length; pos += GameData.levelCount) {
-            this.buyStack[index++] = (byte)GameData.dataShort5[pos];
+         for(int pos = 0; pos < GameData.shopItems.length; pos += GameData.shopRecordSize) {
+            this.buyStack[index++] = (byte)GameData.shopItems[pos];
          }
 
          for(int pos = 0; pos < this.buyStack.length; ++pos) {
@@ -2886,16 +2886,16 @@ public final class GameScreen {
    }
 
    /**
-    * A price record starts at shopEntry * levelCount: offset 0 is the kind, 4 the base price, 5 the
+    * A price record starts at shopEntry * shopRecordSize: offset 0 is the kind, 4 the base price, 5 the
     * factor. With base 100, factor 2, stats[kind + 27] = 3 and stats[11] = 10: 100 * 7 / 10 = 70,
     * then 70 - 7 = 63. Integer division truncates at each step.
     */
    private int getItemPrice(int shopEntry) {
-      int price = GameData.dataShort5[shopEntry * GameData.levelCount + 4];
-      short kind = GameData.dataShort5[shopEntry * GameData.levelCount];
+      int price = GameData.shopItems[shopEntry * GameData.shopRecordSize + 4];
+      short kind = GameData.shopItems[shopEntry * GameData.shopRecordSize];
 
       short factor;
-      if ((factor = GameData.dataShort5[shopEntry * GameData.levelCount + 5]) > 0) {
+      if ((factor = GameData.shopItems[shopEntry * GameData.shopRecordSize + 5]) > 0) {
          price = price * (1 + factor * this.stats[kind + 27]) / 10;
       }
 
@@ -3143,9 +3143,9 @@ public final class GameScreen {
          break;
       case 12:
          if (this.coinCount == 5) {
-            // Entries in dataShort11 are 5 shorts long, and stats2[3] selects the entry.
-            this.stats2[19] = -GameData.dataShort11[this.stats2[3] * 5] + this.cursorX2 - 32;
-            this.stats2[20] = -GameData.dataShort11[this.stats2[3] * 5 + 1] + this.cursorY - 15;
+            // Entries in mapRoomNodes are 5 shorts long, and stats2[3] selects the entry.
+            this.stats2[19] = -GameData.mapRoomNodes[this.stats2[3] * 5] + this.cursorX2 - 32;
+            this.stats2[20] = -GameData.mapRoomNodes[this.stats2[3] * 5 + 1] + this.cursorY - 15;
             this.enterState(36, 0);
             // Clearing the command keeps it from being handled again on the next turn.
             this.pendingAction = -1;
@@ -3226,29 +3226,29 @@ public final class GameScreen {
 
       this.delayTicks = -1;
       int reached = 0;
-      if (GameData.dataShort7 == null) {
+      if (GameData.achievementRecords == null) {
          return;
       }
 
       // each entry has 5 values: condition type, two parameters, money reward, item reward
-      for(int pos = 0; pos < GameData.dataShort7.length; pos += 5) {
+      for(int pos = 0; pos < GameData.achievementRecords.length; pos += 5) {
          int index = pos / 5;
          if (!this.isUnlocked(index)) {
-            switch(GameData.dataShort7[pos]) {
+            switch(GameData.achievementRecords[pos]) {
             case 0:
-               if (this.counters[14] >= GameData.dataShort7[pos + 1]) {
+               if (this.counters[14] >= GameData.achievementRecords[pos + 1]) {
                   reached = 1;
                }
                break;
             case 1:
-               if (this.counters[15] >= GameData.dataShort7[pos + 1]) {
+               if (this.counters[15] >= GameData.achievementRecords[pos + 1]) {
                   reached = 1;
                }
                break;
             case 2:
                int allSeen = 1;
 
-               for(int id = GameData.dataShort7[pos + 1]; id <= GameData.dataShort7[pos + 2]; ++id) {
+               for(int id = GameData.achievementRecords[pos + 1]; id <= GameData.achievementRecords[pos + 2]; ++id) {
                   if (!this.isSeen(id)) {
                      allSeen = 0;
                   }
@@ -3259,7 +3259,7 @@ public final class GameScreen {
                }
                break;
             case 3:
-               if (this.stats[13] >= GameData.dataShort7[pos + 1] * GameData.dataShort7[pos + 2]) {
+               if (this.stats[13] >= GameData.achievementRecords[pos + 1] * GameData.achievementRecords[pos + 2]) {
                   reached = 1;
                }
                break;
@@ -3272,7 +3272,7 @@ public final class GameScreen {
                   }
                }
 
-               if (slots >= GameData.dataShort7[pos + 1]) {
+               if (slots >= GameData.achievementRecords[pos + 1]) {
                   reached = 1;
                }
                break;
@@ -3285,7 +3285,7 @@ public final class GameScreen {
                   }
                }
 
-               if (learned >= GameData.dataShort7[pos + 1]) {
+               if (learned >= GameData.achievementRecords[pos + 1]) {
                   reached = 1;
                }
                break;
@@ -3295,16 +3295,16 @@ public final class GameScreen {
                // Value -2 needs any of stats 29 to 32 at or above the threshold. Value -1 needs
                // all four.
                for(int stat = 29; stat <= 32; ++stat) {
-                  if (this.stats[stat] >= GameData.dataShort7[pos + 2]) {
+                  if (this.stats[stat] >= GameData.achievementRecords[pos + 2]) {
                      ++matching;
                   }
                }
 
-               if (GameData.dataShort7[pos + 1] == -2) {
+               if (GameData.achievementRecords[pos + 1] == -2) {
                   if (matching > 0) {
                      reached = 1;
                   }
-               } else if (GameData.dataShort7[pos + 1] == -1 && matching >= 4) {
+               } else if (GameData.achievementRecords[pos + 1] == -1 && matching >= 4) {
                   reached = 1;
                }
                break;
@@ -3315,16 +3315,16 @@ public final class GameScreen {
             if (reached != 0) {
                // An int mask holds bits for at most 32 entries.
                this.battleCounter |= 1 << index;
-               if (GameData.dataShort7[pos + 3] > -1) {
-                  this.stats[13] += GameData.dataShort7[pos + 3];
+               if (GameData.achievementRecords[pos + 3] > -1) {
+                  this.stats[13] += GameData.achievementRecords[pos + 3];
                }
 
-               if (GameData.dataShort7[pos + 4] > -1) {
+               if (GameData.achievementRecords[pos + 4] > -1) {
                   // Item rewards of 100 and above go through upgradeRecord: 103 fills slot 3.
-                  if (GameData.dataShort7[pos + 4] >= 100) {
-                     this.upgradeRecord(GameData.dataShort7[pos + 4] - 100, 0);
+                  if (GameData.achievementRecords[pos + 4] >= 100) {
+                     this.upgradeRecord(GameData.achievementRecords[pos + 4] - 100, 0);
                   } else {
-                     this.addEffect(1, GameData.dataShort7[pos + 4]);
+                     this.addEffect(1, GameData.achievementRecords[pos + 4]);
                   }
                }
 
@@ -3476,11 +3476,11 @@ public final class GameScreen {
             if (player.hp == 7) return;
             if (!player.dying && !player.followingPath) {
                 if (!actionPending && counters2[0] != 0) {
-                    // The cost is field 7 of the equipment's row of mapCount values. While
+                    // The cost is field 7 of the equipment's row of statsPerWeapon values. While
                     // cooldown2 is nonzero the stamina check still applies but nothing is taken.
-                    if (player.health >= GameData.itemValues[player.money * GameData.mapCount + 7]) {
+                    if (player.health >= GameData.weaponStats[player.money * GameData.statsPerWeapon + 7]) {
                         if (cooldown2 == 0) {
-                            player.health -= GameData.itemValues[player.money * GameData.mapCount + 7];
+                            player.health -= GameData.weaponStats[player.money * GameData.statsPerWeapon + 7];
                         }
                         player.dying = true;
                     } else if (currentEvent != 19) {
@@ -3520,25 +3520,25 @@ public final class GameScreen {
     }
 
     /**
-     * dataShort6 holds 21 shorts per record. Fields 0 to 2 match stats2[2], stats2[3] and the
+     * taskRecords holds 21 shorts per record. Fields 0 to 2 match stats2[2], stats2[3] and the
      * block index. Fields 3 to 5 do the same for the current dialog. The record number is the
      * event slot, e.g. k = 42 gives slot 2.
      */
     private void refreshBlock(int index) {
         enemies2[index].queueLength = 0;
-        if (scene != null && stats2[2] == GameData.dataShort6[scene.typeIndex * 21 + 3]
-                && stats2[3] == GameData.dataShort6[scene.typeIndex * 21 + 4]
-                && index == GameData.dataShort6[scene.typeIndex * 21 + 5]) {
+        if (scene != null && stats2[2] == GameData.taskRecords[scene.typeIndex * 21 + 3]
+                && stats2[3] == GameData.taskRecords[scene.typeIndex * 21 + 4]
+                && index == GameData.taskRecords[scene.typeIndex * 21 + 5]) {
             // The current dialog's event is added first and skipped in the loop so it is not added
             // twice.
             enemies2[index].enqueue((byte) scene.typeIndex);
         }
-        for (int k = 0; k < GameData.dataShort6.length; k += 21) {
-            if (stats2[2] == GameData.dataShort6[k] && stats2[3] == GameData.dataShort6[k + 1]
-                    && index == GameData.dataShort6[k + 2]) {
+        for (int k = 0; k < GameData.taskRecords.length; k += 21) {
+            if (stats2[2] == GameData.taskRecords[k] && stats2[3] == GameData.taskRecords[k + 1]
+                    && index == GameData.taskRecords[k + 2]) {
                 int slot = k / 21;
                 // Records with field 16 set to 1 are shown only until seen.
-                if (GameData.dataShort6[k + 16] == 1 && isSeen(slot)) continue;
+                if (GameData.taskRecords[k + 16] == 1 && isSeen(slot)) continue;
                 if (scene != null && slot == scene.typeIndex) continue;
                 enemies2[index].enqueue((byte) slot);
             }
@@ -3777,7 +3777,7 @@ public final class GameScreen {
     private void updateAll() {
         // Speed is reset each tick, so the form 5 freeze lasts only while stats[21] stays
         // positive.
-        player.setOffset(GameData.dirTable[player.hp], GameData.dirTable[player.hp]);
+        player.setOffset(GameData.formSlowdowns[player.hp], GameData.formSlowdowns[player.hp]);
         if (player.hp == 5 && stats[21] > 0) {
             player.setOffset(0, 0);
         }
@@ -3953,13 +3953,13 @@ public final class GameScreen {
                             _this.animation.facing = (byte) ((_this.player.facing + 1) % 2);
                             _this.attackSide = (byte) _this.player.side;
                             if (_this.player.followingPath) {
-                                // dataBytes4 holds 16 entries per area, indexed by action minus
+                                // actionHitReactions holds 16 entries per area, indexed by action minus
                                 // 10, so action must be 10..25. For example, area 2 with action 12
                                 // reads index 34.
-                                _this.animation.extraValue = GameData.dataBytes4[(_this.player.money << 4) + _this.player.facing2 - 10];
+                                _this.animation.extraValue = GameData.actionHitReactions[(_this.player.money << 4) + _this.player.facing2 - 10];
                                 _this.animation.canHit = false;
                             } else if (_this.player.dying) {
-                                _this.animation.extraValue = GameData.dataBytes4[(_this.player.money << 4) + _this.player.facing2 - 10];
+                                _this.animation.extraValue = GameData.actionHitReactions[(_this.player.money << 4) + _this.player.facing2 - 10];
                                 _this.animation.canHit = false;
                                 System.out.println("?????????????");
                                 _this.player.health++;
@@ -4016,7 +4016,7 @@ public final class GameScreen {
                                     default:
                                         break;
                                 }
-                                byte skillType = GameData.skillTypes[_this.player.money][_this.player.comboStep];
+                                byte skillType = GameData.comboHitReactions[_this.player.money][_this.player.comboStep];
                                 // The enemy keeps its current extraValue only when its kind is
                                 // above 22, it is in an air attack, the skill type is 10, 11 or
                                 // 14, and extraValue is not 17. In every other case the skill type
@@ -4253,7 +4253,7 @@ public final class GameScreen {
                 } else if (this.player.facing2 == ACTION_FLY_DIVE) {
                     setSubState(0);
                 } else if (this.player.facing2 != ACTION_STATUS_ATTACK && (this.player.hp != 4 || (this.player.facing2 != 17 && this.player.facing2 != 18))) {
-                    setSubState(GameData.dataBytes2[this.player.hp]);
+                    setSubState(GameData.formHitPauses[this.player.hp]);
                 }
             }
         }
@@ -4625,25 +4625,25 @@ public final class GameScreen {
             // The six tables are cleared at the same index before collecting garbage, so all of
             // them must be reloaded together for that index.
             int index = code - 100;
-            GameData.collisionA[index] = null;
-            GameData.collisionB[index] = null;
-            GameData.tileLayerC[index] = null;
-            GameData.tileLayerD[index] = null;
-            GameData.tileLayerA[index] = null;
-            GameData.tileLayerB[index] = null;
+            GameData.attackBoxes[index] = null;
+            GameData.hurtBoxes[index] = null;
+            GameData.frameParts[index] = null;
+            GameData.framePartStarts[index] = null;
+            GameData.animationSteps[index] = null;
+            GameData.actionStepStarts[index] = null;
             BattleCanvas.collectGarbage();
         } else if (code >= 300 && code < 400) {
             gameCanvas.releaseImages(code - 300, 1);
         } else if (code >= 400 && code < 500) {
             gameCanvas.releaseImages(code - 400, 2);
         } else if (code == 205) {
-            // GameData.monsterHp is read as pairs of id and image kind: kind 0 and 1 are released,
+            // GameData.mapImagePairs is read as pairs of id and image kind: kind 0 and 1 are released,
             // any other kind is skipped.
-            for (int i = 0; i < GameData.monsterHp.length; i += 2) {
-                if (GameData.monsterHp[i + 1] == 0) {
-                    gameCanvas.releaseImages(GameData.monsterHp[i], 0);
-                } else if (GameData.monsterHp[i + 1] == 1) {
-                    gameCanvas.releaseImages(GameData.monsterHp[i], 1);
+            for (int i = 0; i < GameData.mapImagePairs.length; i += 2) {
+                if (GameData.mapImagePairs[i + 1] == 0) {
+                    gameCanvas.releaseImages(GameData.mapImagePairs[i], 0);
+                } else if (GameData.mapImagePairs[i + 1] == 1) {
+                    gameCanvas.releaseImages(GameData.mapImagePairs[i], 1);
                 }
             }
         }
@@ -4660,40 +4660,40 @@ public final class GameScreen {
         } else if (code >= 400 && code < 500) {
             gameCanvas.loadFace(code - 400);
         } else if (code == 200) {
-            GameData.monsterExp = rng.loadShortArray("/data/oneal_act.data");
-            GameData.monsterSpeed = rng.loadByteArray("/data/enemy_act.data");
-            GameData.itemTypes = rng.loadByteArray("/data/enemy_ned.data");
-            GameData.monsterData = rng.loadByteArray("/data/eff_act.data");
-            GameData.objectLayer = rng.loadShortMatrix("/data/res.data");
-            GameData.monsterDefense = rng.loadByteMatrix("/data/enemy_syl.data");
+            GameData.playerActionSegments = rng.loadShortArray("/data/oneal_act.data");
+            GameData.enemyActionSegments = rng.loadByteArray("/data/enemy_act.data");
+            GameData.enemyWalkSteps = rng.loadByteArray("/data/enemy_ned.data");
+            GameData.missileConfigs = rng.loadByteArray("/data/eff_act.data");
+            GameData.resourceLists = rng.loadShortMatrix("/data/res.data");
+            GameData.enemyForms = rng.loadByteMatrix("/data/enemy_syl.data");
             aiActors = rng.loadByteArray("/data/ai_actor.data");
             aiCounts = rng.loadByteArray("/data/ai_count.data");
             actRange = rng.loadShortMatrix("/data/act_range.data");
             actFlags = rng.loadByteArray("/data/be_act.data");
-            GameData.dataStrings8 = rng.loadTextLines("/data/WeaponStr.utf");
+            GameData.weaponDescriptions = rng.loadTextLines("/data/WeaponStr.utf");
         } else if (code == 201) {
-            GameData.itemValues = rng.loadShortArray("/data/we_value.data");
-            GameData.dataStrings3 = rng.loadTextLines("/data/tips.utf");
-            GameData.dataByteGrid2 = rng.loadByteMatrix("/data/EnemyList.data");
+            GameData.weaponStats = rng.loadShortArray("/data/we_value.data");
+            GameData.eventTips = rng.loadTextLines("/data/tips.utf");
+            GameData.mapEnemyKinds = rng.loadByteMatrix("/data/EnemyList.data");
             levelData = rng.loadByteMatrix("/data/eValue.data");
-            GameData.npcTypes = rng.loadByteArray("/data/npc_act.data");
-            GameData.dataStrings2 = rng.loadTextLines("/data/MissStr.utf");
-            GameData.dataStrings1 = rng.loadTextLines("/data/MissName.utf");
-            GameData.dataShort8 = rng.loadShortArray("/data/TollInfo.data");
-            GameData.dataStrings9 = rng.loadTextLines("/data/EventStr.utf");
+            GameData.npcActionSegments = rng.loadByteArray("/data/npc_act.data");
+            GameData.taskTexts = rng.loadTextLines("/data/MissStr.utf");
+            GameData.taskNames = rng.loadTextLines("/data/MissName.utf");
+            GameData.killGold = rng.loadShortArray("/data/TollInfo.data");
+            GameData.chapterTexts = rng.loadTextLines("/data/EventStr.utf");
         } else if (code == 202) {
-            GameData.itemCategory = rng.loadByteArray("/data/we_info.data");
-            GameData.shopTypes = rng.loadByteMatrix("/data/we_act.data");
-            GameData.skillTypes = rng.loadByteMatrix("/data/we_resp.data");
-            GameData.dataBytes4 = rng.loadByteArray("/data/oneal_resp.data");
-            GameData.dataByteGrid1 = rng.loadByteMatrix("/data/we_band.data");
-            GameData.dataShort6 = rng.loadShortArray("/data/MissInfo.data");
-            GameData.dataStrings10 = rng.loadTextLines("/data/SkillContent.utf");
-            GameData.dataShort7 = rng.loadShortArray("/data/PoInfo.data");
-            GameData.dataStrings6 = rng.loadTextLines("/data/PoStr.utf");
-            GameData.dataBytes7 = rng.loadByteArray("/data/boxingInfo.data");
-            GameData.dataStrings11 = rng.loadTextLines("/data/boxingStr.utf");
-            GameData.dataShort9 = rng.loadShortArray("/data/boxingAward.data");
+            GameData.weaponInfo = rng.loadByteArray("/data/we_info.data");
+            GameData.weaponCombos = rng.loadByteMatrix("/data/we_act.data");
+            GameData.comboHitReactions = rng.loadByteMatrix("/data/we_resp.data");
+            GameData.actionHitReactions = rng.loadByteArray("/data/oneal_resp.data");
+            GameData.weaponSpecialMoves = rng.loadByteMatrix("/data/we_band.data");
+            GameData.taskRecords = rng.loadShortArray("/data/MissInfo.data");
+            GameData.skillTexts = rng.loadTextLines("/data/SkillContent.utf");
+            GameData.achievementRecords = rng.loadShortArray("/data/PoInfo.data");
+            GameData.achievementTexts = rng.loadTextLines("/data/PoStr.utf");
+            GameData.tournamentInfo = rng.loadByteArray("/data/boxingInfo.data");
+            GameData.tournamentTexts = rng.loadTextLines("/data/boxingStr.utf");
+            GameData.tournamentRewards = rng.loadShortArray("/data/boxingAward.data");
         } else if (code == 203) {
             try {
                 recordStore = RecordStore.openRecordStore("Master_1_Mod", true);
@@ -4723,16 +4723,16 @@ public final class GameScreen {
         } else if (code == 205) {
             // Same pairs as the release side: kind 0 loads raw image data, kind 1 loads images,
             // anything else loads nothing but can still set timer.
-            for (int i = 0; i < GameData.monsterHp.length; i += 2) {
-                if (GameData.monsterHp[i + 1] == 0) {
-                    gameCanvas.loadImageData(GameData.monsterHp[i], 0, 0);
-                } else if (GameData.monsterHp[i + 1] == 1) {
-                    gameCanvas.loadImageSet(GameData.monsterHp[i]);
+            for (int i = 0; i < GameData.mapImagePairs.length; i += 2) {
+                if (GameData.mapImagePairs[i + 1] == 0) {
+                    gameCanvas.loadImageData(GameData.mapImagePairs[i], 0, 0);
+                } else if (GameData.mapImagePairs[i + 1] == 1) {
+                    gameCanvas.loadImageSet(GameData.mapImagePairs[i]);
                 }
                 // timer ends as the id of the last pair with a positive id; ids of zero or
                 // below leave it unchanged.
-                if (GameData.monsterHp[i] > 0) {
-                    timer = GameData.monsterHp[i];
+                if (GameData.mapImagePairs[i] > 0) {
+                    timer = GameData.mapImagePairs[i];
                 }
             }
         }
@@ -4743,7 +4743,7 @@ public final class GameScreen {
         stats2[17]++;
         // Each load plan row is picked by subIndex * 5 + currentOrder, so currentOrder must stay in
         // 0..4; for example subIndex = 2, currentOrder = 3 reads row 13.
-        short[] steps = GameData.dataShortGrid9[subIndex * 5 + currentOrder];
+        short[] steps = GameData.tournamentResourceLists[subIndex * 5 + currentOrder];
         // The total step count is release steps (currentSheet) plus load steps, kept in a byte, so
         // the two lengths together must stay under 128 or the count wraps.
         cutsceneLength = (byte) currentSheet.length;
@@ -4771,11 +4771,11 @@ public final class GameScreen {
             }
             // Spawn entries are 4 shorts each; a row length that is not a multiple of 4 would read
             // past its end at i + 3.
-            for (int i = 0; i < GameData.dataShortGrid8[subIndex * 5 + currentOrder].length; i += 4) {
-                addSprite(GameData.dataShortGrid8[subIndex * 5 + currentOrder][i],
-                        GameData.dataShortGrid8[subIndex * 5 + currentOrder][i + 1],
-                        GameData.dataShortGrid8[subIndex * 5 + currentOrder][i + 2], 1,
-                        GameData.dataShortGrid8[subIndex * 5 + currentOrder][i + 3]);
+            for (int i = 0; i < GameData.tournamentEnemies[subIndex * 5 + currentOrder].length; i += 4) {
+                addSprite(GameData.tournamentEnemies[subIndex * 5 + currentOrder][i],
+                        GameData.tournamentEnemies[subIndex * 5 + currentOrder][i + 1],
+                        GameData.tournamentEnemies[subIndex * 5 + currentOrder][i + 2], 1,
+                        GameData.tournamentEnemies[subIndex * 5 + currentOrder][i + 3]);
             }
             currentRow = 24;
             player.x = 230;
@@ -4802,9 +4802,9 @@ public final class GameScreen {
             }
         }
         cutsceneData = new byte[7];
-        // GameData.itemCategory holds 7 bytes per stage; bytes 1, 3 and 5 name image groups that
+        // GameData.weaponInfo holds 7 bytes per stage; bytes 1, 3 and 5 name image groups that
         // are used only when above zero.
-        System.arraycopy(GameData.itemCategory, player.money * 7, cutsceneData, 0, cutsceneData.length);
+        System.arraycopy(GameData.weaponInfo, player.money * 7, cutsceneData, 0, cutsceneData.length);
         if (cutsceneData[1] > 0) {
             // The old stage's groups are released while player.money still points at it,
             // before the new stage index is written.
@@ -4819,7 +4819,7 @@ public final class GameScreen {
         player.money = weaponId;
         gameCanvas.createFrameImage(player.money);
         cutsceneData = new byte[7];
-        System.arraycopy(GameData.itemCategory, weaponId * 7, cutsceneData, 0, cutsceneData.length);
+        System.arraycopy(GameData.weaponInfo, weaponId * 7, cutsceneData, 0, cutsceneData.length);
         // Without immediate, nothing is loaded here; the stage is marked as a running 4-step
         // cutscene for later steps to finish.
         if (immediate) {
@@ -5122,33 +5122,33 @@ public final class GameScreen {
          // [9] as they were, and the player is placed there.
          this.stats2[3] = arg1;
          int slot = arg2 << 3;
-         switch(GameData.itemLayer[arg1][slot]) {
+         switch(GameData.roomDoors[arg1][slot]) {
          case 0: {
-            int targetRoom = GameData.itemLayer[arg1][slot + 3];
-            int targetSlot = GameData.itemLayer[arg1][slot + 4];
-            this.stats2[8] = GameData.itemLayer[targetRoom][(targetSlot << 3) + 1];
-            this.stats2[9] = GameData.eventLayer[arg1][6];
+            int targetRoom = GameData.roomDoors[arg1][slot + 3];
+            int targetSlot = GameData.roomDoors[arg1][slot + 4];
+            this.stats2[8] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
+            this.stats2[9] = GameData.roomBounds[arg1][6];
             break;
          }
          case 1: {
-            int targetRoom = GameData.itemLayer[arg1][slot + 3];
-            int targetSlot = GameData.itemLayer[arg1][slot + 4];
-            this.stats2[8] = GameData.itemLayer[targetRoom][(targetSlot << 3) + 1];
-            this.stats2[9] = GameData.eventLayer[arg1][7];
+            int targetRoom = GameData.roomDoors[arg1][slot + 3];
+            int targetSlot = GameData.roomDoors[arg1][slot + 4];
+            this.stats2[8] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
+            this.stats2[9] = GameData.roomBounds[arg1][7];
             break;
          }
          case 2: {
-            int targetRoom = GameData.itemLayer[arg1][slot + 3];
-            int targetSlot = GameData.itemLayer[arg1][slot + 4];
-            this.stats2[8] = GameData.eventLayer[arg1][4];
-            this.stats2[9] = GameData.itemLayer[targetRoom][(targetSlot << 3) + 1];
+            int targetRoom = GameData.roomDoors[arg1][slot + 3];
+            int targetSlot = GameData.roomDoors[arg1][slot + 4];
+            this.stats2[8] = GameData.roomBounds[arg1][4];
+            this.stats2[9] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
             break;
          }
          case 3: {
-            int targetRoom = GameData.itemLayer[arg1][slot + 3];
-            int targetSlot = GameData.itemLayer[arg1][slot + 4];
-            this.stats2[8] = GameData.eventLayer[arg1][5];
-            this.stats2[9] = GameData.itemLayer[targetRoom][(targetSlot << 3) + 1];
+            int targetRoom = GameData.roomDoors[arg1][slot + 3];
+            int targetSlot = GameData.roomDoors[arg1][slot + 4];
+            this.stats2[8] = GameData.roomBounds[arg1][5];
+            this.stats2[9] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
          }
          }
 
@@ -5206,9 +5206,9 @@ public final class GameScreen {
          this.panel = new PathMover();
          this.panel.start(31, arg1, arg2, arg3);
          int[] waypoints = new int[]{0, 0, 0};
-         waypoints[1] = GameData.itemValues[arg1 * GameData.mapCount + 1];
-         waypoints[2] = GameData.itemValues[arg1 * GameData.mapCount + 2];
-         waypoints[0] = GameData.itemValues[arg1 * GameData.mapCount + 5];
+         waypoints[1] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 1];
+         waypoints[2] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 2];
+         waypoints[0] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 5];
          this.panel.setWaypoints(waypoints[0], waypoints[1], waypoints[2]);
          this.panel.loopCount = 1;
          // The effect is queued only while the stored value is still below the record's cap (field
@@ -5254,20 +5254,20 @@ public final class GameScreen {
       // from fields 3 and 4 (none when field 4 is 0) and is capped at field 5. forceMax 1 jumps
       // straight to the cap.
       if (this.eventScripts[index << 2] == 0) {
-         values[0] = GameData.itemValues[index * GameData.mapCount];
-         values[1] = GameData.itemValues[index * GameData.mapCount + 1];
-         values[2] = GameData.itemValues[index * GameData.mapCount + 2];
+         values[0] = GameData.weaponStats[index * GameData.statsPerWeapon];
+         values[1] = GameData.weaponStats[index * GameData.statsPerWeapon + 1];
+         values[2] = GameData.weaponStats[index * GameData.statsPerWeapon + 2];
       } else {
-         values[1] = GameData.itemValues[index * GameData.mapCount + 1];
-         values[2] = GameData.itemValues[index * GameData.mapCount + 2];
-         if (GameData.itemValues[index * GameData.mapCount + 4] == 0) {
+         values[1] = GameData.weaponStats[index * GameData.statsPerWeapon + 1];
+         values[2] = GameData.weaponStats[index * GameData.statsPerWeapon + 2];
+         if (GameData.weaponStats[index * GameData.statsPerWeapon + 4] == 0) {
             values[0] = this.eventScripts[(index << 2) + 1];
          } else {
-            values[0] = this.eventScripts[(index << 2) + 1] + this.rng.randomInRange(GameData.itemValues[index * GameData.mapCount + 3], GameData.itemValues[index * GameData.mapCount + 4]);
+            values[0] = this.eventScripts[(index << 2) + 1] + this.rng.randomInRange(GameData.weaponStats[index * GameData.statsPerWeapon + 3], GameData.weaponStats[index * GameData.statsPerWeapon + 4]);
          }
 
-         if (values[0] > GameData.itemValues[index * GameData.mapCount + 5] || forceMax == 1) {
-            values[0] = GameData.itemValues[index * GameData.mapCount + 5];
+         if (values[0] > GameData.weaponStats[index * GameData.statsPerWeapon + 5] || forceMax == 1) {
+            values[0] = GameData.weaponStats[index * GameData.statsPerWeapon + 5];
          }
       }
 
@@ -5439,7 +5439,7 @@ public final class GameScreen {
          // The assignment inside the condition stores the critical flag on the attacker for this
          // hit. Record field 6 is a percentage, so 150 turns 40 damage into 60.
          if (attacker.critical = attacker.weaponType > this.rng.randomInRange(0, 100)) {
-            damage = damage * GameData.itemValues[attacker.money * GameData.mapCount + 6] / 100;
+            damage = damage * GameData.weaponStats[attacker.money * GameData.statsPerWeapon + 6] / 100;
          }
 
          if (attacker.facing2 == 24) {
@@ -5484,7 +5484,7 @@ public final class GameScreen {
    }
 
    private void spawnRandomEnemies(int x, int y) {
-      if (GameData.dataByteGrid2[this.stats2[2]].length != 0) {
+      if (GameData.mapEnemyKinds[this.stats2[2]].length != 0) {
          // Six enemies are always spawned, each from this room's kind table. eventValues is
          // indexed in parallel with that table.
          for(int i = 0; i < 6; ++i) {
@@ -5492,8 +5492,8 @@ public final class GameScreen {
             // bounds.
             int spawnX = this.rng.randomInRange(this.floorLeft, this.floorRight - this.floorLeft);
             int spawnY = this.rng.randomInRange(this.floorTop, this.bottomY - this.floorTop);
-            int pick = this.rng.randomInRange(0, GameData.dataByteGrid2[this.stats2[2]].length);
-            this.addSprite(GameData.dataByteGrid2[this.stats2[2]][pick], spawnX, spawnY, 1, this.eventValues[this.stats2[2]][pick]);
+            int pick = this.rng.randomInRange(0, GameData.mapEnemyKinds[this.stats2[2]].length);
+            this.addSprite(GameData.mapEnemyKinds[this.stats2[2]][pick], spawnX, spawnY, 1, this.eventValues[this.stats2[2]][pick]);
          }
 
          // stats2[18] is reset only when the room has spawn kinds.
@@ -5534,19 +5534,19 @@ public final class GameScreen {
 		this.panel = new PathMover();
 		this.panel.start(31, weaponId, x, y);
 		int[] values = {0, 0, 0};
-		// eventScripts holds four shorts per group and itemValues holds mapCount entries per
+		// eventScripts holds four shorts per group and weaponStats holds statsPerWeapon entries per
 		// group. When the group's first short is zero, the fixed table value is used.
 		if (this.eventScripts[weaponId << 2] == 0) {
-			values[0] = GameData.itemValues[GameData.mapCount * weaponId];
-			values[1] = GameData.itemValues[(GameData.mapCount * weaponId) + 1];
-			values[2] = GameData.itemValues[(GameData.mapCount * weaponId) + 2];
+			values[0] = GameData.weaponStats[GameData.statsPerWeapon * weaponId];
+			values[1] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 1];
+			values[2] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 2];
 		} else {
-			values[1] = GameData.itemValues[(GameData.mapCount * weaponId) + 1];
-			values[2] = GameData.itemValues[(GameData.mapCount * weaponId) + 2];
-			values[0] = this.eventScripts[(weaponId << 2) + 1] + this.rng.randomInRange(GameData.itemValues[(GameData.mapCount * weaponId) + 3], GameData.itemValues[(GameData.mapCount * weaponId) + 4]);
+			values[1] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 1];
+			values[2] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 2];
+			values[0] = this.eventScripts[(weaponId << 2) + 1] + this.rng.randomInRange(GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 3], GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 4]);
 			// A zero limit in slot 5 means the randomized value is not capped.
-			if (GameData.itemValues[(GameData.mapCount * weaponId) + 5] != 0 && values[0] > GameData.itemValues[(GameData.mapCount * weaponId) + 5]) {
-				values[0] = GameData.itemValues[(GameData.mapCount * weaponId) + 5];
+			if (GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 5] != 0 && values[0] > GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 5]) {
+				values[0] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 5];
 			}
 		}
 		this.panel.setWaypoints(values[0], values[1], values[2]);
@@ -5555,15 +5555,15 @@ public final class GameScreen {
 	
 	/**
 	 * The percent is boosted by stats[8] percent before it is added. For example, 20 with
-	 * stats[8]=50 adds 30. The result never exceeds GameData.maxValue.
+	 * stats[8]=50 adds 30. The result never exceeds GameData.reputationCap.
 	 */
 	private void raiseStat(int stat, int percent)
 	{
 		int finalAdd = percent + percent * this.stats[8] / 100;
 		stats[stat] += finalAdd;
-		if(stats[stat] > GameData.maxValue)
+		if(stats[stat] > GameData.reputationCap)
 		{
-			stats[stat] = GameData.maxValue;
+			stats[stat] = GameData.reputationCap;
 		}	
 	}
 	

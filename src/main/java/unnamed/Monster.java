@@ -27,16 +27,16 @@ public final class Monster extends PathActor {
       this.startMove(segment);
    }
 
-   // reads six bytes of configuration per monster type from GameData.monsterData
+   // reads six bytes of configuration per monster type from GameData.missileConfigs
    public final void loadConfig(int type, int x, int y, byte facing, int unused, byte direction) {
-      this.speedLevel = GameData.monsterData[type * 6 + 1];
-      this.attackRange = GameData.monsterData[type * 6 + 2];
+      this.speedLevel = GameData.missileConfigs[type * 6 + 1];
+      this.attackRange = GameData.missileConfigs[type * 6 + 2];
       // Byte 0 of each record is unread. spawn's countdown and facing are then overwritten, for
       // example type 2 reads bytes 13 to 17.
-      this.spawn(GameData.monsterData[type * 6 + 4], x, y, facing);
+      this.spawn(GameData.missileConfigs[type * 6 + 4], x, y, facing);
       this.facing = facing;
-      this.countdown = GameData.monsterData[type * 6 + 3];
-      this.remainingTime = GameData.monsterData[type * 6 + 5];
+      this.countdown = GameData.missileConfigs[type * 6 + 3];
+      this.remainingTime = GameData.missileConfigs[type * 6 + 5];
       this.direction = direction;
    }
 

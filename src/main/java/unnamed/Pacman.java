@@ -106,7 +106,7 @@ public final class Pacman extends Sprite {
       // Four actions per form, for example form 2 and state 1 gives slot 9; a -1 entry falls back
       // to state 0 of the same form.
       this.animIndex = (short) ((this.hp << 2) + state);
-      if (GameData.npcTypes[this.animIndex] == -1) {
+      if (GameData.npcActionSegments[this.animIndex] == -1) {
          state = 0;
          this.animIndex = (short) (this.hp << 2);
       }
@@ -117,6 +117,6 @@ public final class Pacman extends Sprite {
 
       this.facing2 = (byte) state;
       this.hitCount = 0;
-      super.setAttackTimer(GameData.npcTypes[this.animIndex]);
+      super.setAttackTimer(GameData.npcActionSegments[this.animIndex]);
    }
 }

@@ -61,7 +61,7 @@ public class PathActor {
    public final boolean stepPath() {
       --this.segmentTicks;
       if (this.segmentTicks <= 0) {
-         // The second value from tileLayerB works as an exclusive end index: start 4 with end 7
+         // The second value from actionStepStarts works as an exclusive end index: start 4 with end 7
          // runs steps 4, 5 and 6.
          ++this.segmentIndex;
          if (this.segmentIndex >= this.segmentCount) {
@@ -69,29 +69,29 @@ public class PathActor {
             return true;
          }
 
-         this.pathIndex = GameData.tileLayerA[this.pathId][this.segmentIndex << 2];
-         this.segmentTicks = GameData.tileLayerA[this.pathId][(this.segmentIndex << 2) + 1];
+         this.pathIndex = GameData.animationSteps[this.pathId][this.segmentIndex << 2];
+         this.segmentTicks = GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 1];
          // Anchors are read at the frame index and the one after it.
-         this.segmentEndX = GameData.tileLayerD[this.pathId][this.pathIndex];
-         this.segmentEndY = GameData.tileLayerD[this.pathId][this.pathIndex + 1];
+         this.segmentEndX = GameData.framePartStarts[this.pathId][this.pathIndex];
+         this.segmentEndY = GameData.framePartStarts[this.pathId][this.pathIndex + 1];
       }
 
       // The step's dx and dy apply on every tick of the step, mirrored by facing.
-      this.x += DIRECTION_SIGN[this.facing] * GameData.tileLayerA[this.pathId][(this.segmentIndex << 2) + 2];
-      this.y += DIRECTION_SIGN[this.facing] * GameData.tileLayerA[this.pathId][(this.segmentIndex << 2) + 3];
+      this.x += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 2];
+      this.y += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 3];
       return false;
    }
 
    public final void setSegment(int segment) {
-      // Each segment reads a start at tileLayerB[segment] and an end at segment + 1.
-      this.segmentIndex = GameData.tileLayerB[this.pathId][segment];
-      this.segmentCount = GameData.tileLayerB[this.pathId][segment + 1];
-      this.pathIndex = GameData.tileLayerA[this.pathId][this.segmentIndex << 2];
-      this.segmentTicks = GameData.tileLayerA[this.pathId][(this.segmentIndex << 2) + 1];
-      this.segmentEndX = GameData.tileLayerD[this.pathId][this.pathIndex];
-      this.segmentEndY = GameData.tileLayerD[this.pathId][this.pathIndex + 1];
-      this.x += DIRECTION_SIGN[this.facing] * GameData.tileLayerA[this.pathId][(this.segmentIndex << 2) + 2];
-      this.y += DIRECTION_SIGN[this.facing] * GameData.tileLayerA[this.pathId][(this.segmentIndex << 2) + 3];
+      // Each segment reads a start at actionStepStarts[segment] and an end at segment + 1.
+      this.segmentIndex = GameData.actionStepStarts[this.pathId][segment];
+      this.segmentCount = GameData.actionStepStarts[this.pathId][segment + 1];
+      this.pathIndex = GameData.animationSteps[this.pathId][this.segmentIndex << 2];
+      this.segmentTicks = GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 1];
+      this.segmentEndX = GameData.framePartStarts[this.pathId][this.pathIndex];
+      this.segmentEndY = GameData.framePartStarts[this.pathId][this.pathIndex + 1];
+      this.x += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 2];
+      this.y += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 3];
    }
 
    public final int[] getBoxBounds() {
@@ -107,8 +107,8 @@ public class PathActor {
          return false;
       } else {
          // Four bytes per frame: x1, y1, x2, y2, relative to the position.
-         byte[] bodyBoxes = GameData.collisionA[this.pathId];
-         byte[] hitBoxes = GameData.collisionB[this.pathId];
+         byte[] bodyBoxes = GameData.attackBoxes[this.pathId];
+         byte[] hitBoxes = GameData.hurtBoxes[this.pathId];
          int offset = this.pathIndex << 2;
          if (this.facing == 0) {
             this.boxX1 = this.x + bodyBoxes[offset];

@@ -57,22 +57,22 @@ public final class ResourceLoader {
             dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
 
             // All three table lengths come before any table data, in the same order as the tables.
-            GameData.baseValue1 = dataStream.readShort();
-            GameData.baseValue2 = dataStream.readShort();
-            GameData.dataShort11 = new short[dataStream.readShort()];
-            GameData.dataShort12 = new short[dataStream.readShort()];
-            GameData.dataShort13 = new short[dataStream.readShort()];
+            GameData.mapViewWidth = dataStream.readShort();
+            GameData.mapViewHeight = dataStream.readShort();
+            GameData.mapRoomNodes = new short[dataStream.readShort()];
+            GameData.mapPlaceNodes = new short[dataStream.readShort()];
+            GameData.mapConnectors = new short[dataStream.readShort()];
 
-            for (int i = 0; i < GameData.dataShort11.length; i++) {
-                GameData.dataShort11[i] = dataStream.readShort();
+            for (int i = 0; i < GameData.mapRoomNodes.length; i++) {
+                GameData.mapRoomNodes[i] = dataStream.readShort();
             }
 
-            for (int i = 0; i < GameData.dataShort12.length; i++) {
-                GameData.dataShort12[i] = dataStream.readShort();
+            for (int i = 0; i < GameData.mapPlaceNodes.length; i++) {
+                GameData.mapPlaceNodes[i] = dataStream.readShort();
             }
 
-            for (int i = 0; i < GameData.dataShort13.length; i++) {
-                GameData.dataShort13[i] = dataStream.readShort();
+            for (int i = 0; i < GameData.mapConnectors.length; i++) {
+                GameData.mapConnectors[i] = dataStream.readShort();
             }
 
         } catch (Exception e) {
@@ -100,108 +100,108 @@ public final class ResourceLoader {
             resourceStream.close();
             dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
             // The count is of x/y pairs, so 5 pairs means 10 shorts.
-            GameData.monsterHp = new short[dataStream.readShort() << 1];
+            GameData.mapImagePairs = new short[dataStream.readShort() << 1];
 
-            for (int i = 0; i < GameData.monsterHp.length; i++) {
-                GameData.monsterHp[i] = dataStream.readShort();
+            for (int i = 0; i < GameData.mapImagePairs.length; i++) {
+                GameData.mapImagePairs[i] = dataStream.readShort();
             }
 
-            GameData.eventLayer = new short[dataStream.readShort()][];
+            GameData.roomBounds = new short[dataStream.readShort()][];
             int j;
 
-            for (j = 0; j < GameData.eventLayer.length; ++j) {
-                GameData.eventLayer[j] = new short[dataStream.readShort()];
+            for (j = 0; j < GameData.roomBounds.length; ++j) {
+                GameData.roomBounds[j] = new short[dataStream.readShort()];
 
-                for (int idx = 0; idx < GameData.eventLayer[j].length; ++idx) {
-                    GameData.eventLayer[j][idx] = dataStream.readShort();
+                for (int idx = 0; idx < GameData.roomBounds[j].length; ++idx) {
+                    GameData.roomBounds[j][idx] = dataStream.readShort();
                 }
             }
 
             // Only the tile id table carries a region count. This table and the following
             // per-region tables reuse it and read one length per region.
-            GameData.itemLayer = new short[GameData.eventLayer.length][];
+            GameData.roomDoors = new short[GameData.roomBounds.length][];
             int i;
 
-            for (i = 0; i < GameData.itemLayer.length; ++i) {
-                GameData.itemLayer[i] = new short[dataStream.readShort()];
+            for (i = 0; i < GameData.roomDoors.length; ++i) {
+                GameData.roomDoors[i] = new short[dataStream.readShort()];
 
-                for (j = 0; j < GameData.itemLayer[i].length; ++j) {
-                    GameData.itemLayer[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.roomDoors[i].length; ++j) {
+                    GameData.roomDoors[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.dataShortGrid1 = new short[GameData.eventLayer.length][];
-            for (i = 0; i < GameData.dataShortGrid1.length; ++i) {
+            GameData.backgroundLayers = new short[GameData.roomBounds.length][];
+            for (i = 0; i < GameData.backgroundLayers.length; ++i) {
                 // Counts are records of 7 shorts: a stored 3 reads 21 values.
-                GameData.dataShortGrid1[i] = new short[dataStream.readShort() * 7];
-                for (j = 0; j < GameData.dataShortGrid1[i].length; ++j) {
-                    GameData.dataShortGrid1[i][j] = dataStream.readShort();
+                GameData.backgroundLayers[i] = new short[dataStream.readShort() * 7];
+                for (j = 0; j < GameData.backgroundLayers[i].length; ++j) {
+                    GameData.backgroundLayers[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.dataShortGrid2 = new short[GameData.eventLayer.length][];
+            GameData.farLayers = new short[GameData.roomBounds.length][];
 
-            for (i = 0; i < GameData.dataShortGrid2.length; ++i) {
-                GameData.dataShortGrid2[i] = new short[dataStream.readShort() * 7];
-                for (j = 0; j < GameData.dataShortGrid2[i].length; ++j) {
-                    GameData.dataShortGrid2[i][j] = dataStream.readShort();
+            for (i = 0; i < GameData.farLayers.length; ++i) {
+                GameData.farLayers[i] = new short[dataStream.readShort() * 7];
+                for (j = 0; j < GameData.farLayers[i].length; ++j) {
+                    GameData.farLayers[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.dataShortGrid3 = new short[GameData.eventLayer.length][];
+            GameData.middleLayers = new short[GameData.roomBounds.length][];
 
-            for (i = 0; i < GameData.dataShortGrid3.length; ++i) {
-                GameData.dataShortGrid3[i] = new short[dataStream.readShort() * 7];
+            for (i = 0; i < GameData.middleLayers.length; ++i) {
+                GameData.middleLayers[i] = new short[dataStream.readShort() * 7];
 
-                for (j = 0; j < GameData.dataShortGrid3[i].length; ++j) {
-                    GameData.dataShortGrid3[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.middleLayers[i].length; ++j) {
+                    GameData.middleLayers[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.dataShortGrid4 = new short[GameData.eventLayer.length][];
+            GameData.nearLayers = new short[GameData.roomBounds.length][];
 
-            for (i = 0; i < GameData.dataShortGrid4.length; ++i) {
-                GameData.dataShortGrid4[i] = new short[dataStream.readShort() * 7];
+            for (i = 0; i < GameData.nearLayers.length; ++i) {
+                GameData.nearLayers[i] = new short[dataStream.readShort() * 7];
 
-                for (j = 0; j < GameData.dataShortGrid4[i].length; ++j) {
-                    GameData.dataShortGrid4[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.nearLayers[i].length; ++j) {
+                    GameData.nearLayers[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.dataShortGrid5 = new short[GameData.eventLayer.length][];
+            GameData.foregroundLayers = new short[GameData.roomBounds.length][];
 
-            for (i = 0; i < GameData.dataShortGrid5.length; ++i) {
-                GameData.dataShortGrid5[i] = new short[dataStream.readShort() * 7];
+            for (i = 0; i < GameData.foregroundLayers.length; ++i) {
+                GameData.foregroundLayers[i] = new short[dataStream.readShort() * 7];
 
-                for (j = 0; j < GameData.dataShortGrid5[i].length; ++j) {
-                    GameData.dataShortGrid5[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.foregroundLayers[i].length; ++j) {
+                    GameData.foregroundLayers[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.dataShortGrid6 = new short[GameData.eventLayer.length][];
+            GameData.roomNpcs = new short[GameData.roomBounds.length][];
 
-            for (i = 0; i < GameData.dataShortGrid6.length; ++i) {
-                GameData.dataShortGrid6[i] = new short[dataStream.readShort() * 7];
+            for (i = 0; i < GameData.roomNpcs.length; ++i) {
+                GameData.roomNpcs[i] = new short[dataStream.readShort() * 7];
 
-                for (j = 0; j < GameData.dataShortGrid6[i].length; ++j) {
-                    GameData.dataShortGrid6[i][j] = dataStream.readShort();
+                for (j = 0; j < GameData.roomNpcs[i].length; ++j) {
+                    GameData.roomNpcs[i][j] = dataStream.readShort();
                 }
             }
 
 
             short recordNum = dataStream.readShort();
-            GameData.monsterAttack = new byte[recordNum][];
+            GameData.dialogSpeakers = new byte[recordNum][];
             GameData.npcDialogs = new String[recordNum][][];
 
             int k;
             short partCount;
             byte b;
             String text;
-            for (i = 0; i < GameData.monsterAttack.length; ++i) {
+            for (i = 0; i < GameData.dialogSpeakers.length; ++i) {
                 j = dataStream.readShort();
                 // Three code bytes are reserved per part, so partCount must be at most 3 or it
                 // spills into the next part's slots.
-                GameData.monsterAttack[i] = new byte[j * 3];
+                GameData.dialogSpeakers[i] = new byte[j * 3];
                 GameData.npcDialogs[i] = new String[j][];
 
                 for (k = 0; k < j; ++k) {
@@ -209,53 +209,53 @@ public final class ResourceLoader {
 
                     for (int idx = 0; idx < partCount; ++idx) {
                         b = dataStream.readByte();
-                        GameData.monsterAttack[i][k * 3 + idx] = b;
+                        GameData.dialogSpeakers[i][k * 3 + idx] = b;
                     }
 
                     text = dataStream.readUTF();
-                    // With a character width (currentMap) of 12, 245 fits 20 characters (240
+                    // With a character width (glyphWidth) of 12, 245 fits 20 characters (240
                     // pixels) and the 21st starts a new line.
                     GameData.npcDialogs[i][k] = splitText(text, 245);
                 }
             }
 
-            GameData.dataShortCube = new short[dataStream.readShort()][][];
+            GameData.roomTriggers = new short[dataStream.readShort()][][];
 
-            for (i = 0; i < GameData.dataShortCube.length; ++i) {
-                GameData.dataShortCube[i] = new short[dataStream.readShort()][];
+            for (i = 0; i < GameData.roomTriggers.length; ++i) {
+                GameData.roomTriggers[i] = new short[dataStream.readShort()][];
 
-                for (j = 0; j < GameData.dataShortCube[i].length; ++j) {
+                for (j = 0; j < GameData.roomTriggers[i].length; ++j) {
                     // Route records are 6 shorts each.
-                    GameData.dataShortCube[i][j] = new short[dataStream.readShort() * 6];
+                    GameData.roomTriggers[i][j] = new short[dataStream.readShort() * 6];
 
-                    for (k = 0; k < GameData.dataShortCube[i][j].length; ++k) {
-                        GameData.dataShortCube[i][j][k] = dataStream.readShort();
+                    for (k = 0; k < GameData.roomTriggers[i][j].length; ++k) {
+                        GameData.roomTriggers[i][j][k] = dataStream.readShort();
                     }
                 }
             }
 
-            GameData.dataShortGrid7 = new short[dataStream.readShort()][];
+            GameData.sceneScripts = new short[dataStream.readShort()][];
 
-            for (i = 0; i < GameData.dataShortGrid7.length; ++i) {
-                GameData.dataShortGrid7[i] = new short[dataStream.readShort() * 6];
-                for (j = 0; j < GameData.dataShortGrid7[i].length; ++j) {
-                    GameData.dataShortGrid7[i][j] = dataStream.readShort();
+            for (i = 0; i < GameData.sceneScripts.length; ++i) {
+                GameData.sceneScripts[i] = new short[dataStream.readShort() * 6];
+                for (j = 0; j < GameData.sceneScripts[i].length; ++j) {
+                    GameData.sceneScripts[i][j] = dataStream.readShort();
                 }
             }
 
-            GameData.dataStrings5 = new String[dataStream.readShort()];
-            for (i = 0; i < GameData.dataStrings5.length; ++i) {
-                GameData.dataStrings5[i] = dataStream.readUTF();
+            GameData.characterNames = new String[dataStream.readShort()];
+            for (i = 0; i < GameData.characterNames.length; ++i) {
+                GameData.characterNames[i] = dataStream.readUTF();
             }
 
-            GameData.dataStrings7 = new String[dataStream.readShort()];
-            for (i = 0; i < GameData.dataStrings7.length; ++i) {
-                GameData.dataStrings7[i] = dataStream.readUTF();
+            GameData.weaponNameTable = new String[dataStream.readShort()];
+            for (i = 0; i < GameData.weaponNameTable.length; ++i) {
+                GameData.weaponNameTable[i] = dataStream.readUTF();
             }
 
             // loadByteArray reuses the shared stream fields, so it has to stay after the last read
             // from this file's dataStream.
-            GameData.dataBytes5 = loadByteArray("/data/pointer" + id + ".data");
+            GameData.guideDoors = loadByteArray("/data/pointer" + id + ".data");
             dataStream = null;//重置DataInputStream
             resourceStream = null;//重置InputStream
         } catch (Exception exc) {
@@ -286,35 +286,35 @@ public final class ResourceLoader {
             int idx;
             // Counts in this file are stored negated, and unary minus binds before the shift: a
             // stored -3 gives 3 << 2 = 12 bytes, four per equip entry.
-            GameData.collisionA[id] = new byte[-dataStream.readShort() << 2];
-            for (idx = 0; idx < GameData.collisionA[id].length; ++idx) {
-                GameData.collisionA[id][idx] = dataStream.readByte();
+            GameData.attackBoxes[id] = new byte[-dataStream.readShort() << 2];
+            for (idx = 0; idx < GameData.attackBoxes[id].length; ++idx) {
+                GameData.attackBoxes[id][idx] = dataStream.readByte();
             }
 
-            GameData.collisionB[id] = new byte[-dataStream.readShort() << 2];
-            for (idx = 0; idx < GameData.collisionB[id].length; ++idx) {
-                GameData.collisionB[id][idx] = dataStream.readByte();
+            GameData.hurtBoxes[id] = new byte[-dataStream.readShort() << 2];
+            for (idx = 0; idx < GameData.hurtBoxes[id].length; ++idx) {
+                GameData.hurtBoxes[id][idx] = dataStream.readByte();
             }
 
             // Unit records are five shorts each, so a stored -4 allocates 20 shorts.
-            GameData.tileLayerC[id] = new short[-dataStream.readShort() * 5];
-            for (idx = 0; idx < GameData.tileLayerC[id].length; ++idx) {
-                GameData.tileLayerC[id][idx] = dataStream.readShort();
+            GameData.frameParts[id] = new short[-dataStream.readShort() * 5];
+            for (idx = 0; idx < GameData.frameParts[id].length; ++idx) {
+                GameData.frameParts[id][idx] = dataStream.readShort();
             }
 
-            GameData.tileLayerD[id] = new short[-dataStream.readShort()];
-            for (idx = 0; idx < GameData.tileLayerD[id].length; ++idx) {
-                GameData.tileLayerD[id][idx] = dataStream.readShort();
+            GameData.framePartStarts[id] = new short[-dataStream.readShort()];
+            for (idx = 0; idx < GameData.framePartStarts[id].length; ++idx) {
+                GameData.framePartStarts[id][idx] = dataStream.readShort();
             }
 
-            GameData.tileLayerA[id] = new short[-dataStream.readShort() << 2];
-            for (idx = 0; idx < GameData.tileLayerA[id].length; ++idx) {
-                GameData.tileLayerA[id][idx] = dataStream.readShort();
+            GameData.animationSteps[id] = new short[-dataStream.readShort() << 2];
+            for (idx = 0; idx < GameData.animationSteps[id].length; ++idx) {
+                GameData.animationSteps[id][idx] = dataStream.readShort();
             }
 
-            GameData.tileLayerB[id] = new short[-dataStream.readShort()];
-            for (idx = 0; idx < GameData.tileLayerB[id].length; ++idx) {
-                GameData.tileLayerB[id][idx] = dataStream.readShort();
+            GameData.actionStepStarts[id] = new short[-dataStream.readShort()];
+            for (idx = 0; idx < GameData.actionStepStarts[id].length; ++idx) {
+                GameData.actionStepStarts[id][idx] = dataStream.readShort();
             }
 
             closeStreams();
@@ -701,7 +701,7 @@ public final class ResourceLoader {
 
     /**
      * Breaks text into lines no wider than maxWidth, counting every character as
-     * GameData.currentMap. '|' forces a break and clears the colour, while '#' and the code after
+     * GameData.glyphWidth. '|' forces a break and clears the colour, while '#' and the code after
      * it take no width. Returns null for an empty string.
      * A '^' and the character it escapes take one width together.
      */
@@ -743,7 +743,7 @@ public final class ResourceLoader {
                 nextColour = '\u7a7a';
                 currentColour = '\u7a7a';
             } else if (text.charAt(i) == '^') {
-                lineWidth += GameData.currentMap;
+                lineWidth += GameData.glyphWidth;
                 if (lineWidth > maxWidth) {
                     lines = appendLine(lines, linePrefix + (String) text.substring(index, i));
                     ++linePartCount;
@@ -760,7 +760,7 @@ public final class ResourceLoader {
                 ++i;
                 nextColour = text.charAt(i);
             } else {
-                lineWidth += GameData.currentMap;
+                lineWidth += GameData.glyphWidth;
                 if (lineWidth > maxWidth) {
                     lines = appendLine(lines, linePrefix + (String) text.substring(index, i));
                     ++linePartCount;
@@ -829,10 +829,10 @@ public final class ResourceLoader {
                         }
                     }
 
-                    // Characters sit on a fixed grid of currentMap by currentState, the same width
+                    // Characters sit on a fixed grid of glyphWidth by lineHeight, the same width
                     // splitText measured with.
-                    int letterX = x + xOffset * GameData.currentMap;
-                    int letterY = y + i * GameData.currentState;
+                    int letterX = x + xOffset * GameData.glyphWidth;
+                    int letterY = y + i * GameData.lineHeight;
                     graphics.setColor(currentColour);
                     graphics.drawChar(letter, letterX, letterY, 20);
                     ++xOffset;

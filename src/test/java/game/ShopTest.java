@@ -28,7 +28,7 @@ public class ShopTest {
     }
 
     private int price(int field) {
-        return GameData.dataShort5[h.num("buyIndex") * GameData.levelCount + field];
+        return GameData.shopItems[h.num("buyIndex") * GameData.shopRecordSize + field];
     }
 
     @Test
@@ -179,7 +179,7 @@ public class ShopTest {
         assertEquals("weapon 3 in hand", 3, h.game.player.money);
 
         short value = h.game.eventScripts[(3 << 2) + 1];
-        int cap = GameData.itemValues[3 * GameData.mapCount + 5];
+        int cap = GameData.weaponStats[3 * GameData.statsPerWeapon + 5];
         h.press(POUND); // the cheat's upgrade
         assertTrue("upgraded", h.game.eventScripts[(3 << 2) + 1] > value || value == cap);
         assertTrue(h.game.eventScripts[(3 << 2) + 1] <= cap);

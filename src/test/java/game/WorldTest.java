@@ -33,7 +33,7 @@ public class WorldTest {
         h.toField(false);
         assertEquals("the prologue, area 14", 14, h.stats2()[2]);
         assertEquals("its start room", 1, h.stats2()[3]);
-        assertSame("the prologue's load list", GameData.objectLayer[15], sheet());
+        assertSame("the prologue's load list", GameData.resourceLists[15], sheet());
 
         // a door to another room of the same area: no loading, the player comes in at the far side
         assertEquals(0, walkOut(RIGHT));
@@ -53,13 +53,13 @@ public class WorldTest {
         short[] old = sheet();
         h.step();
         assertEquals("unloads the old list, then loads the new one", 1, (byte) get(h.game, "cutsceneStep"));
-        assertEquals(old.length + GameData.objectLayer[17].length, (byte) get(h.game, "cutsceneLength"));
+        assertEquals(old.length + GameData.resourceLists[17].length, (byte) get(h.game, "cutsceneLength"));
         assertTrue(h.stepUntil(() -> h.state() != 3, 40));
         assertEquals(5, h.state());
-        assertSame("area 0's load list, chapter 0", GameData.objectLayer[17], sheet());
+        assertSame("area 0's load list, chapter 0", GameData.resourceLists[17], sheet());
         assertEquals("area 0", 0, h.stats2()[2]);
         assertEquals("room 0", 0, h.stats2()[3]);
-        assertEquals("area 0's rooms are loaded", 2, GameData.eventLayer.length);
+        assertEquals("area 0's rooms are loaded", 2, GameData.roomBounds.length);
         assertEquals("at door 0, on the left side", 20, h.game.player.x);
 
         // autosave: the hub's weapon rack room saves on entry (record 7: area, room, form, weapon, x, y)
@@ -78,7 +78,7 @@ public class WorldTest {
         assertTrue(h.stepUntil(() -> h.state() != 3, 40));
         assertEquals(1, h.stats2()[2]);
         assertEquals(0, h.stats2()[3]);
-        assertSame(GameData.objectLayer[1], sheet());
+        assertSame(GameData.resourceLists[1], sheet());
         assertEquals("at door 0, a right-side door", 620, h.game.player.x);
     }
 
@@ -117,11 +117,11 @@ public class WorldTest {
         // dialog 0: each line with its speaker's portrait and name, 5 reads on
         h.step();
         assertEquals(0, h.stats2()[22]);
-        assertEquals("师父", GameData.dataStrings5[GameData.monsterAttack[0][0]]);
+        assertEquals("师父", GameData.characterNames[GameData.dialogSpeakers[0][0]]);
         assertEquals("portrait of speaker 1", face(1), h.rgb(20, 200));
         h.press(FIRE);
         assertEquals("line 1", 1, h.stats2()[23]);
-        assertEquals("龙飞", GameData.dataStrings5[GameData.monsterAttack[0][3]]);
+        assertEquals("龙飞", GameData.characterNames[GameData.dialogSpeakers[0][3]]);
         assertEquals("portrait of speaker 0", face(0), h.rgb(20, 200));
         h.press(FIRE);
         h.press(FIRE);
@@ -158,10 +158,10 @@ public class WorldTest {
         int x = h.game.player.x, y = h.game.player.y;
         h.press(K0);
         assertEquals("map view", 36, h.state());
-        // the current room's box (dataShort11: x, y per room) is centred: 65 x 30 at (128, 105)
+        // the current room's box (mapRoomNodes: x, y per room) is centred: 65 x 30 at (128, 105)
         int room = h.stats2()[3];
-        assertEquals(128, GameData.dataShort11[room * 5] + h.stats2()[19]);
-        assertEquals(105, GameData.dataShort11[room * 5 + 1] + h.stats2()[20]);
+        assertEquals(128, GameData.mapRoomNodes[room * 5] + h.stats2()[19]);
+        assertEquals(105, GameData.mapRoomNodes[room * 5 + 1] + h.stats2()[20]);
         h.step();
         assertEquals("its frame", 0xb73745, h.rgb(129, 115));
 

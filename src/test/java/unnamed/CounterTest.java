@@ -11,7 +11,7 @@ public class CounterTest {
 
     @Before
     public void load() {
-        GameData.dataShort6 = new ResourceLoader().loadShortArray("/data/MissInfo.data");
+        GameData.taskRecords = new ResourceLoader().loadShortArray("/data/MissInfo.data");
     }
 
     /** Deliver (quest 0, one potion): GameScreen copies the bag count into elapsed; the threshold completes it. */

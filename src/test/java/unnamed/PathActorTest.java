@@ -46,7 +46,7 @@ public class PathActorTest {
         assertEquals(109, mover.x);
     }
 
-    /** The view origin is clamped to the room (640 x 300, as eventLayer gives it), contains() is strict, and a target walking left is kept 90 px from the right edge. */
+    /** The view origin is clamped to the room (640 x 300, as roomBounds gives it), contains() is strict, and a target walking left is kept 90 px from the right edge. */
     @Test
     public void viewFollowsTheTargetClampedToTheRoom() {
         Navigator view = new Navigator();

@@ -33,8 +33,8 @@ public class SpriteTest {
     /** Every fourth hit in a row becomes action 9, which plays its own steps (here lying, frame 6), not those of the hit. */
     @Test
     public void fourthHitPlaysActionNine() {
-        GameData.monsterExp = GameData.monsterExp.clone();
-        GameData.monsterExp[9] = 15;
+        GameData.playerActionSegments = GameData.playerActionSegments.clone();
+        GameData.playerActionSegments[9] = 15;
         Enemy player = new Enemy();
         for (int hit = 0; hit < 3; hit++) {
             player.setState(5);
