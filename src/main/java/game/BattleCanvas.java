@@ -123,10 +123,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
         GameData.spriteCells = new short[this.imageCount][][];
         // Canvas size and camera centre come from the GameScreen built just above, so that object
         // must exist before these reads.
-        this.画布宽度 = this.对话内容x.bombs;
-        this.画布高度 = this.对话内容x.ammo;
-        this.currentCameraX = this.对话内容x.cursorX2;
-        this.currentCameraY = this.对话内容x.cursorY;
+        this.画布宽度 = this.对话内容x.displayWidth;
+        this.画布高度 = this.对话内容x.displayHeight;
+        this.currentCameraX = this.对话内容x.displayCenterX;
+        this.currentCameraY = this.对话内容x.displayCenterY;
         // Text width is measured from one CJK character in the small plain system font.
         GameData.glyphWidth = this.x极快字.charWidth('\u56fd');
         GameData.lineHeight = 18;
@@ -168,7 +168,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
         // Menu states are saved only when statsAttack[0] is 1, and quitApp is called on every exit
         // from the loop.
-        if (this.对话内容x.counters2[0] == 1) {
+        if (this.对话内容x.purchaseRecord[0] == 1) {
             this.对话内容x.saveGame();
         }
         GameMIDlet.quitApp();
@@ -220,8 +220,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             case -1:
             case '2':
             case 't':
-                // When coinCount is 38, the up key reports 15 instead of 0.
-                if (this.对话内容x.coinCount == 38) {
+                // When screenState is 38, the up key reports 15 instead of 0.
+                if (this.对话内容x.screenState == 38) {
                     mappedKey = 15;
                     break;
                 }
@@ -279,11 +279,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // While idleCounter is below 30, the first image is shown on orange. From 30 to 60 the
         // logo is shown on black. After 60 only the cleared screen remains. Anchor 3 centres each
         // image on the camera point.
-        if (this.对话内容x.sheetValue < 30) {
+        if (this.对话内容x.splashTicks < 30) {
             this.x极快文字.setColor(0xFF9000);
             this.x极快文字.fillRect(0, 0, this.画布宽度, this.画布高度);
             this.x极快文字.drawImage(this.闪屏图片通道, this.currentCameraX, this.currentCameraY, 3);
-        } else if(this.对话内容x.sheetValue <= 60){
+        } else if(this.对话内容x.splashTicks <= 60){
             this.x极快文字.setColor(0x000000);
             this.x极快文字.fillRect(0, 0, this.画布宽度, this.画布高度);
             this.x极快文字.drawImage(this.圆角矩形, this.currentCameraX, this.currentCameraY, 3);
@@ -395,7 +395,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // 13 to 15 on the centre sprite and 16 to 18 on the left. Within each group the mark
         // frames are 5, 1 and 8. The last step of each group draws a 4 px band with a 2 px white
         // line inside it.
-        switch (this.对话内容x.currentRow) {
+        switch (this.对话内容x.fightCountdown) {
             case 0:
             case 19:
             case 20:
@@ -407,7 +407,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
             case 10: {
                 this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.currentOrder, this.currentCameraX, 120, 3, 0);
+                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
                 this.x极快文字.setColor(0x92DDF7);
                 this.x极快文字.fillRect(0, 120, this.画布宽度, 2);
                 this.drawSprite(this.x极快文字, this.fangkong, 82, this.currentCameraX + 40, 120, 3, 0);
@@ -416,7 +416,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
             case 11: {
                 this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.currentOrder, this.currentCameraX, 120, 3, 0);
+                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
                 this.drawSprite(this.x极快文字, this.fangkong, 82, this.currentCameraX + 40, 120, 3, 0);
                 this.drawSprite(this.x极快文字, this.markImageId, 1, this.currentCameraX + 40, 120, 3, 0);
                 this.x极快文字.setColor(0xFEFFFF);
@@ -425,7 +425,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
             case 12: {
                 this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.currentOrder, this.currentCameraX, 120, 3, 0);
+                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
                 this.x极快文字.setColor(0x92DDF7);
                 this.x极快文字.fillRect(0, 118, this.画布宽度, 4);
                 this.x极快文字.setColor(0xFEFFFF);
@@ -437,13 +437,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
                 this.x极快文字.setColor(0x92DDF7);
                 this.x极快文字.fillRect(0, 120, this.画布宽度, 2);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.currentOrder, this.currentCameraX, 120, 3, 0);
+                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
                 this.drawSprite(this.x极快文字, this.markImageId, 5, this.currentCameraX, 120, 3, 0);
                 break;
             }
             case 14: {
                 this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.currentOrder, this.currentCameraX, 120, 3, 0);
+                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
                 this.drawSprite(this.x极快文字, this.markImageId, 1, this.currentCameraX, 120, 3, 0);
                 this.x极快文字.setColor(0xFEFFFF);
                 this.x极快文字.fillRect(0, 119, this.画布宽度, 2);
@@ -482,11 +482,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
             default:
                 this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.currentOrder, this.currentCameraX, 120, 3, 0);
+                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
                 this.drawSprite(this.x极快文字, this.fangkong, 82, this.currentCameraX + 40, 120, 3, 0);
         }
 
-        if (this.对话内容x.scrollIndex == 3) {
+        if (this.对话内容x.arenaState == 3) {
             this.drawBorder(25, 95, this.画布宽度 - 50, 80);
             this.drawPointer(0, 280, 170);
             this.x极快文字.setColor(0xFFFFFF);
@@ -494,9 +494,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // rests on the given y.
             this.x极快文字.drawString("挑战成功", this.currentCameraX, 120, 1 | 0x20);
             this.x极快文字.drawString("恭喜获得", this.currentCameraX, 145, 1 | 0x20);
-            // Each reward takes two shorts, and there are five rewards per gridCol. For example,
-            // gridCol 2 and cameraX2 3 read entries 26 and 27.
-            int ds = (this.对话内容x.gridCol * 5 + this.对话内容x.subIndex) << 1;
+            // Each reward takes two shorts, and there are five rewards per arenaLevel. For example,
+            // arenaLevel 2 and cameraX2 3 read entries 26 and 27.
+            int ds = (this.对话内容x.arenaLevel * 5 + this.对话内容x.arenaOpponent) << 1;
             short dr = GameData.tournamentRewards[ds + 1];
             // When the first short is from 100 to 199, its value minus 100 is drawn as outlined
             // text. Otherwise the second short is shown as money.
@@ -506,14 +506,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 this.x极快文字.setColor(0xFFFFFF);
                 this.x极快文字.drawString("金钱:" + dr, this.currentCameraX, 170, 1 | 0x20);
             }
-        } else if (this.对话内容x.scrollIndex == 4) {
+        } else if (this.对话内容x.arenaState == 4) {
             this.drawBorder(25, 95, this.画布宽度 - 50, 80);
             this.drawPointer(0, 280, 170);
             this.x极快文字.setColor(0xFFFFFF);
             this.x极快文字.drawString("完成所有当前级别赛事", this.currentCameraX, 120, 1 | 0x20);
             this.x极快文字.drawString("恭喜获得", this.currentCameraX, 145, 1 | 0x20);
-            // The reward for clearing a level is read from tournamentClearWeapons by gridCol alone.
-            this.drawOutlinedText(GameData.tournamentClearWeapons[this.对话内容x.gridCol], this.currentCameraX, 170, 1 | 0x20);
+            // The reward for clearing a level is read from tournamentClearWeapons by arenaLevel alone.
+            this.drawOutlinedText(GameData.tournamentClearWeapons[this.对话内容x.arenaLevel], this.currentCameraX, 170, 1 | 0x20);
         }
     }
 
@@ -547,8 +547,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
 
         // === Quest progress ===
-        if (对话内容x.scene != null) {
-            Counter dialog = 对话内容x.scene;
+        if (对话内容x.currentQuest != null) {
+            Counter dialog = 对话内容x.currentQuest;
             x极快文字.setColor(0);
 
             String[] weaponNames = {
@@ -608,7 +608,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawDarkness();
 
         // === Motorcycle purchase prompt ===
-        if (对话内容x.finished) {
+        if (对话内容x.motorcyclePrompt) {
             drawFrameBox(0, 画布高度 / 3, 画布宽度, 60);
             x极快文字.setColor(16762049);
             x极快文字.drawString("是否购买摩托车", currentCameraX, 画布高度 / 3 + 5, 17);
@@ -618,12 +618,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
         // === Weapon purchase prompt ===
         // 玩家选择是否购买武器
-        if (对话内容x.bossFlag) {
+        if (对话内容x.weaponPrompt) {
             String msg = new StringBuffer().append("只需金钱").append(对话内容x.buyCost).append("即可拥有这把武器，享受人挡杀人，佛挡杀佛的战斗快感。是否购买？").toString();
             int boxY = 画布高度 / 4 + 5;
             drawFrameBox(0, boxY, 画布宽度, 160);
-            drawSprite(x极快文字, tileImageId, 对话内容x.cameraX, 60, 110, 33, 0);
-            drawOutlinedText(对话内容x.cameraX, 60, 140, 33);
+            drawSprite(x极快文字, tileImageId, 对话内容x.touchedWeapon, 60, 110, 33, 0);
+            drawOutlinedText(对话内容x.touchedWeapon, 60, 140, 33);
             x极快文字.setColor(16777215);
             String[] labels = {"攻击力:", "防御力:", "暴击率:"};
             // These are column offsets within each weapon's block of weaponStatCount values,
@@ -632,7 +632,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < labels.length; i++) {
                 x极快文字.drawString(labels[i], currentCameraX + 40, 95 + i * 25, 40);
-                x极快文字.drawString(new StringBuffer().append("").append(GameData.weaponStats[对话内容x.cameraX * GameData.statsPerWeapon + statOffsets[i]]).toString(), currentCameraX + 60, 95 + i * 25, 36);
+                x极快文字.drawString(new StringBuffer().append("").append(GameData.weaponStats[对话内容x.touchedWeapon * GameData.statsPerWeapon + statOffsets[i]]).toString(), currentCameraX + 60, 95 + i * 25, 36);
             }
 
             ResourceLoader.drawTextRows(x极快文字, msg, 5, 150, 画布宽度 - 10, 16777215);
@@ -641,7 +641,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === Invincibility notice ===
-        if (对话内容x.cooldown2 % 2 != 0) {
+        if (对话内容x.invincibleTicks % 2 != 0) {
             drawOutlinedText(new int[]{16711680, 16777215}, "无敌", currentCameraX, 100);
         }
     }
@@ -675,8 +675,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
 
         // === Quest progress ===
-        if (对话内容x.scene != null) {
-            Counter dialog = 对话内容x.scene;
+        if (对话内容x.currentQuest != null) {
+            Counter dialog = 对话内容x.currentQuest;
             x极快文字.setColor(0);
 
             String[] weaponNames = {
@@ -718,12 +718,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawMapNodes();
 
         // === UI overlays ===
-        if (对话内容x.coinCount != 36) {
+        if (对话内容x.screenState != 36) {
             drawHealthBars();
             drawEquipPanel(0, 0, pathMover, pathView);
         }
         drawSkillHint();
-        if (对话内容x.coinCount != 36) {
+        if (对话内容x.screenState != 36) {
             drawHintText(ticks[2]);
         }
         drawTransition(ticks[29]);
@@ -771,7 +771,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     private void drawSkillHint() {
-        if (!对话内容x.fireHeld) {
+        if (!对话内容x.slotUnlockable) {
             // Clearing the scroll state here makes the next unlock start a fresh pair of passes
             // from the right edge.
             stepCounter = 0;
@@ -782,7 +782,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             return;
         }
         // This is set on every frame the hint is shown, not just once.
-        对话内容x.returnPoint = 1;
+        对话内容x.slotHintShown = 1;
         String hint = "可以开启新的气孔了，请在技能界面开启";
         int msgWidth = hint.length() * GameData.glyphWidth;
         drawStatBar(10, 75, 10, false);
@@ -973,7 +973,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             return;
         }
 
-        int leftIndex  = 对话内容x.level;
+        int leftIndex  = 对话内容x.lastHitEnemy;
         int rightIndex = 对话内容x.targetIndex;
         int dstX;
         int hpWidth;
@@ -1076,8 +1076,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
       this.drawNumber(this.对话内容x.player.attackTimer, 161, 13, 40, 0);
       this.drawNumber(this.对话内容x.player.health, 161, 32, 40, 0);
       // Pointers appear only while animFrames[0] is zero and an item is selected.
-      if(this.ticks[0] == 0 && this.对话内容x.stageIndex >= 0) {
-         if(this.对话内容x.stageIndex == 1) {
+      if(this.ticks[0] == 0 && this.对话内容x.nearNpc >= 0) {
+         if(this.对话内容x.nearNpc == 1) {
             this.drawPointer(3, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
          } else {
             this.drawPointer(5, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
@@ -1088,9 +1088,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
          // heights of the info strip as it slides in and out
          int[] heights = new int[]{0, 10, 20, 30, 40, 50};
          int selected;
-         // The strip grows one step per frame while cameraX is positive and shrinks otherwise,
+         // The strip grows one step per frame while touchedWeapon is positive and shrinks otherwise,
          // clamped to 0..5, so it slides from 0 to 50 pixels over five frames.
-         if((selected = this.对话内容x.cameraX) > 0) {
+         if((selected = this.对话内容x.touchedWeapon) > 0) {
             ++this.blinkState;
             if(this.blinkState > heights.length - 1) {
                this.blinkState = ( byte )(heights.length - 1);
@@ -1102,13 +1102,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(this.对话内容x.stageIndex >= 0 && this.对话内容x.enemies2[this.对话内容x.stageIndex].initialDelay == 2) {
-            if(this.对话内容x.enemies2[this.对话内容x.stageIndex].initialDelay == 2) {
+         if(this.对话内容x.nearNpc >= 0 && this.对话内容x.npcs[this.对话内容x.nearNpc].initialDelay == 2) {
+            if(this.对话内容x.npcs[this.对话内容x.nearNpc].initialDelay == 2) {
                this.drawPointer(3, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
             } else {
                this.drawPointer(9, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
             }
-         } else if(this.对话内容x.stageIndex >= 0) {
+         } else if(this.对话内容x.nearNpc >= 0) {
             this.drawPointer(5, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
          } else if(selected > 0) {
             this.drawPointer(9, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
@@ -1121,17 +1121,17 @@ public final class BattleCanvas extends Canvas implements Runnable {
          this.x极快文字.setColor(16777215);
          StringBuffer info = new StringBuffer();
          if(item != null && item.waypoints != null) {
-            // eventScripts holds four ints per segment; the gain is the item's attack minus entry
+            // weaponRecords holds four ints per segment; the gain is the item's attack minus entry
             // 1, so 30 against 22 shows "(+8)".
-            int attackGain = item.waypoints[0] - this.对话内容x.eventScripts[(item.segment << 2) + 1];
+            int attackGain = item.waypoints[0] - this.对话内容x.weaponRecords[(item.segment << 2) + 1];
             // A zero first entry marks the segment as having no weapon yet, so the new-weapon tag
             // is shown instead of a gain.
-            if(this.对话内容x.eventScripts[item.segment << 2] == 0) {
+            if(this.对话内容x.weaponRecords[item.segment << 2] == 0) {
                this.drawOutlinedText(selected, 5, this.画布高度 - 25, 36);
                this.x极快文字.setColor(16777215);
                // The tag's x grows by GameData.glyphWidth for each character of the name.
                this.x极快文字.drawString("(新武器)", 10 + GameData.weaponNameTable[selected].length() * GameData.glyphWidth, this.画布高度 - 25, 36);
-            } else if(attackGain > 0 && this.对话内容x.eventScripts[(item.segment << 2) + 1] > 0) {
+            } else if(attackGain > 0 && this.对话内容x.weaponRecords[(item.segment << 2) + 1] > 0) {
                this.x极快文字.setColor(16777215);
                String label = "(更好的)";
                this.x极快文字.drawString(label, 5, this.画布高度 - 25, 36);
@@ -1143,7 +1143,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.x极快文字.setColor(16777215);
             info.append("攻击:");
             info.append(item.waypoints[0]);
-            if(attackGain > 0 && this.对话内容x.eventScripts[(item.segment << 2) + 1] > 0) {
+            if(attackGain > 0 && this.对话内容x.weaponRecords[(item.segment << 2) + 1] > 0) {
                info.append("(+" + attackGain + ")");
             }
 
@@ -1236,8 +1236,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
    private void drawUnit(PathActor actor, int dx, int dy, Graphics g) {
       int[] path = actor.getPathInfo(dx, dy);
-      // With actionPending set, the box and hit bounds are outlined in red and green.
-      if(this.对话内容x.actionPending) {
+      // With cheatMode set, the box and hit bounds are outlined in red and green.
+      if(this.对话内容x.cheatMode) {
          int[] box = actor.getBoxBounds();
          int[] hit = actor.getHitBounds();
          this.x极快文字.setColor(16711680);
@@ -1262,7 +1262,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
       }
 
       // The speed value decides the actor's class: 7 is cast to Boss and Sprite, 6 to Pacman.
-      if(actor.speed == 7 && this.对话内容x.actionPending) {
+      if(actor.speed == 7 && this.对话内容x.cheatMode) {
          this.x极快文字.setColor(16711680);
          this.x极快文字.drawString("" + ((Boss)actor).spawnIndex + "--" + ((Boss)actor).attackTimer + "/" + ((Boss)actor).attackDuration + "(" + ((Boss)actor).power + ":" + ((Boss)actor).defense + ")", ((Boss)actor).x + dx, ((Boss)actor).y + dy, 33);
       }
@@ -1280,8 +1280,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
          if(role == 0 && this.对话内容x.counters[2] == 0) {
             return;
          }
-         // Labels need coinCount at 5, and role must index titles, so it stays within 0..9.
-         if(role != 2 && this.对话内容x.coinCount == 5) {
+         // Labels need screenState at 5, and role must index titles, so it stays within 0..9.
+         if(role != 2 && this.对话内容x.screenState == 5) {
             this.drawOutlinedText(new int[]{31614, 12451838}, GameData.characterNames[nameIndex] + titles[role], labelX + dx, labelY + dy - 55, 33);
          }
       }
@@ -1346,7 +1346,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
       // two cells per soft-key caption
       byte[][] captions = new byte[][]{{20, 21}, {22, 23}, {24, 25}, {26, 27}, {28, 29}, {30, 31}, {32, 33}, {34, 35}, {36, 37}, {38, 39}, {40, 23}, {42, 43}};
       // When paused only the two fixed captions are drawn and the frames are left out.
-      if(this.对话内容x.paused) {
+      if(this.对话内容x.quitPrompt) {
          this.drawSprite(this.x极快文字, 73, 92, 27, this.画布高度 - 7, 40, 0);
          this.drawSprite(this.x极快文字, 73, 93, this.画布宽度 - 27, this.画布高度 - 7, 36, 0);
          return;
@@ -1739,7 +1739,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // Switches image every 2 frames: frames 0-1 use image 0 and frames 2-3 use image 1.
-        if (this.对话内容x.score / 2 % 2 == 0) {
+        if (this.对话内容x.tickCount / 2 % 2 == 0) {
             this.x极快文字.drawImage(this.thirdImageSet[0], this.画布宽度, this.画布高度 - 2, 40);
         } else {
             this.x极快文字.drawImage(this.thirdImageSet[1], this.画布宽度, this.画布高度 - 2, 40);
@@ -2120,7 +2120,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             // The animated cursor shows only in mode 0. Modes 1 to 3 mark the selected node with
             // the full-width lines below instead.
-            if (nodeIndex == selectedIndex && 对话内容x.mode == 0) {
+            if (nodeIndex == selectedIndex && 对话内容x.learnTimer == 0) {
                 drawCursorMarker(nodes[i + 4], nodes[i + 5], 1);
             }
 
@@ -2134,7 +2134,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // The row is at the node's y. Mode 2 draws a 1 px line, mode 3 a 4 px band with a 2 px
             // core, and mode 1 a 1 px grey line. Any other mode adds nothing.
             if (nodeIndex == selectedIndex) {
-                switch (对话内容x.mode) {
+                switch (对话内容x.learnTimer) {
                     case 2:
                         drawSprite(x极快文字, markImageId, 1, nodes[i + 4], nodes[i + 5], 3, 0);
                         x极快文字.setColor(16711679);
@@ -2248,10 +2248,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 drawSprite(x极快文字, menuImageId, 8, 65, 55 + (relativeIndex * 38) - 8, 20, 0);
             }
             int itemIndex = i + GameData.weaponClassRanges[1][tier];
-            // eventScripts stores four ints per item (index << 2). Slot 0 equal to zero adds an
+            // weaponRecords stores four ints per item (index << 2). Slot 0 equal to zero adds an
             // overlay sprite and hides the three stats. This line uses sheet 71 directly, so it
             // does not follow frameSprite.
-            if (对话内容x.eventScripts[itemIndex << 2] == 0) {
+            if (对话内容x.weaponRecords[itemIndex << 2] == 0) {
                 drawSprite(x极快文字, tileImageId, itemIndex, 60, 75 + (relativeIndex * 38) - 8, 3, 0);
                 drawSprite(x极快文字, 71, 15, 107, 57 + (relativeIndex * 38) - 8, 24, 0);
             } else {
@@ -2278,14 +2278,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
         int itemBase = GameData.weaponClassRanges[1][tier] + selected;
         // weaponStats holds statsPerWeapon values per item. The label appears when stat slot 1 equals
         // field 5 of that item.
-        if (对话内容x.eventScripts[(itemBase << 2) + 1] == GameData.weaponStats[itemBase * GameData.statsPerWeapon + 5]) {
+        if (对话内容x.weaponRecords[(itemBase << 2) + 1] == GameData.weaponStats[itemBase * GameData.statsPerWeapon + 5]) {
             x极快文字.setColor(0xffffff);
             x极快文字.drawString("\u7a76\u6781", 143, 40, 36);
         }
         drawOutlinedText(GameData.weaponClassRanges[1][tier] + selected, 256, 40, 40);
 
         // The description is drawn in both branches. Only the three numbers become "???".
-        if (对话内容x.eventScripts[itemBase << 2] == 0) {
+        if (对话内容x.weaponRecords[itemBase << 2] == 0) {
             x极快文字.setColor(0xffffff);
             x极快文字.drawString("???", 230, 67, 33);
             x极快文字.drawString("???", 230, 87, 33);
@@ -2293,9 +2293,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
             圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
         } else {
             圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
-            drawNumber(对话内容x.eventScripts[(itemBase << 2) + 1], 210, 60, 36, 1);
-            drawNumber(对话内容x.eventScripts[(itemBase << 2) + 2], 210, 80, 36, 1);
-            drawNumber(对话内容x.eventScripts[(itemBase << 2) + 3], 210, 100, 36, 1);
+            drawNumber(对话内容x.weaponRecords[(itemBase << 2) + 1], 210, 60, 36, 1);
+            drawNumber(对话内容x.weaponRecords[(itemBase << 2) + 2], 210, 80, 36, 1);
+            drawNumber(对话内容x.weaponRecords[(itemBase << 2) + 3], 210, 100, 36, 1);
         }
 
         drawFooterButtons(true, 1, true, 6);
@@ -2327,16 +2327,16 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws nothing when code is negative or coinCount is 1, 2, 3, 4 or 32. state 20 also draws
+     * Draws nothing when code is negative or screenState is 1, 2, 3, 4 or 32. state 20 also draws
      * nothing. Only the final branch draws the single text line.
      */
     public final void drawEventPanel(int code, int state) {
         if (code >= 0) {
-            if (对话内容x.coinCount != 32) {
-                if (对话内容x.coinCount != 4) {
-                    if (对话内容x.coinCount != 1) {
-                        if (对话内容x.coinCount != 2) {
-                            if (对话内容x.coinCount != 3) {
+            if (对话内容x.screenState != 32) {
+                if (对话内容x.screenState != 4) {
+                    if (对话内容x.screenState != 1) {
+                        if (对话内容x.screenState != 2) {
+                            if (对话内容x.screenState != 3) {
                                 if (code != 23 && (code < 41 || code > 48)) {
                                     if ((code >= 55 && code <= 62) || code == 64) {
                                         drawFrameBox(30, 85, 画布宽度 - 60, 120);
@@ -2358,7 +2358,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                                     // These state changes run on every call with code 23 or 41 to
                                     // 48, not just the first, before the box is drawn.
                                     对话内容x.player.setState(0);
-                                    对话内容x.hitCount = 0;
+                                    对话内容x.heldKeys = 0;
                                     drawFrameBox(30, 85, 画布宽度 - 60, 120);
                                     圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.eventTips[code], 240), 38, 90, 0, 5, 15186053);
                                     drawPointer(0, 275, 200);
@@ -2399,12 +2399,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 			// Kind 2 dialogs mark the node matching record entry 3 of their 21-short taskRecords
 			// record with icon 7. Every other kind marks the node matching entry 17 with icon 6.
-			if (this.对话内容x.scene != null) {
-				if (this.对话内容x.scene.state == 2) {
-					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 3]) {
+			if (this.对话内容x.currentQuest != null) {
+				if (this.对话内容x.currentQuest.state == 2) {
+					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 3]) {
 						this.drawNodeIcon(7, GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
 					}
-				} else if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 17]) {
+				} else if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 17]) {
 					this.drawNodeIcon(6, GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
 				}
 			}
@@ -2438,18 +2438,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				j += 15;
 			}
 
-			if (this.对话内容x.scene != null) {
-				if (this.对话内容x.scene.state == 2) {
+			if (this.对话内容x.currentQuest != null) {
+				if (this.对话内容x.currentQuest.state == 2) {
 					// A kind 2 match needs both animFrames[2] equal to entry 3 and this record
 					// number equal to entry 4.
-					if (this.ticks[2] == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 4]) {
+					if (this.ticks[2] == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 4]) {
 						this.drawNodeIcon(7, GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 					}
-				} else if (this.ticks[2] == GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + 17]) {
+				} else if (this.ticks[2] == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 17]) {
 					// Entries 18 to 20 list up to three record numbers that get icon 6. A match on
 					// several entries draws the icon again at the same spot.
 					for(int k = 18; k < 21; ++k) {
-						if (GameData.taskRecords[this.对话内容x.scene.typeIndex * 21 + k] == i / 5) {
+						if (GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + k] == i / 5) {
 							this.drawNodeIcon(6, GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 						}
 					}
@@ -2967,7 +2967,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         };
         // The text is drawn fully revealed only once repair has been set to 1 on an earlier frame.
         boolean classed= false;
-        if (对话内容x.bonus == 1)
+        if (对话内容x.storyRevealed == 1)
         {
             classed = true;
         }
@@ -3010,7 +3010,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // marks it complete. Entry 2 is empty, so the icon legend completes on its first frame.
         if (ticks[16] >= st[num].length())
         {
-            对话内容x.bonus = 1;
+            对话内容x.storyRevealed = 1;
         }
         x极快文字.setColor(0xffffff);
         x极快文字.drawString("按0键继续", 画布宽度, 画布高度, Graphics.RIGHT| Graphics.BOTTOM);
@@ -3320,8 +3320,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             // Scripts are stored as four-entry records, and only the first entry of each record is
             // tested.
-            for (int j = 0; j < this.对话内容x.eventScripts.length; j += 4) {
-               if (this.对话内容x.eventScripts[j] == 1) {
+            for (int j = 0; j < this.对话内容x.weaponRecords.length; j += 4) {
+               if (this.对话内容x.weaponRecords[j] == 1) {
                   count++;
                }
             }
@@ -3333,8 +3333,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
          case 5:
             count = 0;
 
-            for (int j = 0; j < this.对话内容x.flagBytes.length; j++) {
-               if (this.对话内容x.flagBytes[j] == 1) {
+            for (int j = 0; j < this.对话内容x.learnedSkills.length; j++) {
+               if (this.对话内容x.learnedSkills[j] == 1) {
                   count++;
                }
             }
@@ -3493,9 +3493,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
       this.drawSprite(target, this.effectImageId, 18, 21, this.画布高度 - 6, 40, 0);
       this.drawSprite(target, this.effectImageId, 19, 23, this.画布高度 - 6, 36, 0);
-      // When returnPoint is 1, the right corner label comes from the bar sprite set instead of the
+      // When slotHintShown is 1, the right corner label comes from the bar sprite set instead of the
       // blade set.
-      if (this.对话内容x.returnPoint == 1) {
+      if (this.对话内容x.slotHintShown == 1) {
          this.drawSprite(target, this.fangkong, 94, this.画布宽度 - 23, this.画布高度 - 6, 40, 0);
          this.drawSprite(target, this.fangkong, 95, this.画布宽度 - 21, this.画布高度 - 6, 36, 0);
       } else {
@@ -4127,7 +4127,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		
 		// While paused, only the pause screen is drawn, and the method returns before the option
 		// list.
-		if (对话内容x.paused) {
+		if (对话内容x.quitPrompt) {
 			/* Draw pause */
 			x极快文字.setColor(0xFFFFFF);
 			drawSprite(x极快文字, 73, 92, currentCameraX - 20, currentCameraY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
@@ -4138,9 +4138,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			return;
 		}
 		
-		// All five options are listed only when counters2[0] is 1. Otherwise entry 0 (item 33) is
+		// All five options are listed only when purchaseRecord[0] is 1. Otherwise entry 0 (item 33) is
 		// skipped, and a selOption of 0 highlights nothing.
-		if (对话内容x.counters2[0] == 1)
+		if (对话内容x.purchaseRecord[0] == 1)
 			start = 0;
 		else
 			start = 1;
@@ -4296,18 +4296,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 3; i++) {
                 // The row whose roundIdx equals pp is highlighted, so pp is compared on the same
                 // shifted scale as roundIdx.
-                int roundIdx = i - 对话内容x.lastTick;
+                int roundIdx = i - 对话内容x.opponentScroll;
                 byte offSet = (byte) (pp == roundIdx ? 1 : 0);
                 drawStatBar(25, 120 + (i << 5), 5, offSet == 1);
 
                 String[] arms = {"空手", "太刀", "匕首", "棍棒", "巨斧", "巨锤", "双截棍"};
-                // The shift binds after the addition, so this is gridCol + (roundIdx + 2) * 4.
-                // Rows of four hold one byte per level, and event weapons start at row 2; gridCol
+                // The shift binds after the addition, so this is arenaLevel + (roundIdx + 2) * 4.
+                // Rows of four hold one byte per level, and event weapons start at row 2; arenaLevel
                 // 1 and roundIdx 0 read index 9. A value of -1 means any weapon is allowed.
-                byte arm = GameData.tournamentInfo[对话内容x.gridCol + (roundIdx + 2 << 2)];
+                byte arm = GameData.tournamentInfo[对话内容x.arenaLevel + (roundIdx + 2 << 2)];
                 byte item;
                 if (arm == -1) {
-                    if (对话内容x.isFlagSet(对话内容x.gridCol, roundIdx)) {
+                    if (对话内容x.isFlagSet(对话内容x.arenaLevel, roundIdx)) {
                         x极快文字.drawString("自由武器赛(完成)", currentCameraX - 50, 116 + (i << 5), 33);
                     } else {
                         x极快文字.drawString("自由武器赛(未完成)", currentCameraX - 50, 116 + (i << 5), 33);
@@ -4316,7 +4316,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     // weaponInfo has a stride of 7 per item, and its first byte must stay within
                     // the seven names in arms.
                     item = GameData.weaponInfo[arm * 7];
-                    if (对话内容x.isFlagSet(对话内容x.gridCol, roundIdx)) {
+                    if (对话内容x.isFlagSet(对话内容x.arenaLevel, roundIdx)) {
                         x极快文字.drawString(arms[item] + "武器赛(完成)", currentCameraX - 50, 116 + (i << 5), 33);
                     } else {
                         x极快文字.drawString(arms[item] + "武器赛(未完成)", currentCameraX - 50, 116 + (i << 5), 33);
@@ -4324,7 +4324,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 }
             }
             drawPanel(210, 80, 105, 130, 1);
-            if (GameData.tournamentInfo[对话内容x.gridCol + (pp + 2 << 2)] == -1) {
+            if (GameData.tournamentInfo[对话内容x.arenaLevel + (pp + 2 << 2)] == -1) {
                 x极快文字.setColor(0x00ffffff);
                 x极快文字.drawString("可自由使用", 212, 110, 36);
                 x极快文字.drawString("武器", 212, 130, 36);
@@ -4332,18 +4332,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 x极快文字.setColor(0x00ffffff);
                 x极快文字.drawString("限制使用武", 212, 110, 36);
                 x极快文字.drawString("器:", 212, 130, 36);
-                drawOutlinedText(GameData.tournamentInfo[对话内容x.gridCol + (pp + 2 << 2)], 265, 150, 33);
+                drawOutlinedText(GameData.tournamentInfo[对话内容x.arenaLevel + (pp + 2 << 2)], 265, 150, 33);
                 x极快文字.setColor(0x00ffffff);
                 x极快文字.drawString("比赛奖励:", 212, 170, 36);
-                // Two shorts per event and five events per level, so (gridCol * 5 + pp) << 1 finds
-                // the event's pair; gridCol 1 and pp 2 give 14 and 15. A first short from 100 to
+                // Two shorts per event and five events per level, so (arenaLevel * 5 + pp) << 1 finds
+                // the event's pair; arenaLevel 1 and pp 2 give 14 and 15. A first short from 100 to
                 // 199 is a prize item, and subtracting 100 gives its index. Any other value means
                 // the money in the second short is shown.
-                if (GameData.tournamentRewards[(对话内容x.gridCol * 5 + pp << 1)] / 100 == 1) {
-                    drawOutlinedText(GameData.tournamentRewards[(对话内容x.gridCol * 5 + pp << 1)] - 100, 265, 190, 33);
+                if (GameData.tournamentRewards[(对话内容x.arenaLevel * 5 + pp << 1)] / 100 == 1) {
+                    drawOutlinedText(GameData.tournamentRewards[(对话内容x.arenaLevel * 5 + pp << 1)] - 100, 265, 190, 33);
                 } else {
                     x极快文字.setColor(0x00ffffff);
-                    x极快文字.drawString("金钱:" + GameData.tournamentRewards[(对话内容x.gridCol * 5 + pp << 1) + 1], 265, 190, 33);
+                    x极快文字.drawString("金钱:" + GameData.tournamentRewards[(对话内容x.arenaLevel * 5 + pp << 1) + 1], 265, 190, 33);
                 }
             }
         } else {
@@ -4426,18 +4426,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 x极快文字.setColor(0xffffff);
 
                 // 根据发送状态绘制不同提示内容
-                if (对话内容x.hintState == 1) {    // 发送中
+                if (对话内容x.smsStatus == 1) {    // 发送中
                     // While a send is still in progress, only this line is drawn; returning here
                     // skips the footer buttons.
                     x极快文字.drawString("发送中", currentCameraX, currentCameraY, Graphics.BOTTOM | Graphics.HCENTER);
                     return;
                 }
-                if (对话内容x.hintState == 2) {    // 发送失败
+                if (对话内容x.smsStatus == 2) {    // 发送失败
                     x极快文字.drawString("发送失败", currentCameraX, currentCameraY, Graphics.BOTTOM | Graphics.HCENTER);
-                } else if (对话内容x.hintState == 3) {    // 发送成功
+                } else if (对话内容x.smsStatus == 3) {    // 发送成功
                     // For boxingState 0 or 1, three lines are spaced 30 px apart around the
                     // centre. Otherwise two lines sit 15 px above and below it.
-                    if (对话内容x.boxingState == 0 || 对话内容x.boxingState == 1) {
+                    if (对话内容x.offerIndex == 0 || 对话内容x.offerIndex == 1) {
                         x极快文字.drawString("发送成功", currentCameraX, currentCameraY - 30, Graphics.BOTTOM | Graphics.HCENTER);
                         x极快文字.drawString("重新开始游戏", currentCameraX, currentCameraY, Graphics.BOTTOM | Graphics.HCENTER);
                         x极快文字.drawString("此功能不再要求付费", currentCameraX, currentCameraY + 30, Graphics.BOTTOM | Graphics.HCENTER);
@@ -4446,7 +4446,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         x极快文字.drawString("游戏已保存", currentCameraX, currentCameraY + 15, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 } else {
-                    // Any hintState other than 1, 2 or 3 draws no result text and no footer
+                    // Any smsStatus other than 1, 2 or 3 draws no result text and no footer
                     // buttons.
                     break;
                 }
@@ -4469,7 +4469,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     // 绘制背景方框
                     drawStatBar(95, 90 + i * 50, 4, 对话内容x.selectionIndex == i);
                     // 检查特殊道具是否已购买
-                    if (i == 2 && 对话内容x.counters2[1] == 1) {
+                    if (i == 2 && 对话内容x.purchaseRecord[1] == 1) {
                         // 绘制商品名称及已购买标识
                         x极快文字.drawString(goodsNames[i] + "(已购买)", currentCameraX, 88 + i * 50, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
@@ -4481,7 +4481,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 // 绘制下方按钮
                 drawFooterButtons(true, 0, true, 6);
                 // The shop lists three items 50 px apart. The special item is marked as bought
-                // when counters2[1] equals 1.
+                // when purchaseRecord[1] equals 1.
                 break;
         }
     }
@@ -4549,7 +4549,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // 左右箭头来回晃动
-        if (对话内容x.score / 5 % 2 == 0) {
+        if (对话内容x.tickCount / 5 % 2 == 0) {
             // 绘制左侧箭头
             x极快文字.drawImage(firstImageSet[7], 5, 画布高度 - 38 - 15, Graphics.BOTTOM | Graphics.LEFT);
             // 绘制右侧箭头
@@ -4567,10 +4567,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // 设置颜色为红色
         x极快文字.setColor(255, 0, 0);
         // 绘制进度条
-        x极快文字.fillRect(106, 画布高度 - 15, 对话内容x.score << 1, 6);
+        x极快文字.fillRect(106, 画布高度 - 15, 对话内容x.tickCount << 1, 6);
 
         // 绘制标签
-        x极快文字.drawString( promoTexts[3][0], 对话内容x.coins, 8, 20);
+        x极快文字.drawString( promoTexts[3][0], 对话内容x.promoTextX, 8, 20);
 
         // 设置字体颜色为白色
         x极快文字.setColor(0xffffff);
@@ -4602,7 +4602,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // 捕获异常，不进行处理
         }
         // 如果游戏状态为39，则设置暂停标志
-        if (对话内容x.coinCount == 39) {
+        if (对话内容x.screenState == 39) {
             // The pause flag is set in state 39 whether or not the request succeeded.
             stopRun = true;
         }
@@ -4687,13 +4687,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
      */
     protected final void hideNotify() {
         // 如果游戏状态不为0、1、37、6、39且不在发送中
-        if (对话内容x.coinCount != 0 && 对话内容x.coinCount != 1 && 对话内容x.coinCount != 37 && 对话内容x.coinCount != 6 && 对话内容x.hintState != 1 && 对话内容x.coinCount != 39) {
+        if (对话内容x.screenState != 0 && 对话内容x.screenState != 1 && 对话内容x.screenState != 37 && 对话内容x.screenState != 6 && 对话内容x.smsStatus != 1 && 对话内容x.screenState != 39) {
             // 停止音效
             对话内容x.stopMusic();
-            // paused2 is cleared before entering state 37, so the pause state starts from a known
+            // musicOn is cleared before entering state 37, so the pause state starts from a known
             // value. States 0, 1, 6, 37 and 39, and an SMS still being sent, are excluded from
             // this.
-            对话内容x.paused2 = false;
+            对话内容x.musicOn = false;
             // 进入暂停状态
             对话内容x.enterState( 37,  1);
         }

@@ -24,90 +24,90 @@ public final class GameScreen {
     private static final byte ACTION_FLY_DIVE = (byte) 25;
     private static final byte RANGE_ATTACK_FAR = 2;
 
-    public boolean paused = false;
+    public boolean quitPrompt = false;
 
-    private int frameCount = 0;
+    private int helpPage = 0;
 
-    public int score = 0;
-    private int loadedState = 0;
-    public int coins = 0;
+    public int tickCount = 0;
+    private int promoIndex = 0;
+    public int promoTextX = 0;
 
-    private Camera camera2;
-    private String[] dialogLines = {"", "", "", "", "", ""};
-    private String[] dialogLines2 = {"", ""};
-    private String[] messages = {"", ""};
+    private Camera smsSettings;
+    private String[] smsTextParts = {"", "", "", "", "", ""};
+    private String[] extraSmsLabels = {"", ""};
+    private String[] smsLabels = {"", ""};
 
-    private String caption = "096";
-    private SmsSender dialog3;
-    private Player player2;
+    private String smsCode = "096";
+    private SmsSender smsSender;
+    private Player musicPlayer;
 
-    private int timer = -1;
-    private int cancelIndex = -1;
-    public boolean paused2 = true;
+    private int requestedTrack = -1;
+    private int currentTrack = -1;
+    public boolean musicOn = true;
     public int volumeLevel = 2;
     private VolumeControl volumeControl;
-    private int pendingAction = 0;
+    private int lastKey = 0;
     private ResourceLoader rng;
-    private int dataIndex = 0;
-    private int actionIndex = 0;
-    public int coinCount = 0;
-    private int[] actionTable = new int[40];
-    public int bombs;
-    public int ammo;
-    public int cursorX2;
-    public int cursorY;
+    private int mainMenuIndex = 0;
+    private int characterMenuIndex = 0;
+    public int screenState = 0;
+    private int[] returnStates = new int[40];
+    public int displayWidth;
+    public int displayHeight;
+    public int displayCenterX;
+    public int displayCenterY;
 
-    private boolean active = false;
-    private boolean dying = true;
+    private boolean keyDown = false;
+    private boolean keyPending = true;
     public Enemy player;
-    public int cameraX = 0;
+    public int touchedWeapon = 0;
 
-    private int menuState = 0;
-    private int newEffects = 0;
-    private int effectKind = 0;
-    private int effectIndex = 0;
-    private boolean alive = false;
+    private int touchedForSale = 0;
+    private int pickedWeapon = 0;
+    private int droppedWeapon = 0;
+    private int touchedItemIndex = 0;
+    private boolean counterWindow = false;
     public Vector enemies;
-    private Vector events;
+    private Vector sparks;
     private Vector missiles;
     private Monster entity;
-    public Pacman[] enemies2;
+    public Pacman[] npcs;
     private int pacmanCount = 6;
-    public int stageIndex;
-    private Boss animation;
-    private Vector effects;
-    private Vector effects2;
-    private PathMover panel;
-    private PathMover panel2;
-    public Counter scene;
-    private int[] stats2;
+    public int nearNpc;
+    private Boss scannedEnemy;
+    private Vector groundItems;
+    private Vector bagItems;
+    private PathMover groundItem;
+    private PathMover lastTouchedItem;
+    public Counter currentQuest;
+    private int[] sceneState;
     private Navigator camera;
 
-    private short areaX = 0;
-    private short areaY = 0;
+    private short roomWidth = 0;
+    private short roomHeight = 0;
     private short floorTop = 0;
     private short floorLeft = 0;
     private short floorRight = 0;
     private short bottomY = 0;
 
     public int[] stats;
-    public byte[] flagBytes;
-    private int[] seenBits;
-    private int battleCounter;
+    public byte[] learnedSkills;
+    private int[] finishedQuestBits;
+    private int achievementBits;
     public short[] counters;
-    public short[] eventScripts;
+    public short[] weaponRecords;
 
-    private byte eventTimeout = 9;
-    private byte[] eventIds = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
-    private byte[] eventTimers = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
-    private short[] eventData =   {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private byte rewardLabelLifetime = 9;
+    private byte[] rewardLabelIds = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private byte[] rewardLabelAges = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private short[] rewardLabelAmounts =   {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private byte currentEvent = -1;
-    private byte ammoType = 0;
+    private byte eventHold = 0;
     private byte eventStep = 0;
     private byte eventDuration = 20;
 
-    private byte[] animState = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
-    private boolean dirtyFlag = true;
+    private byte[] eventQueue = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
+    private boolean noSavedGame = true;
 
     private InputStream inputStream = null;
     private ByteArrayInputStream byteIn = null;
@@ -115,130 +115,130 @@ public final class GameScreen {
     private ByteArrayOutputStream byteOut = null;
     private DataOutputStream dataOut = null;
 
-    public int level;
+    public int lastHitEnemy;
     public int targetIndex;
     private BattleCanvas gameCanvas;
-    public byte hintState = 0;
-    public byte[] counters2 = null;
-    private int returnMode = -1;
-    private int returnState = -1;
-    public int boxingState = -1;
-    private boolean actionPending2 = false;
+    public byte smsStatus = 0;
+    public byte[] purchaseRecord = null;
+    private int purchasePage = -1;
+    private int purchaseReturnPage = -1;
+    public int offerIndex = -1;
+    private boolean leaveOnBack = false;
 
     private byte[] thresholds = {1, 1, 1, 1, 1};
-    private byte[] limits = {2, 2, 2, 2, 2};
+    private byte[] offerPrices = {2, 2, 2, 2, 2};
 
     private String[] codeA =   {"01", "03", "06", "15", "02"};
     private String[] codeB =   {"01", "02", "03", "04", "05"};
-    private int menuMode = -1;
-    private String[][] menuText;
-    private String[] poInfo = new String[5];
-    private String[] longLabels = new String[5];
+    private int smsMode = -1;
+    private String[][] smsRows;
+    private String[] offerNumbers = new String[5];
+    private String[] offerTexts = new String[5];
 
     private boolean menuDirty = true;
 
-    public int hitCount = 0;
-    private byte idleTimer = 0;
-    private byte idleTicks = 0;
-    private byte[] slotFlags = {0, 0, 0, 0, 0, 0};
+    public int heldKeys = 0;
+    private byte introTimer = 0;
+    private byte signupStep = 0;
+    private byte[] signupChoices = {0, 0, 0, 0, 0, 0};
 
-    public int gridCol = 0;
-    public int subIndex = 0;
-    public int currentOrder = 0;
-    public int currentRow = 0;
-    public int lastTick = 0;
+    public int arenaLevel = 0;
+    public int arenaOpponent = 0;
+    public int arenaWave = 0;
+    public int fightCountdown = 0;
+    public int opponentScroll = 0;
 
-    private int paramIndex = 0;
+    private int returnWeapon = 0;
     private int returnHp = 0;
-    private int returnY = 0;
-    private int cursorX = 0;
-    private int scrollOffset;
-    private int nextState;
+    private int returnStamina = 0;
+    private int reputationArea = 0;
+    private int taskCursor;
+    private int taskScroll;
 
-    private byte returnX = 0;
-    private byte effectData;
-    private byte optionA;
+    private byte pauseMenuIndex = 0;
+    private byte achievementCursor;
+    private byte achievementScroll;
     private byte optionB;
-    private byte busy;
-    private byte animFrameMax;
-    private byte direction;
-    private byte lootZ;
+    private byte reputationCursor;
+    private byte bagColumn;
+    private byte bagRow;
+    private byte bagScroll;
     private byte listLength;
     private byte buyIndex;
-    private byte buyCount;
+    private byte shopScroll;
     private byte buyTotal;
-    private byte animStep;
-    private byte animFrame2;
-    private byte[] buyStack;
-    private int buyPrice = 0;
-    private byte hitTimer = 1;
-    private byte pageIndex = 0;
-    private byte pageCount = 0;
+    private byte quantityMode;
+    private byte buyQuantity;
+    private byte[] shopItemIds;
+    private int maxQuantity = 0;
+    private byte weaponPage = 1;
+    private byte weaponCursor = 0;
+    private byte weaponScroll = 0;
 
     private byte visibleRows = 4;
     private byte branchIndex = 0;
     private byte skillTarget = 0;
-    private byte skillSlots = 15;
+    private byte skillRecordLength = 15;
     private short[] skillData;
     private byte skillPhase = 0;
 
-    public byte mode = 0;
-    public boolean finished = false;
-    public int returnPoint = 0;
+    public byte learnTimer = 0;
+    public boolean motorcyclePrompt = false;
+    public int slotHintShown = 0;
     private byte bagStep = 0;
-    private byte delayTicks = -1;
-    private int dropFlag = 0;
-    private int dropFlagAlt = 0;
+    private byte achievementPopup = -1;
+    private int event61Allowed = 0;
+    private int event61Deferred = 0;
 
-    public boolean actionPending = false;
+    public boolean cheatMode = false;
     private int cooldown = 0;
-    private byte konamiIndex = 0;
-    private int holdTime = 0;
-    private boolean finished2;
-    private int[][] slotStates;
+    private byte cheatIndex = 0;
+    private int commandIndex = 0;
+    private boolean conditionMet;
+    private int[][] triggerQueue;
     private byte[] aiActors;
     private byte[] aiCounts;
     private short[][] actRange;
-    private byte[] actFlags;
-    public int scrollIndex = 0;
-    private int battleResult = 0;
-    private boolean fled = false;
-    private byte[][] attackFrames;
+    private byte[] hitReactions;
+    public int arenaState = 0;
+    private int levelBonusPending = 0;
+    private boolean hitLanded = false;
+    private byte[][] sparkIds;
     private byte attackSide;
     private byte randomOffset;
     private Vector drawList;
     private int drawCount = 0;
     private int spawnCount = 0;
     private boolean pendingStop = false;
-    private int attackTimer;
+    private int hitStopDelay;
 
-    public boolean fireHeld = false;
-    public boolean bossFlag = false;
-    private int[] fireCost =   {4000, 8000, 10000, 12000, 15000, 20000};
-    private int[] fireFrames = {23, 2, 19, 25, 15, 27};
+    public boolean slotUnlockable = false;
+    public boolean weaponPrompt = false;
+    private int[] saleWeaponPrices =   {4000, 8000, 10000, 12000, 15000, 20000};
+    private int[] saleWeaponIds = {23, 2, 19, 25, 15, 27};
     public int buyCost = 0;
-    public int cooldown2 = 0;
+    public int invincibleTicks = 0;
 
-    private boolean confirmed = true;
-    private boolean hitSound = false;
-    private byte sheetIndex = 0;
-    private byte cutsceneStep = 0;
-    private byte cutsceneLength = 100;
-    private short[] currentSheet;
-    private byte cutsceneSpeed;
-    public short sheetValue = 0;
+    private boolean reviveOffer = true;
+    private boolean event65Queued = false;
+    private byte rainCount = 0;
+    private byte loadStep = 0;
+    private byte loadStepCount = 100;
+    private short[] loadedResources;
+    private byte loadingTip;
+    public short splashTicks = 0;
     private byte rageTimer = 0;
-    private byte[] cutsceneData = new byte[6];
-    private boolean cutsceneRunning = false;
-    private int idleTarget;
-    private PathActor currentEnemy;
-    private int enemyId = 0;
-    public int bonus = 0;
-    private byte[][] eventValues;
-    private byte[][] levelData = null;
+    private byte[] weaponImageGroups = new byte[6];
+    private boolean weaponSwapRunning = false;
+    private int savedSceneMode;
+    private PathActor storyActor;
+    private int storyPage = 0;
+    public int storyRevealed = 0;
+    private byte[][] spawnLevels;
+    private byte[][] enemyValues = null;
     private RecordStore recordStore;
-    private byte[] attackQueue = {-1, -1, -1};
-    private byte[] pendingKeysAlt = {-1, -1};
+    private byte[] healPotionSlots = {-1, -1, -1};
+    private byte[] manaPotionSlots = {-1, -1};
 
     public int selectionIndex = 0;
     private int toggleState = 0;
@@ -246,7 +246,7 @@ public final class GameScreen {
     public GameScreen(BattleCanvas battleCanvas, ResourceLoader resourceLoader, GameMIDlet gameMIDlet) {
         String[] emptyPair = {"", ""};
         boolean[] flags = {false, false, false};
-        attackFrames = new byte[][]{{0, 0, 3}, {1, 2, 3}};
+        sparkIds = new byte[][]{{0, 0, 3}, {1, 2, 3}};
         drawList = new Vector();
         byte[] stepX = {0, 0, 4, -4};
         byte[] stepY = {4, -4, 0, 0};
@@ -261,101 +261,101 @@ public final class GameScreen {
         GameData.frameParts = new short[34][];
         GameData.framePartStarts = new short[34][];
 
-        this.stats2 = new int[32];
-        this.gameCanvas.setAnimFrames(this.stats2);
+        this.sceneState = new int[32];
+        this.gameCanvas.setAnimFrames(this.sceneState);
 
         this.stats = new int[37];
         this.counters = new short[24];
-        this.seenBits = new int[2];
-        this.flagBytes = new byte[62];
-        this.eventScripts = new short[112];
-        this.slotStates = new int[10][2];
+        this.finishedQuestBits = new int[2];
+        this.learnedSkills = new byte[62];
+        this.weaponRecords = new short[112];
+        this.triggerQueue = new int[10][2];
         this.rng.loadXml(0);
 
         this.enemies = new Vector();
-        this.events = new Vector();
+        this.sparks = new Vector();
         this.missiles = new Vector();
-        this.effects = new Vector();
-        this.enemies2 = new Pacman[this.pacmanCount];
-        this.effects2 = new Vector();
+        this.groundItems = new Vector();
+        this.npcs = new Pacman[this.pacmanCount];
+        this.bagItems = new Vector();
 
         // screen size and its centre
-        this.bombs = 320;
-        this.ammo = 240;
+        this.displayWidth = 320;
+        this.displayHeight = 240;
         // Halving by shift gives the centre: 320 >> 1 = 160 and 240 >> 1 = 120.
-        this.cursorX2 = this.bombs >> 1;
-        this.cursorY = this.ammo >> 1;
+        this.displayCenterX = this.displayWidth >> 1;
+        this.displayCenterY = this.displayHeight >> 1;
 
         // skipped when the SMS classes are missing
         smsSetup: {
             try {
-                this.dialog3 = new SmsSender(this);
-                this.dialog3.setPrefix("sms://");
+                this.smsSender = new SmsSender(this);
+                this.smsSender.setPrefix("sms://");
             } catch (ClassNotFoundException e) {
-                // Leaving the block here also skips the allocation below, so counters2 keeps its
+                // Leaving the block here also skips the allocation below, so purchaseRecord keeps its
                 // null default when SmsSender cannot be created.
                 break smsSetup;
             }
             // Seventeen zero bytes are the default that loadSms receives; its return value
             // replaces the array.
-            this.counters2 = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            this.counters2 = this.loadSms(this.counters2);
+            this.purchaseRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            this.purchaseRecord = this.loadSms(this.purchaseRecord);
         }
 
         this.camera = new Navigator();
-        this.camera2 = new Camera(gameMIDlet);
-        // initStrings has to run before initLabels, because initLabels reads menuMode and
-        // menuText, which are set there.
+        this.smsSettings = new Camera(gameMIDlet);
+        // initStrings has to run before initLabels, because initLabels reads smsMode and
+        // smsRows, which are set there.
         initStrings();
         initLabels();
     }
 
     private void initStrings() {
-        dialogLines[0] = Camera.getTitle();
-        dialogLines[1] = Camera.getSubtitle();
-        dialogLines[2] = Camera.getFooter();
-        dialogLines[3] = Camera.getLabel();
-        dialogLines[4] = Camera.getHint();
+        smsTextParts[0] = Camera.getTitle();
+        smsTextParts[1] = Camera.getSubtitle();
+        smsTextParts[2] = Camera.getFooter();
+        smsTextParts[3] = Camera.getLabel();
+        smsTextParts[4] = Camera.getHint();
 
-        dialogLines2 = Camera.getLabels(1);
-        messages = Camera.getLabels(2);
-        menuMode = Camera.getMode();
-        // Mode 0 never fills menuText, so initLabels must not use the mode-1 path in this case.
-        if (menuMode == 0) {
+        extraSmsLabels = Camera.getLabels(1);
+        smsLabels = Camera.getLabels(2);
+        smsMode = Camera.getMode();
+        // Mode 0 never fills smsRows, so initLabels must not use the mode-1 path in this case.
+        if (smsMode == 0) {
             Camera.loadDefaults();
             return;
         }
-        if (menuMode == 1) {
+        if (smsMode == 1) {
             Camera.loadDefaults();
-            this.menuText = new String[Camera.getCount()][];
+            this.smsRows = new String[Camera.getCount()][];
             for (int i = 0; i < Camera.getCount(); ++i) {
-                this.menuText[i] = this.camera2.getRow(i + 1, 58);
+                this.smsRows[i] = this.smsSettings.getRow(i + 1, 58);
             }
         }
     }
 
     private void initLabels() {
-        if (menuMode == 0) {
+        if (smsMode == 0) {
             for (int i = 0; i < 5; i++) {
                 if (i == 5) {
-                    poInfo[i] = dialogLines2[1];
-                    longLabels[i] = dialogLines2[0] + " 58 " + caption + " Z600 " + dialogLines[0] + " " + dialogLines[1] + " " + dialogLines[2] + " " + dialogLines[3] + " " + dialogLines[4] + " " + codeA[i] + " " + codeB[i] + " Z600";
+                    offerNumbers[i] = extraSmsLabels[1];
+                    offerTexts[i] = extraSmsLabels[0] + " 58 " + smsCode + " Z600 " + smsTextParts[0] + " " + smsTextParts[1] + " " + smsTextParts[2] + " " + smsTextParts[3] + " " + smsTextParts[4] + " " + codeA[i] + " " + codeB[i] + " Z600";
                 } else {
-                    poInfo[i] = messages[1];
-                    longLabels[i] = messages[0] + " 58 " + caption + " Z600 " + dialogLines[0] + " " + dialogLines[1] + " " + dialogLines[2] + " " + dialogLines[3] + " " + dialogLines[4] + " " + codeA[i] + " " + codeB[i] + " Z600";
+                    offerNumbers[i] = smsLabels[1];
+                    offerTexts[i] = smsLabels[0] + " 58 " + smsCode + " Z600 " + smsTextParts[0] + " " + smsTextParts[1] + " " + smsTextParts[2] + " " + smsTextParts[3] + " " + smsTextParts[4] + " " + codeA[i] + " " + codeB[i] + " Z600";
                 }
             }
             return;
         }
-        if (menuMode == 1) {
+        if (smsMode == 1) {
             for (int i = 0; i < 5; i++) {
-                // Rows are taken in the order 0, 2, 3, 4, 1, so menuText needs at least five rows,
+                // Rows are taken in the order 0, 2, 3, 4, 1, so smsRows needs at least five rows,
                 // each with two entries.
-                String[] smsTexts = new String[] { this.menuText[0][0], this.menuText[2][0], this.menuText[3][0], this.menuText[4][0], this.menuText[1][0] };
-                String[] smsNumbers = new String[] { this.menuText[0][1], this.menuText[2][1], this.menuText[3][1], this.menuText[4][1], this.menuText[1][1] };
+                String[] smsTexts = new String[] { this.smsRows[0][0], this.smsRows[2][0], this.smsRows[3][0], this.smsRows[4][0], this.smsRows[1][0] };
+                String[] smsNumbers = new String[] { this.smsRows[0][1], this.smsRows[2][1], this.smsRows[3][1], this.smsRows[4][1], this.smsRows[1][1] };
 
-                poInfo[i] = smsNumbers[i];
-                longLabels[i] = smsTexts[i];
+                offerNumbers[i] = smsNumbers[i];
+                offerTexts[i] = smsTexts[i];
             }
         }
     }
@@ -371,9 +371,9 @@ public final class GameScreen {
         this.stats[5] = 10;
         this.stats[2] = 20;
         this.stats[4] = 0;
-        this.stats2[2] = 14;
-        this.stats2[5] = 14;
-        this.stats2[3] = 1;
+        this.sceneState[2] = 14;
+        this.sceneState[5] = 14;
+        this.sceneState[3] = 1;
         this.counters[2] = 5;
         this.counters[8] = 0;
         this.counters[1] = 7;
@@ -382,72 +382,72 @@ public final class GameScreen {
         // counters[1] was just set to 7, so files skill0 to skill6 are read.
         for (int i = 0; i < this.counters[1]; ++i) {
             this.skillData = this.rng.loadShortArray("/data/skill" + i + ".data");
-            // Each record is skillSlots (15) shorts long. Slot 0 is a flagBytes index, slot 6 is a
+            // Each record is skillRecordLength (15) shorts long. Slot 0 is a learnedSkills index, slot 6 is a
             // stats index and slot 7 is the amount added to that stat.
-            for (int j = 0; j < this.skillData.length; j += this.skillSlots) {
-                this.flagBytes[this.skillData[j]] = 1;
+            for (int j = 0; j < this.skillData.length; j += this.skillRecordLength) {
+                this.learnedSkills[this.skillData[j]] = 1;
                 this.stats[this.skillData[j + 6]] += this.skillData[j + 7];
             }
         }
 
         // This must come after the stats are built, because the player reads them here.
-        this.player.loadPosition(this.stats, this.eventScripts);
+        this.player.loadPosition(this.stats, this.weaponRecords);
         this.player.restart();
-        this.battleCounter = 0;
+        this.achievementBits = 0;
     }
 
     private void resetLevel() {
-        for (int i = 0; i < slotStates.length; ++i) {
-            slotStates[i][0] = -1;
+        for (int i = 0; i < triggerQueue.length; ++i) {
+            triggerQueue[i][0] = -1;
         }
-        level = -1;
+        lastHitEnemy = -1;
         targetIndex = -1;
-        effects.removeAllElements();
+        groundItems.removeAllElements();
 
-        // stats2[3] selects the current area. Entries 2 to 7 of its row give the area size and the
+        // sceneState[3] selects the current area. Entries 2 to 7 of its row give the area size and the
         // floor edges.
-        areaX = GameData.roomBounds[stats2[3]][2];
-        areaY = GameData.roomBounds[stats2[3]][3];
-        floorLeft = GameData.roomBounds[stats2[3]][4];
-        floorRight = GameData.roomBounds[stats2[3]][5];
-        floorTop = GameData.roomBounds[stats2[3]][6];
-        bottomY = GameData.roomBounds[stats2[3]][7];
+        roomWidth = GameData.roomBounds[sceneState[3]][2];
+        roomHeight = GameData.roomBounds[sceneState[3]][3];
+        floorLeft = GameData.roomBounds[sceneState[3]][4];
+        floorRight = GameData.roomBounds[sceneState[3]][5];
+        floorTop = GameData.roomBounds[sceneState[3]][6];
+        bottomY = GameData.roomBounds[sceneState[3]][7];
 
-        stats2[1] = 3;
-        stats2[18] = 1;
-        // The view is the 320 x 240 screen, and areaX and areaY bound the scrolling.
-        camera.setBounds(0, 0, bombs, ammo, areaX, areaY);
+        sceneState[1] = 3;
+        sceneState[18] = 1;
+        // The view is the 320 x 240 screen, and roomWidth and roomHeight bound the scrolling.
+        camera.setBounds(0, 0, displayWidth, displayHeight, roomWidth, roomHeight);
         camera.setTarget(player);
         camera.resetPosition();
         enemies.removeAllElements();
-        effects.removeAllElements();
+        groundItems.removeAllElements();
         // All slots are replaced before the spawn list is read, so nothing left over from the
         // previous area takes a slot.
-        for (int i = 0; i < enemies2.length; ++i) {
-            enemies2[i] = new Pacman();
+        for (int i = 0; i < npcs.length; ++i) {
+            npcs[i] = new Pacman();
         }
 
         counters[12] = 1;
 
-        for (int i = 0; i < animState.length; ++i) {
-            animState[i] = -1;
+        for (int i = 0; i < eventQueue.length; ++i) {
+            eventQueue[i] = -1;
         }
         currentEvent = -1;
 
-        for (int i = 0; i < eventIds.length; ++i) {
-            eventIds[i] = -1;
+        for (int i = 0; i < rewardLabelIds.length; ++i) {
+            rewardLabelIds[i] = -1;
         }
 
         // spawn entries of the current area, 7 values each
-        for (int i = 0; i < GameData.roomNpcs[stats2[3]].length; i += 7) {
+        for (int i = 0; i < GameData.roomNpcs[sceneState[3]].length; i += 7) {
             // Only the first five of the seven values in an entry are used.
-            spawnEnemy(GameData.roomNpcs[stats2[3]][i],
-                    GameData.roomNpcs[stats2[3]][i + 1],
-                    GameData.roomNpcs[stats2[3]][i + 2],
-                    GameData.roomNpcs[stats2[3]][i + 3], GameData.roomNpcs[stats2[3]][i + 4]);
+            spawnEnemy(GameData.roomNpcs[sceneState[3]][i],
+                    GameData.roomNpcs[sceneState[3]][i + 1],
+                    GameData.roomNpcs[sceneState[3]][i + 2],
+                    GameData.roomNpcs[sceneState[3]][i + 3], GameData.roomNpcs[sceneState[3]][i + 4]);
             // On the first reset menuDirty is still true, so no save happens. Every later reset
             // saves for each entry whose fourth value is 1.
-            if (GameData.roomNpcs[stats2[3]][i + 3] == 1 && !menuDirty) {
+            if (GameData.roomNpcs[sceneState[3]][i + 3] == 1 && !menuDirty) {
                 saveGame();
             }
         }
@@ -457,7 +457,7 @@ public final class GameScreen {
 
         // This respawns the remembered entity only when the player is back in the stored area
         // (counters[16], counters[17]) and at the stored position (counters[18], counters[19]).
-        if (counters2[1] == 1 && counters[2] > 0 && player.hp != 7 && stats2[2] == counters[16] && stats2[3] == counters[17]) {
+        if (purchaseRecord[1] == 1 && counters[2] > 0 && player.hp != 7 && sceneState[2] == counters[16] && sceneState[3] == counters[17]) {
             spawnEnemy(0, counters[18], counters[19], 2, 0);
         }
         if (player != null) {
@@ -470,78 +470,78 @@ public final class GameScreen {
     // places the entity in the first free slot
     private void spawnEnemy(int kind, int x, int y, int npcRole, int npcNameIndex) {
         // When all slots are active the spawn is dropped without notice.
-        for (int j = 0; j < enemies2.length; j++) {
-            if (!enemies2[j].active) {
-                enemies2[j].placeAt(kind, x, y, npcRole);
-                enemies2[j].labelIndex = npcNameIndex;
+        for (int j = 0; j < npcs.length; j++) {
+            if (!npcs[j].active) {
+                npcs[j].placeAt(kind, x, y, npcRole);
+                npcs[j].labelIndex = npcNameIndex;
                 return;
             }
         }
     }
 
     public final void onKeyPressed(int key) {
-        // Held keys are tracked as one bit per key, and only when coinCount is 5 or 34 and
-        // stats2[0] is 0. In any other state the mask is cleared. A key code must stay below 31 to
+        // Held keys are tracked as one bit per key, and only when screenState is 5 or 34 and
+        // sceneState[0] is 0. In any other state the mask is cleared. A key code must stay below 31 to
         // get its own bit.
-        if ((coinCount == 5 || coinCount == 34) && stats2[0] == 0) {
-            hitCount += 1 << key;
+        if ((screenState == 5 || screenState == 34) && sceneState[0] == 0) {
+            heldKeys += 1 << key;
         } else {
-            hitCount = 0;
+            heldKeys = 0;
         }
 
-        pendingAction = key;
-        active = true;
-        dying = true;
+        lastKey = key;
+        keyDown = true;
+        keyPending = true;
 
-        // key sequence that switches actionPending on
+        // key sequence that switches cheatMode on
         int[] sequence = {
                 14, 10, 11, 8, 4, 11, 13, 14
         };
 
-        // While actionPending is set, key 8 only clears it, and the sequence position does not
+        // While cheatMode is set, key 8 only clears it, and the sequence position does not
         // change.
-        if (actionPending && key == 8) {
-            actionPending = false;
+        if (cheatMode && key == 8) {
+            cheatMode = false;
             return;
         }
 
         // A matching key advances the position and returns. Finishing the sequence sets
-        // actionPending, then falls through to restart at the first key.
-        if (key == sequence[konamiIndex]) {
-            konamiIndex++;
-            if (konamiIndex >= sequence.length) {
-                actionPending = true;
+        // cheatMode, then falls through to restart at the first key.
+        if (key == sequence[cheatIndex]) {
+            cheatIndex++;
+            if (cheatIndex >= sequence.length) {
+                cheatMode = true;
             } else {
                 return;
             }
         }
         // A mismatch restarts from the first key without testing the wrong key against it, so a
         // repeated first key (14, 14) does not count as a start.
-        konamiIndex = 0;
+        cheatIndex = 0;
     }
 
     public final void onKeyReleased(int key) {
-        active = false;
-        dying = false;
+        keyDown = false;
+        keyPending = false;
         // This mirrors the condition in onKeyPressed. Outside the tracked state the mask is
         // cleared.
-        if (!(coinCount == 5 || coinCount == 34) || stats2[0] != 0) {
-            hitCount = 0;
-        } else if ((hitCount & 1 << key) == 1 << key) {
-            hitCount -= 1 << key;
+        if (!(screenState == 5 || screenState == 34) || sceneState[0] != 0) {
+            heldKeys = 0;
+        } else if ((heldKeys & 1 << key) == 1 << key) {
+            heldKeys -= 1 << key;
         }
 
-        // pendingAction is cleared only when the released key is the latest key pressed. An
+        // lastKey is cleared only when the released key is the latest key pressed. An
         // earlier key released later leaves it as it is.
-        if (pendingAction == key) {
-            pendingAction = -1;
+        if (lastKey == key) {
+            lastKey = -1;
         }
     }
 
     private boolean isKeyHeld(int key) {
         // This is true only while the key's bit is in the mask, which happens only in the tracked
         // state described in onKeyPressed.
-        if ((hitCount & 1 << key) == 1 << key) {
+        if ((heldKeys & 1 << key) == 1 << key) {
             return true;
         }
         return false;
@@ -550,58 +550,58 @@ public final class GameScreen {
 
     // Handles the pending key press for the current screen state, then advances the frame.
     public final void run() {
-        if (active) {
+        if (keyDown) {
             // dying marks a key waiting to be handled. It is cleared before dispatch, so each
             // press is acted on at most once per call.
-            if (dying) {
-                dying = false;
-                // While ammoType is positive, every key is swallowed except 12, which ends the
+            if (keyPending) {
+                keyPending = false;
+                // While eventHold is positive, every key is swallowed except 12, which ends the
                 // timeout at once and sets eventStep to eventDuration.
-                if (ammoType > 0) {
-                    if (pendingAction == 12) {
-                        ammoType = 0;
+                if (eventHold > 0) {
+                    if (lastKey == 12) {
+                        eventHold = 0;
                         eventStep = eventDuration;
                     }
-                } else if (delayTicks >= 0) {
-                    if (pendingAction == 12) {
-                        delayTicks = -1;
+                } else if (achievementPopup >= 0) {
+                    if (lastKey == 12) {
+                        achievementPopup = -1;
                     }
                 } else {
                     // The key is copied so state 17 can turn it into -1 without touching
-                    // pendingAction; state 14 still receives pendingAction itself.
-                    int key = pendingAction;
-                    // coinCount is the current screen state. Back keys in most states go to
-                    // actionTable[coinCount] with mode -1.
-                    switch (coinCount) {
+                    // lastKey; state 14 still receives lastKey itself.
+                    int key = lastKey;
+                    // screenState is the current screen state. Back keys in most states go to
+                    // returnStates[screenState] with mode -1.
+                    switch (screenState) {
                         case 5:
-                            if (stats2[0] == 0) {
+                            if (sceneState[0] == 0) {
                                 updateTurn();
                                 break;
                             }
-                            if (stats2[0] == 3 && key == 4) {
-                                // stats2[22] selects the script, stats2[23] is the current line
-                                // and stats2[24] is the position within it. Key 4 advances the
+                            if (sceneState[0] == 3 && key == 4) {
+                                // sceneState[22] selects the script, sceneState[23] is the current line
+                                // and sceneState[24] is the position within it. Key 4 advances the
                                 // position; reaching the line's length moves to the next line, and
-                                // after the last line both reset and stats2[0] returns to
-                                // idleTarget.
-                                int lineCount = GameData.dialogSpeakers[stats2[22]].length / 3;
-                                if (stats2[23] < lineCount) {
-                                    int length = GameData.npcDialogs[stats2[22]][stats2[23]].length;
-                                    if (stats2[24] < length) {
-                                        stats2[24]++;
+                                // after the last line both reset and sceneState[0] returns to
+                                // savedSceneMode.
+                                int lineCount = GameData.dialogSpeakers[sceneState[22]].length / 3;
+                                if (sceneState[23] < lineCount) {
+                                    int length = GameData.npcDialogs[sceneState[22]][sceneState[23]].length;
+                                    if (sceneState[24] < length) {
+                                        sceneState[24]++;
                                     }
                                     // Clamp keeps the position from passing the line length if it
                                     // was already past it.
-                                    if (stats2[24] > length) {
-                                        stats2[24] = length;
+                                    if (sceneState[24] > length) {
+                                        sceneState[24] = length;
                                     }
-                                    if (stats2[24] == length) {
-                                        stats2[24] = 0;
-                                        stats2[23]++;
+                                    if (sceneState[24] == length) {
+                                        sceneState[24] = 0;
+                                        sceneState[23]++;
                                     }
-                                    if (stats2[23] == lineCount) {
-                                        stats2[23] = 0;
-                                        stats2[0] = idleTarget;
+                                    if (sceneState[23] == lineCount) {
+                                        sceneState[23] = 0;
+                                        sceneState[0] = savedSceneMode;
                                     }
                                 }
                             }
@@ -610,22 +610,22 @@ public final class GameScreen {
                             // Key 5 turns sound on at level 2 of 0 to 5, and key 6 turns it off;
                             // both continue to state 1.
                             if (key == 5) {
-                                paused2 = true;
+                                musicOn = true;
                                 volumeLevel = 2;
-                                timer = 0;
+                                requestedTrack = 0;
                                 enterState(1, 0);
                                 break;
                             }
                             if (key == 6) {
-                                paused2 = false;
+                                musicOn = false;
                                 volumeLevel = 0;
-                                timer = 0;
+                                requestedTrack = 0;
                                 enterState(1, 0);
                             }
                             break;
                         case 7:
                             if (key == 4) {
-                                idleTimer = 40;
+                                introTimer = 40;
                             }
                             break;
                         case 8:
@@ -634,25 +634,25 @@ public final class GameScreen {
                                 case 2: // LEFT
                                     // Seven menu entries, 0 to 6, with wrap-around in both
                                     // directions.
-                                    dataIndex = dataIndex == 0 ? 6 : dataIndex - 1;
+                                    mainMenuIndex = mainMenuIndex == 0 ? 6 : mainMenuIndex - 1;
                                     break;
                                 case 1: // DOWN
                                 case 3: // RIGHT
-                                    dataIndex = dataIndex == 6 ? 0 : dataIndex + 1;
+                                    mainMenuIndex = mainMenuIndex == 6 ? 0 : mainMenuIndex + 1;
                                     break;
                                 case 4:
                                 case 5:
                                     // Key state is cleared before any menu entry is acted on.
                                     gameCanvas.releaseImages();
-                                    if (dataIndex == 2) {
+                                    if (mainMenuIndex == 2) {
                                         gameCanvas.openQqUrl();
                                         break;
                                     }
-                                    if (dataIndex == 0) {
+                                    if (mainMenuIndex == 0) {
                                         player = new Enemy();
-                                        // Without dirtyFlag, a new game goes through confirmation
+                                        // Without noSavedGame, a new game goes through confirmation
                                         // state 24, which sets the flag and saves it.
-                                        if (!dirtyFlag) {
+                                        if (!noSavedGame) {
                                             enterState(24, 0);
                                             break;
                                         }
@@ -660,9 +660,9 @@ public final class GameScreen {
                                         enterState(2, 0);
                                         break;
                                     }
-                                    if (dataIndex == 1) {
+                                    if (mainMenuIndex == 1) {
                                         player = new Enemy();
-                                        if (!dirtyFlag) {
+                                        if (!noSavedGame) {
                                             loadGame();
                                             enterState(2, 0);
                                             break;
@@ -670,37 +670,37 @@ public final class GameScreen {
                                         queueEvent(38);
                                         break;
                                     }
-                                    if (dataIndex == 3) {
+                                    if (mainMenuIndex == 3) {
                                         enterState(9, 0);
                                         break;
                                     }
-                                    if (dataIndex == 5) {
+                                    if (mainMenuIndex == 5) {
                                         enterState(11, 0);
                                         break;
                                     }
-                                    if (dataIndex == 4) {
+                                    if (mainMenuIndex == 4) {
                                         enterState(10, 0);
                                         break;
                                     }
-                                    if (dataIndex == 6) {
+                                    if (mainMenuIndex == 6) {
                                         stopMusic();
-                                        paused2 = false;
+                                        musicOn = false;
                                         // Java's % keeps the sign of nextInt(), so the remainder
                                         // is -1, 0 or 1 and this yields 0, 1 or 2, the same range
-                                        // that state 38 cycles loadedState through.
-                                        loadedState = new Random().nextInt() % 2 + 1;
+                                        // that state 38 cycles promoIndex through.
+                                        promoIndex = new Random().nextInt() % 2 + 1;
                                         enterState(39, 1);
                                     }
                                     break;
                                 case 6:
                                     // Back from the menu opens state 38 at entry 0 with score
-                                    // reset and coins set from bombs.
+                                    // reset and coins set from displayWidth.
                                     stopMusic();
-                                    paused2 = false;
+                                    musicOn = false;
                                     enterState(38, 1);
-                                    coins = bombs;
-                                    loadedState = 0;
-                                    score = 0;
+                                    promoTextX = displayWidth;
+                                    promoIndex = 0;
+                                    tickCount = 0;
                                     break;
                                 default:
                                     break;
@@ -714,9 +714,9 @@ public final class GameScreen {
                                     // 20, so 5 gives 100. Dropping to 0 turns sound off and stops
                                     // the music.
                                     volumeLevel = volumeLevel == 0 ? 0 : volumeLevel - 1;
-                                    paused2 = volumeLevel != 0;
-                                    if (!paused2) {
-                                        cancelIndex = -1;
+                                    musicOn = volumeLevel != 0;
+                                    if (!musicOn) {
+                                        currentTrack = -1;
                                         stopMusic();
                                         break;
                                     }
@@ -726,15 +726,15 @@ public final class GameScreen {
                                     volumeLevel = volumeLevel == 5 ? 5 : volumeLevel + 1;
                                     // When sound is off, RIGHT only turns it back on; the control
                                     // level is set from the next press.
-                                    if (!paused2) {
-                                        paused2 = true;
+                                    if (!musicOn) {
+                                        musicOn = true;
                                         break;
                                     }
                                     volumeControl.setLevel(volumeLevel * 20);
                                     break;
                                 case 6:
                                 case 7:
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 default:
                                     break;
@@ -742,51 +742,51 @@ public final class GameScreen {
                             break;
                         case 10:
                             if (key == 2) {
-                                // frameCount is clamped to 0 and 1 and reset to 0 on leaving.
-                                frameCount = frameCount == 0 ? 0 : frameCount - 1;
+                                // helpPage is clamped to 0 and 1 and reset to 0 on leaving.
+                                helpPage = helpPage == 0 ? 0 : helpPage - 1;
                                 break;
                             }
                             if (key == 3) {
-                                frameCount = frameCount == 1 ? 1 : frameCount + 1;
+                                helpPage = helpPage == 1 ? 1 : helpPage + 1;
                                 break;
                             }
                             if (key != 6 && key != 7) {
                                 break;
                             }
-                            frameCount = 0;
-                            enterState(actionTable[coinCount], -1);
+                            helpPage = 0;
+                            enterState(returnStates[screenState], -1);
                             break;
                         case 11:
                             if (key != 6 && key != 7) {
                                 break;
                             }
-                            enterState(actionTable[coinCount], -1);
+                            enterState(returnStates[screenState], -1);
                             break;
                         case 12:
                             if (key == 0) {
                                 // Five actions, 0 to 4, with wrap-around.
-                                actionIndex = actionIndex == 0 ? 4 : actionIndex - 1;
+                                characterMenuIndex = characterMenuIndex == 0 ? 4 : characterMenuIndex - 1;
                                 break;
                             }
                             if (key == 1) {
-                                actionIndex = actionIndex == 4 ? 0 : actionIndex + 1;
+                                characterMenuIndex = characterMenuIndex == 4 ? 0 : characterMenuIndex + 1;
                                 break;
                             }
                             if (key != 4 && key != 5) {
                                 if (key != 6 && key != 7) {
-                                    // Keys 14 and 13 act only when actionPending is set.
+                                    // Keys 14 and 13 act only when cheatMode is set.
                                     if (key == 14) {
-                                        if (actionPending) {
+                                        if (cheatMode) {
                                             stats[4] += 1000;
                                         }
                                         break;
                                     }
-                                    if (key == 13 && actionPending) {
+                                    if (key == 13 && cheatMode) {
                                         stats[13] += 1000;
                                     }
                                     break;
                                 }
-                                enterState(actionTable[coinCount], -1);
+                                enterState(returnStates[screenState], -1);
                                 // counters[10] only advances from its expected previous value (2
                                 // to 3, 3 to 4, 5 to 6), so each step and its startBattle fires
                                 // once. Choosing entry 4 in state 23 resets it to 0.
@@ -796,26 +796,26 @@ public final class GameScreen {
                                 }
                                 break;
                             }
-                            if (actionIndex == 3) {
+                            if (characterMenuIndex == 3) {
                                 enterState(13, 0);
                                 if (counters[10] == 2) {
                                     counters[10] = 3;
                                 }
                                 break;
                             }
-                            if (actionIndex == 0) {
+                            if (characterMenuIndex == 0) {
                                 enterState(18, 0);
                                 break;
                             }
-                            if (actionIndex == 1) {
+                            if (characterMenuIndex == 1) {
                                 enterState(19, 0);
                                 break;
                             }
-                            if (actionIndex == 2) {
+                            if (characterMenuIndex == 2) {
                                 enterState(20, 0);
                                 break;
                             }
-                            if (actionIndex == 4) {
+                            if (characterMenuIndex == 4) {
                                 enterState(22, 0);
                             }
                             break;
@@ -852,7 +852,7 @@ public final class GameScreen {
                                     break;
                                 case 6:
                                 case 7:
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 default:
                                     break;
@@ -860,63 +860,63 @@ public final class GameScreen {
                             break;
                         }
                         case 14:
-                            // pendingAction equals key here, because only state 17 changes the
+                            // lastKey equals key here, because only state 17 changes the
                             // key.
-                            handleInput(pendingAction);
+                            handleInput(lastKey);
                             break;
                         case 15:
                             switch (key) {
                                 case 0: // UP
-                                    pageIndex = pageIndex == 0 ? 0 : (byte) (pageIndex - 1);
+                                    weaponCursor = weaponCursor == 0 ? 0 : (byte) (weaponCursor - 1);
                                     // The cursor ranges from 0 up to and including
-                                    // weaponClassRanges[0][hitTimer]. Moving up past the top of the window
+                                    // weaponClassRanges[0][weaponPage]. Moving up past the top of the window
                                     // scrolls it back one row, and reaching 0 resets the scroll.
-                                    if (pageIndex <= GameData.weaponClassRanges[0][hitTimer] - visibleRows) {
-                                        pageCount--;
+                                    if (weaponCursor <= GameData.weaponClassRanges[0][weaponPage] - visibleRows) {
+                                        weaponScroll--;
                                     }
-                                    if (pageIndex == 0) {
-                                        pageCount = 0;
+                                    if (weaponCursor == 0) {
+                                        weaponScroll = 0;
                                     }
                                     break;
                                 case 1: // DOWN
-                                    pageIndex = pageIndex == GameData.weaponClassRanges[0][hitTimer]
-                                            ? GameData.weaponClassRanges[0][hitTimer] : (byte) (pageIndex + 1);
+                                    weaponCursor = weaponCursor == GameData.weaponClassRanges[0][weaponPage]
+                                            ? GameData.weaponClassRanges[0][weaponPage] : (byte) (weaponCursor + 1);
                                     // DOWN keeps the cursor inside a window of visibleRows rows;
-                                    // e.g. visibleRows 5 and pageIndex 7 give pageCount 3, showing
+                                    // e.g. visibleRows 5 and weaponCursor 7 give weaponScroll 3, showing
                                     // rows 3 to 7.
-                                    if (pageIndex >= visibleRows) {
-                                        pageCount = (byte) (pageIndex - visibleRows + 1);
+                                    if (weaponCursor >= visibleRows) {
+                                        weaponScroll = (byte) (weaponCursor - visibleRows + 1);
                                     }
                                     break;
                                 case 2: // LEFT
                                     // Pages cycle through 1 to 6. Changing page resets both the
                                     // cursor and the scroll, because the entry count differs per
                                     // page.
-                                    hitTimer = hitTimer == 1 ? 6 : (byte) (hitTimer - 1);
-                                    pageIndex = 0;
-                                    pageCount = 0;
+                                    weaponPage = weaponPage == 1 ? 6 : (byte) (weaponPage - 1);
+                                    weaponCursor = 0;
+                                    weaponScroll = 0;
                                     break;
                                 case 3: // RIGHT
-                                    hitTimer = hitTimer == 6 ? 1 : (byte) (hitTimer + 1);
-                                    pageIndex = 0;
-                                    pageCount = 0;
+                                    weaponPage = weaponPage == 6 ? 1 : (byte) (weaponPage + 1);
+                                    weaponCursor = 0;
+                                    weaponScroll = 0;
                                     break;
                                 case 4:
                                 case 5: {
-                                    // weaponClassRanges[1][hitTimer] is the page's first entry.
-                                    // eventScripts holds four shorts per entry, so entry 3 starts
-                                    // at eventScripts[12], and only a first short of 1 lets the
+                                    // weaponClassRanges[1][weaponPage] is the page's first entry.
+                                    // weaponRecords holds four shorts per entry, so entry 3 starts
+                                    // at weaponRecords[12], and only a first short of 1 lets the
                                     // stage switch.
-                                    int selectedWeapon = GameData.weaponClassRanges[1][hitTimer] + pageIndex;
-                                    if (eventScripts[selectedWeapon << 2] == 1) {
+                                    int selectedWeapon = GameData.weaponClassRanges[1][weaponPage] + weaponCursor;
+                                    if (weaponRecords[selectedWeapon << 2] == 1) {
                                         // Form 7 has bagStep reset before the stage changes.
                                         if (player.hp == 7) {
                                             bagStep = 0;
                                         }
                                         // The stage is switched first, and the position is then
-                                        // loaded from stats and eventScripts.
+                                        // loaded from stats and weaponRecords.
                                         changeStage(selectedWeapon, true);
-                                        player.loadPosition(stats, eventScripts);
+                                        player.loadPosition(stats, weaponRecords);
                                         queueEvent(0);
                                         break;
                                     }
@@ -925,11 +925,11 @@ public final class GameScreen {
                                 }
                                 case 6:
                                 case 7:
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 case 14:
-                                    if (actionPending) {
-                                        upgradeRecord(GameData.weaponClassRanges[1][hitTimer] + pageIndex, 0);
+                                    if (cheatMode) {
+                                        upgradeRecord(GameData.weaponClassRanges[1][weaponPage] + weaponCursor, 0);
                                     }
                                     break;
                                 default:
@@ -937,34 +937,34 @@ public final class GameScreen {
                             }
                             break;
                         case 17:
-                            // While animState[0] is 8, every key becomes -1, so the shop ignores
+                            // While eventQueue[0] is 8, every key becomes -1, so the shop ignores
                             // input.
-                            if (animState[0] == 8) {
+                            if (eventQueue[0] == 8) {
                                 key = -1;
                             }
                             switch (key) {
                                 case 0: // UP
-                                    if (animStep == 0) {
+                                    if (quantityMode == 0) {
                                         buyIndex = buyIndex == 0 ? 0 : (byte) (buyIndex - 1);
-                                        // buyCount is a scroll offset that is never positive, over
+                                        // shopScroll is a scroll offset that is never positive, over
                                         // a three-row window. E.g. with buyTotal 8, moving down to
-                                        // buyIndex 5 brings buyCount to -3, showing rows 3 to 5.
-                                        if (buyIndex < buyTotal - 3 && buyCount < 0 && buyIndex + buyCount < 0) {
-                                            buyCount++;
+                                        // buyIndex 5 brings shopScroll to -3, showing rows 3 to 5.
+                                        if (buyIndex < buyTotal - 3 && shopScroll < 0 && buyIndex + shopScroll < 0) {
+                                            shopScroll++;
                                         }
                                     }
                                     break;
                                 case 1: // DOWN
-                                    if (animStep == 0) {
+                                    if (quantityMode == 0) {
                                         buyIndex = buyIndex == buyTotal - 1 ? (byte) (buyTotal - 1) : (byte) (buyIndex + 1);
-                                        if (buyIndex > 2 && -buyCount < buyTotal - 3 && buyIndex + buyCount > 2) {
-                                            buyCount--;
+                                        if (buyIndex > 2 && -shopScroll < buyTotal - 3 && buyIndex + shopScroll > 2) {
+                                            shopScroll--;
                                         }
                                     }
                                     break;
                                 case 4:
                                 case 5:
-                                    if (animStep == 0) {
+                                    if (quantityMode == 0) {
                                         // shopItems holds shopRecordSize shorts per item. Field 2
                                         // names a stats slot that must reach the minimum in field
                                         // 3, and -1 means there is no requirement. Otherwise event
@@ -976,21 +976,21 @@ public final class GameScreen {
                                             break;
                                         }
                                         // Too little money opens state 35 at page 2.
-                                        // actionPending2 makes closing that page leave state 35,
-                                        // so it does not fall back to returnState.
+                                        // leaveOnBack makes closing that page leave state 35,
+                                        // so it does not fall back to purchaseReturnPage.
                                         if (stats[13] < getItemPrice(buyIndex)) {
                                             enterState(35, 0);
-                                            returnMode = 2;
-                                            actionPending2 = true;
+                                            purchasePage = 2;
+                                            leaveOnBack = true;
                                             break;
                                         }
-                                        // A field 6 of 1 switches to quantity mode. buyPrice
+                                        // A field 6 of 1 switches to quantity mode. maxQuantity
                                         // is the largest affordable count by integer division;
                                         // e.g. 1000 money at price 300 gives 3.
                                         if (GameData.shopItems[buyIndex * GameData.shopRecordSize + 6] == 1) {
-                                            animStep = 1;
-                                            buyPrice = stats[13] / getItemPrice(buyIndex);
-                                            animFrame2 = 1;
+                                            quantityMode = 1;
+                                            maxQuantity = stats[13] / getItemPrice(buyIndex);
+                                            buyQuantity = 1;
                                             break;
                                         }
                                         // An id divided by 100 equal to 1 means 100 to 199. Those
@@ -998,12 +998,12 @@ public final class GameScreen {
                                         // separately from effects.
                                         if (GameData.shopItems[buyIndex * GameData.shopRecordSize] / 100 == 1) {
                                             // Shift binds looser than minus, so this reads (id -
-                                            // 100) << 2; e.g. id 103 checks eventScripts[13],
+                                            // 100) << 2; e.g. id 103 checks weaponRecords[13],
                                             // entry 3 at four shorts per entry plus one, against
                                             // weaponStats[3 * statsPerWeapon + 5]. The purchase goes
                                             // through only while that count is below the cap;
                                             // otherwise event 68 is queued and nothing is charged.
-                                            if (eventScripts[(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100 << 2) + 1]
+                                            if (weaponRecords[(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100 << 2) + 1]
                                                     < GameData.weaponStats[(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100)
                                                     * GameData.statsPerWeapon + 5]) {
                                                 stats[13] -= getItemPrice(buyIndex);
@@ -1025,26 +1025,26 @@ public final class GameScreen {
                                         queueEvent(8);
                                         break;
                                     }
-                                    if (animStep == 1) {
+                                    if (quantityMode == 1) {
                                         // In quantity mode, the whole amount is charged at once as
                                         // price times the chosen count.
-                                        stats[13] -= getItemPrice(buyIndex) * animFrame2;
-                                        if (buyStack[buyIndex] / 100 != 1) {
-                                            addEffect(animFrame2, buyStack[buyIndex]);
+                                        stats[13] -= getItemPrice(buyIndex) * buyQuantity;
+                                        if (shopItemIds[buyIndex] / 100 != 1) {
+                                            addEffect(buyQuantity, shopItemIds[buyIndex]);
                                             queueEvent(8);
                                         }
-                                        animStep = 0;
+                                        quantityMode = 0;
                                     }
                                     break;
                                 case 6:
                                 case 7:
                                     // Back in quantity mode only leaves quantity mode. It takes a
                                     // second back to leave the shop.
-                                    if (animStep == 0) {
-                                        enterState(actionTable[coinCount], -1);
+                                    if (quantityMode == 0) {
+                                        enterState(returnStates[screenState], -1);
                                         break;
                                     }
-                                    animStep = 0;
+                                    quantityMode = 0;
                                     break;
                                 default:
                                     break;
@@ -1053,58 +1053,58 @@ public final class GameScreen {
                         case 18:
                             switch (key) {
                                 case 0: // UP
-                                    direction = (byte) (direction != 0 ? direction - 1 : 0);
-                                    if (direction < listLength - 2 && lootZ < 0) {
-                                        lootZ++;
+                                    bagRow = (byte) (bagRow != 0 ? bagRow - 1 : 0);
+                                    if (bagRow < listLength - 2 && bagScroll < 0) {
+                                        bagScroll++;
                                     }
                                     break;
                                 case 1: // DOWN
                                     // The cursor may equal listLength, so rows run from 0 to
                                     // listLength inclusive.
-                                    direction = (byte) (direction != listLength ? direction + 1 : (int) listLength);
-                                    if (direction > 2 && -lootZ < listLength - 2) {
-                                        lootZ--;
+                                    bagRow = (byte) (bagRow != listLength ? bagRow + 1 : (int) listLength);
+                                    if (bagRow > 2 && -bagScroll < listLength - 2) {
+                                        bagScroll--;
                                     }
                                     break;
                                 case 2: // LEFT
-                                    // animFrameMax is the column, 0 to 2. LEFT from column 0 wraps
+                                    // bagColumn is the column, 0 to 2. LEFT from column 0 wraps
                                     // to column 2 of the previous row, and RIGHT from column 2
                                     // wraps to column 0 of the next row, moving the scroll with
                                     // the row.
-                                    if (animFrameMax == 0) {
-                                        if (direction > 0) {
-                                            animFrameMax = 2;
+                                    if (bagColumn == 0) {
+                                        if (bagRow > 0) {
+                                            bagColumn = 2;
                                         }
-                                        if (direction > 1 && direction < listLength) {
-                                            lootZ++;
+                                        if (bagRow > 1 && bagRow < listLength) {
+                                            bagScroll++;
                                         }
-                                        direction = (byte) (direction != 0 ? direction - 1 : 0);
+                                        bagRow = (byte) (bagRow != 0 ? bagRow - 1 : 0);
                                         break;
                                     }
-                                    animFrameMax--;
+                                    bagColumn--;
                                     break;
                                 case 3: // RIGHT
-                                    if (animFrameMax == 2) {
-                                        if (direction < listLength) {
-                                            animFrameMax = 0;
+                                    if (bagColumn == 2) {
+                                        if (bagRow < listLength) {
+                                            bagColumn = 0;
                                         }
-                                        direction = (byte) (direction != listLength ? direction + 1 : (int) listLength);
-                                        if (direction > 1 && direction < listLength) {
-                                            lootZ--;
+                                        bagRow = (byte) (bagRow != listLength ? bagRow + 1 : (int) listLength);
+                                        if (bagRow > 1 && bagRow < listLength) {
+                                            bagScroll--;
                                         }
                                         break;
                                     }
-                                    animFrameMax++;
+                                    bagColumn++;
                                     break;
                                 case 4:
                                 case 5:
                                     // Each row holds three effects; e.g. row 2, column 1 applies
                                     // effect 7.
-                                    applyEffect(direction * 3 + animFrameMax);
+                                    applyEffect(bagRow * 3 + bagColumn);
                                     break;
                                 case 6:
                                 case 7:
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 default:
                                     break;
@@ -1114,19 +1114,19 @@ public final class GameScreen {
                             switch (key) {
                                 case 0: // UP
                                     // Four entries, 0 to 3, with wrap-around.
-                                    busy = busy == 0 ? 3 : (byte) (busy - 1);
+                                    reputationCursor = reputationCursor == 0 ? 3 : (byte) (reputationCursor - 1);
                                     break;
                                 case 1: // DOWN
-                                    busy = busy == 3 ? 0 : (byte) (busy + 1);
+                                    reputationCursor = reputationCursor == 3 ? 0 : (byte) (reputationCursor + 1);
                                     break;
                                 case 6:
                                 case 7:
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 case 14:
-                                    if (actionPending) {
+                                    if (cheatMode) {
                                         // busy 0 to 3 maps to entries 29 to 32.
-                                        raiseStat(29 + busy, 100);
+                                        raiseStat(29 + reputationCursor, 100);
                                     }
                                     break;
                                 default:
@@ -1143,24 +1143,24 @@ public final class GameScreen {
                             switch (key) {
                                 case 0: // UP
                                     if (optionB == 0) {
-                                        effectData = effectData == 0 ? 0 : (byte) (effectData - 1);
-                                        if (effectData < rowCount - 2 && optionA < 0) {
-                                            optionA++;
+                                        achievementCursor = achievementCursor == 0 ? 0 : (byte) (achievementCursor - 1);
+                                        if (achievementCursor < rowCount - 2 && achievementScroll < 0) {
+                                            achievementScroll++;
                                         }
                                     }
                                     break;
                                 case 1: // DOWN
                                     if (optionB == 0) {
-                                        effectData = effectData == rowCount - 1 ? (byte) (rowCount - 1) : (byte) (effectData + 1);
-                                        if (effectData > 1 && -optionA < rowCount - 2) {
-                                            optionA--;
+                                        achievementCursor = achievementCursor == rowCount - 1 ? (byte) (rowCount - 1) : (byte) (achievementCursor + 1);
+                                        if (achievementCursor > 1 && -achievementScroll < rowCount - 2) {
+                                            achievementScroll--;
                                         }
                                     }
                                     break;
                                 case 6:
                                 case 7:
                                     if (optionB == 0) {
-                                        enterState(actionTable[coinCount], -1);
+                                        enterState(returnStates[screenState], -1);
                                         break;
                                     }
                                     optionB = 1;
@@ -1175,18 +1175,18 @@ public final class GameScreen {
                                 // Only one Counter can be active. Accepting an item creates it,
                                 // removes the item from the block's queue and resets the cursor;
                                 // while one exists, event 30 is queued instead.
-                                byte questId = enemies2[stageIndex].inputQueue[scrollOffset];
-                                if (scene == null) {
-                                    scene = new Counter();
-                                    scene.load(questId);
+                                byte questId = npcs[nearNpc].inputQueue[taskCursor];
+                                if (currentQuest == null) {
+                                    currentQuest = new Counter();
+                                    currentQuest.load(questId);
                                     queueEvent(29);
-                                    enemies2[stageIndex].dequeue((byte) scrollOffset);
-                                    scrollOffset = 0;
-                                    nextState = 0;
-                                    enterState(actionTable[coinCount], -1);
+                                    npcs[nearNpc].dequeue((byte) taskCursor);
+                                    taskCursor = 0;
+                                    taskScroll = 0;
+                                    enterState(returnStates[screenState], -1);
                                     // As on handing one in: a list left empty is left too.
-                                    if (enemies2[stageIndex].queueLength == 0) {
-                                        enterState(actionTable[coinCount], -1);
+                                    if (npcs[nearNpc].queueLength == 0) {
+                                        enterState(returnStates[screenState], -1);
                                     }
                                     break;
                                 }
@@ -1194,7 +1194,7 @@ public final class GameScreen {
                                 break;
                             }
                             if (key == 6 || key == 7) {
-                                enterState(actionTable[coinCount], -1);
+                                enterState(returnStates[screenState], -1);
                             }
                             break;
                         case 22:
@@ -1202,14 +1202,14 @@ public final class GameScreen {
                                 case 5:
                                     // Key 5 discards the active Counter and queues event 32; with
                                     // none active it does nothing.
-                                    if (scene != null) {
-                                        scene = null;
+                                    if (currentQuest != null) {
+                                        currentQuest = null;
                                         queueEvent(32);
                                     }
                                     break;
                                 case 6:
                                 case 7:
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 default:
                                     break;
@@ -1218,64 +1218,64 @@ public final class GameScreen {
                         case 23:
                             // paused is a yes/no prompt raised by entry 4 below. Key 5 confirms
                             // into state 4, key 6 cancels, and all other keys are ignored.
-                            if (paused) {
+                            if (quitPrompt) {
                                 if (key == 5) {
                                     enterState(4, 0);
-                                    paused = false;
+                                    quitPrompt = false;
                                     break;
                                 }
                                 if (key == 6) {
-                                    paused = false;
+                                    quitPrompt = false;
                                 }
                                 break;
                             }
                             switch (key) {
                                 case 0:
                                 case 2:
-                                    // Entry 0 can be reached only when counters2[0] is 1;
+                                    // Entry 0 can be reached only when purchaseRecord[0] is 1;
                                     // otherwise the cursor wraps over entries 1 to 4.
-                                    if (counters2[0] == 1) {
-                                        returnX = returnX == 0 ? 4 : (byte) (returnX - 1);
+                                    if (purchaseRecord[0] == 1) {
+                                        pauseMenuIndex = pauseMenuIndex == 0 ? 4 : (byte) (pauseMenuIndex - 1);
                                         break;
                                     }
-                                    returnX = returnX == 1 ? 4 : (byte) (returnX - 1);
+                                    pauseMenuIndex = pauseMenuIndex == 1 ? 4 : (byte) (pauseMenuIndex - 1);
                                     break;
                                 case 1:
                                 case 3:
-                                    if (counters2[0] == 1) {
-                                        returnX = returnX == 4 ? 0 : (byte) (returnX + 1);
+                                    if (purchaseRecord[0] == 1) {
+                                        pauseMenuIndex = pauseMenuIndex == 4 ? 0 : (byte) (pauseMenuIndex + 1);
                                         break;
                                     }
-                                    returnX = returnX == 4 ? 1 : (byte) (returnX + 1);
+                                    pauseMenuIndex = pauseMenuIndex == 4 ? 1 : (byte) (pauseMenuIndex + 1);
                                     break;
                                 case 4:
                                 case 5:
-                                    if (returnX == 0) {
+                                    if (pauseMenuIndex == 0) {
                                         enterState(35, 0);
                                         // Entry 0 opens state 35 on page 7, the choice list.
-                                        returnMode = 7;
+                                        purchasePage = 7;
                                         break;
                                     }
-                                    if (returnX == 1) {
-                                        enterState(actionTable[coinCount], -1);
+                                    if (pauseMenuIndex == 1) {
+                                        enterState(returnStates[screenState], -1);
                                         break;
                                     }
-                                    if (returnX == 3) {
+                                    if (pauseMenuIndex == 3) {
                                         enterState(10, 0);
                                         break;
                                     }
-                                    if (returnX == 2) {
+                                    if (pauseMenuIndex == 2) {
                                         enterState(9, 0);
                                         break;
                                     }
-                                    if (returnX == 4) {
-                                        paused = true;
+                                    if (pauseMenuIndex == 4) {
+                                        quitPrompt = true;
                                         counters[10] = 0;
                                     }
                                     break;
                                 case 6:
                                 case 7:
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 default:
                                     break;
@@ -1287,12 +1287,12 @@ public final class GameScreen {
                                 case 5:
                                     initSkills();
                                     enterState(2, 0);
-                                    dirtyFlag = true;
+                                    noSavedGame = true;
                                     saveFlags();
                                     break;
                                 case 6:
                                 case 7:
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 default:
                                     break;
@@ -1300,48 +1300,48 @@ public final class GameScreen {
                             break;
                         case 25:
                             // Key 12 must be pressed twice. The first press sets bonus to 1; the
-                            // second sets stats2[1] and starts timer 7000 + enemyId (e.g.
+                            // second sets sceneState[1] and starts timer 7000 + storyPage (e.g.
                             // 7003 for chapter 3) before leaving.
                             if (key == 12) {
-                                if (bonus == 0) {
-                                    bonus = 1;
+                                if (storyRevealed == 0) {
+                                    storyRevealed = 1;
                                     break;
                                 }
-                                if (bonus == 1) {
-                                    stats2[1] = 2;
-                                    allocTimer(7000 + enemyId, 0);
-                                    enterState(actionTable[coinCount], -1);
+                                if (storyRevealed == 1) {
+                                    sceneState[1] = 2;
+                                    allocTimer(7000 + storyPage, 0);
+                                    enterState(returnStates[screenState], -1);
                                 }
                             }
                             break;
                         case 26:
                             switch (key) {
                                 case 0: // UP
-                                    scrollOffset = scrollOffset == 0 ? 0 : scrollOffset - 1;
-                                    if (scrollOffset < enemies2[stageIndex].queueLength - 2 && nextState < 0) {
-                                        nextState++;
+                                    taskCursor = taskCursor == 0 ? 0 : taskCursor - 1;
+                                    if (taskCursor < npcs[nearNpc].queueLength - 2 && taskScroll < 0) {
+                                        taskScroll++;
                                     }
                                     break;
                                 case 1: // DOWN
-                                    scrollOffset = scrollOffset == enemies2[stageIndex].queueLength - 1
-                                            ? enemies2[stageIndex].queueLength - 1 : scrollOffset + 1;
-                                    if (scrollOffset > 1 && -nextState < enemies2[stageIndex].queueLength - 2) {
-                                        nextState--;
+                                    taskCursor = taskCursor == npcs[nearNpc].queueLength - 1
+                                            ? npcs[nearNpc].queueLength - 1 : taskCursor + 1;
+                                    if (taskCursor > 1 && -taskScroll < npcs[nearNpc].queueLength - 2) {
+                                        taskScroll--;
                                     }
                                     break;
                                 case 4:
                                 case 5:
                                     // With a Counter active, an item whose state is 1 is refused
                                     // with event 31.
-                                    if (scene != null && getItemState(enemies2[stageIndex].inputQueue[scrollOffset]) == 1) {
+                                    if (currentQuest != null && getItemState(npcs[nearNpc].inputQueue[taskCursor]) == 1) {
                                         queueEvent(31);
                                         break;
                                     }
                                     // The active Counter completes only when its typeIndex matches
                                     // the selected item and its state is 2.
-                                    if (scene != null && scene.typeIndex == enemies2[stageIndex].inputQueue[scrollOffset]
-                                            && scene.state == 2) {
-                                        int typeIndex = scene.typeIndex;
+                                    if (currentQuest != null && currentQuest.typeIndex == npcs[nearNpc].inputQueue[taskCursor]
+                                            && currentQuest.state == 2) {
+                                        int typeIndex = currentQuest.typeIndex;
                                         int word = 0;
                                         int bit;
                                         if (typeIndex >= 32) {
@@ -1350,38 +1350,38 @@ public final class GameScreen {
                                             bit = typeIndex - 32;
                                             word = 1;
                                         }
-                                        seenBits[word] |= 1 << bit;
-                                        if (scene.mode == 0) {
-                                            addCooldown(scene.threshold, scene.startValue);
+                                        finishedQuestBits[word] |= 1 << bit;
+                                        if (currentQuest.mode == 0) {
+                                            addCooldown(currentQuest.threshold, currentQuest.startValue);
                                         }
                                         // taskRecords holds 21 shorts per type. Field 11 is added
                                         // to stats[13], and field 12 to stats[4] raised by
                                         // stats[28] percent with integer division; e.g. base 50
                                         // with 20 percent gives 50 + 1000 / 100 = 60.
-                                        short reward = GameData.taskRecords[scene.typeIndex * 21 + 11];
+                                        short reward = GameData.taskRecords[currentQuest.typeIndex * 21 + 11];
                                         stats[13] += reward;
-                                        int experience = GameData.taskRecords[scene.typeIndex * 21 + 12]
-                                                + GameData.taskRecords[scene.typeIndex * 21 + 12] * stats[28] / 100;
+                                        int experience = GameData.taskRecords[currentQuest.typeIndex * 21 + 12]
+                                                + GameData.taskRecords[currentQuest.typeIndex * 21 + 12] * stats[28] / 100;
                                         stats[4] += experience;
                                         // Fields 13 and 14 give a stat and an amount, skipped when
                                         // field 14 is -1; field 15 gives a slot, skipped when -1.
-                                        if (GameData.taskRecords[scene.typeIndex * 21 + 14] != -1) {
-                                            raiseStat(GameData.taskRecords[scene.typeIndex * 21 + 13],
-                                                    GameData.taskRecords[scene.typeIndex * 21 + 14]);
+                                        if (GameData.taskRecords[currentQuest.typeIndex * 21 + 14] != -1) {
+                                            raiseStat(GameData.taskRecords[currentQuest.typeIndex * 21 + 13],
+                                                    GameData.taskRecords[currentQuest.typeIndex * 21 + 14]);
                                         }
-                                        if (GameData.taskRecords[scene.typeIndex * 21 + 15] != -1) {
-                                            upgradeRecord(GameData.taskRecords[scene.typeIndex * 21 + 15], 0);
+                                        if (GameData.taskRecords[currentQuest.typeIndex * 21 + 15] != -1) {
+                                            upgradeRecord(GameData.taskRecords[currentQuest.typeIndex * 21 + 15], 0);
                                         }
                                         queueEvent(37);
                                         // The Counter is cleared before the block is refreshed. If
                                         // the block has no items left, the screen is left.
-                                        scene = null;
-                                        refreshBlock(stageIndex);
-                                        if (enemies2[stageIndex].queueLength == 0) {
-                                            enterState(actionTable[coinCount], -1);
+                                        currentQuest = null;
+                                        refreshBlock(nearNpc);
+                                        if (npcs[nearNpc].queueLength == 0) {
+                                            enterState(returnStates[screenState], -1);
                                         }
-                                        scrollOffset = 0;
-                                        nextState = 0;
+                                        taskCursor = 0;
+                                        taskScroll = 0;
                                         // counters[15] counts completed Counters.
                                         counters[15]++;
                                         break;
@@ -1390,9 +1390,9 @@ public final class GameScreen {
                                     break;
                                 case 6:
                                 case 7:
-                                    scrollOffset = 0;
-                                    nextState = 0;
-                                    enterState(actionTable[coinCount], -1);
+                                    taskCursor = 0;
+                                    taskScroll = 0;
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 default:
                                     break;
@@ -1405,17 +1405,17 @@ public final class GameScreen {
                                     // The increase is clamped to GameData.reputationCap; e.g. with a cap of
                                     // 2000, a value of 1800 stops at 2000. At the cap, event 36 is
                                     // queued and nothing is charged.
-                                    if (stats[29 + cursorX] < GameData.reputationCap) {
+                                    if (stats[29 + reputationArea] < GameData.reputationCap) {
                                         if (stats[13] < 5000) {
                                             enterState(35, 0);
-                                            returnMode = 2;
-                                            actionPending2 = true;
+                                            purchasePage = 2;
+                                            leaveOnBack = true;
                                             break;
                                         }
                                         stats[13] -= 5000;
-                                        stats[29 + cursorX] += 500;
-                                        if (stats[29 + cursorX] > GameData.reputationCap) {
-                                            stats[29 + cursorX] = GameData.reputationCap;
+                                        stats[29 + reputationArea] += 500;
+                                        if (stats[29 + reputationArea] > GameData.reputationCap) {
+                                            stats[29 + reputationArea] = GameData.reputationCap;
                                         }
                                         queueEvent(35);
                                         break;
@@ -1424,7 +1424,7 @@ public final class GameScreen {
                                     break;
                                 case 6:
                                 case 7:
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 default:
                                     break;
@@ -1436,105 +1436,105 @@ public final class GameScreen {
                             switch (key) {
                                 case 0:
                                 case 2:
-                                    slotFlags[idleTicks] = slotFlags[idleTicks] == 0
-                                            ? 0 : (byte) (slotFlags[idleTicks] - 1);
+                                    signupChoices[signupStep] = signupChoices[signupStep] == 0
+                                            ? 0 : (byte) (signupChoices[signupStep] - 1);
                                     // lastTick scrolls step 5's list (values 0 to 4) and stays
                                     // between -2 and 0.
-                                    if (idleTicks == 5 && slotFlags[idleTicks] + lastTick < 1 && lastTick < 0) {
-                                        lastTick++;
+                                    if (signupStep == 5 && signupChoices[signupStep] + opponentScroll < 1 && opponentScroll < 0) {
+                                        opponentScroll++;
                                     }
                                     break;
                                 case 1:
                                 case 3:
-                                    slotFlags[idleTicks] = slotFlags[idleTicks] == limits[idleTicks]
-                                            ? limits[idleTicks] : (byte) (slotFlags[idleTicks] + 1);
-                                    if (idleTicks == 5 && slotFlags[idleTicks] + lastTick > 1 && -lastTick < 2) {
-                                        lastTick--;
+                                    signupChoices[signupStep] = signupChoices[signupStep] == limits[signupStep]
+                                            ? limits[signupStep] : (byte) (signupChoices[signupStep] + 1);
+                                    if (signupStep == 5 && signupChoices[signupStep] + opponentScroll > 1 && -opponentScroll < 2) {
+                                        opponentScroll--;
                                     }
                                     break;
                                 case 4:
                                 case 5:
-                                    if (idleTicks == 0) {
-                                        idleTicks = 1;
+                                    if (signupStep == 0) {
+                                        signupStep = 1;
                                         break;
                                     }
                                     // At step 1, choice 0, 1 or 2 jumps to step 2, 3 or 4; back
                                     // returns from steps 2 to 4 to step 1, and from step 5 to step
                                     // 2.
-                                    if (idleTicks == 1) {
-                                        if (slotFlags[idleTicks] == 0) {
-                                            idleTicks = 2;
+                                    if (signupStep == 1) {
+                                        if (signupChoices[signupStep] == 0) {
+                                            signupStep = 2;
                                             break;
                                         }
-                                        if (slotFlags[idleTicks] == 1) {
-                                            idleTicks = 3;
+                                        if (signupChoices[signupStep] == 1) {
+                                            signupStep = 3;
                                             break;
                                         }
-                                        if (slotFlags[idleTicks] == 2) {
-                                            idleTicks = 4;
+                                        if (signupChoices[signupStep] == 2) {
+                                            signupStep = 4;
                                         }
                                         break;
                                     }
-                                    if (idleTicks == 2) {
+                                    if (signupStep == 2) {
                                         // Cost is a byte from tournamentInfo times 100; e.g. a byte of
                                         // 5 costs 500.
-                                        int cost = GameData.tournamentInfo[4 + slotFlags[idleTicks]] * 100;
+                                        int cost = GameData.tournamentInfo[4 + signupChoices[signupStep]] * 100;
                                         if (stats[13] >= cost) {
                                             // Any level above 0 needs the level below it unlocked;
                                             // otherwise event 54 is queued and nothing is charged.
-                                            if (slotFlags[idleTicks] != 0 && !isFlagSet(slotFlags[idleTicks] - 1, -1)) {
+                                            if (signupChoices[signupStep] != 0 && !isFlagSet(signupChoices[signupStep] - 1, -1)) {
                                                 queueEvent(54);
                                                 break;
                                             }
                                             stats[13] -= cost;
-                                            gridCol = slotFlags[idleTicks];
+                                            arenaLevel = signupChoices[signupStep];
                                             // Both tables are loaded per level; e.g. level 2 reads
                                             // "/data/boxingBingLv2.data" and
                                             // "/data/boxingResLv2.data".
-                                            GameData.tournamentEnemies = rng.loadShortMatrix("/data/boxingBingLv" + gridCol + ".data");
-                                            GameData.tournamentResourceLists = rng.loadShortMatrix("/data/boxingResLv" + gridCol + ".data");
-                                            idleTicks = 5;
+                                            GameData.tournamentEnemies = rng.loadShortMatrix("/data/boxingBingLv" + arenaLevel + ".data");
+                                            GameData.tournamentResourceLists = rng.loadShortMatrix("/data/boxingResLv" + arenaLevel + ".data");
+                                            signupStep = 5;
                                             break;
                                         }
                                         enterState(35, 0);
-                                        returnMode = 2;
-                                        actionPending2 = true;
+                                        purchasePage = 2;
+                                        leaveOnBack = true;
                                         break;
                                     }
-                                    if (idleTicks == 5) {
-                                        subIndex = slotFlags[idleTicks];
-                                        currentOrder = 0;
+                                    if (signupStep == 5) {
+                                        arenaOpponent = signupChoices[signupStep];
+                                        arenaWave = 0;
                                         // Life, health and weapon are read before player.restart() runs
                                         // and before the stage changes, so the values kept are the
                                         // ones from before the fight.
                                         returnHp = player.attackTimer;
-                                        returnY = player.health;
-                                        paramIndex = player.money;
+                                        returnStamina = player.health;
+                                        returnWeapon = player.money;
                                         player.restart();
                                         // tournamentInfo is read as rows of four bytes: row 2 + chosen
-                                        // opponent, column gridCol. E.g. choice 1 at level 2
+                                        // opponent, column arenaLevel. E.g. choice 1 at level 2
                                         // gives index (3 << 2) + 2 = 14.
-                                        changeStage(GameData.tournamentInfo[(2 + subIndex << 2) + gridCol], true);
-                                        player.loadPosition(stats, eventScripts);
+                                        changeStage(GameData.tournamentInfo[(2 + arenaOpponent << 2) + arenaLevel], true);
+                                        player.loadPosition(stats, weaponRecords);
                                         enterState(32, 0);
                                     }
                                     break;
                                 case 6:
                                 case 7:
-                                    if (idleTicks == 0) {
-                                        enterState(actionTable[coinCount], -1);
+                                    if (signupStep == 0) {
+                                        enterState(returnStates[screenState], -1);
                                         break;
                                     }
-                                    if (idleTicks == 1) {
-                                        idleTicks = 0;
+                                    if (signupStep == 1) {
+                                        signupStep = 0;
                                         break;
                                     }
-                                    if (idleTicks >= 2 && idleTicks <= 4) {
-                                        idleTicks = 1;
+                                    if (signupStep >= 2 && signupStep <= 4) {
+                                        signupStep = 1;
                                         break;
                                     }
-                                    if (idleTicks == 5) {
-                                        idleTicks = 2;
+                                    if (signupStep == 5) {
+                                        signupStep = 2;
                                     }
                                     break;
                                 default:
@@ -1543,15 +1543,15 @@ public final class GameScreen {
                             break;
                         }
                         case 34:
-                            // Any key runs a turn unless scrollIndex is 3.
-                            if (scrollIndex != 3) {
+                            // Any key runs a turn unless arenaState is 3.
+                            if (arenaState != 3) {
                                 updateTurn();
                             }
                             break;
                         case 35:
-                            // In state 35, returnMode picks the page: 0 to 4 are offers, 6 is the
+                            // In state 35, purchasePage picks the page: 0 to 4 are offers, 6 is the
                             // opened offer dialog and 7 is the choice list.
-                            switch (returnMode) {
+                            switch (purchasePage) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -1559,62 +1559,62 @@ public final class GameScreen {
                                 case 4:
                                     if (key == 5) {
                                         // The offer number is kept in boxingState, because
-                                        // returnMode is overwritten with page 6.
-                                        int offer = returnMode;
-                                        hintState = 1;
-                                        returnMode = 6;
-                                        boxingState = offer;
-                                        dialog3.queue(poInfo[offer], longLabels[offer], null);
+                                        // purchasePage is overwritten with page 6.
+                                        int offer = purchasePage;
+                                        smsStatus = 1;
+                                        purchasePage = 6;
+                                        offerIndex = offer;
+                                        smsSender.queue(offerNumbers[offer], offerTexts[offer], null);
                                         break;
                                     }
                                     if (key != 6 && key != 7) {
                                         break;
                                     }
-                                    if (returnMode == 4) {
-                                        confirmed = false;
+                                    if (purchasePage == 4) {
+                                        reviveOffer = false;
                                     }
-                                    // With actionPending2 set, back leaves state 35. Page 0
+                                    // With leaveOnBack set, back leaves state 35. Page 0
                                     // alternates startBattle 24 and 25 on successive exits through
-                                    // toggleState; without actionPending2, back returns to
-                                    // returnState.
-                                    if (actionPending2) {
-                                        if (returnMode == 0 && toggleState == 0) {
+                                    // toggleState; without leaveOnBack, back returns to
+                                    // purchaseReturnPage.
+                                    if (leaveOnBack) {
+                                        if (purchasePage == 0 && toggleState == 0) {
                                             startBattle(24);
                                             toggleState = 1;
-                                        } else if (returnMode == 0 && toggleState == 1) {
+                                        } else if (purchasePage == 0 && toggleState == 1) {
                                             startBattle(25);
                                             toggleState = 0;
                                         }
-                                        enterState(actionTable[coinCount], -1);
+                                        enterState(returnStates[screenState], -1);
                                         break;
                                     }
-                                    returnMode = returnState;
+                                    purchasePage = purchaseReturnPage;
                                     break;
                                 case 6:
-                                    // hintState 3 is the only state where back leaves the dialog;
-                                    // closing offer 0 that way also applies action 10. hintState
+                                    // smsStatus 3 is the only state where back leaves the dialog;
+                                    // closing offer 0 that way also applies action 10. smsStatus
                                     // 2 only returns to the offer page.
-                                    if (hintState == 3) {
+                                    if (smsStatus == 3) {
                                         if (key == 6) {
-                                            if (actionPending2) {
-                                                enterState(actionTable[coinCount], -1);
-                                                if (boxingState == 0) {
+                                            if (leaveOnBack) {
+                                                enterState(returnStates[screenState], -1);
+                                                if (offerIndex == 0) {
                                                     startBattle(10);
                                                 }
                                             } else {
-                                                returnMode = returnState;
+                                                purchasePage = purchaseReturnPage;
                                             }
-                                            hintState = 0;
+                                            smsStatus = 0;
                                         }
                                         break;
                                     }
-                                    if (hintState == 2 && key == 6) {
-                                        returnMode = boxingState;
+                                    if (smsStatus == 2 && key == 6) {
+                                        purchasePage = offerIndex;
                                     }
                                     break;
                                 case 7: {
                                     // Cursor rows 0 to 2 open pages 2, 3 and 1. Page 1 is refused
-                                    // while counters2[1] is 1.
+                                    // while purchaseRecord[1] is 1.
                                     int[] choices = {2, 3, 1};
                                     if (key == 0) {
                                         selectionIndex = selectionIndex == 0 ? choices.length - 1 : selectionIndex - 1;
@@ -1626,20 +1626,20 @@ public final class GameScreen {
                                     }
                                     if (key != 5 && key != 4) {
                                         if (key == 6) {
-                                            enterState(actionTable[coinCount], -1);
+                                            enterState(returnStates[screenState], -1);
                                             selectionIndex = 0;
                                         }
                                         break;
                                     }
-                                    if (choices[selectionIndex] == 1 && counters2[1] == 1) {
+                                    if (choices[selectionIndex] == 1 && purchaseRecord[1] == 1) {
                                         break;
                                     }
-                                    // Clearing actionPending2 and setting returnState to 7 makes
+                                    // Clearing leaveOnBack and setting purchaseReturnPage to 7 makes
                                     // back from the opened page return to this list instead of
                                     // leaving the screen.
-                                    actionPending2 = false;
-                                    returnMode = choices[selectionIndex];
-                                    returnState = 7;
+                                    leaveOnBack = false;
+                                    purchasePage = choices[selectionIndex];
+                                    purchaseReturnPage = 7;
                                     selectionIndex = 0;
                                     break;
                                 }
@@ -1651,54 +1651,54 @@ public final class GameScreen {
                             if (key == 4) {
                                 // Leaving to any state but 38 restarts the music when volume is
                                 // nonzero.
-                                if (actionTable[coinCount] != 38) {
-                                    dying = false;
+                                if (returnStates[screenState] != 38) {
+                                    keyPending = false;
                                     if (volumeLevel != 0) {
-                                        paused2 = true;
+                                        musicOn = true;
                                         startMusic();
                                     }
-                                    enterState(actionTable[coinCount], -1);
+                                    enterState(returnStates[screenState], -1);
                                     break;
                                 }
-                                enterState(actionTable[coinCount], -1);
+                                enterState(returnStates[screenState], -1);
                             }
                             break;
                         case 38:
-                            // loadedState wraps over 0 to 2. Keys 8, 15 and 9 jump directly to an
+                            // promoIndex wraps over 0 to 2. Keys 8, 15 and 9 jump directly to an
                             // entry, and any change resets score to 0.
                             if (key == 8) {
-                                score = 0;
-                                loadedState = 0;
+                                tickCount = 0;
+                                promoIndex = 0;
                             }
                             if (key == 15) {
-                                score = 0;
-                                loadedState = 1;
+                                tickCount = 0;
+                                promoIndex = 1;
                             }
                             if (key == 9) {
-                                score = 0;
-                                loadedState = 2;
+                                tickCount = 0;
+                                promoIndex = 2;
                             }
                             if (key == 2 || key == 0 || key == 16) {
-                                score = 0;
-                                loadedState--;
-                                if (loadedState < 0) {
-                                    loadedState = 2;
+                                tickCount = 0;
+                                promoIndex--;
+                                if (promoIndex < 0) {
+                                    promoIndex = 2;
                                 }
                             }
                             if (key == 3 || key == 1 || key == 17 || key == 10 || key == 18 || key == 11 || key == 12
                                     || key == 14 || key == 13) {
-                                score = 0;
-                                loadedState++;
-                                if (loadedState > 2) {
-                                    loadedState = 0;
+                                tickCount = 0;
+                                promoIndex++;
+                                if (promoIndex > 2) {
+                                    promoIndex = 0;
                                 }
                             }
                             // Back returns to the menu in state 8 and restarts the music if the
                             // volume is nonzero. Keys 4 and 5 open the entry selected by
-                            // loadedState.
+                            // promoIndex.
                             if (key == 6) {
                                 if (volumeLevel != 0) {
-                                    paused2 = true;
+                                    musicOn = true;
                                     startMusic();
                                 }
                                 enterState(8, 1);
@@ -1706,11 +1706,11 @@ public final class GameScreen {
                             if (key != 5 && key != 4) {
                                 break;
                             }
-                            gameCanvas.openGameUrl(loadedState);
+                            gameCanvas.openGameUrl(promoIndex);
                             break;
                         case 39:
                             if (key == 5) {
-                                gameCanvas.openGameUrl(loadedState);
+                                gameCanvas.openGameUrl(promoIndex);
                             }
                             if (key == 6) {
                                 gameCanvas.pause();
@@ -1724,10 +1724,10 @@ public final class GameScreen {
         }
         // tick() runs on every call, even when inactive or when input was swallowed above.
         tick();
-        stats2[16]++;
+        sceneState[16]++;
         // The counter stays within 0 to 10000 and wraps to 0 instead of growing without bound.
-        if (stats2[16] > 10000) {
-            stats2[16] = 0;
+        if (sceneState[16] > 10000) {
+            sceneState[16] = 0;
         }
     }
 
@@ -1737,226 +1737,226 @@ public final class GameScreen {
      * music and palette.
      */
     private void tick() {
-        // The whole tick is skipped while ammoType is above 0 or delayTicks is 0 or more.
-        if (ammoType <= 0 && delayTicks < 0) {
-            // While cooldown2 runs, the timer and mana are refilled every tick.
-            if (cooldown2 != 0) {
-                cooldown2--;
+        // The whole tick is skipped while eventHold is above 0 or achievementPopup is 0 or more.
+        if (eventHold <= 0 && achievementPopup < 0) {
+            // While invincibleTicks runs, the timer and mana are refilled every tick.
+            if (invincibleTicks != 0) {
+                invincibleTicks--;
                 player.attackTimer = player.attackDuration;
                 player.health = player.maxHealth;
             }
-            score++;
+            tickCount++;
             // Wraps the frame counter so it stays within 0–99999.
-            if (score > 99999) {
-                score = 0;
+            if (tickCount > 99999) {
+                tickCount = 0;
             }
-            switch (coinCount) {
+            switch (screenState) {
                 case 0:
-                    sheetValue++;
+                    splashTicks++;
                     // The splash holds for 61 ticks.
-                    if (sheetValue > 60) {
+                    if (splashTicks > 60) {
                         enterState(6, 1);
                     }
                     break;
                 case 1: {
-                    stats2[17]++;
+                    sceneState[17]++;
                     short[] resources = {300, 0, 1, 13, 19, 20, 22, 21, 23, 24, 25, 71, 73, 74, 75, 76, 400, 402, 128,
                             130, 131, 132, 133, 200, 201, 202, 203};
-                    cutsceneLength = (byte) resources.length;
+                    loadStepCount = (byte) resources.length;
                     // One resource is loaded per tick, so the loading screen can redraw between
                     // loads.
-                    if (cutsceneStep < cutsceneLength) {
-                        loadResource(resources[cutsceneStep]);
-                        cutsceneStep++;
+                    if (loadStep < loadStepCount) {
+                        loadResource(resources[loadStep]);
+                        loadStep++;
                         break;
                     }
-                    stats2[17] = 0;
-                    cutsceneStep = 0;
-                    cutsceneLength = 100;
+                    sceneState[17] = 0;
+                    loadStep = 0;
+                    loadStepCount = 100;
                     enterState(7, 1);
                     break;
                 }
                 case 2:
-                    stats2[17]++;
-                    // cutsceneLength is not set in this state; it must be set before entering and must
-                    // not exceed currentSheet.length.
-                    if (cutsceneStep < cutsceneLength) {
-                        if (cutsceneStep == 0) {
+                    sceneState[17]++;
+                    // loadStepCount is not set in this state; it must be set before entering and must
+                    // not exceed loadedResources.length.
+                    if (loadStep < loadStepCount) {
+                        if (loadStep == 0) {
                             gameCanvas.releaseImages(0, 1);
                         }
-                        loadResource(currentSheet[cutsceneStep]);
-                        cutsceneStep++;
+                        loadResource(loadedResources[loadStep]);
+                        loadStep++;
                         break;
                     }
                     resetLevel();
-                    cutsceneStep = 0;
-                    cutsceneLength = 100;
+                    loadStep = 0;
+                    loadStepCount = 100;
                     enterState(5, 1);
                     break;
                 case 3: {
-                    stats2[17]++;
-                    short[] nextResources = GameData.resourceLists[stats2[5]];
+                    sceneState[17]++;
+                    short[] nextResources = GameData.resourceLists[sceneState[5]];
                     // For room set 0, counters[2] picks a replacement list: 16 when it is 2, 17
                     // when it is 0.
                     if (counters[2] == 2) {
-                        if (stats2[5] == 0) {
+                        if (sceneState[5] == 0) {
                             nextResources = GameData.resourceLists[16];
                         }
-                    } else if (counters[2] == 0 && stats2[5] == 0) {
+                    } else if (counters[2] == 0 && sceneState[5] == 0) {
                         nextResources = GameData.resourceLists[17];
                     }
                     // unload the old room's resources first, then load the new ones
-                    int oldCount = currentSheet.length;
-                    // cutsceneLength is a byte, so the old and new resource counts together must stay
+                    int oldCount = loadedResources.length;
+                    // loadStepCount is a byte, so the old and new resource counts together must stay
                     // within 127.
-                    cutsceneLength = (byte) oldCount;
-                    cutsceneLength += nextResources.length;
-                    if (cutsceneStep < cutsceneLength) {
-                        if (cutsceneStep < oldCount) {
-                            dispatchCode(currentSheet[cutsceneStep]);
+                    loadStepCount = (byte) oldCount;
+                    loadStepCount += nextResources.length;
+                    if (loadStep < loadStepCount) {
+                        if (loadStep < oldCount) {
+                            dispatchCode(loadedResources[loadStep]);
                         } else {
-                            loadResource(nextResources[cutsceneStep - oldCount]);
+                            loadResource(nextResources[loadStep - oldCount]);
                         }
-                        cutsceneStep++;
+                        loadStep++;
                         break;
                     }
-                    stats2[2] = stats2[5];
-                    stats2[3] = stats2[6];
-                    stats2[4] = stats2[7];
-                    // stats2[25] at 1 sends the player to room set 1, room 0, door 0, and
+                    sceneState[2] = sceneState[5];
+                    sceneState[3] = sceneState[6];
+                    sceneState[4] = sceneState[7];
+                    // sceneState[25] at 1 sends the player to room set 1, room 0, door 0, and
                     // overrides the door position with a fixed spot below.
-                    if (stats2[25] == 1) {
-                        stats2[2] = 1;
-                        stats2[3] = 0;
-                        stats2[4] = 0;
+                    if (sceneState[25] == 1) {
+                        sceneState[2] = 1;
+                        sceneState[3] = 0;
+                        sceneState[4] = 0;
                     }
                     // place the player at the entry door of the new room
-                    switch (GameData.roomDoors[stats2[3]][stats2[4] << 3]) {
+                    switch (GameData.roomDoors[sceneState[3]][sceneState[4] << 3]) {
                         case 0:
-                            player.x = GameData.roomDoors[stats2[3]][(stats2[4] << 3) + 1];
+                            player.x = GameData.roomDoors[sceneState[3]][(sceneState[4] << 3) + 1];
                             player.y = floorTop;
                             break;
                         case 1:
-                            player.x = GameData.roomDoors[stats2[3]][(stats2[4] << 3) + 1];
+                            player.x = GameData.roomDoors[sceneState[3]][(sceneState[4] << 3) + 1];
                             player.y = bottomY;
                             break;
                         case 2:
                             player.x = floorLeft;
-                            player.y = GameData.roomDoors[stats2[3]][(stats2[4] << 3) + 1];
+                            player.y = GameData.roomDoors[sceneState[3]][(sceneState[4] << 3) + 1];
                             break;
                         case 3:
                             player.x = floorRight;
-                            player.y = GameData.roomDoors[stats2[3]][(stats2[4] << 3) + 1];
+                            player.y = GameData.roomDoors[sceneState[3]][(sceneState[4] << 3) + 1];
                             break;
                         default:
                             break;
                     }
                     // A return point is recorded only from counters[4] 9 on, not for player type
                     // 7, and only where the three-entry motorcycleSpots record starts at 0 or above.
-                    if (counters[4] >= 9 && player.hp != 7 && GameData.motorcycleSpots[stats2[2] * 3] >= 0) {
-                        counters[16] = (short) stats2[2];
-                        counters[17] = GameData.motorcycleSpots[stats2[2] * 3];
-                        counters[18] = GameData.motorcycleSpots[stats2[2] * 3 + 1];
-                        counters[19] = GameData.motorcycleSpots[stats2[2] * 3 + 2];
+                    if (counters[4] >= 9 && player.hp != 7 && GameData.motorcycleSpots[sceneState[2] * 3] >= 0) {
+                        counters[16] = (short) sceneState[2];
+                        counters[17] = GameData.motorcycleSpots[sceneState[2] * 3];
+                        counters[18] = GameData.motorcycleSpots[sceneState[2] * 3 + 1];
+                        counters[19] = GameData.motorcycleSpots[sceneState[2] * 3 + 2];
                     }
-                    if (stats2[25] == 1) {
+                    if (sceneState[25] == 1) {
                         player.x = 205;
                         player.y = 266;
                         player.facing = 1;
                     }
                     resetLevel();
-                    stats2[0] = 0;
-                    currentSheet = null;
+                    sceneState[0] = 0;
+                    loadedResources = null;
                     // Keeping the new list here lets the next room change or state 4 unload
                     // exactly what was loaded.
-                    currentSheet = nextResources;
-                    cutsceneStep = 0;
-                    stats2[27] = 1;
+                    loadedResources = nextResources;
+                    loadStep = 0;
+                    sceneState[27] = 1;
                     enterState(5, 0);
                     break;
                 }
                 case 4:
-                    stats2[17]++;
+                    sceneState[17]++;
                     // One extra step beyond the unloads drives loadImageSet once before leaving.
-                    cutsceneLength = (byte) (currentSheet.length + 1);
-                    if (cutsceneStep < currentSheet.length) {
-                        dispatchCode(currentSheet[cutsceneStep]);
-                        cutsceneStep++;
+                    loadStepCount = (byte) (loadedResources.length + 1);
+                    if (loadStep < loadedResources.length) {
+                        dispatchCode(loadedResources[loadStep]);
+                        loadStep++;
                         break;
                     }
-                    if (cutsceneStep < cutsceneLength) {
+                    if (loadStep < loadStepCount) {
                         gameCanvas.loadImageSet(0);
-                        cutsceneStep++;
+                        loadStep++;
                         break;
                     }
-                    cutsceneStep = 0;
+                    loadStep = 0;
                     enterState(8, 0);
                     break;
                 case 5: {
                     script: {
-                        if (stats2[0] == 0) {
-                            if (!finished) {
+                        if (sceneState[0] == 0) {
+                            if (!motorcyclePrompt) {
                                 handleKeys();
                                 updateEnemies();
                             }
-                        } else if (stats2[0] == 1) {
-                            int scriptId = stats2[14];
+                        } else if (sceneState[0] == 1) {
+                            int scriptId = sceneState[14];
                             if (scriptId >= 0) {
-                                if (holdTime * 6 == GameData.sceneScripts[scriptId].length) {
+                                if (commandIndex * 6 == GameData.sceneScripts[scriptId].length) {
                                     if (scriptId == 25) {
                                         enterState(4, 0);
-                                    } else if (scriptId == 1 && stats2[15] == 59) {
+                                    } else if (scriptId == 1 && sceneState[15] == 59) {
                                         enterState(15, 0);
-                                    } else if (scriptId == 11 && stats2[15] == 26) {
-                                        if (coinCount == 5) {
-                                            stats2[19] = -GameData.mapRoomNodes[stats2[3] * 5] + cursorX2 - 32;
-                                            stats2[20] = -GameData.mapRoomNodes[stats2[3] * 5 + 1] + cursorY - 15;
+                                    } else if (scriptId == 11 && sceneState[15] == 26) {
+                                        if (screenState == 5) {
+                                            sceneState[19] = -GameData.mapRoomNodes[sceneState[3] * 5] + displayCenterX - 32;
+                                            sceneState[20] = -GameData.mapRoomNodes[sceneState[3] * 5 + 1] + displayCenterY - 15;
                                             enterState(36, 0);
-                                            pendingAction = -1;
-                                            stats2[21] = 0;
+                                            lastKey = -1;
+                                            sceneState[21] = 0;
                                             player.level = 0;
                                             for (int index = 0; index < enemies.size(); index++) {
-                                                animation = (Boss) enemies.elementAt(index);
-                                                animation.level = 0;
+                                                scannedEnemy = (Boss) enemies.elementAt(index);
+                                                scannedEnemy.level = 0;
                                             }
                                         }
                                         setPhase(0);
                                         break script;
                                     }
-                                    stats2[0] = 0;
+                                    sceneState[0] = 0;
                                     setPhase(0);
                                 } else if (camera.state == 1) {
                                     break script;
                                 }
                                 // run every command of the current script line
-                                while (holdTime * 6 < GameData.sceneScripts[scriptId].length
-                                        && GameData.sceneScripts[scriptId][holdTime * 6] == stats2[15]) {
-                                    // Command 7 first arms stats2[31] at 15 and stops for this
-                                    // tick. While stats2[31] is 1–6 or above 8, every command
+                                while (commandIndex * 6 < GameData.sceneScripts[scriptId].length
+                                        && GameData.sceneScripts[scriptId][commandIndex * 6] == sceneState[15]) {
+                                    // Command 7 first arms sceneState[31] at 15 and stops for this
+                                    // tick. While sceneState[31] is 1–6 or above 8, every command
                                     // waits, so the script resumes only at 7, 8, or at 0 and
                                     // below.
-                                    if (stats2[1] == 0) {
-                                        if (GameData.sceneScripts[scriptId][holdTime * 6 + 1] == 7 && stats2[31] == 0) {
-                                            stats2[31] = 15;
+                                    if (sceneState[1] == 0) {
+                                        if (GameData.sceneScripts[scriptId][commandIndex * 6 + 1] == 7 && sceneState[31] == 0) {
+                                            sceneState[31] = 15;
                                             break script;
                                         }
-                                        if (stats2[31] < 7 && stats2[31] > 0 || stats2[31] > 8) {
+                                        if (sceneState[31] < 7 && sceneState[31] > 0 || sceneState[31] > 8) {
                                             break script;
                                         }
                                     }
-                                    runCommand(GameData.sceneScripts[scriptId][holdTime * 6 + 1],
-                                            GameData.sceneScripts[scriptId][holdTime * 6 + 2],
-                                            GameData.sceneScripts[scriptId][holdTime * 6 + 3],
-                                            GameData.sceneScripts[scriptId][holdTime * 6 + 4],
-                                            GameData.sceneScripts[scriptId][holdTime * 6 + 5]);
-                                    holdTime++;
+                                    runCommand(GameData.sceneScripts[scriptId][commandIndex * 6 + 1],
+                                            GameData.sceneScripts[scriptId][commandIndex * 6 + 2],
+                                            GameData.sceneScripts[scriptId][commandIndex * 6 + 3],
+                                            GameData.sceneScripts[scriptId][commandIndex * 6 + 4],
+                                            GameData.sceneScripts[scriptId][commandIndex * 6 + 5]);
+                                    commandIndex++;
                                 }
-                                if (holdTime * 6 < GameData.sceneScripts[scriptId].length
-                                        && GameData.sceneScripts[scriptId][holdTime * 6] != stats2[15]) {
-                                    stats2[15]++;
+                                if (commandIndex * 6 < GameData.sceneScripts[scriptId].length
+                                        && GameData.sceneScripts[scriptId][commandIndex * 6] != sceneState[15]) {
+                                    sceneState[15]++;
                                 }
                             }
-                        } else if (stats2[0] == 3) {
+                        } else if (sceneState[0] == 3) {
                             player.level = 0;
                         }
                     }
@@ -1968,14 +1968,14 @@ public final class GameScreen {
                         // the cell is removed when the count reaches 0.
                         if (player.attackTimer <= 0 && !player.dead) {
                             // a revive item in the inventory saves the player
-                            for (int index = 0; index < effects2.size(); index++) {
-                                Cell cell = (Cell) effects2.elementAt(index);
+                            for (int index = 0; index < bagItems.size(); index++) {
+                                Cell cell = (Cell) bagItems.elementAt(index);
                                 if (cell.row == 15) {
                                     queueEvent(55);
                                     player.restart();
                                     cell.column--;
                                     if (cell.column == 0) {
-                                        effects2.removeElementAt(index);
+                                        bagItems.removeElementAt(index);
                                     }
                                     // Leaving playerCheck here also skips the enemy loop below, so
                                     // defeated enemies are handled on the next tick.
@@ -1987,24 +1987,24 @@ public final class GameScreen {
                         } else if (player.dead && player.attacking) {
                             // The first finished death sends the game to state 4 and uses the
                             // continue; the second ends the game through state 35, then state 4.
-                            if (confirmed) {
-                                actionPending2 = true;
+                            if (reviveOffer) {
+                                leaveOnBack = true;
                                 enterState(35, 0);
-                                returnMode = 4;
+                                purchasePage = 4;
                                 break playerCheck;
                             }
                             enterState(4, 0);
-                            confirmed = true;
+                            reviveOffer = true;
                         }
                         // Removing at index shifts the next enemy into this slot, so that one is
                         // checked on the following tick.
                         for (int index = 0; index < enemies.size(); index++) {
-                            animation = (Boss) enemies.elementAt(index);
-                            if (animation.dead && ((Sprite) animation).attacking) {
+                            scannedEnemy = (Boss) enemies.elementAt(index);
+                            if (scannedEnemy.dead && ((Sprite) scannedEnemy).attacking) {
                                 // drop items around the defeated enemy, kept inside the room
-                                int dropType = animation.spawnIndex;
-                                int dropX = animation.x;
-                                int dropY = animation.y;
+                                int dropType = scannedEnemy.spawnIndex;
+                                int dropX = scannedEnemy.x;
+                                int dropY = scannedEnemy.y;
                                 int usedSpots = 0;
                                 // Keeps the whole 3×3 drop grid inside the room: with floorRight
                                 // 400 and an enemy at x 390, dropX becomes 370, so drops land
@@ -2021,11 +2021,11 @@ public final class GameScreen {
                                 }
                                 // After the first three bytes, a drop table is (chance, id) pairs.
                                 // A negative id marks an empty pair.
-                                for (int slot = 3; slot < levelData[dropType].length; slot += 2) {
-                                    byte dropId = levelData[dropType][slot + 1];
+                                for (int slot = 3; slot < enemyValues[dropType].length; slot += 2) {
+                                    byte dropId = enemyValues[dropType][slot + 1];
                                     if (dropId >= 0) {
                                         int roll = rng.randomInRange(0, 100);
-                                        byte chance = levelData[dropType][slot];
+                                        byte chance = enemyValues[dropType][slot];
                                         // stats[26] raises the chance by that percent: a chance of
                                         // 20 with stats[26] at 50 becomes 20 + 10 = 30.
                                         if (chance + chance * stats[26] / 100 > roll) {
@@ -2044,9 +2044,9 @@ public final class GameScreen {
                                             if (dropId / 100 == 1) {
                                                 addEnemyGroup(dropId - 100, x, y, (byte) 0);
                                             } else {
-                                                panel = new PathMover();
-                                                panel.start(32, dropId, x, y);
-                                                effects.addElement(panel);
+                                                groundItem = new PathMover();
+                                                groundItem.start(32, dropId, x, y);
+                                                groundItems.addElement(groundItem);
                                             }
                                             usedSpots |= 1 << spot;
                                         }
@@ -2059,9 +2059,9 @@ public final class GameScreen {
                                 } else {
                                     // killGold holds seven entries per room set, chosen by
                                     // counters[1] from 1 to 7; level 0 pays nothing.
-                                    killExperience = GameData.killGold[stats2[2] * 7 + (rewardLevel - 1)];
+                                    killExperience = GameData.killGold[sceneState[2] * 7 + (rewardLevel - 1)];
                                 }
-                                if (animation.pathId > 22) {
+                                if (scannedEnemy.pathId > 22) {
                                     killExperience *= 3;
                                 }
                                 int bonus = stats[28];
@@ -2075,8 +2075,8 @@ public final class GameScreen {
                                     addCooldown(15, total);
                                 }
                                 stats[4] += total;
-                                if (index == level) {
-                                    level = -1;
+                                if (index == lastHitEnemy) {
+                                    lastHitEnemy = -1;
                                 }
                                 if (index == targetIndex) {
                                     targetIndex = -1;
@@ -2088,13 +2088,13 @@ public final class GameScreen {
                                         player.attackTimer = player.attackDuration;
                                     }
                                 }
-                                allocTimer(5000 + animation.kindValue, 0);
+                                allocTimer(5000 + scannedEnemy.kindValue, 0);
                                 // A kill quest counts only matching species, and only for the
                                 // quest's player type unless initialValue is -1.
-                                if (scene != null && scene.active && scene.mode == 1
-                                        && (scene.initialValue == -1 || scene.initialValue == player.hp)
-                                        && scene.startValue == animation.kindValue) {
-                                    scene.elapsed++;
+                                if (currentQuest != null && currentQuest.active && currentQuest.mode == 1
+                                        && (currentQuest.initialValue == -1 || currentQuest.initialValue == player.hp)
+                                        && currentQuest.startValue == scannedEnemy.kindValue) {
+                                    currentQuest.elapsed++;
                                 }
                                 enemies.removeElementAt(index);
                                 if (enemies.isEmpty()) {
@@ -2102,15 +2102,15 @@ public final class GameScreen {
                                     currentEvent = -1;
                                     allocTimer(3000, 0);
                                 }
-                            } else if (animation.attackTimer < 0 && !animation.dead && animation.facing2 != 4) {
-                                animation.dead = true;
-                                animation.setState(11);
-                                ((Sprite) animation).attacking = false;
+                            } else if (scannedEnemy.attackTimer < 0 && !scannedEnemy.dead && scannedEnemy.facing2 != 4) {
+                                scannedEnemy.dead = true;
+                                scannedEnemy.setState(11);
+                                ((Sprite) scannedEnemy).attacking = false;
                             }
                         }
                     }
                     // look for a door the player is walking through
-                    int room = stats2[3];
+                    int room = sceneState[3];
                     int pos = 0;
                     short nextRoom;
                     doorCheck: while (true) {
@@ -2120,9 +2120,9 @@ public final class GameScreen {
                         }
                         // This is set before the match test, so on a match it holds that door's
                         // index for the 6000 + index event.
-                        stats2[4] = pos / 8;
+                        sceneState[4] = pos / 8;
                         // Each door is eight shorts: [side, centre, half-width, target room,
-                        // target door, three values for stats2[5..7]]. Side 0 is top, 1
+                        // target door, three values for sceneState[5..7]]. Side 0 is top, 1
                         // bottom, 2 left, 3 right, and the matching direction key must be held.
                         switch (GameData.roomDoors[room][pos]) {
                             case 0:
@@ -2131,11 +2131,11 @@ public final class GameScreen {
                                         && player.y <= floorTop) {
                                     // A door leading back into its own room marks a full reload
                                     // (-2) through state 3, using the destination in
-                                    // stats2[5..7].
-                                    if (stats2[3] == GameData.roomDoors[room][pos + 3]) {
-                                        stats2[5] = GameData.roomDoors[room][pos + 5];
-                                        stats2[6] = GameData.roomDoors[room][pos + 6];
-                                        stats2[7] = GameData.roomDoors[room][pos + 7];
+                                    // sceneState[5..7].
+                                    if (sceneState[3] == GameData.roomDoors[room][pos + 3]) {
+                                        sceneState[5] = GameData.roomDoors[room][pos + 5];
+                                        sceneState[6] = GameData.roomDoors[room][pos + 6];
+                                        sceneState[7] = GameData.roomDoors[room][pos + 7];
                                         nextRoom = -2;
                                         break doorCheck;
                                     }
@@ -2144,8 +2144,8 @@ public final class GameScreen {
                                     // centre along it.
                                     short targetRoom = GameData.roomDoors[room][pos + 3];
                                     short targetDoor = GameData.roomDoors[room][pos + 4];
-                                    stats2[8] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
-                                    stats2[9] = bottomY;
+                                    sceneState[8] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
+                                    sceneState[9] = bottomY;
                                     nextRoom = targetRoom;
                                     break doorCheck;
                                 }
@@ -2154,17 +2154,17 @@ public final class GameScreen {
                                 if (isKeyHeld(1) && player.x > GameData.roomDoors[room][pos + 1] - GameData.roomDoors[room][pos + 2]
                                         && player.x < GameData.roomDoors[room][pos + 1] + GameData.roomDoors[room][pos + 2]
                                         && player.y >= bottomY) {
-                                    if (stats2[3] == GameData.roomDoors[room][pos + 3]) {
-                                        stats2[5] = GameData.roomDoors[room][pos + 5];
-                                        stats2[6] = GameData.roomDoors[room][pos + 6];
-                                        stats2[7] = GameData.roomDoors[room][pos + 7];
+                                    if (sceneState[3] == GameData.roomDoors[room][pos + 3]) {
+                                        sceneState[5] = GameData.roomDoors[room][pos + 5];
+                                        sceneState[6] = GameData.roomDoors[room][pos + 6];
+                                        sceneState[7] = GameData.roomDoors[room][pos + 7];
                                         nextRoom = -2;
                                         break doorCheck;
                                     }
                                     short targetRoom = GameData.roomDoors[room][pos + 3];
                                     short targetDoor = GameData.roomDoors[room][pos + 4];
-                                    stats2[8] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
-                                    stats2[9] = floorTop;
+                                    sceneState[8] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
+                                    sceneState[9] = floorTop;
                                     nextRoom = targetRoom;
                                     break doorCheck;
                                 }
@@ -2173,17 +2173,17 @@ public final class GameScreen {
                                 if (isKeyHeld(2) && player.x <= floorLeft
                                         && player.y > GameData.roomDoors[room][pos + 1] - GameData.roomDoors[room][pos + 2]
                                         && player.y < GameData.roomDoors[room][pos + 1] + GameData.roomDoors[room][pos + 2]) {
-                                    if (stats2[3] == GameData.roomDoors[room][pos + 3]) {
-                                        stats2[5] = GameData.roomDoors[room][pos + 5];
-                                        stats2[6] = GameData.roomDoors[room][pos + 6];
-                                        stats2[7] = GameData.roomDoors[room][pos + 7];
+                                    if (sceneState[3] == GameData.roomDoors[room][pos + 3]) {
+                                        sceneState[5] = GameData.roomDoors[room][pos + 5];
+                                        sceneState[6] = GameData.roomDoors[room][pos + 6];
+                                        sceneState[7] = GameData.roomDoors[room][pos + 7];
                                         nextRoom = -2;
                                         break doorCheck;
                                     }
                                     short targetRoom = GameData.roomDoors[room][pos + 3];
                                     short targetDoor = GameData.roomDoors[room][pos + 4];
-                                    stats2[8] = floorRight;
-                                    stats2[9] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
+                                    sceneState[8] = floorRight;
+                                    sceneState[9] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
                                     nextRoom = targetRoom;
                                     break doorCheck;
                                 }
@@ -2192,17 +2192,17 @@ public final class GameScreen {
                                 if (isKeyHeld(3) && player.x >= floorRight
                                         && player.y > GameData.roomDoors[room][pos + 1] - GameData.roomDoors[room][pos + 2]
                                         && player.y < GameData.roomDoors[room][pos + 1] + GameData.roomDoors[room][pos + 2]) {
-                                    if (stats2[3] == GameData.roomDoors[room][pos + 3]) {
-                                        stats2[5] = GameData.roomDoors[room][pos + 5];
-                                        stats2[6] = GameData.roomDoors[room][pos + 6];
-                                        stats2[7] = GameData.roomDoors[room][pos + 7];
+                                    if (sceneState[3] == GameData.roomDoors[room][pos + 3]) {
+                                        sceneState[5] = GameData.roomDoors[room][pos + 5];
+                                        sceneState[6] = GameData.roomDoors[room][pos + 6];
+                                        sceneState[7] = GameData.roomDoors[room][pos + 7];
                                         nextRoom = -2;
                                         break doorCheck;
                                     }
                                     short targetRoom = GameData.roomDoors[room][pos + 3];
                                     short targetDoor = GameData.roomDoors[room][pos + 4];
-                                    stats2[8] = floorLeft;
-                                    stats2[9] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
+                                    sceneState[8] = floorLeft;
+                                    sceneState[9] = GameData.roomDoors[targetRoom][(targetDoor << 3) + 1];
                                     nextRoom = targetRoom;
                                     break doorCheck;
                                 }
@@ -2218,51 +2218,51 @@ public final class GameScreen {
                         counters[0] = -1;
                     } else {
                         counters[0] = nextRoom;
-                        allocTimer(6000 + stats2[4], 0);
+                        allocTimer(6000 + sceneState[4], 0);
                     }
                     if (counters[11] != 0) {
                         counters[0] = -1;
                     }
-                    finished2 = false;
+                    conditionMet = false;
                     // run the room triggers whose delay has run out
-                    for (int slot = 0; slot < slotStates.length; slot++) {
-                        if (slotStates[slot][0] >= 0) {
-                            if (slotStates[slot][1] == 0) {
-                                for (int trigger = 0; trigger < GameData.roomTriggers[stats2[3]].length; trigger++) {
-                                    if (slotStates[slot][0] == GameData.roomTriggers[stats2[3]][trigger][0]) {
+                    for (int slot = 0; slot < triggerQueue.length; slot++) {
+                        if (triggerQueue[slot][0] >= 0) {
+                            if (triggerQueue[slot][1] == 0) {
+                                for (int trigger = 0; trigger < GameData.roomTriggers[sceneState[3]].length; trigger++) {
+                                    if (triggerQueue[slot][0] == GameData.roomTriggers[sceneState[3]][trigger][0]) {
                                         int step = 1;
-                                        while (step < GameData.roomTriggers[stats2[3]][trigger].length / 6) {
-                                            finished2 = false;
-                                            runCommand(GameData.roomTriggers[stats2[3]][trigger][step * 6],
-                                                    GameData.roomTriggers[stats2[3]][trigger][step * 6 + 1],
-                                                    GameData.roomTriggers[stats2[3]][trigger][step * 6 + 2],
-                                                    GameData.roomTriggers[stats2[3]][trigger][step * 6 + 3],
-                                                    GameData.roomTriggers[stats2[3]][trigger][step * 6 + 4]);
-                                            if (finished2) {
+                                        while (step < GameData.roomTriggers[sceneState[3]][trigger].length / 6) {
+                                            conditionMet = false;
+                                            runCommand(GameData.roomTriggers[sceneState[3]][trigger][step * 6],
+                                                    GameData.roomTriggers[sceneState[3]][trigger][step * 6 + 1],
+                                                    GameData.roomTriggers[sceneState[3]][trigger][step * 6 + 2],
+                                                    GameData.roomTriggers[sceneState[3]][trigger][step * 6 + 3],
+                                                    GameData.roomTriggers[sceneState[3]][trigger][step * 6 + 4]);
+                                            if (conditionMet) {
                                                 step++;
                                                 continue;
                                             }
                                             // Trigger commands are six shorts [cmd, a, b, c, d,
                                             // jump] starting at step 1, since step 0 holds the
-                                            // trigger id. A command that sets finished2 moves
+                                            // trigger id. A command that sets conditionMet moves
                                             // on to the next step; otherwise control jumps to the
                                             // step in slot 5, and any jump at or past length / 6
                                             // ends the trigger.
-                                            step = GameData.roomTriggers[stats2[3]][trigger][step * 6 + 5];
+                                            step = GameData.roomTriggers[sceneState[3]][trigger][step * 6 + 5];
                                         }
                                         freeTimer(slot);
                                     }
                                 }
                                 freeTimer(slot);
-                            } else if (slotStates[slot][1] > 0) {
-                                slotStates[slot][1]--;
+                            } else if (triggerQueue[slot][1] > 0) {
+                                triggerQueue[slot][1]--;
                             }
                         }
                     }
                     if (counters[0] >= 0) {
-                        stats2[3] = counters[0];
-                        player.x = stats2[8];
-                        player.y = stats2[9];
+                        sceneState[3] = counters[0];
+                        player.x = sceneState[8];
+                        player.y = sceneState[9];
                         resetLevel();
                     } else {
                         if (counters[0] == -2) {
@@ -2275,30 +2275,30 @@ public final class GameScreen {
                                 stats[5] = 10;
                                 stats[2] = 20;
                                 stats[4] = 160;
-                                stats2 = new int[32];
+                                sceneState = new int[32];
                                 // The canvas is handed the new array at once; it is passed again
                                 // at the end of every tick.
-                                gameCanvas.setAnimFrames(stats2);
+                                gameCanvas.setAnimFrames(sceneState);
                                 counters = new short[24];
-                                seenBits = new int[2];
-                                flagBytes = new byte[62];
-                                eventScripts = new short[112];
-                                slotStates = new int[10][2];
+                                finishedQuestBits = new int[2];
+                                learnedSkills = new byte[62];
+                                weaponRecords = new short[112];
+                                triggerQueue = new int[10][2];
                                 rng.loadXml(0);
-                                effects = new Vector();
-                                effects2 = new Vector();
-                                player.loadPosition(stats, eventScripts);
+                                groundItems = new Vector();
+                                bagItems = new Vector();
+                                player.loadPosition(stats, weaponRecords);
                                 player.restart();
                                 Cell firstItem = new Cell(10, 0);
                                 Cell secondItem = new Cell(10, 3);
-                                effects2.addElement(firstItem);
-                                effects2.addElement(secondItem);
-                                battleCounter = 0;
+                                bagItems.addElement(firstItem);
+                                bagItems.addElement(secondItem);
+                                achievementBits = 0;
                             }
-                            stats2[25] = 0;
+                            sceneState[25] = 0;
                             enterState(3, 0);
                         }
-                        if (counters[12] == 1 && stats2[18] == 1) {
+                        if (counters[12] == 1 && sceneState[18] == 1) {
                             spawnRandomEnemies(0, 6);
                         }
                     }
@@ -2307,53 +2307,53 @@ public final class GameScreen {
                     break;
                 }
                 case 7:
-                    if (stats2[16] % 2 == 0) {
-                        // The idle timer counts only on ticks when stats2[16] is even.
-                        idleTimer++;
+                    if (sceneState[16] % 2 == 0) {
+                        // The idle timer counts only on ticks when sceneState[16] is even.
+                        introTimer++;
                     }
-                    if (idleTimer > 40) {
+                    if (introTimer > 40) {
                         enterState(8, 0);
                     }
                     break;
                 case 14:
-                    if (mode > 0) {
-                        mode--;
+                    if (learnTimer > 0) {
+                        learnTimer--;
                     }
                     // The decrement comes first, so the purchase applies exactly once, on the tick
                     // the timer reaches 1; a timer started at 1 or less never applies it.
-                    if (mode == 1) {
-                        // Each shop row is skillSlots shorts: [0] flag to set, [6] stat index, [7]
+                    if (learnTimer == 1) {
+                        // Each shop row is skillRecordLength shorts: [0] flag to set, [6] stat index, [7]
                         // amount added, [8] price taken from stats[4].
-                        flagBytes[skillData[skillTarget * skillSlots]] = 1;
-                        stats[skillData[skillTarget * skillSlots + 6]] += skillData[skillTarget * skillSlots + 7];
-                        stats[4] -= skillData[skillTarget * skillSlots + 8];
-                        player.loadPosition(stats, eventScripts);
+                        learnedSkills[skillData[skillTarget * skillRecordLength]] = 1;
+                        stats[skillData[skillTarget * skillRecordLength + 6]] += skillData[skillTarget * skillRecordLength + 7];
+                        stats[4] -= skillData[skillTarget * skillRecordLength + 8];
+                        player.loadPosition(stats, weaponRecords);
                     }
                     break;
                 case 17:
-                    switch (pendingAction) {
+                    switch (lastKey) {
                         case 2:
-                            if (animStep == 1) {
-                                // Pages wrap within 1..buyPrice in both directions.
-                                if (animFrame2 == 1) {
-                                    animFrame2 = (byte) buyPrice;
+                            if (quantityMode == 1) {
+                                // Pages wrap within 1..maxQuantity in both directions.
+                                if (buyQuantity == 1) {
+                                    buyQuantity = (byte) maxQuantity;
                                 } else {
-                                    animFrame2--;
+                                    buyQuantity--;
                                 }
-                                if (animFrame2 < 0) {
-                                    animFrame2 = 127;
+                                if (buyQuantity < 0) {
+                                    buyQuantity = 127;
                                 }
                             }
                             break;
                         case 3:
-                            if (animStep == 1) {
-                                if (animFrame2 == buyPrice) {
-                                    animFrame2 = 1;
+                            if (quantityMode == 1) {
+                                if (buyQuantity == maxQuantity) {
+                                    buyQuantity = 1;
                                 } else {
-                                    animFrame2++;
+                                    buyQuantity++;
                                 }
-                                if (animFrame2 < 0) {
-                                    animFrame2 = 1;
+                                if (buyQuantity < 0) {
+                                    buyQuantity = 1;
                                 }
                             }
                             break;
@@ -2362,103 +2362,103 @@ public final class GameScreen {
                     }
                     break;
                 case 25:
-                    // currentEnemy must be a Pacman here, or the cast throws
+                    // storyActor must be a Pacman here, or the cast throws
                     // ClassCastException.
-                    if (currentEnemy != null) {
-                        ((Pacman) currentEnemy).steer(0);
+                    if (storyActor != null) {
+                        ((Pacman) storyActor).steer(0);
                     }
                     break;
                 case 32:
                     advanceLoad();
                     break;
                 case 34: {
-                    if (scrollIndex < 3) {
-                        if (currentRow == 0) {
+                    if (arenaState < 3) {
+                        if (fightCountdown == 0) {
                             handleKeys();
                             updateEnemies();
                         } else {
-                            currentRow--;
+                            fightCountdown--;
                         }
                         updateEnemyStates();
                         tickTimers();
                         updateCombat();
-                    } else if (scrollIndex == 3) {
-                        // pendingAction is reset to -1 after use, so one press is acted on only once.
-                        if (pendingAction == 12) {
-                            // Shift binds looser than +, so this is (gridCol * 5 + subIndex)
+                    } else if (arenaState == 3) {
+                        // lastKey is reset to -1 after use, so one press is acted on only once.
+                        if (lastKey == 12) {
+                            // Shift binds looser than +, so this is (arenaLevel * 5 + subIndex)
                             // * 2: each stage owns a pair in tournamentRewards, e.g. world 1, stage 2
                             // gives index 14 (code or item) and 15 (amount).
-                            int rewardIndex = gridCol * 5 + subIndex << 1;
+                            int rewardIndex = arenaLevel * 5 + arenaOpponent << 1;
                             if (GameData.tournamentRewards[rewardIndex] / 100 == 1) {
                                 upgradeRecord(GameData.tournamentRewards[rewardIndex] - 100, 0);
                             } else {
                                 stats[13] += GameData.tournamentRewards[rewardIndex + 1];
                             }
-                            if (isFlagSet(gridCol, -1) && battleResult == 1) {
-                                scrollIndex = 4;
+                            if (isFlagSet(arenaLevel, -1) && levelBonusPending == 1) {
+                                arenaState = 4;
                             } else {
-                                changeStage(paramIndex, true);
-                                player.loadPosition(stats, eventScripts);
-                                stats2[25] = 1;
+                                changeStage(returnWeapon, true);
+                                player.loadPosition(stats, weaponRecords);
+                                sceneState[25] = 1;
                                 saveGame();
                                 enterState(3, 0);
                             }
-                            pendingAction = -1;
+                            lastKey = -1;
                         }
-                    } else if (scrollIndex == 4 && pendingAction == 12) {
-                        upgradeRecord(GameData.tournamentClearWeapons[gridCol], 0);
-                        changeStage(paramIndex, true);
-                        player.loadPosition(stats, eventScripts);
-                        stats2[25] = 1;
+                    } else if (arenaState == 4 && lastKey == 12) {
+                        upgradeRecord(GameData.tournamentClearWeapons[arenaLevel], 0);
+                        changeStage(returnWeapon, true);
+                        player.loadPosition(stats, weaponRecords);
+                        sceneState[25] = 1;
                         saveGame();
                         enterState(3, 0);
-                        pendingAction = -1;
+                        lastKey = -1;
                     }
                     // In the arena there is no revive item and no continue; death goes straight to
-                    // scrollIndex 1.
+                    // arenaState 1.
                     if (player.attackTimer <= 0 && !player.dead) {
                         player.dead = true;
                         player.setState(4);
                     } else if (player.dead && player.attacking) {
-                        scrollIndex = 1;
+                        arenaState = 1;
                     }
                     for (int index = 0; index < enemies.size(); index++) {
-                        animation = (Boss) enemies.elementAt(index);
-                        if (animation.dead && ((Sprite) animation).attacking) {
+                        scannedEnemy = (Boss) enemies.elementAt(index);
+                        if (scannedEnemy.dead && ((Sprite) scannedEnemy).attacking) {
                             enemies.removeElementAt(index);
                             if (enemies.isEmpty()) {
-                                scrollIndex = 2;
+                                arenaState = 2;
                             }
-                        } else if (animation.attackTimer < 0 && !animation.dead && animation.facing2 != 4) {
-                            animation.dead = true;
-                            animation.setState(11);
-                            ((Sprite) animation).attacking = false;
+                        } else if (scannedEnemy.attackTimer < 0 && !scannedEnemy.dead && scannedEnemy.facing2 != 4) {
+                            scannedEnemy.dead = true;
+                            scannedEnemy.setState(11);
+                            ((Sprite) scannedEnemy).attacking = false;
                         }
                     }
-                    if (scrollIndex == 1) {
+                    if (arenaState == 1) {
                         // lost: go back with the health and mana saved before the fight
                         player.restart();
-                        changeStage(paramIndex, true);
-                        player.loadPosition(stats, eventScripts);
+                        changeStage(returnWeapon, true);
+                        player.loadPosition(stats, weaponRecords);
                         player.attackTimer = returnHp;
-                        player.health = returnY;
-                        stats2[25] = 1;
+                        player.health = returnStamina;
+                        sceneState[25] = 1;
                         enterState(3, 0);
-                    } else if (scrollIndex == 2) {
-                        if (currentOrder == 4) {
-                            battleResult = 0;
-                            // battleResult is set only when isFlagSet was false before this
-                            // stage's bit is set; scrollIndex 4 then pays the bonus only if the
+                    } else if (arenaState == 2) {
+                        if (arenaWave == 4) {
+                            levelBonusPending = 0;
+                            // levelBonusPending is set only when isFlagSet was false before this
+                            // stage's bit is set; arenaState 4 then pays the bonus only if the
                             // check turns true afterwards.
-                            if (!isFlagSet(gridCol, -1)) {
-                                battleResult = 1;
+                            if (!isFlagSet(arenaLevel, -1)) {
+                                levelBonusPending = 1;
                             }
-                            // counters has 24 entries, so gridCol must stay within 0–3 for this
+                            // counters has 24 entries, so arenaLevel must stay within 0–3 for this
                             // bit set.
-                            counters[gridCol + 20] |= 1 << subIndex;
-                            scrollIndex = 3;
+                            counters[arenaLevel + 20] |= 1 << arenaOpponent;
+                            arenaState = 3;
                         } else {
-                            currentOrder++;
+                            arenaWave++;
                             enterState(32, 0);
                         }
                     }
@@ -2467,47 +2467,47 @@ public final class GameScreen {
                     break;
                 }
                 case 36:
-                    // stats2[21] is 1 only on the tick pendingAction is 4.
-                    stats2[21] = 0;
-                    switch (pendingAction) {
+                    // sceneState[21] is 1 only on the tick lastKey is 4.
+                    sceneState[21] = 0;
+                    switch (lastKey) {
                         case 0:
                             // The bound is checked before stepping, so an offset can pass it by up
                             // to one step (20 vertical, 30 horizontal).
-                            if (stats2[20] < 0) {
-                                stats2[20] += 20;
+                            if (sceneState[20] < 0) {
+                                sceneState[20] += 20;
                             }
                             break;
                         case 1:
-                            if (stats2[20] > -(GameData.mapViewHeight - ammo)) {
-                                stats2[20] -= 20;
+                            if (sceneState[20] > -(GameData.mapViewHeight - displayHeight)) {
+                                sceneState[20] -= 20;
                             }
                             break;
                         case 2:
-                            if (stats2[19] < 0) {
-                                stats2[19] += 30;
+                            if (sceneState[19] < 0) {
+                                sceneState[19] += 30;
                             }
                             break;
                         case 3:
-                            if (stats2[19] > -(GameData.mapViewWidth - bombs)) {
-                                stats2[19] -= 30;
+                            if (sceneState[19] > -(GameData.mapViewWidth - displayWidth)) {
+                                sceneState[19] -= 30;
                             }
                             break;
                         case 4:
-                            stats2[21] = 1;
+                            sceneState[21] = 1;
                             break;
                         case 6:
                         case 7:
                         case 12:
-                            stats2[0] = 0;
-                            // actionTable is read with coinCount still 36, before enterState runs.
-                            enterState(actionTable[coinCount], 0);
-                            if (dropFlagAlt != 0) {
-                                dropFlag = 1;
+                            sceneState[0] = 0;
+                            // returnStates is read with screenState still 36, before enterState runs.
+                            enterState(returnStates[screenState], 0);
+                            if (event61Deferred != 0) {
+                                event61Allowed = 1;
                                 queueEvent(61);
                             }
                             break;
                         case 14:
-                            if (actionPending) {
+                            if (cheatMode) {
                                 saveGame();
                             }
                             break;
@@ -2516,19 +2516,19 @@ public final class GameScreen {
                     }
                     break;
                 case 38:
-                    coins -= 2;
+                    promoTextX -= 2;
                     // Text scrolls 2 pixels per tick and re-enters from the right edge once past
                     // -528.
-                    if (coins < -528) {
-                        coins = bombs;
+                    if (promoTextX < -528) {
+                        promoTextX = displayWidth;
                     }
-                    // This reuses the shared score as the title timer: loadedState cycles 0–2,
+                    // This reuses the shared score as the title timer: promoIndex cycles 0–2,
                     // one step every 56 ticks.
-                    if (score > 55) {
-                        loadedState++;
-                        score = 0;
-                        if (loadedState > 2) {
-                            loadedState = 0;
+                    if (tickCount > 55) {
+                        promoIndex++;
+                        tickCount = 0;
+                        if (promoIndex > 2) {
+                            promoIndex = 0;
                         }
                     }
                     break;
@@ -2553,38 +2553,38 @@ public final class GameScreen {
                 queueEvent(27);
             }
             advanceEvent();
-            if (coinCount == 37 || coinCount == 38 || coinCount == 39) {
+            if (screenState == 37 || screenState == 38 || screenState == 39) {
                 // With no track marked as current, the comparison below treats any requested track
                 // 0 or above as new.
-                cancelIndex = -1;
+                currentTrack = -1;
             }
             // Any Player state other than REALIZED or STARTED (UNREALIZED, PREFETCHED or CLOSED in
             // MMAPI) calls startMusic before the track checks.
-            if (player2 != null && player2.getState() != Player.REALIZED
-                    && player2.getState() != Player.STARTED) {
+            if (musicPlayer != null && musicPlayer.getState() != Player.REALIZED
+                    && musicPlayer.getState() != Player.STARTED) {
                 startMusic();
-            } else if (paused2) {
-                if (cancelIndex != timer) {
-                    playMusic(timer);
+            } else if (musicOn) {
+                if (currentTrack != requestedTrack) {
+                    playMusic(requestedTrack);
                     startMusic();
-                } else if (cancelIndex < 0) {
+                } else if (currentTrack < 0) {
                     stopMusic();
                 }
-            } else if (!paused2) {
+            } else if (!musicOn) {
                 stopMusic();
             }
-            // Passes the current stats2 each tick, so the canvas follows any reallocation.
-            gameCanvas.setAnimFrames(stats2);
+            // Passes the current sceneState each tick, so the canvas follows any reallocation.
+            gameCanvas.setAnimFrames(sceneState);
         }
     }
 
 
    /**
-    * Draws the screen for the current state held in coinCount. States 28 to 30 draw nothing in the
+    * Draws the screen for the current state held in screenState. States 28 to 30 draw nothing in the
     * switch but still get the event panel below.
     */
    public final void runStateAction() {
-      switch(this.coinCount) {
+      switch(this.screenState) {
       case 0:
          this.gameCanvas.drawSplash();
          break;
@@ -2593,65 +2593,65 @@ public final class GameScreen {
       case 3:
       case 4:
       case 32:
-         this.gameCanvas.drawStatusPanel(this.cutsceneSpeed, this.cutsceneStep, this.cutsceneLength);
+         this.gameCanvas.drawStatusPanel(this.loadingTip, this.loadStep, this.loadStepCount);
          break;
       case 5:
-         this.gameCanvas.drawBattle(this.drawList, this.camera, this.panel2);
-         this.gameCanvas.drawItemIcons(this.camera, this.eventIds, this.eventTimers, this.eventData);
+         this.gameCanvas.drawBattle(this.drawList, this.camera, this.lastTouchedItem);
+         this.gameCanvas.drawItemIcons(this.camera, this.rewardLabelIds, this.rewardLabelAges, this.rewardLabelAmounts);
          break;
       case 6:
          this.gameCanvas.drawSoundPrompt();
          break;
       case 7:
-         this.gameCanvas.drawScene(this.idleTimer);
+         this.gameCanvas.drawScene(this.introTimer);
          break;
       case 8:
-         this.gameCanvas.drawPushPage(this.dataIndex);
+         this.gameCanvas.drawPushPage(this.mainMenuIndex);
          break;
       case 9:
          this.gameCanvas.drawVolumeSettings();
          break;
       case 10:
-         this.gameCanvas.drawHelpPage(this.frameCount);
+         this.gameCanvas.drawHelpPage(this.helpPage);
          break;
       case 11:
          this.gameCanvas.drawAboutScreen();
          break;
       case 12:
-         this.gameCanvas.drawRoleSelect(this.actionIndex, this.player);
+         this.gameCanvas.drawRoleSelect(this.characterMenuIndex, this.player);
          break;
       case 13:
          this.gameCanvas.drawTunnelMap(this.branchIndex, this.counters[1]);
          break;
       case 14:
-         this.gameCanvas.drawTalentTree(this.skillTarget, this.branchIndex, this.flagBytes, this.skillData, this.skillPhase);
+         this.gameCanvas.drawTalentTree(this.skillTarget, this.branchIndex, this.learnedSkills, this.skillData, this.skillPhase);
          break;
       case 15:
-         this.gameCanvas.drawTierDetail(this.hitTimer, this.pageIndex, this.pageCount);
+         this.gameCanvas.drawTierDetail(this.weaponPage, this.weaponCursor, this.weaponScroll);
          break;
       case 16:
          this.gameCanvas.drawMapNodes();
          break;
       case 17:
-         this.gameCanvas.drawPurchaseDialog(this.buyIndex, this.buyCount, this.getItemPrice(this.buyIndex), this.animStep, this.animFrame2, this.buyStack);
+         this.gameCanvas.drawPurchaseDialog(this.buyIndex, this.shopScroll, this.getItemPrice(this.buyIndex), this.quantityMode, this.buyQuantity, this.shopItemIds);
          break;
       case 18:
-         this.gameCanvas.drawItemGrid(this.animFrameMax, this.direction, this.lootZ, this.listLength, this.effects2);
+         this.gameCanvas.drawItemGrid(this.bagColumn, this.bagRow, this.bagScroll, this.listLength, this.bagItems);
          break;
       case 19:
-         this.gameCanvas.drawProgressList(this.busy);
+         this.gameCanvas.drawProgressList(this.reputationCursor);
          break;
       case 20:
-         this.gameCanvas.drawAchievement(this.effectData, this.optionA);
+         this.gameCanvas.drawAchievement(this.achievementCursor, this.achievementScroll);
          break;
       case 21:
-         this.gameCanvas.drawTaskDetail(this.enemies2[this.stageIndex].inputQueue[this.scrollOffset]);
+         this.gameCanvas.drawTaskDetail(this.npcs[this.nearNpc].inputQueue[this.taskCursor]);
          break;
       case 22:
-         this.gameCanvas.drawInfoPanel(this.scene);
+         this.gameCanvas.drawInfoPanel(this.currentQuest);
          break;
       case 23:
-         this.gameCanvas.drawMenu(this.returnX);
+         this.gameCanvas.drawMenu(this.pauseMenuIndex);
          break;
       case 24:
          this.gameCanvas.drawWarning();
@@ -2659,16 +2659,16 @@ public final class GameScreen {
       case 25:
          // Clearing currentEvent keeps any running event from being drawn over the weapon story.
          this.currentEvent = -1;
-         this.gameCanvas.drawWeaponStory(this.currentEnemy, this.enemyId);
+         this.gameCanvas.drawWeaponStory(this.storyActor, this.storyPage);
          break;
       case 26:
-         this.gameCanvas.drawTaskList(this.enemies2[this.stageIndex], this.scrollOffset, this.nextState);
+         this.gameCanvas.drawTaskList(this.npcs[this.nearNpc], this.taskCursor, this.taskScroll);
          break;
       case 27:
-         this.gameCanvas.drawReputationShop(this.cursorX);
+         this.gameCanvas.drawReputationShop(this.reputationArea);
          break;
       case 31:
-         this.gameCanvas.drawScreen(this.idleTicks, this.slotFlags[this.idleTicks]);
+         this.gameCanvas.drawScreen(this.signupStep, this.signupChoices[this.signupStep]);
          break;
       case 33:
          this.gameCanvas.drawBackground();
@@ -2678,35 +2678,35 @@ public final class GameScreen {
          this.gameCanvas.drawWorld(this.drawList, this.camera);
          break;
       case 35:
-         this.gameCanvas.drawMessageBox(this.returnMode);
+         this.gameCanvas.drawMessageBox(this.purchasePage);
          break;
       case 36:
-         this.gameCanvas.drawBattleCompact(this.drawList, this.camera, this.panel2);
+         this.gameCanvas.drawBattleCompact(this.drawList, this.camera, this.lastTouchedItem);
          break;
       case 37:
          this.gameCanvas.drawReturnHint();
          break;
       case 38:
-         this.gameCanvas.drawLoadingScreen(this.loadedState);
+         this.gameCanvas.drawLoadingScreen(this.promoIndex);
          break;
       case 39:
-         this.gameCanvas.drawDownloadScreen(this.loadedState);
+         this.gameCanvas.drawDownloadScreen(this.promoIndex);
          break;
       default:
          break;
       }
 
       // States 2, 23, 25 and 37 skip both the event panel and the achievement popup.
-      if (this.coinCount != 25 && this.coinCount != 37 && this.coinCount != 2 && this.coinCount != 23) {
+      if (this.screenState != 25 && this.screenState != 37 && this.screenState != 2 && this.screenState != 23) {
          this.gameCanvas.drawEventPanel(this.currentEvent, this.eventStep);
-         this.gameCanvas.animateAchievement(this.delayTicks);
+         this.gameCanvas.animateAchievement(this.achievementPopup);
       } else {
          // these states draw no event panel, so a running event is finished at once
-         if (this.ammoType > 0) {
-            this.ammoType = 0;
+         if (this.eventHold > 0) {
+            this.eventHold = 0;
             this.eventStep = this.eventDuration;
-         } else if (this.delayTicks >= 0) {
-            this.delayTicks = -1;
+         } else if (this.achievementPopup >= 0) {
+            this.achievementPopup = -1;
          }
 
       }
@@ -2718,8 +2718,8 @@ public final class GameScreen {
    */
   public final void enterState(int targetState, int recordReturn) {
       // remember the state to return to
-      if (recordReturn >= 0 && this.actionTable[targetState] != this.coinCount) {
-         this.actionTable[targetState] = this.coinCount;
+      if (recordReturn >= 0 && this.returnStates[targetState] != this.screenState) {
+         this.returnStates[targetState] = this.screenState;
       }
 
       switch(targetState) {
@@ -2729,36 +2729,36 @@ public final class GameScreen {
          GameData.loadingHints = this.rng.loadTextLines("/data/clew.utf");
          // loadingHints is loaded only here. States 2, 3, 4 and 32 pick from it too, so it must
          // already hold at least one line when they are entered.
-         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
-         this.cutsceneStep = 0;
+         this.loadingTip = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
+         this.loadStep = 0;
          break;
       case 2:
-         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
-         this.player.loadPosition(this.stats, this.eventScripts);
-         // counters[2] == 5 and the two cases with stats2[5] or stats2[2] at zero use fixed sheets
-         // 15 to 17. Otherwise stats2[2] must be a valid resourceLists index.
+         this.loadingTip = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
+         this.player.loadPosition(this.stats, this.weaponRecords);
+         // counters[2] == 5 and the two cases with sceneState[5] or sceneState[2] at zero use fixed sheets
+         // 15 to 17. Otherwise sceneState[2] must be a valid resourceLists index.
          if (this.counters[2] == 5) {
-            this.currentSheet = GameData.resourceLists[15];
-         } else if (this.counters[2] == 2 && (this.stats2[5] == 0 || this.stats2[2] == 0)) {
-            this.currentSheet = GameData.resourceLists[16];
-         } else if (this.counters[2] == 0 && (this.stats2[5] == 0 || this.stats2[2] == 0)) {
-            this.currentSheet = GameData.resourceLists[17];
+            this.loadedResources = GameData.resourceLists[15];
+         } else if (this.counters[2] == 2 && (this.sceneState[5] == 0 || this.sceneState[2] == 0)) {
+            this.loadedResources = GameData.resourceLists[16];
+         } else if (this.counters[2] == 0 && (this.sceneState[5] == 0 || this.sceneState[2] == 0)) {
+            this.loadedResources = GameData.resourceLists[17];
          } else {
-            this.currentSheet = GameData.resourceLists[this.stats2[2]];
+            this.loadedResources = GameData.resourceLists[this.sceneState[2]];
          }
 
          // The cast to byte means a sheet longer than 127 entries would wrap.
-         this.cutsceneLength = (byte)this.currentSheet.length;
-         this.cutsceneStep = 0;
+         this.loadStepCount = (byte)this.loadedResources.length;
+         this.loadStep = 0;
          break;
       case 3:
       case 4:
       case 32:
-         this.cutsceneStep = 0;
-         this.cutsceneSpeed = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
+         this.loadStep = 0;
+         this.loadingTip = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
          break;
       case 7:
-         this.idleTimer = 0;
+         this.introTimer = 0;
          break;
       case 13:
          // skills that must be learned in each tree to reach the next rank
@@ -2772,10 +2772,10 @@ public final class GameScreen {
             this.skillData = this.rng.loadShortArray("/data/skill" + (tree - 1) + ".data");
             byte learned = 0;
 
-            // Each skill record is skillSlots shorts long, and its first short is the index into
-            // flagBytes. skillSlots must be positive for this loop to end.
-            for(int pos = 0; pos < this.skillData.length; pos += this.skillSlots) {
-               if (this.flagBytes[this.skillData[pos]] == 1) {
+            // Each skill record is skillRecordLength shorts long, and its first short is the index into
+            // learnedSkills. skillRecordLength must be positive for this loop to end.
+            for(int pos = 0; pos < this.skillData.length; pos += this.skillRecordLength) {
+               if (this.learnedSkills[this.skillData[pos]] == 1) {
                   ++learned;
                }
             }
@@ -2792,97 +2792,97 @@ public final class GameScreen {
          break;
       case 15:
          int equippedWeapon;
-         // An equipped id of 0 leaves hitTimer and pageIndex unchanged.
+         // An equipped id of 0 leaves weaponPage and weaponCursor unchanged.
          if ((equippedWeapon = this.player.money) != 0) {
             // weaponClassRanges[1] holds ascending thresholds. The tier is the one before the first
-            // threshold above the id. With thresholds {0, 10, 25} and id 12, hitTimer is 1 and
-            // pageIndex is 2. An id at or past the last threshold lands in the last tier.
+            // threshold above the id. With thresholds {0, 10, 25} and id 12, weaponPage is 1 and
+            // weaponCursor is 2. An id at or past the last threshold lands in the last tier.
             for(int tier = 0; tier < GameData.weaponClassRanges[1].length; ++tier) {
                if (equippedWeapon < GameData.weaponClassRanges[1][tier]) {
-                  this.hitTimer = (byte)(tier - 1);
-                  this.pageIndex = (byte)(equippedWeapon - GameData.weaponClassRanges[1][this.hitTimer]);
+                  this.weaponPage = (byte)(tier - 1);
+                  this.weaponCursor = (byte)(equippedWeapon - GameData.weaponClassRanges[1][this.weaponPage]);
                   break;
                }
 
                if (tier == GameData.weaponClassRanges[1].length - 1) {
-                  this.hitTimer = (byte)tier;
-                  this.pageIndex = (byte)(equippedWeapon - GameData.weaponClassRanges[1][tier]);
+                  this.weaponPage = (byte)tier;
+                  this.weaponCursor = (byte)(equippedWeapon - GameData.weaponClassRanges[1][tier]);
                }
             }
          }
 
          break;
       case 17:
-         GameData.shopItems = this.rng.loadShortArray("/data/BuyInfo" + this.stats2[2] + ".data");
+         GameData.shopItems = this.rng.loadShortArray("/data/BuyInfo" + this.sceneState[2] + ".data");
          int total = 0;
          int index = 0;
 
          // Records are shopRecordSize shorts long, and a short tail still counts as a record. With 30
-         // shorts and shopRecordSize 6 there are 5 items. buyStack keeps the first short of each
+         // shorts and shopRecordSize 6 there are 5 items. shopItemIds keeps the first short of each
          // record.
          for(int pos = 0; pos < GameData.shopItems.length; pos += GameData.shopRecordSize) {
             ++total;
          }
 
-         this.buyStack = new byte[total];
+         this.shopItemIds = new byte[total];
 
          for(int pos = 0; pos < GameData.shopItems.length; pos += GameData.shopRecordSize) {
-            this.buyStack[index++] = (byte)GameData.shopItems[pos];
+            this.shopItemIds[index++] = (byte)GameData.shopItems[pos];
          }
 
-         for(int pos = 0; pos < this.buyStack.length; ++pos) {
-            System.out.println("buyStack[i] = " + this.buyStack[pos]);
+         for(int pos = 0; pos < this.shopItemIds.length; ++pos) {
+            System.out.println("buyStack[i] = " + this.shopItemIds[pos]);
          }
 
          this.buyTotal = (byte)total;
          this.buyIndex = 0;
-         this.buyCount = 0;
+         this.shopScroll = 0;
          break;
       case 18:
          // With fewer than 9 items there are always 4 rows. Otherwise rows are size / 3 + size % 3
          // - 1: 12 items give 3 rows, and 10 items also give 3.
-         if (this.effects2.size() < 9) {
+         if (this.bagItems.size() < 9) {
             this.listLength = 4;
          } else {
-            this.listLength = (byte)(this.effects2.size() / 3 + this.effects2.size() % 3 - 1);
+            this.listLength = (byte)(this.bagItems.size() / 3 + this.bagItems.size() % 3 - 1);
          }
          break;
       case 23:
-         if (this.counters2[0] == 1) {
-            this.returnX = 0;
+         if (this.purchaseRecord[0] == 1) {
+            this.pauseMenuIndex = 0;
          } else {
-            this.returnX = 1;
+            this.pauseMenuIndex = 1;
          }
          break;
       case 25:
-         this.pendingAction = -1;
-         this.bonus = 0;
-         this.stats2[16] = 0;
-         if (this.enemyId == 0) {
-            this.currentEnemy = new Pacman();
-            ((Pacman)this.currentEnemy).placeAt(13, 0, 0, 0);
+         this.lastKey = -1;
+         this.storyRevealed = 0;
+         this.sceneState[16] = 0;
+         if (this.storyPage == 0) {
+            this.storyActor = new Pacman();
+            ((Pacman)this.storyActor).placeAt(13, 0, 0, 0);
          }
          break;
       case 27:
-         // Only stats2[2] values 3, 6, 9 and 11 pick a tier. Any other value keeps the previous
-         // cursorX.
-         if (this.stats2[2] == 3) {
-            this.cursorX = 0;
-         } else if (this.stats2[2] == 6) {
-            this.cursorX = 1;
-         } else if (this.stats2[2] == 9) {
-            this.cursorX = 2;
-         } else if (this.stats2[2] == 11) {
-            this.cursorX = 3;
+         // Only sceneState[2] values 3, 6, 9 and 11 pick a tier. Any other value keeps the previous
+         // reputationArea.
+         if (this.sceneState[2] == 3) {
+            this.reputationArea = 0;
+         } else if (this.sceneState[2] == 6) {
+            this.reputationArea = 1;
+         } else if (this.sceneState[2] == 9) {
+            this.reputationArea = 2;
+         } else if (this.sceneState[2] == 11) {
+            this.reputationArea = 3;
          }
          break;
       default:
          break;
       }
 
-      // coinCount is set last, so the setup above and the return-state update still see the state
+      // screenState is set last, so the setup above and the return-state update still see the state
       // being left.
-      this.coinCount = targetState;
+      this.screenState = targetState;
    }
 
    /**
@@ -2909,20 +2909,20 @@ public final class GameScreen {
     * open.
     */
    private void handleInput(int keyCode) {
-      if (this.mode == 0) {
+      if (this.learnTimer == 0) {
          switch(keyCode) {
          case 0:
          case 1:
          case 2:
          case 3:
-            if (this.skillPhase == 0 && this.skillData[this.skillTarget * this.skillSlots + 11 + keyCode] != -1) {
-               this.skillTarget = (byte)this.skillData[this.skillTarget * this.skillSlots + 11 + keyCode];
+            if (this.skillPhase == 0 && this.skillData[this.skillTarget * this.skillRecordLength + 11 + keyCode] != -1) {
+               this.skillTarget = (byte)this.skillData[this.skillTarget * this.skillRecordLength + 11 + keyCode];
             }
             break;
          case 4:
          case 5:
             if (this.skillPhase == 0) {
-               if (this.flagBytes[this.skillData[this.skillTarget * this.skillSlots]] != 0) {
+               if (this.learnedSkills[this.skillData[this.skillTarget * this.skillRecordLength]] != 0) {
                   this.queueEvent(5);
                   return;
                }
@@ -2933,7 +2933,7 @@ public final class GameScreen {
                // Offsets 9 and 10 hold prerequisite skill indices, and a negative value means
                // none. A prerequisite's flag is found through the first short of its own record.
                for(int pos = 9; pos <= 10; ++pos) {
-                  if (this.skillData[this.skillTarget * this.skillSlots + pos] >= 0 && this.flagBytes[this.skillData[this.skillData[this.skillTarget * this.skillSlots + pos] * this.skillSlots]] == 0) {
+                  if (this.skillData[this.skillTarget * this.skillRecordLength + pos] >= 0 && this.learnedSkills[this.skillData[this.skillData[this.skillTarget * this.skillRecordLength + pos] * this.skillRecordLength]] == 0) {
                      canLearn = 0;
                   }
                }
@@ -2945,14 +2945,14 @@ public final class GameScreen {
                }
             } else if (this.skillPhase == 1) {
                // Offset 8 is the cost, compared against stats[4].
-               if (this.skillData[this.skillTarget * this.skillSlots + 8] <= this.stats[4]) {
-                  this.mode = 6;
-               } else if (this.counters2[0] != 0) {
+               if (this.skillData[this.skillTarget * this.skillRecordLength + 8] <= this.stats[4]) {
+                  this.learnTimer = 6;
+               } else if (this.purchaseRecord[0] != 0) {
                   this.enterState(35, 0);
-                  // State 35 sets nothing up in enterState, so assigning returnMode after the call
+                  // State 35 sets nothing up in enterState, so assigning purchasePage after the call
                   // is enough before the next draw.
-                  this.returnMode = 3;
-                  this.actionPending2 = true;
+                  this.purchasePage = 3;
+                  this.leaveOnBack = true;
                } else {
                   this.queueEvent(3);
                }
@@ -2970,7 +2970,7 @@ public final class GameScreen {
             if (this.skillPhase == 0) {
                // recordReturn -1 returns to the stored state without overwriting that state's own return
                // target.
-               this.enterState(this.actionTable[this.coinCount], -1);
+               this.enterState(this.returnStates[this.screenState], -1);
             } else {
                this.skillPhase = 0;
             }
@@ -2984,41 +2984,41 @@ public final class GameScreen {
 
    /**
     * While finished is set, only commands 5, 6 and 7 are handled, and each clears it. While
-    * bossFlag is set, the same commands confirm or cancel a trade.
+    * weaponPrompt is set, the same commands confirm or cancel a trade.
     */
    private void updateTurn() {
-      if (this.finished) {
-         if (this.pendingAction == 5) {
+      if (this.motorcyclePrompt) {
+         if (this.lastKey == 5) {
             this.enterState(35, 0);
-            this.returnMode = 7;
-            this.actionPending2 = true;
+            this.purchasePage = 7;
+            this.leaveOnBack = true;
             this.player.level = 0;
-         } else if (this.pendingAction != 6 && this.pendingAction != 7) {
+         } else if (this.lastKey != 6 && this.lastKey != 7) {
             return;
          }
 
-         this.finished = false;
+         this.motorcyclePrompt = false;
          return;
       }
 
-      if (this.bossFlag) {
-         if (this.pendingAction == 5) {
-            this.bossFlag = false;
+      if (this.weaponPrompt) {
+         if (this.lastKey == 5) {
+            this.weaponPrompt = false;
             // The comparison is strict, so having exactly buyCost is not enough.
             if (this.stats[13] > this.buyCost) {
                this.stats[13] -= this.buyCost;
                // The replaced item's id is saved before its slot is rewritten, so it can be put
                // back into the list below.
-               this.effectKind = this.player.money;
-               this.changeStage(this.cameraX, true);
-               PathMover item = (PathMover)this.effects.elementAt(this.effectIndex);
-               // Each slot in eventScripts is 4 shorts: an in-use flag of 1 followed by three
+               this.droppedWeapon = this.player.money;
+               this.changeStage(this.touchedWeapon, true);
+               PathMover item = (PathMover)this.groundItems.elementAt(this.touchedItemIndex);
+               // Each slot in weaponRecords is 4 shorts: an in-use flag of 1 followed by three
                // values.
-               this.eventScripts[this.cameraX << 2] = 1;
-               this.eventScripts[(this.cameraX << 2) + 1] = (short)item.waypoints[0];
-               this.eventScripts[(this.cameraX << 2) + 2] = (short)item.waypoints[1];
-               this.eventScripts[(this.cameraX << 2) + 3] = (short)item.waypoints[2];
-               this.player.loadPosition(this.stats, this.eventScripts);
+               this.weaponRecords[this.touchedWeapon << 2] = 1;
+               this.weaponRecords[(this.touchedWeapon << 2) + 1] = (short)item.waypoints[0];
+               this.weaponRecords[(this.touchedWeapon << 2) + 2] = (short)item.waypoints[1];
+               this.weaponRecords[(this.touchedWeapon << 2) + 3] = (short)item.waypoints[2];
+               this.player.loadPosition(this.stats, this.weaponRecords);
 
                // store the item slots in record 2
                try {
@@ -3028,8 +3028,8 @@ public final class GameScreen {
                   if (this.recordStore.getNumRecords() > 0) {
                      this.openWriter();
 
-                     for(int pos = 0; pos < this.eventScripts.length; ++pos) {
-                        this.dataOut.writeShort(this.eventScripts[pos]);
+                     for(int pos = 0; pos < this.weaponRecords.length; ++pos) {
+                        this.dataOut.writeShort(this.weaponRecords[pos]);
                      }
 
                      byte[] data = this.byteOut.toByteArray();
@@ -3047,14 +3047,14 @@ public final class GameScreen {
                }
 
                // The bought item is removed before the old one is appended. The dropped item
-               // therefore ends up last, and effectIndex now points at the following entry.
-               this.effects.removeElementAt(this.effectIndex);
+               // therefore ends up last, and touchedItemIndex now points at the following entry.
+               this.groundItems.removeElementAt(this.touchedItemIndex);
                // the replaced item is put back into the list
-               if (this.effectKind > 0) {
-                  this.panel = new PathMover();
-                  this.panel.start(31, this.effectKind, this.player.x, this.player.y);
-                  this.panel.setWaypoints(this.eventScripts[(this.effectKind << 2) + 1], this.eventScripts[(this.effectKind << 2) + 2], this.eventScripts[(this.effectKind << 2) + 3]);
-                  this.effects.addElement(this.panel);
+               if (this.droppedWeapon > 0) {
+                  this.groundItem = new PathMover();
+                  this.groundItem.start(31, this.droppedWeapon, this.player.x, this.player.y);
+                  this.groundItem.setWaypoints(this.weaponRecords[(this.droppedWeapon << 2) + 1], this.weaponRecords[(this.droppedWeapon << 2) + 2], this.weaponRecords[(this.droppedWeapon << 2) + 3]);
+                  this.groundItems.addElement(this.groundItem);
                }
 
                this.saveGame();
@@ -3063,25 +3063,25 @@ public final class GameScreen {
 
             this.queueEvent(7);
             this.enterState(35, 0);
-            this.returnMode = 2;
-            this.actionPending2 = true;
+            this.purchasePage = 2;
+            this.leaveOnBack = true;
             return;
          }
 
-         if (this.pendingAction == 6 || this.pendingAction == 7) {
-            this.bossFlag = false;
+         if (this.lastKey == 6 || this.lastKey == 7) {
+            this.weaponPrompt = false;
          }
 
          return;
       }
 
-      switch(this.pendingAction) {
+      switch(this.lastKey) {
       case 5:
          this.enterState(23, 1);
          return;
       case 6:
-         if (this.returnPoint == 1) {
-            this.returnPoint = 0;
+         if (this.slotHintShown == 1) {
+            this.slotHintShown = 0;
             this.gameCanvas.displayMode = 2;
             this.enterState(13, 0);
             return;
@@ -3097,13 +3097,13 @@ public final class GameScreen {
             return;
          }
 
-         if (this.coinCount == 34) {
+         if (this.screenState == 34) {
             return;
          }
 
          // Under these counters, command 9 only sets finished and changes nothing else.
-         if (this.counters2[0] != 0 && this.counters[2] > 0 && this.counters2[1] == 0) {
-            this.finished = true;
+         if (this.purchaseRecord[0] != 0 && this.counters[2] > 0 && this.purchaseRecord[1] == 0) {
+            this.motorcyclePrompt = true;
             return;
          }
 
@@ -3114,7 +3114,7 @@ public final class GameScreen {
             this.player.setLevel(7);
             this.player.level = 3;
             this.player.advance(0);
-            if (this.stageIndex == -1) {
+            if (this.nearNpc == -1) {
                return;
             }
 
@@ -3125,7 +3125,7 @@ public final class GameScreen {
          this.player.setLevel(this.counters[13]);
          return;
       case 11:
-         if (this.coinCount == 5) {
+         if (this.screenState == 5) {
             if (this.player.hp == 7) {
                return;
             }
@@ -3135,26 +3135,26 @@ public final class GameScreen {
             }
 
             this.player.level = 2;
-            if (this.stageIndex != -1) {
+            if (this.nearNpc != -1) {
                this.counters[13] = (short)this.player.hp;
                return;
             }
          }
          break;
       case 12:
-         if (this.coinCount == 5) {
-            // Entries in mapRoomNodes are 5 shorts long, and stats2[3] selects the entry.
-            this.stats2[19] = -GameData.mapRoomNodes[this.stats2[3] * 5] + this.cursorX2 - 32;
-            this.stats2[20] = -GameData.mapRoomNodes[this.stats2[3] * 5 + 1] + this.cursorY - 15;
+         if (this.screenState == 5) {
+            // Entries in mapRoomNodes are 5 shorts long, and sceneState[3] selects the entry.
+            this.sceneState[19] = -GameData.mapRoomNodes[this.sceneState[3] * 5] + this.displayCenterX - 32;
+            this.sceneState[20] = -GameData.mapRoomNodes[this.sceneState[3] * 5 + 1] + this.displayCenterY - 15;
             this.enterState(36, 0);
             // Clearing the command keeps it from being handled again on the next turn.
-            this.pendingAction = -1;
-            this.stats2[21] = 0;
+            this.lastKey = -1;
+            this.sceneState[21] = 0;
             this.player.level = 0;
 
             for(int pos = 0; pos < this.enemies.size(); ++pos) {
-               this.animation = (Boss)this.enemies.elementAt(pos);
-               this.animation.level = 0;
+               this.scannedEnemy = (Boss)this.enemies.elementAt(pos);
+               this.scannedEnemy.level = 0;
             }
 
             return;
@@ -3162,18 +3162,18 @@ public final class GameScreen {
          break;
       case 13:
          // Negative entries are empty. Only the first set trigger is handled per command.
-         for(int pos = 0; pos < this.attackQueue.length; ++pos) {
-            if (this.attackQueue[pos] >= 0) {
-               this.applyEffect(this.attackQueue[pos]);
+         for(int pos = 0; pos < this.healPotionSlots.length; ++pos) {
+            if (this.healPotionSlots[pos] >= 0) {
+               this.applyEffect(this.healPotionSlots[pos]);
                return;
             }
          }
 
          return;
       case 14:
-         for(int pos = 0; pos < this.pendingKeysAlt.length; ++pos) {
-            if (this.pendingKeysAlt[pos] >= 0) {
-               this.applyEffect(this.pendingKeysAlt[pos]);
+         for(int pos = 0; pos < this.manaPotionSlots.length; ++pos) {
+            if (this.manaPotionSlots[pos] >= 0) {
+               this.applyEffect(this.manaPotionSlots[pos]);
                return;
             }
          }
@@ -3185,15 +3185,15 @@ public final class GameScreen {
    }
 
    /**
-    * A slot whose id is -1 is free. A used slot lasts eventTimeout + 1 ticks and is zeroed when it
+    * A slot whose id is -1 is free. A used slot lasts rewardLabelLifetime + 1 ticks and is zeroed when it
     * is freed.
     */
    private void tickCooldowns() {
-      for(int pos = 0; pos < this.eventIds.length; ++pos) {
-         if (this.eventIds[pos] >= 0 && ++this.eventTimers[pos] > this.eventTimeout) {
-            this.eventTimers[pos] = 0;
-            this.eventData[pos] = 0;
-            this.eventIds[pos] = -1;
+      for(int pos = 0; pos < this.rewardLabelIds.length; ++pos) {
+         if (this.rewardLabelIds[pos] >= 0 && ++this.rewardLabelAges[pos] > this.rewardLabelLifetime) {
+            this.rewardLabelAges[pos] = 0;
+            this.rewardLabelAmounts[pos] = 0;
+            this.rewardLabelIds[pos] = -1;
          }
       }
 
@@ -3204,10 +3204,10 @@ public final class GameScreen {
     * every slot is taken, the cooldown is dropped.
     */
    private void addCooldown(int id, int data) {
-      for(int pos = 0; pos < this.eventIds.length; ++pos) {
-         if (this.eventIds[pos] < 0) {
-            this.eventIds[pos] = (byte)id;
-            this.eventData[pos] = (short)data;
+      for(int pos = 0; pos < this.rewardLabelIds.length; ++pos) {
+         if (this.rewardLabelIds[pos] < 0) {
+            this.rewardLabelIds[pos] = (byte)id;
+            this.rewardLabelAmounts[pos] = (short)data;
             return;
          }
       }
@@ -3216,7 +3216,7 @@ public final class GameScreen {
 
  /**
   * Awards at most one entry per call, returning at the first one reached. Its index goes to
-  * delayTicks for drawing. With counters[2] == 5 nothing is checked and delayTicks is left
+  * achievementPopup for drawing. With counters[2] == 5 nothing is checked and achievementPopup is left
   * as it is.
   */
  private void checkUnlocks() {
@@ -3224,7 +3224,7 @@ public final class GameScreen {
          return;
       }
 
-      this.delayTicks = -1;
+      this.achievementPopup = -1;
       int reached = 0;
       if (GameData.achievementRecords == null) {
          return;
@@ -3266,8 +3266,8 @@ public final class GameScreen {
             case 4:
                int slots = 0;
 
-               for(int slot = 0; slot < this.eventScripts.length; slot += 4) {
-                  if (this.eventScripts[slot] == 1) {
+               for(int slot = 0; slot < this.weaponRecords.length; slot += 4) {
+                  if (this.weaponRecords[slot] == 1) {
                      ++slots;
                   }
                }
@@ -3279,8 +3279,8 @@ public final class GameScreen {
             case 5:
                int learned = 0;
 
-               for(int skill = 0; skill < this.flagBytes.length; ++skill) {
-                  if (this.flagBytes[skill] == 1) {
+               for(int skill = 0; skill < this.learnedSkills.length; ++skill) {
+                  if (this.learnedSkills[skill] == 1) {
                      ++learned;
                   }
                }
@@ -3314,7 +3314,7 @@ public final class GameScreen {
 
             if (reached != 0) {
                // An int mask holds bits for at most 32 entries.
-               this.battleCounter |= 1 << index;
+               this.achievementBits |= 1 << index;
                if (GameData.achievementRecords[pos + 3] > -1) {
                   this.stats[13] += GameData.achievementRecords[pos + 3];
                }
@@ -3328,7 +3328,7 @@ public final class GameScreen {
                   }
                }
 
-               this.delayTicks = (byte)index;
+               this.achievementPopup = (byte)index;
                return;
             }
          }
@@ -3337,11 +3337,11 @@ public final class GameScreen {
    }
 
    /**
-    * While ammoType is set and stats2[1] is nonzero, the current event is frozen. An event
+    * While eventHold is set and sceneState[1] is nonzero, the current event is frozen. An event
     * otherwise lasts eventDuration + 1 frames before the next one in the queue starts.
     */
    private void advanceEvent() {
-      if (this.ammoType > 0 && this.stats2[1] != 0) {
+      if (this.eventHold > 0 && this.sceneState[1] != 0) {
          return;
       }
 
@@ -3350,49 +3350,49 @@ public final class GameScreen {
             this.eventStep = 0;
             this.currentEvent = -1;
          }
-      } else if (this.animState[0] >= 0) {
-         this.currentEvent = this.animState[0];
+      } else if (this.eventQueue[0] >= 0) {
+         this.currentEvent = this.eventQueue[0];
          this.eventStep = 0;
 
          // The queue is kept packed from the front, so a free first slot means it is empty.
-         for(int pos = 0; pos < this.animState.length - 1; ++pos) {
-            this.animState[pos] = this.animState[pos + 1];
+         for(int pos = 0; pos < this.eventQueue.length - 1; ++pos) {
+            this.eventQueue[pos] = this.eventQueue[pos + 1];
          }
 
-         this.animState[this.animState.length - 1] = -1;
+         this.eventQueue[this.eventQueue.length - 1] = -1;
       }
 
       // These events set a hold that only runStateAction releases, in the states that draw no
       // event panel.
       if (this.currentEvent == 23 || this.currentEvent >= 41 && this.currentEvent <= 48 || this.currentEvent >= 55 && this.currentEvent <= 62 || this.currentEvent == 64) {
-         this.ammoType = 1;
+         this.eventHold = 1;
       }
 
    }
 
    /**
-    * Event 61 is queued only while dropFlag is set. Otherwise it only marks dropFlagAlt. Any
+    * Event 61 is queued only while event61Allowed is set. Otherwise it only marks event61Deferred. Any
     * other queued event clears both flags. When the queue is full, the event is dropped.
     */
    private void queueEvent(int eventId) {
-      for(int pos = 0; pos < this.animState.length; ++pos) {
-         if (this.dropFlag != 0 || eventId != 61) {
-            this.dropFlag = 0;
-            this.dropFlagAlt = 0;
-            if (this.animState[pos] < 0) {
+      for(int pos = 0; pos < this.eventQueue.length; ++pos) {
+         if (this.event61Allowed != 0 || eventId != 61) {
+            this.event61Allowed = 0;
+            this.event61Deferred = 0;
+            if (this.eventQueue[pos] < 0) {
                if (pos == 0) {
-                  this.animState[pos] = (byte)eventId;
+                  this.eventQueue[pos] = (byte)eventId;
                   return;
                }
 
                // the same event is not queued twice in a row
-               if (pos > 0 && this.animState[pos - 1] != eventId) {
-                  this.animState[pos] = (byte)eventId;
+               if (pos > 0 && this.eventQueue[pos - 1] != eventId) {
+                  this.eventQueue[pos] = (byte)eventId;
                }
                break;
             }
          } else {
-            this.dropFlagAlt = 1;
+            this.event61Deferred = 1;
             break;
          }
       }
@@ -3401,29 +3401,29 @@ public final class GameScreen {
 
 
     /**
-     * Skipped entirely while stats2[1] is positive. comboActive is cleared every tick and only set
+     * Skipped entirely while sceneState[1] is positive. comboActive is cleared every tick and only set
      * again below, so it stays true just while the key is held.
      */
     private void handleKeys() {
-        if (stats2[1] > 0) return;
+        if (sceneState[1] > 0) return;
         int dirBits = 0;
         player.comboActive = false;
-        if (pendingAction == -1) {
+        if (lastKey == -1) {
             player.level = 0;
         }
         if (isKeyHeld(4)) {
-            if (stageIndex == -1) {
+            if (nearNpc == -1) {
                 // The special move uses up the alive flag, so it fires once until that flag is set
                 // true again. Form 7 never gets it and falls through to a plain attack.
-                if (alive && !player.followingPath && player.hp != 7) {
-                    alive = false;
+                if (counterWindow && !player.followingPath && player.hp != 7) {
+                    counterWindow = false;
                     player.followingPath = true;
                     counters[14]++;
                 } else {
                     player.comboActive = true;
                 }
             } else {
-                if (enemies2[stageIndex].initialDelay == 1) {
+                if (npcs[nearNpc].initialDelay == 1) {
                     if (counters[2] == 5) {
                         // Guarded so that holding the key does not queue event 53 again on every
                         // tick.
@@ -3432,33 +3432,33 @@ public final class GameScreen {
                         }
                     } else {
                         enterState(15, 0);
-                        hitCount = 0;
+                        heldKeys = 0;
                     }
-                } else if (enemies2[stageIndex].initialDelay == 0) {
+                } else if (npcs[nearNpc].initialDelay == 0) {
                     // Kinds 1 and 4 are blocked by event 53 while counters[2] is 5. Any other kind
                     // not listed here gets the same special move or attack as having nothing in
                     // reach.
                     enterTransition(rng.randomInRange(38, 6));
-                } else if (enemies2[stageIndex].initialDelay == 4) {
+                } else if (npcs[nearNpc].initialDelay == 4) {
                     if (counters[2] == 5) {
                         if (currentEvent != 53) {
                             queueEvent(53);
                         }
                     } else {
                         enterState(17, 0);
-                        hitCount = 0;
+                        heldKeys = 0;
                     }
-                } else if (enemies2[stageIndex].initialDelay == 5) {
+                } else if (npcs[nearNpc].initialDelay == 5) {
                     // kind 5 has no action of its own
-                } else if (enemies2[stageIndex].initialDelay == 6) {
+                } else if (npcs[nearNpc].initialDelay == 6) {
                     enterState(27, 0);
-                    hitCount = 0;
-                } else if (enemies2[stageIndex].initialDelay == 8) {
+                    heldKeys = 0;
+                } else if (npcs[nearNpc].initialDelay == 8) {
                     enterState(31, 0);
-                    idleTicks = 0;
-                    hitCount = 0;
-                } else if (alive && !player.followingPath && player.hp != 7) {
-                    alive = false;
+                    signupStep = 0;
+                    heldKeys = 0;
+                } else if (counterWindow && !player.followingPath && player.hp != 7) {
+                    counterWindow = false;
                     player.followingPath = true;
                     counters[14]++;
                 } else {
@@ -3466,7 +3466,7 @@ public final class GameScreen {
                 }
                 // Runs after the kind's own action, so a block with pending events always ends in
                 // state 26.
-                if (enemies2[stageIndex].queueLength > 0) {
+                if (npcs[nearNpc].queueLength > 0) {
                     enterState(26, 0);
                 }
             }
@@ -3475,11 +3475,11 @@ public final class GameScreen {
             autoUseEffect();
             if (player.hp == 7) return;
             if (!player.dying && !player.followingPath) {
-                if (!actionPending && counters2[0] != 0) {
+                if (!cheatMode && purchaseRecord[0] != 0) {
                     // The cost is field 7 of the equipment's row of statsPerWeapon values. While
-                    // cooldown2 is nonzero the stamina check still applies but nothing is taken.
+                    // invincibleTicks is nonzero the stamina check still applies but nothing is taken.
                     if (player.health >= GameData.weaponStats[player.money * GameData.statsPerWeapon + 7]) {
-                        if (cooldown2 == 0) {
+                        if (invincibleTicks == 0) {
                             player.health -= GameData.weaponStats[player.money * GameData.statsPerWeapon + 7];
                         }
                         player.dying = true;
@@ -3491,7 +3491,7 @@ public final class GameScreen {
                 }
             }
         } else if (isKeyHeld(11)) {
-            pendingAction = -1;
+            lastKey = -1;
         }
         // direction bits: 4 left, 2 right, 8 up, 16 down
         if (isKeyHeld(2)) {
@@ -3520,53 +3520,53 @@ public final class GameScreen {
     }
 
     /**
-     * taskRecords holds 21 shorts per record. Fields 0 to 2 match stats2[2], stats2[3] and the
+     * taskRecords holds 21 shorts per record. Fields 0 to 2 match sceneState[2], sceneState[3] and the
      * block index. Fields 3 to 5 do the same for the current dialog. The record number is the
      * event slot, e.g. k = 42 gives slot 2.
      */
     private void refreshBlock(int index) {
-        enemies2[index].queueLength = 0;
-        if (scene != null && stats2[2] == GameData.taskRecords[scene.typeIndex * 21 + 3]
-                && stats2[3] == GameData.taskRecords[scene.typeIndex * 21 + 4]
-                && index == GameData.taskRecords[scene.typeIndex * 21 + 5]) {
+        npcs[index].queueLength = 0;
+        if (currentQuest != null && sceneState[2] == GameData.taskRecords[currentQuest.typeIndex * 21 + 3]
+                && sceneState[3] == GameData.taskRecords[currentQuest.typeIndex * 21 + 4]
+                && index == GameData.taskRecords[currentQuest.typeIndex * 21 + 5]) {
             // The current dialog's event is added first and skipped in the loop so it is not added
             // twice.
-            enemies2[index].enqueue((byte) scene.typeIndex);
+            npcs[index].enqueue((byte) currentQuest.typeIndex);
         }
         for (int k = 0; k < GameData.taskRecords.length; k += 21) {
-            if (stats2[2] == GameData.taskRecords[k] && stats2[3] == GameData.taskRecords[k + 1]
+            if (sceneState[2] == GameData.taskRecords[k] && sceneState[3] == GameData.taskRecords[k + 1]
                     && index == GameData.taskRecords[k + 2]) {
                 int slot = k / 21;
                 // Records with field 16 set to 1 are shown only until seen.
                 if (GameData.taskRecords[k + 16] == 1 && isSeen(slot)) continue;
-                if (scene != null && slot == scene.typeIndex) continue;
-                enemies2[index].enqueue((byte) slot);
+                if (currentQuest != null && slot == currentQuest.typeIndex) continue;
+                npcs[index].enqueue((byte) slot);
             }
         }
     }
 
     private void updateEnemies() {
-        if (stats2[1] > 0) return;
+        if (sceneState[1] > 0) return;
         for (int idx = 0; idx < enemies.size(); idx++) {
-            animation = (Boss) enemies.elementAt(idx);
-            if (animation.dead) continue;
+            scannedEnemy = (Boss) enemies.elementAt(idx);
+            if (scannedEnemy.dead) continue;
             // Facing follows the player only in actions 0 and 1 (facing2).
-            if (animation.facing2 <= 1) {
-                if (animation.hitLeft > player.x) {
-                    animation.facing = 1;
-                } else if (animation.hitRight < player.x) {
-                    animation.facing = 0;
+            if (scannedEnemy.facing2 <= 1) {
+                if (scannedEnemy.hitLeft > player.x) {
+                    scannedEnemy.facing = 1;
+                } else if (scannedEnemy.hitRight < player.x) {
+                    scannedEnemy.facing = 0;
                 }
             }
-            if (isEncounterTurn() && animation.score > 0 && animation.bonusTimer > 0) {
-                animation.attackTimer -= animation.score;
-                animation.bonusTimer--;
-                spawnEffect(8, animation.x, animation.y, animation.facing);
+            if (isEncounterTurn() && scannedEnemy.score > 0 && scannedEnemy.bonusTimer > 0) {
+                scannedEnemy.attackTimer -= scannedEnemy.score;
+                scannedEnemy.bonusTimer--;
+                spawnEffect(8, scannedEnemy.x, scannedEnemy.y, scannedEnemy.facing);
             }
             // The result is discarded, but the draw advances the generator; removing it changes
             // every later roll.
             rng.randomInRange(0, 100);
-            Boss monster = animation;
+            Boss monster = scannedEnemy;
             if (monster.extraValue == 0) {
                 // Each type has 11 aiActors entries and draws from entries 1 to 10 (when
                 // nextRandom() is not negative). The drawn state then indexes 5 aiCounts per type, so it must be 0
@@ -3597,16 +3597,16 @@ public final class GameScreen {
                         monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
                         monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
                     }
-                    tryTrigger(animation, ResourceLoader.absolute(monster.x - player.x),
-                            ResourceLoader.absolute(monster.y - player.y), actRange[animation.pathId]);
+                    tryTrigger(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
+                            ResourceLoader.absolute(monster.y - player.y), actRange[scannedEnemy.pathId]);
                     if (monster.spawnTime <= 0) {
                         monster.extraValue = 0;
                     }
                     break;
                 case 2:
-                    animation.level = 0;
-                    if (animation.spawnTime <= 0) {
-                        animation.extraValue = 0;
+                    scannedEnemy.level = 0;
+                    if (scannedEnemy.spawnTime <= 0) {
+                        scannedEnemy.extraValue = 0;
                     }
                     break;
                 // States 3 and 4 alternate: close to within 8 px horizontally, then to within 3 px
@@ -3624,8 +3624,8 @@ public final class GameScreen {
                         monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
                         monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
                     }
-                    tryTrigger(animation, ResourceLoader.absolute(monster.x - player.x),
-                            ResourceLoader.absolute(monster.y - player.y), actRange[animation.pathId]);
+                    tryTrigger(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
+                            ResourceLoader.absolute(monster.y - player.y), actRange[scannedEnemy.pathId]);
                     if (monster.spawnTime <= 0) {
                         monster.extraValue = 0;
                     }
@@ -3646,108 +3646,108 @@ public final class GameScreen {
                     if (monster.spawnTime <= 0) {
                         monster.extraValue = 0;
                     }
-                    tryTrigger(animation, ResourceLoader.absolute(monster.x - player.x),
-                            ResourceLoader.absolute(monster.y - player.y), actRange[animation.pathId]);
+                    tryTrigger(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
+                            ResourceLoader.absolute(monster.y - player.y), actRange[scannedEnemy.pathId]);
                     break;
                 default:
                     break;
             }
             // Counts down in every state; states 1 to 4 and 16 and 17 end when it reaches zero.
-            animation.spawnTime--;
+            scannedEnemy.spawnTime--;
             // Set after the switch, so a special move idles every enemy whatever was chosen this
             // tick.
             if (player.followingPath) {
-                animation.extraValue = 2;
+                scannedEnemy.extraValue = 2;
             }
         }
     }
 
     private void updateEnemyStates() {
         for (int idx = 0; idx < enemies.size(); idx++) {
-            animation = (Boss) enemies.elementAt(idx);
-            if (animation.dead) continue;
-            switch (animation.extraValue) {
+            scannedEnemy = (Boss) enemies.elementAt(idx);
+            if (scannedEnemy.dead) continue;
+            switch (scannedEnemy.extraValue) {
                 case 0:
-                    animation.level = 0;
+                    scannedEnemy.level = 0;
                     break;
                 case 7:
-                    if (stats2[0] == 0) {
-                        animation.extraValue = 0;
+                    if (sceneState[0] == 0) {
+                        scannedEnemy.extraValue = 0;
                     }
                     break;
                 case 10:
-                    animation.level = 2;
+                    scannedEnemy.level = 2;
                     // In action 9, states 10, 11 and 14 go on to state 16 with animation 4 instead
                     // of back to 0.
-                    if (animation.facing2 == 9) {
-                        animation.level = 4;
-                        animation.extraValue = 16;
+                    if (scannedEnemy.facing2 == 9) {
+                        scannedEnemy.level = 4;
+                        scannedEnemy.extraValue = 16;
                     } else {
-                        animation.extraValue = 0;
+                        scannedEnemy.extraValue = 0;
                     }
                     break;
                 case 11:
-                    animation.level = 3;
-                    if (animation.pathId > 22 && stats2[16] % 2 == 0) {
-                        animation.extraValue = 0;
-                    } else if (animation.facing2 == 9) {
-                        animation.level = 4;
-                        animation.extraValue = 16;
+                    scannedEnemy.level = 3;
+                    if (scannedEnemy.pathId > 22 && sceneState[16] % 2 == 0) {
+                        scannedEnemy.extraValue = 0;
+                    } else if (scannedEnemy.facing2 == 9) {
+                        scannedEnemy.level = 4;
+                        scannedEnemy.extraValue = 16;
                     } else {
-                        animation.extraValue = 0;
+                        scannedEnemy.extraValue = 0;
                     }
                     break;
                 case 12:
-                    animation.level = 4;
-                    animation.extraValue = 0;
+                    scannedEnemy.level = 4;
+                    scannedEnemy.extraValue = 0;
                     break;
                 case 14:
-                    animation.level = 5;
-                    if (animation.facing2 == 9) {
-                        animation.level = 4;
-                        animation.extraValue = 16;
+                    scannedEnemy.level = 5;
+                    if (scannedEnemy.facing2 == 9) {
+                        scannedEnemy.level = 4;
+                        scannedEnemy.extraValue = 16;
                     } else {
-                        animation.extraValue = 0;
+                        scannedEnemy.extraValue = 0;
                     }
                     break;
                 case 13:
-                    animation.level = 6;
+                    scannedEnemy.level = 6;
                     setMode(4);
-                    animation.extraValue = 0;
+                    scannedEnemy.extraValue = 0;
                     break;
                 case 17:
-                    animation.level = 7;
-                    if (animation.spawnTime <= 0) {
-                        animation.attacking = false;
-                        animation.extraValue = 0;
+                    scannedEnemy.level = 7;
+                    if (scannedEnemy.spawnTime <= 0) {
+                        scannedEnemy.attacking = false;
+                        scannedEnemy.extraValue = 0;
                     }
                     break;
                 case 15:
-                    animation.level = 8;
-                    animation.extraValue = 16;
+                    scannedEnemy.level = 8;
+                    scannedEnemy.extraValue = 16;
                     // Gives state 16 a 60-tick hold (spawnTime), counted down in updateEnemies.
-                    animation.spawnTime = 60;
+                    scannedEnemy.spawnTime = 60;
                     break;
                 case 16:
-                    animation.level = 9;
-                    if (animation.spawnTime <= 0) {
-                        animation.extraValue = 0;
+                    scannedEnemy.level = 9;
+                    if (scannedEnemy.spawnTime <= 0) {
+                        scannedEnemy.extraValue = 0;
                     }
                     break;
                 case 18:
-                    animation.level = 10;
-                    animation.extraValue = 0;
+                    scannedEnemy.level = 10;
+                    scannedEnemy.extraValue = 0;
                     break;
                 case 29:
-                    animation.level = 11;
+                    scannedEnemy.level = 11;
                     break;
                 default:
                     break;
             }
             // Checked after the switch, so a hurt enemy (Boss.attacking) is held in state 17 until its
             // timer runs out and case 17 clears the flag.
-            if (animation.attacking) {
-                animation.extraValue = 17;
+            if (scannedEnemy.attacking) {
+                scannedEnemy.extraValue = 17;
             }
         }
     }
@@ -3756,7 +3756,7 @@ public final class GameScreen {
     private Boss tryTrigger(Boss enemy, int distanceX, int distanceY, short[] ranges) {
         if (enemy.isStunned) return enemy;
         for (int slot = 0; slot < ranges.length; slot += 4) {
-            if (distanceX < ranges[slot] && distanceY < ranges[slot + 1] && !enemy.comboActive && stats2[16] % 3 == 0) {
+            if (distanceX < ranges[slot] && distanceY < ranges[slot + 1] && !enemy.comboActive && sceneState[16] % 3 == 0) {
                 if (rng.randomInRange(0, 100) < ranges[slot + 2]) {
                     // Equal x leaves facing as it was.
                     if (enemy.x < player.x) {
@@ -3781,27 +3781,27 @@ public final class GameScreen {
         if (player.hp == 5 && stats[21] > 0) {
             player.setOffset(0, 0);
         }
-        player.advance(stats2[11]);
+        player.advance(sceneState[11]);
         triggerEvent(player);
         updateVisibility(player);
         onEvent(player);
 
         for (int idx = 0; idx < enemies.size(); idx++) {
-            animation = (Boss) enemies.elementAt(idx);
-            animation.update(stats2[11]);
-            updateVisibility(animation);
-            clampToFloor(animation);
-            triggerEvent((Sprite) animation);
-            onEvent(animation);
+            scannedEnemy = (Boss) enemies.elementAt(idx);
+            scannedEnemy.update(sceneState[11]);
+            updateVisibility(scannedEnemy);
+            clampToFloor(scannedEnemy);
+            triggerEvent((Sprite) scannedEnemy);
+            onEvent(scannedEnemy);
             // Only the first locked-on enemy is taken, and only while no target is set.
-            if (animation.isRunning && targetIndex == -1) {
+            if (scannedEnemy.isRunning && targetIndex == -1) {
                 targetIndex = idx;
             }
         }
 
         for (int idx = 0; idx < missiles.size(); idx++) {
             entity = (Monster) missiles.elementAt(idx);
-            entity.update(stats2[11]);
+            entity.update(sceneState[11]);
             if (!entity.active) {
                 missiles.removeElementAt(idx);
             } else {
@@ -3809,88 +3809,88 @@ public final class GameScreen {
             }
         }
 
-        for (int idx = 0; idx < events.size(); idx++) {
-            entity = (Monster) events.elementAt(idx);
-            // Event projectiles advance with 0 rather than stats2[11].
+        for (int idx = 0; idx < sparks.size(); idx++) {
+            entity = (Monster) sparks.elementAt(idx);
+            // Event projectiles advance with 0 rather than sceneState[11].
             entity.update(0);
             if (!entity.active) {
-                events.removeElementAt(idx);
+                sparks.removeElementAt(idx);
             }
         }
 
         // Reset each tick and left at the last block whose trigger area overlaps the player;
         // handleKeys reads it next.
-        stageIndex = -1;
-        for (int idx = 0; idx < enemies2.length; idx++) {
-            if (!enemies2[idx].active) continue;
+        nearNpc = -1;
+        for (int idx = 0; idx < npcs.length; idx++) {
+            if (!npcs[idx].active) continue;
             refreshBlock(idx);
-            if (enemies2[idx].initialDelay != 1 && enemies2[idx].initialDelay != 2 && stats2[0] == 0) {
-                if (enemies2[idx].x > player.x) {
-                    enemies2[idx].facing = 1;
+            if (npcs[idx].initialDelay != 1 && npcs[idx].initialDelay != 2 && sceneState[0] == 0) {
+                if (npcs[idx].x > player.x) {
+                    npcs[idx].facing = 1;
                 } else {
-                    enemies2[idx].facing = 0;
+                    npcs[idx].facing = 0;
                 }
             }
-            enemies2[idx].steer(stats2[11]);
-            updateVisibility(enemies2[idx]);
-            if (boxesOverlap(enemies2[idx].getBoxBounds(), player.getHitBounds())) {
-                stageIndex = idx;
+            npcs[idx].steer(sceneState[11]);
+            updateVisibility(npcs[idx]);
+            if (boxesOverlap(npcs[idx].getBoxBounds(), player.getHitBounds())) {
+                nearNpc = idx;
             }
         }
 
-        for (int idx = 0; idx < effects.size(); idx++) {
-            panel = (PathMover) effects.elementAt(idx);
-            panel.update(stats2[11]);
-            updateVisibility(panel);
-            if (!panel.active) {
-                effects.removeElementAt(idx);
+        for (int idx = 0; idx < groundItems.size(); idx++) {
+            groundItem = (PathMover) groundItems.elementAt(idx);
+            groundItem.update(sceneState[11]);
+            updateVisibility(groundItem);
+            if (!groundItem.active) {
+                groundItems.removeElementAt(idx);
             }
         }
 
         // Steps 1 to 3 each fire one cue or track on their own tick; step 0 fires nothing. The
         // finishing branch runs on the first tick after the last step.
-        if (cutsceneRunning && cutsceneStep < cutsceneLength) {
-            if (cutsceneStep == 1) {
-                if (cutsceneData[1] > 0) {
-                    gameCanvas.loadSpriteDataInto(cutsceneData[2], cutsceneData[1]);
+        if (weaponSwapRunning && loadStep < loadStepCount) {
+            if (loadStep == 1) {
+                if (weaponImageGroups[1] > 0) {
+                    gameCanvas.loadSpriteDataInto(weaponImageGroups[2], weaponImageGroups[1]);
                 }
-            } else if (cutsceneStep == 2) {
-                if (cutsceneData[3] > 0) {
-                    gameCanvas.loadSpriteData(cutsceneData[3], cutsceneData[4]);
+            } else if (loadStep == 2) {
+                if (weaponImageGroups[3] > 0) {
+                    gameCanvas.loadSpriteData(weaponImageGroups[3], weaponImageGroups[4]);
                 }
-            } else if (cutsceneStep == 3) {
-                if (cutsceneData[5] > 0) {
-                    gameCanvas.loadSpriteDataInto(cutsceneData[6], cutsceneData[5]);
+            } else if (loadStep == 3) {
+                if (weaponImageGroups[5] > 0) {
+                    gameCanvas.loadSpriteDataInto(weaponImageGroups[6], weaponImageGroups[5]);
                 }
             }
-            cutsceneStep++;
-        } else if (cutsceneRunning) {
-            if (effectKind > 0) {
-                panel = new PathMover();
-                panel.start(31, effectKind, player.x, player.y);
-                panel.setWaypoints(eventScripts[(effectKind << 2) + 1], eventScripts[(effectKind << 2) + 2], eventScripts[(effectKind << 2) + 3]);
-                effects.addElement(panel);
+            loadStep++;
+        } else if (weaponSwapRunning) {
+            if (droppedWeapon > 0) {
+                groundItem = new PathMover();
+                groundItem.start(31, droppedWeapon, player.x, player.y);
+                groundItem.setWaypoints(weaponRecords[(droppedWeapon << 2) + 1], weaponRecords[(droppedWeapon << 2) + 2], weaponRecords[(droppedWeapon << 2) + 3]);
+                groundItems.addElement(groundItem);
             }
-            if (newEffects > 0) {
-                panel = (PathMover) effects.elementAt(effectIndex);
-                // eventScripts holds 4 shorts per slot: a seen flag and three values, e.g. slot 3
+            if (pickedWeapon > 0) {
+                groundItem = (PathMover) groundItems.elementAt(touchedItemIndex);
+                // weaponRecords holds 4 shorts per slot: a seen flag and three values, e.g. slot 3
                 // uses indices 12 to 15. A first record queues event 21; a higher first value
                 // later queues event 22.
-                if (eventScripts[panel.segment << 2] == 0) {
-                    eventScripts[panel.segment << 2] = 1;
-                    eventScripts[(panel.segment << 2) + 1] = (short) panel.waypoints[0];
-                    eventScripts[(panel.segment << 2) + 2] = (short) panel.waypoints[1];
-                    eventScripts[(panel.segment << 2) + 3] = (short) panel.waypoints[2];
+                if (weaponRecords[groundItem.segment << 2] == 0) {
+                    weaponRecords[groundItem.segment << 2] = 1;
+                    weaponRecords[(groundItem.segment << 2) + 1] = (short) groundItem.waypoints[0];
+                    weaponRecords[(groundItem.segment << 2) + 2] = (short) groundItem.waypoints[1];
+                    weaponRecords[(groundItem.segment << 2) + 3] = (short) groundItem.waypoints[2];
                     queueEvent(21);
-                } else if (panel.waypoints[0] > eventScripts[(panel.segment << 2) + 1]) {
-                    eventScripts[(panel.segment << 2) + 1] = (short) panel.waypoints[0];
+                } else if (groundItem.waypoints[0] > weaponRecords[(groundItem.segment << 2) + 1]) {
+                    weaponRecords[(groundItem.segment << 2) + 1] = (short) groundItem.waypoints[0];
                     queueEvent(22);
                 }
-                effects.removeElementAt(effectIndex);
+                groundItems.removeElementAt(touchedItemIndex);
             }
-            cutsceneRunning = false;
-            player.setSegment(cutsceneData[0]);
-            player.loadPosition(stats, eventScripts);
+            weaponSwapRunning = false;
+            player.setSegment(weaponImageGroups[0]);
+            player.loadPosition(stats, weaponRecords);
             gameCanvas.createFrameImage(player.money);
             allocTimer(1000 + player.money, 0);
         }
@@ -3902,47 +3902,47 @@ public final class GameScreen {
 
 
     private void updateCombat() {
-        // A positive stats2[1] blocks all collision work for the frame.
-        if (this.stats2[1] > 0) {
+        // A positive sceneState[1] blocks all collision work for the frame.
+        if (this.sceneState[1] > 0) {
             return;
         }
-        // stats2[11] is counted down in tickTimers, and collisions are skipped while it is above
+        // sceneState[11] is counted down in tickTimers, and collisions are skipped while it is above
         // 0.
-        if (this.stats2[11] == 0) {
+        if (this.sceneState[11] == 0) {
             GameScreen _this = this;
             if (_this.player.facing2 != 2) {
-                _this.fled = false;
+                _this.hitLanded = false;
                 // chance per enemy kind that a hit turns into reaction 18
                 short[] reactionChance = new short[]{(short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 15, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 5, (short) 5, (short) 5, (short) 20, (short) 5, (short) 5, (short) 0, (short) 0};
                 int counterTargetFound = 0;
                 int lastHitIndex = -1;
                 for (int i = 0; i < _this.enemies.size(); i++) {
-                    _this.animation = (Boss) _this.enemies.elementAt(i);
-                    if (_this.animation.isDirty && !_this.animation.dead) {
-                        if (_this.hits((Sprite) _this.player, (Sprite) _this.animation)) {
-                            _this.fled = true;
+                    _this.scannedEnemy = (Boss) _this.enemies.elementAt(i);
+                    if (_this.scannedEnemy.isDirty && !_this.scannedEnemy.dead) {
+                        if (_this.hits((Sprite) _this.player, (Sprite) _this.scannedEnemy)) {
+                            _this.hitLanded = true;
                             lastHitIndex = i;
                             _this.player.comboIndex++;
-                            if (_this.animation.isRunning) {
+                            if (_this.scannedEnemy.isRunning) {
                                 _this.targetIndex = i;
                             }
                             // reactionChance has 30 entries, so enemy kind must stay in 0..29.
-                            if (reactionChance[_this.animation.pathId] > _this.rng.randomInRange(0, 100)
-                                    && _this.animation.facing2 != ACTION_ATTACK && _this.animation.isStunned) {
-                                _this.animation.extraValue = 18;
+                            if (reactionChance[_this.scannedEnemy.pathId] > _this.rng.randomInRange(0, 100)
+                                    && _this.scannedEnemy.facing2 != ACTION_ATTACK && _this.scannedEnemy.isStunned) {
+                                _this.scannedEnemy.extraValue = 18;
                                 // This break ends the whole enemy scan for the frame. Later
                                 // enemies are not checked, and the level and attackTimer
                                 // bookkeeping below is skipped for this hit.
                                 break;
                             }
                             if (_this.player.hp == 7) {
-                                if (_this.animation.pathId <= 22 || _this.animation.facing2 < 12
-                                        || _this.animation.facing2 > 17) {
-                                    _this.animation.extraValue = 13;
-                                    _this.animation.canHit = false;
+                                if (_this.scannedEnemy.pathId <= 22 || _this.scannedEnemy.facing2 < 12
+                                        || _this.scannedEnemy.facing2 > 17) {
+                                    _this.scannedEnemy.extraValue = 13;
+                                    _this.scannedEnemy.canHit = false;
                                 }
-                                _this.damageEnemy(_this.player, _this.animation);
-                                _this.spawnEffect(_this.attackFrames[_this.attackSide][RANGE_ATTACK_FAR], _this.animation.x, _this.animation.y, _this.animation.facing);
+                                _this.damageEnemy(_this.player, _this.scannedEnemy);
+                                _this.spawnEffect(_this.sparkIds[_this.attackSide][RANGE_ATTACK_FAR], _this.scannedEnemy.x, _this.scannedEnemy.y, _this.scannedEnemy.facing);
                                 // This continue also skips the bookkeeping after the hit branch. A
                                 // kind 7 player never sets level or attackTimer here, and
                                 // attackSide keeps its previous value.
@@ -3950,26 +3950,26 @@ public final class GameScreen {
                             }
                             // (facing + 1) % 2 swaps 0 and 1, so the enemy faces the opposite way
                             // to the player.
-                            _this.animation.facing = (byte) ((_this.player.facing + 1) % 2);
+                            _this.scannedEnemy.facing = (byte) ((_this.player.facing + 1) % 2);
                             _this.attackSide = (byte) _this.player.side;
                             if (_this.player.followingPath) {
                                 // actionHitReactions holds 16 entries per area, indexed by action minus
                                 // 10, so action must be 10..25. For example, area 2 with action 12
                                 // reads index 34.
-                                _this.animation.extraValue = GameData.actionHitReactions[(_this.player.money << 4) + _this.player.facing2 - 10];
-                                _this.animation.canHit = false;
+                                _this.scannedEnemy.extraValue = GameData.actionHitReactions[(_this.player.money << 4) + _this.player.facing2 - 10];
+                                _this.scannedEnemy.canHit = false;
                             } else if (_this.player.dying) {
-                                _this.animation.extraValue = GameData.actionHitReactions[(_this.player.money << 4) + _this.player.facing2 - 10];
-                                _this.animation.canHit = false;
+                                _this.scannedEnemy.extraValue = GameData.actionHitReactions[(_this.player.money << 4) + _this.player.facing2 - 10];
+                                _this.scannedEnemy.canHit = false;
                                 System.out.println("?????????????");
                                 _this.player.health++;
                                 if (_this.player.health > _this.player.maxHealth) {
                                     _this.player.health = _this.player.maxHealth;
                                 }
                             } else if (_this.stats[10] > _this.rng.randomInRange(0, 100)) {
-                                _this.animation.extraValue = 15;
+                                _this.scannedEnemy.extraValue = 15;
                             } else {
-                                Boss target = _this.animation;
+                                Boss target = _this.scannedEnemy;
                                 switch (_this.player.hp) {
                                     case 1:
                                         // Kinds 1, 2 and 4 have a fixed chance of about 10 in 100,
@@ -4022,26 +4022,26 @@ public final class GameScreen {
                                 // 14, and extraValue is not 17. In every other case the skill type
                                 // replaces it, including a 17 just set by the switch above. The
                                 // attacking and spawnTime values set above stay either way.
-                                if (_this.animation.pathId <= 22 || skillType != 10 && skillType != 11 && skillType != 14
-                                        || !_this.animation.inAirAttack || _this.animation.extraValue == 17) {
-                                    _this.animation.extraValue = skillType;
-                                    _this.animation.canHit = false;
+                                if (_this.scannedEnemy.pathId <= 22 || skillType != 10 && skillType != 11 && skillType != 14
+                                        || !_this.scannedEnemy.inAirAttack || _this.scannedEnemy.extraValue == 17) {
+                                    _this.scannedEnemy.extraValue = skillType;
+                                    _this.scannedEnemy.canHit = false;
                                 }
                             }
-                            _this.damageEnemy(_this.player, _this.animation);
+                            _this.damageEnemy(_this.player, _this.scannedEnemy);
                             // Grounded hits pick a random frame column. While flying, or during
                             // the fly attack or dive actions, the far column is used.
                             if (!_this.player.specialActive && _this.player.facing2 != ACTION_FLY_ATTACK && _this.player.facing2 != ACTION_FLY_DIVE) {
-                                _this.spawnEffect(_this.attackFrames[_this.attackSide][_this.rng.randomInRange(0, 2)], _this.animation.x, _this.animation.y, _this.animation.facing);
+                                _this.spawnEffect(_this.sparkIds[_this.attackSide][_this.rng.randomInRange(0, 2)], _this.scannedEnemy.x, _this.scannedEnemy.y, _this.scannedEnemy.facing);
                             } else {
-                                _this.spawnEffect(_this.attackFrames[_this.attackSide][RANGE_ATTACK_FAR], _this.animation.x, _this.animation.y, _this.animation.facing);
+                                _this.spawnEffect(_this.sparkIds[_this.attackSide][RANGE_ATTACK_FAR], _this.scannedEnemy.x, _this.scannedEnemy.y, _this.scannedEnemy.facing);
                             }
-                        } else if (_this.hits((Sprite) _this.animation, (Sprite) _this.player) && _this.player.facing2 != 2
+                        } else if (_this.hits((Sprite) _this.scannedEnemy, (Sprite) _this.player) && _this.player.facing2 != 2
                                 && (_this.stats[7] != 1 || !_this.player.followingPath)) {
-                            _this.animation.comboIndex++;
+                            _this.scannedEnemy.comboIndex++;
                             _this.player.stopTrack();
-                            _this.alive = false;
-                            _this.player.facing = (byte) ((_this.animation.facing + 1) % 2);
+                            _this.counterWindow = false;
+                            _this.player.facing = (byte) ((_this.scannedEnemy.facing + 1) % 2);
                             if (_this.player.hp == 7) {
                                 _this.player.setLevel(_this.counters[13]);
                                 _this.bagStep = (byte) 0;
@@ -4049,8 +4049,8 @@ public final class GameScreen {
                             } else {
                                 // Six entries per enemy type (form, hp), for actions 12..17. For
                                 // example, form 3 with action 14 reads index 20.
-                                _this.player.level = _this.actFlags[_this.animation.hp * 6 + _this.animation.facing2 - 12];
-                                Boss attacker = _this.animation;
+                                _this.player.level = _this.hitReactions[_this.scannedEnemy.hp * 6 + _this.scannedEnemy.facing2 - 12];
+                                Boss attacker = _this.scannedEnemy;
                                 switch (attacker.pathId) {
                                     case 22:
                                     case 23:
@@ -4060,39 +4060,39 @@ public final class GameScreen {
                                         break;
                                 }
                                 _this.spawnEffect(8, _this.player.x, _this.player.y, _this.player.facing);
-                                _this.damagePlayer(_this.animation, _this.player);
+                                _this.damagePlayer(_this.scannedEnemy, _this.player);
                             }
                             // pushed back in front of the attacker
                             if (_this.player.level == 8) {
-                                _this.player.x = _this.animation.x - Sprite.DIRECTION_SIGN[_this.animation.facing] * 10;
-                                _this.player.y = _this.animation.y;
+                                _this.player.x = _this.scannedEnemy.x - Sprite.DIRECTION_SIGN[_this.scannedEnemy.facing] * 10;
+                                _this.player.y = _this.scannedEnemy.y;
                             }
                         }
-                        // Once any enemy was hit, fled stays true for the rest of the scan, so
+                        // Once any enemy was hit, hitLanded stays true for the rest of the scan, so
                         // this runs for every later enemy too. level ends as the index of the last
                         // enemy the player hit. Setting attackTimer to 1 makes tickTimers run
                         // setSubState on the next tick.
-                        if (_this.fled) {
-                            _this.level = lastHitIndex;
-                            _this.attackTimer = 1;
+                        if (_this.hitLanded) {
+                            _this.lastHitEnemy = lastHitIndex;
+                            _this.hitStopDelay = 1;
                         }
                         // The zone is 60 wide ahead of the player and 10 above and below. Facing 0
                         // covers x to x+60; any other facing covers x-60 to x.
-                        if (inRect(_this.animation.x, _this.animation.y, _this.player.x + (_this.player.facing == 0 ? 0 : -60), _this.player.y - 10,
+                        if (inRect(_this.scannedEnemy.x, _this.scannedEnemy.y, _this.player.x + (_this.player.facing == 0 ? 0 : -60), _this.player.y - 10,
                                 _this.player.x + (_this.player.facing == 0 ? 60 : 0), _this.player.y + 10)) {
-                            if (_this.animation.extraValue == 16) {
-                                _this.alive = true;
+                            if (_this.scannedEnemy.extraValue == 16) {
+                                _this.counterWindow = true;
                                 // Latches for the rest of this scan, so a later enemy outside the
                                 // zone does not clear alive again in the else branch.
                                 counterTargetFound = 1;
                                 if (_this.player.canHit) {
                                     _this.player.dying = true;
-                                    _this.alive = false;
+                                    _this.counterWindow = false;
                                     _this.counters[14]++;
                                 }
                             }
                         } else if (counterTargetFound == 0) {
-                            _this.alive = false;
+                            _this.counterWindow = false;
                         }
                     }
                 }
@@ -4106,23 +4106,23 @@ public final class GameScreen {
                             // There is no break, so one player missile can hit several enemies in
                             // the same frame, with tick() run once per hit.
                             for (int enemyIndex = 0; enemyIndex < _this5.enemies.size(); enemyIndex++) {
-                                _this5.animation = (Boss) _this5.enemies.elementAt(enemyIndex);
-                                if (_this5.animation.isDirty && _this5.hits(_this5.entity, _this5.animation)) {
+                                _this5.scannedEnemy = (Boss) _this5.enemies.elementAt(enemyIndex);
+                                if (_this5.scannedEnemy.isDirty && _this5.hits(_this5.entity, _this5.scannedEnemy)) {
                                     if (_this5.player.specialActive) {
-                                        _this5.spawnEffect(_this5.attackFrames[_this5.entity.attackRange][RANGE_ATTACK_FAR], _this5.animation.x, _this5.animation.y, _this5.animation.facing);
+                                        _this5.spawnEffect(_this5.sparkIds[_this5.entity.attackRange][RANGE_ATTACK_FAR], _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
                                     } else {
-                                        _this5.spawnEffect(_this5.attackFrames[_this5.entity.attackRange][_this5.rng.randomInRange(0, 2)], _this5.animation.x, _this5.animation.y, _this5.animation.facing);
+                                        _this5.spawnEffect(_this5.sparkIds[_this5.entity.attackRange][_this5.rng.randomInRange(0, 2)], _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
                                     }
-                                    _this5.spawnEffect(8, _this5.animation.x, _this5.animation.y, _this5.animation.facing);
+                                    _this5.spawnEffect(8, _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
                                     // speedLevel doubles as the enemy's reaction. A value of 7
                                     // also starts an attack with spawnTime 30.
-                                    _this5.animation.extraValue = _this5.entity.speedLevel;
+                                    _this5.scannedEnemy.extraValue = _this5.entity.speedLevel;
                                     if (_this5.entity.speedLevel == 7) {
-                                        _this5.animation.attacking = true;
-                                        _this5.animation.spawnTime = 30;
+                                        _this5.scannedEnemy.attacking = true;
+                                        _this5.scannedEnemy.spawnTime = 30;
                                     }
                                     _this5.entity.tick();
-                                    _this5.damageEnemy(_this5.player, _this5.animation);
+                                    _this5.damageEnemy(_this5.player, _this5.scannedEnemy);
                                 }
                             }
                         } else if (_this5.hits(_this5.entity, _this5.player) && _this5.player.facing2 != 2
@@ -4140,39 +4140,39 @@ public final class GameScreen {
                                 // player the missile stays active.
                                 _this5.entity.active = false;
                             }
-                            _this5.damagePlayer(_this5.animation, _this5.player);
+                            _this5.damagePlayer(_this5.scannedEnemy, _this5.player);
                         }
                     }
                 }
             }
             GameScreen _this6 = this;
-            // Cleared every frame, so cameraX and menuState hold a state-0 item's segment and
+            // Cleared every frame, so touchedWeapon and touchedForSale hold a state-0 item's segment and
             // loopCount only while the player still touches it. When several such items overlap,
             // the last one in the list wins.
-            cameraX = 0;
-            _this6.menuState = 0;
-            for (int pickupIndex = 0; pickupIndex < _this6.effects.size(); pickupIndex++) {
-                _this6.panel = (PathMover) _this6.effects.elementAt(pickupIndex);
-                if (_this6.panel.isDirty && _this6.player.hasHit
-                        && boxesOverlap(_this6.player.getHitBounds(), _this6.panel.getHitBounds())) {
+            touchedWeapon = 0;
+            _this6.touchedForSale = 0;
+            for (int pickupIndex = 0; pickupIndex < _this6.groundItems.size(); pickupIndex++) {
+                _this6.groundItem = (PathMover) _this6.groundItems.elementAt(pickupIndex);
+                if (_this6.groundItem.isDirty && _this6.player.hasHit
+                        && boxesOverlap(_this6.player.getHitBounds(), _this6.groundItem.getHitBounds())) {
                     // Items with a nonzero state are taken at once. The return allows at most one
                     // per frame and ends updateCombat.
-                    if (_this6.panel.state != 0) {
-                        _this6.addCooldown(_this6.panel.segment, 0);
-                        if (_this6.panel.segment == 14) {
+                    if (_this6.groundItem.state != 0) {
+                        _this6.addCooldown(_this6.groundItem.segment, 0);
+                        if (_this6.groundItem.segment == 14) {
                             _this6.stats[13] += 10;
                         } else {
-                            _this6.addEffect(1, _this6.panel.segment);
+                            _this6.addEffect(1, _this6.groundItem.segment);
                             // Timer ids are 2000 plus the segment, so segment 5 gives 2005.
-                            _this6.allocTimer(2000 + _this6.panel.segment, 0);
+                            _this6.allocTimer(2000 + _this6.groundItem.segment, 0);
                         }
-                        _this6.panel.active = false;
+                        _this6.groundItem.active = false;
                         return;
                     }
-                    _this6.cameraX = _this6.panel.segment;
-                    _this6.menuState = _this6.panel.loopCount;
-                    _this6.effectIndex = pickupIndex;
-                    _this6.panel2 = _this6.panel;
+                    _this6.touchedWeapon = _this6.groundItem.segment;
+                    _this6.touchedForSale = _this6.groundItem.loopCount;
+                    _this6.touchedItemIndex = pickupIndex;
+                    _this6.lastTouchedItem = _this6.groundItem;
                 }
             }
         }
@@ -4184,7 +4184,7 @@ public final class GameScreen {
         this.randomOffset = (byte) (this.rng.random.nextInt() % 14);
         // The same offset is applied to x and y, so effects scatter along a diagonal.
         spark.spawn(effectId, x + this.randomOffset, y + this.randomOffset, facing);
-        this.events.addElement(spark);
+        this.sparks.addElement(spark);
     }
 
     private void buildRenderList() {
@@ -4193,15 +4193,15 @@ public final class GameScreen {
             addDrawItem((Sprite) this.player);
         }
         for (int i = 0; i < this.enemies.size(); i++) {
-            this.animation = (Boss) this.enemies.elementAt(i);
-            if (this.animation.isDirty) {
-                addDrawItem((Sprite) this.animation);
+            this.scannedEnemy = (Boss) this.enemies.elementAt(i);
+            if (this.scannedEnemy.isDirty) {
+                addDrawItem((Sprite) this.scannedEnemy);
             }
         }
-        for (int pickupIndex = 0; pickupIndex < this.effects.size(); pickupIndex++) {
-            this.panel = (PathMover) this.effects.elementAt(pickupIndex);
-            if (this.panel.isDirty) {
-                addDrawItem(this.panel);
+        for (int pickupIndex = 0; pickupIndex < this.groundItems.size(); pickupIndex++) {
+            this.groundItem = (PathMover) this.groundItems.elementAt(pickupIndex);
+            if (this.groundItem.isDirty) {
+                addDrawItem(this.groundItem);
             }
         }
         for (int missileIndex = 0; missileIndex < this.missiles.size(); missileIndex++) {
@@ -4210,44 +4210,44 @@ public final class GameScreen {
                 addDrawItem(this.entity);
             }
         }
-        for (int npcIndex = 0; npcIndex < this.enemies2.length; npcIndex++) {
-            if (this.enemies2[npcIndex].active) {
-                addDrawItem((Sprite) this.enemies2[npcIndex]);
+        for (int npcIndex = 0; npcIndex < this.npcs.length; npcIndex++) {
+            if (this.npcs[npcIndex].active) {
+                addDrawItem((Sprite) this.npcs[npcIndex]);
             }
         }
         // Events are added without an isDirty check, unlike the other lists, and they are added
         // last.
-        for (int sparkIndex = 0; sparkIndex < this.events.size(); sparkIndex++) {
-            this.entity = (Monster) this.events.elementAt(sparkIndex);
+        for (int sparkIndex = 0; sparkIndex < this.sparks.size(); sparkIndex++) {
+            this.entity = (Monster) this.sparks.elementAt(sparkIndex);
             addDrawItem(this.entity);
         }
     }
 
     private void tickTimers() {
-        if (this.stats2[11] > 0) {
-            this.stats2[11]--;
+        if (this.sceneState[11] > 0) {
+            this.sceneState[11]--;
         }
-        if (this.stats2[10] >= 0) {
+        if (this.sceneState[10] >= 0) {
             // The shift uses the current value before the decrement. A start of 3 gives shifts of
             // 3, 2, 1 and 0 over four ticks, and the counter then rests at -1.
-            this.camera.shift(this.stats2[10]);
-            this.stats2[10]--;
+            this.camera.shift(this.sceneState[10]);
+            this.sceneState[10]--;
         }
-        if (this.stats2[12] > 0) {
-            this.stats2[12]--;
+        if (this.sceneState[12] > 0) {
+            this.sceneState[12]--;
         }
-        if (this.stats2[13] > 0) {
-            this.stats2[13]--;
+        if (this.sceneState[13] > 0) {
+            this.sceneState[13]--;
         }
-        if (this.stats2[31] > 0) {
-            this.stats2[31]--;
+        if (this.sceneState[31] > 0) {
+            this.sceneState[31]--;
         }
-        if (this.attackTimer > 0) {
-            this.attackTimer--;
-            if (this.attackTimer == 0) {
+        if (this.hitStopDelay > 0) {
+            this.hitStopDelay--;
+            if (this.hitStopDelay == 0) {
                 // Set to -1 rather than left at 0, so the action change runs once for each time
                 // attackTimer is set to 1.
-                this.attackTimer = -1;
+                this.hitStopDelay = -1;
                 if (this.player.facing2 == ACTION_FLY_ATTACK) {
                     setSubState(0);
                 } else if (this.player.facing2 == ACTION_FLY_DIVE) {
@@ -4260,82 +4260,82 @@ public final class GameScreen {
         // These slots are rebuilt every tick, with -1 marking an empty slot. When several cells
         // share a row, the last index wins. Indexes are stored as bytes, so list positions above
         // 127 wrap.
-        this.attackQueue[0] = -1;
-        this.attackQueue[1] = -1;
-        this.attackQueue[2] = -1;
-        this.pendingKeysAlt[0] = -1;
-        this.pendingKeysAlt[1] = -1;
-        for (int bagIndex = 0; bagIndex < this.effects2.size(); bagIndex++) {
-            Cell cell = (Cell) this.effects2.elementAt(bagIndex);
+        this.healPotionSlots[0] = -1;
+        this.healPotionSlots[1] = -1;
+        this.healPotionSlots[2] = -1;
+        this.manaPotionSlots[0] = -1;
+        this.manaPotionSlots[1] = -1;
+        for (int bagIndex = 0; bagIndex < this.bagItems.size(); bagIndex++) {
+            Cell cell = (Cell) this.bagItems.elementAt(bagIndex);
             switch (cell.row) {
                 case 0:
                 case 1:
                 case 2:
-                    this.attackQueue[cell.row] = (byte) bagIndex;
+                    this.healPotionSlots[cell.row] = (byte) bagIndex;
                     break;
                 case 3:
                 case 4:
-                    this.pendingKeysAlt[cell.row - 3] = (byte) bagIndex;
+                    this.manaPotionSlots[cell.row - 3] = (byte) bagIndex;
                     break;
                 default:
                     break;
             }
         }
-        if (this.stats2[27] > 0) {
+        if (this.sceneState[27] > 0) {
             // Once started, this counts up and returns to 0 after passing 52. Starting from 1,
             // that takes 52 ticks.
-            this.stats2[27]++;
-            if (this.stats2[27] > 52) {
-                this.stats2[27] = 0;
+            this.sceneState[27]++;
+            if (this.sceneState[27] > 52) {
+                this.sceneState[27] = 0;
             }
         }
-        // Runs on ticks where stats2[16] is a multiple of 16 and counters[11] is nonzero;
-        // stats2[16] itself is not changed here. The result is floored at 0.
-        if (this.stats2[16] % 16 == 0 && this.counters[11] != 0) {
-            this.stats2[26]--;
-            if (this.stats2[26] < 0) {
-                this.stats2[26] = 0;
+        // Runs on ticks where sceneState[16] is a multiple of 16 and counters[11] is nonzero;
+        // sceneState[16] itself is not changed here. The result is floored at 0.
+        if (this.sceneState[16] % 16 == 0 && this.counters[11] != 0) {
+            this.sceneState[26]--;
+            if (this.sceneState[26] < 0) {
+                this.sceneState[26] = 0;
             }
         }
         this.cooldown--;
         if (this.cooldown < 0) {
             this.cooldown = 0;
         }
-        // Returning here skips dialog handling and the fireHeld update, so fireHeld keeps its
-        // previous value while stats2[0] is nonzero.
-        if (this.stats2[0] != 0) {
+        // Returning here skips dialog handling and the slotUnlockable update, so slotUnlockable keeps its
+        // previous value while sceneState[0] is nonzero.
+        if (this.sceneState[0] != 0) {
             return;
         }
-        if (this.scene != null && this.scene.active) {
-            this.scene.tick();
-            if (this.scene.mode == 0) {
+        if (this.currentQuest != null && this.currentQuest.active) {
+            this.currentQuest.tick();
+            if (this.currentQuest.mode == 0) {
                 // Copies the column of the first cell whose row matches startValue.
-                for (int cellIndex = 0; cellIndex < this.effects2.size(); cellIndex++) {
-                    Cell bagCell = (Cell) this.effects2.elementAt(cellIndex);
-                    if (bagCell.row == this.scene.startValue) {
-                        this.scene.elapsed = (short) bagCell.column;
+                for (int cellIndex = 0; cellIndex < this.bagItems.size(); cellIndex++) {
+                    Cell bagCell = (Cell) this.bagItems.elementAt(cellIndex);
+                    if (bagCell.row == this.currentQuest.startValue) {
+                        this.currentQuest.elapsed = (short) bagCell.column;
                         break;
                     }
                 }
-            } else if (this.scene.state == 0 && this.scene.mode == 3 && this.stats2[2] == this.scene.startValue
-                    && this.stats2[3] == this.scene.threshold) {
-                this.scene.state = 2;
+            } else if (this.currentQuest.state == 0 && this.currentQuest.mode == 3 && this.sceneState[2] == this.currentQuest.startValue
+                    && this.sceneState[3] == this.currentQuest.threshold) {
+                this.currentQuest.state = 2;
             }
             // State 2 queues event 52 and keeps the dialog object but marks it inactive. State 1
             // queues event 51 and drops the reference.
-            if (this.scene.state == 2) {
+            if (this.currentQuest.state == 2) {
                 queueEvent(52);
-                this.scene.active = false;
-            } else if (this.scene.state == 1) {
+                this.currentQuest.active = false;
+            } else if (this.currentQuest.state == 1) {
                 queueEvent(51);
-                this.scene = null;
+                this.currentQuest = null;
             }
         }
-        this.fireHeld = false;
+        this.slotUnlockable = false;
         // counters[1] must be at least 1 here, because expThresholds is indexed by counters[1]
         // minus one.
-        if (this.counters[2] > 0 && this.stats[4] > GameData.expThresholds[this.counters[1] - 1] && this.flagBytes[60] == 0) {
-            this.fireHeld = true;
+        if (this.counters[2] > 0 && this.stats[4] > GameData.expThresholds[this.counters[1] - 1] && this.learnedSkills[60] == 0) {
+            this.slotUnlockable = true;
         }
     }
 
@@ -4344,26 +4344,26 @@ public final class GameScreen {
         switch (sprite.pathId) {
             case 0: {
                 if (sprite.facing2 == 24) {
-                    stats2[12] = 2;
+                    sceneState[12] = 2;
                 } else if (sprite.facing2 == 23) {
-                    stats2[13] = 2;
+                    sceneState[13] = 2;
                 } else if (sprite.facing2 == 2 && sprite.hitCount == 0) {
                     // This branch runs only on the first count of facing 2, so stage change or
                     // selection fires once per entry into that facing.
-                    if (menuState == 1) {
+                    if (touchedForSale == 1) {
                         // The loop does not stop at a match, so with duplicate keys the last one
                         // wins; with no match buyCost keeps its old value.
-                        for (int i = 0; i < fireFrames.length; i++) {
-                            if (fireFrames[i] == cameraX) {
-                                buyCost = fireCost[i];
+                        for (int i = 0; i < saleWeaponIds.length; i++) {
+                            if (saleWeaponIds[i] == touchedWeapon) {
+                                buyCost = saleWeaponPrices[i];
                             }
                         }
                         sprite.elapsed = 0;
-                        bossFlag = true;
+                        weaponPrompt = true;
                     } else {
-                        effectKind = player.money;
-                        newEffects = cameraX;
-                        changeStage(cameraX, false);
+                        droppedWeapon = player.money;
+                        pickedWeapon = touchedWeapon;
+                        changeStage(touchedWeapon, false);
                         sprite.elapsed = 0;
                     }
                 } else if (sprite.facing2 != 2) {
@@ -4375,7 +4375,7 @@ public final class GameScreen {
                             }
                         }
                     } else if (sprite.facing2 == 1) {
-                        alive = false;
+                        counterWindow = false;
                     }
                 }
                 // Kind 0 sprites are cast to Enemy here, so every sprite of kind 0 must be an
@@ -4458,10 +4458,10 @@ public final class GameScreen {
                         }
                     }
                 } else if (type == 4) {
-                    // hitSound latches so event 65 is queued once per run of facing 19 and is
+                    // event65Queued latches so event 65 is queued once per run of facing 19 and is
                     // cleared as soon as the facing changes.
                     if (sprite.facing2 != 19) {
-                        hitSound = false;
+                        event65Queued = false;
                     }
                     if (sprite.facing2 == 15 && sprite.hitCount == 1) {
                         entity = new Monster();
@@ -4470,9 +4470,9 @@ public final class GameScreen {
                         missiles.addElement(entity);
                     } else if (sprite.facing2 == 19 && sprite.hitCount % 3 == 0) {
                         healPlayer(1);
-                        if (!hitSound) {
+                        if (!event65Queued) {
                             queueEvent(65);
-                            hitSound = true;
+                            event65Queued = true;
                         }
                     } else if (sprite.facing2 == 17 || sprite.facing2 == 18 || sprite.facing2 == 20) {
                         // steer with the held direction keys
@@ -4489,9 +4489,9 @@ public final class GameScreen {
                             sprite.move(6, 0);
                         }
                     }
-                    // Life (attackTimer) is added only when stats2[16] is a multiple of 16, and it is
+                    // Life (attackTimer) is added only when sceneState[16] is a multiple of 16, and it is
                     // clamped to attackDuration.
-                    if (stats2[16] % 16 == 0) {
+                    if (sceneState[16] % 16 == 0) {
                         player.attackTimer += stats[22];
                         if (player.attackTimer > player.attackDuration) {
                             player.attackTimer = player.attackDuration;
@@ -4506,23 +4506,23 @@ public final class GameScreen {
                     } else if (sprite.facing2 == 17 && sprite.hitCount == 24) {
                         setMode(4);
                         for (int i = 0; i < enemies.size(); i++) {
-                            animation = (Boss) enemies.elementAt(i);
-                            if (animation.active) {
-                                animation.attacking = true;
+                            scannedEnemy = (Boss) enemies.elementAt(i);
+                            if (scannedEnemy.active) {
+                                scannedEnemy.attacking = true;
                                 // Only active enemies are stunned, each with extraValue 17 and
                                 // spawnTime 60.
-                                animation.extraValue = 17;
-                                animation.spawnTime = 60;
+                                scannedEnemy.extraValue = 17;
+                                scannedEnemy.spawnTime = 60;
                             }
                         }
                     } else if (sprite.facing2 == 18 && sprite.hitCount == 2) {
                         for (int i = 0; i < enemies.size(); i++) {
-                            animation = (Boss) enemies.elementAt(i);
-                            if (animation.active) {
+                            scannedEnemy = (Boss) enemies.elementAt(i);
+                            if (scannedEnemy.active) {
                                 entity = new Monster();
                                 // Config 1 spawns at each active enemy's position with power 0.
-                                entity.loadConfig(1, animation.x,
-                                        animation.y, animation.facing, 0, (byte) 0);
+                                entity.loadConfig(1, scannedEnemy.x,
+                                        scannedEnemy.y, scannedEnemy.facing, 0, (byte) 0);
                                 missiles.addElement(entity);
                             }
                         }
@@ -4566,18 +4566,18 @@ public final class GameScreen {
                 }
                 break;
             case 26:
-                // sheetIndex is set to 20 below, so each trigger spawns 20 projectiles, one on each
-                // call where stats2[16] is a multiple of 3.
-                if (sheetIndex > 0 && stats2[16] % 3 == 0) {
+                // rainCount is set to 20 below, so each trigger spawns 20 projectiles, one on each
+                // call where sceneState[16] is a multiple of 3.
+                if (rainCount > 0 && sceneState[16] % 3 == 0) {
                     entity = new Monster();
-                    entity.loadConfig(5, rng.randomInRange(-camera.getX(), bombs),
+                    entity.loadConfig(5, rng.randomInRange(-camera.getX(), displayWidth),
                             rng.randomInRange(floorTop, bottomY - floorTop), sprite.facing,
                             sprite.power, (byte) 1);
                     missiles.addElement(entity);
-                    sheetIndex--;
+                    rainCount--;
                 }
                 if (sprite.facing2 == 13 && sprite.hitCount == 14) {
-                    sheetIndex = 20;
+                    rainCount = 20;
                 }
                 break;
             case 27:
@@ -4669,13 +4669,13 @@ public final class GameScreen {
             aiActors = rng.loadByteArray("/data/ai_actor.data");
             aiCounts = rng.loadByteArray("/data/ai_count.data");
             actRange = rng.loadShortMatrix("/data/act_range.data");
-            actFlags = rng.loadByteArray("/data/be_act.data");
+            hitReactions = rng.loadByteArray("/data/be_act.data");
             GameData.weaponDescriptions = rng.loadTextLines("/data/WeaponStr.utf");
         } else if (code == 201) {
             GameData.weaponStats = rng.loadShortArray("/data/we_value.data");
             GameData.eventTips = rng.loadTextLines("/data/tips.utf");
             GameData.mapEnemyKinds = rng.loadByteMatrix("/data/EnemyList.data");
-            levelData = rng.loadByteMatrix("/data/eValue.data");
+            enemyValues = rng.loadByteMatrix("/data/eValue.data");
             GameData.npcActionSegments = rng.loadByteArray("/data/npc_act.data");
             GameData.taskTexts = rng.loadTextLines("/data/MissStr.utf");
             GameData.taskNames = rng.loadTextLines("/data/MissName.utf");
@@ -4697,17 +4697,17 @@ public final class GameScreen {
         } else if (code == 203) {
             try {
                 recordStore = RecordStore.openRecordStore("Master_1_Mod", true);
-                // An empty store sets dirtyFlag and index 0. Otherwise record 1 (record ids start
-                // at 1) is read, and dataIndex becomes 1 only when the stored flag is false; when
-                // it is true dataIndex keeps its value.
+                // An empty store sets noSavedGame and index 0. Otherwise record 1 (record ids start
+                // at 1) is read, and mainMenuIndex becomes 1 only when the stored flag is false; when
+                // it is true mainMenuIndex keeps its value.
                 if (recordStore.getNumRecords() <= 0) {
-                    dataIndex = 0;
-                    dirtyFlag = true;
+                    mainMenuIndex = 0;
+                    noSavedGame = true;
                 } else {
                     openReader(recordStore.getRecord(1));
-                    dirtyFlag = dataIn.readBoolean();
-                    if (!dirtyFlag) {
-                        dataIndex = 1;
+                    noSavedGame = dataIn.readBoolean();
+                    if (!noSavedGame) {
+                        mainMenuIndex = 1;
                     }
                     closeReader();
                 }
@@ -4717,9 +4717,9 @@ public final class GameScreen {
             }
         } else if (code == 204) {
             // The level file name uses counters[2], so counters[2] = 3 loads /data/lv3.data.
-            eventValues = rng.loadByteMatrix("/data/lv" + counters[2] + ".data");
-            rng.loadMap(stats2[5]);
-            rng.loadMapInfo(stats2[5]);
+            spawnLevels = rng.loadByteMatrix("/data/lv" + counters[2] + ".data");
+            rng.loadMap(sceneState[5]);
+            rng.loadMapInfo(sceneState[5]);
         } else if (code == 205) {
             // Same pairs as the release side: kind 0 loads raw image data, kind 1 loads images,
             // anything else loads nothing but can still set timer.
@@ -4732,7 +4732,7 @@ public final class GameScreen {
                 // timer ends as the id of the last pair with a positive id; ids of zero or
                 // below leave it unchanged.
                 if (GameData.mapImagePairs[i] > 0) {
-                    timer = GameData.mapImagePairs[i];
+                    requestedTrack = GameData.mapImagePairs[i];
                 }
             }
         }
@@ -4740,58 +4740,58 @@ public final class GameScreen {
 
     // runs one release/load step per call; sets up the stage once all steps are done
     private void advanceLoad() {
-        stats2[17]++;
-        // Each load plan row is picked by subIndex * 5 + currentOrder, so currentOrder must stay in
-        // 0..4; for example subIndex = 2, currentOrder = 3 reads row 13.
-        short[] steps = GameData.tournamentResourceLists[subIndex * 5 + currentOrder];
-        // The total step count is release steps (currentSheet) plus load steps, kept in a byte, so
+        sceneState[17]++;
+        // Each load plan row is picked by subIndex * 5 + arenaWave, so arenaWave must stay in
+        // 0..4; for example subIndex = 2, arenaWave = 3 reads row 13.
+        short[] steps = GameData.tournamentResourceLists[arenaOpponent * 5 + arenaWave];
+        // The total step count is release steps (loadedResources) plus load steps, kept in a byte, so
         // the two lengths together must stay under 128 or the count wraps.
-        cutsceneLength = (byte) currentSheet.length;
-        cutsceneLength += steps.length;
-        if (cutsceneStep < cutsceneLength) {
-            // The first currentSheet.length calls release the previous stage's resources and only
+        loadStepCount = (byte) loadedResources.length;
+        loadStepCount += steps.length;
+        if (loadStep < loadStepCount) {
+            // The first loadedResources.length calls release the previous stage's resources and only
             // the later ones load the new row, so memory is freed before the new data comes in.
-            if (cutsceneStep < currentSheet.length) {
-                dispatchCode(currentSheet[cutsceneStep]);
+            if (loadStep < loadedResources.length) {
+                dispatchCode(loadedResources[loadStep]);
             } else {
-                loadResource(steps[cutsceneStep - currentSheet.length]);
+                loadResource(steps[loadStep - loadedResources.length]);
             }
-            cutsceneStep++;
+            loadStep++;
         } else {
             resetLevel();
-            stats2[0] = 0;
-            currentSheet = null;
+            sceneState[0] = 0;
+            loadedResources = null;
             // The row just loaded becomes the release list for the next transition, so each
             // stage's resources are released exactly by the codes that loaded them.
-            currentSheet = steps;
-            cutsceneStep = 0;
-            stats2[27] = 1;
-            for (int i = 0; i < enemies2.length; i++) {
-                enemies2[i] = new Pacman();
+            loadedResources = steps;
+            loadStep = 0;
+            sceneState[27] = 1;
+            for (int i = 0; i < npcs.length; i++) {
+                npcs[i] = new Pacman();
             }
             // Spawn entries are 4 shorts each; a row length that is not a multiple of 4 would read
             // past its end at i + 3.
-            for (int i = 0; i < GameData.tournamentEnemies[subIndex * 5 + currentOrder].length; i += 4) {
-                addSprite(GameData.tournamentEnemies[subIndex * 5 + currentOrder][i],
-                        GameData.tournamentEnemies[subIndex * 5 + currentOrder][i + 1],
-                        GameData.tournamentEnemies[subIndex * 5 + currentOrder][i + 2], 1,
-                        GameData.tournamentEnemies[subIndex * 5 + currentOrder][i + 3]);
+            for (int i = 0; i < GameData.tournamentEnemies[arenaOpponent * 5 + arenaWave].length; i += 4) {
+                addSprite(GameData.tournamentEnemies[arenaOpponent * 5 + arenaWave][i],
+                        GameData.tournamentEnemies[arenaOpponent * 5 + arenaWave][i + 1],
+                        GameData.tournamentEnemies[arenaOpponent * 5 + arenaWave][i + 2], 1,
+                        GameData.tournamentEnemies[arenaOpponent * 5 + arenaWave][i + 3]);
             }
-            currentRow = 24;
+            fightCountdown = 24;
             player.x = 230;
             player.y = 270;
             player.facing = 0;
             player.lastFacing = 0;
             camera.resetPosition();
             player.elapsed = 0;
-            hitCount = 0;
-            scrollIndex = 0;
+            heldKeys = 0;
+            arenaState = 0;
             enterState(34, 0);
         }
     }
 
     private void changeStage(int weaponId, boolean immediate) {
-        events.removeAllElements();
+        sparks.removeAllElements();
         // Removing shifts later missiles down, so i is stepped back to check the element that
         // moved into slot i.
         for (int i = 0; i < missiles.size(); i++) {
@@ -4801,63 +4801,63 @@ public final class GameScreen {
                 i--;
             }
         }
-        cutsceneData = new byte[7];
+        weaponImageGroups = new byte[7];
         // GameData.weaponInfo holds 7 bytes per stage; bytes 1, 3 and 5 name image groups that
         // are used only when above zero.
-        System.arraycopy(GameData.weaponInfo, player.money * 7, cutsceneData, 0, cutsceneData.length);
-        if (cutsceneData[1] > 0) {
+        System.arraycopy(GameData.weaponInfo, player.money * 7, weaponImageGroups, 0, weaponImageGroups.length);
+        if (weaponImageGroups[1] > 0) {
             // The old stage's groups are released while player.money still points at it,
             // before the new stage index is written.
-            gameCanvas.releaseImages(cutsceneData[1], 0);
+            gameCanvas.releaseImages(weaponImageGroups[1], 0);
         }
-        if (cutsceneData[3] > 0) {
-            gameCanvas.releaseImages(cutsceneData[3], 0);
+        if (weaponImageGroups[3] > 0) {
+            gameCanvas.releaseImages(weaponImageGroups[3], 0);
         }
-        if (cutsceneData[5] > 0) {
-            gameCanvas.releaseImages(cutsceneData[5], 0);
+        if (weaponImageGroups[5] > 0) {
+            gameCanvas.releaseImages(weaponImageGroups[5], 0);
         }
         player.money = weaponId;
         gameCanvas.createFrameImage(player.money);
-        cutsceneData = new byte[7];
-        System.arraycopy(GameData.weaponInfo, weaponId * 7, cutsceneData, 0, cutsceneData.length);
+        weaponImageGroups = new byte[7];
+        System.arraycopy(GameData.weaponInfo, weaponId * 7, weaponImageGroups, 0, weaponImageGroups.length);
         // Without immediate, nothing is loaded here; the stage is marked as a running 4-step
         // cutscene for later steps to finish.
         if (immediate) {
-            if (cutsceneData[1] > 0) {
-                gameCanvas.loadSpriteDataInto(cutsceneData[2], cutsceneData[1]);
+            if (weaponImageGroups[1] > 0) {
+                gameCanvas.loadSpriteDataInto(weaponImageGroups[2], weaponImageGroups[1]);
             }
-            if (cutsceneData[3] > 0) {
-                gameCanvas.loadSpriteData(cutsceneData[3], cutsceneData[4]);
+            if (weaponImageGroups[3] > 0) {
+                gameCanvas.loadSpriteData(weaponImageGroups[3], weaponImageGroups[4]);
             }
-            if (cutsceneData[5] > 0) {
-                gameCanvas.loadSpriteDataInto(cutsceneData[6], cutsceneData[5]);
+            if (weaponImageGroups[5] > 0) {
+                gameCanvas.loadSpriteDataInto(weaponImageGroups[6], weaponImageGroups[5]);
             }
-            player.setSegment(cutsceneData[0]);
+            player.setSegment(weaponImageGroups[0]);
             player.setState(0);
             player.setLevel(0);
         } else {
-            cutsceneRunning = true;
-            cutsceneStep = 0;
-            cutsceneLength = 4;
+            weaponSwapRunning = true;
+            loadStep = 0;
+            loadStepCount = 4;
         }
     }
 
     private void setSubState(int hitStopTicks) {
-        stats2[11] = hitStopTicks;
+        sceneState[11] = hitStopTicks;
     }
 
     private void setMode(int shake) {
-        stats2[10] = shake;
+        sceneState[10] = shake;
     }
 
     // takes the first free slot
     private void allocTimer(int triggerId, int durationTicks) {
-        for (int i = 0; i < slotStates.length; i++) {
+        for (int i = 0; i < triggerQueue.length; i++) {
             // A slot whose first entry is -1 is free; when no slot is free the request is dropped
             // without notice.
-            if (slotStates[i][0] == -1) {
-                slotStates[i][0] = triggerId;
-                slotStates[i][1] = 0;
+            if (triggerQueue[i][0] == -1) {
+                triggerQueue[i][0] = triggerId;
+                triggerQueue[i][1] = 0;
                 return;
             }
         }
@@ -4865,13 +4865,13 @@ public final class GameScreen {
 
     private void freeTimer(int slot) {
         // Marking the slot -1 makes it available again to allocTimer.
-        slotStates[slot][0] = -1;
+        triggerQueue[slot][0] = -1;
     }
 
     private void pushState(int state) {
-        // Only one previous state is kept in idleTarget, so a second push loses the first.
-        idleTarget = stats2[0];
-        stats2[0] = state;
+        // Only one previous state is kept in savedSceneMode, so a second push loses the first.
+        savedSceneMode = sceneState[0];
+        sceneState[0] = state;
     }
 
 
@@ -4881,12 +4881,12 @@ public final class GameScreen {
       switch(command) {
       case 1:
          // The nested command shifts the arguments left with 0 last. Only commands 1 and 2 return
-         // a positive value, so any other nested command clears finished2.
+         // a positive value, so any other nested command clears conditionMet.
          result = this.runCommand(arg1, arg2, arg3, arg4, 0);
          if (result > 0) {
-            this.finished2 = true;
+            this.conditionMet = true;
          } else {
-            this.finished2 = false;
+            this.conditionMet = false;
          }
          break;
       case 2:
@@ -4966,14 +4966,14 @@ public final class GameScreen {
          break;
       }
       case 9:
-         this.enemies2[arg1].x = arg2;
-         this.enemies2[arg1].y = arg3;
-         this.enemies2[arg1].facing = (byte)arg4;
+         this.npcs[arg1].x = arg2;
+         this.npcs[arg1].y = arg3;
+         this.npcs[arg1].facing = (byte)arg4;
          break;
       case 10:
          this.camera.state = 1;
-         // The goal is relative to cursorX2, not an absolute position.
-         this.camera.goalValue = arg1 - this.cursorX2;
+         // The goal is relative to displayCenterX, not an absolute position.
+         this.camera.goalValue = arg1 - this.displayCenterX;
          break;
       case 12:
          if (arg1 == 0) {
@@ -4982,7 +4982,7 @@ public final class GameScreen {
             Boss boss = (Boss)this.enemies.elementAt(arg2);
             this.camera.setTarget(boss);
          } else if (arg1 == 2) {
-            this.camera.setTarget(this.enemies2[arg2]);
+            this.camera.setTarget(this.npcs[arg2]);
          }
          break;
       case 13:
@@ -5011,8 +5011,8 @@ public final class GameScreen {
             (boss = (Boss)this.enemies.elementAt(arg2)).moveMode = 0;
             boss.setState(0);
          } else if (arg1 == 2) {
-            this.enemies2[arg2].moveMode = 0;
-            this.enemies2[arg2].applyDirection(0);
+            this.npcs[arg2].moveMode = 0;
+            this.npcs[arg2].applyDirection(0);
          }
          break;
       case 19:
@@ -5027,15 +5027,15 @@ public final class GameScreen {
          this.queueEvent(arg1);
          // Events 43 to 48 also reset the hit state and return the player to action 0.
          if (arg1 >= 43 && arg1 <= 48) {
-            this.hitCount = 0;
-            this.pendingAction = 0;
+            this.heldKeys = 0;
+            this.lastKey = 0;
             this.player.setState(0);
          }
          break;
       case 21:
-         this.panel = new PathMover();
-         this.panel.start(32, arg1, arg2, arg3);
-         this.effects.addElement(this.panel);
+         this.groundItem = new PathMover();
+         this.groundItem.start(32, arg1, arg2, arg3);
+         this.groundItems.addElement(this.groundItem);
          break;
       case 22:
          if (arg4 == 0) {
@@ -5053,9 +5053,9 @@ public final class GameScreen {
          break;
       case 25:
          if (arg2 == 0) {
-            this.enemies2[arg1].active = false;
+            this.npcs[arg1].active = false;
          } else {
-            this.enemies2[arg1].active = true;
+            this.npcs[arg1].active = true;
          }
          break;
       case 26:
@@ -5065,12 +5065,12 @@ public final class GameScreen {
             Boss boss;
             (boss = (Boss)this.enemies.elementAt(arg2)).setState(arg3);
          } else if (arg1 == 2) {
-            this.enemies2[arg2].applyDirection(arg3);
+            this.npcs[arg2].applyDirection(arg3);
          }
          break;
       case 27:
-         this.enemyId = arg1;
-         this.bonus = 0;
+         this.storyPage = arg1;
+         this.storyRevealed = 0;
          this.enterState(25, 0);
          break;
       case 28:
@@ -5089,27 +5089,27 @@ public final class GameScreen {
             boss.lastFacing = (byte)arg3;
             boss.statusFlags = 1 << arg3;
          } else if (arg1 == 2) {
-            this.enemies2[arg2].facing = (byte)arg3;
-            this.enemies2[arg2].lastFacing = (byte)arg3;
-            this.enemies2[arg2].statusFlags = 1 << arg3;
+            this.npcs[arg2].facing = (byte)arg3;
+            this.npcs[arg2].lastFacing = (byte)arg3;
+            this.npcs[arg2].statusFlags = 1 << arg3;
          }
          break;
       case 31:
          this.enemies.removeAllElements();
          break;
       case 32:
-         this.enemies2[arg1].placeAt(arg2, arg3, arg4, 0);
+         this.npcs[arg1].placeAt(arg2, arg3, arg4, 0);
          break;
       case 33:
-         this.enemies2[arg1].initialDelay = (byte)arg2;
-         this.enemies2[arg1].facing = (byte)arg3;
-         // Role 2 (the parked motorcycle) snapshots stats2[2], stats2[3] and this actor's position
+         this.npcs[arg1].initialDelay = (byte)arg2;
+         this.npcs[arg1].facing = (byte)arg3;
+         // Role 2 (the parked motorcycle) snapshots sceneState[2], sceneState[3] and this actor's position
          // into counters 16 to 19, each cast to short.
          if (arg2 == 2) {
-            this.counters[16] = (short)this.stats2[2];
-            this.counters[17] = (short)this.stats2[3];
-            this.counters[18] = (short)this.enemies2[arg1].x;
-            this.counters[19] = (short)this.enemies2[arg1].y;
+            this.counters[16] = (short)this.sceneState[2];
+            this.counters[17] = (short)this.sceneState[3];
+            this.counters[18] = (short)this.npcs[arg1].x;
+            this.counters[19] = (short)this.npcs[arg1].y;
          }
          break;
       case 34:
@@ -5118,51 +5118,51 @@ public final class GameScreen {
       case 35: {
          // Slot entries are 8 wide, so arg2 of 2 reads entries 16, 19 and 20 of room arg1. Types 0
          // and 1 take x from the target slot and y from room entry 6 or 7; types 2 and 3 take x
-         // from room entry 4 or 5 and y from the target slot. Any other type leaves stats2[8] and
+         // from room entry 4 or 5 and y from the target slot. Any other type leaves sceneState[8] and
          // [9] as they were, and the player is placed there.
-         this.stats2[3] = arg1;
+         this.sceneState[3] = arg1;
          int slot = arg2 << 3;
          switch(GameData.roomDoors[arg1][slot]) {
          case 0: {
             int targetRoom = GameData.roomDoors[arg1][slot + 3];
             int targetSlot = GameData.roomDoors[arg1][slot + 4];
-            this.stats2[8] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
-            this.stats2[9] = GameData.roomBounds[arg1][6];
+            this.sceneState[8] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
+            this.sceneState[9] = GameData.roomBounds[arg1][6];
             break;
          }
          case 1: {
             int targetRoom = GameData.roomDoors[arg1][slot + 3];
             int targetSlot = GameData.roomDoors[arg1][slot + 4];
-            this.stats2[8] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
-            this.stats2[9] = GameData.roomBounds[arg1][7];
+            this.sceneState[8] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
+            this.sceneState[9] = GameData.roomBounds[arg1][7];
             break;
          }
          case 2: {
             int targetRoom = GameData.roomDoors[arg1][slot + 3];
             int targetSlot = GameData.roomDoors[arg1][slot + 4];
-            this.stats2[8] = GameData.roomBounds[arg1][4];
-            this.stats2[9] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
+            this.sceneState[8] = GameData.roomBounds[arg1][4];
+            this.sceneState[9] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
             break;
          }
          case 3: {
             int targetRoom = GameData.roomDoors[arg1][slot + 3];
             int targetSlot = GameData.roomDoors[arg1][slot + 4];
-            this.stats2[8] = GameData.roomBounds[arg1][5];
-            this.stats2[9] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
+            this.sceneState[8] = GameData.roomBounds[arg1][5];
+            this.sceneState[9] = GameData.roomDoors[targetRoom][(targetSlot << 3) + 1];
          }
          }
 
-         this.player.x = this.stats2[8];
-         this.player.y = this.stats2[9];
+         this.player.x = this.sceneState[8];
+         this.player.y = this.sceneState[9];
          this.resetLevel();
          break;
       }
       case 36:
-         this.stats2[5] = arg1;
-         this.stats2[6] = arg2;
-         this.stats2[7] = arg3;
-         // stats2[25] is cleared before entering state 3.
-         this.stats2[25] = 0;
+         this.sceneState[5] = arg1;
+         this.sceneState[6] = arg2;
+         this.sceneState[7] = arg3;
+         // sceneState[25] is cleared before entering state 3.
+         this.sceneState[25] = 0;
          this.enterState(3, 0);
          break;
       case 37:
@@ -5172,7 +5172,7 @@ public final class GameScreen {
             Boss boss;
             (boss = (Boss)this.enemies.elementAt(arg2)).moveMode = (byte)arg3;
          } else if (arg1 == 2) {
-            this.enemies2[arg2].moveMode = (byte)arg3;
+            this.npcs[arg2].moveMode = (byte)arg3;
          }
          break;
       case 38:
@@ -5183,38 +5183,38 @@ public final class GameScreen {
          }
          break;
       case 39:
-         for(int i = 0; i < this.enemies2.length; ++i) {
-            this.enemies2[i].active = false;
+         for(int i = 0; i < this.npcs.length; ++i) {
+            this.npcs[i].active = false;
          }
          break;
       case 40:
          this.setPhase(arg1);
          break;
       case 41:
-         // A direct battle happens only when counters2[0] is 1 and arg1 is 0. Otherwise state 35
-         // is entered with returnMode queued.
-         if (this.counters2[0] != 1 || arg1 != 0) {
+         // A direct battle happens only when purchaseRecord[0] is 1 and arg1 is 0. Otherwise state 35
+         // is entered with purchasePage queued.
+         if (this.purchaseRecord[0] != 1 || arg1 != 0) {
             this.enterState(35, 0);
-            this.returnMode = arg1;
-            this.actionPending2 = true;
+            this.purchasePage = arg1;
+            this.leaveOnBack = true;
             break;
          }
 
          this.startBattle(10);
          break;
       case 42:
-         this.panel = new PathMover();
-         this.panel.start(31, arg1, arg2, arg3);
+         this.groundItem = new PathMover();
+         this.groundItem.start(31, arg1, arg2, arg3);
          int[] waypoints = new int[]{0, 0, 0};
          waypoints[1] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 1];
          waypoints[2] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 2];
          waypoints[0] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 5];
-         this.panel.setWaypoints(waypoints[0], waypoints[1], waypoints[2]);
-         this.panel.loopCount = 1;
+         this.groundItem.setWaypoints(waypoints[0], waypoints[1], waypoints[2]);
+         this.groundItem.loopCount = 1;
          // The effect is queued only while the stored value is still below the record's cap (field
          // 5).
-         if (this.eventScripts[(arg1 << 2) + 1] < waypoints[0]) {
-            this.effects.addElement(this.panel);
+         if (this.weaponRecords[(arg1 << 2) + 1] < waypoints[0]) {
+            this.groundItems.addElement(this.groundItem);
          }
       }
 
@@ -5222,12 +5222,12 @@ public final class GameScreen {
    }
 
    private void setPhase(int phase) {
-      this.stats2[29] = phase;
-      // Phases other than 1 and 2 leave stats2[30] unchanged.
+      this.sceneState[29] = phase;
+      // Phases other than 1 and 2 leave sceneState[30] unchanged.
       if (phase == 1) {
-         this.stats2[30] = 55;
+         this.sceneState[30] = 55;
       } else if (phase == 2) {
-         this.stats2[30] = this.cursorY;
+         this.sceneState[30] = this.displayCenterY;
       }
 
    }
@@ -5241,11 +5241,11 @@ public final class GameScreen {
 
       this.changeStage(index, true);
       this.gameCanvas.createFrameImage(this.player.money);
-      this.player.loadPosition(this.stats, this.eventScripts);
+      this.player.loadPosition(this.stats, this.weaponRecords);
    }
 
    /**
-    * Each index owns four eventScripts shorts: a set flag, the value, and two copied record
+    * Each index owns four weaponRecords shorts: a set flag, the value, and two copied record
     * fields. Index 3 uses entries 12 to 15.
     */
    private void upgradeRecord(int index, int forceMax) {
@@ -5253,7 +5253,7 @@ public final class GameScreen {
       // On first use the record defaults are copied. After that the value grows by a random step
       // from fields 3 and 4 (none when field 4 is 0) and is capped at field 5. forceMax 1 jumps
       // straight to the cap.
-      if (this.eventScripts[index << 2] == 0) {
+      if (this.weaponRecords[index << 2] == 0) {
          values[0] = GameData.weaponStats[index * GameData.statsPerWeapon];
          values[1] = GameData.weaponStats[index * GameData.statsPerWeapon + 1];
          values[2] = GameData.weaponStats[index * GameData.statsPerWeapon + 2];
@@ -5261,9 +5261,9 @@ public final class GameScreen {
          values[1] = GameData.weaponStats[index * GameData.statsPerWeapon + 1];
          values[2] = GameData.weaponStats[index * GameData.statsPerWeapon + 2];
          if (GameData.weaponStats[index * GameData.statsPerWeapon + 4] == 0) {
-            values[0] = this.eventScripts[(index << 2) + 1];
+            values[0] = this.weaponRecords[(index << 2) + 1];
          } else {
-            values[0] = this.eventScripts[(index << 2) + 1] + this.rng.randomInRange(GameData.weaponStats[index * GameData.statsPerWeapon + 3], GameData.weaponStats[index * GameData.statsPerWeapon + 4]);
+            values[0] = this.weaponRecords[(index << 2) + 1] + this.rng.randomInRange(GameData.weaponStats[index * GameData.statsPerWeapon + 3], GameData.weaponStats[index * GameData.statsPerWeapon + 4]);
          }
 
          if (values[0] > GameData.weaponStats[index * GameData.statsPerWeapon + 5] || forceMax == 1) {
@@ -5271,16 +5271,16 @@ public final class GameScreen {
          }
       }
 
-      this.eventScripts[index << 2] = 1;
-      this.eventScripts[(index << 2) + 1] = (short)values[0];
-      this.eventScripts[(index << 2) + 2] = (short)values[1];
-      this.eventScripts[(index << 2) + 3] = (short)values[2];
+      this.weaponRecords[index << 2] = 1;
+      this.weaponRecords[(index << 2) + 1] = (short)values[0];
+      this.weaponRecords[(index << 2) + 2] = (short)values[1];
+      this.weaponRecords[(index << 2) + 3] = (short)values[2];
    }
 
    private void startBattle(int scriptId) {
       this.pushState(1);
-      this.pendingAction = -1;
-      this.hitCount = 0;
+      this.lastKey = -1;
+      this.heldKeys = 0;
       this.player.invincible = false;
       this.player.followingPath = false;
       this.player.dying = false;
@@ -5292,9 +5292,9 @@ public final class GameScreen {
          this.bagStep = 0;
       }
 
-      this.stats2[14] = scriptId;
-      this.holdTime = 0;
-      this.stats2[15] = 0;
+      this.sceneState[14] = scriptId;
+      this.commandIndex = 0;
+      this.sceneState[15] = 0;
       this.counters[12] = 0;
 
       // Every enemy is returned to mode 0 and action 0 before phase 1 begins.
@@ -5309,7 +5309,7 @@ public final class GameScreen {
 
    private void enterTransition(int dialogId) {
       this.pushState(3);
-      this.stats2[22] = dialogId;
+      this.sceneState[22] = dialogId;
    }
 
    // Returns a random enemy index (any enemy, or only visible ones), or -1 if none qualifies.
@@ -5329,8 +5329,8 @@ public final class GameScreen {
       // The first pass counts visible enemies so the second pass can fill an exactly sized
       // candidate array.
       for(int i = 0; i < this.enemies.size(); ++i) {
-         this.animation = (Boss)this.enemies.elementAt(i);
-         if (this.animation.isDirty) {
+         this.scannedEnemy = (Boss)this.enemies.elementAt(i);
+         if (this.scannedEnemy.isDirty) {
             ++visibleCount;
          }
       }
@@ -5340,8 +5340,8 @@ public final class GameScreen {
          byte filled = 0;
 
          for(int i = 0; i < this.enemies.size(); ++i) {
-            this.animation = (Boss)this.enemies.elementAt(i);
-            if (this.animation.isDirty) {
+            this.scannedEnemy = (Boss)this.enemies.elementAt(i);
+            if (this.scannedEnemy.isDirty) {
                candidates[filled] = (byte)i;
                ++filled;
             }
@@ -5363,10 +5363,10 @@ public final class GameScreen {
    }
 
    private void updateVisibility(PathActor actor) {
-      // The view is 0 to bombs wide and 0 to ammo high, with a 32-pixel margin. Inactive actors
+      // The view is 0 to displayWidth wide and 0 to displayHeight high, with a 32-pixel margin. Inactive actors
       // keep their previous isDirty flag.
       if (actor.updateBox()) {
-         actor.isDirty = inRect(actor.x + this.camera.getX(), actor.y + this.camera.getY(), -32, -32, this.bombs + 32, this.ammo + 32);
+         actor.isDirty = inRect(actor.x + this.camera.getX(), actor.y + this.camera.getY(), -32, -32, this.displayWidth + 32, this.displayHeight + 32);
       }
 
    }
@@ -5391,8 +5391,8 @@ public final class GameScreen {
    }
 
    private void clampToFloor(Sprite sprite) {
-      // Clamping happens only while stats2[0] is 0.
-      if (this.stats2[0] == 0) {
+      // Clamping happens only while sceneState[0] is 0.
+      if (this.sceneState[0] == 0) {
          if (sprite.x < this.floorLeft) {
             sprite.x = this.floorLeft;
          } else if (sprite.x > this.floorRight) {
@@ -5409,28 +5409,28 @@ public final class GameScreen {
    }
 
    private void damagePlayer(Boss attacker, Enemy target) {
-      if (this.stats2[0] != 1) {
+      if (this.sceneState[0] != 1) {
          int damage;
-         // A non-positive result becomes 1 before the counters2 check, so counters2[0] == 0 still
+         // A non-positive result becomes 1 before the purchaseRecord check, so purchaseRecord[0] == 0 still
          // ends at 0 damage.
          if ((damage = (attacker.power - target.defense) * this.rng.randomInRange(85, 30) / 100) <= 0) {
             damage = 1;
          }
 
-         if (this.counters2[0] == 0) {
+         if (this.purchaseRecord[0] == 0) {
             damage = 0;
          }
 
-         // Life is left unchanged while an action is pending or cooldown2 is nonzero. The source
+         // Life is left unchanged while an action is pending or invincibleTicks is nonzero. The source
          // called a hit hook (onPlayerHit) here whose body is in no piece, so the call is dropped.
-         if (!this.actionPending && this.cooldown2 == 0) {
+         if (!this.cheatMode && this.invincibleTicks == 0) {
             target.attackTimer -= damage;
          }
       }
    }
 
    private void damageEnemy(Enemy attacker, Boss target) {
-      if (this.stats2[0] != 1 && this.stats2[0] != 3) {
+      if (this.sceneState[0] != 1 && this.sceneState[0] != 3) {
          int threshold;
          // Modifiers apply in this order: critical, action, pending action, kind bonus,
          // minimum of 1, then the low-hp bonus. For example, power 60, defense 20 and a roll of
@@ -5448,7 +5448,7 @@ public final class GameScreen {
             damage = attacker.power;
          }
 
-         if (this.actionPending) {
+         if (this.cheatMode) {
             damage = 1000;
          }
 
@@ -5484,20 +5484,20 @@ public final class GameScreen {
    }
 
    private void spawnRandomEnemies(int x, int y) {
-      if (GameData.mapEnemyKinds[this.stats2[2]].length != 0) {
-         // Six enemies are always spawned, each from this room's kind table. eventValues is
+      if (GameData.mapEnemyKinds[this.sceneState[2]].length != 0) {
+         // Six enemies are always spawned, each from this room's kind table. spawnLevels is
          // indexed in parallel with that table.
          for(int i = 0; i < 6; ++i) {
             // randomInRange is passed a start and a width here, so positions stay within the floor
             // bounds.
             int spawnX = this.rng.randomInRange(this.floorLeft, this.floorRight - this.floorLeft);
             int spawnY = this.rng.randomInRange(this.floorTop, this.bottomY - this.floorTop);
-            int pick = this.rng.randomInRange(0, GameData.mapEnemyKinds[this.stats2[2]].length);
-            this.addSprite(GameData.mapEnemyKinds[this.stats2[2]][pick], spawnX, spawnY, 1, this.eventValues[this.stats2[2]][pick]);
+            int pick = this.rng.randomInRange(0, GameData.mapEnemyKinds[this.sceneState[2]].length);
+            this.addSprite(GameData.mapEnemyKinds[this.sceneState[2]][pick], spawnX, spawnY, 1, this.spawnLevels[this.sceneState[2]][pick]);
          }
 
-         // stats2[18] is reset only when the room has spawn kinds.
-         this.stats2[18] = 0;
+         // sceneState[18] is reset only when the room has spawn kinds.
+         this.sceneState[18] = 0;
       }
    }
 
@@ -5508,49 +5508,49 @@ public final class GameScreen {
       this.initStats(boss);
       this.enemies.addElement(boss);
       // The scene activates when the new enemy's kindValue matches its startValue, and only while
-      // stats2[0] is 0.
-      if (this.scene != null && this.scene.mode == 1 && boss.kindValue == this.scene.startValue && this.stats2[0] == 0) {
-         this.scene.active = true;
+      // sceneState[0] is 0.
+      if (this.currentQuest != null && this.currentQuest.mode == 1 && boss.kindValue == this.currentQuest.startValue && this.sceneState[0] == 0) {
+         this.currentQuest.active = true;
       }
 
    }
 
 	
 	/**
-	 * Each stat's multiplier rises by one for every 10 points of its levelData entry. For example,
+	 * Each stat's multiplier rises by one for every 10 points of its enemyValues entry. For example,
 	 * 15 in every column gives max life (150+200)*2=700, defense (30+5)*2=70 and power (15+30)*2=90.
 	 * The boss always starts at full life.
 	 */
 	private void initStats(Boss boss)
 	{
-		boss.attackDuration = (levelData[boss.spawnIndex][2] * 10 + 200) * (1 + levelData[boss.spawnIndex][2] / 10);
-		boss.defense = ((levelData[boss.spawnIndex][1] << 1) + 5) * (1 + levelData[boss.spawnIndex][1] / 10);
-		boss.power = (levelData[boss.spawnIndex][0] + 30) * (1 + levelData[boss.spawnIndex][0] / 10);
+		boss.attackDuration = (enemyValues[boss.spawnIndex][2] * 10 + 200) * (1 + enemyValues[boss.spawnIndex][2] / 10);
+		boss.defense = ((enemyValues[boss.spawnIndex][1] << 1) + 5) * (1 + enemyValues[boss.spawnIndex][1] / 10);
+		boss.power = (enemyValues[boss.spawnIndex][0] + 30) * (1 + enemyValues[boss.spawnIndex][0] / 10);
 		boss.attackTimer = boss.attackDuration;
 		updateVisibility((PathActor)boss);
 	}
 
 	private void addEnemyGroup(int weaponId, int x, int y, int c) {
-		this.panel = new PathMover();
-		this.panel.start(31, weaponId, x, y);
+		this.groundItem = new PathMover();
+		this.groundItem.start(31, weaponId, x, y);
 		int[] values = {0, 0, 0};
-		// eventScripts holds four shorts per group and weaponStats holds statsPerWeapon entries per
+		// weaponRecords holds four shorts per group and weaponStats holds statsPerWeapon entries per
 		// group. When the group's first short is zero, the fixed table value is used.
-		if (this.eventScripts[weaponId << 2] == 0) {
+		if (this.weaponRecords[weaponId << 2] == 0) {
 			values[0] = GameData.weaponStats[GameData.statsPerWeapon * weaponId];
 			values[1] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 1];
 			values[2] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 2];
 		} else {
 			values[1] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 1];
 			values[2] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 2];
-			values[0] = this.eventScripts[(weaponId << 2) + 1] + this.rng.randomInRange(GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 3], GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 4]);
+			values[0] = this.weaponRecords[(weaponId << 2) + 1] + this.rng.randomInRange(GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 3], GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 4]);
 			// A zero limit in slot 5 means the randomized value is not capped.
 			if (GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 5] != 0 && values[0] > GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 5]) {
 				values[0] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 5];
 			}
 		}
-		this.panel.setWaypoints(values[0], values[1], values[2]);
-		this.effects.addElement(this.panel);
+		this.groundItem.setWaypoints(values[0], values[1], values[2]);
+		this.groundItems.addElement(this.groundItem);
 	}
 	
 	/**
@@ -5592,12 +5592,12 @@ public final class GameScreen {
 	}
 
 	 /**
-	  * Uses the effects2 cell at bagIndex, and an index past the end does nothing. Each refusal
+	  * Uses the bagItems cell at bagIndex, and an index past the end does nothing. Each refusal
 	  * returns before the count drops, so the item is kept.
 	  */
 	 private void applyEffect(int bagIndex) {
-        if (bagIndex < this.effects2.size()) {
-            Cell cell = (Cell) this.effects2.elementAt(bagIndex);
+        if (bagIndex < this.bagItems.size()) {
+            Cell cell = (Cell) this.bagItems.elementAt(bagIndex);
             // Cells with a nonzero region or row 15 only queue event 40 and are never consumed
             // here.
             if (cell.region != 0 || cell.row == 15) {
@@ -5672,7 +5672,7 @@ public final class GameScreen {
                 
                 // Derived values are recomputed from the changed stats. Life and health are then
                 // clamped again so they never exceed the maxima it leaves.
-                this.player.loadPosition(this.stats, this.eventScripts);
+                this.player.loadPosition(this.stats, this.weaponRecords);
                 if (this.player.attackTimer > this.player.attackDuration) {
                     this.player.attackTimer = this.player.attackDuration;
                 }
@@ -5682,7 +5682,7 @@ public final class GameScreen {
                 // column is the stack count, and the cell is removed once it reaches zero.
                 cell.column--;
                 if (cell.column <= 0) {
-                    this.effects2.removeElementAt(bagIndex);
+                    this.bagItems.removeElementAt(bagIndex);
                 }
             }
         }
@@ -5693,12 +5693,12 @@ public final class GameScreen {
 	 * zero or below.
 	 */
 	private void reduceEffect(int amount, int row) {
-		for (int pos = 0; pos < this.effects2.size(); pos++) {
-			Cell cell = (Cell) this.effects2.elementAt(pos);
+		for (int pos = 0; pos < this.bagItems.size(); pos++) {
+			Cell cell = (Cell) this.bagItems.elementAt(pos);
 			if (cell.row == row) {
 				cell.column -= amount;
 				if (cell.column <= 0) {
-					this.effects2.removeElementAt(pos);
+					this.bagItems.removeElementAt(pos);
 					return;
 				}
 				return;
@@ -5711,8 +5711,8 @@ public final class GameScreen {
 	 * appended.
 	 */
 	private void addEffect(int amount, int row) {
-		for (int pos = 0; pos < this.effects2.size(); pos++) {
-			Cell cell = (Cell) this.effects2.elementAt(pos);
+		for (int pos = 0; pos < this.bagItems.size(); pos++) {
+			Cell cell = (Cell) this.bagItems.elementAt(pos);
 			if (cell.row == row) {
 				cell.column += amount;
 				if (cell.column > 99) {
@@ -5722,7 +5722,7 @@ public final class GameScreen {
 			}
 		}
 		Cell newCell = new Cell(amount, row);
-		this.effects2.addElement(newCell);
+		this.bagItems.addElement(newCell);
 	}
 	
 	/**
@@ -5770,9 +5770,9 @@ public final class GameScreen {
 		if (this.counters[2] == 5) {
 			return;
 		}
-		// dirtyFlag is cleared and written to its own store before the main save runs.
-		this.dirtyFlag = false;
-		this.dataIndex = 1;
+		// noSavedGame is cleared and written to its own store before the main save runs.
+		this.noSavedGame = false;
+		this.mainMenuIndex = 1;
 		saveFlags();
 		try 
 		{
@@ -5792,15 +5792,15 @@ public final class GameScreen {
 				this.recordStore.addRecord(buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				for (int i = 0; i < this.eventScripts.length; i++) {
-					this.dataOut.writeShort(this.eventScripts[i]);
+				for (int i = 0; i < this.weaponRecords.length; i++) {
+					this.dataOut.writeShort(this.weaponRecords[i]);
 				}
 				buf = this.byteOut.toByteArray();
 				this.recordStore.addRecord(buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				for (int i = 0; i < this.flagBytes.length; i++) {
-					this.dataOut.writeByte(this.flagBytes[i]);
+				for (int i = 0; i < this.learnedSkills.length; i++) {
+					this.dataOut.writeByte(this.learnedSkills[i]);
 				}
 				buf = this.byteOut.toByteArray();
 				this.recordStore.addRecord(buf, 0, buf.length);
@@ -5814,31 +5814,31 @@ public final class GameScreen {
 				closeWriter();
 				openWriter();
 				// Record 5 is a presence byte, then six scene bytes only when it is 1, then each
-				// seenBits int, then battleCounter.
-				if (this.scene == null) {
+				// finishedQuestBits int, then achievementBits.
+				if (this.currentQuest == null) {
 					this.dataOut.writeByte(0);
 				} else {
 					this.dataOut.writeByte(1);
-					this.dataOut.writeByte(this.scene.typeIndex);
-					this.dataOut.writeByte(this.scene.state);
-					this.dataOut.writeByte(this.scene.extra);
-					this.dataOut.writeByte(this.scene.elapsed);
-					this.dataOut.writeByte(this.scene.value);
-					this.dataOut.writeByte(this.scene.countdown);
+					this.dataOut.writeByte(this.currentQuest.typeIndex);
+					this.dataOut.writeByte(this.currentQuest.state);
+					this.dataOut.writeByte(this.currentQuest.extra);
+					this.dataOut.writeByte(this.currentQuest.elapsed);
+					this.dataOut.writeByte(this.currentQuest.value);
+					this.dataOut.writeByte(this.currentQuest.countdown);
 				}
-				for (int i = 0; i < this.seenBits.length; i++) {
-					this.dataOut.writeInt(this.seenBits[i]);
+				for (int i = 0; i < this.finishedQuestBits.length; i++) {
+					this.dataOut.writeInt(this.finishedQuestBits[i]);
 				}
-				this.dataOut.writeInt(this.battleCounter);
+				this.dataOut.writeInt(this.achievementBits);
 				buf = this.byteOut.toByteArray();
 				this.recordStore.addRecord(buf, 0, buf.length);
 				closeWriter();
 				openWriter();
 				// Record 6 is a count byte followed by row, region and column, one byte each per
 				// cell.
-				this.dataOut.writeByte(this.effects2.size());
-				for (int i = 0; i < this.effects2.size(); i++) {
-					Cell cell = (Cell) this.effects2.elementAt(i);
+				this.dataOut.writeByte(this.bagItems.size());
+				for (int i = 0; i < this.bagItems.size(); i++) {
+					Cell cell = (Cell) this.bagItems.elementAt(i);
 					this.dataOut.writeByte(cell.row);
 					this.dataOut.writeByte(cell.region);
 					this.dataOut.writeByte(cell.column);
@@ -5847,10 +5847,10 @@ public final class GameScreen {
 				this.recordStore.addRecord(buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				// Record 7 holds stats2[2], stats2[3], form (hp), weapon (money), x, y, life
+				// Record 7 holds sceneState[2], sceneState[3], form (hp), weapon (money), x, y, life
 				// (attackTimer) and health, in that order.
-				this.dataOut.writeShort(this.stats2[2]);
-				this.dataOut.writeShort(this.stats2[3]);
+				this.dataOut.writeShort(this.sceneState[2]);
+				this.dataOut.writeShort(this.sceneState[3]);
 				this.dataOut.writeInt(this.player.hp);
 				this.dataOut.writeShort(this.player.money);
 				this.dataOut.writeInt(this.player.x);
@@ -5870,15 +5870,15 @@ public final class GameScreen {
 				this.recordStore.setRecord(1, buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				for (int i = 0; i < this.eventScripts.length; i++) {
-					this.dataOut.writeShort(this.eventScripts[i]);
+				for (int i = 0; i < this.weaponRecords.length; i++) {
+					this.dataOut.writeShort(this.weaponRecords[i]);
 				}
 				buf = this.byteOut.toByteArray();
 				this.recordStore.setRecord(2, buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				for (int i = 0; i < this.flagBytes.length; i++) {
-					this.dataOut.writeByte(this.flagBytes[i]);
+				for (int i = 0; i < this.learnedSkills.length; i++) {
+					this.dataOut.writeByte(this.learnedSkills[i]);
 				}
 				buf = this.byteOut.toByteArray();
 				this.recordStore.setRecord(3, buf, 0, buf.length);
@@ -5891,28 +5891,28 @@ public final class GameScreen {
 				this.recordStore.setRecord(4, buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				if (this.scene == null) {
+				if (this.currentQuest == null) {
 					this.dataOut.writeByte(0);
 				} else {
 					this.dataOut.writeByte(1);
-					this.dataOut.writeByte(this.scene.typeIndex);
-					this.dataOut.writeByte(this.scene.state);
-					this.dataOut.writeByte(this.scene.extra);
-					this.dataOut.writeByte(this.scene.elapsed);
-					this.dataOut.writeByte(this.scene.value);
-					this.dataOut.writeByte(this.scene.countdown);
+					this.dataOut.writeByte(this.currentQuest.typeIndex);
+					this.dataOut.writeByte(this.currentQuest.state);
+					this.dataOut.writeByte(this.currentQuest.extra);
+					this.dataOut.writeByte(this.currentQuest.elapsed);
+					this.dataOut.writeByte(this.currentQuest.value);
+					this.dataOut.writeByte(this.currentQuest.countdown);
 				}
-				for (int i = 0; i < this.seenBits.length; i++) {
-					this.dataOut.writeInt(this.seenBits[i]);
+				for (int i = 0; i < this.finishedQuestBits.length; i++) {
+					this.dataOut.writeInt(this.finishedQuestBits[i]);
 				}
-				this.dataOut.writeInt(this.battleCounter);
+				this.dataOut.writeInt(this.achievementBits);
 				buf = this.byteOut.toByteArray();
 				this.recordStore.setRecord(5, buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				this.dataOut.writeByte(this.effects2.size());
-				for (int i = 0; i < this.effects2.size(); i++) {
-					Cell cell = (Cell) this.effects2.elementAt(i);
+				this.dataOut.writeByte(this.bagItems.size());
+				for (int i = 0; i < this.bagItems.size(); i++) {
+					Cell cell = (Cell) this.bagItems.elementAt(i);
 					this.dataOut.writeByte(cell.row);
 					this.dataOut.writeByte(cell.region);
 					this.dataOut.writeByte(cell.column);
@@ -5921,8 +5921,8 @@ public final class GameScreen {
 				this.recordStore.setRecord(6, buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				this.dataOut.writeShort(this.stats2[2]);
-				this.dataOut.writeShort(this.stats2[3]);
+				this.dataOut.writeShort(this.sceneState[2]);
+				this.dataOut.writeShort(this.sceneState[3]);
 				this.dataOut.writeInt(this.player.hp);
 				this.dataOut.writeShort(this.player.money);
 				this.dataOut.writeInt(this.player.x);
@@ -5970,13 +5970,13 @@ public final class GameScreen {
 			}
 			closeReader();
 			openReader(this.recordStore.getRecord(2));
-			for (i = 0; i < this.eventScripts.length; i++) {
-				this.eventScripts[i] = this.dataIn.readShort();
+			for (i = 0; i < this.weaponRecords.length; i++) {
+				this.weaponRecords[i] = this.dataIn.readShort();
 			}
 			closeReader();
 			openReader(this.recordStore.getRecord(3));
-			for (i = 0; i < this.flagBytes.length; i++) {
-				this.flagBytes[i] = this.dataIn.readByte();
+			for (i = 0; i < this.learnedSkills.length; i++) {
+				this.learnedSkills[i] = this.dataIn.readByte();
 			}
 			closeReader();
 			openReader(this.recordStore.getRecord(4));
@@ -5987,39 +5987,39 @@ public final class GameScreen {
 			openReader(this.recordStore.getRecord(5));
 			// With a presence byte other than 1, scene keeps whatever value it already had.
 			if ((b = this.dataIn.readByte()) == 1) {
-				this.scene = new Counter();
-				this.scene.load(this.dataIn.readByte());
-				this.scene.state = this.dataIn.readByte();
-				this.scene.extra = this.dataIn.readByte();
-				this.scene.elapsed = this.dataIn.readByte();
-				this.scene.value = this.dataIn.readByte();
-				this.scene.countdown = this.dataIn.readByte();
+				this.currentQuest = new Counter();
+				this.currentQuest.load(this.dataIn.readByte());
+				this.currentQuest.state = this.dataIn.readByte();
+				this.currentQuest.extra = this.dataIn.readByte();
+				this.currentQuest.elapsed = this.dataIn.readByte();
+				this.currentQuest.value = this.dataIn.readByte();
+				this.currentQuest.countdown = this.dataIn.readByte();
 			}
 			// The reader expects exactly two ints here.
-			this.seenBits = new int[2];
-			for (i = 0; i < this.seenBits.length; i++) {
-				this.seenBits[i] = this.dataIn.readInt();
+			this.finishedQuestBits = new int[2];
+			for (i = 0; i < this.finishedQuestBits.length; i++) {
+				this.finishedQuestBits[i] = this.dataIn.readInt();
 			}
-			this.battleCounter = this.dataIn.readInt();
+			this.achievementBits = this.dataIn.readInt();
 			closeReader();
 			openReader(this.recordStore.getRecord(6));
 			// Cleared first, so the loaded cells replace the current ones instead of adding to
 			// them.
-			this.effects2.removeAllElements();
+			this.bagItems.removeAllElements();
 			b = this.dataIn.readByte();
 			for (i = 0; i < b; i++) {
 				Cell cell = new Cell();
 				cell.row = this.dataIn.readByte();
 				cell.region = this.dataIn.readByte();
 				cell.column = this.dataIn.readByte();
-				this.effects2.addElement(cell);
+				this.bagItems.addElement(cell);
 			}
 			closeReader();
 			openReader(this.recordStore.getRecord(7));
-			this.stats2[2] = this.dataIn.readShort();
-			// stats2[5] starts equal to the loaded stats2[2].
-			this.stats2[5] = this.stats2[2];
-			this.stats2[3] = this.dataIn.readShort();
+			this.sceneState[2] = this.dataIn.readShort();
+			// sceneState[5] starts equal to the loaded sceneState[2].
+			this.sceneState[5] = this.sceneState[2];
+			this.sceneState[3] = this.dataIn.readShort();
 			this.player.setLevel(this.dataIn.readInt());
 			this.player.money = this.dataIn.readShort();
 			this.gameCanvas.createFrameImage(this.player.money);
@@ -6039,8 +6039,8 @@ public final class GameScreen {
 			}
 			this.gameCanvas.createFrameImage(this.player.money);
 			// Runs last so that derived values come from the freshly loaded stats and
-			// eventScripts.
-			this.player.loadPosition(this.stats, this.eventScripts);
+			// weaponRecords.
+			this.player.loadPosition(this.stats, this.weaponRecords);
 			this.recordStore.closeRecordStore();
 		}catch (Exception ex) {
 			ex.printStackTrace();
@@ -6106,7 +6106,7 @@ public final class GameScreen {
 			byte[] buf;
 			this.recordStore = RecordStore.openRecordStore("Master_1_Mod", true);
 			openWriter();
-			this.dataOut.writeBoolean(this.dirtyFlag);
+			this.dataOut.writeBoolean(this.noSavedGame);
 			buf = this.byteOut.toByteArray();
 			if (this.recordStore.getNumRecords() <= 0) {
 				this.recordStore.addRecord(buf, 0, buf.length);
@@ -6128,31 +6128,31 @@ public final class GameScreen {
 	}
 	
 	/**
-	 * Below 30 hp percent it uses one entry from attackQueue. Otherwise, below 30 healthPercent, it
-	 * uses one entry from pendingKeysAlt. At most one item is used per call.
+	 * Below 30 hp percent it uses one entry from healPotionSlots. Otherwise, below 30 healthPercent, it
+	 * uses one entry from manaPotionSlots. At most one item is used per call.
 	 */
 	private void autoUseEffect()
 	{
 		if(this.player.hpPercent < 30)
 		{
-			for(int i = this.attackQueue.length - 1; i >= 0; i--)
+			for(int i = this.healPotionSlots.length - 1; i >= 0; i--)
 			{
 				// Negative entries are empty slots, and scanning from the end picks the last
 				// filled one.
-				if(this.attackQueue[i] >= 0)
+				if(this.healPotionSlots[i] >= 0)
 				{
-					this.applyEffect(attackQueue[i]);
+					this.applyEffect(healPotionSlots[i]);
 					break;
 				}
 			}
 		}
 		else if(this.player.healthPercent < 30)
 		{
-			for(int i = this.pendingKeysAlt.length - 1; i >= 0; i--)
+			for(int i = this.manaPotionSlots.length - 1; i >= 0; i--)
 			{
-				if(this.pendingKeysAlt[i] >= 0)
+				if(this.manaPotionSlots[i] >= 0)
 				{
-					this.applyEffect(pendingKeysAlt[i]);
+					this.applyEffect(manaPotionSlots[i]);
 					break;
 				}
 			}
@@ -6165,8 +6165,8 @@ public final class GameScreen {
 	 */
 	public final int getItemState(int questId) {
 		int state = 0;
-		if (this.scene != null && this.scene.typeIndex == questId) {
-			if (this.scene.state == 2) {
+		if (this.currentQuest != null && this.currentQuest.typeIndex == questId) {
+			if (this.currentQuest.state == 2) {
 				state = 2;
 			} else {
 				state = 1;
@@ -6176,10 +6176,10 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Tests bit achievementId of battleCounter, so it must be between 0 and 31.
+	 * Tests bit achievementId of achievementBits, so it must be between 0 and 31.
 	 */
 	public final boolean isUnlocked(int achievementId) {
-		if ((this.battleCounter & (1 << achievementId)) == 1 << achievementId) {
+		if ((this.achievementBits & (1 << achievementId)) == 1 << achievementId) {
 			return true;
 		}
 		return false;
@@ -6210,17 +6210,17 @@ public final class GameScreen {
 			bit = questId - 32;
 			word = 1;
 		}
-		if ((this.seenBits[word] & (1 << bit)) == 1 << bit) {
+		if ((this.finishedQuestBits[word] & (1 << bit)) == 1 << bit) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * True once in every 16 values of stats2[16], including 0.
+	 * True once in every 16 values of sceneState[16], including 0.
 	 */
 	private boolean isEncounterTurn() {
-		if (this.stats2[16] % 16 == 0) {
+		if (this.sceneState[16] % 16 == 0) {
 			return true;
 		}
 		return false;
@@ -6237,18 +6237,18 @@ public final class GameScreen {
 		try {
 			this.inputStream = null;
 			this.inputStream = getClass().getResourceAsStream(new StringBuffer().append("/mid/").append(track).append(".mid").toString());
-			if (this.player2 != null) {
-				this.player2.close();
-				this.player2 = null;
+			if (this.musicPlayer != null) {
+				this.musicPlayer.close();
+				this.musicPlayer = null;
 				BattleCanvas.collectGarbage();
 			}
-			this.player2 = Manager.createPlayer(this.inputStream, "audio/midi");
-			this.player2.realize();
-			this.volumeControl = (VolumeControl) this.player2.getControl("VolumeControl");
+			this.musicPlayer = Manager.createPlayer(this.inputStream, "audio/midi");
+			this.musicPlayer.realize();
+			this.volumeControl = (VolumeControl) this.musicPlayer.getControl("VolumeControl");
 			// The MMAPI level runs from 0 to 100, so each volume step is worth 20. For example,
 			// volumeLevel 3 gives 60.
 			this.volumeControl.setLevel(this.volumeLevel * 20);
-			this.cancelIndex = track;
+			this.currentTrack = track;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -6256,10 +6256,10 @@ public final class GameScreen {
 
 	private void startMusic() {
 		try {
-			if (this.paused2 && this.player2 != null) {
+			if (this.musicOn && this.musicPlayer != null) {
 				// A loop count of -1 repeats the track until it is stopped.
-				this.player2.setLoopCount(-1);
-				this.player2.start();
+				this.musicPlayer.setLoopCount(-1);
+				this.musicPlayer.start();
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -6267,9 +6267,9 @@ public final class GameScreen {
 	}
 
 	public final void stopMusic() {
-		if (this.player2 != null) {
-			this.player2.close();
-			this.player2 = null;
+		if (this.musicPlayer != null) {
+			this.musicPlayer.close();
+			this.musicPlayer = null;
 			BattleCanvas.collectGarbage();
 		}
 	}
@@ -6311,38 +6311,38 @@ public final class GameScreen {
 
 	/**
 	 * When sent is true, the tally for boxingState goes up by one. Reaching thresholds[boxingState]
-	 * grants that reward, resets the tally and adds limits[boxingState] to counters2[16]. When sent
-	 * is false, hintState is set to 2.
+	 * grants that reward, resets the tally and adds limits[boxingState] to purchaseRecord[16]. When sent
+	 * is false, smsStatus is set to 2.
 	 */
 	public final void handleMenuChoice(boolean sent) 
 	{
 		if (sent) {
-			byte[] record = this.counters2;
-			int tallyIndex = 5 + this.boxingState;
+			byte[] record = this.purchaseRecord;
+			int tallyIndex = 5 + this.offerIndex;
 			record[tallyIndex] = (byte) (record[tallyIndex] + 1);
-			this.hintState = 3;
+			this.smsStatus = 3;
 		}
-		if(sent && this.counters2[5 + this.boxingState] != this.thresholds[this.boxingState])
+		if(sent && this.purchaseRecord[5 + this.offerIndex] != this.thresholds[this.offerIndex])
 		{
 				// Below the threshold, only the next state is set.
-				this.returnMode = 5;
+				this.purchasePage = 5;
 		}
-		else if (sent && this.counters2[5 + this.boxingState] == this.thresholds[this.boxingState]) 
+		else if (sent && this.purchaseRecord[5 + this.offerIndex] == this.thresholds[this.offerIndex]) 
 		{
 			// Grant the reward of the chosen item
-			switch (this.boxingState) {
+			switch (this.offerIndex) {
 				case 0:
-					this.counters2[0] = 1;
+					this.purchaseRecord[0] = 1;
 					break;
 				case 1:
-					this.counters2[1] = 1;
+					this.purchaseRecord[1] = 1;
 					this.player.setLevel(7);
 					this.player.level = 3;
-					saveSms(this.counters2);
+					saveSms(this.purchaseRecord);
 					this.player.advance(0);
 					// This return skips the tally reset, the limits bonus and the final save.
-					// counters2 was saved just above with the tally still at the threshold.
-					if (this.stageIndex == -1) {
+					// purchaseRecord was saved just above with the tally still at the threshold.
+					if (this.nearNpc == -1) {
 						return;
 					}
 					break;
@@ -6356,9 +6356,9 @@ public final class GameScreen {
 					break;
 				case 4:
 					for (int i = 0; i < this.enemies.size(); i++) {
-						this.animation = (Boss) this.enemies.elementAt(i);
-						this.animation.level = 6;
-						this.animation.setState(6);
+						this.scannedEnemy = (Boss) this.enemies.elementAt(i);
+						this.scannedEnemy.level = 6;
+						this.scannedEnemy.setState(6);
 					}
 					this.player.stopTrack();
 					this.player.moving = false;
@@ -6366,16 +6366,16 @@ public final class GameScreen {
 					this.player.setState(0);
 					// Every enemy is put into state 6 and the player is halted before the 480
 					// cooldown starts.
-					this.cooldown2 = 480;
+					this.invincibleTicks = 480;
 					break;
 				default:
 					break;
 			}
-			this.counters2[5 + this.boxingState] = 0;
-			this.counters2[16] += this.limits[this.boxingState];
+			this.purchaseRecord[5 + this.offerIndex] = 0;
+			this.purchaseRecord[16] += this.offerPrices[this.offerIndex];
 		} 
 		else
-			this.hintState = 2;
-		saveSms(this.counters2);
+			this.smsStatus = 2;
+		saveSms(this.purchaseRecord);
 	}
 }

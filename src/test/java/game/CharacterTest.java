@@ -32,7 +32,7 @@ public class CharacterTest {
         h.open(1);
         assertEquals("reputation", 19, h.state());
         h.press(UP);
-        assertEquals("the cursor wraps over the 4 areas", 3, h.num("busy"));
+        assertEquals("the cursor wraps over the 4 areas", 3, h.num("reputationCursor"));
         h.press(SOFT_RIGHT);
         h.open(2);
         assertEquals("achievements", 20, h.state());
@@ -51,14 +51,14 @@ public class CharacterTest {
         assertEquals("learn? yes / no", 1, h.num("skillPhase"));
         h.press(SOFT_LEFT);
         h.step(6);
-        assertEquals("learned", 1, h.game.flagBytes[0]);
+        assertEquals("learned", 1, h.game.learnedSkills[0]);
         assertEquals("costs its 50 元气", 110, stats[4]);
         assertEquals("adds 2 to stat 1", 32, stats[1]);
-        assertEquals("achievement 1 (learn a skill) pops up", 1, h.num("delayTicks"));
-        assertEquals("its bit", 2, h.num("battleCounter") & 2);
+        assertEquals("achievement 1 (learn a skill) pops up", 1, h.num("achievementPopup"));
+        assertEquals("its bit", 2, h.num("achievementBits") & 2);
         assertEquals("its reward: a potion of row 1", 1, ((Cell) h.bag().lastElement()).row);
         h.press(K0);
-        assertEquals(-1, h.num("delayTicks"));
+        assertEquals(-1, h.num("achievementPopup"));
         h.press(SOFT_RIGHT);
         h.press(SOFT_RIGHT);
         assertEquals(12, h.state());
@@ -91,7 +91,7 @@ public class CharacterTest {
         h.press(FIRE);
         h.press(FIRE);
         h.step(6);
-        assertEquals("the second, after the first", 1, h.game.flagBytes[1]);
+        assertEquals("the second, after the first", 1, h.game.learnedSkills[1]);
         assertEquals("160 - 50 - 100", 10, stats[4]);
         assertEquals("stat 2 + 2", 22, stats[2]);
         h.press(SOFT_RIGHT);

@@ -16,7 +16,7 @@ import unnamed.PathMover;
 
 /**
  * Jobs 7 (field fight), 8 (player death) and 9 (items), mostly in the prologue (map 14): its start room, then the
- * locked fight room with six enemies. The trial (full game not bought, counters2[0] == 0) takes the player no life
+ * locked fight room with six enemies. The trial (full game not bought, purchaseRecord[0] == 0) takes the player no life
  * and makes key 7 free: the tests that need those set the purchase by code.
  */
 public class FightTest {
@@ -94,7 +94,7 @@ public class FightTest {
     @Test
     public void playerDeath() throws Exception {
         h.toField(false);
-        h.game.counters2[0] = 1; // the full game, paid by the test: only then do enemy hits take life
+        h.game.purchaseRecord[0] = 1; // the full game, paid by the test: only then do enemy hits take life
         h.toFightRoom();
         Enemy p = h.game.player;
         h.step(2); // past the room's first frame
@@ -105,12 +105,12 @@ public class FightTest {
         assertTrue("enemies beat the idle player", h.stepUntil(() -> h.state() != 5, 3000));
         assertTrue(p.dead);
         assertEquals("the revive offer", 35, h.state());
-        assertEquals("its page", 4, get(h.game, "returnMode"));
+        assertEquals("its page", 4, get(h.game, "purchasePage"));
         h.send(); // buy it: the SMS goes out and fails
-        assertEquals("no purchase counted", 0, h.game.counters2[9]);
-        assertEquals("no revive", 0, h.game.cooldown2);
+        assertEquals("no purchase counted", 0, h.game.purchaseRecord[9]);
+        assertEquals("no revive", 0, h.game.invincibleTicks);
         h.press(SOFT_RIGHT);
-        assertEquals("back to the offer", 4, get(h.game, "returnMode"));
+        assertEquals("back to the offer", 4, get(h.game, "purchasePage"));
         h.press(SOFT_RIGHT); // no thanks: back to the field, dead, and so
         assertTrue("game over", h.stepUntil(() -> h.state() == 4, 60));
         assertTrue("-> the main menu", h.stepUntil(() -> h.state() == 8, 100));
@@ -121,7 +121,7 @@ public class FightTest {
     public void items() throws Exception {
         h.toField(false);
         h.toFightRoom();
-        Vector<?> floor = (Vector<?>) get(h.game, "effects"), bag = h.bag();
+        Vector<?> floor = (Vector<?>) get(h.game, "groundItems"), bag = h.bag();
         int money = h.game.stats[13];
         int[] taken = new int[15]; // pickups taken, by item id (14 = money)
         java.util.List<PathMover> lying = new java.util.ArrayList<>();
@@ -193,7 +193,7 @@ public class FightTest {
     @Test
     public void weaponSkillCostsStaminaInTheFullGame() {
         h.toField(false);
-        h.game.counters2[0] = 1; // the full game, paid by the test
+        h.game.purchaseRecord[0] = 1; // the full game, paid by the test
         Enemy p = h.game.player;
         int stamina = p.health;
         assertTrue("7: the weapon skill", h.holdUntil(K7, () -> p.facing2 == 24, 12));

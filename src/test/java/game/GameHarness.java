@@ -173,7 +173,7 @@ public class GameHarness extends ExternalResource {
         return this;
     }
 
-    /** How many times GameScreen.run() has run (it counts them in stats2[16]). */
+    /** How many times GameScreen.run() has run (it counts them in sceneState[16]). */
     private int frames() {
         return stats2()[16];
     }
@@ -217,12 +217,12 @@ public class GameHarness extends ExternalResource {
     }
 
     public int state() {
-        return game.coinCount;
+        return game.screenState;
     }
 
-    /** GameScreen.stats2: [0] the running script (3 a dialog), [1] a room change, [2] the area, [3] the room... */
+    /** GameScreen.sceneState: [0] the running script (3 a dialog), [1] a room change, [2] the area, [3] the room... */
     public int[] stats2() {
-        return (int[]) get(game, "stats2");
+        return (int[]) get(game, "sceneState");
     }
 
     public boolean running() {
@@ -386,7 +386,7 @@ public class GameHarness extends ExternalResource {
 
     /** In the character menu: the cursor to the entry (0 bag, 1 reputation, 2 achievements, 3 skill map, 4 quest), then 5. */
     public void open(int entry) {
-        while (num("actionIndex") != entry) press(DOWN);
+        while (num("characterMenuIndex") != entry) press(DOWN);
         press(FIRE);
     }
 
@@ -397,10 +397,10 @@ public class GameHarness extends ExternalResource {
     public void cheatMoney(int thousands) {
         press(SOFT_RIGHT);
         assertEquals("character menu", 12, state());
-        if (!game.actionPending) {
+        if (!game.cheatMode) {
             open(2);
             press(POUND, K7, K9, K1, FIRE, K9, STAR, POUND);
-            assertTrue("cheat mode", game.actionPending);
+            assertTrue("cheat mode", game.cheatMode);
             press(SOFT_RIGHT);
         }
         for (int i = 0; i < thousands; i++) press(STAR);
@@ -411,8 +411,8 @@ public class GameHarness extends ExternalResource {
     /** Left soft key on an offer page (st 35): the SMS goes out on SmsSender's thread; waits until that is done, then a frame: 发送失败. */
     public void send() throws InterruptedException {
         press(SOFT_LEFT);
-        assertEquals("the result page", 6, get(game, "returnMode"));
-        Object sender = get(game, "dialog3");
+        assertEquals("the result page", 6, get(game, "purchasePage"));
+        Object sender = get(game, "smsSender");
         for (int i = 0; ; i++) {
             synchronized (sender) { // SmsSender holds it while it sends
                 if (!(Boolean) get(sender, "pending")) break;
@@ -421,7 +421,7 @@ public class GameHarness extends ExternalResource {
             Thread.sleep(10);
         }
         step();
-        assertEquals("发送失败", 2, game.hintState);
+        assertEquals("发送失败", 2, game.smsStatus);
     }
 
     /** Whether the message (a line of tips.utf) is showing, or shows within maxFrames frames. */
@@ -429,9 +429,9 @@ public class GameHarness extends ExternalResource {
         return stepUntil(() -> num("currentEvent") == message, maxFrames);
     }
 
-    /** The messages queued behind the one showing (GameScreen.animState): their ids, then -1. */
+    /** The messages queued behind the one showing (GameScreen.eventQueue): their ids, then -1. */
     public byte[] messages() {
-        return (byte[]) get(game, "animState");
+        return (byte[]) get(game, "eventQueue");
     }
 
     /** Steps (30 frames at most) until 购买成功 (message 8) no longer waits in the queue: while it waits there, the shop takes no key. */
@@ -446,12 +446,12 @@ public class GameHarness extends ExternalResource {
 
     /** The bag: Cells of item id (row) and count (column). */
     public Vector<?> bag() {
-        return (Vector<?>) get(game, "effects2");
+        return (Vector<?>) get(game, "bagItems");
     }
 
     /** The quest in hand, or null. */
     public Counter quest() {
-        return (Counter) get(game, "scene");
+        return (Counter) get(game, "currentQuest");
     }
 
     /** How many pixels of the last frame's top rows have a colour (without alpha) that passes. */

@@ -26,7 +26,7 @@ public class MenuTest {
     private final int[] levels = {-1};
 
     private Player music() {
-        return (Player) get(h.game, "player2");
+        return (Player) get(h.game, "musicPlayer");
     }
 
     /** Puts a VolumeControl that records its level in place of the current player's own. */
@@ -40,11 +40,11 @@ public class MenuTest {
 
     /** The track playing is a started MIDI player of a shipped Standard MIDI File. */
     private void assertMusicPlays() throws Exception {
-        int track = (Integer) get(h.game, "timer");
+        int track = (Integer) get(h.game, "requestedTrack");
         assertNotNull("a music player", music());
         assertEquals("audio/midi", music().getContentType());
         assertEquals("started", Player.STARTED, music().getState());
-        assertEquals("the player is of the current track", track, get(h.game, "cancelIndex"));
+        assertEquals("the player is of the current track", track, get(h.game, "currentTrack"));
         InputStream file = getClass().getResourceAsStream("/mid/" + track + ".mid");
         assertNotNull("/mid/" + track + ".mid is shipped", file);
         assertNotNull("a Standard MIDI File", MidiSystem.getSequence(file));
@@ -71,7 +71,7 @@ public class MenuTest {
         assertBars(1);
         h.press(LEFT);
         assertEquals("0 is music off", 0, h.game.volumeLevel);
-        assertFalse(h.game.paused2);
+        assertFalse(h.game.musicOn);
         assertNull("the player is closed", music());
         assertBars(0);
         h.press(LEFT);
@@ -80,7 +80,7 @@ public class MenuTest {
         assertNull("no music comes back by itself", music());
         h.press(RIGHT);
         assertEquals(1, h.game.volumeLevel);
-        assertTrue("music on again", h.game.paused2);
+        assertTrue("music on again", h.game.musicOn);
         assertMusicPlays();
         for (int i = 0; i < 5; i++) h.press(RIGHT);
         assertEquals("5 at most", 5, h.game.volumeLevel);
@@ -117,12 +117,12 @@ public class MenuTest {
         assertEquals("help", 10, h.state());
         int[] page0 = h.screen().getRGB(0, 0, 320, 240, null, 0, 320);
         h.press(LEFT);
-        assertEquals("page 1 is the first", 0, get(h.game, "frameCount"));
+        assertEquals("page 1 is the first", 0, get(h.game, "helpPage"));
         h.press(RIGHT);
-        assertEquals(1, get(h.game, "frameCount"));
+        assertEquals(1, get(h.game, "helpPage"));
         assertFalse("page 2 shows other text", Arrays.equals(page0, h.screen().getRGB(0, 0, 320, 240, null, 0, 320)));
         h.press(RIGHT);
-        assertEquals("2 pages", 1, get(h.game, "frameCount"));
+        assertEquals("2 pages", 1, get(h.game, "helpPage"));
         h.press(SOFT_RIGHT);
         assertEquals("back to the menu", 8, h.state());
         h.press(DOWN); // the cursor stayed on help
@@ -134,7 +134,7 @@ public class MenuTest {
         assertEquals(8, h.state());
         h.press(UP);
         h.press(FIRE);
-        assertEquals("help opens on page 1 again", 0, get(h.game, "frameCount"));
+        assertEquals("help opens on page 1 again", 0, get(h.game, "helpPage"));
     }
 
     @Test
@@ -146,18 +146,18 @@ public class MenuTest {
         h.press(SOFT_RIGHT);
         assertEquals("more games", 38, h.state());
         assertNull("the music stops", music());
-        assertEquals(0, get(h.game, "loadedState"));
+        assertEquals(0, get(h.game, "promoIndex"));
         h.press(FIRE);
         h.press(UP); // '2' is game key 15 here: the second game
-        assertEquals(1, get(h.game, "loadedState"));
+        assertEquals(1, get(h.game, "promoIndex"));
         h.press(K3);
         h.press(SOFT_LEFT);
         h.press(K1);
-        assertEquals(0, get(h.game, "loadedState"));
+        assertEquals(0, get(h.game, "promoIndex"));
         h.press(LEFT);
-        assertEquals("left wraps from the first to the third", 2, get(h.game, "loadedState"));
+        assertEquals("left wraps from the first to the third", 2, get(h.game, "promoIndex"));
         assertEquals(Arrays.asList(h.midlet.qqurl, h.midlet.gameurl[0], h.midlet.gameurl[2]), h.requests);
-        assertTrue("the games take turns", h.stepUntil(() -> (Integer) get(h.game, "loadedState") == 0, 60));
+        assertTrue("the games take turns", h.stepUntil(() -> (Integer) get(h.game, "promoIndex") == 0, 60));
         assertEquals(38, h.state());
         h.press(SOFT_RIGHT);
         assertEquals("back to the menu", 8, h.state());
@@ -167,7 +167,7 @@ public class MenuTest {
         assertEquals("exit page", 39, h.state());
         h.step();
         assertNull("the music stops", music());
-        int game = (Integer) get(h.game, "loadedState");
+        int game = (Integer) get(h.game, "promoIndex");
         assertTrue("one of the three games", game >= 0 && game <= 2);
         h.press(FIRE);
         assertTrue("5 does nothing", h.running());
@@ -188,9 +188,9 @@ public class MenuTest {
         assertMusicPlays();
         h.press(SOFT_LEFT);
         assertEquals("pause menu", 23, h.state());
-        assertEquals("on resume (no shop entry before a purchase)", (byte) 1, get(h.game, "returnX"));
+        assertEquals("on resume (no shop entry before a purchase)", (byte) 1, get(h.game, "pauseMenuIndex"));
         h.press(UP);
-        assertEquals("up wraps past the shop entry", (byte) 4, get(h.game, "returnX"));
+        assertEquals("up wraps past the shop entry", (byte) 4, get(h.game, "pauseMenuIndex"));
         h.press(DOWN);
         h.press(FIRE);
         assertEquals("resumed", 5, h.state());
@@ -215,19 +215,19 @@ public class MenuTest {
         assertEquals("right soft resumes too", 5, h.state());
         assertMusicPlays();
 
-        h.game.counters2[0] = 1; // the full game bought (set by the test: purchases answer unpaid here)
+        h.game.purchaseRecord[0] = 1; // the full game bought (set by the test: purchases answer unpaid here)
         h.press(SOFT_LEFT);
-        assertEquals("on the shop entry", (byte) 0, get(h.game, "returnX"));
+        assertEquals("on the shop entry", (byte) 0, get(h.game, "pauseMenuIndex"));
         h.press(FIRE);
         assertEquals("the purchase list", 35, h.state());
-        assertEquals(7, get(h.game, "returnMode"));
+        assertEquals(7, get(h.game, "purchasePage"));
         h.press(SOFT_RIGHT);
         assertEquals(23, h.state());
         h.press(UP);
         h.press(FIRE);
-        assertTrue("quit asks first", (Boolean) get(h.game, "paused"));
+        assertTrue("quit asks first", (Boolean) get(h.game, "quitPrompt"));
         h.press(SOFT_RIGHT);
-        assertFalse("no", (Boolean) get(h.game, "paused"));
+        assertFalse("no", (Boolean) get(h.game, "quitPrompt"));
         assertEquals(23, h.state());
         h.press(FIRE);
         h.press(FIRE);

@@ -16,7 +16,7 @@ public class NpcTest {
 
     /** Closes achievement popups (key 0). */
     private void closePopups() {
-        for (int i = 0; i < 10 && (Byte) get(h.game, "delayTicks") >= 0; i++) h.press(K0);
+        for (int i = 0; i < 10 && (Byte) get(h.game, "achievementPopup") >= 0; i++) h.press(K0);
     }
 
     /** Job 17: the quest giver (slot 3 of the hub) offers quests 0 (bring a potion) and 1 (go to map 1). */
@@ -25,7 +25,7 @@ public class NpcTest {
         h.toHub(true);
         h.talkTo(420, 9);
         assertEquals("the quest list", 26, h.state());
-        assertEquals("two quests offered", 2, h.game.enemies2[3].queueLength);
+        assertEquals("two quests offered", 2, h.game.npcs[3].queueLength);
         h.press(FIRE);
         assertEquals("quest detail", 21, h.state());
         h.press(FIRE);
@@ -47,14 +47,14 @@ public class NpcTest {
         assertTrue("back to the hub", h.play(() -> h.state() == 5 && h.stats2()[2] == 0 && h.stats2()[3] == 0 && h.stats2()[1] == 0, 2000));
         int money = h.game.stats[13];
         h.talkTo(420, 9);
-        Pacman giver = h.game.enemies2[3];
+        Pacman giver = h.game.npcs[3];
         assertEquals("the quest in hand comes first", 1, giver.inputQueue[0]);
         h.press(FIRE);
         assertNull("completed", h.quest());
         assertEquals(1, h.game.counters[15]);
         assertTrue("quest 1 is done for good", h.game.isSeen(1));
         assertEquals("only quest 0 is left", 1, giver.queueLength);
-        assertEquals("reward: weapon 3", 1, h.game.eventScripts[3 * 4]);
+        assertEquals("reward: weapon 3", 1, h.game.weaponRecords[3 * 4]);
         assertEquals("200 money, and 100 of the achievement 'own a weapon'", money + 300, h.game.stats[13]);
 
         closePopups();
@@ -89,7 +89,7 @@ public class NpcTest {
         assertEquals("reputation shop", 27, h.state());
         h.press(FIRE);
         assertEquals("4000 is short of 5000: the purchase page", 35, h.state());
-        assertEquals(2, get(h.game, "returnMode"));
+        assertEquals(2, get(h.game, "purchasePage"));
         assertEquals("nothing charged", 4000, h.game.stats[13]);
         assertEquals(0, h.game.stats[29]);
         h.press(SOFT_RIGHT);
@@ -112,7 +112,7 @@ public class NpcTest {
     }
 
     private int arena() {
-        return (Integer) get(h.game, "scrollIndex");
+        return (Integer) get(h.game, "arenaState");
     }
 
     /** At the host of map 1: sign-up steps 0 -> 1 -> 2 (level 0, fee 100) -> 5 (opponent), and the fight starts. */
@@ -137,7 +137,7 @@ public class NpcTest {
         h.talkTo(320, 9);
         h.press(FIRE, FIRE, RIGHT, FIRE);
         assertEquals("level 1 is locked until level 0 is cleared: no fee", before, h.game.stats[13]);
-        assertEquals("still choosing the level", (byte) 2, get(h.game, "idleTicks"));
+        assertEquals("still choosing the level", (byte) 2, get(h.game, "signupStep"));
         h.press(SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT);
         assertEquals(5, h.state());
 
@@ -149,17 +149,17 @@ public class NpcTest {
             assertEquals("the opponent's weapon", opp, h.game.player.money);
             assertTrue("five waves", h.play(() -> h.state() == 34 && arena() >= 3 || h.state() != 34 && h.state() != 32, 5000));
             assertEquals("won", 3, arena());
-            assertEquals("wave 5", 4, h.game.currentOrder);
+            assertEquals("wave 5", 4, h.game.arenaWave);
             assertEquals("opponents beaten", (1 << opp + 1) - 1, h.game.counters[20]);
             money = h.game.stats[13];
             h.press(K0);
             if (opp < 4) {
                 assertEquals("reward", money + 100, h.game.stats[13]);
             } else {
-                assertEquals("reward: weapon 3", 1, h.game.eventScripts[3 * 4]);
+                assertEquals("reward: weapon 3", 1, h.game.weaponRecords[3 * 4]);
                 assertEquals("level cleared: the bonus page", 4, arena());
                 h.press(K0);
-                assertEquals("bonus: weapon 2", 1, h.game.eventScripts[2 * 4]);
+                assertEquals("bonus: weapon 2", 1, h.game.weaponRecords[2 * 4]);
             }
             assertEquals("level change", 3, h.state());
             assertTrue("back to the field", h.play(() -> h.state() == 5 && h.stats2()[1] == 0, 500));

@@ -13,7 +13,7 @@ import unnamed.Boss;
 /**
  * Job 20: the motorcycle (key 3) and its buy prompt; job 21: the five SMS offers (st 35), which all
  * answer "send failed" here; job 23: the cheat sequence # 7 9 1 5 9 * #.
- * Where a test sets counters2[0] (the full game bought), it does so by code, as a paid purchase.
+ * Where a test sets purchaseRecord[0] (the full game bought), it does so by code, as a paid purchase.
  */
 public class PurchaseTest {
     /** The placeholder motorcycle cell (tools/gen_resources.py actor_cells) and BattleCanvas.drawUnit's hit-box green. */
@@ -44,50 +44,50 @@ public class PurchaseTest {
         h.step(10); // the bike's idle loop ends first
         assertEquals(0, h.pixels(240, c -> c == GREY_BIKE));
 
-        h.game.counters2[0] = 1; // full game bought (by code): now the motorcycle is a purchase
+        h.game.purchaseRecord[0] = 1; // full game bought (by code): now the motorcycle is a purchase
         h.press(K3);
-        assertTrue("是否购买摩托车", h.game.finished);
+        assertTrue("是否购买摩托车", h.game.motorcyclePrompt);
         assertEquals("not mounted", 0, h.game.player.hp);
         h.press(SOFT_RIGHT); // no
-        assertFalse(h.game.finished);
+        assertFalse(h.game.motorcyclePrompt);
         assertEquals(5, h.state());
         h.press(K3);
         h.press(SOFT_LEFT); // yes: the offer list
         assertEquals(35, h.state());
-        assertEquals(7, get(h.game, "returnMode"));
+        assertEquals(7, get(h.game, "purchasePage"));
         h.press(DOWN);
         h.press(DOWN);
         h.press(FIRE);
-        assertEquals("the motorcycle offer", 1, get(h.game, "returnMode"));
+        assertEquals("the motorcycle offer", 1, get(h.game, "purchasePage"));
         h.send();
-        assertEquals("not bought", 0, h.game.counters2[1]);
+        assertEquals("not bought", 0, h.game.purchaseRecord[1]);
         assertEquals(0, h.records("Master_1_Sms")[0][1]);
         h.press(SOFT_RIGHT);
         h.press(SOFT_RIGHT);
         h.press(SOFT_RIGHT);
         assertEquals("back in the field", 5, h.state());
         h.press(K3);
-        assertTrue("asked again", h.game.finished);
+        assertTrue("asked again", h.game.motorcyclePrompt);
         assertEquals(0, h.game.player.hp);
     }
 
     @Test
     public void offersAnswerSendFailedAndGrantNothing() throws Exception {
         h.toField(true);
-        h.game.counters2[0] = 1; // full game bought (by code): the pause menu lists the shop, enemies hurt
+        h.game.purchaseRecord[0] = 1; // full game bought (by code): the pause menu lists the shop, enemies hurt
         h.press(SOFT_LEFT);
-        assertEquals("pause menu on the shop entry", (byte) 0, get(h.game, "returnX"));
+        assertEquals("pause menu on the shop entry", (byte) 0, get(h.game, "pauseMenuIndex"));
         h.press(FIRE);
         int[] pages = {2, 3, 1}; // 20000 money, 10000 元气, the motorcycle
         for (int row = 0; row < 3; row++) {
-            assertEquals("the offer list", 7, get(h.game, "returnMode"));
+            assertEquals("the offer list", 7, get(h.game, "purchasePage"));
             for (int i = 0; i < row; i++) h.press(DOWN);
             h.press(FIRE);
-            assertEquals(pages[row], get(h.game, "returnMode"));
+            assertEquals(pages[row], get(h.game, "purchasePage"));
             h.send();
-            assertEquals(pages[row], h.game.boxingState);
+            assertEquals(pages[row], h.game.offerIndex);
             h.press(SOFT_RIGHT);
-            assertEquals("back to the offer", pages[row], get(h.game, "returnMode"));
+            assertEquals("back to the offer", pages[row], get(h.game, "purchasePage"));
             h.press(SOFT_RIGHT);
         }
         assertEquals(0, h.game.stats[13]);
@@ -101,9 +101,9 @@ public class PurchaseTest {
         h.toFightRoom(); // and let the enemies win
         assertTrue(h.stepUntil(() -> h.state() != 5, 1500));
         assertEquals("the revive offer", 35, h.state());
-        assertEquals(4, get(h.game, "returnMode"));
+        assertEquals(4, get(h.game, "purchasePage"));
         h.send();
-        assertEquals("no revive", 0, h.game.cooldown2);
+        assertEquals("no revive", 0, h.game.invincibleTicks);
         assertTrue(h.game.player.attackTimer <= 0);
         h.press(SOFT_RIGHT);
         h.press(SOFT_RIGHT); // decline
@@ -115,14 +115,14 @@ public class PurchaseTest {
         assertArrayEquals("no motorcycle, no sends counted, nothing spent", unpaid, sms);
         h.restart();
         assertTrue(h.stepUntil(() -> h.state() == 6, 100));
-        assertArrayEquals("the purchase record is read back as it was", unpaid, h.game.counters2);
+        assertArrayEquals("the purchase record is read back as it was", unpaid, h.game.purchaseRecord);
     }
 
     /** A new game to the room past the tournament hall (map 1, room 1), whose entry trigger runs script command 41. */
     private void toOfferRoom(boolean bought) {
         h.toHub(true);
         h.toHall();
-        if (bought) h.game.counters2[0] = 1; // the full game bought (by code)
+        if (bought) h.game.purchaseRecord[0] = 1; // the full game bought (by code)
         assertTrue(h.holdUntil(LEFT, () -> h.stats2()[3] == 1, 200));
         h.step();
     }
@@ -131,11 +131,11 @@ public class PurchaseTest {
     public void fullGameOfferFailsToSendAndDecliningLeadsBackToTheHall() throws Exception {
         toOfferRoom(false);
         assertEquals(35, h.state());
-        assertEquals("offer 0, the full game", 0, get(h.game, "returnMode"));
+        assertEquals("offer 0, the full game", 0, get(h.game, "purchasePage"));
         h.send();
-        assertEquals("not bought", 0, h.game.counters2[0]);
+        assertEquals("not bought", 0, h.game.purchaseRecord[0]);
         h.press(SOFT_RIGHT);
-        assertEquals("back to the offer", 0, get(h.game, "returnMode"));
+        assertEquals("back to the offer", 0, get(h.game, "purchasePage"));
         h.press(SOFT_RIGHT); // decline: script 24
         assertTrue("free play in the hall", h.play(() -> h.state() == 5 && h.stats2()[0] == 0, 100));
         assertEquals(1, h.stats2()[2]);
@@ -164,13 +164,13 @@ public class PurchaseTest {
     @Test
     public void cheatSequenceDrawsHitBoxesKillsInOneHitTakesNoDamageAndGivesMoney() throws Exception {
         h.toField(true);
-        h.game.counters2[0] = 1; // full game bought (by code), so that enemy hits would hurt
+        h.game.purchaseRecord[0] = 1; // full game bought (by code), so that enemy hits would hurt
         h.press(POUND, K7, K1); // a wrong key starts the sequence over
         h.press(POUND, K7, K9, K1, FIRE, K9, STAR);
-        assertFalse(h.game.actionPending);
+        assertFalse(h.game.cheatMode);
         assertEquals(0, h.pixels(240, c -> c == HIT_BOX_GREEN));
         h.press(POUND);
-        assertTrue(h.game.actionPending);
+        assertTrue(h.game.cheatMode);
         h.step();
         assertTrue("hit boxes drawn", h.pixels(240, c -> c == HIT_BOX_GREEN) > 0);
 
@@ -198,7 +198,7 @@ public class PurchaseTest {
         assertEquals("+1000 元气", 1000, h.game.stats[4]);
         assertEquals("+1000 money", 1000, h.game.stats[13]);
         h.press(K1); // off again
-        assertFalse(h.game.actionPending);
+        assertFalse(h.game.cheatMode);
         h.press(POUND);
         h.press(STAR);
         assertEquals(1000, h.game.stats[4]);

@@ -46,14 +46,14 @@ public class SaveTest {
     @Test
     public void newGameStartsThePrologueWithThePlayerInControl() throws Exception {
         h.toMainMenu(true);
-        assertEquals("no save yet: the cursor is on new game", 0, get(h.game, "dataIndex"));
+        assertEquals("no save yet: the cursor is on new game", 0, get(h.game, "mainMenuIndex"));
         h.press(FIRE);
         assertEquals("loading", 2, h.state());
         assertEquals("the prologue", 5, h.game.counters[2]);
         assertEquals("its map", 14, h.stats2()[2]);
         assertEquals(200, h.game.stats[0]);
         short[] tree = (short[]) get(h.game, "skillData");
-        for (int j = 0; j < tree.length; j += 15) assertEquals("every skill of the trees is learned", 1, h.game.flagBytes[tree[j]]);
+        for (int j = 0; j < tree.length; j += 15) assertEquals("every skill of the trees is learned", 1, h.game.learnedSkills[tree[j]]);
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
         assertEquals("start room", 1, h.stats2()[3]);
         assertTrue("full life", h.game.player.attackTimer > 0 && h.game.player.attackTimer == h.game.player.attackDuration);
@@ -84,7 +84,7 @@ public class SaveTest {
         h.hold(RIGHT, 10);
         assertNotEquals("walked on after the save", at[4], h.game.player.x);
         quitToMenu();
-        assertEquals("a save exists: the cursor is on continue", 1, get(h.game, "dataIndex"));
+        assertEquals("a save exists: the cursor is on continue", 1, get(h.game, "mainMenuIndex"));
         h.press(FIRE);
         assertEquals("loading", 2, h.state());
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
@@ -133,7 +133,7 @@ public class SaveTest {
         assertEquals(14, h.stats2()[2]);
         h.playScript();
         quitToMenu();
-        assertEquals("the cursor is on new game", 0, get(h.game, "dataIndex"));
+        assertEquals("the cursor is on new game", 0, get(h.game, "mainMenuIndex"));
         h.press(DOWN);
         h.press(FIRE);
         h.step(2);
@@ -155,13 +155,13 @@ public class SaveTest {
         for (int i = 0; i < 3; i++) before[i] = h.records(names[i]);
         h.toMainMenu(true);
         for (int i = 0; i < 3; i++) assertArrayEquals(names[i] + " survives", before[i], h.records(names[i]));
-        assertEquals("the has-save flag is read: the cursor is on continue", 1, get(h.game, "dataIndex"));
+        assertEquals("the has-save flag is read: the cursor is on continue", 1, get(h.game, "mainMenuIndex"));
         h.press(FIRE);
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
         assertEquals("back where it was saved", at[4], h.game.player.x);
         h.playScript();
 
-        h.game.boxingState = 0; // the full-game offer, answered paid by code: here no SMS can be sent
+        h.game.offerIndex = 0; // the full-game offer, answered paid by code: here no SMS can be sent
         h.game.handleMenuChoice(true);
         h.hold(RIGHT, 10);
         int x = h.game.player.x;
@@ -169,7 +169,7 @@ public class SaveTest {
         h.finish();
         assertEquals("with the full game, quitting saves", x, place(h.records("Master_1")[6])[4]);
         h.toMainMenu(true);
-        assertEquals("the purchase is read back", 1, h.game.counters2[0]);
+        assertEquals("the purchase is read back", 1, h.game.purchaseRecord[0]);
         h.press(FIRE);
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
         assertEquals(x, h.game.player.x);
@@ -180,11 +180,11 @@ public class SaveTest {
     @Test
     public void anInterruptionHoldsTheGameUntilKey5() throws Exception {
         h.toField(true);
-        assertNotNull("music plays", get(h.game, "player2"));
+        assertNotNull("music plays", get(h.game, "musicPlayer"));
         int x = h.game.player.x;
         h.canvas.hideNotify(); // what the phone calls when something else takes the screen
         assertEquals(37, h.state());
-        assertNull("the music stops", get(h.game, "player2"));
+        assertNull("the music stops", get(h.game, "musicPlayer"));
         h.hold(RIGHT, 10);
         h.press(SOFT_LEFT);
         assertEquals("only key 5 resumes", 37, h.state());
@@ -194,7 +194,7 @@ public class SaveTest {
         h.press(FIRE);
         assertEquals("back in the field", 5, h.state());
         h.step();
-        assertNotNull("the music plays again", get(h.game, "player2"));
+        assertNotNull("the music plays again", get(h.game, "musicPlayer"));
         h.hold(RIGHT, 10);
         assertTrue("in control again", h.game.player.x > x);
     }

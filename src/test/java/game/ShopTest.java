@@ -20,7 +20,7 @@ public class ShopTest {
 
     /** The shop's row of the item with that id (BuyInfo: 7 shorts an item, the id first), the cursor moved onto it. */
     private void select(int id) {
-        byte[] ids = (byte[]) get(h.game, "buyStack");
+        byte[] ids = (byte[]) get(h.game, "shopItemIds");
         int row = 0;
         while (ids[row] != id) row++;
         while (h.num("buyIndex") < row) h.press(DOWN);
@@ -39,18 +39,18 @@ public class ShopTest {
         assertEquals(1000, stats[13]);
         h.talkTo(SHOP, 4);
         assertEquals("shop", 17, h.state());
-        assertArrayEquals("BuyInfo14's ids", new byte[] {0, 3, 15, 103, 6}, (byte[]) get(h.game, "buyStack"));
+        assertArrayEquals("BuyInfo14's ids", new byte[] {0, 3, 15, 103, 6}, (byte[]) get(h.game, "shopItemIds"));
 
         int potion = price(4); // a potion sold by quantity
         h.press(FIRE);
-        assertEquals("quantity mode", 1, h.num("animStep"));
-        assertEquals("at most what the money buys", 1000 / potion, h.num("buyPrice"));
+        assertEquals("quantity mode", 1, h.num("quantityMode"));
+        assertEquals("at most what the money buys", 1000 / potion, h.num("maxQuantity"));
         h.press(LEFT);
-        assertEquals("1 - 1 wraps to the most", 1000 / potion, h.num("animFrame2"));
+        assertEquals("1 - 1 wraps to the most", 1000 / potion, h.num("buyQuantity"));
         h.press(RIGHT);
         h.press(RIGHT);
         h.press(RIGHT);
-        assertEquals(3, h.num("animFrame2"));
+        assertEquals(3, h.num("buyQuantity"));
         h.press(FIRE);
         assertEquals("3 potions paid", 1000 - 3 * potion, stats[13]);
         assertEquals("10 + 3 in the bag", 13, ((Cell) h.bag().elementAt(0)).column);
@@ -59,14 +59,14 @@ public class ShopTest {
         select(103); // weapon 3
         int money = stats[13], weapon = price(4);
         h.press(FIRE);
-        assertEquals("weapon 3 owned", 1, h.game.eventScripts[3 << 2]);
+        assertEquals("weapon 3 owned", 1, h.game.weaponRecords[3 << 2]);
         assertEquals("and in hand", 3, h.game.player.money);
         assertEquals("achievement 0 (own a weapon) pays 100", money - weapon + 100, stats[13]);
         h.press(K0);
         assertTrue("the shop takes no key while 购买成功 waits", h.stepUntil(() -> h.messages()[0] < 0, 50));
-        short value = h.game.eventScripts[(3 << 2) + 1];
+        short value = h.game.weaponRecords[(3 << 2) + 1];
         h.press(FIRE);
-        assertTrue("bought again, weapon 3 grows", h.game.eventScripts[(3 << 2) + 1] > value);
+        assertTrue("bought again, weapon 3 grows", h.game.weaponRecords[(3 << 2) + 1] > value);
         assertEquals(money - 2 * weapon + 100, stats[13]);
 
         select(6); // food: it needs reputation (stats[29] >= 100) and each one bought makes the next dearer
@@ -114,7 +114,7 @@ public class ShopTest {
         h.talkTo(SHOP, 4);
         h.press(FIRE);
         assertEquals("purchase page", 35, h.state());
-        assertEquals("the money offer", 2, h.num("returnMode"));
+        assertEquals("the money offer", 2, h.num("purchasePage"));
         assertEquals(2, h.bag().size());
         assertEquals(10, ((Cell) h.bag().elementAt(0)).column);
         h.press(SOFT_RIGHT);
@@ -124,14 +124,14 @@ public class ShopTest {
         h.walkTo(SALE_X, SALE_Y, 4);
         h.press(K9); // pick up
         h.step(2);
-        assertTrue("buy prompt", h.game.bossFlag);
+        assertTrue("buy prompt", h.game.weaponPrompt);
         assertEquals("the price of weapon 2", 8000, h.game.buyCost);
         h.press(SOFT_LEFT);
         assertTrue("金钱不足", h.shows(7, 30));
         assertEquals(35, h.state());
-        assertEquals(2, h.num("returnMode"));
+        assertEquals(2, h.num("purchasePage"));
         assertEquals("nothing bought", 0, h.game.player.money);
-        assertEquals(0, h.game.eventScripts[SALE_WEAPON << 2]);
+        assertEquals(0, h.game.weaponRecords[SALE_WEAPON << 2]);
     }
 
     @Test
@@ -150,24 +150,24 @@ public class ShopTest {
         h.walkTo(SALE_X, SALE_Y, 4);
         h.press(K9);
         h.step(2);
-        assertTrue("buy prompt", h.game.bossFlag);
+        assertTrue("buy prompt", h.game.weaponPrompt);
         h.press(SOFT_LEFT);
-        assertFalse(h.game.bossFlag);
+        assertFalse(h.game.weaponPrompt);
         assertEquals("paid", money - 8000, stats[13]);
         assertEquals("weapon 2 in hand", SALE_WEAPON, h.game.player.money);
-        assertEquals("and owned", 1, h.game.eventScripts[SALE_WEAPON << 2]);
+        assertEquals("and owned", 1, h.game.weaponRecords[SALE_WEAPON << 2]);
         byte[] slots = h.records("Master_1")[1];
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(slots));
         for (int i = 0; i < SALE_WEAPON << 2; i++) in.readShort();
         assertEquals("record 2 holds the weapon slots", 1, in.readShort());
         boolean dropped = false;
-        for (Object o : (java.util.Vector<?>) get(h.game, "effects")) dropped |= ((unnamed.PathMover) o).segment == 3;
+        for (Object o : (java.util.Vector<?>) get(h.game, "groundItems")) dropped |= ((unnamed.PathMover) o).segment == 3;
         assertTrue("weapon 3 lies on the ground", dropped);
 
         h.talkTo(RACK, 4);
         assertEquals("weapon rack", 15, h.state());
-        assertEquals("page 1 (weapons 1-5)", 1, h.num("hitTimer"));
-        assertEquals("the cursor on weapon 2", 1, h.num("pageIndex"));
+        assertEquals("page 1 (weapons 1-5)", 1, h.num("weaponPage"));
+        assertEquals("the cursor on weapon 2", 1, h.num("weaponCursor"));
         h.press(UP);
         h.press(FIRE);
         assertTrue("尚未拥有该武器: weapon 1", h.shows(1, 30));
@@ -178,11 +178,11 @@ public class ShopTest {
         assertTrue("更换武器成功", h.shows(0, 30));
         assertEquals("weapon 3 in hand", 3, h.game.player.money);
 
-        short value = h.game.eventScripts[(3 << 2) + 1];
+        short value = h.game.weaponRecords[(3 << 2) + 1];
         int cap = GameData.weaponStats[3 * GameData.statsPerWeapon + 5];
         h.press(POUND); // the cheat's upgrade
-        assertTrue("upgraded", h.game.eventScripts[(3 << 2) + 1] > value || value == cap);
-        assertTrue(h.game.eventScripts[(3 << 2) + 1] <= cap);
+        assertTrue("upgraded", h.game.weaponRecords[(3 << 2) + 1] > value || value == cap);
+        assertTrue(h.game.weaponRecords[(3 << 2) + 1] <= cap);
         h.press(SOFT_RIGHT);
         assertEquals(5, h.state());
     }

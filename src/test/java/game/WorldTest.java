@@ -18,7 +18,7 @@ public class WorldTest {
     public final GameHarness h = new GameHarness();
 
     private short[] sheet() {
-        return (short[]) get(h.game, "currentSheet");
+        return (short[]) get(h.game, "loadedResources");
     }
 
     /** Walks by the key (fighting and reading on the way) until the room changes; returns the new room. */
@@ -52,8 +52,8 @@ public class WorldTest {
         assertEquals("the prologue is over: a fresh game", 160, h.game.stats[4]);
         short[] old = sheet();
         h.step();
-        assertEquals("unloads the old list, then loads the new one", 1, (byte) get(h.game, "cutsceneStep"));
-        assertEquals(old.length + GameData.resourceLists[17].length, (byte) get(h.game, "cutsceneLength"));
+        assertEquals("unloads the old list, then loads the new one", 1, (byte) get(h.game, "loadStep"));
+        assertEquals(old.length + GameData.resourceLists[17].length, (byte) get(h.game, "loadStepCount"));
         assertTrue(h.stepUntil(() -> h.state() != 3, 40));
         assertEquals(5, h.state());
         assertSame("area 0's load list, chapter 0", GameData.resourceLists[17], sheet());
@@ -140,7 +140,7 @@ public class WorldTest {
         assertEquals(1, h.stats2()[14]);
         assertEquals(2, h.game.counters[8]);
         assertEquals("doors open", 0, h.game.counters[11]);
-        assertEquals("chapter 3", 3, get(h.game, "enemyId"));
+        assertEquals("chapter 3", 3, get(h.game, "storyPage"));
         h.step();
         int typed = whitePixels();
         h.press(K0);
