@@ -134,11 +134,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         new Thread(this).start();
     }
     protected final void paint(Graphics graphics) {
-        // The Graphics object is kept in a field so the draw methods called from runStateAction
+        // The Graphics object is kept in a field so the draw methods called from drawCurrentScreen
         // draw into this paint pass. It stays null until the first paint.
         this.x极快文字 = graphics;
         this.x极快文字.setFont(this.x极快字);
-        this.对话内容x.runStateAction();
+        this.对话内容x.drawCurrentScreen();
     }
     public final void run() {
         long currentTime;
@@ -149,7 +149,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 // While ticks[12] is positive, the frame interval grows from 80 ms to 140 ms.
                 if (this.ticks[12] > 0) this.主选择编辑框 = 140;
                 currentTime = System.currentTimeMillis();
-                this.对话内容x.run();
+                this.对话内容x.updateFrame();
                 // serviceRepaints blocks until paint has run, so the time measured above covers
                 // both the update and the drawing of this frame.
                 this.repaint();
@@ -3048,7 +3048,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			if ((c - offset < qu.queueLength) && (qu.inputQueue[c - offset] >= 0))
 			{
 				byte itemId = qu.inputQueue[c - offset];
-				int state = 对话内容x.getItemState(itemId);
+				int state = 对话内容x.getQuestState(itemId);
 				// Item states 0, 1 and 2 choose an icon; any other state draws the name with no
 				// icon.
 				if (state == 0)
@@ -3298,7 +3298,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                id <= GameData.achievementRecords[selected * 5 + 2];
                id++
             ) {
-               if (this.对话内容x.isSeen(id)) {
+               if (this.对话内容x.isQuestDone(id)) {
                   done++;
                }
 

@@ -441,7 +441,7 @@ public final class GameScreen {
         // spawn entries of the current area, 7 values each
         for (int i = 0; i < GameData.roomNpcs[sceneState[3]].length; i += 7) {
             // Only the first five of the seven values in an entry are used.
-            spawnEnemy(GameData.roomNpcs[sceneState[3]][i],
+            spawnNpc(GameData.roomNpcs[sceneState[3]][i],
                     GameData.roomNpcs[sceneState[3]][i + 1],
                     GameData.roomNpcs[sceneState[3]][i + 2],
                     GameData.roomNpcs[sceneState[3]][i + 3], GameData.roomNpcs[sceneState[3]][i + 4]);
@@ -452,13 +452,13 @@ public final class GameScreen {
             }
         }
         menuDirty = false;
-        allocTimer(0, 0);
+        queueTrigger(0, 0);
         player.isDirty = true;
 
         // This respawns the remembered entity only when the player is back in the stored area
         // (counters[16], counters[17]) and at the stored position (counters[18], counters[19]).
         if (purchaseRecord[1] == 1 && counters[2] > 0 && player.hp != 7 && sceneState[2] == counters[16] && sceneState[3] == counters[17]) {
-            spawnEnemy(0, counters[18], counters[19], 2, 0);
+            spawnNpc(0, counters[18], counters[19], 2, 0);
         }
         if (player != null) {
             player.invincible = false;
@@ -468,7 +468,7 @@ public final class GameScreen {
     }
 
     // places the entity in the first free slot
-    private void spawnEnemy(int kind, int x, int y, int npcRole, int npcNameIndex) {
+    private void spawnNpc(int kind, int x, int y, int npcRole, int npcNameIndex) {
         // When all slots are active the spawn is dropped without notice.
         for (int j = 0; j < npcs.length; j++) {
             if (!npcs[j].active) {
@@ -549,7 +549,7 @@ public final class GameScreen {
 
 
     // Handles the pending key press for the current screen state, then advances the frame.
-    public final void run() {
+    public final void updateFrame() {
         if (keyDown) {
             // dying marks a key waiting to be handled. It is cleared before dispatch, so each
             // press is acted on at most once per call.
@@ -575,7 +575,7 @@ public final class GameScreen {
                     switch (screenState) {
                         case 5:
                             if (sceneState[0] == 0) {
-                                updateTurn();
+                                handleCommandKey();
                                 break;
                             }
                             if (sceneState[0] == 3 && key == 4) {
@@ -788,11 +788,11 @@ public final class GameScreen {
                                 }
                                 enterState(returnStates[screenState], -1);
                                 // counters[10] only advances from its expected previous value (2
-                                // to 3, 3 to 4, 5 to 6), so each step and its startBattle fires
+                                // to 3, 3 to 4, 5 to 6), so each step and its startScript fires
                                 // once. Choosing entry 4 in state 23 resets it to 0.
                                 if (counters[10] == 5) {
                                     counters[10] = 6;
-                                    startBattle(7);
+                                    startScript(7);
                                 }
                                 break;
                             }
@@ -862,7 +862,7 @@ public final class GameScreen {
                         case 14:
                             // lastKey equals key here, because only state 17 changes the
                             // key.
-                            handleInput(lastKey);
+                            handleTalentTreeKey(lastKey);
                             break;
                         case 15:
                             switch (key) {
@@ -915,7 +915,7 @@ public final class GameScreen {
                                         }
                                         // The stage is switched first, and the position is then
                                         // loaded from stats and weaponRecords.
-                                        changeStage(selectedWeapon, true);
+                                        changeWeapon(selectedWeapon, true);
                                         player.loadPosition(stats, weaponRecords);
                                         queueEvent(0);
                                         break;
@@ -929,7 +929,7 @@ public final class GameScreen {
                                     break;
                                 case 14:
                                     if (cheatMode) {
-                                        upgradeRecord(GameData.weaponClassRanges[1][weaponPage] + weaponCursor, 0);
+                                        upgradeWeapon(GameData.weaponClassRanges[1][weaponPage] + weaponCursor, 0);
                                     }
                                     break;
                                 default:
@@ -1007,8 +1007,8 @@ public final class GameScreen {
                                                     < GameData.weaponStats[(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100)
                                                     * GameData.statsPerWeapon + 5]) {
                                                 stats[13] -= getItemPrice(buyIndex);
-                                                upgradeRecord(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100, 0);
-                                                changeCharacter(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100);
+                                                upgradeWeapon(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100, 0);
+                                                equipWeapon(GameData.shopItems[buyIndex * GameData.shopRecordSize] - 100);
                                                 queueEvent(8);
                                                 break;
                                             }
@@ -1016,7 +1016,7 @@ public final class GameScreen {
                                             break;
                                         }
                                         stats[13] -= getItemPrice(buyIndex);
-                                        addEffect(1, GameData.shopItems[buyIndex * GameData.shopRecordSize]);
+                                        addToBag(1, GameData.shopItems[buyIndex * GameData.shopRecordSize]);
                                         // Ids 6 to 9 also count up stats[33] to stats[36].
                                         if (GameData.shopItems[buyIndex * GameData.shopRecordSize] >= 6
                                                 && GameData.shopItems[buyIndex * GameData.shopRecordSize] <= 9) {
@@ -1030,7 +1030,7 @@ public final class GameScreen {
                                         // price times the chosen count.
                                         stats[13] -= getItemPrice(buyIndex) * buyQuantity;
                                         if (shopItemIds[buyIndex] / 100 != 1) {
-                                            addEffect(buyQuantity, shopItemIds[buyIndex]);
+                                            addToBag(buyQuantity, shopItemIds[buyIndex]);
                                             queueEvent(8);
                                         }
                                         quantityMode = 0;
@@ -1100,7 +1100,7 @@ public final class GameScreen {
                                 case 5:
                                     // Each row holds three effects; e.g. row 2, column 1 applies
                                     // effect 7.
-                                    applyEffect(bagRow * 3 + bagColumn);
+                                    useBagItem(bagRow * 3 + bagColumn);
                                     break;
                                 case 6:
                                 case 7:
@@ -1309,7 +1309,7 @@ public final class GameScreen {
                                 }
                                 if (storyRevealed == 1) {
                                     sceneState[1] = 2;
-                                    allocTimer(7000 + storyPage, 0);
+                                    queueTrigger(7000 + storyPage, 0);
                                     enterState(returnStates[screenState], -1);
                                 }
                             }
@@ -1333,7 +1333,7 @@ public final class GameScreen {
                                 case 5:
                                     // With a Counter active, an item whose state is 1 is refused
                                     // with event 31.
-                                    if (currentQuest != null && getItemState(npcs[nearNpc].inputQueue[taskCursor]) == 1) {
+                                    if (currentQuest != null && getQuestState(npcs[nearNpc].inputQueue[taskCursor]) == 1) {
                                         queueEvent(31);
                                         break;
                                     }
@@ -1352,7 +1352,7 @@ public final class GameScreen {
                                         }
                                         finishedQuestBits[word] |= 1 << bit;
                                         if (currentQuest.mode == 0) {
-                                            addCooldown(currentQuest.threshold, currentQuest.startValue);
+                                            addFloatingLabel(currentQuest.threshold, currentQuest.startValue);
                                         }
                                         // taskRecords holds 21 shorts per type. Field 11 is added
                                         // to stats[13], and field 12 to stats[4] raised by
@@ -1370,13 +1370,13 @@ public final class GameScreen {
                                                     GameData.taskRecords[currentQuest.typeIndex * 21 + 14]);
                                         }
                                         if (GameData.taskRecords[currentQuest.typeIndex * 21 + 15] != -1) {
-                                            upgradeRecord(GameData.taskRecords[currentQuest.typeIndex * 21 + 15], 0);
+                                            upgradeWeapon(GameData.taskRecords[currentQuest.typeIndex * 21 + 15], 0);
                                         }
                                         queueEvent(37);
                                         // The Counter is cleared before the block is refreshed. If
                                         // the block has no items left, the screen is left.
                                         currentQuest = null;
-                                        refreshBlock(nearNpc);
+                                        refreshTaskList(nearNpc);
                                         if (npcs[nearNpc].queueLength == 0) {
                                             enterState(returnStates[screenState], -1);
                                         }
@@ -1514,7 +1514,7 @@ public final class GameScreen {
                                         // tournamentInfo is read as rows of four bytes: row 2 + chosen
                                         // opponent, column arenaLevel. E.g. choice 1 at level 2
                                         // gives index (3 << 2) + 2 = 14.
-                                        changeStage(GameData.tournamentInfo[(2 + arenaOpponent << 2) + arenaLevel], true);
+                                        changeWeapon(GameData.tournamentInfo[(2 + arenaOpponent << 2) + arenaLevel], true);
                                         player.loadPosition(stats, weaponRecords);
                                         enterState(32, 0);
                                     }
@@ -1545,7 +1545,7 @@ public final class GameScreen {
                         case 34:
                             // Any key runs a turn unless arenaState is 3.
                             if (arenaState != 3) {
-                                updateTurn();
+                                handleCommandKey();
                             }
                             break;
                         case 35:
@@ -1574,15 +1574,15 @@ public final class GameScreen {
                                         reviveOffer = false;
                                     }
                                     // With leaveOnBack set, back leaves state 35. Page 0
-                                    // alternates startBattle 24 and 25 on successive exits through
+                                    // alternates startScript 24 and 25 on successive exits through
                                     // toggleState; without leaveOnBack, back returns to
                                     // purchaseReturnPage.
                                     if (leaveOnBack) {
                                         if (purchasePage == 0 && toggleState == 0) {
-                                            startBattle(24);
+                                            startScript(24);
                                             toggleState = 1;
                                         } else if (purchasePage == 0 && toggleState == 1) {
-                                            startBattle(25);
+                                            startScript(25);
                                             toggleState = 0;
                                         }
                                         enterState(returnStates[screenState], -1);
@@ -1599,7 +1599,7 @@ public final class GameScreen {
                                             if (leaveOnBack) {
                                                 enterState(returnStates[screenState], -1);
                                                 if (offerIndex == 0) {
-                                                    startBattle(10);
+                                                    startScript(10);
                                                 }
                                             } else {
                                                 purchasePage = purchaseReturnPage;
@@ -1813,7 +1813,7 @@ public final class GameScreen {
                     loadStepCount += nextResources.length;
                     if (loadStep < loadStepCount) {
                         if (loadStep < oldCount) {
-                            dispatchCode(loadedResources[loadStep]);
+                            releaseResource(loadedResources[loadStep]);
                         } else {
                             loadResource(nextResources[loadStep - oldCount]);
                         }
@@ -1880,7 +1880,7 @@ public final class GameScreen {
                     // One extra step beyond the unloads drives loadImageSet once before leaving.
                     loadStepCount = (byte) (loadedResources.length + 1);
                     if (loadStep < loadedResources.length) {
-                        dispatchCode(loadedResources[loadStep]);
+                        releaseResource(loadedResources[loadStep]);
                         loadStep++;
                         break;
                     }
@@ -1920,11 +1920,11 @@ public final class GameScreen {
                                                 scannedEnemy.level = 0;
                                             }
                                         }
-                                        setPhase(0);
+                                        setLetterbox(0);
                                         break script;
                                     }
                                     sceneState[0] = 0;
-                                    setPhase(0);
+                                    setLetterbox(0);
                                 } else if (camera.state == 1) {
                                     break script;
                                 }
@@ -2042,7 +2042,7 @@ public final class GameScreen {
                                             // byte, only items 0–27 are reachable. Other ids start
                                             // effect 32.
                                             if (dropId / 100 == 1) {
-                                                addEnemyGroup(dropId - 100, x, y, (byte) 0);
+                                                spawnWeaponPickup(dropId - 100, x, y, (byte) 0);
                                             } else {
                                                 groundItem = new PathMover();
                                                 groundItem.start(32, dropId, x, y);
@@ -2072,7 +2072,7 @@ public final class GameScreen {
                                 // 25 gives 40 + 10 = 50.
                                 int total = killExperience + killExperience * bonus / 100;
                                 if (total != 0) {
-                                    addCooldown(15, total);
+                                    addFloatingLabel(15, total);
                                 }
                                 stats[4] += total;
                                 if (index == lastHitEnemy) {
@@ -2088,7 +2088,7 @@ public final class GameScreen {
                                         player.attackTimer = player.attackDuration;
                                     }
                                 }
-                                allocTimer(5000 + scannedEnemy.kindValue, 0);
+                                queueTrigger(5000 + scannedEnemy.kindValue, 0);
                                 // A kill quest counts only matching species, and only for the
                                 // quest's player type unless initialValue is -1.
                                 if (currentQuest != null && currentQuest.active && currentQuest.mode == 1
@@ -2100,7 +2100,7 @@ public final class GameScreen {
                                 if (enemies.isEmpty()) {
                                     targetIndex = -1;
                                     currentEvent = -1;
-                                    allocTimer(3000, 0);
+                                    queueTrigger(3000, 0);
                                 }
                             } else if (scannedEnemy.attackTimer < 0 && !scannedEnemy.dead && scannedEnemy.facing2 != 4) {
                                 scannedEnemy.dead = true;
@@ -2218,7 +2218,7 @@ public final class GameScreen {
                         counters[0] = -1;
                     } else {
                         counters[0] = nextRoom;
-                        allocTimer(6000 + sceneState[4], 0);
+                        queueTrigger(6000 + sceneState[4], 0);
                     }
                     if (counters[11] != 0) {
                         counters[0] = -1;
@@ -2250,10 +2250,10 @@ public final class GameScreen {
                                             // ends the trigger.
                                             step = GameData.roomTriggers[sceneState[3]][trigger][step * 6 + 5];
                                         }
-                                        freeTimer(slot);
+                                        freeTriggerSlot(slot);
                                     }
                                 }
-                                freeTimer(slot);
+                                freeTriggerSlot(slot);
                             } else if (triggerQueue[slot][1] > 0) {
                                 triggerQueue[slot][1]--;
                             }
@@ -2390,14 +2390,14 @@ public final class GameScreen {
                             // gives index 14 (code or item) and 15 (amount).
                             int rewardIndex = arenaLevel * 5 + arenaOpponent << 1;
                             if (GameData.tournamentRewards[rewardIndex] / 100 == 1) {
-                                upgradeRecord(GameData.tournamentRewards[rewardIndex] - 100, 0);
+                                upgradeWeapon(GameData.tournamentRewards[rewardIndex] - 100, 0);
                             } else {
                                 stats[13] += GameData.tournamentRewards[rewardIndex + 1];
                             }
                             if (isFlagSet(arenaLevel, -1) && levelBonusPending == 1) {
                                 arenaState = 4;
                             } else {
-                                changeStage(returnWeapon, true);
+                                changeWeapon(returnWeapon, true);
                                 player.loadPosition(stats, weaponRecords);
                                 sceneState[25] = 1;
                                 saveGame();
@@ -2406,8 +2406,8 @@ public final class GameScreen {
                             lastKey = -1;
                         }
                     } else if (arenaState == 4 && lastKey == 12) {
-                        upgradeRecord(GameData.tournamentClearWeapons[arenaLevel], 0);
-                        changeStage(returnWeapon, true);
+                        upgradeWeapon(GameData.tournamentClearWeapons[arenaLevel], 0);
+                        changeWeapon(returnWeapon, true);
                         player.loadPosition(stats, weaponRecords);
                         sceneState[25] = 1;
                         saveGame();
@@ -2438,7 +2438,7 @@ public final class GameScreen {
                     if (arenaState == 1) {
                         // lost: go back with the health and mana saved before the fight
                         player.restart();
-                        changeStage(returnWeapon, true);
+                        changeWeapon(returnWeapon, true);
                         player.loadPosition(stats, weaponRecords);
                         player.attackTimer = returnHp;
                         player.health = returnStamina;
@@ -2535,7 +2535,7 @@ public final class GameScreen {
                 default:
                     break;
             }
-            tickCooldowns();
+            tickFloatingLabels();
             checkUnlocks();
             // Each of counters[10] 1–4 selects sound 24–27, started only when it is not already
             // the current sound.
@@ -2565,7 +2565,7 @@ public final class GameScreen {
                 startMusic();
             } else if (musicOn) {
                 if (currentTrack != requestedTrack) {
-                    playMusic(requestedTrack);
+                    loadMusic(requestedTrack);
                     startMusic();
                 } else if (currentTrack < 0) {
                     stopMusic();
@@ -2583,7 +2583,7 @@ public final class GameScreen {
     * Draws the screen for the current state held in screenState. States 28 to 30 draw nothing in the
     * switch but still get the event panel below.
     */
-   public final void runStateAction() {
+   public final void drawCurrentScreen() {
       switch(this.screenState) {
       case 0:
          this.gameCanvas.drawSplash();
@@ -2908,7 +2908,7 @@ public final class GameScreen {
     * the skill record, where -1 means no neighbour. Moving is blocked while a confirmation is
     * open.
     */
-   private void handleInput(int keyCode) {
+   private void handleTalentTreeKey(int keyCode) {
       if (this.learnTimer == 0) {
          switch(keyCode) {
          case 0:
@@ -2986,7 +2986,7 @@ public final class GameScreen {
     * While finished is set, only commands 5, 6 and 7 are handled, and each clears it. While
     * weaponPrompt is set, the same commands confirm or cancel a trade.
     */
-   private void updateTurn() {
+   private void handleCommandKey() {
       if (this.motorcyclePrompt) {
          if (this.lastKey == 5) {
             this.enterState(35, 0);
@@ -3010,7 +3010,7 @@ public final class GameScreen {
                // The replaced item's id is saved before its slot is rewritten, so it can be put
                // back into the list below.
                this.droppedWeapon = this.player.money;
-               this.changeStage(this.touchedWeapon, true);
+               this.changeWeapon(this.touchedWeapon, true);
                PathMover item = (PathMover)this.groundItems.elementAt(this.touchedItemIndex);
                // Each slot in weaponRecords is 4 shorts: an in-use flag of 1 followed by three
                // values.
@@ -3164,7 +3164,7 @@ public final class GameScreen {
          // Negative entries are empty. Only the first set trigger is handled per command.
          for(int pos = 0; pos < this.healPotionSlots.length; ++pos) {
             if (this.healPotionSlots[pos] >= 0) {
-               this.applyEffect(this.healPotionSlots[pos]);
+               this.useBagItem(this.healPotionSlots[pos]);
                return;
             }
          }
@@ -3173,7 +3173,7 @@ public final class GameScreen {
       case 14:
          for(int pos = 0; pos < this.manaPotionSlots.length; ++pos) {
             if (this.manaPotionSlots[pos] >= 0) {
-               this.applyEffect(this.manaPotionSlots[pos]);
+               this.useBagItem(this.manaPotionSlots[pos]);
                return;
             }
          }
@@ -3188,7 +3188,7 @@ public final class GameScreen {
     * A slot whose id is -1 is free. A used slot lasts rewardLabelLifetime + 1 ticks and is zeroed when it
     * is freed.
     */
-   private void tickCooldowns() {
+   private void tickFloatingLabels() {
       for(int pos = 0; pos < this.rewardLabelIds.length; ++pos) {
          if (this.rewardLabelIds[pos] >= 0 && ++this.rewardLabelAges[pos] > this.rewardLabelLifetime) {
             this.rewardLabelAges[pos] = 0;
@@ -3203,7 +3203,7 @@ public final class GameScreen {
     * Takes the first free slot, relying on its timer having been zeroed when it was freed. When
     * every slot is taken, the cooldown is dropped.
     */
-   private void addCooldown(int id, int data) {
+   private void addFloatingLabel(int id, int data) {
       for(int pos = 0; pos < this.rewardLabelIds.length; ++pos) {
          if (this.rewardLabelIds[pos] < 0) {
             this.rewardLabelIds[pos] = (byte)id;
@@ -3249,7 +3249,7 @@ public final class GameScreen {
                int allSeen = 1;
 
                for(int id = GameData.achievementRecords[pos + 1]; id <= GameData.achievementRecords[pos + 2]; ++id) {
-                  if (!this.isSeen(id)) {
+                  if (!this.isQuestDone(id)) {
                      allSeen = 0;
                   }
                }
@@ -3320,11 +3320,11 @@ public final class GameScreen {
                }
 
                if (GameData.achievementRecords[pos + 4] > -1) {
-                  // Item rewards of 100 and above go through upgradeRecord: 103 fills slot 3.
+                  // Item rewards of 100 and above go through upgradeWeapon: 103 fills slot 3.
                   if (GameData.achievementRecords[pos + 4] >= 100) {
-                     this.upgradeRecord(GameData.achievementRecords[pos + 4] - 100, 0);
+                     this.upgradeWeapon(GameData.achievementRecords[pos + 4] - 100, 0);
                   } else {
-                     this.addEffect(1, GameData.achievementRecords[pos + 4]);
+                     this.addToBag(1, GameData.achievementRecords[pos + 4]);
                   }
                }
 
@@ -3362,7 +3362,7 @@ public final class GameScreen {
          this.eventQueue[this.eventQueue.length - 1] = -1;
       }
 
-      // These events set a hold that only runStateAction releases, in the states that draw no
+      // These events set a hold that only drawCurrentScreen releases, in the states that draw no
       // event panel.
       if (this.currentEvent == 23 || this.currentEvent >= 41 && this.currentEvent <= 48 || this.currentEvent >= 55 && this.currentEvent <= 62 || this.currentEvent == 64) {
          this.eventHold = 1;
@@ -3438,7 +3438,7 @@ public final class GameScreen {
                     // Kinds 1 and 4 are blocked by event 53 while counters[2] is 5. Any other kind
                     // not listed here gets the same special move or attack as having nothing in
                     // reach.
-                    enterTransition(rng.randomInRange(38, 6));
+                    startDialog(rng.randomInRange(38, 6));
                 } else if (npcs[nearNpc].initialDelay == 4) {
                     if (counters[2] == 5) {
                         if (currentEvent != 53) {
@@ -3472,7 +3472,7 @@ public final class GameScreen {
             }
         } else if (isKeyHeld(10)) {
             // Runs before the form 7 check, so form 7 still gets it.
-            autoUseEffect();
+            autoUsePotion();
             if (player.hp == 7) return;
             if (!player.dying && !player.followingPath) {
                 if (!cheatMode && purchaseRecord[0] != 0) {
@@ -3513,10 +3513,10 @@ public final class GameScreen {
      * Fires at most once per sprite, once hpPercent drops below 50. For example, eventId 3
      * allocates timer 4003.
      */
-    private void triggerEvent(Sprite sprite) {
+    private void checkHalfHpTrigger(Sprite sprite) {
         if (sprite.triggered || sprite.hpPercent >= 50) return;
         sprite.triggered = true;
-        allocTimer(4000 + sprite.eventId, 0);
+        queueTrigger(4000 + sprite.eventId, 0);
     }
 
     /**
@@ -3524,7 +3524,7 @@ public final class GameScreen {
      * block index. Fields 3 to 5 do the same for the current dialog. The record number is the
      * event slot, e.g. k = 42 gives slot 2.
      */
-    private void refreshBlock(int index) {
+    private void refreshTaskList(int index) {
         npcs[index].queueLength = 0;
         if (currentQuest != null && sceneState[2] == GameData.taskRecords[currentQuest.typeIndex * 21 + 3]
                 && sceneState[3] == GameData.taskRecords[currentQuest.typeIndex * 21 + 4]
@@ -3538,7 +3538,7 @@ public final class GameScreen {
                     && index == GameData.taskRecords[k + 2]) {
                 int slot = k / 21;
                 // Records with field 16 set to 1 are shown only until seen.
-                if (GameData.taskRecords[k + 16] == 1 && isSeen(slot)) continue;
+                if (GameData.taskRecords[k + 16] == 1 && isQuestDone(slot)) continue;
                 if (currentQuest != null && slot == currentQuest.typeIndex) continue;
                 npcs[index].enqueue((byte) slot);
             }
@@ -3558,7 +3558,7 @@ public final class GameScreen {
                     scannedEnemy.facing = 0;
                 }
             }
-            if (isEncounterTurn() && scannedEnemy.score > 0 && scannedEnemy.bonusTimer > 0) {
+            if (isEvery16thTick() && scannedEnemy.score > 0 && scannedEnemy.bonusTimer > 0) {
                 scannedEnemy.attackTimer -= scannedEnemy.score;
                 scannedEnemy.bonusTimer--;
                 spawnEffect(8, scannedEnemy.x, scannedEnemy.y, scannedEnemy.facing);
@@ -3597,7 +3597,7 @@ public final class GameScreen {
                         monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
                         monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
                     }
-                    tryTrigger(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
+                    rollEnemyAttack(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
                             ResourceLoader.absolute(monster.y - player.y), actRange[scannedEnemy.pathId]);
                     if (monster.spawnTime <= 0) {
                         monster.extraValue = 0;
@@ -3624,7 +3624,7 @@ public final class GameScreen {
                         monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
                         monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
                     }
-                    tryTrigger(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
+                    rollEnemyAttack(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
                             ResourceLoader.absolute(monster.y - player.y), actRange[scannedEnemy.pathId]);
                     if (monster.spawnTime <= 0) {
                         monster.extraValue = 0;
@@ -3646,7 +3646,7 @@ public final class GameScreen {
                     if (monster.spawnTime <= 0) {
                         monster.extraValue = 0;
                     }
-                    tryTrigger(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
+                    rollEnemyAttack(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
                             ResourceLoader.absolute(monster.y - player.y), actRange[scannedEnemy.pathId]);
                     break;
                 default:
@@ -3712,7 +3712,7 @@ public final class GameScreen {
                     break;
                 case 13:
                     scannedEnemy.level = 6;
-                    setMode(4);
+                    setScreenShake(4);
                     scannedEnemy.extraValue = 0;
                     break;
                 case 17:
@@ -3753,7 +3753,7 @@ public final class GameScreen {
     }
 
     // ranges holds groups of four: max distance x, max distance y, chance in percent, attack pattern
-    private Boss tryTrigger(Boss enemy, int distanceX, int distanceY, short[] ranges) {
+    private Boss rollEnemyAttack(Boss enemy, int distanceX, int distanceY, short[] ranges) {
         if (enemy.isStunned) return enemy;
         for (int slot = 0; slot < ranges.length; slot += 4) {
             if (distanceX < ranges[slot] && distanceY < ranges[slot + 1] && !enemy.comboActive && sceneState[16] % 3 == 0) {
@@ -3782,17 +3782,17 @@ public final class GameScreen {
             player.setOffset(0, 0);
         }
         player.advance(sceneState[11]);
-        triggerEvent(player);
+        checkHalfHpTrigger(player);
         updateVisibility(player);
-        onEvent(player);
+        applyActionEffects(player);
 
         for (int idx = 0; idx < enemies.size(); idx++) {
             scannedEnemy = (Boss) enemies.elementAt(idx);
             scannedEnemy.update(sceneState[11]);
             updateVisibility(scannedEnemy);
             clampToFloor(scannedEnemy);
-            triggerEvent((Sprite) scannedEnemy);
-            onEvent(scannedEnemy);
+            checkHalfHpTrigger((Sprite) scannedEnemy);
+            applyActionEffects(scannedEnemy);
             // Only the first locked-on enemy is taken, and only while no target is set.
             if (scannedEnemy.isRunning && targetIndex == -1) {
                 targetIndex = idx;
@@ -3823,7 +3823,7 @@ public final class GameScreen {
         nearNpc = -1;
         for (int idx = 0; idx < npcs.length; idx++) {
             if (!npcs[idx].active) continue;
-            refreshBlock(idx);
+            refreshTaskList(idx);
             if (npcs[idx].initialDelay != 1 && npcs[idx].initialDelay != 2 && sceneState[0] == 0) {
                 if (npcs[idx].x > player.x) {
                     npcs[idx].facing = 1;
@@ -3892,7 +3892,7 @@ public final class GameScreen {
             player.setSegment(weaponImageGroups[0]);
             player.loadPosition(stats, weaponRecords);
             gameCanvas.createFrameImage(player.money);
-            allocTimer(1000 + player.money, 0);
+            queueTrigger(1000 + player.money, 0);
         }
         // Done after the cutscene switch so the player is clamped in the new scene before the
         // camera follows.
@@ -4054,7 +4054,7 @@ public final class GameScreen {
                                 switch (attacker.pathId) {
                                     case 22:
                                     case 23:
-                                        _this.setMode(4);
+                                        _this.setScreenShake(4);
                                         break;
                                     default:
                                         break;
@@ -4071,7 +4071,7 @@ public final class GameScreen {
                         // Once any enemy was hit, hitLanded stays true for the rest of the scan, so
                         // this runs for every later enemy too. level ends as the index of the last
                         // enemy the player hit. Setting attackTimer to 1 makes tickTimers run
-                        // setSubState on the next tick.
+                        // setHitStop on the next tick.
                         if (_this.hitLanded) {
                             _this.lastHitEnemy = lastHitIndex;
                             _this.hitStopDelay = 1;
@@ -4158,13 +4158,13 @@ public final class GameScreen {
                     // Items with a nonzero state are taken at once. The return allows at most one
                     // per frame and ends updateCombat.
                     if (_this6.groundItem.state != 0) {
-                        _this6.addCooldown(_this6.groundItem.segment, 0);
+                        _this6.addFloatingLabel(_this6.groundItem.segment, 0);
                         if (_this6.groundItem.segment == 14) {
                             _this6.stats[13] += 10;
                         } else {
-                            _this6.addEffect(1, _this6.groundItem.segment);
+                            _this6.addToBag(1, _this6.groundItem.segment);
                             // Timer ids are 2000 plus the segment, so segment 5 gives 2005.
-                            _this6.allocTimer(2000 + _this6.groundItem.segment, 0);
+                            _this6.queueTrigger(2000 + _this6.groundItem.segment, 0);
                         }
                         _this6.groundItem.active = false;
                         return;
@@ -4249,11 +4249,11 @@ public final class GameScreen {
                 // attackTimer is set to 1.
                 this.hitStopDelay = -1;
                 if (this.player.facing2 == ACTION_FLY_ATTACK) {
-                    setSubState(0);
+                    setHitStop(0);
                 } else if (this.player.facing2 == ACTION_FLY_DIVE) {
-                    setSubState(0);
+                    setHitStop(0);
                 } else if (this.player.facing2 != ACTION_STATUS_ATTACK && (this.player.hp != 4 || (this.player.facing2 != 17 && this.player.facing2 != 18))) {
-                    setSubState(GameData.formHitPauses[this.player.hp]);
+                    setHitStop(GameData.formHitPauses[this.player.hp]);
                 }
             }
         }
@@ -4340,7 +4340,7 @@ public final class GameScreen {
     }
 
 
-    private void onEvent(Sprite sprite) {
+    private void applyActionEffects(Sprite sprite) {
         switch (sprite.pathId) {
             case 0: {
                 if (sprite.facing2 == 24) {
@@ -4363,12 +4363,12 @@ public final class GameScreen {
                     } else {
                         droppedWeapon = player.money;
                         pickedWeapon = touchedWeapon;
-                        changeStage(touchedWeapon, false);
+                        changeWeapon(touchedWeapon, false);
                         sprite.elapsed = 0;
                     }
                 } else if (sprite.facing2 != 2) {
                     if (sprite.facing2 == 0) {
-                        if (isEncounterTurn()) {
+                        if (isEvery16thTick()) {
                             player.health += stats[12];
                             if (player.health > player.maxHealth) {
                                 player.health = player.maxHealth;
@@ -4504,7 +4504,7 @@ public final class GameScreen {
                                 sprite.power, (byte) 0);
                         missiles.addElement(entity);
                     } else if (sprite.facing2 == 17 && sprite.hitCount == 24) {
-                        setMode(4);
+                        setScreenShake(4);
                         for (int i = 0; i < enemies.size(); i++) {
                             scannedEnemy = (Boss) enemies.elementAt(i);
                             if (scannedEnemy.active) {
@@ -4530,7 +4530,7 @@ public final class GameScreen {
                 } else if (type == 6) {
                     if (sprite.facing2 == 20) {
                         if (sprite.hitCount == 9) {
-                            setMode(4);
+                            setScreenShake(4);
                         }
                     } else if (sprite.facing2 == 22 && sprite.hitCount == 2) {
                         byte index = pickEnemyIndex(true);
@@ -4556,7 +4556,7 @@ public final class GameScreen {
             case 23:
             case 24:
                 if (sprite.facing2 == 14 && sprite.hitCount == 15) {
-                    setMode(4);
+                    setScreenShake(4);
                 }
                 break;
             case 25:
@@ -4616,7 +4616,7 @@ public final class GameScreen {
     }
 
     // releases the resource group selected by the code range
-    private void dispatchCode(int code) {
+    private void releaseResource(int code) {
         // Codes 200 to 204 fall through every branch and release nothing; only 205 walks the
         // monster list.
         if (code < 100) {
@@ -4752,7 +4752,7 @@ public final class GameScreen {
             // The first loadedResources.length calls release the previous stage's resources and only
             // the later ones load the new row, so memory is freed before the new data comes in.
             if (loadStep < loadedResources.length) {
-                dispatchCode(loadedResources[loadStep]);
+                releaseResource(loadedResources[loadStep]);
             } else {
                 loadResource(steps[loadStep - loadedResources.length]);
             }
@@ -4790,7 +4790,7 @@ public final class GameScreen {
         }
     }
 
-    private void changeStage(int weaponId, boolean immediate) {
+    private void changeWeapon(int weaponId, boolean immediate) {
         sparks.removeAllElements();
         // Removing shifts later missiles down, so i is stepped back to check the element that
         // moved into slot i.
@@ -4842,16 +4842,16 @@ public final class GameScreen {
         }
     }
 
-    private void setSubState(int hitStopTicks) {
+    private void setHitStop(int hitStopTicks) {
         sceneState[11] = hitStopTicks;
     }
 
-    private void setMode(int shake) {
+    private void setScreenShake(int shake) {
         sceneState[10] = shake;
     }
 
     // takes the first free slot
-    private void allocTimer(int triggerId, int durationTicks) {
+    private void queueTrigger(int triggerId, int durationTicks) {
         for (int i = 0; i < triggerQueue.length; i++) {
             // A slot whose first entry is -1 is free; when no slot is free the request is dropped
             // without notice.
@@ -4863,8 +4863,8 @@ public final class GameScreen {
         }
     }
 
-    private void freeTimer(int slot) {
-        // Marking the slot -1 makes it available again to allocTimer.
+    private void freeTriggerSlot(int slot) {
+        // Marking the slot -1 makes it available again to queueTrigger.
         triggerQueue[slot][0] = -1;
     }
 
@@ -4921,10 +4921,10 @@ public final class GameScreen {
          }
          break;
       case 3:
-         this.enterTransition(arg1);
+         this.startDialog(arg1);
          break;
       case 4:
-         this.startBattle(arg1);
+         this.startScript(arg1);
          break;
       case 5:
          if (arg1 == 0) {
@@ -5039,17 +5039,17 @@ public final class GameScreen {
          break;
       case 22:
          if (arg4 == 0) {
-            this.addEnemyGroup(arg1, arg2, arg3, (byte)0);
+            this.spawnWeaponPickup(arg1, arg2, arg3, (byte)0);
          } else {
             // A nonzero arg4 spawns at the player's position and ignores arg2 and arg3.
-            this.addEnemyGroup(arg1, this.player.x, this.player.y, (byte)0);
+            this.spawnWeaponPickup(arg1, this.player.x, this.player.y, (byte)0);
          }
          break;
       case 23:
-         this.upgradeRecord(arg1, arg2);
+         this.upgradeWeapon(arg1, arg2);
          break;
       case 24:
-         this.changeCharacter(arg1);
+         this.equipWeapon(arg1);
          break;
       case 25:
          if (arg2 == 0) {
@@ -5074,7 +5074,7 @@ public final class GameScreen {
          this.enterState(25, 0);
          break;
       case 28:
-         this.setMode(arg1);
+         this.setScreenShake(arg1);
          break;
       case 29:
          if (arg1 == 0) {
@@ -5188,7 +5188,7 @@ public final class GameScreen {
          }
          break;
       case 40:
-         this.setPhase(arg1);
+         this.setLetterbox(arg1);
          break;
       case 41:
          // A direct battle happens only when purchaseRecord[0] is 1 and arg1 is 0. Otherwise state 35
@@ -5200,7 +5200,7 @@ public final class GameScreen {
             break;
          }
 
-         this.startBattle(10);
+         this.startScript(10);
          break;
       case 42:
          this.groundItem = new PathMover();
@@ -5221,7 +5221,7 @@ public final class GameScreen {
       return result;
    }
 
-   private void setPhase(int phase) {
+   private void setLetterbox(int phase) {
       this.sceneState[29] = phase;
       // Phases other than 1 and 2 leave sceneState[30] unchanged.
       if (phase == 1) {
@@ -5232,14 +5232,14 @@ public final class GameScreen {
 
    }
 
-   private void changeCharacter(int index) {
+   private void equipWeapon(int index) {
       // The frame reset checks the outgoing character's form, so it must come before
-      // changeStage.
+      // changeWeapon.
       if (this.player.hp == 7) {
          this.bagStep = 0;
       }
 
-      this.changeStage(index, true);
+      this.changeWeapon(index, true);
       this.gameCanvas.createFrameImage(this.player.money);
       this.player.loadPosition(this.stats, this.weaponRecords);
    }
@@ -5248,7 +5248,7 @@ public final class GameScreen {
     * Each index owns four weaponRecords shorts: a set flag, the value, and two copied record
     * fields. Index 3 uses entries 12 to 15.
     */
-   private void upgradeRecord(int index, int forceMax) {
+   private void upgradeWeapon(int index, int forceMax) {
       int[] values = new int[]{0, 0, 0};
       // On first use the record defaults are copied. After that the value grows by a random step
       // from fields 3 and 4 (none when field 4 is 0) and is capped at field 5. forceMax 1 jumps
@@ -5277,7 +5277,7 @@ public final class GameScreen {
       this.weaponRecords[(index << 2) + 3] = (short)values[2];
    }
 
-   private void startBattle(int scriptId) {
+   private void startScript(int scriptId) {
       this.pushState(1);
       this.lastKey = -1;
       this.heldKeys = 0;
@@ -5304,10 +5304,10 @@ public final class GameScreen {
          boss.setState(0);
       }
 
-      this.setPhase(1);
+      this.setLetterbox(1);
    }
 
-   private void enterTransition(int dialogId) {
+   private void startDialog(int dialogId) {
       this.pushState(3);
       this.sceneState[22] = dialogId;
    }
@@ -5530,7 +5530,7 @@ public final class GameScreen {
 		updateVisibility((PathActor)boss);
 	}
 
-	private void addEnemyGroup(int weaponId, int x, int y, int c) {
+	private void spawnWeaponPickup(int weaponId, int x, int y, int c) {
 		this.groundItem = new PathMover();
 		this.groundItem.start(31, weaponId, x, y);
 		int[] values = {0, 0, 0};
@@ -5595,7 +5595,7 @@ public final class GameScreen {
 	  * Uses the bagItems cell at bagIndex, and an index past the end does nothing. Each refusal
 	  * returns before the count drops, so the item is kept.
 	  */
-	 private void applyEffect(int bagIndex) {
+	 private void useBagItem(int bagIndex) {
         if (bagIndex < this.bagItems.size()) {
             Cell cell = (Cell) this.bagItems.elementAt(bagIndex);
             // Cells with a nonzero region or row 15 only queue event 40 and are never consumed
@@ -5692,7 +5692,7 @@ public final class GameScreen {
 	 * Only the first cell with a matching row is reduced. It is removed when its count drops to
 	 * zero or below.
 	 */
-	private void reduceEffect(int amount, int row) {
+	private void removeFromBag(int amount, int row) {
 		for (int pos = 0; pos < this.bagItems.size(); pos++) {
 			Cell cell = (Cell) this.bagItems.elementAt(pos);
 			if (cell.row == row) {
@@ -5710,7 +5710,7 @@ public final class GameScreen {
 	 * An existing cell of the same row absorbs the amount, capped at 99. Otherwise a new cell is
 	 * appended.
 	 */
-	private void addEffect(int amount, int row) {
+	private void addToBag(int amount, int row) {
 		for (int pos = 0; pos < this.bagItems.size(); pos++) {
 			Cell cell = (Cell) this.bagItems.elementAt(pos);
 			if (cell.row == row) {
@@ -6029,13 +6029,13 @@ public final class GameScreen {
 			this.player.attackTimer = this.dataIn.readInt();
 			this.player.health = this.dataIn.readInt();
 			closeReader();
-			// For form 7, form 7 and state 0 are applied again after changeStage.
+			// For form 7, form 7 and state 0 are applied again after changeWeapon.
 			if (this.player.hp == 7) {
-				changeStage(this.player.money, true);
+				changeWeapon(this.player.money, true);
 				this.player.setLevel(7);
 				this.player.setState(0);
 			} else {
-				changeStage(this.player.money, true);
+				changeWeapon(this.player.money, true);
 			}
 			this.gameCanvas.createFrameImage(this.player.money);
 			// Runs last so that derived values come from the freshly loaded stats and
@@ -6131,7 +6131,7 @@ public final class GameScreen {
 	 * Below 30 hp percent it uses one entry from healPotionSlots. Otherwise, below 30 healthPercent, it
 	 * uses one entry from manaPotionSlots. At most one item is used per call.
 	 */
-	private void autoUseEffect()
+	private void autoUsePotion()
 	{
 		if(this.player.hpPercent < 30)
 		{
@@ -6141,7 +6141,7 @@ public final class GameScreen {
 				// filled one.
 				if(this.healPotionSlots[i] >= 0)
 				{
-					this.applyEffect(healPotionSlots[i]);
+					this.useBagItem(healPotionSlots[i]);
 					break;
 				}
 			}
@@ -6152,7 +6152,7 @@ public final class GameScreen {
 			{
 				if(this.manaPotionSlots[i] >= 0)
 				{
-					this.applyEffect(manaPotionSlots[i]);
+					this.useBagItem(manaPotionSlots[i]);
 					break;
 				}
 			}
@@ -6163,7 +6163,7 @@ public final class GameScreen {
 	 * Returns 0 when quest questId is not the current scene, 2 when its state is 2, and 1
 	 * otherwise.
 	 */
-	public final int getItemState(int questId) {
+	public final int getQuestState(int questId) {
 		int state = 0;
 		if (this.currentQuest != null && this.currentQuest.typeIndex == questId) {
 			if (this.currentQuest.state == 2) {
@@ -6201,7 +6201,7 @@ public final class GameScreen {
 		return result;
 	}
 
-	public final boolean isSeen(int questId) {
+	public final boolean isQuestDone(int questId) {
 		int word = 0;
 		int bit = 0;
 		if (questId >= 32) {
@@ -6219,7 +6219,7 @@ public final class GameScreen {
 	/**
 	 * True once in every 16 values of sceneState[16], including 0.
 	 */
-	private boolean isEncounterTurn() {
+	private boolean isEvery16thTick() {
 		if (this.sceneState[16] % 16 == 0) {
 			return true;
 		}
@@ -6230,7 +6230,7 @@ public final class GameScreen {
 	 * Loads "/mid/<track>.mid" and ignores a negative track. The old player is closed before the
 	 * new one is created. The new player is only realized, and startMusic plays it.
 	 */
-	private void playMusic(int track) {
+	private void loadMusic(int track) {
 		if (track < 0) {
 			return;
 		}
@@ -6314,7 +6314,7 @@ public final class GameScreen {
 	 * grants that reward, resets the tally and adds limits[boxingState] to purchaseRecord[16]. When sent
 	 * is false, smsStatus is set to 2.
 	 */
-	public final void handleMenuChoice(boolean sent) 
+	public final void onSmsResult(boolean sent) 
 	{
 		if (sent) {
 			byte[] record = this.purchaseRecord;

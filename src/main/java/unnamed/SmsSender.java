@@ -111,7 +111,7 @@ public final class SmsSender implements Runnable {
                   }
 
                   if (this.callback != null) {
-                     this.callback.handleMenuChoice(false);
+                     this.callback.onSmsResult(false);
                   }
 
                   throw e;
@@ -122,7 +122,7 @@ public final class SmsSender implements Runnable {
                }
 
                if (this.callback != null) {
-                  this.callback.handleMenuChoice(true);
+                  this.callback.onSmsResult(true);
                }
             } catch (IOException e) {
                System.out.println(e.getMessage());

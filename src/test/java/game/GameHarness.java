@@ -173,16 +173,16 @@ public class GameHarness extends ExternalResource {
         return this;
     }
 
-    /** How many times GameScreen.run() has run (it counts them in sceneState[16]). */
+    /** How many times GameScreen.updateFrame() has run (it counts them in sceneState[16]). */
     private int frames() {
         return stats2()[16];
     }
 
-    /** One frame, as the canvas loop does it: GameScreen.run(), paint, input flags cleared. Ends the MIDlet if the game set stopRun. */
+    /** One frame, as the canvas loop does it: GameScreen.updateFrame(), paint, input flags cleared. Ends the MIDlet if the game set stopRun. */
     public void step() {
         if (!running()) throw new IllegalStateException("the MIDlet has quit");
         steps++;
-        game.run();
+        game.updateFrame();
         canvas.paint(graphics()); // protected, and this class is in its package
         for (String flag : new String[] {"inputFlagA", "inputFlagB", "inputFlagC"}) set(canvas, flag, 0);
         if ((Boolean) get(canvas, "stopRun")) finish();

@@ -52,7 +52,7 @@ public class NpcTest {
         h.press(FIRE);
         assertNull("completed", h.quest());
         assertEquals(1, h.game.counters[15]);
-        assertTrue("quest 1 is done for good", h.game.isSeen(1));
+        assertTrue("quest 1 is done for good", h.game.isQuestDone(1));
         assertEquals("only quest 0 is left", 1, giver.queueLength);
         assertEquals("reward: weapon 3", 1, h.game.weaponRecords[3 * 4]);
         assertEquals("200 money, and 100 of the achievement 'own a weapon'", money + 300, h.game.stats[13]);

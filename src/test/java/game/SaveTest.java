@@ -162,7 +162,7 @@ public class SaveTest {
         h.playScript();
 
         h.game.offerIndex = 0; // the full-game offer, answered paid by code: here no SMS can be sent
-        h.game.handleMenuChoice(true);
+        h.game.onSmsResult(true);
         h.hold(RIGHT, 10);
         int x = h.game.player.x;
         assertNotEquals(at[4], x);
