@@ -26,76 +26,76 @@ import unnamed.Sprite;
 
 public final class BattleCanvas extends Canvas implements Runnable {
     private GameMIDlet midlet;
-    private GameScreen 对话内容x;
+    private GameScreen gameLogic;
     /**
      * Set again at the start of every frame in run.
      */
-    private int 主选择编辑框;        // 每帧间隔(毫秒)
-    private int 画布宽度;
-    private int 画布高度;
-    private int currentCameraX;
-    private int currentCameraY;
-    private Graphics x极快文字;
+    private int frameInterval;        // 每帧间隔(毫秒)
+    private int canvasWidth;
+    private int canvasHeight;
+    private int canvasCenterX;
+    private int canvasCenterY;
+    private Graphics screenGraphics;
     private boolean stopRun = false;
     private short[][] anchorTable = {{0, 20, -1}, {2, 24, 1}};
-    private int[][] drawOrders = {{0, 5, 3, 6, 2, 4, 1, 7}, {2, 4, 1, 7, 0, 5, 3, 6}};
+    private int[][] facingTransforms = {{0, 5, 3, 6, 2, 4, 1, 7}, {2, 4, 1, 7, 0, 5, 3, 6}};
     private final int[] paletteColors = {16646122, 6674541, 4044011, 11689977, 16359727, 15348043};
     private int[] blackWhiteColors = {0, 16777215};
     private int[] whiteBlackColors = {16777215, 0};
     private int[] tealWhiteColors = {1690565, 16777215};
     private int[] ticks;
-    private Image[] 小图片;
-    private Image[][] gameScreen;
-    private Image[] cellImages;
+    private Image[] spriteSheets;
+    private Image[][] imageGroups;
+    private Image[] faceImages;
     // 图片资源编号
     private byte baseImageId = 0;
     private byte imageGroupCount = 6;
-    private byte groupImageId = 19;
-    private byte tileImageId = 24;
-    private byte 面板 = 70;
+    private byte itemImageId = 19;
+    private byte weaponImageId = 24;
+    private byte panelImageId = 70;
     private byte iconImageId = 72;
     private byte menuImageId = 71;
-    private byte fangkong = 73;
-    private byte fontImageId = 74;
+    private byte labelImageId = 73;
+    private byte talentImageId = 74;
     private byte effectImageId = 75;
     private byte markImageId = 76;
     private byte imageCount = 77;
-    private int inputFlagA;
-    private int inputFlagB;
-    private int inputFlagC;
+    private int spriteDrawCount;
+    private int sceneryDrawCount;
+    private int partDrawCount;
     /**
      * Font.getFont(0, 0, 8) is the system face, plain style, small size. The italic font differs
      * only in style 2.
      */
-    private Font x极快字 = Font.getFont(0, 0, 8);
+    private Font plainFont = Font.getFont(0, 0, 8);
     private Font italicFont = Font.getFont(0, 2, 8);
-    private ResourceLoader 圆角矩形宽;
-    private Image 圆角矩形 = null;
+    private ResourceLoader textRenderer;
+    private Image logoImage = null;
     private int iconIndex = 0;
     private int cursorA = 0;
     private int cursorB = 5;
-    private int rowCount = 4;
-    private int columnCount = 3;
-    private int stepCounter = 0;
-    public int displayMode = 0;
-    private int pageIndex = 0;
-    private Image bannerImage;
-    private byte blinkState = 0;
-    private int[] directionOrder = {0, 2, 3, 1};
-    private int offsetX = 0;
-    private int offsetY = 0;
-    private short timer = 0;
+    private int cursorC = 4;
+    private int cursorD = 3;
+    private int hintScrollOffset = 0;
+    public int hintPassCount = 0;
+    private int letterboxHeight = 0;
+    private Image badgeImage;
+    private byte infoStripStep = 0;
+    private int[] layerTransforms = {0, 2, 3, 1};
+    private int partTransform = 0;
+    private int partIndex = 0;
+    private short backgroundScrollX = 0;
     private Image backImage;
-    private Image overlayImage = null;
+    private Image aboutImage = null;
     private byte[][] frameSequences = {{10, 11, 12, 13}, {14, 15, 16, 17}, {18, 19}, {20, 21}, {22, 23}, {24, 25}, {0, 1}, {2, 3},
             {4, 5}, {6, 7}, {8, 9}, {27, 28}, {27, 30}, {27, 29}, {27, 31}, {32, 33}, {34, 35}, {36, 37}, {38, 39},
             {38, 41}, {38, 40}, {38, 42}, {43, 44}, {45, 46}, {47, 48}, {49, 50, 51}, {55, 56, 51}, {52, 53, 54},
             {62, 63, 16, 17}, {62, 63, 64, 65, 66}, {57, 58}, {59, 51}, {60, 61}, {88, 89, 90, 91}};
-    private int sequenceIndex = 0;
-    private Image[] firstImageSet = null;
-    private Image[] secondImageSet = null;
-    private Image[] thirdImageSet = null;
-    private Image 闪屏图片通道 = null;
+    private int achievementTick = 0;
+    private Image[] promoTabImages = null;
+    private Image[] promoGameImages = null;
+    private Image[] pushBlinkImages = null;
+    private Image splashImage = null;
     private Image pushImage = null;
     private String[][] promoTexts = {
         {"反恐特警3", "看尽警匪恩怨！", "激享火爆枪战！", "免费下载(不含通信费)"},
@@ -112,23 +112,23 @@ public final class BattleCanvas extends Canvas implements Runnable {
             {"温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！"}
         };
         this.midlet = midlet;
-        this.圆角矩形宽 = new ResourceLoader();
+        this.textRenderer = new ResourceLoader();
         setFullScreenMode(true);
-        this.对话内容x = new GameScreen(this, this.圆角矩形宽, midlet);
-        this.cellImages = new Image[15];
+        this.gameLogic = new GameScreen(this, this.textRenderer, midlet);
+        this.faceImages = new Image[15];
         // imageCount sizes both this array and GameData.地图格子内容, so every image id above must be
         // below 77.
-        this.小图片 = new Image[this.imageCount];
-        this.gameScreen = new Image[this.imageGroupCount][];
+        this.spriteSheets = new Image[this.imageCount];
+        this.imageGroups = new Image[this.imageGroupCount][];
         GameData.spriteCells = new short[this.imageCount][][];
         // Canvas size and camera centre come from the GameScreen built just above, so that object
         // must exist before these reads.
-        this.画布宽度 = this.对话内容x.displayWidth;
-        this.画布高度 = this.对话内容x.displayHeight;
-        this.currentCameraX = this.对话内容x.displayCenterX;
-        this.currentCameraY = this.对话内容x.displayCenterY;
+        this.canvasWidth = this.gameLogic.displayWidth;
+        this.canvasHeight = this.gameLogic.displayHeight;
+        this.canvasCenterX = this.gameLogic.displayCenterX;
+        this.canvasCenterY = this.gameLogic.displayCenterY;
         // Text width is measured from one CJK character in the small plain system font.
-        GameData.glyphWidth = this.x极快字.charWidth('\u56fd');
+        GameData.glyphWidth = this.plainFont.charWidth('\u56fd');
         GameData.lineHeight = 18;
         // The thread is started last, after every field it reads has been set.
         new Thread(this).start();
@@ -136,50 +136,50 @@ public final class BattleCanvas extends Canvas implements Runnable {
     protected final void paint(Graphics graphics) {
         // The Graphics object is kept in a field so the draw methods called from drawCurrentScreen
         // draw into this paint pass. It stays null until the first paint.
-        this.x极快文字 = graphics;
-        this.x极快文字.setFont(this.x极快字);
-        this.对话内容x.drawCurrentScreen();
+        this.screenGraphics = graphics;
+        this.screenGraphics.setFont(this.plainFont);
+        this.gameLogic.drawCurrentScreen();
     }
     public final void run() {
         long currentTime;
         try {
             long sleepTimes = 0L;
             while (!this.stopRun) {
-                this.主选择编辑框 = 80;
+                this.frameInterval = 80;
                 // While ticks[12] is positive, the frame interval grows from 80 ms to 140 ms.
-                if (this.ticks[12] > 0) this.主选择编辑框 = 140;
+                if (this.ticks[12] > 0) this.frameInterval = 140;
                 currentTime = System.currentTimeMillis();
-                this.对话内容x.updateFrame();
+                this.gameLogic.updateFrame();
                 // serviceRepaints blocks until paint has run, so the time measured above covers
                 // both the update and the drawing of this frame.
                 this.repaint();
                 this.serviceRepaints();
                 // Sleep only for the rest of the frame interval. A frame that took 30 ms at 80 ms
                 // sleeps 50 ms, and a frame that ran past the interval does not sleep at all.
-                if (this.主选择编辑框 > (sleepTimes = System.currentTimeMillis() - currentTime)) Thread.sleep(this.主选择编辑框 - sleepTimes);
+                if (this.frameInterval > (sleepTimes = System.currentTimeMillis() - currentTime)) Thread.sleep(this.frameInterval - sleepTimes);
                 // Input flags are cleared only after the frame that could read them has been
                 // drawn, so each flag is seen by exactly one frame.
-                this.inputFlagA = 0;
-                this.inputFlagB = 0;
-                this.inputFlagC = 0;
+                this.spriteDrawCount = 0;
+                this.sceneryDrawCount = 0;
+                this.partDrawCount = 0;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
         // Menu states are saved only when statsAttack[0] is 1, and quitApp is called on every exit
         // from the loop.
-        if (this.对话内容x.purchaseRecord[0] == 1) {
-            this.对话内容x.saveGame();
+        if (this.gameLogic.purchaseRecord[0] == 1) {
+            this.gameLogic.saveGame();
         }
         GameMIDlet.quitApp();
     }
     // 键盘事件
     public final void keyPressed(int keyCode) {
-        this.对话内容x.onKeyPressed(this.mapKey(keyCode));
+        this.gameLogic.onKeyPressed(this.mapKey(keyCode));
     }
 
     public final void keyReleased(int keyCode) {
-        this.对话内容x.onKeyReleased(this.mapKey(keyCode));
+        this.gameLogic.onKeyReleased(this.mapKey(keyCode));
     }
 
     // 把手机键码转换成游戏按键编号，未知键返回 -1
@@ -221,7 +221,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             case '2':
             case 't':
                 // When screenState is 38, the up key reports 15 instead of 0.
-                if (this.对话内容x.screenState == 38) {
+                if (this.gameLogic.screenState == 38) {
                     mappedKey = 15;
                     break;
                 }
@@ -263,38 +263,38 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     public final void drawSplash() {
         // Before the first paint there is no Graphics object, so the splash is skipped.
-        if (this.x极快文字 == null)
+        if (this.screenGraphics == null)
             return; //防止这里没加载提前造成闪退，所以不显示闪屏
 
 
         // Both splash images are loaded only once. A failed load is ignored and leaves the image
         // null.
-        if (this.闪屏图片通道 == null)
+        if (this.splashImage == null)
             try {
-                this.闪屏图片通道 = Image.createImage("/push/qq.png");
-                this.圆角矩形 = Image.createImage("/pic/logo.png");
+                this.splashImage = Image.createImage("/push/qq.png");
+                this.logoImage = Image.createImage("/pic/logo.png");
             } catch (Exception _ex) {
             }
         this.clearScreen(0);
         // While idleCounter is below 30, the first image is shown on orange. From 30 to 60 the
         // logo is shown on black. After 60 only the cleared screen remains. Anchor 3 centres each
         // image on the camera point.
-        if (this.对话内容x.splashTicks < 30) {
-            this.x极快文字.setColor(0xFF9000);
-            this.x极快文字.fillRect(0, 0, this.画布宽度, this.画布高度);
-            this.x极快文字.drawImage(this.闪屏图片通道, this.currentCameraX, this.currentCameraY, 3);
-        } else if(this.对话内容x.splashTicks <= 60){
-            this.x极快文字.setColor(0x000000);
-            this.x极快文字.fillRect(0, 0, this.画布宽度, this.画布高度);
-            this.x极快文字.drawImage(this.圆角矩形, this.currentCameraX, this.currentCameraY, 3);
+        if (this.gameLogic.splashTicks < 30) {
+            this.screenGraphics.setColor(0xFF9000);
+            this.screenGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+            this.screenGraphics.drawImage(this.splashImage, this.canvasCenterX, this.canvasCenterY, 3);
+        } else if(this.gameLogic.splashTicks <= 60){
+            this.screenGraphics.setColor(0x000000);
+            this.screenGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+            this.screenGraphics.drawImage(this.logoImage, this.canvasCenterX, this.canvasCenterY, 3);
         }
     }
 
-    public final void drawStatusPanel(byte bybA, byte bybB, byte bybC) {
+    public final void drawLoadingProgress(byte bybA, byte bybB, byte bybC) {
         this.clearScreen(0);
-        this.drawSprite(this.x极快文字, this.面板, 6, 0, 230, 36, 0);
-        this.drawSprite(this.x极快文字, this.面板, 6, 0, 210, 36, 0);
-        this.drawSprite(this.x极快文字, this.面板, 6, 0, 202, 36, 0);
+        this.drawSprite(this.screenGraphics, this.panelImageId, 6, 0, 230, 36, 0);
+        this.drawSprite(this.screenGraphics, this.panelImageId, 6, 0, 210, 36, 0);
+        this.drawSprite(this.screenGraphics, this.panelImageId, 6, 0, 202, 36, 0);
 
         int[] bybMo = {7, 8, 9, 13, 13, 13, 13};
         int[][] bybChang = {
@@ -315,15 +315,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // 各光标在六个位置之间循环
         this.cursorA = this.cursorA == bybChang.length - 1 ? 0 : this.cursorA + 1;
         this.cursorB = this.cursorB == bybChang.length - 1 ? 0 : this.cursorB + 1;
-        this.rowCount = this.rowCount == bybChang.length - 1 ? 0 : this.rowCount + 1;
-        this.columnCount = this.columnCount == bybChang.length - 1 ? 0 : this.columnCount + 1;
+        this.cursorC = this.cursorC == bybChang.length - 1 ? 0 : this.cursorC + 1;
+        this.cursorD = this.cursorD == bybChang.length - 1 ? 0 : this.cursorD + 1;
         int index7 = 0;
         while (index7 < bybChang.length) {
-            this.drawSprite(this.x极快文字, this.面板, 10, bybChang[index7][0], bybChang[index7][1], 3, 0);
+            this.drawSprite(this.screenGraphics, this.panelImageId, 10, bybChang[index7][0], bybChang[index7][1], 3, 0);
             if (index7 == this.cursorA) {
-                this.drawSprite(this.x极快文字, this.面板, 12, bybChang[index7][0], bybChang[index7][1], 3, 0);
-            } else if (index7 == this.cursorB || index7 == this.rowCount || index7 == this.columnCount) {
-                this.drawSprite(this.x极快文字, this.面板, 11, bybChang[index7][0], bybChang[index7][1], 3, 0);
+                this.drawSprite(this.screenGraphics, this.panelImageId, 12, bybChang[index7][0], bybChang[index7][1], 3, 0);
+            } else if (index7 == this.cursorB || index7 == this.cursorC || index7 == this.cursorD) {
+                this.drawSprite(this.screenGraphics, this.panelImageId, 11, bybChang[index7][0], bybChang[index7][1], 3, 0);
             }
             index7++;
         }
@@ -335,10 +335,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
             if (index7 == this.iconIndex) index2g = 5;
                 // The highlighted icon is drawn 5 px higher. Icon 3 sits at x 55, y 225, while the
                 // others sit at y 230.
-                this.drawSprite(this.x极快文字, this.面板, bybMo[index7], 10 + (index7 * 15), 310 - index2g - 80, 33, 0);
+                this.drawSprite(this.screenGraphics, this.panelImageId, bybMo[index7], 10 + (index7 * 15), 310 - index2g - 80, 33, 0);
             index7++;
         }
-        ResourceLoader.drawTextRows(this.x极快文字, GameData.loadingHints[bybA], 0, 55, this.画布宽度, 0x9AA4FF);
+        ResourceLoader.drawTextRows(this.screenGraphics, GameData.loadingHints[bybA], 0, 55, this.canvasWidth, 0x9AA4FF);
 
     }
 
@@ -351,51 +351,51 @@ public final class BattleCanvas extends Canvas implements Runnable {
             return;
         }
         // 绘制地图背景
-        this.drawSpriteList(GameData.backgroundLayers[this.ticks[3]], 0, 0, this.x极快文字, this.画布宽度);
+        this.drawSpriteList(GameData.backgroundLayers[this.ticks[3]], 0, 0, this.screenGraphics, this.canvasWidth);
         // Parallax: this layer scrolls at a third of the horizontal offset and the next at half,
         // so an offset of 90 gives 30, 45 and 90. Vertical offset is not scaled.
-        this.drawSpriteList(GameData.farLayers[this.ticks[3]], dy.getX() / 3, dy.getY(), this.x极快文字, this.画布宽度);
-        this.drawSpriteList(GameData.middleLayers[this.ticks[3]], dy.getX() / 2, dy.getY(), this.x极快文字, this.画布宽度);
-        this.drawSpriteList(GameData.nearLayers[this.ticks[3]], dy.getX(), dy.getY(), this.x极快文字, this.画布宽度);
+        this.drawSpriteList(GameData.farLayers[this.ticks[3]], dy.getX() / 3, dy.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.middleLayers[this.ticks[3]], dy.getX() / 2, dy.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.nearLayers[this.ticks[3]], dy.getX(), dy.getY(), this.screenGraphics, this.canvasWidth);
         int n = 0;
         // Entities are drawn after the background layers and before the foreground layer, so the
         // foreground covers them.
         while (n < vector.size()) {
-            this.drawUnit((PathActor) vector.elementAt(n), dy.getX(), dy.getY(), this.x极快文字);
+            this.drawUnit((PathActor) vector.elementAt(n), dy.getX(), dy.getY(), this.screenGraphics);
             ++n;
         }
         // 前景
-        this.drawSpriteList(GameData.foregroundLayers[this.ticks[3]], dy.getX(), dy.getY(), this.x极快文字, this.画布宽度);
-        this.drawOverlay(this.x极快文字);
+        this.drawSpriteList(GameData.foregroundLayers[this.ticks[3]], dy.getX(), dy.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawOverlay(this.screenGraphics);
         this.drawHealthBars();
         // 绘制UI
-        this.drawSprite(this.x极快文字, this.面板, 0, 0, 0, 20, 0);
-        this.drawSprite(this.x极快文字, this.面板, 1, 0, 36, 36, 0);
-        this.drawSprite(this.x极快文字, this.面板, 3, 46, 13, 36, 0);
-        this.drawSprite(this.x极快文字, this.面板, 4, 46, 32, 36, 0);
+        this.drawSprite(this.screenGraphics, this.panelImageId, 0, 0, 0, 20, 0);
+        this.drawSprite(this.screenGraphics, this.panelImageId, 1, 0, 36, 36, 0);
+        this.drawSprite(this.screenGraphics, this.panelImageId, 3, 46, 13, 36, 0);
+        this.drawSprite(this.screenGraphics, this.panelImageId, 4, 46, 32, 36, 0);
 
-        this.drawProgressBar(46, 13, 114, 0xADF1A0, this.对话内容x.player.attackTimer, this.对话内容x.player.attackDuration);
-        this.drawProgressBar(46, 32, 114, 0xF8D048, this.对话内容x.player.health, this.对话内容x.player.maxHealth);
+        this.drawProgressBar(46, 13, 114, 0xADF1A0, this.gameLogic.player.attackTimer, this.gameLogic.player.attackDuration);
+        this.drawProgressBar(46, 32, 114, 0xF8D048, this.gameLogic.player.health, this.gameLogic.player.maxHealth);
 
         // Money is shown only when the banner image exists and money is above zero.
-        if (this.bannerImage != null) {
+        if (this.badgeImage != null) {
             this.drawBadge(197,15);
-            if (this.对话内容x.player.money > 0){
-                this.drawOutlinedText(this.对话内容x.player.money, 205, 45, 33);
+            if (this.gameLogic.player.money > 0){
+                this.drawWeaponName(this.gameLogic.player.money, 205, 45, 33);
             }
         }
         // hp is clamped to 0 so the number drawn below never shows a negative value.
-        if (this.对话内容x.player.attackTimer < 0) {
-            this.对话内容x.player.attackTimer = 0;
+        if (this.gameLogic.player.attackTimer < 0) {
+            this.gameLogic.player.attackTimer = 0;
         }
-        this.drawNumber(this.对话内容x.player.attackTimer, 161, 13, 40, 0);
-        this.drawNumber(this.对话内容x.player.health, 161, 32, 40, 0);
+        this.drawNumber(this.gameLogic.player.attackTimer, 161, 13, 40, 0);
+        this.drawNumber(this.gameLogic.player.health, 161, 32, 40, 0);
 
         // Steps 0 and 19 to 24 draw nothing here. Steps 10 to 12 put the mark on the right sprite,
         // 13 to 15 on the centre sprite and 16 to 18 on the left. Within each group the mark
         // frames are 5, 1 and 8. The last step of each group draws a 4 px band with a 2 px white
         // line inside it.
-        switch (this.对话内容x.fightCountdown) {
+        switch (this.gameLogic.fightCountdown) {
             case 0:
             case 19:
             case 20:
@@ -406,114 +406,114 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 break;
             }
             case 10: {
-                this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
-                this.x极快文字.setColor(0x92DDF7);
-                this.x极快文字.fillRect(0, 120, this.画布宽度, 2);
-                this.drawSprite(this.x极快文字, this.fangkong, 82, this.currentCameraX + 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.markImageId, 5, this.currentCameraX + 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 81, this.canvasCenterX - 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 83 + this.gameLogic.arenaWave, this.canvasCenterX, 120, 3, 0);
+                this.screenGraphics.setColor(0x92DDF7);
+                this.screenGraphics.fillRect(0, 120, this.canvasWidth, 2);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 82, this.canvasCenterX + 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.markImageId, 5, this.canvasCenterX + 40, 120, 3, 0);
                 break;
             }
             case 11: {
-                this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 82, this.currentCameraX + 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.markImageId, 1, this.currentCameraX + 40, 120, 3, 0);
-                this.x极快文字.setColor(0xFEFFFF);
-                this.x极快文字.fillRect(0, 119, this.画布宽度, 2);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 81, this.canvasCenterX - 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 83 + this.gameLogic.arenaWave, this.canvasCenterX, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 82, this.canvasCenterX + 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.markImageId, 1, this.canvasCenterX + 40, 120, 3, 0);
+                this.screenGraphics.setColor(0xFEFFFF);
+                this.screenGraphics.fillRect(0, 119, this.canvasWidth, 2);
                 break;
             }
             case 12: {
-                this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
-                this.x极快文字.setColor(0x92DDF7);
-                this.x极快文字.fillRect(0, 118, this.画布宽度, 4);
-                this.x极快文字.setColor(0xFEFFFF);
-                this.x极快文字.fillRect(0, 119, this.画布宽度, 2);
-                this.drawSprite(this.x极快文字, this.markImageId, 8, this.currentCameraX + 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 81, this.canvasCenterX - 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 83 + this.gameLogic.arenaWave, this.canvasCenterX, 120, 3, 0);
+                this.screenGraphics.setColor(0x92DDF7);
+                this.screenGraphics.fillRect(0, 118, this.canvasWidth, 4);
+                this.screenGraphics.setColor(0xFEFFFF);
+                this.screenGraphics.fillRect(0, 119, this.canvasWidth, 2);
+                this.drawSprite(this.screenGraphics, this.markImageId, 8, this.canvasCenterX + 40, 120, 3, 0);
                 break;
             }
             case 13: {
-                this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.x极快文字.setColor(0x92DDF7);
-                this.x极快文字.fillRect(0, 120, this.画布宽度, 2);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.markImageId, 5, this.currentCameraX, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 81, this.canvasCenterX - 40, 120, 3, 0);
+                this.screenGraphics.setColor(0x92DDF7);
+                this.screenGraphics.fillRect(0, 120, this.canvasWidth, 2);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 83 + this.gameLogic.arenaWave, this.canvasCenterX, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.markImageId, 5, this.canvasCenterX, 120, 3, 0);
                 break;
             }
             case 14: {
-                this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.markImageId, 1, this.currentCameraX, 120, 3, 0);
-                this.x极快文字.setColor(0xFEFFFF);
-                this.x极快文字.fillRect(0, 119, this.画布宽度, 2);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 81, this.canvasCenterX - 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 83 + this.gameLogic.arenaWave, this.canvasCenterX, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.markImageId, 1, this.canvasCenterX, 120, 3, 0);
+                this.screenGraphics.setColor(0xFEFFFF);
+                this.screenGraphics.fillRect(0, 119, this.canvasWidth, 2);
                 break;
             }
             case 15: {
-                this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.x极快文字.setColor(0x92DDF7);
-                this.x极快文字.fillRect(0, 118, this.画布宽度, 4);
-                this.x极快文字.setColor(0xFEFFFF);
-                this.x极快文字.fillRect(0, 119, this.画布宽度, 2);
-                this.drawSprite(this.x极快文字, this.markImageId, 8, this.currentCameraX, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 81, this.canvasCenterX - 40, 120, 3, 0);
+                this.screenGraphics.setColor(0x92DDF7);
+                this.screenGraphics.fillRect(0, 118, this.canvasWidth, 4);
+                this.screenGraphics.setColor(0xFEFFFF);
+                this.screenGraphics.fillRect(0, 119, this.canvasWidth, 2);
+                this.drawSprite(this.screenGraphics, this.markImageId, 8, this.canvasCenterX, 120, 3, 0);
                 break;
             }
             case 16: {
-                this.x极快文字.setColor(0x92DDF7);
-                this.x极快文字.fillRect(0, 120, this.画布宽度, 2);
-                this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.markImageId, 5, this.currentCameraX - 40, 120, 3, 0);
+                this.screenGraphics.setColor(0x92DDF7);
+                this.screenGraphics.fillRect(0, 120, this.canvasWidth, 2);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 81, this.canvasCenterX - 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.markImageId, 5, this.canvasCenterX - 40, 120, 3, 0);
                 break;
             }
             case 17: {
-                this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.markImageId, 1, this.currentCameraX - 40, 120, 3, 0);
-                this.x极快文字.setColor(0xFEFFFF);
-                this.x极快文字.fillRect(0, 119, this.画布宽度, 2);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 81, this.canvasCenterX - 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.markImageId, 1, this.canvasCenterX - 40, 120, 3, 0);
+                this.screenGraphics.setColor(0xFEFFFF);
+                this.screenGraphics.fillRect(0, 119, this.canvasWidth, 2);
                 break;
             }
             case 18: {
-                this.x极快文字.setColor(0x92DDF7);
-                this.x极快文字.fillRect(0, 118, this.画布宽度, 4);
-                this.x极快文字.setColor(0xFEFFFF);
-                this.x极快文字.fillRect(0, 119, this.画布宽度, 2);
-                this.drawSprite(this.x极快文字, this.markImageId, 8, this.currentCameraX - 40, 120, 3, 0);
+                this.screenGraphics.setColor(0x92DDF7);
+                this.screenGraphics.fillRect(0, 118, this.canvasWidth, 4);
+                this.screenGraphics.setColor(0xFEFFFF);
+                this.screenGraphics.fillRect(0, 119, this.canvasWidth, 2);
+                this.drawSprite(this.screenGraphics, this.markImageId, 8, this.canvasCenterX - 40, 120, 3, 0);
                 break;
             }
             default:
-                this.drawSprite(this.x极快文字, this.fangkong, 81, this.currentCameraX - 40, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 83 + this.对话内容x.arenaWave, this.currentCameraX, 120, 3, 0);
-                this.drawSprite(this.x极快文字, this.fangkong, 82, this.currentCameraX + 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 81, this.canvasCenterX - 40, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 83 + this.gameLogic.arenaWave, this.canvasCenterX, 120, 3, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, 82, this.canvasCenterX + 40, 120, 3, 0);
         }
 
-        if (this.对话内容x.arenaState == 3) {
-            this.drawBorder(25, 95, this.画布宽度 - 50, 80);
+        if (this.gameLogic.arenaState == 3) {
+            this.drawBorder(25, 95, this.canvasWidth - 50, 80);
             this.drawPointer(0, 280, 170);
-            this.x极快文字.setColor(0xFFFFFF);
+            this.screenGraphics.setColor(0xFFFFFF);
             // Anchor 1 | 0x20 is HCENTER | BOTTOM, so each line is centred on the camera x and
             // rests on the given y.
-            this.x极快文字.drawString("挑战成功", this.currentCameraX, 120, 1 | 0x20);
-            this.x极快文字.drawString("恭喜获得", this.currentCameraX, 145, 1 | 0x20);
+            this.screenGraphics.drawString("挑战成功", this.canvasCenterX, 120, 1 | 0x20);
+            this.screenGraphics.drawString("恭喜获得", this.canvasCenterX, 145, 1 | 0x20);
             // Each reward takes two shorts, and there are five rewards per arenaLevel. For example,
             // arenaLevel 2 and cameraX2 3 read entries 26 and 27.
-            int ds = (this.对话内容x.arenaLevel * 5 + this.对话内容x.arenaOpponent) << 1;
+            int ds = (this.gameLogic.arenaLevel * 5 + this.gameLogic.arenaOpponent) << 1;
             short dr = GameData.tournamentRewards[ds + 1];
             // When the first short is from 100 to 199, its value minus 100 is drawn as outlined
             // text. Otherwise the second short is shown as money.
             if (GameData.tournamentRewards[ds] / 100 == 1){
-                this.drawOutlinedText(GameData.tournamentRewards[ds] - 100, this.currentCameraX, 170, 1 | 0x20);
+                this.drawWeaponName(GameData.tournamentRewards[ds] - 100, this.canvasCenterX, 170, 1 | 0x20);
             } else {
-                this.x极快文字.setColor(0xFFFFFF);
-                this.x极快文字.drawString("金钱:" + dr, this.currentCameraX, 170, 1 | 0x20);
+                this.screenGraphics.setColor(0xFFFFFF);
+                this.screenGraphics.drawString("金钱:" + dr, this.canvasCenterX, 170, 1 | 0x20);
             }
-        } else if (this.对话内容x.arenaState == 4) {
-            this.drawBorder(25, 95, this.画布宽度 - 50, 80);
+        } else if (this.gameLogic.arenaState == 4) {
+            this.drawBorder(25, 95, this.canvasWidth - 50, 80);
             this.drawPointer(0, 280, 170);
-            this.x极快文字.setColor(0xFFFFFF);
-            this.x极快文字.drawString("完成所有当前级别赛事", this.currentCameraX, 120, 1 | 0x20);
-            this.x极快文字.drawString("恭喜获得", this.currentCameraX, 145, 1 | 0x20);
+            this.screenGraphics.setColor(0xFFFFFF);
+            this.screenGraphics.drawString("完成所有当前级别赛事", this.canvasCenterX, 120, 1 | 0x20);
+            this.screenGraphics.drawString("恭喜获得", this.canvasCenterX, 145, 1 | 0x20);
             // The reward for clearing a level is read from tournamentClearWeapons by arenaLevel alone.
-            this.drawOutlinedText(GameData.tournamentClearWeapons[this.对话内容x.arenaLevel], this.currentCameraX, 170, 1 | 0x20);
+            this.drawWeaponName(GameData.tournamentClearWeapons[this.gameLogic.arenaLevel], this.canvasCenterX, 170, 1 | 0x20);
         }
     }
 
@@ -528,28 +528,28 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === Background layers ===
-        drawSpriteList(GameData.backgroundLayers[ticks[3]], 0, 0, x极快文字, 画布宽度);
-        drawSpriteList(GameData.farLayers[ticks[3]], pathView.getX() / 3, pathView.getY(), x极快文字, 画布宽度);
-        drawSpriteList(GameData.middleLayers[ticks[3]], pathView.getX() / 2, pathView.getY(), x极快文字, 画布宽度);
-        drawSpriteList(GameData.nearLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.backgroundLayers[ticks[3]], 0, 0, screenGraphics, canvasWidth);
+        drawSpriteList(GameData.farLayers[ticks[3]], pathView.getX() / 3, pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.middleLayers[ticks[3]], pathView.getX() / 2, pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.nearLayers[ticks[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
 
         // === Guide arrow ===
         if (ticks[0] == 0) {
-            drawEntityAt(pathView);
+            drawExitGuide(pathView);
         }
 
         // === Draw battle units ===
         for (int i = 0; i < vector.size(); i++) {
-            drawUnit((PathActor) vector.elementAt(i), pathView.getX(), pathView.getY(), x极快文字);
+            drawUnit((PathActor) vector.elementAt(i), pathView.getX(), pathView.getY(), screenGraphics);
         }
 
         // === Foreground layer ===
-        drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
 
         // === Quest progress ===
-        if (对话内容x.currentQuest != null) {
-            Counter dialog = 对话内容x.currentQuest;
-            x极快文字.setColor(0);
+        if (gameLogic.currentQuest != null) {
+            Counter dialog = gameLogic.currentQuest;
+            screenGraphics.setColor(0);
 
             String[] weaponNames = {
                 "空手",
@@ -564,27 +564,27 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             if (dialog.mode == 0) {
                 // Item entries are two per item, with the shown text at the even index.
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[dialog.startValue << 1]).toString(), 画布宽度, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), 画布宽度, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[dialog.startValue << 1]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), canvasWidth, 170, 40);
             } else if (dialog.mode == 1) {
                 // Index 0 is never shown because of this check. weaponId must stay below the eight
                 // names.
                 if (dialog.initialValue > 0) {
-                    drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[dialog.initialValue]).toString(), 画布宽度, 130, 40);
+                    drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[dialog.initialValue]).toString(), canvasWidth, 130, 40);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[dialog.startValue]).toString(), 画布宽度, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), 画布宽度, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[dialog.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), canvasWidth, 170, 40);
                 if (dialog.active && dialog.state == 0 && dialog.value > 0) {
-                    x极快文字.setColor(16711680);
-                    x极快文字.drawString(new StringBuffer().append("剩余时间:").append(dialog.value).append("秒").toString(), currentCameraX, 100, 33);
+                    screenGraphics.setColor(16711680);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(dialog.value).append("秒").toString(), canvasCenterX, 100, 33);
                 }
             } else if (dialog.mode == 3) {
                 if (dialog.active && dialog.state == 0 && dialog.countdown > 0) {
-                    x极快文字.setColor(16711680);
-                    x极快文字.drawString(new StringBuffer().append("剩余时间:").append(dialog.countdown).append("秒").toString(), currentCameraX, 100, 33);
+                    screenGraphics.setColor(16711680);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(dialog.countdown).append("秒").toString(), canvasCenterX, 100, 33);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[dialog.startValue]).toString(), 画布宽度, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[dialog.maxValue]).toString(), 画布宽度, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[dialog.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[dialog.maxValue]).toString(), canvasWidth, 170, 40);
             }
         }
 
@@ -592,13 +592,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
         if (ticks[0] == 36) {
             drawMapNodes();
         } else {
-            drawOverlay(x极快文字);
+            drawOverlay(screenGraphics);
         }
 
         drawHealthBars();
         drawEquipPanel(0, 0, pathMover, pathView);
         drawSkillHint();
-        drawHintText(ticks[2]);
+        drawLocationTitle(ticks[2]);
         drawTransition(ticks[29]);
 
         if (ticks[0] == 3) {
@@ -608,41 +608,41 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawDarkness();
 
         // === Motorcycle purchase prompt ===
-        if (对话内容x.motorcyclePrompt) {
-            drawFrameBox(0, 画布高度 / 3, 画布宽度, 60);
-            x极快文字.setColor(16762049);
-            x极快文字.drawString("是否购买摩托车", currentCameraX, 画布高度 / 3 + 5, 17);
-            x极快文字.drawString("是", 4, 画布高度 / 3 + 56, 36);
-            x极快文字.drawString("否", 画布宽度 - 4, 画布高度 / 3 + 56, 40);
+        if (gameLogic.motorcyclePrompt) {
+            drawFrameBox(0, canvasHeight / 3, canvasWidth, 60);
+            screenGraphics.setColor(16762049);
+            screenGraphics.drawString("是否购买摩托车", canvasCenterX, canvasHeight / 3 + 5, 17);
+            screenGraphics.drawString("是", 4, canvasHeight / 3 + 56, 36);
+            screenGraphics.drawString("否", canvasWidth - 4, canvasHeight / 3 + 56, 40);
         }
 
         // === Weapon purchase prompt ===
         // 玩家选择是否购买武器
-        if (对话内容x.weaponPrompt) {
-            String msg = new StringBuffer().append("只需金钱").append(对话内容x.buyCost).append("即可拥有这把武器，享受人挡杀人，佛挡杀佛的战斗快感。是否购买？").toString();
-            int boxY = 画布高度 / 4 + 5;
-            drawFrameBox(0, boxY, 画布宽度, 160);
-            drawSprite(x极快文字, tileImageId, 对话内容x.touchedWeapon, 60, 110, 33, 0);
-            drawOutlinedText(对话内容x.touchedWeapon, 60, 140, 33);
-            x极快文字.setColor(16777215);
+        if (gameLogic.weaponPrompt) {
+            String msg = new StringBuffer().append("只需金钱").append(gameLogic.buyCost).append("即可拥有这把武器，享受人挡杀人，佛挡杀佛的战斗快感。是否购买？").toString();
+            int boxY = canvasHeight / 4 + 5;
+            drawFrameBox(0, boxY, canvasWidth, 160);
+            drawSprite(screenGraphics, weaponImageId, gameLogic.touchedWeapon, 60, 110, 33, 0);
+            drawWeaponName(gameLogic.touchedWeapon, 60, 140, 33);
+            screenGraphics.setColor(16777215);
             String[] labels = {"攻击力:", "防御力:", "暴击率:"};
             // These are column offsets within each weapon's block of weaponStatCount values,
             // matched in order to the three labels.
             int[] statOffsets = {5, 1, 2};
 
             for (int i = 0; i < labels.length; i++) {
-                x极快文字.drawString(labels[i], currentCameraX + 40, 95 + i * 25, 40);
-                x极快文字.drawString(new StringBuffer().append("").append(GameData.weaponStats[对话内容x.touchedWeapon * GameData.statsPerWeapon + statOffsets[i]]).toString(), currentCameraX + 60, 95 + i * 25, 36);
+                screenGraphics.drawString(labels[i], canvasCenterX + 40, 95 + i * 25, 40);
+                screenGraphics.drawString(new StringBuffer().append("").append(GameData.weaponStats[gameLogic.touchedWeapon * GameData.statsPerWeapon + statOffsets[i]]).toString(), canvasCenterX + 60, 95 + i * 25, 36);
             }
 
-            ResourceLoader.drawTextRows(x极快文字, msg, 5, 150, 画布宽度 - 10, 16777215);
-            drawSprite(x极快文字, 73, 92, 27, 224, 40, 0);
-            drawSprite(x极快文字, 73, 93, 画布宽度 - 27, 224, 36, 0);
+            ResourceLoader.drawTextRows(screenGraphics, msg, 5, 150, canvasWidth - 10, 16777215);
+            drawSprite(screenGraphics, 73, 92, 27, 224, 40, 0);
+            drawSprite(screenGraphics, 73, 93, canvasWidth - 27, 224, 36, 0);
         }
 
         // === Invincibility notice ===
-        if (对话内容x.invincibleTicks % 2 != 0) {
-            drawOutlinedText(new int[]{16711680, 16777215}, "无敌", currentCameraX, 100);
+        if (gameLogic.invincibleTicks % 2 != 0) {
+            drawOutlinedText(new int[]{16711680, 16777215}, "无敌", canvasCenterX, 100);
         }
     }
 
@@ -656,28 +656,28 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === Background layers ===
-        drawSpriteList(GameData.backgroundLayers[ticks[3]], 0, 0, x极快文字, 画布宽度);
-        drawSpriteList(GameData.farLayers[ticks[3]], pathView.getX() / 3, pathView.getY(), x极快文字, 画布宽度);
-        drawSpriteList(GameData.middleLayers[ticks[3]], pathView.getX() / 2, pathView.getY(), x极快文字, 画布宽度);
-        drawSpriteList(GameData.nearLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.backgroundLayers[ticks[3]], 0, 0, screenGraphics, canvasWidth);
+        drawSpriteList(GameData.farLayers[ticks[3]], pathView.getX() / 3, pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.middleLayers[ticks[3]], pathView.getX() / 2, pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.nearLayers[ticks[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
 
         // === Guide arrow ===
         if (ticks[0] == 0) {
-            drawEntityAt(pathView);
+            drawExitGuide(pathView);
         }
 
         // === Draw battle units ===
         for (int i = 0; i < vector.size(); i++) {
-            drawUnit((PathActor) vector.elementAt(i), pathView.getX(), pathView.getY(), x极快文字);
+            drawUnit((PathActor) vector.elementAt(i), pathView.getX(), pathView.getY(), screenGraphics);
         }
 
         // === Foreground layer ===
-        drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), x极快文字, 画布宽度);
+        drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
 
         // === Quest progress ===
-        if (对话内容x.currentQuest != null) {
-            Counter dialog = 对话内容x.currentQuest;
-            x极快文字.setColor(0);
+        if (gameLogic.currentQuest != null) {
+            Counter dialog = gameLogic.currentQuest;
+            screenGraphics.setColor(0);
 
             String[] weaponNames = {
                 "空手",
@@ -691,25 +691,25 @@ public final class BattleCanvas extends Canvas implements Runnable {
             };
 
             if (dialog.mode == 0) {
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[dialog.startValue << 1]).toString(), 画布宽度, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), 画布宽度, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[dialog.startValue << 1]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), canvasWidth, 170, 40);
             } else if (dialog.mode == 1) {
                 if (dialog.initialValue > 0) {
-                    drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[dialog.initialValue]).toString(), 画布宽度, 130, 40);
+                    drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[dialog.initialValue]).toString(), canvasWidth, 130, 40);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[dialog.startValue]).toString(), 画布宽度, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), 画布宽度, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[dialog.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), canvasWidth, 170, 40);
                 if (dialog.active && dialog.state == 0 && dialog.value > 0) {
-                    x极快文字.setColor(16711680);
-                    x极快文字.drawString(new StringBuffer().append("剩余时间:").append(dialog.value).append("秒").toString(), currentCameraX, 100, 33);
+                    screenGraphics.setColor(16711680);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(dialog.value).append("秒").toString(), canvasCenterX, 100, 33);
                 }
             } else if (dialog.mode == 3) {
                 if (dialog.active && dialog.state == 0 && dialog.countdown > 0) {
-                    x极快文字.setColor(16711680);
-                    x极快文字.drawString(new StringBuffer().append("剩余时间:").append(dialog.countdown).append("秒").toString(), currentCameraX, 100, 33);
+                    screenGraphics.setColor(16711680);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(dialog.countdown).append("秒").toString(), canvasCenterX, 100, 33);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[dialog.startValue]).toString(), 画布宽度, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[dialog.maxValue]).toString(), 画布宽度, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[dialog.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[dialog.maxValue]).toString(), canvasWidth, 170, 40);
             }
         }
 
@@ -718,13 +718,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawMapNodes();
 
         // === UI overlays ===
-        if (对话内容x.screenState != 36) {
+        if (gameLogic.screenState != 36) {
             drawHealthBars();
             drawEquipPanel(0, 0, pathMover, pathView);
         }
         drawSkillHint();
-        if (对话内容x.screenState != 36) {
-            drawHintText(ticks[2]);
+        if (gameLogic.screenState != 36) {
+            drawLocationTitle(ticks[2]);
         }
         drawTransition(ticks[29]);
 
@@ -765,43 +765,43 @@ public final class BattleCanvas extends Canvas implements Runnable {
         int stripH = 2;
         // Covers the full height in 2-pixel strips. With an odd screenHeight the last strip
         // reaches one pixel past the bottom edge.
-        for (int i = 0; i < 画布高度; i += stripH) {
-            ResourceLoader.fillColorRect(x极快文字, 0, i, 画布宽度, stripH, argbTable[ticks[31]]);
+        for (int i = 0; i < canvasHeight; i += stripH) {
+            ResourceLoader.fillColorRect(screenGraphics, 0, i, canvasWidth, stripH, argbTable[ticks[31]]);
         }
     }
 
     private void drawSkillHint() {
-        if (!对话内容x.slotUnlockable) {
+        if (!gameLogic.slotUnlockable) {
             // Clearing the scroll state here makes the next unlock start a fresh pair of passes
             // from the right edge.
-            stepCounter = 0;
-            displayMode = 0;
+            hintScrollOffset = 0;
+            hintPassCount = 0;
             return;
         }
-        if (displayMode == 2) {
+        if (hintPassCount == 2) {
             return;
         }
         // This is set on every frame the hint is shown, not just once.
-        对话内容x.slotHintShown = 1;
+        gameLogic.slotHintShown = 1;
         String hint = "可以开启新的气孔了，请在技能界面开启";
         int msgWidth = hint.length() * GameData.glyphWidth;
-        drawStatBar(10, 75, 10, false);
-        x极快文字.setColor(16762049);
+        drawRowBar(10, 75, 10, false);
+        screenGraphics.setColor(16762049);
         // Scroll the hint from the right edge
-        x极快文字.drawString(hint, 画布宽度 - stepCounter, 70, 36);
+        screenGraphics.drawString(hint, canvasWidth - hintScrollOffset, 70, 36);
 
         // Anchor 36 is BOTTOM|LEFT, so the text's left edge sits levelIndex pixels in from the
         // right edge and moves left 3 px per frame. One pass runs until the offset reaches twice
         // the text width. For example, 18 characters at a charWidth of 12 give a width of 216, a
         // limit of 432, and 144 frames per pass.
         int maxOffset = msgWidth << 1;
-        if (stepCounter < maxOffset) {
-            stepCounter += 3;
+        if (hintScrollOffset < maxOffset) {
+            hintScrollOffset += 3;
         } else {
-            stepCounter = 0;
+            hintScrollOffset = 0;
             // Each finished pass advances selection. At 2 the hint stops drawing, so it scrolls
             // twice per unlock.
-            displayMode = displayMode + 1;
+            hintPassCount = hintPassCount + 1;
         }
     }
 
@@ -811,33 +811,33 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // 2 only grows them toward it. Settling exactly on the target relies on the distance being
         // a multiple of 5.
         if (type == 0) {
-            if (pageIndex > 0) {
-                pageIndex -= 5;
+            if (letterboxHeight > 0) {
+                letterboxHeight -= 5;
             } else {
-                pageIndex = 0;
+                letterboxHeight = 0;
             }
         } else if (type == 1) {
-            if (pageIndex > ticks[30]) {
-                pageIndex -= 5;
-            } else if (pageIndex != ticks[30]) {
-                pageIndex += 5;
+            if (letterboxHeight > ticks[30]) {
+                letterboxHeight -= 5;
+            } else if (letterboxHeight != ticks[30]) {
+                letterboxHeight += 5;
             } else {
-                pageIndex = ticks[30];
+                letterboxHeight = ticks[30];
             }
         } else if (type == 2) {
-            if (pageIndex != ticks[30]) {
-                pageIndex += 5;
+            if (letterboxHeight != ticks[30]) {
+                letterboxHeight += 5;
             } else {
-                pageIndex = ticks[30];
+                letterboxHeight = ticks[30];
             }
         }
-        x极快文字.setColor(0);
-        x极快文字.fillRect(0, 0, 画布宽度, pageIndex);
-        x极快文字.fillRect(0, 画布高度 - pageIndex, 画布宽度, 画布高度);
+        screenGraphics.setColor(0);
+        screenGraphics.fillRect(0, 0, canvasWidth, letterboxHeight);
+        screenGraphics.fillRect(0, canvasHeight - letterboxHeight, canvasWidth, canvasHeight);
     }
 
-    private void drawEntityAt(Navigator nav) {
-        short[] mapData = 对话内容x.counters;
+    private void drawExitGuide(Navigator nav) {
+        short[] mapData = gameLogic.counters;
         // Slot 9 of the progress data holds the current map and is narrowed to a byte before
         // indexing.
         byte curMap = (byte) mapData[9];
@@ -868,17 +868,17 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             // When the exit point is off screen but its x is visible at the player's height, the
             // arrow is drawn on the player instead.
-            if (nav.contains(GameData.roomDoors[si][(index << 3) + 1], 对话内容x.player.y)) {
-                drawIndicator(triggerCode, 对话内容x.player.x + nav.getX(), 对话内容x.player.y + nav.getY());
+            if (nav.contains(GameData.roomDoors[si][(index << 3) + 1], gameLogic.player.y)) {
+                drawIndicator(triggerCode, gameLogic.player.x + nav.getX(), gameLogic.player.y + nav.getY());
                 return;
             }
 
             // Otherwise the arrow points left or right from the screen edge at the midpoint of the
             // bounds. Bounds of 100 and 200 give y = 150 plus the view offset.
-            if (对话内容x.player.x > GameData.roomDoors[si][(index << 3) + 1]) {
+            if (gameLogic.player.x > GameData.roomDoors[si][(index << 3) + 1]) {
                 drawIndicator(2, 0, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
             } else {
-                drawIndicator(3, 画布宽度, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
+                drawIndicator(3, canvasWidth, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
             }
 
         } // === Exit on the lower bound ===
@@ -891,15 +891,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if (nav.contains(GameData.roomDoors[si][(index << 3) + 1], 对话内容x.player.y)) {
-                drawIndicator(triggerCode, 对话内容x.player.x + nav.getX(), 对话内容x.player.y + nav.getY());
+            if (nav.contains(GameData.roomDoors[si][(index << 3) + 1], gameLogic.player.y)) {
+                drawIndicator(triggerCode, gameLogic.player.x + nav.getX(), gameLogic.player.y + nav.getY());
                 return;
             }
 
-            if (对话内容x.player.x > GameData.roomDoors[si][(index << 3) + 1]) {
+            if (gameLogic.player.x > GameData.roomDoors[si][(index << 3) + 1]) {
                 drawIndicator(2, 0, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
             } else {
-                drawIndicator(3, 画布宽度, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
+                drawIndicator(3, canvasWidth, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
             }
 
         } // === Exit on the left edge ===
@@ -907,7 +907,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             drawIndicator(triggerCode, 0, GameData.roomDoors[si][(index << 3) + 1] + nav.getY());
         } // === Exit on the right edge ===
         else if (triggerCode == 3) {
-            drawIndicator(triggerCode, 画布宽度, GameData.roomDoors[si][(index << 3) + 1] + nav.getY());
+            drawIndicator(triggerCode, canvasWidth, GameData.roomDoors[si][(index << 3) + 1] + nav.getY());
         }
     }
 
@@ -927,30 +927,30 @@ public final class BattleCanvas extends Canvas implements Runnable {
         switch (phase) {
             case 0:
             case 1: {
-                drawSprite(x极快文字, effectImageId, 15, x + indicatorTable[index][2] * 25, y + indicatorTable[index][3] * 25, indicatorTable[index][0], indicatorTable[index][1]);
-                drawSprite(x极快文字, effectImageId, 14, x + (indicatorTable[index][2] << 4), y + (indicatorTable[index][3] << 4), indicatorTable[index][0], indicatorTable[index][1]);
-                drawSprite(x极快文字, effectImageId, 13, x + indicatorTable[index][2] * 5, y + indicatorTable[index][3] * 5, indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 15, x + indicatorTable[index][2] * 25, y + indicatorTable[index][3] * 25, indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 14, x + (indicatorTable[index][2] << 4), y + (indicatorTable[index][3] << 4), indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 13, x + indicatorTable[index][2] * 5, y + indicatorTable[index][3] * 5, indicatorTable[index][0], indicatorTable[index][1]);
                 break;
             }
             case 2:
             case 3: {
-                drawSprite(x极快文字, effectImageId, 15, x + indicatorTable[index][2] * 15, y + indicatorTable[index][3] * 15, indicatorTable[index][0], indicatorTable[index][1]);
-                drawSprite(x极快文字, effectImageId, 14, x + indicatorTable[index][2] * 10, y + indicatorTable[index][3] * 10, indicatorTable[index][0], indicatorTable[index][1]);
-                drawSprite(x极快文字, effectImageId, 13, x + indicatorTable[index][2] * 3, y + indicatorTable[index][3] * 3, indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 15, x + indicatorTable[index][2] * 15, y + indicatorTable[index][3] * 15, indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 14, x + indicatorTable[index][2] * 10, y + indicatorTable[index][3] * 10, indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 13, x + indicatorTable[index][2] * 3, y + indicatorTable[index][3] * 3, indicatorTable[index][0], indicatorTable[index][1]);
                 break;
             }
             case 4:
             case 5: {
-                drawSprite(x极快文字, effectImageId, 15, x + (indicatorTable[index][2] << 3), y + (indicatorTable[index][3] << 3), indicatorTable[index][0], indicatorTable[index][1]);
-                drawSprite(x极快文字, effectImageId, 14, x + indicatorTable[index][2] * 5, y + indicatorTable[index][3] * 5, indicatorTable[index][0], indicatorTable[index][1]);
-                drawSprite(x极快文字, effectImageId, 13, x + indicatorTable[index][2], y + indicatorTable[index][3], indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 15, x + (indicatorTable[index][2] << 3), y + (indicatorTable[index][3] << 3), indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 14, x + indicatorTable[index][2] * 5, y + indicatorTable[index][3] * 5, indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 13, x + indicatorTable[index][2], y + indicatorTable[index][3], indicatorTable[index][0], indicatorTable[index][1]);
                 break;
             }
             case 6:
             case 7: {
-                drawSprite(x极快文字, effectImageId, 15, x + indicatorTable[index][2] * 15, y + indicatorTable[index][3] * 15, indicatorTable[index][0], indicatorTable[index][1]);
-                drawSprite(x极快文字, effectImageId, 14, x + indicatorTable[index][2] * 10, y + indicatorTable[index][3] * 10, indicatorTable[index][0], indicatorTable[index][1]);
-                drawSprite(x极快文字, effectImageId, 13, x + indicatorTable[index][2] * 3, y + indicatorTable[index][3] * 3, indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 15, x + indicatorTable[index][2] * 15, y + indicatorTable[index][3] * 15, indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 14, x + indicatorTable[index][2] * 10, y + indicatorTable[index][3] * 10, indicatorTable[index][0], indicatorTable[index][1]);
+                drawSprite(screenGraphics, effectImageId, 13, x + indicatorTable[index][2] * 3, y + indicatorTable[index][3] * 3, indicatorTable[index][0], indicatorTable[index][1]);
                 break;
             }
         }
@@ -960,11 +960,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // Alternates every two frames between two pointer frames, each with its own offset into
         // the number sprite.
         if (ticks[16] % 4 < 2) {
-            drawSprite(x极快文字, iconImageId, 35 + 15, x, y, 33, 0);
-            drawSprite(x极快文字, iconImageId, offset + 30, x, y - 8, 33, 0);
+            drawSprite(screenGraphics, iconImageId, 35 + 15, x, y, 33, 0);
+            drawSprite(screenGraphics, iconImageId, offset + 30, x, y - 8, 33, 0);
         } else {
-            drawSprite(x极快文字, iconImageId, 35 + 16, x, y, 33, 0);
-            drawSprite(x极快文字, iconImageId, offset + 40, x, y - 6, 33, 0);
+            drawSprite(screenGraphics, iconImageId, 35 + 16, x, y, 33, 0);
+            drawSprite(screenGraphics, iconImageId, offset + 40, x, y - 6, 33, 0);
         }
     }
 
@@ -973,51 +973,51 @@ public final class BattleCanvas extends Canvas implements Runnable {
             return;
         }
 
-        int leftIndex  = 对话内容x.lastHitEnemy;
-        int rightIndex = 对话内容x.targetIndex;
+        int leftIndex  = gameLogic.lastHitEnemy;
+        int rightIndex = gameLogic.targetIndex;
         int dstX;
         int hpWidth;
 
         // === Small target health bar ===
-        if (leftIndex >= 0 && leftIndex < 对话内容x.enemies.size()) {
+        if (leftIndex >= 0 && leftIndex < gameLogic.enemies.size()) {
             // Frame
-            x极快文字.setColor(0);
-            x极快文字.fillRect(180, 60, 57, 11);
-            x极快文字.setColor(9466995);
-            x极快文字.fillRect(181, 61, 55, 9);
+            screenGraphics.setColor(0);
+            screenGraphics.fillRect(180, 60, 57, 11);
+            screenGraphics.setColor(9466995);
+            screenGraphics.fillRect(181, 61, 55, 9);
 
             // HP bar
-            Boss enemyLeft = (Boss) 对话内容x.enemies.elementAt(leftIndex);
+            Boss enemyLeft = (Boss) gameLogic.enemies.elementAt(leftIndex);
             // Multiplying before dividing keeps integer precision. Width is right-aligned in the
             // 55 px interior: hp 30 of 60 gives 27 px starting at x 209 and ending at 236, the
             // interior's right edge. maxHp must be non-zero, and hp above maxHp is not clamped.
             hpWidth = enemyLeft.attackTimer * 55 / enemyLeft.attackDuration;
             if (hpWidth < 0) hpWidth = 0;
             dstX = 180 + (56 - hpWidth);
-            x极快文字.setColor(16711680);
-            x极快文字.fillRect(dstX, 61, hpWidth, 9);
+            screenGraphics.setColor(16711680);
+            screenGraphics.fillRect(dstX, 61, hpWidth, 9);
 
             // Name
             drawOutlinedText(whiteBlackColors, GameData.characterNames[enemyLeft.kindValue], 178, 78, 40);
         }
 
         // === Wide health bar at the bottom ===
-        if (rightIndex >= 0 && rightIndex < 对话内容x.enemies.size()) {
+        if (rightIndex >= 0 && rightIndex < gameLogic.enemies.size()) {
             // Frame
-            x极快文字.setColor(0);
-            x极快文字.fillRect(8, 197, 225, 11);
-            x极快文字.setColor(9466995);
-            x极快文字.fillRect(9, 198, 223, 9);
+            screenGraphics.setColor(0);
+            screenGraphics.fillRect(8, 197, 225, 11);
+            screenGraphics.setColor(9466995);
+            screenGraphics.fillRect(9, 198, 223, 9);
 
             // HP bar
-            Boss enemyRight = (Boss) 对话内容x.enemies.elementAt(rightIndex);
+            Boss enemyRight = (Boss) gameLogic.enemies.elementAt(rightIndex);
             // Same right alignment over 223 px. The bar always ends at x 232, where the frame's
             // interior ends.
             hpWidth = enemyRight.attackTimer * 223 / enemyRight.attackDuration;
             if (hpWidth < 0) hpWidth = 0;
             dstX = 8 + (224 - hpWidth);
-            x极快文字.setColor(16711680);
-            x极快文字.fillRect(dstX, 198, hpWidth, 9);
+            screenGraphics.setColor(16711680);
+            screenGraphics.fillRect(dstX, 198, hpWidth, 9);
 
             // Name
             drawOutlinedText(whiteBlackColors, GameData.characterNames[enemyRight.kindValue], 8, 198, 36);
@@ -1028,13 +1028,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // Two rows of 31 tiles at 10 px span the 310 px rectangles. The second layer sits 5 px
         // left and 3 px up from the first.
         for (int i = 0; i < 31; i++)
-            drawSprite(x极快文字, menuImageId, 29, 12 + i * 10, 画布高度 - 62, 20, 0);
-        x极快文字.setColor(10183780);
-        x极快文字.drawRect(12, 画布高度 - 62, 310, 60);
+            drawSprite(screenGraphics, menuImageId, 29, 12 + i * 10, canvasHeight - 62, 20, 0);
+        screenGraphics.setColor(10183780);
+        screenGraphics.drawRect(12, canvasHeight - 62, 310, 60);
         for (int i = 0; i < 31; i++)
-            drawSprite(x极快文字, menuImageId, 29, 7 + i * 10, 画布高度 - 65, 20, 0);
-        x极快文字.setColor(13409693);
-        x极快文字.drawRect(7, 画布高度 - 65, 310, 60);
+            drawSprite(screenGraphics, menuImageId, 29, 7 + i * 10, canvasHeight - 65, 20, 0);
+        screenGraphics.setColor(13409693);
+        screenGraphics.drawRect(7, canvasHeight - 65, 310, 60);
 
         int dialogIndex = ticks[22];
         int lineIndex = ticks[23];
@@ -1043,107 +1043,107 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // only the panel frame is drawn. Speaker records are 3 per line: offset 0 is the name
         // index and offset 1 is the portrait image index.
         if ((charCount = ticks[24]) < GameData.npcDialogs[dialogIndex][lineIndex].length) {
-            x极快文字.drawImage(cellImages[GameData.dialogSpeakers[dialogIndex][lineIndex * 3 + 1]], 0, 画布高度 - 8, 36);
+            screenGraphics.drawImage(faceImages[GameData.dialogSpeakers[dialogIndex][lineIndex * 3 + 1]], 0, canvasHeight - 8, 36);
             drawOutlinedText(blackWhiteColors, new StringBuffer().append(GameData.characterNames[GameData.dialogSpeakers[dialogIndex][lineIndex * 3]]).append(":").toString(), 10 + 60, 200, 36);
-            圆角矩形宽.drawTextLines(x极快文字, GameData.npcDialogs[dialogIndex][lineIndex], 10 + 65, 200, charCount, 1, 16777215);
-            drawPointer(5, 画布宽度 - 10, 画布高度);
+            textRenderer.drawTextLines(screenGraphics, GameData.npcDialogs[dialogIndex][lineIndex], 10 + 65, 200, charCount, 1, 16777215);
+            drawPointer(5, canvasWidth - 10, canvasHeight);
         }
     }
 
 
 
    private void drawEquipPanel(int originX, int originY, PathMover item, Navigator view) {
-      this.drawSprite(this.x极快文字, this.面板, 0, 0, 0, 20, 0);
-      this.drawSprite(this.x极快文字, this.面板, 1, 0, 36, 36, 0);
-      this.drawSprite(this.x极快文字, this.面板, 3, 46, 13, 36, 0);
-      this.drawSprite(this.x极快文字, this.面板, 4, 46, 32, 36, 0);
-      this.drawProgressBar(46, 13, 114, 11399584, this.对话内容x.player.attackTimer, this.对话内容x.player.attackDuration);
-      this.drawProgressBar(46, 32, 114, 16306248, this.对话内容x.player.health, this.对话内容x.player.maxHealth);
-      if(this.bannerImage != null) {
+      this.drawSprite(this.screenGraphics, this.panelImageId, 0, 0, 0, 20, 0);
+      this.drawSprite(this.screenGraphics, this.panelImageId, 1, 0, 36, 36, 0);
+      this.drawSprite(this.screenGraphics, this.panelImageId, 3, 46, 13, 36, 0);
+      this.drawSprite(this.screenGraphics, this.panelImageId, 4, 46, 32, 36, 0);
+      this.drawProgressBar(46, 13, 114, 11399584, this.gameLogic.player.attackTimer, this.gameLogic.player.attackDuration);
+      this.drawProgressBar(46, 32, 114, 16306248, this.gameLogic.player.health, this.gameLogic.player.maxHealth);
+      if(this.badgeImage != null) {
          this.drawBadge(197, 15);
          // The money figure is drawn only when positive.
-         if(this.对话内容x.player.money > 0) {
-            this.drawOutlinedText(this.对话内容x.player.money, 205, 45, 33);
+         if(this.gameLogic.player.money > 0) {
+            this.drawWeaponName(this.gameLogic.player.money, 205, 45, 33);
          }
       }
 
       // Clamp before drawNumber so only the digits 0 to 9 reach it; a minus sign would map to a
       // cell below 0.
-      if(this.对话内容x.player.attackTimer < 0) {
-         this.对话内容x.player.attackTimer = 0;
+      if(this.gameLogic.player.attackTimer < 0) {
+         this.gameLogic.player.attackTimer = 0;
       }
 
-      this.drawNumber(this.对话内容x.player.attackTimer, 161, 13, 40, 0);
-      this.drawNumber(this.对话内容x.player.health, 161, 32, 40, 0);
+      this.drawNumber(this.gameLogic.player.attackTimer, 161, 13, 40, 0);
+      this.drawNumber(this.gameLogic.player.health, 161, 32, 40, 0);
       // Pointers appear only while animFrames[0] is zero and an item is selected.
-      if(this.ticks[0] == 0 && this.对话内容x.nearNpc >= 0) {
-         if(this.对话内容x.nearNpc == 1) {
-            this.drawPointer(3, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
+      if(this.ticks[0] == 0 && this.gameLogic.nearNpc >= 0) {
+         if(this.gameLogic.nearNpc == 1) {
+            this.drawPointer(3, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
          } else {
-            this.drawPointer(5, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
+            this.drawPointer(5, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
          }
       }
 
-      if(this.ticks[0] == 0 && this.对话内容x.player.hp != 7) {
+      if(this.ticks[0] == 0 && this.gameLogic.player.hp != 7) {
          // heights of the info strip as it slides in and out
          int[] heights = new int[]{0, 10, 20, 30, 40, 50};
          int selected;
          // The strip grows one step per frame while touchedWeapon is positive and shrinks otherwise,
          // clamped to 0..5, so it slides from 0 to 50 pixels over five frames.
-         if((selected = this.对话内容x.touchedWeapon) > 0) {
-            ++this.blinkState;
-            if(this.blinkState > heights.length - 1) {
-               this.blinkState = ( byte )(heights.length - 1);
+         if((selected = this.gameLogic.touchedWeapon) > 0) {
+            ++this.infoStripStep;
+            if(this.infoStripStep > heights.length - 1) {
+               this.infoStripStep = ( byte )(heights.length - 1);
             }
          } else {
-            --this.blinkState;
-            if(this.blinkState < 0) {
-               this.blinkState = 0;
+            --this.infoStripStep;
+            if(this.infoStripStep < 0) {
+               this.infoStripStep = 0;
             }
          }
 
-         if(this.对话内容x.nearNpc >= 0 && this.对话内容x.npcs[this.对话内容x.nearNpc].initialDelay == 2) {
-            if(this.对话内容x.npcs[this.对话内容x.nearNpc].initialDelay == 2) {
-               this.drawPointer(3, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
+         if(this.gameLogic.nearNpc >= 0 && this.gameLogic.npcs[this.gameLogic.nearNpc].initialDelay == 2) {
+            if(this.gameLogic.npcs[this.gameLogic.nearNpc].initialDelay == 2) {
+               this.drawPointer(3, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
             } else {
-               this.drawPointer(9, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
+               this.drawPointer(9, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
             }
-         } else if(this.对话内容x.nearNpc >= 0) {
-            this.drawPointer(5, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
+         } else if(this.gameLogic.nearNpc >= 0) {
+            this.drawPointer(5, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
          } else if(selected > 0) {
-            this.drawPointer(9, this.对话内容x.player.x + view.getX(), this.对话内容x.player.y + view.getY() - 70);
+            this.drawPointer(9, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
          }
 
-         this.drawBorder(0, this.画布高度 - heights[this.blinkState] - 1, this.画布宽度 - 1, heights[this.blinkState]);
+         this.drawBorder(0, this.canvasHeight - heights[this.infoStripStep] - 1, this.canvasWidth - 1, heights[this.infoStripStep]);
          // Restrict drawing to the strip; the clip is reset to the full screen after the info
          // line, or everything drawn later would be cut off.
-         this.x极快文字.setClip(0, this.画布高度 - heights[this.blinkState] - 1, this.画布宽度 - 1, heights[this.blinkState]);
-         this.x极快文字.setColor(16777215);
+         this.screenGraphics.setClip(0, this.canvasHeight - heights[this.infoStripStep] - 1, this.canvasWidth - 1, heights[this.infoStripStep]);
+         this.screenGraphics.setColor(16777215);
          StringBuffer info = new StringBuffer();
          if(item != null && item.waypoints != null) {
             // weaponRecords holds four ints per segment; the gain is the item's attack minus entry
             // 1, so 30 against 22 shows "(+8)".
-            int attackGain = item.waypoints[0] - this.对话内容x.weaponRecords[(item.segment << 2) + 1];
+            int attackGain = item.waypoints[0] - this.gameLogic.weaponRecords[(item.segment << 2) + 1];
             // A zero first entry marks the segment as having no weapon yet, so the new-weapon tag
             // is shown instead of a gain.
-            if(this.对话内容x.weaponRecords[item.segment << 2] == 0) {
-               this.drawOutlinedText(selected, 5, this.画布高度 - 25, 36);
-               this.x极快文字.setColor(16777215);
+            if(this.gameLogic.weaponRecords[item.segment << 2] == 0) {
+               this.drawWeaponName(selected, 5, this.canvasHeight - 25, 36);
+               this.screenGraphics.setColor(16777215);
                // The tag's x grows by GameData.glyphWidth for each character of the name.
-               this.x极快文字.drawString("(新武器)", 10 + GameData.weaponNameTable[selected].length() * GameData.glyphWidth, this.画布高度 - 25, 36);
-            } else if(attackGain > 0 && this.对话内容x.weaponRecords[(item.segment << 2) + 1] > 0) {
-               this.x极快文字.setColor(16777215);
+               this.screenGraphics.drawString("(新武器)", 10 + GameData.weaponNameTable[selected].length() * GameData.glyphWidth, this.canvasHeight - 25, 36);
+            } else if(attackGain > 0 && this.gameLogic.weaponRecords[(item.segment << 2) + 1] > 0) {
+               this.screenGraphics.setColor(16777215);
                String label = "(更好的)";
-               this.x极快文字.drawString(label, 5, this.画布高度 - 25, 36);
-               this.drawOutlinedText(selected, 10 + label.length() * GameData.glyphWidth, this.画布高度 - 25, 36);
+               this.screenGraphics.drawString(label, 5, this.canvasHeight - 25, 36);
+               this.drawWeaponName(selected, 10 + label.length() * GameData.glyphWidth, this.canvasHeight - 25, 36);
             } else {
-               this.drawOutlinedText(selected, 5, this.画布高度 - 25, 36);
+               this.drawWeaponName(selected, 5, this.canvasHeight - 25, 36);
             }
 
-            this.x极快文字.setColor(16777215);
+            this.screenGraphics.setColor(16777215);
             info.append("攻击:");
             info.append(item.waypoints[0]);
-            if(attackGain > 0 && this.对话内容x.weaponRecords[(item.segment << 2) + 1] > 0) {
+            if(attackGain > 0 && this.gameLogic.weaponRecords[(item.segment << 2) + 1] > 0) {
                info.append("(+" + attackGain + ")");
             }
 
@@ -1153,22 +1153,22 @@ public final class BattleCanvas extends Canvas implements Runnable {
             info.append(item.waypoints[2] + "%");
          }
 
-         this.x极快文字.drawString(info.toString(), 5, this.画布高度 - 5, 36);
-         this.x极快文字.setClip(0, 0, this.画布宽度, this.画布高度);
+         this.screenGraphics.drawString(info.toString(), 5, this.canvasHeight - 5, 36);
+         this.screenGraphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
       }
 
    }
 
    private void drawBadge(int x, int y) {
-      this.drawSprite(this.x极快文字, this.tileImageId, this.对话内容x.player.money, x, y, 3, 0);
+      this.drawSprite(this.screenGraphics, this.weaponImageId, this.gameLogic.player.money, x, y, 3, 0);
    }
 
    public final void createFrameImage(int cell) {
       int index = cell;
-      byte sheet = this.tileImageId;
+      byte sheet = this.weaponImageId;
       // Copies one cell out of the coinIcon sheet; a non-null bannerImage is what enables the
       // badge and money in the panel.
-      this.bannerImage = Image.createImage(this.小图片[sheet], GameData.spriteCells[sheet][index][0], GameData.spriteCells[sheet][index][1], GameData.spriteCells[sheet][index][2], GameData.spriteCells[sheet][index][3], 0);
+      this.badgeImage = Image.createImage(this.spriteSheets[sheet], GameData.spriteCells[sheet][index][0], GameData.spriteCells[sheet][index][1], GameData.spriteCells[sheet][index][2], GameData.spriteCells[sheet][index][3], 0);
    }
 
    // digit cells are picked by character code plus a per-style offset
@@ -1181,7 +1181,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
       case 20:
       case 36:
          for(int k = 0; k <= last; ++k) {
-            width += this.drawSprite(this.x极快文字, this.iconImageId, digits.charAt(k) + charOffsets[style], x + width, y, anchor, 0);
+            width += this.drawSprite(this.screenGraphics, this.iconImageId, digits.charAt(k) + charOffsets[style], x + width, y, anchor, 0);
          }
 
          return;
@@ -1189,14 +1189,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
       case 24:
       case 40:
          for(int k = last; k >= 0; --k) {
-            width += this.drawSprite(this.x极快文字, this.iconImageId, digits.charAt(k) + charOffsets[style], x - width, y, anchor, 0);
+            width += this.drawSprite(this.screenGraphics, this.iconImageId, digits.charAt(k) + charOffsets[style], x - width, y, anchor, 0);
          }
 
          return;
       case 33:
          int half = last >> 1;
          for(int k = 0; k <= last; ++k) {
-            this.drawSprite(this.x极快文字, this.iconImageId, digits.charAt(k - half) + charOffsets[style], x - (k + 1), y, anchor, 0);
+            this.drawSprite(this.screenGraphics, this.iconImageId, digits.charAt(k - half) + charOffsets[style], x - (k + 1), y, anchor, 0);
          }
 
       default:
@@ -1204,14 +1204,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
    }
 
    private void drawProgressBar(int x, int y, int width, int color, int value, int max) {
-      this.x极快文字.setColor(0);
-      this.x极快文字.drawRect(x, y, 114, 4);
-      this.x极快文字.setColor(16777215);
-      this.x极快文字.fillRect(x + 1, y + 1, 113, 3);
-      this.x极快文字.setColor(color);
+      this.screenGraphics.setColor(0);
+      this.screenGraphics.drawRect(x, y, 114, 4);
+      this.screenGraphics.setColor(16777215);
+      this.screenGraphics.fillRect(x + 1, y + 1, 113, 3);
+      this.screenGraphics.setColor(color);
       // The fill is value * 113 / max pixels, so 50 of 100 gives 56; max must not be zero, and
       // value is expected to stay within 0..max.
-      this.x极快文字.fillRect(x + 1, y + 1, value * 113 / max, 3);
+      this.screenGraphics.fillRect(x + 1, y + 1, value * 113 / max, 3);
    }
 
    // each entry takes seven shorts: set, frame, x, y, transform index, unused, width
@@ -1226,8 +1226,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             if(right >= 0 && left <= clipRight) {
                // cornerOrder turns the stored index 0 to 3 into the Sprite transforms none,
                // mirror, rot180 and mirror-rot180.
-               this.drawRegionSprite(g, entries[k], entries[k + 1], left, entries[k + 3] + dy, 20, this.directionOrder[entries[k + 4]]);
-               ++this.inputFlagB;
+               this.drawRegionSprite(g, entries[k], entries[k + 1], left, entries[k + 3] + dy, 20, this.layerTransforms[entries[k + 4]]);
+               ++this.sceneryDrawCount;
             }
          }
 
@@ -1237,34 +1237,34 @@ public final class BattleCanvas extends Canvas implements Runnable {
    private void drawUnit(PathActor actor, int dx, int dy, Graphics g) {
       int[] path = actor.getPathInfo(dx, dy);
       // With cheatMode set, the box and hit bounds are outlined in red and green.
-      if(this.对话内容x.cheatMode) {
+      if(this.gameLogic.cheatMode) {
          int[] box = actor.getBoxBounds();
          int[] hit = actor.getHitBounds();
-         this.x极快文字.setColor(16711680);
-         this.x极快文字.drawRect(box[0] + dx, box[1] + dy, box[2] - box[0], box[3] - box[1]);
-         this.x极快文字.setColor(1489920);
-         this.x极快文字.drawRect(hit[0] + dx, hit[1] + dy, hit[2] - hit[0], hit[3] - hit[1]);
-         this.x极快文字.setColor(16711680);
+         this.screenGraphics.setColor(16711680);
+         this.screenGraphics.drawRect(box[0] + dx, box[1] + dy, box[2] - box[0], box[3] - box[1]);
+         this.screenGraphics.setColor(1489920);
+         this.screenGraphics.drawRect(hit[0] + dx, hit[1] + dy, hit[2] - hit[0], hit[3] - hit[1]);
+         this.screenGraphics.setColor(16711680);
       }
 
       // The row cursor and transform are fields, so every call overwrites them.
-      for(this.offsetY = path[1]; this.offsetY < path[2]; this.offsetY += 5) {
+      for(this.partIndex = path[1]; this.partIndex < path[2]; this.partIndex += 5) {
          // Each path row is five entries (sheet, cell, x offset, y offset, transform index); the
          // mirrored lane negates x offsets, anchors TOP|RIGHT instead of TOP|LEFT, and swaps each
          // transform for its mirrored counterpart.
-         this.offsetX = this.drawOrders[path[5]][GameData.frameParts[path[0]][this.offsetY + 4]];
-         this.drawSprite(g, GameData.frameParts[path[0]][this.offsetY],
-               GameData.frameParts[path[0]][this.offsetY + 1],
-               path[3] - GameData.frameParts[path[0]][this.offsetY + 2] * this.anchorTable[path[5]][2],
-               path[4] + GameData.frameParts[path[0]][this.offsetY + 3],
-               this.anchorTable[path[5]][1], this.offsetX);
-         ++this.inputFlagC;
+         this.partTransform = this.facingTransforms[path[5]][GameData.frameParts[path[0]][this.partIndex + 4]];
+         this.drawSprite(g, GameData.frameParts[path[0]][this.partIndex],
+               GameData.frameParts[path[0]][this.partIndex + 1],
+               path[3] - GameData.frameParts[path[0]][this.partIndex + 2] * this.anchorTable[path[5]][2],
+               path[4] + GameData.frameParts[path[0]][this.partIndex + 3],
+               this.anchorTable[path[5]][1], this.partTransform);
+         ++this.partDrawCount;
       }
 
       // The speed value decides the actor's class: 7 is cast to Boss and Sprite, 6 to Pacman.
-      if(actor.speed == 7 && this.对话内容x.cheatMode) {
-         this.x极快文字.setColor(16711680);
-         this.x极快文字.drawString("" + ((Boss)actor).spawnIndex + "--" + ((Boss)actor).attackTimer + "/" + ((Boss)actor).attackDuration + "(" + ((Boss)actor).power + ":" + ((Boss)actor).defense + ")", ((Boss)actor).x + dx, ((Boss)actor).y + dy, 33);
+      if(actor.speed == 7 && this.gameLogic.cheatMode) {
+         this.screenGraphics.setColor(16711680);
+         this.screenGraphics.drawString("" + ((Boss)actor).spawnIndex + "--" + ((Boss)actor).attackTimer + "/" + ((Boss)actor).attackDuration + "(" + ((Boss)actor).power + ":" + ((Boss)actor).defense + ")", ((Boss)actor).x + dx, ((Boss)actor).y + dy, 33);
       }
 
       if(actor.speed == 7 && (((Sprite)actor).facing2 == 9 || ((Sprite)actor).facing2 == 8)) {
@@ -1274,14 +1274,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
          int labelX = ((Pacman)actor).x;
          int labelY = ((Pacman)actor).y;
          int nameIndex = ((Pacman)actor).labelIndex;
-         this.x极快文字.setColor(0);
+         this.screenGraphics.setColor(0);
          String[] titles = new String[]{"<师父>", "<更换武器>", "", "", "<商店>", "<任务>", "<声望>", "", "<格斗大赛>", ""};
          // Role 0 gets no label while counters[2] is zero.
-         if(role == 0 && this.对话内容x.counters[2] == 0) {
+         if(role == 0 && this.gameLogic.counters[2] == 0) {
             return;
          }
          // Labels need screenState at 5, and role must index titles, so it stays within 0..9.
-         if(role != 2 && this.对话内容x.screenState == 5) {
+         if(role != 2 && this.gameLogic.screenState == 5) {
             this.drawOutlinedText(new int[]{31614, 12451838}, GameData.characterNames[nameIndex] + titles[role], labelX + dx, labelY + dy - 55, 33);
          }
       }
@@ -1289,17 +1289,17 @@ public final class BattleCanvas extends Canvas implements Runnable {
    }
 
    private void drawRegionSprite(Graphics g, int set, int frame, int x, int y, int anchor, int transform) {
-      g.drawRegion(this.gameScreen[set][frame], 0, 0,
-            this.gameScreen[set][frame].getWidth(),
-            this.gameScreen[set][frame].getHeight(), transform, x, y, anchor);
-      ++this.inputFlagA;
+      g.drawRegion(this.imageGroups[set][frame], 0, 0,
+            this.imageGroups[set][frame].getWidth(),
+            this.imageGroups[set][frame].getHeight(), transform, x, y, anchor);
+      ++this.spriteDrawCount;
    }
 
    // returns the width of the drawn cell
    private int drawSprite(Graphics g, int sheet, int cell, int x, int y, int anchor, int transform) {
       try {
-         g.drawRegion(this.小图片[sheet], GameData.spriteCells[sheet][cell][0], GameData.spriteCells[sheet][cell][1], GameData.spriteCells[sheet][cell][2], GameData.spriteCells[sheet][cell][3], transform, x, y, anchor);
-         ++this.inputFlagA;
+         g.drawRegion(this.spriteSheets[sheet], GameData.spriteCells[sheet][cell][0], GameData.spriteCells[sheet][cell][1], GameData.spriteCells[sheet][cell][2], GameData.spriteCells[sheet][cell][3], transform, x, y, anchor);
+         ++this.spriteDrawCount;
       } catch (Exception e) {
          e.printStackTrace();
          System.out.println("g_id = " + sheet);
@@ -1316,64 +1316,64 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
       // 32 columns of 10 pixels tile 320 pixels.
       for(int column = 0; column < 32; ++column) {
-         this.drawSprite(this.x极快文字, this.menuImageId, 1, 0 + column * 10, -15, 20, 0);
-         this.drawSprite(this.x极快文字, this.menuImageId, 0, 0 + column * 10, this.currentCameraY - 15, 20, 0);
+         this.drawSprite(this.screenGraphics, this.menuImageId, 1, 0 + column * 10, -15, 20, 0);
+         this.drawSprite(this.screenGraphics, this.menuImageId, 0, 0 + column * 10, this.canvasCenterY - 15, 20, 0);
       }
 
       // The offset wraps at one screen width, and each strip is drawn twice one width apart so the
       // wrap shows no seam.
-      if(++this.timer >= this.画布宽度) {
-         this.timer = 0;
+      if(++this.backgroundScrollX >= this.canvasWidth) {
+         this.backgroundScrollX = 0;
       }
 
       // The top strips move left as the offset grows, while the lower ones below move right.
-      this.drawSprite(this.x极快文字, this.menuImageId, 23, 0 - this.timer, 16, 20, 0);
-      this.drawSprite(this.x极快文字, this.menuImageId, 24, this.currentCameraX - this.timer, 15, 20, 0);
-      this.drawSprite(this.x极快文字, this.menuImageId, 23, this.画布宽度 - this.timer, 16, 20, 0);
-      this.drawSprite(this.x极快文字, this.menuImageId, 24, this.画布宽度 + this.currentCameraX - this.timer, 15, 20, 0);
-      this.drawSprite(this.x极快文字, this.menuImageId, 25, 0 + this.timer, this.currentCameraY + 1, 20, 0);
-      this.drawSprite(this.x极快文字, this.menuImageId, 26, this.currentCameraX + this.timer, this.currentCameraY, 20, 0);
-      this.drawSprite(this.x极快文字, this.menuImageId, 25, -this.画布宽度 + this.timer, this.currentCameraY + 1, 20, 0);
-      this.drawSprite(this.x极快文字, this.menuImageId, 26, -this.画布宽度 + this.currentCameraX + this.timer, this.currentCameraY, 20, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 23, 0 - this.backgroundScrollX, 16, 20, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 24, this.canvasCenterX - this.backgroundScrollX, 15, 20, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 23, this.canvasWidth - this.backgroundScrollX, 16, 20, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 24, this.canvasWidth + this.canvasCenterX - this.backgroundScrollX, 15, 20, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 25, 0 + this.backgroundScrollX, this.canvasCenterY + 1, 20, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 26, this.canvasCenterX + this.backgroundScrollX, this.canvasCenterY, 20, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 25, -this.canvasWidth + this.backgroundScrollX, this.canvasCenterY + 1, 20, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 26, -this.canvasWidth + this.canvasCenterX + this.backgroundScrollX, this.canvasCenterY, 20, 0);
    }
 
    public final void drawFooterButtons(boolean showLeft, int leftIcon, boolean rightEnabled, int rightIcon) {
 
       for(int column = 0; column < 6; ++column) {
-         this.drawSprite(this.x极快文字, this.menuImageId, 2, 0 + column * 60, this.画布高度, 36, 0);
+         this.drawSprite(this.screenGraphics, this.menuImageId, 2, 0 + column * 60, this.canvasHeight, 36, 0);
       }
 
       // two cells per soft-key caption
       byte[][] captions = new byte[][]{{20, 21}, {22, 23}, {24, 25}, {26, 27}, {28, 29}, {30, 31}, {32, 33}, {34, 35}, {36, 37}, {38, 39}, {40, 23}, {42, 43}};
       // When paused only the two fixed captions are drawn and the frames are left out.
-      if(this.对话内容x.quitPrompt) {
-         this.drawSprite(this.x极快文字, 73, 92, 27, this.画布高度 - 7, 40, 0);
-         this.drawSprite(this.x极快文字, 73, 93, this.画布宽度 - 27, this.画布高度 - 7, 36, 0);
+      if(this.gameLogic.quitPrompt) {
+         this.drawSprite(this.screenGraphics, 73, 92, 27, this.canvasHeight - 7, 40, 0);
+         this.drawSprite(this.screenGraphics, 73, 93, this.canvasWidth - 27, this.canvasHeight - 7, 36, 0);
          return;
       }
 
       if(showLeft) {
-         this.drawSprite(this.x极快文字, this.menuImageId, 3, 2, this.画布高度 - 4, 36, 0);
+         this.drawSprite(this.screenGraphics, this.menuImageId, 3, 2, this.canvasHeight - 4, 36, 0);
          if(leftIcon >= 0) {
             // Each caption is two cells, the first right-anchored at 27 and the second
             // left-anchored at 32, so they meet around a 5-pixel gap; the index must be below 12,
             // and a negative one draws no caption.
-            this.drawSprite(this.x极快文字, this.effectImageId, captions[leftIcon][0], 27, this.画布高度 - 7, 40, 0);
-            this.drawSprite(this.x极快文字, this.effectImageId, captions[leftIcon][1], 32, this.画布高度 - 7, 36, 0);
+            this.drawSprite(this.screenGraphics, this.effectImageId, captions[leftIcon][0], 27, this.canvasHeight - 7, 40, 0);
+            this.drawSprite(this.screenGraphics, this.effectImageId, captions[leftIcon][1], 32, this.canvasHeight - 7, 36, 0);
          }
       }
 
       // The right frame is always drawn; the left one only when showLeft is set.
-      this.drawSprite(this.x极快文字, this.menuImageId, 3, this.画布宽度 - 2, this.画布高度 - 4, 40, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 3, this.canvasWidth - 2, this.canvasHeight - 4, 40, 0);
       if(rightIcon >= 0) {
-         this.drawSprite(this.x极快文字, this.effectImageId, captions[rightIcon][0], this.画布宽度 - 32, this.画布高度 - 7, 40, 0);
-         this.drawSprite(this.x极快文字, this.effectImageId, captions[rightIcon][1], this.画布宽度 - 27, this.画布高度 - 7, 36, 0);
+         this.drawSprite(this.screenGraphics, this.effectImageId, captions[rightIcon][0], this.canvasWidth - 32, this.canvasHeight - 7, 40, 0);
+         this.drawSprite(this.screenGraphics, this.effectImageId, captions[rightIcon][1], this.canvasWidth - 27, this.canvasHeight - 7, 36, 0);
       }
    }
 
    private void clearScreen(int mode) {
-      this.x极快文字.setColor(0);
-      this.x极快文字.fillRect(0, 0, this.画布宽度, this.画布高度);
+      this.screenGraphics.setColor(0);
+      this.screenGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
    }
 
    // .znn layout: cell count, four shorts per cell (x, y, width, height), then image size and image bytes
@@ -1408,10 +1408,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
          // A positive palette builds a recolored image and returns, so the plain image below is
          // never created.
          if(palette > 0) {
-            this.小图片[id] = this.createColoredImage(id, palette, imageBytes);
+            this.spriteSheets[id] = this.createColoredImage(id, palette, imageBytes);
             return;
          }
-         this.小图片[id] = Image.createImage(imageBytes, 0, imageSize);
+         this.spriteSheets[id] = Image.createImage(imageBytes, 0, imageSize);
       } catch (IOException e) {
          e.printStackTrace();
          System.out.println("切图部分");
@@ -1446,7 +1446,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
          int imageSize = new DataInputStream(new ByteArrayInputStream(sizeBytes)).readInt();
          byte[] imageBytes = new byte[imageSize];
          in.read(imageBytes);
-         this.小图片[slot] = Image.createImage(imageBytes, 0, imageSize);
+         this.spriteSheets[slot] = Image.createImage(imageBytes, 0, imageSize);
       } catch (IOException e) {
          e.printStackTrace();
          System.out.println("切图部分");
@@ -1478,7 +1478,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
          int imageSize = new DataInputStream(new ByteArrayInputStream(sizeBytes)).readInt();
          byte[] imageBytes = new byte[imageSize];
          in.read(imageBytes);
-         this.小图片[id] = Image.createImage(imageBytes, 0, imageSize);
+         this.spriteSheets[id] = Image.createImage(imageBytes, 0, imageSize);
       } catch (IOException e) {
          e.printStackTrace();
          System.out.println("切图部分");
@@ -1503,7 +1503,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             int count = headerStream.readInt();
             // The slot gets a new array before any image is decoded, so an IOException partway
             // leaves it only partly filled.
-            gameScreen[index] = new Image[count];
+            imageGroups[index] = new Image[count];
             int[] sizes = new int[count];
             byte[] sizeBytes = new byte[count * 4];
             in.read(sizeBytes);
@@ -1517,7 +1517,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // The offset must advance by exactly the size just used, or each later image starts
             // inside the previous one.
             for (int i = 0; i < sizes.length; i++) {
-                gameScreen[index][i] = Image.createImage(data, offset, sizes[i]);
+                imageGroups[index][i] = Image.createImage(data, offset, sizes[i]);
                 offset += sizes[i];
             }
         } catch (IOException e) {
@@ -1575,66 +1575,66 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
         if (type == 0) {
             GameData.spriteCells[index] = null;
-            小图片[index] = null;
+            spriteSheets[index] = null;
         } else if (type == 1) {
-            gameScreen[index] = null;
+            imageGroups[index] = null;
         } else if (type == 2) {
-            cellImages[index] = null;
+            faceImages[index] = null;
         }
         collectGarbage();
     }
 
-    public final void setAnimFrames(int[] animFrames) {
+    public final void setSceneState(int[] animFrames) {
         this.ticks = animFrames;
     }
 
     public final void drawSoundPrompt() {
         clearScreen(0);
-        x极快文字.setColor(0xff0000);
+        screenGraphics.setColor(0xff0000);
         // Anchor 33 is HCENTER|BOTTOM. The two answers below sit in the bottom-left (36) and
         // bottom-right (40) corners.
-        x极快文字.drawString("是否开启声音?", currentCameraX, 110, 33);
-        x极快文字.drawString("是", 0, 画布高度, 36);
-        x极快文字.drawString("否", 画布宽度, 画布高度, 40);
+        screenGraphics.drawString("是否开启声音?", canvasCenterX, 110, 33);
+        screenGraphics.drawString("是", 0, canvasHeight, 36);
+        screenGraphics.drawString("否", canvasWidth, canvasHeight, 40);
     }
 
-    public final void pause() {
+    public final void exitGame() {
         stopRun = true;
     }
 
     public final void drawVolumeSettings() {
         drawBackground();
-        x极快文字.setColor(0xffffff);
-        x极快文字.drawString("声音:", 90, 120, 40);
+        screenGraphics.setColor(0xffffff);
+        screenGraphics.drawString("声音:", 90, 120, 40);
         // Bar n sits at x = 90 + 15n with height 11 + 4n and top 104 - 4n, so every bar ends at y
         // = 115. Level 1 is 15 px tall and level 5 is 31 px.
         for (int level = 1; level <= 5; level++) {
-            x极快文字.setColor(0x47543b);
-            x极快文字.drawRect(90 + (level * 15), 134 - (level << 2) - 30, 8, 11 + (level << 2));
+            screenGraphics.setColor(0x47543b);
+            screenGraphics.drawRect(90 + (level * 15), 134 - (level << 2) - 30, 8, 11 + (level << 2));
             // Only bars up to the current level are filled, so level 0 shows five empty outlines.
             // The fill is inset 1 px inside the outline.
-            if (level <= 对话内容x.volumeLevel) {
-                x极快文字.setColor(0xffffff);
-                x极快文字.fillRect(91 + (level * 15), 135 - (level << 2) - 30, 7, 10 + (level << 2));
+            if (level <= gameLogic.volumeLevel) {
+                screenGraphics.setColor(0xffffff);
+                screenGraphics.fillRect(91 + (level * 15), 135 - (level << 2) - 30, 7, 10 + (level << 2));
             }
         }
-        x极快文字.setColor(0xffffff);
-        x极快文字.drawString("按左右键可以调整声音大小", currentCameraX, 195, 33);
+        screenGraphics.setColor(0xffffff);
+        screenGraphics.drawString("按左右键可以调整声音大小", canvasCenterX, 195, 33);
         drawFooterButtons(false, 0, true, 6);
     }
 
     public final void drawAboutScreen() {
         drawBackground();
         // The image is loaded on the first call only and then kept until drawPushPage drops it.
-        if (overlayImage == null) {
+        if (aboutImage == null) {
             try {
-                overlayImage = Image.createImage("/pic/100.png");
+                aboutImage = Image.createImage("/pic/100.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        x极快文字.drawImage(overlayImage, currentCameraX, 12, 17);
+        screenGraphics.drawImage(aboutImage, canvasCenterX, 12, 17);
         String[] lines = new String[]{
                 "拳霸天下2-功夫之王",
                 "发行商：远山互娱",
@@ -1644,10 +1644,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 "客服EMAIL:",
                 "service@mail.example"
         };
-        x极快文字.setColor(0xffffff);
+        screenGraphics.setColor(0xffffff);
         // Lines are 25 px apart from y = 30, so the seventh line sits at y = 180.
         for (int i = 0; i < lines.length; i++) {
-            drawOutlinedText(new int[]{0, 0xffffff}, lines[i], currentCameraX, 30 + (i * 25));
+            drawOutlinedText(new int[]{0, 0xffffff}, lines[i], canvasCenterX, 30 + (i * 25));
         }
         drawFooterButtons(false, -1, true, 6);
     }
@@ -1657,13 +1657,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * be drawn last to stay on top.
      */
     private void drawOutlinedText(int[] colors, String text, int x, int y) {
-        x极快文字.setColor(colors[0]);
-        x极快文字.drawString(text, x - 1, y, 17);
-        x极快文字.drawString(text, x + 1, y, 17);
-        x极快文字.drawString(text, x, y - 1, 17);
-        x极快文字.drawString(text, x, y + 1, 17);
-        x极快文字.setColor(colors[1]);
-        x极快文字.drawString(text, x, y, 17);
+        screenGraphics.setColor(colors[0]);
+        screenGraphics.drawString(text, x - 1, y, 17);
+        screenGraphics.drawString(text, x + 1, y, 17);
+        screenGraphics.drawString(text, x, y - 1, 17);
+        screenGraphics.drawString(text, x, y + 1, 17);
+        screenGraphics.setColor(colors[1]);
+        screenGraphics.drawString(text, x, y, 17);
     }
 
 
@@ -1674,19 +1674,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
         String[] titles = new String[]{"游戏介绍 (1/2)", "游戏控制 (2/2)"};
         String[] texts = new String[]{"    游戏讲述的是一个英雄的成长历程。巧遇宗师习神技，除暴安良护忠义。二十多种武器及其风格各异的爽快必杀，华丽强大的武术绝技，酷炫的摩托，成就与黑拳奖励，令您游戏乐趣无穷，挑战无限。", " 2 4 6 8键：移动 | 5键：攻击，终结技 | 7键：武器必杀技 | 3键：上/下车 | 9键：拾取/放置 | *键：使用生命恢复道具 | #键：使用体力恢复道具 | 0键：地图"};
         drawBackground();
-        drawDoubleColorText(new int[]{0xffffff, 0xffffff}, titles[page], this.currentCameraX, 15, 17);
-        ResourceLoader.drawTextRows(x极快文字, texts[page], 10, 60, this.画布宽度 - 20, 0xffffff);
-        this.drawArrowButton(2, this.currentCameraX - 70, 25);
-        this.drawArrowButton(1, this.currentCameraX + 70, 25);
+        drawDoubleColorText(new int[]{0xffffff, 0xffffff}, titles[page], this.canvasCenterX, 15, 17);
+        ResourceLoader.drawTextRows(screenGraphics, texts[page], 10, 60, this.canvasWidth - 20, 0xffffff);
+        this.drawArrowButton(2, this.canvasCenterX - 70, 25);
+        this.drawArrowButton(1, this.canvasCenterX + 70, 25);
         this.drawFooterButtons(false, -1, true, 6);
     }
 
     public final void drawPushPage(int page) {
         // These references are dropped so the collector can reclaim those images while the push
         // page is shown.
-        if (this.闪屏图片通道 != null || this.圆角矩形 != null) {
-            this.闪屏图片通道 = null;
-            this.圆角矩形 = null;
+        if (this.splashImage != null || this.logoImage != null) {
+            this.splashImage = null;
+            this.logoImage = null;
         }
 
         if (this.pushImage == null) {
@@ -1696,78 +1696,78 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (this.overlayImage != null) {
-            this.overlayImage = null;
+        if (this.aboutImage != null) {
+            this.aboutImage = null;
         }
         clearScreen(0);
-        this.drawRegionSprite(this.x极快文字, 0, 0, 0, 0, 20, 0);
-        this.drawRegionSprite(this.x极快文字, 0, 1, this.currentCameraX, this.画布高度, 33, 0);
-        this.drawRegionSprite(this.x极快文字, 0, 11, 44, this.画布高度 - 13, 36, 0);
-        this.drawRegionSprite(this.x极快文字, 0, 6, 49, 127, 20, 0);
-        this.drawRegionSprite(this.x极快文字, 0, 7, 100, 131, 20, 0);
-        this.drawRegionSprite(this.x极快文字, 0, 8, 125, 145, 20, 0);
-        this.drawRegionSprite(this.x极快文字, 0, 9, 166, 126, 20, 0);
-        this.drawRegionSprite(this.x极快文字, 0, 10, this.画布宽度 - 41, 132, 24, 0);
-        this.drawArrowButton(2, this.currentCameraX - 70, 211);
-        this.x极快文字.drawImage(this.backImage, 230, 188, 20);
+        this.drawRegionSprite(this.screenGraphics, 0, 0, 0, 0, 20, 0);
+        this.drawRegionSprite(this.screenGraphics, 0, 1, this.canvasCenterX, this.canvasHeight, 33, 0);
+        this.drawRegionSprite(this.screenGraphics, 0, 11, 44, this.canvasHeight - 13, 36, 0);
+        this.drawRegionSprite(this.screenGraphics, 0, 6, 49, 127, 20, 0);
+        this.drawRegionSprite(this.screenGraphics, 0, 7, 100, 131, 20, 0);
+        this.drawRegionSprite(this.screenGraphics, 0, 8, 125, 145, 20, 0);
+        this.drawRegionSprite(this.screenGraphics, 0, 9, 166, 126, 20, 0);
+        this.drawRegionSprite(this.screenGraphics, 0, 10, this.canvasWidth - 41, 132, 24, 0);
+        this.drawArrowButton(2, this.canvasCenterX - 70, 211);
+        this.screenGraphics.drawImage(this.backImage, 230, 188, 20);
         // Page 2 shows an image instead of an item row. Pages after it use group page - 1, so page
         // 3 draws group 2 and pages 0 and 1 draw groups 0 and 1.
         if (page == 2) {
-            this.x极快文字.drawImage(this.pushImage, this.currentCameraX, 220, 33);
+            this.screenGraphics.drawImage(this.pushImage, this.canvasCenterX, 220, 33);
         } else {
             if (page > 2) {
-                this.drawItemRow(this.currentCameraX + 3, 220, page - 1, false);
+                this.drawLabelRow(this.canvasCenterX + 3, 220, page - 1, false);
             } else {
-                this.drawItemRow(this.currentCameraX + 3, 220, page, false);
+                this.drawLabelRow(this.canvasCenterX + 3, 220, page, false);
             }
 
         }
-        this.drawArrowButton(1, this.currentCameraX + 70, 211);
-        this.firstImageSet = null;
-        this.secondImageSet = null;
-        if (this.thirdImageSet == null) {
+        this.drawArrowButton(1, this.canvasCenterX + 70, 211);
+        this.promoTabImages = null;
+        this.promoGameImages = null;
+        if (this.pushBlinkImages == null) {
             // The array is created before loading, so if loading fails its entries stay null and
             // it is not retried.
-            this.thirdImageSet = new Image[2];
+            this.pushBlinkImages = new Image[2];
 
             try {
-                this.thirdImageSet[0] = Image.createImage("/push/this1.png");
-                this.thirdImageSet[1] = Image.createImage("/push/this2.png");
+                this.pushBlinkImages[0] = Image.createImage("/push/this1.png");
+                this.pushBlinkImages[1] = Image.createImage("/push/this2.png");
             } catch (Exception e) {
                 System.out.println("pic is error");
             }
         }
 
         // Switches image every 2 frames: frames 0-1 use image 0 and frames 2-3 use image 1.
-        if (this.对话内容x.tickCount / 2 % 2 == 0) {
-            this.x极快文字.drawImage(this.thirdImageSet[0], this.画布宽度, this.画布高度 - 2, 40);
+        if (this.gameLogic.tickCount / 2 % 2 == 0) {
+            this.screenGraphics.drawImage(this.pushBlinkImages[0], this.canvasWidth, this.canvasHeight - 2, 40);
         } else {
-            this.x极快文字.drawImage(this.thirdImageSet[1], this.画布宽度, this.画布高度 - 2, 40);
+            this.screenGraphics.drawImage(this.pushBlinkImages[1], this.canvasWidth, this.canvasHeight - 2, 40);
         }
 
     }
 
-    private void drawItemRow(int x, int y, int group, boolean highlight) {
+    private void drawLabelRow(int x, int y, int group, boolean highlight) {
         int totalWidth = 0;
         // Each sprite takes its width (entry 2) plus a 7-px gap. Example: widths 10 and 20 give
         // 44, so drawing starts at x - 22 + 12 = x - 10.
         for (int i = 0; i < frameSequences[group].length; i++) {
             byte sprite = frameSequences[group][i];
-            totalWidth += GameData.spriteCells[this.fangkong][sprite][2] + 7;
+            totalWidth += GameData.spriteCells[this.labelImageId][sprite][2] + 7;
         }
 
         int drawX = x - (totalWidth >> 1) + 12;
         if (highlight) {
             for (int i = 0; i < frameSequences[group].length; i++) {
-                drawSprite(this.x极快文字, this.fangkong, frameSequences[group][i], drawX, y, 33, 0);
+                drawSprite(this.screenGraphics, this.labelImageId, frameSequences[group][i], drawX, y, 33, 0);
                 // The advance must match the width sum above, or the row is no longer centered on
                 // x.
-                drawX += GameData.spriteCells[this.fangkong][frameSequences[group][i]][2] + 7;
+                drawX += GameData.spriteCells[this.labelImageId][frameSequences[group][i]][2] + 7;
             }
         } else {
             for (int i = 0; i < frameSequences[group].length; i++) {
-                drawSprite(this.x极快文字, this.fangkong, frameSequences[group][i], drawX, y, 33, 0);
-                drawX += GameData.spriteCells[this.fangkong][frameSequences[group][i]][2] + 7;
+                drawSprite(this.screenGraphics, this.labelImageId, frameSequences[group][i], drawX, y, 33, 0);
+                drawX += GameData.spriteCells[this.labelImageId][frameSequences[group][i]][2] + 7;
             }
         }
     }
@@ -1784,16 +1784,16 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // Type 1 moves left, 2 right, 3 down, 4 up. Any other type draws nothing.
         switch (type) {
             case 1:
-                drawSprite(this.x极快文字, this.menuImageId, 18, x - offsets[index], y, 10, 5);
+                drawSprite(this.screenGraphics, this.menuImageId, 18, x - offsets[index], y, 10, 5);
                 break;
             case 2:
-                drawSprite(this.x极快文字, this.menuImageId, 19, x + offsets[index], y, 6, 7);
+                drawSprite(this.screenGraphics, this.menuImageId, 19, x + offsets[index], y, 6, 7);
                 break;
             case 3:
-                drawSprite(this.x极快文字, this.menuImageId, 18, x, y + offsets[index], 33, 0);
+                drawSprite(this.screenGraphics, this.menuImageId, 18, x, y + offsets[index], 33, 0);
                 break;
             case 4:
-                drawSprite(this.x极快文字, this.menuImageId, 19, x, y - offsets[index], 33, 0);
+                drawSprite(this.screenGraphics, this.menuImageId, 19, x, y - offsets[index], 33, 0);
                 break;
         }
     }
@@ -1803,68 +1803,68 @@ public final class BattleCanvas extends Canvas implements Runnable {
         int row;
         int offset;
         if (type == 0) {
-            ResourceLoader.fillColorRect(this.x极快文字, x, y, width, 1, 1426063360);
-            ResourceLoader.fillColorRect(this.x极快文字, x + 1, y + 1, width - 2, 1, 1436787619);
-            ResourceLoader.fillColorRect(this.x极快文字, x, y + height, width, 1, 1426063360);
-            ResourceLoader.fillColorRect(this.x极快文字, x + 1, y + height - 1, width - 2, 1, 1436787619);
-            ResourceLoader.fillColorRect(this.x极快文字, x, y + 1, 1, height - 1, 1426063360);
-            ResourceLoader.fillColorRect(this.x极快文字, x + 1, y + 2, 1, height - 3, 1436787619);
-            ResourceLoader.fillColorRect(this.x极快文字, x + width - 1, y + 1, 1, height - 1, 1426063360);
-            ResourceLoader.fillColorRect(this.x极快文字, x + width - 2, y + 2, 1, height - 3, 1436787619);
+            ResourceLoader.fillColorRect(this.screenGraphics, x, y, width, 1, 1426063360);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + 1, y + 1, width - 2, 1, 1436787619);
+            ResourceLoader.fillColorRect(this.screenGraphics, x, y + height, width, 1, 1426063360);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + 1, y + height - 1, width - 2, 1, 1436787619);
+            ResourceLoader.fillColorRect(this.screenGraphics, x, y + 1, 1, height - 1, 1426063360);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + 1, y + 2, 1, height - 3, 1436787619);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + width - 1, y + 1, 1, height - 1, 1426063360);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + width - 2, y + 2, 1, height - 3, 1436787619);
             paddedHeight = height - 4;
 
             for (row = 0; row < paddedHeight; ++row) {
-                ResourceLoader.fillColorRect(this.x极快文字, x + 2, y + 2 + row, width - 4, 1, 1426063360);
+                ResourceLoader.fillColorRect(this.screenGraphics, x + 2, y + 2 + row, width - 4, 1, 1426063360);
             }
 
         } else {
-            ResourceLoader.fillColorRect(this.x极快文字, x, y, width, 1, 1426063360);
-            ResourceLoader.fillColorRect(this.x极快文字, x + 1, y + 1, width - 2, 1, 1436787619);
-            ResourceLoader.fillColorRect(this.x极快文字, x, y + height - 1, width - 96, 1, 1426063360);
-            ResourceLoader.fillColorRect(this.x极快文字, x + 1, y + height - 2, width - 96 - 1, 1, 1436787619);
-            drawSprite(this.x极快文字, this.markImageId, 0, x + width, y + height, 40, 0);
-            ResourceLoader.fillColorRect(this.x极快文字, x, y + 1, 1, height - 2, 1426063360);
-            ResourceLoader.fillColorRect(this.x极快文字, x + 1, y + 2, 1, height - 4, 1436787619);
-            ResourceLoader.fillColorRect(this.x极快文字, x + width - 1, y + 1, 1, height - 1 - 47, 1426063360);
-            ResourceLoader.fillColorRect(this.x极快文字, x + width - 2, y + 2, 1, height - 2 - 47, 1436787619);
+            ResourceLoader.fillColorRect(this.screenGraphics, x, y, width, 1, 1426063360);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + 1, y + 1, width - 2, 1, 1436787619);
+            ResourceLoader.fillColorRect(this.screenGraphics, x, y + height - 1, width - 96, 1, 1426063360);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + 1, y + height - 2, width - 96 - 1, 1, 1436787619);
+            drawSprite(this.screenGraphics, this.markImageId, 0, x + width, y + height, 40, 0);
+            ResourceLoader.fillColorRect(this.screenGraphics, x, y + 1, 1, height - 2, 1426063360);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + 1, y + 2, 1, height - 4, 1436787619);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + width - 1, y + 1, 1, height - 1 - 47, 1426063360);
+            ResourceLoader.fillColorRect(this.screenGraphics, x + width - 2, y + 2, 1, height - 2 - 47, 1436787619);
             // height - 49 full-width rows plus 45 narrower rows make height - 4 rows, the same as
             // type 0. With height 80 that is 31 + 45 rows.
             paddedHeight = height - 47 - 2;
 
             for (row = 0; row < paddedHeight; ++row) {
-                ResourceLoader.fillColorRect(this.x极快文字, x + 2, y + 2 + row, width - 4, 1, 1509949440);
+                ResourceLoader.fillColorRect(this.screenGraphics, x + 2, y + 2 + row, width - 4, 1, 1509949440);
             }
 
             for (row = 0; row < 45; ++row) {
                 offset = paddedHeight + row;
-                ResourceLoader.fillColorRect(this.x极快文字, x + 2, y + 2 + offset, width - 2 - 96, 1, 1509949440);
+                ResourceLoader.fillColorRect(this.screenGraphics, x + 2, y + 2 + offset, width - 2 - 96, 1, 1509949440);
             }
 
         }
     }
 
-    private void drawStatBar(int x, int y, int count, boolean withCap) {
+    private void drawRowBar(int x, int y, int count, boolean withCap) {
         int[] frames;
         int i;
         if (withCap) {
             frames = new int[]{3, 3, 7, 7, 11, 11, 7, 7};
             // Segments are 32 px wide, so count 2 puts the right cap at x + 64. The animated caps
             // are drawn first so the bar below covers them.
-            this.drawSprite(this.x极快文字, this.markImageId, frames[this.ticks[16] % frames.length], x + (count << 5), y + 3, 36, 0);
-            this.drawSprite(this.x极快文字, this.markImageId, frames[this.ticks[16] % frames.length], x, y + 3, 40, 2);
+            this.drawSprite(this.screenGraphics, this.markImageId, frames[this.ticks[16] % frames.length], x + (count << 5), y + 3, 36, 0);
+            this.drawSprite(this.screenGraphics, this.markImageId, frames[this.ticks[16] % frames.length], x, y + 3, 40, 2);
 
             for (i = 0; i < count; ++i) {
-                this.drawSprite(this.x极快文字, this.markImageId, 6, x + (i << 5), y + 3, 36, 0);
+                this.drawSprite(this.screenGraphics, this.markImageId, 6, x + (i << 5), y + 3, 36, 0);
             }
         }
 
-        this.drawSprite(this.x极快文字, this.markImageId, 4, x + (count << 5), y, 36, 0);
+        this.drawSprite(this.screenGraphics, this.markImageId, 4, x + (count << 5), y, 36, 0);
 
         for (i = 0; i < count; ++i) {
-            this.drawSprite(this.x极快文字, this.menuImageId, 17, x + (i << 5), y, 36, 0);
+            this.drawSprite(this.screenGraphics, this.menuImageId, 17, x + (i << 5), y, 36, 0);
         }
 
-        this.drawSprite(this.x极快文字, this.markImageId, 4, x, y, 40, 2);
+        this.drawSprite(this.screenGraphics, this.markImageId, 4, x, y, 40, 2);
     }
 
     /**
@@ -1872,30 +1872,30 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * the innermost color.
      */
     private void drawFrameBox(int x, int y, int width, int height) {
-        this.x极快文字.setColor(8652800);
-        this.x极快文字.fillRect(x, y, width, height);
-        this.x极快文字.setColor(0);
-        this.x极快文字.fillRect(x + 1, y + 1, width - 2, height - 2);
-        this.x极快文字.setColor(16580648);
-        this.x极快文字.fillRect(x + 2, y + 2, width - 4, height - 4);
-        this.x极快文字.setColor(5985359);
-        this.x极快文字.fillRect(x + 3, y + 3, width - 6, height - 6);
+        this.screenGraphics.setColor(8652800);
+        this.screenGraphics.fillRect(x, y, width, height);
+        this.screenGraphics.setColor(0);
+        this.screenGraphics.fillRect(x + 1, y + 1, width - 2, height - 2);
+        this.screenGraphics.setColor(16580648);
+        this.screenGraphics.fillRect(x + 2, y + 2, width - 4, height - 4);
+        this.screenGraphics.setColor(5985359);
+        this.screenGraphics.fillRect(x + 3, y + 3, width - 6, height - 6);
     }
 
     private void drawBorder(int x, int y, int width, int height) {
         for (int row = 0; row < height; ++row) {
-            ResourceLoader.fillColorRect(this.x极快文字, x, y + row, width, 1, -1438827203);
+            ResourceLoader.fillColorRect(this.screenGraphics, x, y + row, width, 1, -1438827203);
         }
 
-        this.x极快文字.setColor(0);
-        this.x极快文字.drawRect(x, y, width, height);
-        this.x极快文字.setColor(12031895);
-        this.x极快文字.drawRect(x + 1, y + 1, width - 2, height - 2);
-        this.x极快文字.setColor(16721189);
-        this.x极快文字.drawRect(x + 2, y + 2, width - 4, height - 4);
+        this.screenGraphics.setColor(0);
+        this.screenGraphics.drawRect(x, y, width, height);
+        this.screenGraphics.setColor(12031895);
+        this.screenGraphics.drawRect(x + 1, y + 1, width - 2, height - 2);
+        this.screenGraphics.setColor(16721189);
+        this.screenGraphics.drawRect(x + 2, y + 2, width - 4, height - 4);
     }
 
-    public final void drawRoleSelect(int selected, Enemy player) {
+    public final void drawCharacterMenu(int selected, Enemy player) {
         this.drawBackground();
         this.drawArrowButton(3, 50, 13);
         this.drawArrowButton(4, 50, 210);
@@ -1903,27 +1903,27 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // Rows are 35 px apart. Every row is drawn plain first, then the selected row is drawn
         // again with caps and its items shifted 6 px right.
         for (int row = 0; row < 5; ++row) {
-            this.drawStatBar(22, 51 + row * 35, 2, false);
-            this.drawItemRow(57, 48 + row * 35, row + 6, false);
+            this.drawRowBar(22, 51 + row * 35, 2, false);
+            this.drawLabelRow(57, 48 + row * 35, row + 6, false);
             if (selected == row) {
-                this.drawStatBar(22, 51 + row * 35, 2, true);
-                this.drawItemRow(63, 48 + row * 35, row + 6, true);
+                this.drawRowBar(22, 51 + row * 35, 2, true);
+                this.drawLabelRow(63, 48 + row * 35, row + 6, true);
             } else {
                 // Unselected rows get a 25-line overlay drawn over them.
                 for (int line = 0; line < 25; line++) {
-                    ResourceLoader.fillColorRect(this.x极快文字, 13, line + 23 + row * 35, 72, 1, 0x65000000);
+                    ResourceLoader.fillColorRect(this.screenGraphics, 13, line + 23 + row * 35, 72, 1, 0x65000000);
                 }
             }
         }
 
         this.drawPanel(108, 10, 210, 80, 0);
-        this.drawSprite(this.x极快文字, this.fangkong, 26, this.currentCameraX + 58, 30, 40, 0);
-        this.drawSprite(this.x极快文字, this.fangkong, 67, this.currentCameraX + 58, 30, 36, 0);
+        this.drawSprite(this.screenGraphics, this.labelImageId, 26, this.canvasCenterX + 58, 30, 40, 0);
+        this.drawSprite(this.screenGraphics, this.labelImageId, 67, this.canvasCenterX + 58, 30, 36, 0);
         int baseY = 50;
         int[] labelGroups = new int[]{30, 31, 32, 25, 26, 27};
         // This order must match labelGroups. The first three stats go in the left column and the
         // last three in the right one at x = 220.
-        int[] values = new int[]{player.attackDuration, player.maxHealth, this.对话内容x.stats[4], player.power, player.defense, player.weaponType};
+        int[] values = new int[]{player.attackDuration, player.maxHealth, this.gameLogic.stats[4], player.power, player.defense, player.weaponType};
         int labelX = 120;
         int valueX = 155;
 
@@ -1937,37 +1937,37 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             // Label sprites are spaced 18 px apart and lines are 17 px apart from y = 50.
             for (int j = 0; j < frameSequences[labelGroups[i]].length; ++j) {
-                this.drawSprite(this.x极快文字, this.fangkong, frameSequences[labelGroups[i]][j], labelX + j * 18, baseY + line * 17, 33, 0);
+                this.drawSprite(this.screenGraphics, this.labelImageId, frameSequences[labelGroups[i]][j], labelX + j * 18, baseY + line * 17, 33, 0);
             }
 
             this.drawNumber(values[i], valueX, baseY + line * 17, 36, 1);
         }
 
-        this.drawSprite(this.x极快文字, this.menuImageId, 22, 110, 120, 36, 0);
-        this.x极快文字.setColor(2560006);
-        this.x极快文字.fillRect(128, 116, 190, 4);
-        this.x极快文字.setColor(14872492);
-        this.x极快文字.fillRect(128, 117, 188, 1);
-        this.x极快文字.setColor(13147724);
-        this.x极快文字.fillRect(128, 118, 188, 1);
-        this.drawNumber(this.对话内容x.stats[13], 135, 115, 36, 2);
+        this.drawSprite(this.screenGraphics, this.menuImageId, 22, 110, 120, 36, 0);
+        this.screenGraphics.setColor(2560006);
+        this.screenGraphics.fillRect(128, 116, 190, 4);
+        this.screenGraphics.setColor(14872492);
+        this.screenGraphics.fillRect(128, 117, 188, 1);
+        this.screenGraphics.setColor(13147724);
+        this.screenGraphics.fillRect(128, 118, 188, 1);
+        this.drawNumber(this.gameLogic.stats[13], 135, 115, 36, 2);
         this.drawPanel(108, 122, 210, 80, 1);
-        this.圆角矩形宽.drawTextLines(this.x极快文字, this.圆角矩形宽.splitText(GameData.chapterTexts[this.对话内容x.counters[9]], 200), 112, 130, 0, 4, 0xffffff);
+        this.textRenderer.drawTextLines(this.screenGraphics, this.textRenderer.splitText(GameData.chapterTexts[this.gameLogic.counters[9]], 200), 112, 130, 0, 4, 0xffffff);
         this.drawFooterButtons(true, 7, true, 6);
     }
 
     /**
      * height is used as the vertical position of the bar, not its size, and type is never read.
      */
-    private void drawSliderBar(int type, int height) {
-        this.drawSprite(this.x极快文字, this.menuImageId, 22, 96, height, 36, 0);
-        this.x极快文字.setColor(2560006);
-        this.x极快文字.fillRect(114, height - 4, 110, 4);
-        this.x极快文字.setColor(14872492);
-        this.x极快文字.fillRect(114, height - 3, 109, 1);
-        this.x极快文字.setColor(13147724);
-        this.x极快文字.fillRect(114, height - 2, 109, 1);
-        this.drawNumber(this.对话内容x.stats[13], 121, height - 5, 36, 2);
+    private void drawMoneyBar(int type, int height) {
+        this.drawSprite(this.screenGraphics, this.menuImageId, 22, 96, height, 36, 0);
+        this.screenGraphics.setColor(2560006);
+        this.screenGraphics.fillRect(114, height - 4, 110, 4);
+        this.screenGraphics.setColor(14872492);
+        this.screenGraphics.fillRect(114, height - 3, 109, 1);
+        this.screenGraphics.setColor(13147724);
+        this.screenGraphics.fillRect(114, height - 2, 109, 1);
+        this.drawNumber(this.gameLogic.stats[13], 121, height - 5, 36, 2);
     }
 
 
@@ -1976,7 +1976,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * 6. Nodes below unlocked count as open. Each points row holds node x,y; two spriteGroups
      * indices for labels; and the label x,y.
      */
-    public final void drawTunnelMap(byte selected, short unlocked) {
+    public final void drawSkillMap(byte selected, short unlocked) {
         // 绘制背景、面板和连线
         drawBackground();
         drawPanel(240, 0, 75, 200, 0);
@@ -2004,11 +2004,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // segments 1 and 2 take the first colour.
         for (i = 1; i < points.length; ++i) {
             if (i < unlocked) {
-                x极快文字.setColor(6337571);
+                screenGraphics.setColor(6337571);
             } else {
-                x极快文字.setColor(4802889);
+                screenGraphics.setColor(4802889);
             }
-            x极快文字.drawLine(points[i - 1][0], points[i - 1][1], points[i][0], points[i][1]);
+            screenGraphics.drawLine(points[i - 1][0], points[i - 1][1], points[i][0], points[i][1]);
         }
 
         byte[] iconIds = {16, 17, 19, 18};
@@ -2017,31 +2017,31 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // and extra label are drawn before the node frame, so the frame paints over them.
             if (i == selected && unlocked > 0) {
                 drawCursorMarker(points[i][0] + 1, points[i][1], 0);
-                drawSprite(x极快文字, fangkong, frameSequences[points[i][3]][0], points[i][4], points[i][5], 40, 0);
-                drawSprite(x极快文字, fangkong, frameSequences[points[i][3]][1], points[i][4], points[i][5], 36, 0);
+                drawSprite(screenGraphics, labelImageId, frameSequences[points[i][3]][0], points[i][4], points[i][5], 40, 0);
+                drawSprite(screenGraphics, labelImageId, frameSequences[points[i][3]][1], points[i][4], points[i][5], 36, 0);
             }
             if (i < unlocked) {
-                drawSprite(x极快文字, menuImageId, 13, points[i][0], points[i][1], 3, 0);
+                drawSprite(screenGraphics, menuImageId, 13, points[i][0], points[i][1], 3, 0);
             } else {
-                drawSprite(x极快文字, menuImageId, 14, points[i][0], points[i][1], 3, 0);
+                drawSprite(screenGraphics, menuImageId, 14, points[i][0], points[i][1], 3, 0);
             }
-            drawSprite(x极快文字, fangkong, frameSequences[points[i][2]][0], points[i][4], points[i][5], 40, 0);
-            drawSprite(x极快文字, fangkong, frameSequences[points[i][2]][1], points[i][4], points[i][5], 36, 0);
+            drawSprite(screenGraphics, labelImageId, frameSequences[points[i][2]][0], points[i][4], points[i][5], 40, 0);
+            drawSprite(screenGraphics, labelImageId, frameSequences[points[i][2]][1], points[i][4], points[i][5], 36, 0);
         }
 
         // 绘制详情和气孔数
-        if (selected < 对话内容x.counters[1]) {
-            ResourceLoader.drawTextRows(x极快文字, "\u7a74\u9053\u5df2\u5f00\u542f", 243, 10, 70, 0xffffff);
+        if (selected < gameLogic.counters[1]) {
+            ResourceLoader.drawTextRows(screenGraphics, "\u7a74\u9053\u5df2\u5f00\u542f", 243, 10, 70, 0xffffff);
         } else {
-            ResourceLoader.drawTextRows(x极快文字, descriptions[selected], 243, 10, 70, 0xffffff);
+            ResourceLoader.drawTextRows(screenGraphics, descriptions[selected], 243, 10, 70, 0xffffff);
         }
 
         drawFooterButtons(true, 7, true, 6);
         // Group 32's sprites step 18 px right from x=140, so the third one lands at x=176.
         for (i = 0; i < frameSequences[32].length; ++i) {
-            drawSprite(x极快文字, fangkong, frameSequences[32][i], 140 + i * 18, 230, 40, 0);
+            drawSprite(screenGraphics, labelImageId, frameSequences[32][i], 140 + i * 18, 230, 40, 0);
         }
-        drawNumber(对话内容x.stats[4], 160, 230, 36, 1);
+        drawNumber(gameLogic.stats[4], 160, 230, 36, 1);
     }
 
     /**
@@ -2051,7 +2051,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
      */
     private void drawCursorMarker(int x, int y, int type) {
         byte[][] frames = {{9, 9, 8, 8, 10, 10}, {1, 1, 2, 2, 5, 5}};
-        drawSprite(x极快文字, markImageId, frames[type][ticks[16] % frames[type].length], x, y, 3, 0);
+        drawSprite(screenGraphics, markImageId, frames[type][ticks[16] % frames[type].length], x, y, 3, 0);
     }
 
     /**
@@ -2068,10 +2068,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
         short[] iconPairs = {11, 18, 12, 19, 13, 20, 14, 21, 15, 22, 16, 23, 17, 24};
         // level << 1 picks a pair in iconPairs. level 2 reads entries 4 and 5, which are groups 13
         // and 20.
-        drawSprite(x极快文字, fangkong, frameSequences[iconPairs[level << 1]][0], 30, 25, 40, 0);
-        drawSprite(x极快文字, fangkong, frameSequences[iconPairs[level << 1]][1], 30, 25, 36, 0);
-        drawSprite(x极快文字, fangkong, frameSequences[iconPairs[(level << 1) + 1]][0], 30, 25, 40, 0);
-        drawSprite(x极快文字, fangkong, frameSequences[iconPairs[(level << 1) + 1]][1], 30, 25, 36, 0);
+        drawSprite(screenGraphics, labelImageId, frameSequences[iconPairs[level << 1]][0], 30, 25, 40, 0);
+        drawSprite(screenGraphics, labelImageId, frameSequences[iconPairs[level << 1]][1], 30, 25, 36, 0);
+        drawSprite(screenGraphics, labelImageId, frameSequences[iconPairs[(level << 1) + 1]][0], 30, 25, 40, 0);
+        drawSprite(screenGraphics, labelImageId, frameSequences[iconPairs[(level << 1) + 1]][1], 30, 25, 36, 0);
 
         // 绘制连线
         byte[][] branchSprites = {{11, 10, 8, 1, 0}, {9, 7, 3, 6, 2}};
@@ -2086,15 +2086,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     // 128.
                     byte linked = (byte) nodes[i + j];
                     if (flags[nodes[linked * 15]] == 0) {
-                        x极快文字.setColor(3815994);
-                        x极快文字.drawLine(nodes[i + 4], nodes[i + 5], nodes[linked * 15 + 4], nodes[linked * 15 + 5]);
-                        x极快文字.drawLine(nodes[i + 4] - 1, nodes[i + 5], nodes[linked * 15 + 4] - 1, nodes[linked * 15 + 5]);
-                        x极快文字.drawLine(nodes[i + 4] - 2, nodes[i + 5], nodes[linked * 15 + 4] - 2, nodes[linked * 15 + 5]);
+                        screenGraphics.setColor(3815994);
+                        screenGraphics.drawLine(nodes[i + 4], nodes[i + 5], nodes[linked * 15 + 4], nodes[linked * 15 + 5]);
+                        screenGraphics.drawLine(nodes[i + 4] - 1, nodes[i + 5], nodes[linked * 15 + 4] - 1, nodes[linked * 15 + 5]);
+                        screenGraphics.drawLine(nodes[i + 4] - 2, nodes[i + 5], nodes[linked * 15 + 4] - 2, nodes[linked * 15 + 5]);
                     } else {
-                        x极快文字.setColor(8587532);
-                        x极快文字.drawLine(nodes[i + 4], nodes[i + 5], nodes[linked * 15 + 4], nodes[linked * 15 + 5]);
-                        x极快文字.drawLine(nodes[i + 4] - 1, nodes[i + 5], nodes[linked * 15 + 4] - 1, nodes[linked * 15 + 5]);
-                        x极快文字.drawLine(nodes[i + 4] - 2, nodes[i + 5], nodes[linked * 15 + 4] - 2, nodes[linked * 15 + 5]);
+                        screenGraphics.setColor(8587532);
+                        screenGraphics.drawLine(nodes[i + 4], nodes[i + 5], nodes[linked * 15 + 4], nodes[linked * 15 + 5]);
+                        screenGraphics.drawLine(nodes[i + 4] - 1, nodes[i + 5], nodes[linked * 15 + 4] - 1, nodes[linked * 15 + 5]);
+                        screenGraphics.drawLine(nodes[i + 4] - 2, nodes[i + 5], nodes[linked * 15 + 4] - 2, nodes[linked * 15 + 5]);
                     }
                 }
             }
@@ -2113,97 +2113,97 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             if (unlockedFlag != 0) {
-                drawSprite(x极快文字, fontImageId, 4, nodes[i + 4] - 1, nodes[i + 5], 3, 0);
+                drawSprite(screenGraphics, talentImageId, 4, nodes[i + 4] - 1, nodes[i + 5], 3, 0);
             } else {
-                drawSprite(x极快文字, fontImageId, 5, nodes[i + 4] - 1, nodes[i + 5], 3, 0);
+                drawSprite(screenGraphics, talentImageId, 5, nodes[i + 4] - 1, nodes[i + 5], 3, 0);
             }
 
             // The animated cursor shows only in mode 0. Modes 1 to 3 mark the selected node with
             // the full-width lines below instead.
-            if (nodeIndex == selectedIndex && 对话内容x.learnTimer == 0) {
+            if (nodeIndex == selectedIndex && gameLogic.learnTimer == 0) {
                 drawCursorMarker(nodes[i + 4], nodes[i + 5], 1);
             }
 
             // A zero flag uses row 1 of branchSprites and any other value uses row 0.
             if (flags[nodes[i]] == 0) {
-                drawSprite(x极快文字, fontImageId, branchSprites[1][nodes[i + 3]], nodes[i + 4], nodes[i + 5], 3, 0);
+                drawSprite(screenGraphics, talentImageId, branchSprites[1][nodes[i + 3]], nodes[i + 4], nodes[i + 5], 3, 0);
             } else {
-                drawSprite(x极快文字, fontImageId, branchSprites[0][nodes[i + 3]], nodes[i + 4], nodes[i + 5], 3, 0);
+                drawSprite(screenGraphics, talentImageId, branchSprites[0][nodes[i + 3]], nodes[i + 4], nodes[i + 5], 3, 0);
             }
 
             // The row is at the node's y. Mode 2 draws a 1 px line, mode 3 a 4 px band with a 2 px
             // core, and mode 1 a 1 px grey line. Any other mode adds nothing.
             if (nodeIndex == selectedIndex) {
-                switch (对话内容x.learnTimer) {
+                switch (gameLogic.learnTimer) {
                     case 2:
-                        drawSprite(x极快文字, markImageId, 1, nodes[i + 4], nodes[i + 5], 3, 0);
-                        x极快文字.setColor(16711679);
-                        x极快文字.fillRect(0, nodes[i + 5], 画布宽度, 1);
+                        drawSprite(screenGraphics, markImageId, 1, nodes[i + 4], nodes[i + 5], 3, 0);
+                        screenGraphics.setColor(16711679);
+                        screenGraphics.fillRect(0, nodes[i + 5], canvasWidth, 1);
                         break;
                     case 3:
-                        x极快文字.setColor(9625079);
-                        x极快文字.fillRect(0, nodes[i + 5] - 2, 画布宽度, 4);
-                        x极快文字.setColor(16711679);
-                        x极快文字.fillRect(0, nodes[i + 5] - 1, 画布宽度, 2);
-                        drawSprite(x极快文字, markImageId, 8, nodes[i + 4], nodes[i + 5], 3, 0);
+                        screenGraphics.setColor(9625079);
+                        screenGraphics.fillRect(0, nodes[i + 5] - 2, canvasWidth, 4);
+                        screenGraphics.setColor(16711679);
+                        screenGraphics.fillRect(0, nodes[i + 5] - 1, canvasWidth, 2);
+                        drawSprite(screenGraphics, markImageId, 8, nodes[i + 4], nodes[i + 5], 3, 0);
                         break;
                     case 1:
-                        x极快文字.setColor(81, 93, 97);
-                        x极快文字.fillRect(0, nodes[i + 5], 画布宽度, 1);
-                        drawSprite(x极快文字, markImageId, 5, nodes[i + 4], nodes[i + 5], 3, 0);
+                        screenGraphics.setColor(81, 93, 97);
+                        screenGraphics.fillRect(0, nodes[i + 5], canvasWidth, 1);
+                        drawSprite(screenGraphics, markImageId, 5, nodes[i + 4], nodes[i + 5], 3, 0);
                         break;
                 }
             }
         }
 
         // 绘制技能名称
-        ResourceLoader.drawTextRows(x极快文字,
+        ResourceLoader.drawTextRows(screenGraphics,
             new StringBuffer().append(GameData.skillTexts[nodes[selectedIndex * 15 + 1]]).append("|").append(GameData.skillTexts[nodes[selectedIndex * 15 + 2]]).toString(),
             245, 10, 70, 0xffffff);
 
         // 绘制模态框
         if (dialogType == 1) {
             // 确认弹窗
-            drawBorder(22, 75, 画布宽度 - 44, 105);
-            x极快文字.setColor(0xffffff);
+            drawBorder(22, 75, canvasWidth - 44, 105);
+            screenGraphics.setColor(0xffffff);
             // Anchor 33 is BOTTOM|HCENTER, so these lines centre on centerX.
-            x极快文字.drawString("\u6c14\u5b54", currentCameraX, 100, 33);
-            x极快文字.drawString(new StringBuffer().append("\u9700\u8981").append(nodes[selectedIndex * 15 + 8]).append("\u5143\u6c14\u503c").toString(), currentCameraX, 125, 33);
-            x极快文字.drawString("\u662f\u5426\u6253\u901a?", currentCameraX, 150, 33);
+            screenGraphics.drawString("\u6c14\u5b54", canvasCenterX, 100, 33);
+            screenGraphics.drawString(new StringBuffer().append("\u9700\u8981").append(nodes[selectedIndex * 15 + 8]).append("\u5143\u6c14\u503c").toString(), canvasCenterX, 125, 33);
+            screenGraphics.drawString("\u662f\u5426\u6253\u901a?", canvasCenterX, 150, 33);
             // Anchor 36 (BOTTOM|LEFT) and anchor 40 (BOTTOM|RIGHT) pin the two choices to opposite
             // sides of the box.
-            x极快文字.drawString("\u662f", 26, 175, 36);
-            x极快文字.drawString("\u5426", 293, 175, 40);
+            screenGraphics.drawString("\u662f", 26, 175, 36);
+            screenGraphics.drawString("\u5426", 293, 175, 40);
         } else if (dialogType == 2) {
             // 提升氣孔
-            drawBorder(22, 100, 画布宽度 - 44, 40);
-            x极快文字.setColor(0xffffff);
-            x极快文字.drawString("\u6253\u901a\u6210\u529f\u80fd\u529b\u63d0\u5347", currentCameraX, 130, 33);
+            drawBorder(22, 100, canvasWidth - 44, 40);
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawString("\u6253\u901a\u6210\u529f\u80fd\u529b\u63d0\u5347", canvasCenterX, 130, 33);
         } else if (dialogType == 3) {
             // 元气不足
-            drawBorder(22, 100, 画布宽度 - 44, 40);
-            x极快文字.setColor(0xffffff);
-            x极快文字.drawString("\u5143\u6c14\u4e0d\u8db3\u65e0\u6cd5\u5f00\u542f", currentCameraX, 130, 33);
+            drawBorder(22, 100, canvasWidth - 44, 40);
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawString("\u5143\u6c14\u4e0d\u8db3\u65e0\u6cd5\u5f00\u542f", canvasCenterX, 130, 33);
         } else if (dialogType == 4) {
             // 开啟条件不足
-            drawBorder(22, 100, 画布宽度 - 44, 40);
-            x极快文字.setColor(0xffffff);
-            x极快文字.drawString("\u5f00\u542f\u6761\u4ef6\u4e0d\u8db3", currentCameraX, 130, 33);
+            drawBorder(22, 100, canvasWidth - 44, 40);
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawString("\u5f00\u542f\u6761\u4ef6\u4e0d\u8db3", canvasCenterX, 130, 33);
         } else if (dialogType == 5) {
             // 已開啟
-            drawBorder(22, 100, 画布宽度 - 44, 40);
-            x极快文字.setColor(0xffffff);
-            x极快文字.drawString("\u6280\u80fd\u5df2\u5f00\u542f", currentCameraX, 130, 33);
+            drawBorder(22, 100, canvasWidth - 44, 40);
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawString("\u6280\u80fd\u5df2\u5f00\u542f", canvasCenterX, 130, 33);
         }
 
         // Resets the colour, because the mode and dialog branches may leave another colour set
         // before the footer is drawn.
-        x极快文字.setColor(0xffffff);
+        screenGraphics.setColor(0xffffff);
         drawFooterButtons(true, 5, true, 6);
         for (i = 0; i < frameSequences[32].length; ++i) {
-            drawSprite(x极快文字, fangkong, frameSequences[32][i], 140 + i * 18, 230, 40, 0);
+            drawSprite(screenGraphics, labelImageId, frameSequences[32][i], 140 + i * 18, 230, 40, 0);
         }
-        drawNumber(对话内容x.stats[4], 160, 230, 36, 1);
+        drawNumber(gameLogic.stats[4], 160, 230, 36, 1);
     }
 
     /**
@@ -2211,14 +2211,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * list index (the loop is inclusive) and weaponClassRanges[1][tier] is the tier's first global item.
      * scroll shifts the list by 38 px per row.
      */
-    public final void drawTierDetail(byte tier, byte selected, byte scroll) {
+    public final void drawWeaponRack(byte tier, byte selected, byte scroll) {
         // 绘制背景和面板
         drawBackground();
         drawPanel(130, 10, 180, 95, 0);
         drawPanel(130, 110, 180, 100, 1);
         drawArrowButton(2, 5, 17);
         drawArrowButton(1, 120, 17);
-        drawStatBar(30, 35, 2, false);
+        drawRowBar(30, 35, 2, false);
 
         byte[][] spriteIds = {{0}, {70, 71}, {72, 73}, {74, 75}, {76, 77}, {76, 78}, {79, 80, 74}};
         byte[] spriteIds1 = spriteIds[tier];
@@ -2226,39 +2226,39 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // Tier 0 has a single sprite, which is centred. Two sprites meet at x 57 to 67. Three are
         // spread across x 47 to 77.
         if (spriteIds1.length == 2) {
-            drawSprite(x极快文字, fangkong, spriteIds1[0], 57, 32, 40, 0);
-            drawSprite(x极快文字, fangkong, spriteIds1[1], 67, 32, 36, 0);
+            drawSprite(screenGraphics, labelImageId, spriteIds1[0], 57, 32, 40, 0);
+            drawSprite(screenGraphics, labelImageId, spriteIds1[1], 67, 32, 36, 0);
         } else if (spriteIds1.length == 3) {
-            drawSprite(x极快文字, fangkong, spriteIds1[0], 47, 32, 40, 0);
-            drawSprite(x极快文字, fangkong, spriteIds1[1], 62, 32, 33, 0);
-            drawSprite(x极快文字, fangkong, spriteIds1[2], 77, 32, 36, 0);
+            drawSprite(screenGraphics, labelImageId, spriteIds1[0], 47, 32, 40, 0);
+            drawSprite(screenGraphics, labelImageId, spriteIds1[1], 62, 32, 33, 0);
+            drawSprite(screenGraphics, labelImageId, spriteIds1[2], 77, 32, 36, 0);
         } else {
-            drawSprite(x极快文字, fangkong, spriteIds1[0], 60, 27, 33, 0);
+            drawSprite(screenGraphics, labelImageId, spriteIds1[0], 60, 27, 33, 0);
         }
 
         // 绘制物品列表
-        x极快文字.setClip(1, 49, 117, 150);
+        screenGraphics.setClip(1, 49, 117, 150);
         for (i = 0; i <= GameData.weaponClassRanges[0][tier]; ++i) {
             int relativeIndex = i - scroll;
             // Row top = 55 + (i - scroll) * 38 - 8. For example, scroll 1 and i = 3 give y = 123.
-            drawSprite(x极快文字, menuImageId, 6, 65, 55 + (relativeIndex * 38) - 8, 24, 0);
-            drawSprite(x极快文字, menuImageId, 7, 65, 55 + (relativeIndex * 38) - 8, 20, 0);
+            drawSprite(screenGraphics, menuImageId, 6, 65, 55 + (relativeIndex * 38) - 8, 24, 0);
+            drawSprite(screenGraphics, menuImageId, 7, 65, 55 + (relativeIndex * 38) - 8, 20, 0);
             if (selected == i) {
-                drawSprite(x极快文字, menuImageId, 9, 65, 55 + (relativeIndex * 38) - 8, 24, 0);
-                drawSprite(x极快文字, menuImageId, 8, 65, 55 + (relativeIndex * 38) - 8, 20, 0);
+                drawSprite(screenGraphics, menuImageId, 9, 65, 55 + (relativeIndex * 38) - 8, 24, 0);
+                drawSprite(screenGraphics, menuImageId, 8, 65, 55 + (relativeIndex * 38) - 8, 20, 0);
             }
             int itemIndex = i + GameData.weaponClassRanges[1][tier];
             // weaponRecords stores four ints per item (index << 2). Slot 0 equal to zero adds an
             // overlay sprite and hides the three stats. This line uses sheet 71 directly, so it
             // does not follow frameSprite.
-            if (对话内容x.weaponRecords[itemIndex << 2] == 0) {
-                drawSprite(x极快文字, tileImageId, itemIndex, 60, 75 + (relativeIndex * 38) - 8, 3, 0);
-                drawSprite(x极快文字, 71, 15, 107, 57 + (relativeIndex * 38) - 8, 24, 0);
+            if (gameLogic.weaponRecords[itemIndex << 2] == 0) {
+                drawSprite(screenGraphics, weaponImageId, itemIndex, 60, 75 + (relativeIndex * 38) - 8, 3, 0);
+                drawSprite(screenGraphics, 71, 15, 107, 57 + (relativeIndex * 38) - 8, 24, 0);
             } else {
-                drawSprite(x极快文字, tileImageId, itemIndex, 60, 75 + (relativeIndex * 38) - 8, 3, 0);
+                drawSprite(screenGraphics, weaponImageId, itemIndex, 60, 75 + (relativeIndex * 38) - 8, 3, 0);
             }
         }
-        x极快文字.setClip(0, 0, 画布宽度, 画布高度);
+        screenGraphics.setClip(0, 0, canvasWidth, canvasHeight);
 
         // The up arrow is hidden on the first row and the down arrow on the last.
         if (selected != 0) {
@@ -2272,30 +2272,30 @@ public final class BattleCanvas extends Canvas implements Runnable {
         int[] columns = {25, 26, 27};
         for (i = 0; i < columns.length; ++i) {
             for (int j = 0; j < frameSequences[columns[i]].length; ++j) {
-                drawSprite(x极快文字, fangkong, frameSequences[columns[i]][j], 150 + j * 18, 60 + i * 20, 33, 0);
+                drawSprite(screenGraphics, labelImageId, frameSequences[columns[i]][j], 150 + j * 18, 60 + i * 20, 33, 0);
             }
         }
         int itemBase = GameData.weaponClassRanges[1][tier] + selected;
         // weaponStats holds statsPerWeapon values per item. The label appears when stat slot 1 equals
         // field 5 of that item.
-        if (对话内容x.weaponRecords[(itemBase << 2) + 1] == GameData.weaponStats[itemBase * GameData.statsPerWeapon + 5]) {
-            x极快文字.setColor(0xffffff);
-            x极快文字.drawString("\u7a76\u6781", 143, 40, 36);
+        if (gameLogic.weaponRecords[(itemBase << 2) + 1] == GameData.weaponStats[itemBase * GameData.statsPerWeapon + 5]) {
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawString("\u7a76\u6781", 143, 40, 36);
         }
-        drawOutlinedText(GameData.weaponClassRanges[1][tier] + selected, 256, 40, 40);
+        drawWeaponName(GameData.weaponClassRanges[1][tier] + selected, 256, 40, 40);
 
         // The description is drawn in both branches. Only the three numbers become "???".
-        if (对话内容x.weaponRecords[itemBase << 2] == 0) {
-            x极快文字.setColor(0xffffff);
-            x极快文字.drawString("???", 230, 67, 33);
-            x极快文字.drawString("???", 230, 87, 33);
-            x极快文字.drawString("???", 230, 107, 33);
-            圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
+        if (gameLogic.weaponRecords[itemBase << 2] == 0) {
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawString("???", 230, 67, 33);
+            screenGraphics.drawString("???", 230, 87, 33);
+            screenGraphics.drawString("???", 230, 107, 33);
+            textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
         } else {
-            圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
-            drawNumber(对话内容x.weaponRecords[(itemBase << 2) + 1], 210, 60, 36, 1);
-            drawNumber(对话内容x.weaponRecords[(itemBase << 2) + 2], 210, 80, 36, 1);
-            drawNumber(对话内容x.weaponRecords[(itemBase << 2) + 3], 210, 100, 36, 1);
+            textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
+            drawNumber(gameLogic.weaponRecords[(itemBase << 2) + 1], 210, 60, 36, 1);
+            drawNumber(gameLogic.weaponRecords[(itemBase << 2) + 2], 210, 80, 36, 1);
+            drawNumber(gameLogic.weaponRecords[(itemBase << 2) + 3], 210, 100, 36, 1);
         }
 
         drawFooterButtons(true, 1, true, 6);
@@ -2306,10 +2306,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * Draws the text twice, the second copy 1 px to the right. colors needs two entries.
      */
     private void drawDoubleColorText(int[] colors, String text, int x, int y, int anchor) {
-        x极快文字.setColor(colors[0]);
-        x极快文字.drawString(text, x, y, anchor);
-        x极快文字.setColor(colors[1]);
-        x极快文字.drawString(text, x + 1, y, anchor);
+        screenGraphics.setColor(colors[0]);
+        screenGraphics.drawString(text, x, y, anchor);
+        screenGraphics.setColor(colors[1]);
+        screenGraphics.drawString(text, x + 1, y, anchor);
     }
 
     /**
@@ -2317,13 +2317,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * colors[1].
      */
     private void drawOutlinedText(int[] colors, String text, int x, int y, int anchor) {
-        x极快文字.setColor(colors[0]);
-        x极快文字.drawString(text, x - 1, y, anchor);
-        x极快文字.drawString(text, x + 1, y, anchor);
-        x极快文字.drawString(text, x, y - 1, anchor);
-        x极快文字.drawString(text, x, y + 1, anchor);
-        x极快文字.setColor(colors[1]);
-        x极快文字.drawString(text, x, y, anchor);
+        screenGraphics.setColor(colors[0]);
+        screenGraphics.drawString(text, x - 1, y, anchor);
+        screenGraphics.drawString(text, x + 1, y, anchor);
+        screenGraphics.drawString(text, x, y - 1, anchor);
+        screenGraphics.drawString(text, x, y + 1, anchor);
+        screenGraphics.setColor(colors[1]);
+        screenGraphics.drawString(text, x, y, anchor);
     }
 
     /**
@@ -2332,35 +2332,35 @@ public final class BattleCanvas extends Canvas implements Runnable {
      */
     public final void drawEventPanel(int code, int state) {
         if (code >= 0) {
-            if (对话内容x.screenState != 32) {
-                if (对话内容x.screenState != 4) {
-                    if (对话内容x.screenState != 1) {
-                        if (对话内容x.screenState != 2) {
-                            if (对话内容x.screenState != 3) {
+            if (gameLogic.screenState != 32) {
+                if (gameLogic.screenState != 4) {
+                    if (gameLogic.screenState != 1) {
+                        if (gameLogic.screenState != 2) {
+                            if (gameLogic.screenState != 3) {
                                 if (code != 23 && (code < 41 || code > 48)) {
                                     if ((code >= 55 && code <= 62) || code == 64) {
-                                        drawFrameBox(30, 85, 画布宽度 - 60, 120);
-                                        圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.eventTips[code], 240), 38, 90, 0, 5, 15186053);
+                                        drawFrameBox(30, 85, canvasWidth - 60, 120);
+                                        textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(GameData.eventTips[code], 240), 38, 90, 0, 5, 15186053);
                                         drawPointer(0, 275, 200);
                                     } else if (state < 1) {
-                                        drawFrameBox(30, 80, 画布宽度 - 60, 4);
+                                        drawFrameBox(30, 80, canvasWidth - 60, 4);
                                     } else if (state == 1) {
-                                        drawFrameBox(10, 72, 画布宽度 - 20, 20);
+                                        drawFrameBox(10, 72, canvasWidth - 20, 20);
                                     } else if (state == 18) {
-                                        drawFrameBox(10, 72, 画布宽度 - 20, 20);
+                                        drawFrameBox(10, 72, canvasWidth - 20, 20);
                                     } else if (state == 19) {
-                                        drawFrameBox(30, 80, 画布宽度 - 60, 4);
+                                        drawFrameBox(30, 80, canvasWidth - 60, 4);
                                     } else if (state != 20) {
-                                        drawFrameBox(-5, 62, 画布宽度 + 10, 40);
-                                        drawDoubleColorText(new int[]{0, 15186053}, GameData.eventTips[code], currentCameraX, 90, 33);
+                                        drawFrameBox(-5, 62, canvasWidth + 10, 40);
+                                        drawDoubleColorText(new int[]{0, 15186053}, GameData.eventTips[code], canvasCenterX, 90, 33);
                                     }
                                 } else {
                                     // These state changes run on every call with code 23 or 41 to
                                     // 48, not just the first, before the box is drawn.
-                                    对话内容x.player.setState(0);
-                                    对话内容x.heldKeys = 0;
-                                    drawFrameBox(30, 85, 画布宽度 - 60, 120);
-                                    圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(GameData.eventTips[code], 240), 38, 90, 0, 5, 15186053);
+                                    gameLogic.player.setState(0);
+                                    gameLogic.heldKeys = 0;
+                                    drawFrameBox(30, 85, canvasWidth - 60, 120);
+                                    textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(GameData.eventTips[code], 240), 38, 90, 0, 5, 15186053);
                                     drawPointer(0, 275, 200);
                                 }
                             }
@@ -2379,8 +2379,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		// animFrames[19] and [20] shift every node by the map scroll offset.
 		for (i = 0; i < GameData.mapPlaceNodes.length; i += 6) {
 			this.drawNodeBox(0, GameData.mapPlaceNodes[i] + this.ticks[19], GameData.mapPlaceNodes[i + 1] + this.ticks[20], false);
-			this.x极快文字.setColor(16777215);
-			this.x极快文字.drawString(GameData.locationNames[GameData.mapPlaceNodes[i + 2]], GameData.mapPlaceNodes[i] + this.ticks[19] + 47, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 36, 33);
+			this.screenGraphics.setColor(16777215);
+			this.screenGraphics.drawString(GameData.locationNames[GameData.mapPlaceNodes[i + 2]], GameData.mapPlaceNodes[i] + this.ticks[19] + 47, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 36, 33);
 			int j = 10;
 			if (GameData.mapPlaceNodes[i + 3] > 0) {
 				this.drawNodeIcon(GameData.mapPlaceNodes[i + 3], GameData.mapPlaceNodes[i] + this.ticks[19] + 10, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
@@ -2399,12 +2399,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 			// Kind 2 dialogs mark the node matching record entry 3 of their 21-short taskRecords
 			// record with icon 7. Every other kind marks the node matching entry 17 with icon 6.
-			if (this.对话内容x.currentQuest != null) {
-				if (this.对话内容x.currentQuest.state == 2) {
-					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 3]) {
+			if (this.gameLogic.currentQuest != null) {
+				if (this.gameLogic.currentQuest.state == 2) {
+					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 3]) {
 						this.drawNodeIcon(7, GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
 					}
-				} else if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 17]) {
+				} else if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 17]) {
 					this.drawNodeIcon(6, GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
 				}
 			}
@@ -2438,18 +2438,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				j += 15;
 			}
 
-			if (this.对话内容x.currentQuest != null) {
-				if (this.对话内容x.currentQuest.state == 2) {
+			if (this.gameLogic.currentQuest != null) {
+				if (this.gameLogic.currentQuest.state == 2) {
 					// A kind 2 match needs both animFrames[2] equal to entry 3 and this record
 					// number equal to entry 4.
-					if (this.ticks[2] == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 4]) {
+					if (this.ticks[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 4]) {
 						this.drawNodeIcon(7, GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 					}
-				} else if (this.ticks[2] == GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + 17]) {
+				} else if (this.ticks[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 17]) {
 					// Entries 18 to 20 list up to three record numbers that get icon 6. A match on
 					// several entries draws the icon again at the same spot.
 					for(int k = 18; k < 21; ++k) {
-						if (GameData.taskRecords[this.对话内容x.currentQuest.typeIndex * 21 + k] == i / 5) {
+						if (GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + k] == i / 5) {
 							this.drawNodeIcon(6, GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
 						}
 					}
@@ -2465,23 +2465,23 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 		// 16 tiles 21 px apart cover 336 px along the bottom edge.
 		for (i = 0; i < 16; ++i) {
-			this.drawSprite(this.x极快文字, this.effectImageId, 1, 0 + i * 21, this.画布高度, 36, 0);
+			this.drawSprite(this.screenGraphics, this.effectImageId, 1, 0 + i * 21, this.canvasHeight, 36, 0);
 		}
 
-		this.x极快文字.setColor(16777215);
-		this.x极快文字.drawString("\u6309\u4f4f5\u952e\u67e5\u770b\u56fe\u793a", this.currentCameraX, this.画布高度 - 2, 33);
-		this.drawSprite(this.x极快文字, this.effectImageId, 0, this.画布宽度, this.画布高度, 40, 0);
-		this.drawSprite(this.x极快文字, this.effectImageId, 32, this.画布宽度 - 23, this.画布高度 - 6, 40, 0);
-		this.drawSprite(this.x极快文字, this.effectImageId, 33, this.画布宽度 - 21, this.画布高度 - 6, 36, 0);
+		this.screenGraphics.setColor(16777215);
+		this.screenGraphics.drawString("\u6309\u4f4f5\u952e\u67e5\u770b\u56fe\u793a", this.canvasCenterX, this.canvasHeight - 2, 33);
+		this.drawSprite(this.screenGraphics, this.effectImageId, 0, this.canvasWidth, this.canvasHeight, 40, 0);
+		this.drawSprite(this.screenGraphics, this.effectImageId, 32, this.canvasWidth - 23, this.canvasHeight - 6, 40, 0);
+		this.drawSprite(this.screenGraphics, this.effectImageId, 33, this.canvasWidth - 21, this.canvasHeight - 6, 36, 0);
 		// icon legend overlay
 		if (this.ticks[21] == 1) {
 			String[] labels = new String[]{"\u4ee3\u8868\u4e3b\u89d2\u4f4d\u7f6e", "\u4ee3\u8868\u6b66\u5668\u67b6\u4f4d\u7f6e", "\u4ee3\u8868\u5546\u4eba\u4f4d\u7f6e", "\u4ee3\u8868\u6469\u6258\u8f66\u4f4d\u7f6e", "\u4ee3\u8868\u52bf\u529b\u9996\u9886\u4f4d\u7f6e", "\u4ee3\u8868\u683c\u6597\u5927\u8d5b\u4f4d\u7f6e", "\u4ee3\u8868\u505a\u4efb\u52a1\u7684\u4f4d\u7f6e", "\u4ee3\u8868\u4ea4\u4efb\u52a1\u7684\u4f4d\u7f6e"};
-			this.drawFrameBox(20, 40, this.画布宽度 - 40, 180);
+			this.drawFrameBox(20, 40, this.canvasWidth - 40, 180);
 			// Draws icons 0 to 6 with their labels, 22 px per row.
 			for(i = 0; i < 7; ++i) {
 				this.drawNodeIcon(i, 50, 50 + i * 22, false);
-				this.x极快文字.setColor(1490175);
-				this.x极快文字.drawString(labels[i], 70, 65 + i * 22, 36);
+				this.screenGraphics.setColor(1490175);
+				this.screenGraphics.drawString(labels[i], 70, 65 + i * 22, 36);
 			}
 		}
 	}
@@ -2490,11 +2490,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	    // Maps icon ids 0 to 7 to frames of sprite sheet 23, so icon must be within 0..7.
 	    byte[] offsets = new byte[]{9, 6, 3, 0, 12, 18, 15, 21};
 	    byte[][] frames = new byte[][]{{1, 0, 0, 0}, {1, 2, 1}};
-	    this.drawSprite(this.x极快文字, 23, offsets[icon], x, y, 3, 0);
+	    this.drawSprite(this.screenGraphics, 23, offsets[icon], x, y, 3, 0);
 	    if (highlight) {
 	        // The highlight overlay cycles frame offsets +1, +2, +1 with the tick, e.g. base 9 at
 	        // tick 4 gives 4 % 3 = 1 and frame 11.
-	        this.drawSprite(this.x极快文字, 23, offsets[icon] + frames[1][this.ticks[16] % frames[1].length], x, y, 3, 0);
+	        this.drawSprite(this.screenGraphics, 23, offsets[icon] + frames[1][this.ticks[16] % frames[1].length], x, y, 3, 0);
 	    }
 	}
 
@@ -2504,94 +2504,94 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	private void drawNodeBox(int type, int x, int y, boolean highlight) {
 	    switch (type) {
 	        case 0:
-	            ResourceLoader.fillColorRect(this.x极快文字, x, y, 95, 36, -1358954496);
-	            this.x极快文字.setColor(0);
-	            this.x极快文字.drawRect(x, y, 95, 36);
-	            this.x极快文字.setColor(12007237);
-	            this.x极快文字.drawRect(x + 1, y + 1, 93, 34);
+	            ResourceLoader.fillColorRect(this.screenGraphics, x, y, 95, 36, -1358954496);
+	            this.screenGraphics.setColor(0);
+	            this.screenGraphics.drawRect(x, y, 95, 36);
+	            this.screenGraphics.setColor(12007237);
+	            this.screenGraphics.drawRect(x + 1, y + 1, 93, 34);
 	            break;
 	        case 1:
 	            if (highlight) {
 	                // A highlighted box cycles over 6 ticks: tick 5 uses one fill, 3 and 4
 	                // another, and 0 to 2 the normal fill.
 	                if (this.ticks[16] % 6 > 4) {
-	                    ResourceLoader.fillColorRect(this.x极快文字, x, y, 65, 30, -1358729332);
+	                    ResourceLoader.fillColorRect(this.screenGraphics, x, y, 65, 30, -1358729332);
 	                } else if (this.ticks[16] % 6 > 2) {
-	                    ResourceLoader.fillColorRect(this.x极快文字, x, y, 65, 30, -1357596461);
+	                    ResourceLoader.fillColorRect(this.screenGraphics, x, y, 65, 30, -1357596461);
 	                } else {
-	                    ResourceLoader.fillColorRect(this.x极快文字, x, y, 65, 30, -1358954496);
+	                    ResourceLoader.fillColorRect(this.screenGraphics, x, y, 65, 30, -1358954496);
 	                }
 	            } else {
-	                ResourceLoader.fillColorRect(this.x极快文字, x, y, 65, 30, -1358954496);
+	                ResourceLoader.fillColorRect(this.screenGraphics, x, y, 65, 30, -1358954496);
 	            }
-	            this.x极快文字.setColor(0);
-	            this.x极快文字.drawRect(x, y, 65, 30);
-	            this.x极快文字.setColor(12007237);
-	            this.x极快文字.drawRect(x + 1, y + 1, 63, 28);
+	            this.screenGraphics.setColor(0);
+	            this.screenGraphics.drawRect(x, y, 65, 30);
+	            this.screenGraphics.setColor(12007237);
+	            this.screenGraphics.drawRect(x + 1, y + 1, 63, 28);
 	            break;
 	        case 2:
-	            this.x极快文字.setColor(12007237);
-	            this.x极快文字.fillRect(x, y, 30, 5);
+	            this.screenGraphics.setColor(12007237);
+	            this.screenGraphics.fillRect(x, y, 30, 5);
 	            break;
 	        case 3:
-	            this.x极快文字.setColor(12007237);
-	            this.x极快文字.fillRect(x, y, 5, 20);
+	            this.screenGraphics.setColor(12007237);
+	            this.screenGraphics.fillRect(x, y, 5, 20);
 	    }
 	}
 
 	public final void drawPurchaseDialog(byte selected, byte scroll, int price, byte mode, byte count, byte[] prices) {
 		this.drawBackground();
-		this.drawPanel(10, 18, this.画布宽度 - 100, 190, 0);
-		this.drawSprite(this.x极快文字, this.fangkong, 68, 170, 33, 40, 0);
-		this.drawSprite(this.x极快文字, this.fangkong, 69, 170, 33, 36, 0);
-		this.x极快文字.setColor(16711680);
-		this.x极快文字.drawLine(65, 70, 215, 70);
-		if (this.cellImages[2] != null) {
-			this.x极快文字.drawImage(this.cellImages[2], 18, 80, 36);
+		this.drawPanel(10, 18, this.canvasWidth - 100, 190, 0);
+		this.drawSprite(this.screenGraphics, this.labelImageId, 68, 170, 33, 40, 0);
+		this.drawSprite(this.screenGraphics, this.labelImageId, 69, 170, 33, 36, 0);
+		this.screenGraphics.setColor(16711680);
+		this.screenGraphics.drawLine(65, 70, 215, 70);
+		if (this.faceImages[2] != null) {
+			this.screenGraphics.drawImage(this.faceImages[2], 18, 80, 36);
 		}
 
-		this.x极快文字.setColor(16777215);
-		this.x极快文字.drawString("\u60a8\u9700\u8981\u4ec0\u4e48\u5417?", 90, 68, 36);
+		this.screenGraphics.setColor(16777215);
+		this.screenGraphics.drawString("\u60a8\u9700\u8981\u4ec0\u4e48\u5417?", 90, 68, 36);
 		// The arrow frame switches between 3 and 7 on every tick, which makes the cursor blink.
 		if (this.ticks[16] % 2 == 0) {
-			this.drawSprite(this.x极快文字, this.markImageId, 3, 205, 121 + (selected + scroll) * 42, 36, 0);
-			this.drawSprite(this.x极快文字, this.markImageId, 3, 45, 121 + (selected + scroll) * 42, 40, 2);
+			this.drawSprite(this.screenGraphics, this.markImageId, 3, 205, 121 + (selected + scroll) * 42, 36, 0);
+			this.drawSprite(this.screenGraphics, this.markImageId, 3, 45, 121 + (selected + scroll) * 42, 40, 2);
 		} else {
-			this.drawSprite(this.x极快文字, this.markImageId, 7, 205, 121 + (selected + scroll) * 42, 36, 0);
-			this.drawSprite(this.x极快文字, this.markImageId, 7, 45, 121 + (selected + scroll) * 42, 40, 2);
+			this.drawSprite(this.screenGraphics, this.markImageId, 7, 205, 121 + (selected + scroll) * 42, 36, 0);
+			this.drawSprite(this.screenGraphics, this.markImageId, 7, 45, 121 + (selected + scroll) * 42, 40, 2);
 		}
 
 		// Five segments 32 px apart fill the span between the two arrows.
 		for(int i = 0; i < 5; ++i) {
-			this.drawSprite(this.x极快文字, this.markImageId, 6, 45 + (i << 5), 121 + (selected + scroll) * 42, 36, 0);
+			this.drawSprite(this.screenGraphics, this.markImageId, 6, 45 + (i << 5), 121 + (selected + scroll) * 42, 36, 0);
 		}
 
-		this.drawSprite(this.x极快文字, this.menuImageId, 4, 220, 88, 33, 3);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 4, 220, 88, 33, 3);
 
 		int i;
 		for(i = 0; i < 4; ++i) {
-			this.drawSprite(this.x极快文字, this.menuImageId, 5, 220, 88 + i * 29, 17, 0);
+			this.drawSprite(this.screenGraphics, this.menuImageId, 5, 220, 88 + i * 29, 17, 0);
 		}
 
-		this.drawSprite(this.x极快文字, this.menuImageId, 4, 220, 204, 17, 0);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 4, 220, 204, 17, 0);
 
 		for(i = 0; i < 3; ++i) {
-			this.x极快文字.setColor(16711680);
-			this.x极快文字.drawLine(75, 112 + i * 42, 208, 112 + i * 42);
+			this.screenGraphics.setColor(16711680);
+			this.screenGraphics.drawLine(75, 112 + i * 42, 208, 112 + i * 42);
 			// Shop rows are GameData.shopRecordSize shorts wide and column 0 is the item id. Ids below
 			// 100 are items; 100 and up draw from the coin sheet as id - 100. Row i shows entry i
 			// - scroll while the cursor sits at selected + scroll, so scroll is the negated index
 			// of the top visible entry and is zero or negative.
 			short slot = GameData.shopItems[(i - scroll) * GameData.shopRecordSize];
-			this.x极快文字.setColor(16777215);
+			this.screenGraphics.setColor(16777215);
 			if (slot < 100) {
-				this.drawSprite(this.x极快文字, this.groupImageId, slot, 40, 100 + i * 45, 3, 0);
+				this.drawSprite(this.screenGraphics, this.itemImageId, slot, 40, 100 + i * 45, 3, 0);
 				// itemDescriptions holds two strings per item, the name at id * 2 and the
 				// description at id * 2 + 1.
-				this.x极快文字.drawString(GameData.itemDescriptions[slot << 1], this.currentCameraX, 110 + i * 42, 33);
+				this.screenGraphics.drawString(GameData.itemDescriptions[slot << 1], this.canvasCenterX, 110 + i * 42, 33);
 			} else {
-				this.drawSprite(this.x极快文字, this.tileImageId, slot - 100, 40, 100 + i * 45, 3, 0);
-				this.drawOutlinedText(slot - 100, this.currentCameraX, 110 + i * 42, 33);
+				this.drawSprite(this.screenGraphics, this.weaponImageId, slot - 100, 40, 100 + i * 45, 3, 0);
+				this.drawWeaponName(slot - 100, this.canvasCenterX, 110 + i * 42, 33);
 			}
 		}
 
@@ -2599,8 +2599,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		i = 118000 / (prices.length - 1) / 1000;
 		// Integer thumb step, e.g. 5 prices gives 118000 / 4 / 1000 = 29 px per entry. prices
 		// needs at least two entries, or the division throws.
-		this.drawSprite(this.x极快文字, this.menuImageId, 18, 220, 88 + selected * i, 33, 0);
-		this.drawSprite(this.x极快文字, this.menuImageId, 19, 220, 88 + selected * i, 17, 0);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 18, 220, 88 + selected * i, 33, 0);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 19, 220, 88 + selected * i, 17, 0);
 		this.drawPanel(230, 5, 90, 200, 0);
 		short item = GameData.shopItems[selected * GameData.shopRecordSize];
 		String hint;
@@ -2609,63 +2609,63 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			// Column 2 of a shop row holds a stats index, or -1 for no requirement, and column 3
 			// the value that stat must reach before the price is shown. areaNames is indexed from
 			// stat 29, matching stats[index + 29] in drawProgressList.
-			if (this.对话内容x.stats[GameData.shopItems[selected * GameData.shopRecordSize + 2]] >= GameData.shopItems[selected * GameData.shopRecordSize + 3]) {
-				this.x极快文字.setColor(16777215);
-				this.x极快文字.drawString("\u4ef7\u683c:", 278, 40, 33);
-				this.x极快文字.drawString(new StringBuffer().append("").append(price).toString(), 278, 60, 33);
+			if (this.gameLogic.stats[GameData.shopItems[selected * GameData.shopRecordSize + 2]] >= GameData.shopItems[selected * GameData.shopRecordSize + 3]) {
+				this.screenGraphics.setColor(16777215);
+				this.screenGraphics.drawString("\u4ef7\u683c:", 278, 40, 33);
+				this.screenGraphics.drawString(new StringBuffer().append("").append(price).toString(), 278, 60, 33);
 			} else {
 				hint = new StringBuffer().append("\u9700").append(GameData.areaNames[GameData.shopItems[selected * GameData.shopRecordSize + 2] - 29]).append("\u58f0\u671b\u8fbe\u5230").append(GameData.shopItems[selected * GameData.shopRecordSize + 3]).toString();
-				ResourceLoader.drawTextRows(this.x极快文字, hint, 230, 5, 85, 16711680);
+				ResourceLoader.drawTextRows(this.screenGraphics, hint, 230, 5, 85, 16711680);
 			}
 		} else {
-			this.x极快文字.setColor(16777215);
-			this.x极快文字.drawString("\u4ef7\u683c:", 278, 40, 33);
-			this.x极快文字.drawString(new StringBuffer().append("").append(price).toString(), 278, 60, 33);
+			this.screenGraphics.setColor(16777215);
+			this.screenGraphics.drawString("\u4ef7\u683c:", 278, 40, 33);
+			this.screenGraphics.drawString(new StringBuffer().append("").append(price).toString(), 278, 60, 33);
 		}
 
 		if (item < 100) {
-			ResourceLoader.drawTextRows(this.x极快文字, GameData.itemDescriptions[(item << 1) + 1], 235, 80, 85, 16777215);
+			ResourceLoader.drawTextRows(this.screenGraphics, GameData.itemDescriptions[(item << 1) + 1], 235, 80, 85, 16777215);
 		} else {
 			hint = new StringBuffer().append("提升").append(GameData.weaponNameTable[item - 100]).append("性能,如果没有该武器，可获一把。").toString();
-			ResourceLoader.drawTextRows(this.x极快文字, hint, 235, 80, 85, 16777215);
+			ResourceLoader.drawTextRows(this.screenGraphics, hint, 235, 80, 85, 16777215);
 		}
 
 		// The quantity overlay is drawn after the list and panels so that it covers them.
 		if (mode == 1) {
-			this.x极快文字.setColor(8652800);
-			this.x极快文字.fillRect(20, 73, this.画布宽度 - 40, 109);
-			this.x极快文字.setColor(0);
-			this.x极快文字.fillRect(22, 75, this.画布宽度 - 44, 105);
-			this.x极快文字.setColor(16777215);
-			this.x极快文字.drawString(GameData.itemDescriptions[item << 1], this.currentCameraX, 100, 33);
-			this.x极快文字.drawString("\u8bf7\u9009\u62e9\u8d2d\u4e70\u6570\u91cf", this.currentCameraX, 125, 33);
-			this.drawArrowButton(2, this.currentCameraX - 40, 140);
-			this.drawArrowButton(1, this.currentCameraX + 40, 140);
-			this.x极快文字.drawString(new StringBuffer().append("").append(count).toString(), this.currentCameraX, 150, 33);
-			this.x极快文字.drawString("\u662f", 26, 175, 36);
-			this.x极快文字.drawString("\u5426", 293, 175, 40);
+			this.screenGraphics.setColor(8652800);
+			this.screenGraphics.fillRect(20, 73, this.canvasWidth - 40, 109);
+			this.screenGraphics.setColor(0);
+			this.screenGraphics.fillRect(22, 75, this.canvasWidth - 44, 105);
+			this.screenGraphics.setColor(16777215);
+			this.screenGraphics.drawString(GameData.itemDescriptions[item << 1], this.canvasCenterX, 100, 33);
+			this.screenGraphics.drawString("\u8bf7\u9009\u62e9\u8d2d\u4e70\u6570\u91cf", this.canvasCenterX, 125, 33);
+			this.drawArrowButton(2, this.canvasCenterX - 40, 140);
+			this.drawArrowButton(1, this.canvasCenterX + 40, 140);
+			this.screenGraphics.drawString(new StringBuffer().append("").append(count).toString(), this.canvasCenterX, 150, 33);
+			this.screenGraphics.drawString("\u662f", 26, 175, 36);
+			this.screenGraphics.drawString("\u5426", 293, 175, 40);
 		}
 
 		this.drawFooterButtons(true, 2, true, 6);
-		this.drawSliderBar(96, this.画布高度 - 2);
+		this.drawMoneyBar(96, this.canvasHeight - 2);
 	}
 
 	public final void drawItemGrid(byte row0, byte position, byte scroll, byte row1, Vector items) {
 		this.drawBackground();
-		this.drawSprite(this.x极快文字, this.menuImageId, 4, 210, 20, 17, 3);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 4, 210, 20, 17, 3);
 
 		int i;
 		for(i = 0; i < 6; ++i) {
-			this.drawSprite(this.x极快文字, this.menuImageId, 5, 210, 23 + i * 29, 17, 0);
+			this.drawSprite(this.screenGraphics, this.menuImageId, 5, 210, 23 + i * 29, 17, 0);
 		}
 
-		this.drawSprite(this.x极快文字, this.menuImageId, 4, 210, 197, 33, 0);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 4, 210, 197, 33, 0);
 		this.drawPanel(10, 20, 190, 180, 0);
-		this.drawSprite(this.x极快文字, this.fangkong, 0, 35, 35, 33, 0);
-		this.drawSprite(this.x极快文字, this.fangkong, 1, 65, 35, 33, 0);
+		this.drawSprite(this.screenGraphics, this.labelImageId, 0, 35, 35, 33, 0);
+		this.drawSprite(this.screenGraphics, this.labelImageId, 1, 65, 35, 33, 0);
 		// The clip keeps scrolled grid rows inside the 120 px window. The full-screen clip must be
 		// restored before the thumb and the side panel are drawn.
-		this.x极快文字.setClip(16, 52, 200, 120);
+		this.screenGraphics.setClip(16, 52, 200, 120);
 
 		for(i = 0; i < 3; ++i) {
 			for(int j = 0; j <= row1; ++j) {
@@ -2673,22 +2673,22 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				// description, and cell.column is shown as the quantity.
 				int index = j * 3 + i;
 				if (row0 == i && position == j) {
-					this.drawSprite(this.x极快文字, this.menuImageId, 9, 19 + i * 55, 55 + (j + scroll) * 40, 20, 0);
-					this.drawSprite(this.x极快文字, this.menuImageId, 8, 19 + i * 55 + 10, 55 + (j + scroll) * 40, 20, 0);
+					this.drawSprite(this.screenGraphics, this.menuImageId, 9, 19 + i * 55, 55 + (j + scroll) * 40, 20, 0);
+					this.drawSprite(this.screenGraphics, this.menuImageId, 8, 19 + i * 55 + 10, 55 + (j + scroll) * 40, 20, 0);
 				} else {
-					this.drawSprite(this.x极快文字, this.menuImageId, 6, 19 + i * 55, 55 + (j + scroll) * 40, 20, 0);
-					this.drawSprite(this.x极快文字, this.menuImageId, 7, 19 + i * 55 + 10, 55 + (j + scroll) * 40, 20, 0);
+					this.drawSprite(this.screenGraphics, this.menuImageId, 6, 19 + i * 55, 55 + (j + scroll) * 40, 20, 0);
+					this.drawSprite(this.screenGraphics, this.menuImageId, 7, 19 + i * 55 + 10, 55 + (j + scroll) * 40, 20, 0);
 				}
 
 				if (index < items.size()) {
 					Cell cell = (Cell) items.elementAt(index);
-					this.drawSprite(this.x极快文字, this.groupImageId, cell.row, 44 + i * 55, 85 + (j + scroll) * 40, 33, 0);
+					this.drawSprite(this.screenGraphics, this.itemImageId, cell.row, 44 + i * 55, 85 + (j + scroll) * 40, 33, 0);
 					this.drawNumber(cell.column, 64 + i * 55, 87 + (j + scroll) * 40, 40, 1);
 				}
 			}
 		}
 
-		this.x极快文字.setClip(0, 0, this.画布宽度, this.画布高度);
+		this.screenGraphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
 		if (row1 == 0) {
 			i = 0;
 		} else {
@@ -2697,18 +2697,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			i = 173000 / row1 / 1000;
 		}
 
-		this.drawSprite(this.x极快文字, this.menuImageId, 18, 210, 22 + position * i, 33, 0);
-		this.drawSprite(this.x极快文字, this.menuImageId, 19, 210, 22 + position * i, 17, 0);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 18, 210, 22 + position * i, 33, 0);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 19, 210, 22 + position * i, 17, 0);
 		this.drawPanel(220, 8, 100, 200, 0);
 		int itemIndex = position * 3 + row0;
 		// An empty slot under the cursor leaves the detail panel blank.
 		if (items.size() > itemIndex) {
 			Cell cell = (Cell) items.elementAt(itemIndex);
-			this.x极快文字.setColor(16777215);
+			this.screenGraphics.setColor(16777215);
 			String quantityText = new StringBuffer().append("数量:").append(cell.column).toString();
-			this.x极快文字.drawString(quantityText, 222, 60, 36);
-			this.x极快文字.drawString(GameData.itemDescriptions[cell.row << 1], 222, 40, 36);
-			ResourceLoader.drawTextRows(this.x极快文字, GameData.itemDescriptions[(cell.row << 1) + 1], 222, 60, 100, 16777215);
+			this.screenGraphics.drawString(quantityText, 222, 60, 36);
+			this.screenGraphics.drawString(GameData.itemDescriptions[cell.row << 1], 222, 40, 36);
+			ResourceLoader.drawTextRows(this.screenGraphics, GameData.itemDescriptions[(cell.row << 1) + 1], 222, 60, 100, 16777215);
 		}
 
 		this.drawFooterButtons(true, 11, true, 6);
@@ -2717,22 +2717,22 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	public final void drawProgressList(byte area) {
 		this.drawBackground();
 		this.drawPanel(10, 13, 220, 190, 0);
-		this.drawPanel(0, 232, this.画布宽度, 56, 1);
-		this.drawSprite(this.x极快文字, this.fangkong, 2, 35, 30, 33, 0);
-		this.drawSprite(this.x极快文字, this.fangkong, 3, 65, 30, 33, 0);
+		this.drawPanel(0, 232, this.canvasWidth, 56, 1);
+		this.drawSprite(this.screenGraphics, this.labelImageId, 2, 35, 30, 33, 0);
+		this.drawSprite(this.screenGraphics, this.labelImageId, 3, 65, 30, 33, 0);
 
 		for(int i = 0; i < GameData.areaNames.length; ++i) {
 			if (area == i) {
 				if (this.ticks[16] % 2 == 0) {
-					this.drawSprite(this.x极快文字, this.markImageId, 3, 200, 75 + i * 40 + 3, 36, 0);
-					this.drawSprite(this.x极快文字, this.markImageId, 3, 40, 75 + i * 40 + 3, 40, 2);
+					this.drawSprite(this.screenGraphics, this.markImageId, 3, 200, 75 + i * 40 + 3, 36, 0);
+					this.drawSprite(this.screenGraphics, this.markImageId, 3, 40, 75 + i * 40 + 3, 40, 2);
 				} else {
-					this.drawSprite(this.x极快文字, this.markImageId, 7, 200, 75 + i * 40 + 3, 36, 0);
-					this.drawSprite(this.x极快文字, this.markImageId, 7, 40, 75 + i * 40 + 3, 40, 2);
+					this.drawSprite(this.screenGraphics, this.markImageId, 7, 200, 75 + i * 40 + 3, 36, 0);
+					this.drawSprite(this.screenGraphics, this.markImageId, 7, 40, 75 + i * 40 + 3, 40, 2);
 				}
 
 				for(int j = 0; j < 5; ++j) {
-					this.drawSprite(this.x极快文字, this.markImageId, 6, 40 + (j << 5), 75 + i * 40 + 3, 36, 0);
+					this.drawSprite(this.screenGraphics, this.markImageId, 6, 40 + (j << 5), 75 + i * 40 + 3, 36, 0);
 				}
 			}
 
@@ -2744,84 +2744,84 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			int barX = 27;
 			// canvas is only an alias of this.
 			BattleCanvas canvas = this;
-			this.x极快文字.setColor(8684162);
-			canvas.x极快文字.fillRect(27, barY, 189, 23);
-			canvas.x极快文字.setColor(327937);
-			canvas.x极快文字.fillRect(28, barY + 1, 187, 21);
-			canvas.x极快文字.setColor(1381653);
-			canvas.x极快文字.fillRect(29, barY + 2, 185, 19);
+			this.screenGraphics.setColor(8684162);
+			canvas.screenGraphics.fillRect(27, barY, 189, 23);
+			canvas.screenGraphics.setColor(327937);
+			canvas.screenGraphics.fillRect(28, barY + 1, 187, 21);
+			canvas.screenGraphics.setColor(1381653);
+			canvas.screenGraphics.fillRect(29, barY + 2, 185, 19);
 			short maxValue = GameData.reputationCap;
 			int value;
 			int width;
 			// Bar fill is value scaled to the 185 px inner width, e.g. 50 of 100 gives 92 px. Only
 			// negative results are clamped, to 0. maxValue must be non-zero.
-			if ((width = (value = canvas.对话内容x.stats[index + 29]) * 185 / maxValue) < 0) {
+			if ((width = (value = canvas.gameLogic.stats[index + 29]) * 185 / maxValue) < 0) {
 				width = 0;
 			}
 
-			canvas.x极快文字.setColor(16338433);
-			canvas.x极快文字.fillRect(29, barY + 2, width, 19);
-			canvas.x极快文字.setColor(16292915);
+			canvas.screenGraphics.setColor(16338433);
+			canvas.screenGraphics.fillRect(29, barY + 2, width, 19);
+			canvas.screenGraphics.setColor(16292915);
 			// The three stripes are 2 px narrower than the fill. A width of 0 or 1 gives a
 			// non-positive stripe width, which draws nothing.
-			canvas.x极快文字.fillRect(30, barY + 2 + 2, width - 2, 5);
-			canvas.x极快文字.setColor(16338433);
-			canvas.x极快文字.fillRect(30, barY + 2 + 7, width - 2, 5);
-			canvas.x极快文字.setColor(15084565);
-			canvas.x极快文字.fillRect(30, barY + 2 + 12, width - 2, 5);
-			canvas.x极快文字.setColor(16777215);
-			canvas.x极快文字.drawString(new StringBuffer().append("").append(value).append("/").append(maxValue).toString(), 121, barY + 22, 33);
+			canvas.screenGraphics.fillRect(30, barY + 2 + 2, width - 2, 5);
+			canvas.screenGraphics.setColor(16338433);
+			canvas.screenGraphics.fillRect(30, barY + 2 + 7, width - 2, 5);
+			canvas.screenGraphics.setColor(15084565);
+			canvas.screenGraphics.fillRect(30, barY + 2 + 12, width - 2, 5);
+			canvas.screenGraphics.setColor(16777215);
+			canvas.screenGraphics.drawString(new StringBuffer().append("").append(value).append("/").append(maxValue).toString(), 121, barY + 22, 33);
 			this.drawOutlinedText(new int[]{16777215, 0}, GameData.areaNames[i], 20, 55 + i * 40, 36);
 		}
 
-		ResourceLoader.drawTextRows(this.x极快文字, GameData.areaDescriptions[area], 235, 7, 80, 16777215);
+		ResourceLoader.drawTextRows(this.screenGraphics, GameData.areaDescriptions[area], 235, 7, 80, 16777215);
 		this.drawFooterButtons(false, -1, true, 6);
 	}
 
 	public final void drawTaskDetail(int index) {
 		this.drawBackground();
-		this.drawPanel(0, 0, this.画布宽度, 145, 0);
-		this.drawPanel(0, 144, this.画布宽度, 65, 1);
+		this.drawPanel(0, 0, this.canvasWidth, 145, 0);
+		this.drawPanel(0, 144, this.canvasWidth, 65, 1);
 		this.drawOutlinedText(this.whiteBlackColors, "\u4efb\u52a1\u540d\u79f0:", 5, 30, 36);
-		this.x极快文字.setColor(16777215);
-		this.x极快文字.drawString(GameData.taskNames[index], this.currentCameraX + 40, 30, 33);
+		this.screenGraphics.setColor(16777215);
+		this.screenGraphics.drawString(GameData.taskNames[index], this.canvasCenterX + 40, 30, 33);
 		this.drawOutlinedText(this.whiteBlackColors, "\u4efb\u52a1\u8bf4\u660e:", 5, 50, 36);
-		this.x极快文字.setColor(16777215);
-		this.圆角矩形宽.drawTextLines(this.x极快文字, this.圆角矩形宽.splitText(GameData.taskTexts[index], this.画布宽度 - 30), 15, 50, 0, 6, 16777215);
+		this.screenGraphics.setColor(16777215);
+		this.textRenderer.drawTextLines(this.screenGraphics, this.textRenderer.splitText(GameData.taskTexts[index], this.canvasWidth - 30), 15, 50, 0, 6, 16777215);
 		this.drawOutlinedText(this.whiteBlackColors, "\u4efb\u52a1\u76ee\u6807:", 5, 173, 36);
-		this.x极快文字.setColor(16777215);
+		this.screenGraphics.setColor(16777215);
 		// task records are 21 entries long; goal texts follow all description texts
 		int half = GameData.taskRecords.length / 21;
 		// For example, a taskRecords of 210 shorts holds 10 tasks, so the goal text for task 3 is
 		// at taskTexts[13].
-		this.圆角矩形宽.drawTextLines(this.x极快文字, this.圆角矩形宽.splitText(GameData.taskTexts[index + half], this.画布宽度 - 30), 15, 175, 0, 2, 16777215);
+		this.textRenderer.drawTextLines(this.screenGraphics, this.textRenderer.splitText(GameData.taskTexts[index + half], this.canvasWidth - 30), 15, 175, 0, 2, 16777215);
 		this.drawFooterButtons(true, 9, true, 6);
 	}
 
 
 
 //任务详情界面的绘制
-    public final void drawInfoPanel(Counter coun)
+    public final void drawActiveTaskDetail(Counter coun)
     {
         drawBackground();
         if (coun == null)
         {
-            drawOutlinedText(blackWhiteColors, "未接受支线任务", currentCameraX, currentCameraY, Graphics.HCENTER| Graphics.BOTTOM);
+            drawOutlinedText(blackWhiteColors, "未接受支线任务", canvasCenterX, canvasCenterY, Graphics.HCENTER| Graphics.BOTTOM);
             drawFooterButtons(false,4, true,6);
             return;
         }
 
-        drawPanel(0,0,画布宽度,145,0);//背景
-        drawPanel(0,144,画布宽度,65,1);
+        drawPanel(0,0,canvasWidth,145,0);//背景
+        drawPanel(0,144,canvasWidth,65,1);
         //任务名称
         drawOutlinedText(whiteBlackColors, "任务名称:", 5,30,Graphics.LEFT|Graphics.BOTTOM);
-        x极快文字.setColor(0xffffff);
-        x极快文字.drawString(GameData.taskNames[coun.typeIndex], currentCameraX+40, 30, Graphics.HCENTER| Graphics.BOTTOM);
+        screenGraphics.setColor(0xffffff);
+        screenGraphics.drawString(GameData.taskNames[coun.typeIndex], canvasCenterX+40, 30, Graphics.HCENTER| Graphics.BOTTOM);
         //任务说明
         drawOutlinedText(whiteBlackColors, "任务说明:", 5, 50,Graphics.LEFT|Graphics.BOTTOM);
-        x极快文字.setColor(0xffffff);
-        String[] strarray = 圆角矩形宽.splitText(GameData.taskTexts[coun.typeIndex], 画布宽度-30);
-        圆角矩形宽.drawTextLines(x极快文字, strarray, 15, 50, 0, 6, 0xffffff);
+        screenGraphics.setColor(0xffffff);
+        String[] strarray = textRenderer.splitText(GameData.taskTexts[coun.typeIndex], canvasWidth-30);
+        textRenderer.drawTextLines(screenGraphics, strarray, 15, 50, 0, 6, 0xffffff);
         //任务奖励
         drawOutlinedText(whiteBlackColors, "任务奖励:", 5, 173,Graphics.LEFT|Graphics.BOTTOM);
         // Each task owns a row of 21 shorts in taskRecords; columns 11, 12, 14 and 15 are the
@@ -2839,13 +2839,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        x极快文字.setColor(0xffffff);
+        screenGraphics.setColor(0xffffff);
         // Money-type bonus: base plus stats[28] percent, truncated by integer division, e.g. base
         // 50 with stats[28] = 20 gives 50 + 1000/100 = 60.
-        int gold1 = (GameData.taskRecords[title*21+12]+(GameData.taskRecords[title*21+12]*对话内容x.stats[28])/100);
+        int gold1 = (GameData.taskRecords[title*21+12]+(GameData.taskRecords[title*21+12]*gameLogic.stats[28])/100);
         // Reputation uses the same rule with stats[8], e.g. base 30 with stats[8] = 15 gives 30 +
         // 450/100 = 34.
-        int rep1 = (GameData.taskRecords[title*21+14]+(GameData.taskRecords[title*21+14]*对话内容x.stats[8])/100);
+        int rep1 = (GameData.taskRecords[title*21+14]+(GameData.taskRecords[title*21+14]*gameLogic.stats[8])/100);
         int iii =0;
         short gold = GameData.taskRecords[title*21+11];
         short ssitem = GameData.taskRecords[title*21+15];
@@ -2857,25 +2857,25 @@ public final class BattleCanvas extends Canvas implements Runnable {
             iii =175;
             if (gold >0)
             {
-                x极快文字.drawString("金钱+"+gold, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
+                screenGraphics.drawString("金钱+"+gold, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
                 iii += 20;
             }
             if (gold1 >0)
             {
-                x极快文字.drawString("元气+"+gold1, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
+                screenGraphics.drawString("元气+"+gold1, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
                 iii += 20;
             }
             if (rep1>0)
             {
                 // Column 13 is stored offset by 29 in areaNames, so it must be at least 29
                 // whenever reputation is shown.
-                x极快文字.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
+                screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
                 iii += 20;
             }
             if (ssitem >0)
             {
-                drawOutlinedText(ssitem, currentCameraX-45, iii,Graphics.HCENTER| Graphics.BOTTOM);
-                drawSprite(x极快文字,tileImageId,ssitem,currentCameraX+45, iii,Graphics.HCENTER| Graphics.BOTTOM,0);
+                drawWeaponName(ssitem, canvasCenterX-45, iii,Graphics.HCENTER| Graphics.BOTTOM);
+                drawSprite(screenGraphics,weaponImageId,ssitem,canvasCenterX+45, iii,Graphics.HCENTER| Graphics.BOTTOM,0);
             }
         }
         else if (max ==3)
@@ -2883,32 +2883,32 @@ public final class BattleCanvas extends Canvas implements Runnable {
             iii =170;
             if (gold >0)
             {
-                x极快文字.drawString("金钱+"+gold, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
+                screenGraphics.drawString("金钱+"+gold, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
                 iii += 20;
             }
             if (gold1 >0)
             {
-                x极快文字.drawString("元气+"+gold1, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
+                screenGraphics.drawString("元气+"+gold1, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
                 iii += 20;
             }
             if (rep1>0)
             {
-                x极快文字.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, currentCameraX, iii, Graphics.HCENTER| Graphics.BOTTOM);
+                screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
                 iii += 20;
             }
             if (ssitem >0)
             {
-                drawOutlinedText(ssitem, currentCameraX-45, iii,Graphics.HCENTER| Graphics.BOTTOM);
-                drawSprite(x极快文字,tileImageId,ssitem,currentCameraX+45, iii-3,Graphics.HCENTER| Graphics.BOTTOM,0);
+                drawWeaponName(ssitem, canvasCenterX-45, iii,Graphics.HCENTER| Graphics.BOTTOM);
+                drawSprite(screenGraphics,weaponImageId,ssitem,canvasCenterX+45, iii-3,Graphics.HCENTER| Graphics.BOTTOM,0);
             }
         }
         else if (max ==4)
         {
-            x极快文字.drawString("金钱+"+GameData.taskRecords[title*21+11], currentCameraX,170, Graphics.HCENTER| Graphics.BOTTOM);
-            x极快文字.drawString("元气+"+gold1, currentCameraX+100,170, Graphics.HCENTER| Graphics.BOTTOM);
-            x极快文字.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, currentCameraX,190, Graphics.HCENTER| Graphics.BOTTOM);
-            drawOutlinedText(GameData.taskRecords[title*21+15], currentCameraX-45, 210,Graphics.HCENTER| Graphics.BOTTOM);
-            drawSprite(x极快文字,tileImageId,GameData.taskRecords[title*21+15],currentCameraX+45, 200,Graphics.HCENTER| Graphics.BOTTOM,0);
+            screenGraphics.drawString("金钱+"+GameData.taskRecords[title*21+11], canvasCenterX,170, Graphics.HCENTER| Graphics.BOTTOM);
+            screenGraphics.drawString("元气+"+gold1, canvasCenterX+100,170, Graphics.HCENTER| Graphics.BOTTOM);
+            screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, canvasCenterX,190, Graphics.HCENTER| Graphics.BOTTOM);
+            drawWeaponName(GameData.taskRecords[title*21+15], canvasCenterX-45, 210,Graphics.HCENTER| Graphics.BOTTOM);
+            drawSprite(screenGraphics,weaponImageId,GameData.taskRecords[title*21+15],canvasCenterX+45, 200,Graphics.HCENTER| Graphics.BOTTOM,0);
         }
         drawFooterButtons(true,4, true,6);
     }
@@ -2920,13 +2920,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
  * 如果商品没有数量则只绘制商品名字,
  * 如果商品有数量则绘制商品名字+数量
  */
-    public final void drawItemIcons(Navigator ar, byte list[] ,byte numbers[] , short Richs[] )
+    public final void drawRewardPopups(Navigator ar, byte list[] ,byte numbers[] , short Richs[] )
 {
     // Each label rises 8 pixels per step in numbers[i]. It also drifts 3 pixels per step against
     // the player's facing, e.g. step 2 sits 16 up and 6 to the side. list, numbers and Richs must
     // be at least as long as list.
-    int width1 =  对话内容x.player.x;//获取玩家位置
-    int high1 =  对话内容x.player.y;
+    int width1 =  gameLogic.player.x;//获取玩家位置
+    int high1 =  gameLogic.player.y;
     for (int i=0;i<list.length ;i++ )
     {
         // A negative entry in list is an empty slot and is skipped.
@@ -2935,11 +2935,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // A zero amount shows the name alone; any other amount is appended to it.
             if (Richs[i] == 0)
             {
-                drawOutlinedText(blackWhiteColors, GameData.rewardMessages[list[i]], ar.getX()+width1-PathActor.DIRECTION_SIGN[对话内容x.player.facing]*numbers[i]*3, ar.getY()+high1-8*numbers[i], Graphics.HCENTER| Graphics.BOTTOM);
+                drawOutlinedText(blackWhiteColors, GameData.rewardMessages[list[i]], ar.getX()+width1-PathActor.DIRECTION_SIGN[gameLogic.player.facing]*numbers[i]*3, ar.getY()+high1-8*numbers[i], Graphics.HCENTER| Graphics.BOTTOM);
             }
             else
             {
-                drawOutlinedText(blackWhiteColors, GameData.rewardMessages[list[i]]+Richs[i], ar.getX()+width1-PathActor.DIRECTION_SIGN[对话内容x.player.facing]*numbers[i]*3, ar.getY()+high1-8*numbers[i], Graphics.HCENTER| Graphics.BOTTOM);
+                drawOutlinedText(blackWhiteColors, GameData.rewardMessages[list[i]]+Richs[i], ar.getX()+width1-PathActor.DIRECTION_SIGN[gameLogic.player.facing]*numbers[i]*3, ar.getY()+high1-8*numbers[i], Graphics.HCENTER| Graphics.BOTTOM);
             }
         }
     }
@@ -2947,7 +2947,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 
 
-	public final void drawWeaponStory(PathActor item,int num)
+	public final void drawDiaryPage(PathActor item,int num)
 	{
         drawBackground();//背景
         //讲述故事内容
@@ -2967,53 +2967,53 @@ public final class BattleCanvas extends Canvas implements Runnable {
         };
         // The text is drawn fully revealed only once repair has been set to 1 on an earlier frame.
         boolean classed= false;
-        if (对话内容x.storyRevealed == 1)
+        if (gameLogic.storyRevealed == 1)
         {
             classed = true;
         }
         // Only an index above the entry count is caught here, and it shows a placeholder.
         if (num > st.length)
         {
-            x极快文字.setColor(0xff0000);
-            x极快文字.drawString("淡定", currentCameraX, 80, Graphics.HCENTER| Graphics.BOTTOM);
+            screenGraphics.setColor(0xff0000);
+            screenGraphics.drawString("淡定", canvasCenterX, 80, Graphics.HCENTER| Graphics.BOTTOM);
             return ;
         }
         if (num ==0)
         {
-            drawUnit(item, currentCameraX,100,x极快文字);//人物
-            圆角矩形宽.drawWrappedText(x极快文字, st[num],0, 120, 画布宽度, 0xffffff , classed,ticks[16]);
+            drawUnit(item, canvasCenterX,100,screenGraphics);//人物
+            textRenderer.drawWrappedText(screenGraphics, st[num],0, 120, canvasWidth, 0xffffff , classed,ticks[16]);
         }
         else	if (num ==2)
         {
-            x极快文字.setColor(0xffffff);
-            drawSprite(x极快文字,fontImageId,11, 30, 77,Graphics.HCENTER| Graphics.BOTTOM,0);
-            x极快文字.drawString("气孔代表攻击力提升", 60, 70, Graphics.LEFT| Graphics.BOTTOM);
+            screenGraphics.setColor(0xffffff);
+            drawSprite(screenGraphics,talentImageId,11, 30, 77,Graphics.HCENTER| Graphics.BOTTOM,0);
+            screenGraphics.drawString("气孔代表攻击力提升", 60, 70, Graphics.LEFT| Graphics.BOTTOM);
 
-            drawSprite(x极快文字,fontImageId,10, 30, 117,Graphics.HCENTER| Graphics.BOTTOM,0);
-            x极快文字.drawString("气孔代表防御力提升", 60, 110, Graphics.LEFT| Graphics.BOTTOM);
+            drawSprite(screenGraphics,talentImageId,10, 30, 117,Graphics.HCENTER| Graphics.BOTTOM,0);
+            screenGraphics.drawString("气孔代表防御力提升", 60, 110, Graphics.LEFT| Graphics.BOTTOM);
 
-            drawSprite(x极快文字,fontImageId,8, 30, 157,Graphics.HCENTER| Graphics.BOTTOM,0);
-            x极快文字.drawString("气孔代表生命上限提升", 60, 150, Graphics.LEFT| Graphics.BOTTOM);
+            drawSprite(screenGraphics,talentImageId,8, 30, 157,Graphics.HCENTER| Graphics.BOTTOM,0);
+            screenGraphics.drawString("气孔代表生命上限提升", 60, 150, Graphics.LEFT| Graphics.BOTTOM);
 
-            drawSprite(x极快文字,fontImageId,0, 30, 197,Graphics.HCENTER| Graphics.BOTTOM,0);
-            x极快文字.drawString("气孔代表体力上限提升", 60, 190, Graphics.LEFT| Graphics.BOTTOM);
+            drawSprite(screenGraphics,talentImageId,0, 30, 197,Graphics.HCENTER| Graphics.BOTTOM,0);
+            screenGraphics.drawString("气孔代表体力上限提升", 60, 190, Graphics.LEFT| Graphics.BOTTOM);
 
-            drawSprite(x极快文字,fontImageId,1, 30, 237,Graphics.HCENTER| Graphics.BOTTOM,0);
-            x极快文字.drawString("气孔代表武器技能", 60, 230, Graphics.LEFT| Graphics.BOTTOM);
+            drawSprite(screenGraphics,talentImageId,1, 30, 237,Graphics.HCENTER| Graphics.BOTTOM,0);
+            screenGraphics.drawString("气孔代表武器技能", 60, 230, Graphics.LEFT| Graphics.BOTTOM);
 
         }
         else
         {
-            圆角矩形宽.drawWrappedText(x极快文字,st[num],0, 20, 画布宽度, 0xffffff , classed,ticks[16]);
+            textRenderer.drawWrappedText(screenGraphics,st[num],0, 20, canvasWidth, 0xffffff , classed,ticks[16]);
         }
         // animFrames[16] counts how far the text has been revealed. Reaching the entry's length
         // marks it complete. Entry 2 is empty, so the icon legend completes on its first frame.
         if (ticks[16] >= st[num].length())
         {
-            对话内容x.storyRevealed = 1;
+            gameLogic.storyRevealed = 1;
         }
-        x极快文字.setColor(0xffffff);
-        x极快文字.drawString("按0键继续", 画布宽度, 画布高度, Graphics.RIGHT| Graphics.BOTTOM);
+        screenGraphics.setColor(0xffffff);
+        screenGraphics.drawString("按0键继续", canvasWidth, canvasHeight, Graphics.RIGHT| Graphics.BOTTOM);
 
 	}
 
@@ -3031,43 +3031,43 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		drawBackground();
 
 		// 绘制滚动箭头指示列表可滚动
-		drawSprite(x极快文字, menuImageId, 4, 230, 25, Graphics.HCENTER | Graphics.TOP, 3);
-		drawSprite(x极快文字, menuImageId, 5, 230, 28, Graphics.HCENTER | Graphics.TOP, 0);
-		drawSprite(x极快文字, menuImageId, 5, 230, 57, Graphics.HCENTER | Graphics.TOP, 0);
-		drawSprite(x极快文字, menuImageId, 4, 230, 89, Graphics.HCENTER | Graphics.BOTTOM, 0);
+		drawSprite(screenGraphics, menuImageId, 4, 230, 25, Graphics.HCENTER | Graphics.TOP, 3);
+		drawSprite(screenGraphics, menuImageId, 5, 230, 28, Graphics.HCENTER | Graphics.TOP, 0);
+		drawSprite(screenGraphics, menuImageId, 5, 230, 57, Graphics.HCENTER | Graphics.TOP, 0);
+		drawSprite(screenGraphics, menuImageId, 4, 230, 89, Graphics.HCENTER | Graphics.BOTTOM, 0);
 
-		drawPanel(0, 94, 画布宽度, 114, 1);
+		drawPanel(0, 94, canvasWidth, 114, 1);
 		// The clip keeps the two visible rows inside the list box while the list is scrolled.
-		x极快文字.setClip(14, 15, 206, 72);
+		screenGraphics.setClip(14, 15, 206, 72);
 		for (int c = 0; c < 2; c++)
 		{
-			drawStatBar(40, 50 + c * 35, 5, (cursor + offset) == c);
-			x极快文字.setColor(0xe7b885);//取名字的字符色
+			drawRowBar(40, 50 + c * 35, 5, (cursor + offset) == c);
+			screenGraphics.setColor(0xe7b885);//取名字的字符色
 			// Row c shows queue entry c - offset. The bound check and the negative check skip rows
 			// with no task behind them.
 			if ((c - offset < qu.queueLength) && (qu.inputQueue[c - offset] >= 0))
 			{
 				byte itemId = qu.inputQueue[c - offset];
-				int state = 对话内容x.getQuestState(itemId);
+				int state = gameLogic.getQuestState(itemId);
 				// Item states 0, 1 and 2 choose an icon; any other state draws the name with no
 				// icon.
 				if (state == 0)
 				{
-					drawSprite(x极快文字, menuImageId, 12, 50, 45 + c * 35, Graphics.HCENTER | Graphics.BOTTOM, 0);
+					drawSprite(screenGraphics, menuImageId, 12, 50, 45 + c * 35, Graphics.HCENTER | Graphics.BOTTOM, 0);
 				}
 				else if (state == 1)
 				{
-					drawSprite(x极快文字, menuImageId, 10, 50, 45 + c * 35, Graphics.HCENTER | Graphics.BOTTOM, 0);
+					drawSprite(screenGraphics, menuImageId, 10, 50, 45 + c * 35, Graphics.HCENTER | Graphics.BOTTOM, 0);
 				}
 				else if (state == 2)
 				{
-					drawSprite(x极快文字, menuImageId, 11, 50, 45 + c * 35, Graphics.HCENTER | Graphics.BOTTOM, 0);
+					drawSprite(screenGraphics, menuImageId, 11, 50, 45 + c * 35, Graphics.HCENTER | Graphics.BOTTOM, 0);
 				}
-				x极快文字.drawString(GameData.taskNames[itemId], 60, 47 + c * 35, Graphics.LEFT | Graphics.BOTTOM);
+				screenGraphics.drawString(GameData.taskNames[itemId], 60, 47 + c * 35, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 		// The clip is reset so the scroll bar, panel text and footer are not cut off.
-		x极快文字.setClip(0, 0, 画布宽度, 画布高度);
+		screenGraphics.setClip(0, 0, canvasWidth, canvasHeight);
 		// 滚动条
 		if (qu.queueLength > 1)
 		{
@@ -3075,14 +3075,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			// example, with 5 tasks at2 is 1450 and cursor 2 puts the thumb at 29 + 2900/100 = 58.
 			// A single task would divide by zero, hence the guard.
 			int at2 = 5800 / (qu.queueLength - 1);
-			drawSprite(x极快文字, menuImageId, 18, 230, 29 + at2 * cursor / 100, Graphics.HCENTER | Graphics.BOTTOM, 0);
-			drawSprite(x极快文字, menuImageId, 19, 230, 29 + at2 * cursor / 100, Graphics.HCENTER | Graphics.TOP, 0);
+			drawSprite(screenGraphics, menuImageId, 18, 230, 29 + at2 * cursor / 100, Graphics.HCENTER | Graphics.BOTTOM, 0);
+			drawSprite(screenGraphics, menuImageId, 19, 230, 29 + at2 * cursor / 100, Graphics.HCENTER | Graphics.TOP, 0);
 
 		}
 
 
-		x极快文字.setColor(0xffffff);
-		x极快文字.drawString("任务奖励:", 5, 125, Graphics.LEFT | Graphics.BOTTOM);
+		screenGraphics.setColor(0xffffff);
+		screenGraphics.drawString("任务奖励:", 5, 125, Graphics.LEFT | Graphics.BOTTOM);
 		// The reward panel follows the cursor's queue entry, which must be a valid task index.
 		byte qpp = qu.inputQueue[cursor];
 		int spine = 11;
@@ -3098,8 +3098,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 			}
 		}
-		int gold1 = (GameData.taskRecords[qpp * 21 + 12] + (GameData.taskRecords[qpp * 21 + 12] * 对话内容x.stats[28]) / 100);
-		int rep1 = (GameData.taskRecords[qpp * 21 + 14] + (GameData.taskRecords[qpp * 21 + 14] * 对话内容x.stats[8]) / 100);
+		int gold1 = (GameData.taskRecords[qpp * 21 + 12] + (GameData.taskRecords[qpp * 21 + 12] * gameLogic.stats[28]) / 100);
+		int rep1 = (GameData.taskRecords[qpp * 21 + 14] + (GameData.taskRecords[qpp * 21 + 14] * gameLogic.stats[8]) / 100);
 		int iii = 0;
 		short gold = GameData.taskRecords[qpp * 21 + 11];
 		short ssitem = GameData.taskRecords[qpp * 21 + 15];
@@ -3110,23 +3110,23 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			iii = 155;
 			if (gold > 0)
 			{
-				x极快文字.drawString("金钱+" + gold, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				screenGraphics.drawString("金钱+" + gold, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
 				iii += 30;
 			}
 			if (gold1 > 0)
 			{
-				x极快文字.drawString("元气+" + gold1, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				screenGraphics.drawString("元气+" + gold1, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
 				iii += 30;
 			}
 			if (rep1 > 0)
 			{
-				x极快文字.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
 				iii += 30;
 			}
 			if (ssitem > 0)
 			{
-				drawOutlinedText(ssitem, currentCameraX - 45, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				drawSprite(x极快文字, tileImageId, ssitem, currentCameraX + 45, iii, Graphics.HCENTER | Graphics.BOTTOM, 0);
+				drawWeaponName(ssitem, canvasCenterX - 45, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				drawSprite(screenGraphics, weaponImageId, ssitem, canvasCenterX + 45, iii, Graphics.HCENTER | Graphics.BOTTOM, 0);
 			}
 
 		}
@@ -3135,32 +3135,32 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			iii = 147;
 			if (gold > 0)
 			{
-				x极快文字.drawString("金钱+" + gold, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				screenGraphics.drawString("金钱+" + gold, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
 				iii += 25;
 			}
 			if (gold1 > 0)
 			{
-				x极快文字.drawString("元气+" + gold1, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				screenGraphics.drawString("元气+" + gold1, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
 				iii += 25;
 			}
 			if (rep1 > 0)
 			{
-				x极快文字.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, currentCameraX, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
 				iii += 25;
 			}
 			if (ssitem > 0)
 			{
-				drawOutlinedText(ssitem, currentCameraX - 45, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				drawSprite(x极快文字, tileImageId, ssitem, currentCameraX + 45, iii, Graphics.HCENTER | Graphics.BOTTOM, 0);
+				drawWeaponName(ssitem, canvasCenterX - 45, iii, Graphics.HCENTER | Graphics.BOTTOM);
+				drawSprite(screenGraphics, weaponImageId, ssitem, canvasCenterX + 45, iii, Graphics.HCENTER | Graphics.BOTTOM, 0);
 			}
 		}
 		else if (max == 4)
 		{
-			x极快文字.drawString("金钱+" + GameData.taskRecords[qpp * 21 + 11], currentCameraX - 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
-			x极快文字.drawString("元气+" + gold1, currentCameraX + 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
-			x极快文字.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, currentCameraX, 172, Graphics.HCENTER | Graphics.BOTTOM);
-			drawOutlinedText(GameData.taskRecords[qpp * 21 + 15], currentCameraX - 45, 197, Graphics.HCENTER | Graphics.BOTTOM);
-			drawSprite(x极快文字, tileImageId, GameData.taskRecords[qpp * 21 + 15], currentCameraX + 45, 197, Graphics.HCENTER | Graphics.BOTTOM, 0);
+			screenGraphics.drawString("金钱+" + GameData.taskRecords[qpp * 21 + 11], canvasCenterX - 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
+			screenGraphics.drawString("元气+" + gold1, canvasCenterX + 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
+			screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, canvasCenterX, 172, Graphics.HCENTER | Graphics.BOTTOM);
+			drawWeaponName(GameData.taskRecords[qpp * 21 + 15], canvasCenterX - 45, 197, Graphics.HCENTER | Graphics.BOTTOM);
+			drawSprite(screenGraphics, weaponImageId, GameData.taskRecords[qpp * 21 + 15], canvasCenterX + 45, 197, Graphics.HCENTER | Graphics.BOTTOM, 0);
 		}
 		drawFooterButtons(true,7, true,6);
 	}
@@ -3168,97 +3168,97 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
    public final void drawReputationShop(int areaIndex) {
       this.drawBackground();
-      this.drawPanel(0, 0, this.画布宽度, 128, 0);
-      this.drawPanel(0, 127, this.画布宽度, 85, 1);
+      this.drawPanel(0, 0, this.canvasWidth, 128, 0);
+      this.drawPanel(0, 127, this.canvasWidth, 85, 1);
       StringBuffer text;
       (text = new StringBuffer()).append("欢迎来到");
       text.append(GameData.areaNames[areaIndex]);
       text.append("，你想在这片区域畅行无阻的话就一定要提升你的声望。如果你愿意花一些钱，我们会派人为你四处宣传，让你在这一带的声望迅速提升，你只需要花费5000元就可以提升500点声望，怎么样，很划算吧。");
       ResourceLoader.drawTextRows(
-         this.x极快文字, text.toString(), 5, 5, this.画布宽度 - 10, 16777215
+         this.screenGraphics, text.toString(), 5, 5, this.canvasWidth - 10, 16777215
       );
       // Anchor 33 is HCENTER|BOTTOM, so the y value is the text baseline row. The 5000 cost and
       // 500 gain are fixed text, and nothing in this method charges or grants them.
-      this.x极快文字.drawString("花费：5000", this.currentCameraX, 153, 33);
-      this.x极快文字.drawString("兑换", this.currentCameraX, 173, 33);
-      this.x极快文字.drawString(GameData.areaNames[areaIndex] + "声望：500", this.currentCameraX, 193, 33);
+      this.screenGraphics.drawString("花费：5000", this.canvasCenterX, 153, 33);
+      this.screenGraphics.drawString("兑换", this.canvasCenterX, 173, 33);
+      this.screenGraphics.drawString(GameData.areaNames[areaIndex] + "声望：500", this.canvasCenterX, 193, 33);
       // Reputation bar of the area
       int barY = 190;
       int barHeight = 20;
       int barX = 15;
-      int barWidth = this.画布宽度 - 30;
+      int barWidth = this.canvasWidth - 30;
       BattleCanvas canvas = this;
       int innerWidth = barWidth;
       innerWidth -= 4;
       int innerHeight = barHeight - 4;
-      canvas.x极快文字.setColor(8684162);
-      canvas.x极快文字.fillRect(barX, barY, barWidth, barHeight);
-      canvas.x极快文字.setColor(327937);
-      canvas.x极快文字.fillRect(barX + 1, barY + 1, barWidth - 2, barHeight - 2);
-      canvas.x极快文字.setColor(1381653);
-      canvas.x极快文字.fillRect(barX + 2, barY + 2, innerWidth, innerHeight);
+      canvas.screenGraphics.setColor(8684162);
+      canvas.screenGraphics.fillRect(barX, barY, barWidth, barHeight);
+      canvas.screenGraphics.setColor(327937);
+      canvas.screenGraphics.fillRect(barX + 1, barY + 1, barWidth - 2, barHeight - 2);
+      canvas.screenGraphics.setColor(1381653);
+      canvas.screenGraphics.fillRect(barX + 2, barY + 2, innerWidth, innerHeight);
       short maxReputation = GameData.reputationCap;
       int reputation;
       int fillWidth;
       // Multiplying before dividing keeps precision. For example, with innerWidth 286 and
       // reputation at half of maxReputation, the fill is 143. Negative reputation is clamped to an
       // empty fill.
-      if ((fillWidth = (reputation = canvas.对话内容x.stats[29 + areaIndex]) * innerWidth / maxReputation) < 0) {
+      if ((fillWidth = (reputation = canvas.gameLogic.stats[29 + areaIndex]) * innerWidth / maxReputation) < 0) {
          fillWidth = 0;
       }
 
-      canvas.x极快文字.setColor(16338433);
-      canvas.x极快文字.fillRect(barX + 2, barY + 2, fillWidth, innerHeight);
-      canvas.x极快文字.setColor(16292915);
+      canvas.screenGraphics.setColor(16338433);
+      canvas.screenGraphics.fillRect(barX + 2, barY + 2, fillWidth, innerHeight);
+      canvas.screenGraphics.setColor(16292915);
       // When fillWidth is below 2 these widths are negative, and MIDP fillRect then draws nothing,
       // so an empty bar needs no extra check.
-      canvas.x极快文字.fillRect(barX + 3, barY + 4, fillWidth - 2, 5);
-      canvas.x极快文字.setColor(16338433);
-      canvas.x极快文字.fillRect(barX + 3, barY + 9, fillWidth - 2, 5);
-      canvas.x极快文字.setColor(15084565);
-      canvas.x极快文字.fillRect(barX + 3, barY + 14, fillWidth - 2, 5);
+      canvas.screenGraphics.fillRect(barX + 3, barY + 4, fillWidth - 2, 5);
+      canvas.screenGraphics.setColor(16338433);
+      canvas.screenGraphics.fillRect(barX + 3, barY + 9, fillWidth - 2, 5);
+      canvas.screenGraphics.setColor(15084565);
+      canvas.screenGraphics.fillRect(barX + 3, barY + 14, fillWidth - 2, 5);
 
-      canvas.x极快文字.setColor(16777215);
-      canvas.x极快文字.drawString("" + reputation + "/" + maxReputation, canvas.currentCameraX, 212, 33);
+      canvas.screenGraphics.setColor(16777215);
+      canvas.screenGraphics.drawString("" + reputation + "/" + maxReputation, canvas.canvasCenterX, 212, 33);
       this.drawFooterButtons(true, 10, true, 6);
-      this.drawSliderBar(96, this.画布高度 - 2);
+      this.drawMoneyBar(96, this.canvasHeight - 2);
    }
 
    public final void drawAchievement(byte selected, byte offset) {
       this.drawBackground();
-      this.drawSprite(this.x极快文字, this.menuImageId, 4, 310, 8, 17, 3);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 4, 310, 8, 17, 3);
 
       for (int row = 0; row < 4; row++) {
-         this.drawSprite(this.x极快文字, this.menuImageId, 5, 310, 23 + row * 29 - 12, 17, 0);
+         this.drawSprite(this.screenGraphics, this.menuImageId, 5, 310, 23 + row * 29 - 12, 17, 0);
       }
 
-      this.drawSprite(this.x极快文字, this.menuImageId, 4, 310, 127, 33, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 4, 310, 127, 33, 0);
       this.drawPanel(10, 8, 290, 110, 0);
-      this.drawSprite(this.x极快文字, this.fangkong, 4, 35, 23, 33, 0);
-      this.drawSprite(this.x极快文字, this.fangkong, 5, 65, 23, 33, 0);
-      this.drawSprite(this.x极快文字, this.menuImageId, 18, 310, 24 + selected * 12 - 12, 33, 0);
-      this.drawSprite(this.x极快文字, this.menuImageId, 19, 310, 24 + selected * 12 - 12, 17, 0);
+      this.drawSprite(this.screenGraphics, this.labelImageId, 4, 35, 23, 33, 0);
+      this.drawSprite(this.screenGraphics, this.labelImageId, 5, 65, 23, 33, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 18, 310, 24 + selected * 12 - 12, 33, 0);
+      this.drawSprite(this.screenGraphics, this.menuImageId, 19, 310, 24 + selected * 12 - 12, 17, 0);
 
       for (int row = 0; row < 2; row++) {
-         this.drawStatBar(75, 80 + row * 35 - 12, 5, selected + offset == row);
+         this.drawRowBar(75, 80 + row * 35 - 12, 5, selected + offset == row);
          int index = row - offset;
-         this.x极快文字.setColor(16777215);
-         if (this.对话内容x.isUnlocked(index)) {
-            this.x极快文字
+         this.screenGraphics.setColor(16777215);
+         if (this.gameLogic.isUnlocked(index)) {
+            this.screenGraphics
                .drawString(
                   GameData.achievementTexts[index] + "(完成)",
-                  this.currentCameraX - 10,
+                  this.canvasCenterX - 10,
                   76 + row * 35 - 12,
                   33
                );
          } else {
-            this.x极快文字.drawString(GameData.achievementTexts[index], this.currentCameraX - 10, 76 + row * 35 - 12, 33);
+            this.screenGraphics.drawString(GameData.achievementTexts[index], this.canvasCenterX - 10, 76 + row * 35 - 12, 33);
          }
       }
 
-      this.drawPanel(0, 125, this.画布宽度, 83, 1);
-      this.x极快文字.setColor(16777215);
-      this.x极快文字.drawString("达成条件:", 5, 150, 36);
+      this.drawPanel(0, 125, this.canvasWidth, 83, 1);
+      this.screenGraphics.setColor(16777215);
+      this.screenGraphics.drawString("达成条件:", 5, 150, 36);
       StringBuffer text;
       // Condition texts follow the achievement names
       (text = new StringBuffer())
@@ -3270,8 +3270,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
          case 0:
             // Progress is capped at the target, so a counter of 12 against a target of 10 shows
             // 10/10.
-            if (this.对话内容x.counters[14] < GameData.achievementRecords[selected * 5 + 1]) {
-               text.append("" + this.对话内容x.counters[14]);
+            if (this.gameLogic.counters[14] < GameData.achievementRecords[selected * 5 + 1]) {
+               text.append("" + this.gameLogic.counters[14]);
             } else {
                text.append("" + GameData.achievementRecords[selected * 5 + 1]);
             }
@@ -3280,8 +3280,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             text.append("" + GameData.achievementRecords[selected * 5 + 1]);
             break;
          case 1:
-            if (this.对话内容x.counters[15] < GameData.achievementRecords[selected * 5 + 1]) {
-               text.append("" + this.对话内容x.counters[15]);
+            if (this.gameLogic.counters[15] < GameData.achievementRecords[selected * 5 + 1]) {
+               text.append("" + this.gameLogic.counters[15]);
             } else {
                text.append("" + GameData.achievementRecords[selected * 5 + 1]);
             }
@@ -3298,7 +3298,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                id <= GameData.achievementRecords[selected * 5 + 2];
                id++
             ) {
-               if (this.对话内容x.isQuestDone(id)) {
+               if (this.gameLogic.isQuestDone(id)) {
                   done++;
                }
 
@@ -3310,7 +3310,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             text.append("" + total);
             break;
          case 3:
-            text.append("" + this.对话内容x.stats[13]);
+            text.append("" + this.gameLogic.stats[13]);
             text.append("/");
             // The target is the product of the two parameters.
             text.append("" + GameData.achievementRecords[selected * 5 + 1] * GameData.achievementRecords[selected * 5 + 2]);
@@ -3320,8 +3320,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             // Scripts are stored as four-entry records, and only the first entry of each record is
             // tested.
-            for (int j = 0; j < this.对话内容x.weaponRecords.length; j += 4) {
-               if (this.对话内容x.weaponRecords[j] == 1) {
+            for (int j = 0; j < this.gameLogic.weaponRecords.length; j += 4) {
+               if (this.gameLogic.weaponRecords[j] == 1) {
                   count++;
                }
             }
@@ -3333,8 +3333,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
          case 5:
             count = 0;
 
-            for (int j = 0; j < this.对话内容x.learnedSkills.length; j++) {
-               if (this.对话内容x.learnedSkills[j] == 1) {
+            for (int j = 0; j < this.gameLogic.learnedSkills.length; j++) {
+               if (this.gameLogic.learnedSkills[j] == 1) {
                   count++;
                }
             }
@@ -3349,7 +3349,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             for (int areaStat = 29; areaStat <= 32; areaStat++) {
                // Stats 29 to 32 are the four area reputations, and parameter two is the threshold
                // each one must reach.
-               if (this.对话内容x.stats[areaStat] >= GameData.achievementRecords[selected * 5 + 2]) {
+               if (this.gameLogic.stats[areaStat] >= GameData.achievementRecords[selected * 5 + 2]) {
                   reached++;
                }
             }
@@ -3378,25 +3378,25 @@ public final class BattleCanvas extends Canvas implements Runnable {
       }
 
       text.append(")");
-      this.x极快文字.drawString(text.toString(), this.currentCameraX, 168, 33);
-      this.x极快文字.drawString("成就奖励:", 5, 186, 36);
+      this.screenGraphics.drawString(text.toString(), this.canvasCenterX, 168, 33);
+      this.screenGraphics.drawString("成就奖励:", 5, 186, 36);
       // A money reward of 0 or more takes precedence. Otherwise a reward code from 100 to 199 is
       // weapon code minus 100, and anything else is an item. Item descriptions hold two entries
       // per item, hence the shift.
       if (GameData.achievementRecords[selected * 5 + 3] >= 0) {
-         this.x极快文字.drawString("金钱:" + GameData.achievementRecords[selected * 5 + 3], this.currentCameraX, 204, 33);
+         this.screenGraphics.drawString("金钱:" + GameData.achievementRecords[selected * 5 + 3], this.canvasCenterX, 204, 33);
       } else if (GameData.achievementRecords[selected * 5 + 4] / 100 == 1) {
          this.drawSprite(
-            this.x极快文字, this.tileImageId, GameData.achievementRecords[selected * 5 + 4] - 100, this.currentCameraX - 40, 193, 10, 0
+            this.screenGraphics, this.weaponImageId, GameData.achievementRecords[selected * 5 + 4] - 100, this.canvasCenterX - 40, 193, 10, 0
          );
-         this.drawOutlinedText(
-            GameData.achievementRecords[selected * 5 + 4] - 100, this.currentCameraX - 30, 204, 36
+         this.drawWeaponName(
+            GameData.achievementRecords[selected * 5 + 4] - 100, this.canvasCenterX - 30, 204, 36
          );
       } else {
-         this.x极快文字
+         this.screenGraphics
             .drawString(
                "道具:" + GameData.itemDescriptions[GameData.achievementRecords[selected * 5 + 4] << 1],
-               this.currentCameraX,
+               this.canvasCenterX,
                204,
                33
             );
@@ -3409,7 +3409,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
       // Passing -1 restarts the animation for the next achievement. Each other call draws one
       // frame and advances lastTick.
       if (achievement == -1) {
-         this.sequenceIndex = 0;
+         this.achievementTick = 0;
       } else {
          String[] lines;
          (lines = new String[4])[0] = "成就名称:";
@@ -3429,78 +3429,78 @@ public final class BattleCanvas extends Canvas implements Runnable {
          }
 
          // The box opens over three ticks, then one more line appears per tick
-         switch (this.sequenceIndex) {
+         switch (this.achievementTick) {
             case 0:
-               this.drawFrameBox(30, 140, this.画布宽度 - 60, 10);
+               this.drawFrameBox(30, 140, this.canvasWidth - 60, 10);
                break;
             case 1:
-               this.drawFrameBox(30, 125, this.画布宽度 - 60, 40);
+               this.drawFrameBox(30, 125, this.canvasWidth - 60, 40);
                break;
             case 2:
-               this.drawFrameBox(30, 100, this.画布宽度 - 60, 90);
+               this.drawFrameBox(30, 100, this.canvasWidth - 60, 90);
                break;
             case 3:
-               this.drawFrameBox(30, 100, this.画布宽度 - 60, 90);
+               this.drawFrameBox(30, 100, this.canvasWidth - 60, 90);
                this.drawOutlinedText(this.blackWhiteColors, lines[0], 35, 125, 36);
                break;
             case 4:
-               this.drawFrameBox(30, 100, this.画布宽度 - 60, 90);
+               this.drawFrameBox(30, 100, this.canvasWidth - 60, 90);
                this.drawOutlinedText(this.blackWhiteColors, lines[0], 35, 125, 36);
-               this.drawOutlinedText(this.blackWhiteColors, lines[1], this.currentCameraX, 147, 33);
+               this.drawOutlinedText(this.blackWhiteColors, lines[1], this.canvasCenterX, 147, 33);
                break;
             case 5:
-               this.drawFrameBox(30, 100, this.画布宽度 - 60, 90);
+               this.drawFrameBox(30, 100, this.canvasWidth - 60, 90);
                this.drawOutlinedText(this.blackWhiteColors, lines[0], 35, 125, 36);
-               this.drawOutlinedText(this.blackWhiteColors, lines[1], this.currentCameraX, 147, 33);
+               this.drawOutlinedText(this.blackWhiteColors, lines[1], this.canvasCenterX, 147, 33);
                this.drawOutlinedText(this.blackWhiteColors, lines[2], 35, 169, 36);
                break;
             // From tick 6 on, every call redraws the full box with all four lines and the pointer.
             // The tick keeps growing until the next reset.
             default:
-               this.drawFrameBox(30, 100, this.画布宽度 - 60, 90);
+               this.drawFrameBox(30, 100, this.canvasWidth - 60, 90);
                this.drawOutlinedText(this.blackWhiteColors, lines[0], 35, 123, 36);
-               this.drawOutlinedText(this.blackWhiteColors, lines[1], this.currentCameraX, 145, 33);
+               this.drawOutlinedText(this.blackWhiteColors, lines[1], this.canvasCenterX, 145, 33);
                this.drawOutlinedText(this.blackWhiteColors, lines[2], 35, 167, 36);
-               this.drawOutlinedText(this.blackWhiteColors, lines[3], this.currentCameraX, 188, 33);
-               this.drawPointer(0, this.currentCameraX + 120, 190);
+               this.drawOutlinedText(this.blackWhiteColors, lines[3], this.canvasCenterX, 188, 33);
+               this.drawPointer(0, this.canvasCenterX + 120, 190);
          }
 
-         this.sequenceIndex++;
+         this.achievementTick++;
       }
    }
 
    private void drawOverlay(Graphics target) {
       for (int column = 0; column < 6; column++) {
-         this.drawSprite(this.x极快文字, this.menuImageId, 2, 0 + column * 60, this.画布高度 + 3, 36, 0);
+         this.drawSprite(this.screenGraphics, this.menuImageId, 2, 0 + column * 60, this.canvasHeight + 3, 36, 0);
       }
 
-      this.drawSprite(target, this.effectImageId, 0, 0, this.画布高度, 36, 0);
-      this.drawSprite(target, this.effectImageId, 0, this.画布宽度, this.画布高度, 40, 0);
+      this.drawSprite(target, this.effectImageId, 0, 0, this.canvasHeight, 36, 0);
+      this.drawSprite(target, this.effectImageId, 0, this.canvasWidth, this.canvasHeight, 40, 0);
 
       for (int slot = 0; slot < 5; slot++) {
          // The last slot uses different sprite frames and is shifted 6 pixels left. Slots 0 to 3
          // use frames 9+slot and 4+slot.
          if (slot == 4) {
-            this.drawSprite(target, this.effectImageId, 3, 41 + slot * 50, this.画布高度, 36, 0);
-            this.drawSprite(target, this.effectImageId, 44, 59 + slot * 50, this.画布高度 - 3, 33, 0);
-            this.drawSprite(target, this.effectImageId, 45, 48 + slot * 50, this.画布高度 - 23, 33, 0);
+            this.drawSprite(target, this.effectImageId, 3, 41 + slot * 50, this.canvasHeight, 36, 0);
+            this.drawSprite(target, this.effectImageId, 44, 59 + slot * 50, this.canvasHeight - 3, 33, 0);
+            this.drawSprite(target, this.effectImageId, 45, 48 + slot * 50, this.canvasHeight - 23, 33, 0);
          } else {
-            this.drawSprite(target, this.effectImageId, 3, 47 + slot * 50, this.画布高度, 36, 0);
-            this.drawSprite(target, this.effectImageId, slot + 9, 64 + slot * 50, this.画布高度 - 3, 33, 0);
-            this.drawSprite(target, this.effectImageId, slot + 4, 53 + slot * 50, this.画布高度 - 23, 33, 0);
+            this.drawSprite(target, this.effectImageId, 3, 47 + slot * 50, this.canvasHeight, 36, 0);
+            this.drawSprite(target, this.effectImageId, slot + 9, 64 + slot * 50, this.canvasHeight - 3, 33, 0);
+            this.drawSprite(target, this.effectImageId, slot + 4, 53 + slot * 50, this.canvasHeight - 23, 33, 0);
          }
       }
 
-      this.drawSprite(target, this.effectImageId, 18, 21, this.画布高度 - 6, 40, 0);
-      this.drawSprite(target, this.effectImageId, 19, 23, this.画布高度 - 6, 36, 0);
+      this.drawSprite(target, this.effectImageId, 18, 21, this.canvasHeight - 6, 40, 0);
+      this.drawSprite(target, this.effectImageId, 19, 23, this.canvasHeight - 6, 36, 0);
       // When slotHintShown is 1, the right corner label comes from the bar sprite set instead of the
       // blade set.
-      if (this.对话内容x.slotHintShown == 1) {
-         this.drawSprite(target, this.fangkong, 94, this.画布宽度 - 23, this.画布高度 - 6, 40, 0);
-         this.drawSprite(target, this.fangkong, 95, this.画布宽度 - 21, this.画布高度 - 6, 36, 0);
+      if (this.gameLogic.slotHintShown == 1) {
+         this.drawSprite(target, this.labelImageId, 94, this.canvasWidth - 23, this.canvasHeight - 6, 40, 0);
+         this.drawSprite(target, this.labelImageId, 95, this.canvasWidth - 21, this.canvasHeight - 6, 36, 0);
       } else {
-         this.drawSprite(target, this.effectImageId, 16, this.画布宽度 - 23, this.画布高度 - 6, 40, 0);
-         this.drawSprite(target, this.effectImageId, 17, this.画布宽度 - 21, this.画布高度 - 6, 36, 0);
+         this.drawSprite(target, this.effectImageId, 16, this.canvasWidth - 23, this.canvasHeight - 6, 40, 0);
+         this.drawSprite(target, this.effectImageId, 17, this.canvasWidth - 21, this.canvasHeight - 6, 36, 0);
       }
    }
 
@@ -3523,367 +3523,367 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 		if (b1 < 24) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 			
 			// Two-row stripes at y = 0, 2, 4, ... up to 2 * centerY - 2. They cover rows 0 to 2 *
 			// centerY - 1. For example, centerY 160 gives 160 stripes over rows 0 to 319.
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x92E00A02);
 			}
 
 			// Drawn after the stripes here, so sprite 1 sits above them. In scenes 27 to 37 the
 			// stripes come after sprite 1 and paint over it.
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 		}
 
 		if (b1 == 24) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x92FFFFFF);
 			}
 
-			x极快文字.drawImage(ResourceLoader.tintImage(
-					gameScreen[0][1], 0xFFFFFFFF), currentCameraX, 画布高度,
+			screenGraphics.drawImage(ResourceLoader.tintImage(
+					imageGroups[0][1], 0xFFFFFFFF), canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER);
 		} else if (b1 == 25) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x40FFFFFF);
 			}
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 
-			x极快文字.drawImage(ResourceLoader.tintImage(
-					gameScreen[0][1], 0x80FFFFFF), currentCameraX, 画布高度,
+			screenGraphics.drawImage(ResourceLoader.tintImage(
+					imageGroups[0][1], 0x80FFFFFF), canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER);
 		} else if (b1 == 26) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 		} else if (b1 == 27) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x40000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 3, currentCameraX, 画布高度 + 7,
+			drawRegionSprite(screenGraphics, 0, 3, canvasCenterX, canvasHeight + 7,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 			
-			x极快文字.drawImage(ResourceLoader.tintImage(
-					gameScreen[0][11], 0xA0FFFFFF), 40, 画布高度 - 13,
+			screenGraphics.drawImage(ResourceLoader.tintImage(
+					imageGroups[0][11], 0xA0FFFFFF), 40, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT);
 		} else if (b1 == 28) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x45000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 2, currentCameraX - 1, 画布高度 + 13,
+			drawRegionSprite(screenGraphics, 0, 2, canvasCenterX - 1, canvasHeight + 13,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 
-			x极快文字.drawImage(ResourceLoader.tintImage(
-					gameScreen[0][11], 0xFFFFFFFF), 44, 画布高度 - 13,
+			screenGraphics.drawImage(ResourceLoader.tintImage(
+					imageGroups[0][11], 0xFFFFFFFF), 44, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT);
 		} else if (b1 == 29) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x50000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 3, currentCameraX, 画布高度 + 7,
+			drawRegionSprite(screenGraphics, 0, 3, canvasCenterX, canvasHeight + 7,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
-			drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 13,
+			drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT, 0);
 
-			x极快文字.drawImage(ResourceLoader.tintImage(
-					gameScreen[0][6], 0xFFFFFFFF), 49, 127,
+			screenGraphics.drawImage(ResourceLoader.tintImage(
+					imageGroups[0][6], 0xFFFFFFFF), 49, 127,
 					Graphics.TOP | Graphics.LEFT);
 
 		} else if (b1 == 30) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 			
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x50000000);
 			}
 			
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
-			drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 13,
+			drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 6, 49, 127,
+			drawRegionSprite(screenGraphics, 0, 6, 49, 127,
 					Graphics.TOP | Graphics.LEFT, 0);
 		} else if (b1 == 31) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x55000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
-			drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 13,
+			drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 6, 49, 127,
+			drawRegionSprite(screenGraphics, 0, 6, 49, 127,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 7, 100, 131,
+			drawRegionSprite(screenGraphics, 0, 7, 100, 131,
 					Graphics.TOP | Graphics.LEFT, 0);
 		} else if (b1 == 32) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x55000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
-			drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 13,
+			drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 6, 49, 127,
+			drawRegionSprite(screenGraphics, 0, 6, 49, 127,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 7, 100, 131,
+			drawRegionSprite(screenGraphics, 0, 7, 100, 131,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 8, 125, 145, 
+			drawRegionSprite(screenGraphics, 0, 8, 125, 145, 
 					Graphics.TOP | Graphics.LEFT, 0);
 		} else if (b1 == 33) {
 		    /* background pic */
-		    drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+		    drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 		          0);
 
-		    for (int i = 0; i < currentCameraY; i++) {
-		       ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+		    for (int i = 0; i < canvasCenterY; i++) {
+		       ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 		                2, 0x60000000);
 		    }
 
-		    drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+		    drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 		           Graphics.BOTTOM | Graphics.HCENTER, 0);
-		    drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 13,
+		    drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 13,
 		           Graphics.BOTTOM | Graphics.LEFT, 0);
-		    drawRegionSprite(x极快文字, 0, 6, 49, 127,
+		    drawRegionSprite(screenGraphics, 0, 6, 49, 127,
 		           Graphics.TOP | Graphics.LEFT, 0);
-		    drawRegionSprite(x极快文字, 0, 7, 100, 131,
+		    drawRegionSprite(screenGraphics, 0, 7, 100, 131,
 		           Graphics.TOP | Graphics.LEFT, 0);
-		    drawRegionSprite(x极快文字, 0, 8, 125, 145, 
+		    drawRegionSprite(screenGraphics, 0, 8, 125, 145, 
 		           Graphics.TOP | Graphics.LEFT, 0);
-		    drawRegionSprite(x极快文字, 0, 9, 166, 126, 
+		    drawRegionSprite(screenGraphics, 0, 9, 166, 126, 
 		           Graphics.TOP | Graphics.LEFT, 0);
 		} else if (b1 == 34) {
 		    /* background pic */
-		    drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+		    drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 		          0);
 
-		    for (int i = 0; i < currentCameraY; i++) {
-		       ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+		    for (int i = 0; i < canvasCenterY; i++) {
+		       ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 		                2, 0xA0000000);
 		    }
 
-		    drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+		    drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 		           Graphics.BOTTOM | Graphics.HCENTER, 0);
-		    drawRegionSprite(x极快文字, 0, 2, currentCameraX - 1, 画布高度 + 13,
+		    drawRegionSprite(screenGraphics, 0, 2, canvasCenterX - 1, canvasHeight + 13,
 		           Graphics.BOTTOM | Graphics.HCENTER, 0);
-		    drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 13,
+		    drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 13,
 		           Graphics.BOTTOM | Graphics.LEFT, 0);
-		    drawRegionSprite(x极快文字, 0, 6, 49, 127,
+		    drawRegionSprite(screenGraphics, 0, 6, 49, 127,
 		           Graphics.TOP | Graphics.LEFT, 0);
-		    drawRegionSprite(x极快文字, 0, 7, 100, 131,
+		    drawRegionSprite(screenGraphics, 0, 7, 100, 131,
 		           Graphics.TOP | Graphics.LEFT, 0);
-		    drawRegionSprite(x极快文字, 0, 8, 125, 145, 
+		    drawRegionSprite(screenGraphics, 0, 8, 125, 145, 
 		           Graphics.TOP | Graphics.LEFT, 0);
-		    drawRegionSprite(x极快文字, 0, 9, 166, 126, 
+		    drawRegionSprite(screenGraphics, 0, 9, 166, 126, 
 		           Graphics.TOP | Graphics.LEFT, 0); 
 		    
-		    drawRegionSprite(x极快文字, 0, 12, currentCameraX - 7, 画布高度 - 70, Graphics.BOTTOM | Graphics.HCENTER, 0);
-		    x极快文字.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
+		    drawRegionSprite(screenGraphics, 0, 12, canvasCenterX - 7, canvasHeight - 70, Graphics.BOTTOM | Graphics.HCENTER, 0);
+		    screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
 		} else if (b1 == 35) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x90000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
-			drawRegionSprite(x极快文字, 0, 2, currentCameraX - 1, 画布高度 + 13,
+			drawRegionSprite(screenGraphics, 0, 2, canvasCenterX - 1, canvasHeight + 13,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
-			drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 13,
+			drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 6, 49, 121,
+			drawRegionSprite(screenGraphics, 0, 6, 49, 121,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 7, 100, 125,
+			drawRegionSprite(screenGraphics, 0, 7, 100, 125,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 8, 125, 139, 
+			drawRegionSprite(screenGraphics, 0, 8, 125, 139, 
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 9, 166, 120, 
+			drawRegionSprite(screenGraphics, 0, 9, 166, 120, 
 					Graphics.TOP | Graphics.LEFT, 0);
 
 			// With a RIGHT anchor the image's right edge lands 41 pixels inside the screen. A
 			// 240-wide screen puts it at x = 199.
-			x极快文字.drawImage(ResourceLoader.tintImage(
-					gameScreen[0][10], 0xFFFFFFFF), 画布宽度 - 1 - 40, 132,
+			screenGraphics.drawImage(ResourceLoader.tintImage(
+					imageGroups[0][10], 0xFFFFFFFF), canvasWidth - 1 - 40, 132,
 					Graphics.TOP | Graphics.RIGHT);
 			
-			x极快文字.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
+			screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
 		} else if (b1 == 36) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x40000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 
-			drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 19,
+			drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 19,
 					Graphics.BOTTOM | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 6, 49, 131,
+			drawRegionSprite(screenGraphics, 0, 6, 49, 131,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 7, 100, 135,
+			drawRegionSprite(screenGraphics, 0, 7, 100, 135,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 8, 125, 149, 
+			drawRegionSprite(screenGraphics, 0, 8, 125, 149, 
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 9, 166, 130, 
+			drawRegionSprite(screenGraphics, 0, 9, 166, 130, 
 					Graphics.TOP | Graphics.LEFT, 0);
 
-			x极快文字.drawImage(ResourceLoader.tintImage(
-					gameScreen[0][10], 0xFFFFFFFF), 画布宽度 - 1 - 40, 132,
+			screenGraphics.drawImage(ResourceLoader.tintImage(
+					imageGroups[0][10], 0xFFFFFFFF), canvasWidth - 1 - 40, 132,
 					Graphics.TOP | Graphics.RIGHT);
 	
-			x极快文字.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
+			screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
 		} else if (b1 == 37) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x30000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度 - 4,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight - 4,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
-			drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 10,
+			drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 10,
 					Graphics.BOTTOM | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 6, 49, 123,
+			drawRegionSprite(screenGraphics, 0, 6, 49, 123,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 7, 100, 127,
+			drawRegionSprite(screenGraphics, 0, 7, 100, 127,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 8, 125, 141, 
+			drawRegionSprite(screenGraphics, 0, 8, 125, 141, 
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 9, 166, 122, 
+			drawRegionSprite(screenGraphics, 0, 9, 166, 122, 
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 10, 画布宽度 - 1 - 40, 132,
+			drawRegionSprite(screenGraphics, 0, 10, canvasWidth - 1 - 40, 132,
 					Graphics.TOP | Graphics.RIGHT, 0);
 			
-			x极快文字.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
+			screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
 		} else if (b1 == 38) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x20000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 15,
+			drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 15,
 					Graphics.BOTTOM | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 6, 49, 127,
+			drawRegionSprite(screenGraphics, 0, 6, 49, 127,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 7, 100, 131,
+			drawRegionSprite(screenGraphics, 0, 7, 100, 131,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 8, 125, 145, 
+			drawRegionSprite(screenGraphics, 0, 8, 125, 145, 
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 9, 166, 126, 
+			drawRegionSprite(screenGraphics, 0, 9, 166, 126, 
 					Graphics.TOP | Graphics.LEFT, 0); 
-			drawRegionSprite(x极快文字, 0, 10, 画布宽度 - 1 - 40, 132,
+			drawRegionSprite(screenGraphics, 0, 10, canvasWidth - 1 - 40, 132,
 					Graphics.TOP | Graphics.RIGHT, 0);
 		
-			x极快文字.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
+			screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
 		} else if (b1 == 39) {
 			/* background pic */
-			drawRegionSprite(x极快文字, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
+			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
-			drawRegionSprite(x极快文字, 0, 1, currentCameraX, 画布高度,
+			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 
-			for (int i = 0; i < currentCameraY; i++) {
-				ResourceLoader.fillColorRect(x极快文字, 0, i << 1, 画布宽度,
+			for (int i = 0; i < canvasCenterY; i++) {
+				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x10000000);
 			}
 
-			drawRegionSprite(x极快文字, 0, 11, 44, 画布高度 - 13,
+			drawRegionSprite(screenGraphics, 0, 11, 44, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 6, 49, 127,
+			drawRegionSprite(screenGraphics, 0, 6, 49, 127,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 7, 100, 131,
+			drawRegionSprite(screenGraphics, 0, 7, 100, 131,
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 8, 125, 145, 
+			drawRegionSprite(screenGraphics, 0, 8, 125, 145, 
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 9, 166, 126, 
+			drawRegionSprite(screenGraphics, 0, 9, 166, 126, 
 					Graphics.TOP | Graphics.LEFT, 0);
-			drawRegionSprite(x极快文字, 0, 10, 画布宽度 - 1 - 40, 132,
+			drawRegionSprite(screenGraphics, 0, 10, canvasWidth - 1 - 40, 132,
 					Graphics.TOP | Graphics.RIGHT, 0);
 		
-			x极快文字.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
+			screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Every mask case except 22 and 23 relies on black being set here, because they never set
 		// a colour themselves.
-		x极快文字.setColor(0);
+		screenGraphics.setColor(0);
 
 		// Runs after the scene layers so the masks cover them. Each two-rectangle case leaves one
 		// strip uncovered. In case 1 the fills are rows 0 to 235 and rows from 244 down, leaving
@@ -3893,128 +3893,128 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		case 4:
 		case 9:
 		case 14:
-			x极快文字.fillRect(0, 0, 画布宽度, 画布高度);
+			screenGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
 			break;
 
 		case 1:
-			x极快文字.fillRect(0, 0, 画布宽度, 236);
-			x极快文字.fillRect(0, 236 + 8, 画布宽度, 画布高度 - (236 + 8));
+			screenGraphics.fillRect(0, 0, canvasWidth, 236);
+			screenGraphics.fillRect(0, 236 + 8, canvasWidth, canvasHeight - (236 + 8));
 			break;
 
 		case 2:
-			x极快文字.fillRect(0, 0, 画布宽度, 224);
-			x极快文字.fillRect(0, 224 + 31, 画布宽度, 画布高度 - (224 + 31));
+			screenGraphics.fillRect(0, 0, canvasWidth, 224);
+			screenGraphics.fillRect(0, 224 + 31, canvasWidth, canvasHeight - (224 + 31));
 			break;
 
 		case 3:
-			x极快文字.fillRect(0, 0, 画布宽度, 235);
-			x极快文字.fillRect(0, 235 + 9, 画布宽度, 画布高度 - (235 + 9));
+			screenGraphics.fillRect(0, 0, canvasWidth, 235);
+			screenGraphics.fillRect(0, 235 + 9, canvasWidth, canvasHeight - (235 + 9));
 			break;
 
 		case 5:
-			x极快文字.fillRect(0, 0, 36, 画布高度);
-			x极快文字.fillRect(36 + 5, 0, 画布宽度 - (36 + 5), 画布高度);
+			screenGraphics.fillRect(0, 0, 36, canvasHeight);
+			screenGraphics.fillRect(36 + 5, 0, canvasWidth - (36 + 5), canvasHeight);
 			break;
 
 		case 6:
-			x极快文字.fillRect(0, 0, 21, 画布高度);
-			x极快文字.fillRect(21 + 58, 0, 画布宽度 - (21 + 58), 画布高度);
+			screenGraphics.fillRect(0, 0, 21, canvasHeight);
+			screenGraphics.fillRect(21 + 58, 0, canvasWidth - (21 + 58), canvasHeight);
 			break;
 
 		case 7:
-			x极快文字.fillRect(0, 0, 26, 画布高度);
-			x极快文字.fillRect(26 + 58, 0, 画布宽度 - (26 + 58), 画布高度);
+			screenGraphics.fillRect(0, 0, 26, canvasHeight);
+			screenGraphics.fillRect(26 + 58, 0, canvasWidth - (26 + 58), canvasHeight);
 			break;
 
 		case 8:
-			x极快文字.fillRect(0, 0, 53, 画布高度);
-			x极快文字.fillRect(53 + 5, 0, 画布宽度 - (53 + 5), 画布高度);
+			screenGraphics.fillRect(0, 0, 53, canvasHeight);
+			screenGraphics.fillRect(53 + 5, 0, canvasWidth - (53 + 5), canvasHeight);
 			break;
 
 		case 10:
-			x极快文字.fillRect(0, 0, 画布宽度, 157);
-			x极快文字.fillRect(0, 157 + 8, 画布宽度, 画布高度 - (157 + 8));
+			screenGraphics.fillRect(0, 0, canvasWidth, 157);
+			screenGraphics.fillRect(0, 157 + 8, canvasWidth, canvasHeight - (157 + 8));
 			break;
 
 		case 11:
-			x极快文字.fillRect(0, 0, 画布宽度, 124);
-			x极快文字.fillRect(0, 124 + 73, 画布宽度, 画布高度 - (124 + 73));
+			screenGraphics.fillRect(0, 0, canvasWidth, 124);
+			screenGraphics.fillRect(0, 124 + 73, canvasWidth, canvasHeight - (124 + 73));
 			break;
 
 		case 12:
-			x极快文字.fillRect(0, 0, 画布宽度, 120);
-			x极快文字.fillRect(0, 120 + 73, 画布宽度, 画布高度 - (120 + 73));
+			screenGraphics.fillRect(0, 0, canvasWidth, 120);
+			screenGraphics.fillRect(0, 120 + 73, canvasWidth, canvasHeight - (120 + 73));
 			break;
 
 		case 13:
-			x极快文字.fillRect(0, 0, 画布宽度, 153);
-			x极快文字.fillRect(0, 153 + 9, 画布宽度, 画布高度 - (153 + 9));
+			screenGraphics.fillRect(0, 0, canvasWidth, 153);
+			screenGraphics.fillRect(0, 153 + 9, canvasWidth, canvasHeight - (153 + 9));
 			break;
 
 		case 15:
-			x极快文字.fillRect(0, 0, 画布宽度, 91);
-			x极快文字.fillRect(0, 91 + 35, 画布宽度, 画布高度 - (91 + 35));
+			screenGraphics.fillRect(0, 0, canvasWidth, 91);
+			screenGraphics.fillRect(0, 91 + 35, canvasWidth, canvasHeight - (91 + 35));
 			break;
 
 		// The raw 33 sits where other calls pass an anchor, and equals Graphics.BOTTOM |
 		// Graphics.HCENTER (32 + 1). Case 17 uses 36 (BOTTOM | LEFT) and 40 (BOTTOM | RIGHT).
 		case 16:
-			x极快文字.fillRect(0, 0, 画布宽度, 42);
-			x极快文字.fillRect(0, 42 + 32, 画布宽度, 画布高度 - (42 + 32));
-			drawRegionSprite(x极快文字, 0, 4, 0, 42 + 32, 33, 0);
-			drawRegionSprite(x极快文字, 0, 5, 画布宽度, (42 + 31), 33, 0);
+			screenGraphics.fillRect(0, 0, canvasWidth, 42);
+			screenGraphics.fillRect(0, 42 + 32, canvasWidth, canvasHeight - (42 + 32));
+			drawRegionSprite(screenGraphics, 0, 4, 0, 42 + 32, 33, 0);
+			drawRegionSprite(screenGraphics, 0, 5, canvasWidth, (42 + 31), 33, 0);
 			break;
 
 		case 17:
-			x极快文字.fillRect(0, 0, 画布宽度, 42);
-			x极快文字.fillRect(0, 42 + 32, 画布宽度, 画布高度 - (42 + 32));
-			drawRegionSprite(x极快文字, 0, 4, 0, 42 + 32, 36, 0);
-			drawRegionSprite(x极快文字, 0, 5, 画布宽度, (42 + 31), 40, 0);
+			screenGraphics.fillRect(0, 0, canvasWidth, 42);
+			screenGraphics.fillRect(0, 42 + 32, canvasWidth, canvasHeight - (42 + 32));
+			drawRegionSprite(screenGraphics, 0, 4, 0, 42 + 32, 36, 0);
+			drawRegionSprite(screenGraphics, 0, 5, canvasWidth, (42 + 31), 40, 0);
 			break;
 
 		case 18:
-			x极快文字.fillRect(0, 0, 画布宽度, 42);
-			x极快文字.fillRect(0, 42 + 32, 画布宽度, 画布高度 - (42 + 32));
-			drawRegionSprite(x极快文字, 0, 4, currentCameraX - 25, 42 + 32, 33,
+			screenGraphics.fillRect(0, 0, canvasWidth, 42);
+			screenGraphics.fillRect(0, 42 + 32, canvasWidth, canvasHeight - (42 + 32));
+			drawRegionSprite(screenGraphics, 0, 4, canvasCenterX - 25, 42 + 32, 33,
 					0);
-			drawRegionSprite(x极快文字, 0, 5, currentCameraX + 25, (42 + 31),
+			drawRegionSprite(screenGraphics, 0, 5, canvasCenterX + 25, (42 + 31),
 					33, 0);
 			break;
 
 		case 19:
 		case 21:
-			x极快文字.fillRect(0, 0, 画布宽度, 42);
-			x极快文字.fillRect(0, 42 + 32, 画布宽度, 画布高度 - (42 + 32));
-			drawRegionSprite(x极快文字, 0, 4, currentCameraX, 42 + 32, 33, 0);
-			drawRegionSprite(x极快文字, 0, 5, currentCameraX, (42 + 31), 33, 0);
+			screenGraphics.fillRect(0, 0, canvasWidth, 42);
+			screenGraphics.fillRect(0, 42 + 32, canvasWidth, canvasHeight - (42 + 32));
+			drawRegionSprite(screenGraphics, 0, 4, canvasCenterX, 42 + 32, 33, 0);
+			drawRegionSprite(screenGraphics, 0, 5, canvasCenterX, (42 + 31), 33, 0);
 			break;
 
 		case 20:
-			x极快文字.fillRect(0, 0, 画布宽度, 42);
-			x极快文字.fillRect(0, 42 + 32, 画布宽度, 画布高度 - (42 + 32));
+			screenGraphics.fillRect(0, 0, canvasWidth, 42);
+			screenGraphics.fillRect(0, 42 + 32, canvasWidth, canvasHeight - (42 + 32));
 			break;
 
 		// White first, then two black fills, leaving the white band at rows 42 to 73 as the only
 		// visible area.
 		case 22:
-			x极快文字.setColor(0xFFFFFF);
-			x极快文字.fillRect(0, 0, 画布宽度, 画布高度);
-			x极快文字.setColor(0);
-			x极快文字.fillRect(0, 0, 画布宽度, 42);
-			x极快文字.fillRect(0, 42 + 32, 画布宽度, 画布高度 - (42 + 32));
+			screenGraphics.setColor(0xFFFFFF);
+			screenGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
+			screenGraphics.setColor(0);
+			screenGraphics.fillRect(0, 0, canvasWidth, 42);
+			screenGraphics.fillRect(0, 42 + 32, canvasWidth, canvasHeight - (42 + 32));
 			break;
 
 		case 23:
-			x极快文字.setColor(0xFFFFFF);
-			x极快文字.fillRect(0, 0, 画布宽度, 画布高度);
+			screenGraphics.setColor(0xFFFFFF);
+			screenGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
 			break;
 
 		}
 
 		// Drawn last so no layer or mask can cover it. It is anchored to the bottom-right corner,
 		// so it follows the screen size.
-		x极快文字.setColor(0xFF0000);
-		x极快文字.drawString("按5键跳过", 画布宽度, 画布高度, Graphics.RIGHT | Graphics.BOTTOM);
+		screenGraphics.setColor(0xFF0000);
+		screenGraphics.drawString("按5键跳过", canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 	
 	public final void drawWarning() {
@@ -4022,20 +4022,20 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		drawBackground();
 		
 		/* Warning */
-		drawItemRow(currentCameraX, 40, 0, false);
+		drawLabelRow(canvasCenterX, 40, 0, false);
 		
 		// Each line is bottom-anchored 25 pixels below the previous one, at y = 80, 105, 130, 155
 		// and 180.
 		String[] warnBuff = new String[] { "注意", "是否重新开始游戏", "(需要清除存档)", "按左软键清除存档", "按右软键返回" };
-		x极快文字.setColor(0xFFFFFF);
+		screenGraphics.setColor(0xFFFFFF);
 		for (int i = 0; i < warnBuff.length; i++)
-			x极快文字.drawString(warnBuff[i], currentCameraX, 80 + (25 * i), Graphics.HCENTER | Graphics.BOTTOM);
+			screenGraphics.drawString(warnBuff[i], canvasCenterX, 80 + (25 * i), Graphics.HCENTER | Graphics.BOTTOM);
 		
 		drawFooterButtons(true, 0, true, 6);
 	}
 	
 	/* Shows a location name, animated by the frame counter animFrames[27]. */
-	private void drawHintText(int loc) {
+	private void drawLocationTitle(int loc) {
 		// A negative location draws nothing. Any other value must be a valid index into
 		// GameData.locationNames.
 		if (loc < 0) return;
@@ -4048,32 +4048,32 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			buff.append(" ");
 		}	
 		
-		int width = x极快字.stringWidth(buff.toString()); 
-		x极快文字.setColor(0x85A2A1); 
+		int width = plainFont.stringWidth(buff.toString()); 
+		screenGraphics.setColor(0x85A2A1); 
 		
-		final int xPos = currentCameraX - (width >> 1); /* Center the X pos */
+		final int xPos = canvasCenterX - (width >> 1); /* Center the X pos */
 		// For example, a font height of 14 gives (14 >> 1) / 5 = 1. Frame 25 then opens a clip 22
 		// rows tall. With a font shorter than 10 pixels speedY is 0, and the text stays hidden
 		// until frame 26.
-		final int speedY = (x极快字.getHeight() >> 1) / 5; /* Div height by half and div by 5 */
+		final int speedY = (plainFont.getHeight() >> 1) / 5; /* Div height by half and div by 5 */
 		// Chosen so the line reaches the text start at frame 10. For example, width 240 and xPos
 		// 60 give speedX 18, and frame 10 draws at 240 - 180 = 60. Integer division can leave the
 		// line a few pixels right of xPos.
-		final int speedX = (画布宽度 - xPos) / 10;
+		final int speedX = (canvasWidth - xPos) / 10;
 		
 		// Any frame value not listed, including negative ones, falls to the default branch and
 		// draws the full text.
 		switch (ticks[27]) {
 		case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10:
 			/* Line slides in from the right edge */
-			x极快文字.fillRect(画布宽度 - (ticks[27] * speedX), 
-					120 - (x极快字.getHeight() >> 1), width, 2);
+			screenGraphics.fillRect(canvasWidth - (ticks[27] * speedX), 
+					120 - (plainFont.getHeight() >> 1), width, 2);
 			break;
 		
 		/* Line rests under the centered text */ 
 		case 11: case 12: case 13:
-			x极快文字.fillRect(currentCameraX - (width >> 1), 
-					120 - (x极快字.getHeight() >> 1), width, 2);
+			screenGraphics.fillRect(canvasCenterX - (width >> 1), 
+					120 - (plainFont.getHeight() >> 1), width, 2);
 			break;
 	
 		// These frames draw nothing at all, so the text briefly vanishes.
@@ -4087,29 +4087,29 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		case 14: case 15: case 16: case 17: case 18: case 19: case 20: case 21: case 22:
 		case 23: case 24: case 25:
 		/* Reveal the text through a growing clip */
-			x极快文字.setClip(currentCameraX - (width >> 1) - 4, 
-					120 - (x极快字.getHeight() >> 1) - ((ticks[27] - 14) * speedY), 
+			screenGraphics.setClip(canvasCenterX - (width >> 1) - 4, 
+					120 - (plainFont.getHeight() >> 1) - ((ticks[27] - 14) * speedY), 
 						   width + (4 * 2), ((ticks[27] - 14) * speedY) << 1);
 			// The italic pass is painted first and sits under the outlined plain text. The font is
 			// set back to plain so callers keep the plain font.
-			x极快文字.setFont(italicFont);
-			x极快文字.setColor(0x85A2A1);
-			x极快文字.drawString(buff.toString(), currentCameraX, 120, Graphics.HCENTER | Graphics.BOTTOM);
-			x极快文字.setFont(x极快字);
-			drawOutlinedText(tealWhiteColors, buff.toString(), currentCameraX, 120, Graphics.HCENTER | Graphics.BOTTOM); 
+			screenGraphics.setFont(italicFont);
+			screenGraphics.setColor(0x85A2A1);
+			screenGraphics.drawString(buff.toString(), canvasCenterX, 120, Graphics.HCENTER | Graphics.BOTTOM);
+			screenGraphics.setFont(plainFont);
+			drawOutlinedText(tealWhiteColors, buff.toString(), canvasCenterX, 120, Graphics.HCENTER | Graphics.BOTTOM); 
 					
 			/* Reset the clip */
-			x极快文字.setClip(0,0, 画布宽度, 画布高度);
+			screenGraphics.setClip(0,0, canvasWidth, canvasHeight);
 			return;
 			
 		default:
 			/* Draw the hint text */
-			x极快文字.setFont(italicFont);
-			x极快文字.setColor(0x85A2A1);
-			x极快文字.drawString(buff.toString(), currentCameraX, 120, Graphics.HCENTER | Graphics.BOTTOM);
-			x极快文字.setFont(x极快字);
+			screenGraphics.setFont(italicFont);
+			screenGraphics.setColor(0x85A2A1);
+			screenGraphics.drawString(buff.toString(), canvasCenterX, 120, Graphics.HCENTER | Graphics.BOTTOM);
+			screenGraphics.setFont(plainFont);
 			
-			drawOutlinedText(tealWhiteColors, buff.toString(), currentCameraX, 120, Graphics.HCENTER | Graphics.BOTTOM); 
+			drawOutlinedText(tealWhiteColors, buff.toString(), canvasCenterX, 120, Graphics.HCENTER | Graphics.BOTTOM); 
 			return;
 		}
 	}
@@ -4127,12 +4127,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		
 		// While paused, only the pause screen is drawn, and the method returns before the option
 		// list.
-		if (对话内容x.quitPrompt) {
+		if (gameLogic.quitPrompt) {
 			/* Draw pause */
-			x极快文字.setColor(0xFFFFFF);
-			drawSprite(x极快文字, 73, 92, currentCameraX - 20, currentCameraY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
-			drawSprite(x极快文字, 73, 93, currentCameraX + 20, currentCameraY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
-			drawItemRow(currentCameraX + 5, currentCameraY, menuBuff[4], true);
+			screenGraphics.setColor(0xFFFFFF);
+			drawSprite(screenGraphics, 73, 92, canvasCenterX - 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
+			drawSprite(screenGraphics, 73, 93, canvasCenterX + 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
+			drawLabelRow(canvasCenterX + 5, canvasCenterY, menuBuff[4], true);
 			drawFooterButtons(true, 0, true, 6);
 			
 			return;
@@ -4140,7 +4140,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		
 		// All five options are listed only when purchaseRecord[0] is 1. Otherwise entry 0 (item 33) is
 		// skipped, and a selOption of 0 highlights nothing.
-		if (对话内容x.purchaseRecord[0] == 1)
+		if (gameLogic.purchaseRecord[0] == 1)
 			start = 0;
 		else
 			start = 1;
@@ -4148,13 +4148,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		for (int i = start; i < menuBuff.length; i++) {
 			// selOption is compared against the menuBuff index, not the row on screen. Rows are 35
 			// pixels apart, so entry 4 is drawn at y = 42 + 140 = 182.
-			drawStatBar(80, 48 + (i * 35), 5, i == selOption);
-			drawItemRow(currentCameraX, 42 + (i * 35), menuBuff[i], i == selOption);
+			drawRowBar(80, 48 + (i * 35), 5, i == selOption);
+			drawLabelRow(canvasCenterX, 42 + (i * 35), menuBuff[i], i == selOption);
 		}
 		
 		/* Draw the arrows */
-		drawArrowButton(3, currentCameraX, 10);
-		drawArrowButton(4, currentCameraX, 210);
+		drawArrowButton(3, canvasCenterX, 10);
+		drawArrowButton(4, canvasCenterX, 210);
 		
 		/* Draw the softkeys */
 		drawFooterButtons(true, 0, true, 6);
@@ -4166,14 +4166,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	 */
 	public final void loadFace(int id) {
 		try {
-			cellImages[id] = Image.createImage("/face/" + id + ".png");
+			faceImages[id] = Image.createImage("/face/" + id + ".png");
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
 	}
 
 
-    public final void drawScreen(byte state, byte pp) {
+    public final void drawTournamentScreen(byte state, byte pp) {
         // Page states and arrow directions, kept local so they travel with this method.
         final byte STATE_START_MENU = 0;
         final byte STATE_MODE_SELECT = 1;
@@ -4185,31 +4185,31 @@ public final class BattleCanvas extends Canvas implements Runnable {
         final byte ARROW_RIGHT = 1;
         drawBackground();
 
-        drawPanel(10, 15, 画布宽度 - 20, 60, 0);
+        drawPanel(10, 15, canvasWidth - 20, 60, 0);
 
-        x极快文字.drawRegion(cellImages[6], 0, 0, cellImages[6].getWidth(), cellImages[6].getHeight(), 0, 20, 70, 36);
+        screenGraphics.drawRegion(faceImages[6], 0, 0, faceImages[6].getWidth(), faceImages[6].getHeight(), 0, 20, 70, 36);
 
-        inputFlagA++;
-        x极快文字.setColor(0x00ffffff);
+        spriteDrawCount++;
+        screenGraphics.setColor(0x00ffffff);
         if (state == STATE_START_MENU) {
-            drawPanel(10, 85, 画布宽度 - 20, 125, 1);
-            x极快文字.setColor(0x00ffffff);
-            x极快文字.drawString("欢迎来到地下世界!", 80, 60, 36);
-            ResourceLoader.drawTextRows(x极快文字, "地下拳介绍:|  这里是自由城中立区域这里的人都没有身份,只有胜利者和失败者.你想尝试下吗?如果活下来会有很不错的报酬的!", 17, 92, 285, 0x00ffffff);
+            drawPanel(10, 85, canvasWidth - 20, 125, 1);
+            screenGraphics.setColor(0x00ffffff);
+            screenGraphics.drawString("欢迎来到地下世界!", 80, 60, 36);
+            ResourceLoader.drawTextRows(screenGraphics, "地下拳介绍:|  这里是自由城中立区域这里的人都没有身份,只有胜利者和失败者.你想尝试下吗?如果活下来会有很不错的报酬的!", 17, 92, 285, 0x00ffffff);
         } else if (state == STATE_MODE_SELECT) {
-            x极快文字.setColor(0x00ffffff);
-            ResourceLoader.drawTextRows(x极快文字, "要参赛吗?还是先看看规则比较好!", 92, 20, 200, 0x00ffffff);
+            screenGraphics.setColor(0x00ffffff);
+            ResourceLoader.drawTextRows(screenGraphics, "要参赛吗?还是先看看规则比较好!", 92, 20, 200, 0x00ffffff);
             String[] options = {"参加比赛", "规则介绍", "级别介绍"};
             for (int i = 0; i < 3; i++) {
                 byte isSelected = (byte) (pp == i ? 1 : 0);
-                drawStatBar(95, 120 + i * 42, 4, isSelected == 1);
-                x极快文字.drawString(options[i], currentCameraX, 118 + i * 42, 33);
+                drawRowBar(95, 120 + i * 42, 4, isSelected == 1);
+                screenGraphics.drawString(options[i], canvasCenterX, 118 + i * 42, 33);
             }
             drawFooterButtons(true, 0, true, 6);
             return;
         } else if (state == STATE_LEVEL_SELECT) {
-            x极快文字.setColor(0x00ffffff);
-            x极快文字.drawString("请选择参赛模式", 80, 60, 36);
+            screenGraphics.setColor(0x00ffffff);
+            screenGraphics.drawString("请选择参赛模式", 80, 60, 36);
             // show three of the four levels, scrolled so the selected one is visible
             int base = 0;
             // With pp at 2 or 3 the window shows levels 1 to 3, so index base + 2 never goes past
@@ -4220,14 +4220,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
             for (int i = base; i < base + 3; i++) {
                 byte isSelected = (byte) (pp == i ? 1 : 0);
                 // The shift binds after the subtraction, so rows are (i - base) * 32 pixels apart.
-                drawStatBar(35, 120 + (i - base << 5), 4, isSelected == 1);
+                drawRowBar(35, 120 + (i - base << 5), 4, isSelected == 1);
 
-                if (对话内容x.isFlagSet(i, -1)) {
-                    x极快文字.drawString(levels[i] + "(完成)", currentCameraX - 60, 116 + (i - base << 5), 33);
-                } else if (i == 0 || 对话内容x.isFlagSet(i - 1, -1)) {
-                    x极快文字.drawString(levels[i], currentCameraX - 60, 116 + (i - base << 5), 33);
+                if (gameLogic.isFlagSet(i, -1)) {
+                    screenGraphics.drawString(levels[i] + "(完成)", canvasCenterX - 60, 116 + (i - base << 5), 33);
+                } else if (i == 0 || gameLogic.isFlagSet(i - 1, -1)) {
+                    screenGraphics.drawString(levels[i], canvasCenterX - 60, 116 + (i - base << 5), 33);
                 } else {
-                    x极快文字.drawString(levels[i] + "(未开启)", currentCameraX - 60, 116 + (i - base << 5), 33);
+                    screenGraphics.drawString(levels[i] + "(未开启)", canvasCenterX - 60, 116 + (i - base << 5), 33);
                 }
             }
 
@@ -4235,24 +4235,24 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // Row 0 holds each level's description index and row 1 its entry fee in hundreds, so a
             // stored 3 shows 300.
             String msg = GameData.tournamentTexts[GameData.tournamentInfo[pp]] + "|参赛需要金钱:" + GameData.tournamentInfo[pp + 4] * 100;
-            圆角矩形宽.drawTextLines(x极快文字, 圆角矩形宽.splitText(msg, 115), 202, 80, 0, 10, 0x00ffffff);
+            textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(msg, 115), 202, 80, 0, 10, 0x00ffffff);
             drawFooterButtons(true, 0, true, 6);
 
-            drawSliderBar(96, 画布高度 - 2);
+            drawMoneyBar(96, canvasHeight - 2);
             return;
         } else if (state == STATE_RULES) {
-            drawPanel(2, 80, 画布宽度 - 4, 135, 1);
-            x极快文字.drawString("规则介绍：", 80, 60, 36);
+            drawPanel(2, 80, canvasWidth - 4, 135, 1);
+            screenGraphics.drawString("规则介绍：", 80, 60, 36);
             String rules = "1 每场比赛你所使用的武器由我们指定，比赛途中不能丢弃、更换武器。|" +
                     "2 每场比赛分为五轮，比赛一旦开始就不能中途停止，除非有一方倒下。|" +
                     "3 完成一个级别的所有比赛才能开启下一级比赛并获得额外奖励。";
-            ResourceLoader.drawTextRows(x极快文字, rules,
-                    5, 82, 画布宽度 - 10, 0x00ffffff);
+            ResourceLoader.drawTextRows(screenGraphics, rules,
+                    5, 82, canvasWidth - 10, 0x00ffffff);
             drawFooterButtons(false, 0, true, 6);
             return;
         } else if (state == STATE_LEVEL_INFO) {
-            x极快文字.setColor(0x00ffffff);
-            x极快文字.drawString("级别说明:", 80, 60, 36);
+            screenGraphics.setColor(0x00ffffff);
+            screenGraphics.drawString("级别说明:", 80, 60, 36);
             String[] titles = {"新人级", "专家级", "噩梦级", "地狱级"};
             String[] descs = {
                     "有空手、匕首、巨锤、双截棍、太刀五场比赛，不要以为是新人级就没有难度了，不全力以赴的话可是会吃大亏的。",
@@ -4262,7 +4262,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             };
             // The clip keeps the sliding title cards inside a 300 by 48 strip, and it must be
             // reset before the panel below is drawn.
-            x极快文字.setClip(3, 82, 300, 48);
+            screenGraphics.setClip(3, 82, 300, 48);
 
             int initCursorX = 0;
             // Cards are 100 pixels apart, so shifting by one card brings titles 2 and 3 into the
@@ -4272,78 +4272,78 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
             for (int i = 0; i < titles.length; i++) {
                 if (pp == i) {
-                    drawSprite(x极快文字, menuImageId, 9, initCursorX + 63 + i * 100, 116, 40, 0);
-                    drawSprite(x极快文字, menuImageId, 8, initCursorX + 34 + i * 100, 115, 36, 0);
+                    drawSprite(screenGraphics, menuImageId, 9, initCursorX + 63 + i * 100, 116, 40, 0);
+                    drawSprite(screenGraphics, menuImageId, 8, initCursorX + 34 + i * 100, 115, 36, 0);
                     drawOutlinedText(blackWhiteColors, titles[i], initCursorX + 45 + i * 100, 108, 33);
 
                     drawArrowButton(ARROW_LEFT, initCursorX + 45 + i * 100 - 40, 95);
                     drawArrowButton(ARROW_RIGHT, initCursorX + 45 + i * 100 + 40, 95);
                 } else {
-                    drawSprite(x极快文字, menuImageId, 6, initCursorX + 63 + i * 100, 115, 40, 0);
-                    drawSprite(x极快文字, menuImageId, 7, initCursorX + 34 + i * 100, 116, 36, 0);
+                    drawSprite(screenGraphics, menuImageId, 6, initCursorX + 63 + i * 100, 115, 40, 0);
+                    drawSprite(screenGraphics, menuImageId, 7, initCursorX + 34 + i * 100, 116, 36, 0);
                     drawOutlinedText(new int[]{5964297, 10066072}, titles[i], initCursorX + 45 + i * 100, 108, 33);
                 }
             }
-            x极快文字.setClip(0, 0, 画布宽度, 画布高度);
+            screenGraphics.setClip(0, 0, canvasWidth, canvasHeight);
 
-            drawPanel(10, 115, 画布宽度 - 20, 95, 1);
-            ResourceLoader.drawTextRows(x极快文字, descs[pp], 15, 120, 画布宽度 - 30, 0x00ffffff);
+            drawPanel(10, 115, canvasWidth - 20, 95, 1);
+            ResourceLoader.drawTextRows(screenGraphics, descs[pp], 15, 120, canvasWidth - 30, 0x00ffffff);
             drawFooterButtons(false, 0, true, 6);
             return;
         } else if (state == STATE_EVENT_SELECT) {
-            x极快文字.setColor(0x00ffffff);
-            x极快文字.drawString("请选择赛事!", 80, 60, 36);
+            screenGraphics.setColor(0x00ffffff);
+            screenGraphics.drawString("请选择赛事!", 80, 60, 36);
             for (int i = 0; i < 3; i++) {
                 // The row whose roundIdx equals pp is highlighted, so pp is compared on the same
                 // shifted scale as roundIdx.
-                int roundIdx = i - 对话内容x.opponentScroll;
+                int roundIdx = i - gameLogic.opponentScroll;
                 byte offSet = (byte) (pp == roundIdx ? 1 : 0);
-                drawStatBar(25, 120 + (i << 5), 5, offSet == 1);
+                drawRowBar(25, 120 + (i << 5), 5, offSet == 1);
 
                 String[] arms = {"空手", "太刀", "匕首", "棍棒", "巨斧", "巨锤", "双截棍"};
                 // The shift binds after the addition, so this is arenaLevel + (roundIdx + 2) * 4.
                 // Rows of four hold one byte per level, and event weapons start at row 2; arenaLevel
                 // 1 and roundIdx 0 read index 9. A value of -1 means any weapon is allowed.
-                byte arm = GameData.tournamentInfo[对话内容x.arenaLevel + (roundIdx + 2 << 2)];
+                byte arm = GameData.tournamentInfo[gameLogic.arenaLevel + (roundIdx + 2 << 2)];
                 byte item;
                 if (arm == -1) {
-                    if (对话内容x.isFlagSet(对话内容x.arenaLevel, roundIdx)) {
-                        x极快文字.drawString("自由武器赛(完成)", currentCameraX - 50, 116 + (i << 5), 33);
+                    if (gameLogic.isFlagSet(gameLogic.arenaLevel, roundIdx)) {
+                        screenGraphics.drawString("自由武器赛(完成)", canvasCenterX - 50, 116 + (i << 5), 33);
                     } else {
-                        x极快文字.drawString("自由武器赛(未完成)", currentCameraX - 50, 116 + (i << 5), 33);
+                        screenGraphics.drawString("自由武器赛(未完成)", canvasCenterX - 50, 116 + (i << 5), 33);
                     }
                 } else {
                     // weaponInfo has a stride of 7 per item, and its first byte must stay within
                     // the seven names in arms.
                     item = GameData.weaponInfo[arm * 7];
-                    if (对话内容x.isFlagSet(对话内容x.arenaLevel, roundIdx)) {
-                        x极快文字.drawString(arms[item] + "武器赛(完成)", currentCameraX - 50, 116 + (i << 5), 33);
+                    if (gameLogic.isFlagSet(gameLogic.arenaLevel, roundIdx)) {
+                        screenGraphics.drawString(arms[item] + "武器赛(完成)", canvasCenterX - 50, 116 + (i << 5), 33);
                     } else {
-                        x极快文字.drawString(arms[item] + "武器赛(未完成)", currentCameraX - 50, 116 + (i << 5), 33);
+                        screenGraphics.drawString(arms[item] + "武器赛(未完成)", canvasCenterX - 50, 116 + (i << 5), 33);
                     }
                 }
             }
             drawPanel(210, 80, 105, 130, 1);
-            if (GameData.tournamentInfo[对话内容x.arenaLevel + (pp + 2 << 2)] == -1) {
-                x极快文字.setColor(0x00ffffff);
-                x极快文字.drawString("可自由使用", 212, 110, 36);
-                x极快文字.drawString("武器", 212, 130, 36);
+            if (GameData.tournamentInfo[gameLogic.arenaLevel + (pp + 2 << 2)] == -1) {
+                screenGraphics.setColor(0x00ffffff);
+                screenGraphics.drawString("可自由使用", 212, 110, 36);
+                screenGraphics.drawString("武器", 212, 130, 36);
             } else {
-                x极快文字.setColor(0x00ffffff);
-                x极快文字.drawString("限制使用武", 212, 110, 36);
-                x极快文字.drawString("器:", 212, 130, 36);
-                drawOutlinedText(GameData.tournamentInfo[对话内容x.arenaLevel + (pp + 2 << 2)], 265, 150, 33);
-                x极快文字.setColor(0x00ffffff);
-                x极快文字.drawString("比赛奖励:", 212, 170, 36);
+                screenGraphics.setColor(0x00ffffff);
+                screenGraphics.drawString("限制使用武", 212, 110, 36);
+                screenGraphics.drawString("器:", 212, 130, 36);
+                drawWeaponName(GameData.tournamentInfo[gameLogic.arenaLevel + (pp + 2 << 2)], 265, 150, 33);
+                screenGraphics.setColor(0x00ffffff);
+                screenGraphics.drawString("比赛奖励:", 212, 170, 36);
                 // Two shorts per event and five events per level, so (arenaLevel * 5 + pp) << 1 finds
                 // the event's pair; arenaLevel 1 and pp 2 give 14 and 15. A first short from 100 to
                 // 199 is a prize item, and subtracting 100 gives its index. Any other value means
                 // the money in the second short is shown.
-                if (GameData.tournamentRewards[(对话内容x.arenaLevel * 5 + pp << 1)] / 100 == 1) {
-                    drawOutlinedText(GameData.tournamentRewards[(对话内容x.arenaLevel * 5 + pp << 1)] - 100, 265, 190, 33);
+                if (GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + pp << 1)] / 100 == 1) {
+                    drawWeaponName(GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + pp << 1)] - 100, 265, 190, 33);
                 } else {
-                    x极快文字.setColor(0x00ffffff);
-                    x极快文字.drawString("金钱:" + GameData.tournamentRewards[(对话内容x.arenaLevel * 5 + pp << 1) + 1], 265, 190, 33);
+                    screenGraphics.setColor(0x00ffffff);
+                    screenGraphics.drawString("金钱:" + GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + pp << 1) + 1], 265, 190, 33);
                 }
             }
         } else {
@@ -4356,20 +4356,20 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     // item name with a black one-pixel outline, filled with the item's palette color
-    private void drawOutlinedText(int colorIndex, int x, int y, int font) {
+    private void drawWeaponName(int colorIndex, int x, int y, int font) {
         // The four black copies shifted by one pixel are drawn first, so the fill drawn last sits
         // on top of them.
-        x极快文字.setColor(0);
-        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x - 1, y, font);
-        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x + 1, y, font);
-        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x, y - 1, font);
-        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x, y + 1, font);
+        screenGraphics.setColor(0);
+        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x - 1, y, font);
+        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x + 1, y, font);
+        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x, y - 1, font);
+        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x, y + 1, font);
 
         // The byte at offset 8 of the item's statsPerWeapon-wide record picks the fill color and must
         // lie from 0 to 5.
         int low = GameData.weaponStats[colorIndex * GameData.statsPerWeapon + 8];
-        x极快文字.setColor(paletteColors[low]);
-        x极快文字.drawString(GameData.weaponNameTable[colorIndex], x, y, font);
+        screenGraphics.setColor(paletteColors[low]);
+        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x, y, font);
     }
 
 
@@ -4396,7 +4396,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     "  只需支付信息费2元，需发送1条短信，2元/条（不含通信费）,是否发送？"};
 
         // 选择绘制颜色为白色
-        x极快文字.setColor(0xffffff);
+        screenGraphics.setColor(0xffffff);
 
         // 根据对话框索引绘制不同内容
         switch (dialogIndex) {
@@ -4408,42 +4408,42 @@ public final class BattleCanvas extends Canvas implements Runnable {
             case 3:     // 提示四
             case 4:     // 提示五
                 // 绘制对话框文本
-                ResourceLoader.drawTextRows(x极快文字, dialogTexts0[dialogIndex], 10, 50, 画布宽度 - 20, 0xffffff);
+                ResourceLoader.drawTextRows(screenGraphics, dialogTexts0[dialogIndex], 10, 50, canvasWidth - 20, 0xffffff);
 
                 // 绘制下方装饰图片
                 for (int i = 0; i < 6; i++) {
                     // Six tiles, 60 px apart, cover x = 0 to 300 along the bottom edge.
-                    drawSprite(x极快文字, menuImageId, 2, 0 + i * 60, 画布高度, 36, 0);
+                    drawSprite(screenGraphics, menuImageId, 2, 0 + i * 60, canvasHeight, 36, 0);
                 }
 
                 // 绘制左右两侧装饰图片
-                drawSprite(x极快文字, 73, 92, 27, 画布高度 - 7, 40, 0);
+                drawSprite(screenGraphics, 73, 92, 27, canvasHeight - 7, 40, 0);
                 // The right decoration mirrors the left one, at 27 px in from the right edge.
-                drawSprite(x极快文字, 73, 93, 画布宽度 - 27, 画布高度 - 7, 36, 0);
+                drawSprite(screenGraphics, 73, 93, canvasWidth - 27, canvasHeight - 7, 36, 0);
                 break;
             case 6:     // 发送结果
                 // 设置字体颜色
-                x极快文字.setColor(0xffffff);
+                screenGraphics.setColor(0xffffff);
 
                 // 根据发送状态绘制不同提示内容
-                if (对话内容x.smsStatus == 1) {    // 发送中
+                if (gameLogic.smsStatus == 1) {    // 发送中
                     // While a send is still in progress, only this line is drawn; returning here
                     // skips the footer buttons.
-                    x极快文字.drawString("发送中", currentCameraX, currentCameraY, Graphics.BOTTOM | Graphics.HCENTER);
+                    screenGraphics.drawString("发送中", canvasCenterX, canvasCenterY, Graphics.BOTTOM | Graphics.HCENTER);
                     return;
                 }
-                if (对话内容x.smsStatus == 2) {    // 发送失败
-                    x极快文字.drawString("发送失败", currentCameraX, currentCameraY, Graphics.BOTTOM | Graphics.HCENTER);
-                } else if (对话内容x.smsStatus == 3) {    // 发送成功
+                if (gameLogic.smsStatus == 2) {    // 发送失败
+                    screenGraphics.drawString("发送失败", canvasCenterX, canvasCenterY, Graphics.BOTTOM | Graphics.HCENTER);
+                } else if (gameLogic.smsStatus == 3) {    // 发送成功
                     // For boxingState 0 or 1, three lines are spaced 30 px apart around the
                     // centre. Otherwise two lines sit 15 px above and below it.
-                    if (对话内容x.offerIndex == 0 || 对话内容x.offerIndex == 1) {
-                        x极快文字.drawString("发送成功", currentCameraX, currentCameraY - 30, Graphics.BOTTOM | Graphics.HCENTER);
-                        x极快文字.drawString("重新开始游戏", currentCameraX, currentCameraY, Graphics.BOTTOM | Graphics.HCENTER);
-                        x极快文字.drawString("此功能不再要求付费", currentCameraX, currentCameraY + 30, Graphics.BOTTOM | Graphics.HCENTER);
+                    if (gameLogic.offerIndex == 0 || gameLogic.offerIndex == 1) {
+                        screenGraphics.drawString("发送成功", canvasCenterX, canvasCenterY - 30, Graphics.BOTTOM | Graphics.HCENTER);
+                        screenGraphics.drawString("重新开始游戏", canvasCenterX, canvasCenterY, Graphics.BOTTOM | Graphics.HCENTER);
+                        screenGraphics.drawString("此功能不再要求付费", canvasCenterX, canvasCenterY + 30, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        x极快文字.drawString("发送成功", currentCameraX, currentCameraY - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                        x极快文字.drawString("游戏已保存", currentCameraX, currentCameraY + 15, Graphics.BOTTOM | Graphics.HCENTER);
+                        screenGraphics.drawString("发送成功", canvasCenterX, canvasCenterY - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                        screenGraphics.drawString("游戏已保存", canvasCenterX, canvasCenterY + 15, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 } else {
                     // Any smsStatus other than 1, 2 or 3 draws no result text and no footer
@@ -4460,21 +4460,21 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 String promptText = "请问你要购买什么?";
 
                 // 设置字体颜色为白色
-                x极快文字.setColor(0xffffff);
+                screenGraphics.setColor(0xffffff);
                 // 绘制提示文本
-                x极快文字.drawString(promptText, currentCameraX, 20, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawString(promptText, canvasCenterX, 20, Graphics.BOTTOM | Graphics.HCENTER);
 
                 // 绘制商品列表
                 for (int i = 0; i < goodsNames.length; i++) {
                     // 绘制背景方框
-                    drawStatBar(95, 90 + i * 50, 4, 对话内容x.selectionIndex == i);
+                    drawRowBar(95, 90 + i * 50, 4, gameLogic.selectionIndex == i);
                     // 检查特殊道具是否已购买
-                    if (i == 2 && 对话内容x.purchaseRecord[1] == 1) {
+                    if (i == 2 && gameLogic.purchaseRecord[1] == 1) {
                         // 绘制商品名称及已购买标识
-                        x极快文字.drawString(goodsNames[i] + "(已购买)", currentCameraX, 88 + i * 50, Graphics.BOTTOM | Graphics.HCENTER);
+                        screenGraphics.drawString(goodsNames[i] + "(已购买)", canvasCenterX, 88 + i * 50, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
                         // 绘制商品名称
-                        x极快文字.drawString(goodsNames[i], currentCameraX, 88 + i * 50, Graphics.BOTTOM | Graphics.HCENTER);
+                        screenGraphics.drawString(goodsNames[i], canvasCenterX, 88 + i * 50, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
 
@@ -4490,32 +4490,32 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * 绘制推广界面
      * @param loadingIndex 推广游戏索引，0-2之间
      */
-    public final void drawLoadingScreen(int loadingIndex)
+    public final void drawPromoScreen(int loadingIndex)
     {
         // 清空屏幕
         clearScreen(0x000000);
         // 如果图片尚未加载
-        if (firstImageSet == null || secondImageSet == null) {
+        if (promoTabImages == null || promoGameImages == null) {
             // Both arrays are replaced even when only one is null, so all twelve images are
             // reloaded.
-            firstImageSet = new Image[9];
-            secondImageSet = new Image[3];
+            promoTabImages = new Image[9];
+            promoGameImages = new Image[3];
             // 尝试加载图片
             try {
                 // Loading stops at the first image that fails, and any later entries stay null.
                 // The arrays are now non-null, so later calls do not try again.
-                firstImageSet[0] = Image.createImage( "/push/loading.png");
-                firstImageSet[1] = Image.createImage( "/push/11.png");
-                firstImageSet[2] = Image.createImage( "/push/21.png");
-                firstImageSet[3] = Image.createImage( "/push/31.png");
-                firstImageSet[4] = Image.createImage( "/push/12.png");
-                firstImageSet[5] = Image.createImage( "/push/22.png");
-                firstImageSet[6] = Image.createImage( "/push/32.png");
-                firstImageSet[7] = Image.createImage( "/push/left.png");     // 左指示箭头
-                firstImageSet[8] = Image.createImage(  "/push/right.png");   // 右指示箭头
-                secondImageSet[0] = Image.createImage( "/push/game1.png");   // 游戏1
-                secondImageSet[1] = Image.createImage( "/push/game2.png");   // 游戏2
-                secondImageSet[2] = Image.createImage( "/push/game3.png");   // 游戏3
+                promoTabImages[0] = Image.createImage( "/push/loading.png");
+                promoTabImages[1] = Image.createImage( "/push/11.png");
+                promoTabImages[2] = Image.createImage( "/push/21.png");
+                promoTabImages[3] = Image.createImage( "/push/31.png");
+                promoTabImages[4] = Image.createImage( "/push/12.png");
+                promoTabImages[5] = Image.createImage( "/push/22.png");
+                promoTabImages[6] = Image.createImage( "/push/32.png");
+                promoTabImages[7] = Image.createImage( "/push/left.png");     // 左指示箭头
+                promoTabImages[8] = Image.createImage(  "/push/right.png");   // 右指示箭头
+                promoGameImages[0] = Image.createImage( "/push/game1.png");   // 游戏1
+                promoGameImages[1] = Image.createImage( "/push/game2.png");   // 游戏2
+                promoGameImages[2] = Image.createImage( "/push/game3.png");   // 游戏3
 
             } catch (Exception e) {
                 System.out.println("pic is error");
@@ -4527,63 +4527,63 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // The tab at position loadingIndex uses its second-set image (indices 4 to 6), and the
             // other tabs use the first set (1 to 3). For example, index 1 draws [1], [5], [3].
             case 0:
-                x极快文字.drawImage(firstImageSet[4], currentCameraX - 44, 画布高度 - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                x极快文字.drawImage(firstImageSet[2], currentCameraX, 画布高度 - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                x极快文字.drawImage(firstImageSet[3], currentCameraX + 44, 画布高度 - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                x极快文字.drawImage(secondImageSet[0], currentCameraX, 28, Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawImage(promoTabImages[4], canvasCenterX - 44, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawImage(promoTabImages[2], canvasCenterX, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawImage(promoTabImages[3], canvasCenterX + 44, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawImage(promoGameImages[0], canvasCenterX, 28, Graphics.TOP | Graphics.HCENTER);
                 break;
 
             case 1:
-                x极快文字.drawImage(firstImageSet[1], currentCameraX - 44, 画布高度 - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                x极快文字.drawImage(firstImageSet[5], currentCameraX, 画布高度 - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                x极快文字.drawImage(firstImageSet[3], currentCameraX + 44, 画布高度 - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                x极快文字.drawImage(secondImageSet[1], currentCameraX, 28, Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawImage(promoTabImages[1], canvasCenterX - 44, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawImage(promoTabImages[5], canvasCenterX, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawImage(promoTabImages[3], canvasCenterX + 44, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawImage(promoGameImages[1], canvasCenterX, 28, Graphics.TOP | Graphics.HCENTER);
                 break;
 
             case 2:
-                x极快文字.drawImage(firstImageSet[1], currentCameraX - 44, 画布高度 - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                x极快文字.drawImage(firstImageSet[2], currentCameraX, 画布高度 - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                x极快文字.drawImage(firstImageSet[6], currentCameraX + 44, 画布高度 - 15, Graphics.BOTTOM | Graphics.HCENTER);
-                x极快文字.drawImage(secondImageSet[2], currentCameraX, 28, Graphics.TOP | Graphics.HCENTER);
+                screenGraphics.drawImage(promoTabImages[1], canvasCenterX - 44, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawImage(promoTabImages[2], canvasCenterX, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawImage(promoTabImages[6], canvasCenterX + 44, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+                screenGraphics.drawImage(promoGameImages[2], canvasCenterX, 28, Graphics.TOP | Graphics.HCENTER);
                 break;
         }
 
         // 左右箭头来回晃动
-        if (对话内容x.tickCount / 5 % 2 == 0) {
+        if (gameLogic.tickCount / 5 % 2 == 0) {
             // 绘制左侧箭头
-            x极快文字.drawImage(firstImageSet[7], 5, 画布高度 - 38 - 15, Graphics.BOTTOM | Graphics.LEFT);
+            screenGraphics.drawImage(promoTabImages[7], 5, canvasHeight - 38 - 15, Graphics.BOTTOM | Graphics.LEFT);
             // 绘制右侧箭头
-            x极快文字.drawImage(firstImageSet[8], 画布宽度 - 5, 画布高度 - 38 - 15, Graphics.BOTTOM | Graphics.RIGHT);
+            screenGraphics.drawImage(promoTabImages[8], canvasWidth - 5, canvasHeight - 38 - 15, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
             // 绘制左侧箭头
-            x极快文字.drawImage(firstImageSet[7], 10, 画布高度 - 38 - 15, Graphics.BOTTOM | Graphics.LEFT);
+            screenGraphics.drawImage(promoTabImages[7], 10, canvasHeight - 38 - 15, Graphics.BOTTOM | Graphics.LEFT);
             // 绘制右侧箭头
-            x极快文字.drawImage(firstImageSet[8], 画布宽度 - 10, 画布高度 - 38 - 15, Graphics.BOTTOM | Graphics.RIGHT);
+            screenGraphics.drawImage(promoTabImages[8], canvasWidth - 10, canvasHeight - 38 - 15, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         // 绘制底部加载条图片
-        x极快文字.drawImage(firstImageSet[0], currentCameraX, 画布高度 - 8, Graphics.BOTTOM | Graphics.HCENTER);
+        screenGraphics.drawImage(promoTabImages[0], canvasCenterX, canvasHeight - 8, Graphics.BOTTOM | Graphics.HCENTER);
 
         // 设置颜色为红色
-        x极快文字.setColor(255, 0, 0);
+        screenGraphics.setColor(255, 0, 0);
         // 绘制进度条
-        x极快文字.fillRect(106, 画布高度 - 15, 对话内容x.tickCount << 1, 6);
+        screenGraphics.fillRect(106, canvasHeight - 15, gameLogic.tickCount << 1, 6);
 
         // 绘制标签
-        x极快文字.drawString( promoTexts[3][0], 对话内容x.promoTextX, 8, 20);
+        screenGraphics.drawString( promoTexts[3][0], gameLogic.promoTextX, 8, 20);
 
         // 设置字体颜色为白色
-        x极快文字.setColor(0xffffff);
+        screenGraphics.setColor(0xffffff);
         // 遍历消息表
         for (int i = 0; i < promoTexts[loadingIndex].length; i++) {
             // 绘制提示文本
-            x极快文字.drawString( promoTexts[loadingIndex][i], currentCameraX, 109 + i * 17, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawString( promoTexts[loadingIndex][i], canvasCenterX, 109 + i * 17, Graphics.TOP | Graphics.HCENTER);
         }
         // 绘制文本
-        x极快文字.drawString( "免费下载", 2, 画布高度 - 2, Graphics.BOTTOM | Graphics.LEFT);
+        screenGraphics.drawString( "免费下载", 2, canvasHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         // The left soft key label is for downloading and the right one is for returning. Both are
         // anchored 2 px in from the bottom corners.
-        x极快文字.drawString( "返回", 画布宽度 - 2, 画布高度 - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        screenGraphics.drawString( "返回", canvasWidth - 2, canvasHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 
     }
 
@@ -4602,7 +4602,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // 捕获异常，不进行处理
         }
         // 如果游戏状态为39，则设置暂停标志
-        if (对话内容x.screenState == 39) {
+        if (gameLogic.screenState == 39) {
             // The pause flag is set in state 39 whether or not the request succeeded.
             stopRun = true;
         }
@@ -4630,51 +4630,51 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // 清空屏幕
         clearScreen(0x000000);
         // 设置字体颜色为白色
-        x极快文字.setColor(0xffffff);
+        screenGraphics.setColor(0xffffff);
         // 如果游戏图片为空
-        if (secondImageSet == null) {
+        if (promoGameImages == null) {
             // Only diceImages is loaded here. The promotion tab images are left to the loading
             // screen.
             try {
                 // 初始化游戏图片数组
-                secondImageSet = new Image[3];
+                promoGameImages = new Image[3];
                 // 加载游戏1图片
-                secondImageSet[0] = Image.createImage( "/push/game1.png");
+                promoGameImages[0] = Image.createImage( "/push/game1.png");
                 // 加载游戏2图片
-                secondImageSet[1] = Image.createImage( "/push/game2.png");
+                promoGameImages[1] = Image.createImage( "/push/game2.png");
                 // 加载游戏3图片
-                secondImageSet[2] = Image.createImage( "/push/game3.png");
+                promoGameImages[2] = Image.createImage( "/push/game3.png");
             } catch (IOException e) {
                 // 打印异常信息
                 e.printStackTrace();
             }
         }
         // 绘制游戏图片
-        x极快文字.drawImage(secondImageSet[downloadState], currentCameraX, 19, Graphics.TOP | Graphics.HCENTER);
+        screenGraphics.drawImage(promoGameImages[downloadState], canvasCenterX, 19, Graphics.TOP | Graphics.HCENTER);
 
         // 遍历绘制标签数组中的标签
         for (int i = 0; i < promoTexts[downloadState].length; i++) {
             // Rows start at y = 121 (146 - 25) and step down 20 px each, for example 121, 141,
             // 161.
-            x极快文字.drawString( promoTexts[downloadState][i], currentCameraX, 146 + i * 20 - 25, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawString( promoTexts[downloadState][i], canvasCenterX, 146 + i * 20 - 25, Graphics.TOP | Graphics.HCENTER);
         }
         // 绘制文本
-        x极快文字.drawString( "下载", 2, 画布高度 - 2, Graphics.BOTTOM | Graphics.LEFT);
+        screenGraphics.drawString( "下载", 2, canvasHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         // These use the same soft key positions as the promotion screen, with the labels download
         // and exit.
-        x极快文字.drawString( "退出", 画布宽度 - 2, 画布高度 - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        screenGraphics.drawString( "退出", canvasWidth - 2, canvasHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
      * 释放图片内存
      */
-    public final void releaseImages()
+    public final void releasePushImages()
     {
         // 如果标志图片不为空
-        if (thirdImageSet[0] != null) {
+        if (pushBlinkImages[0] != null) {
             // flagImg[0] is read before the null assignment, so flagImg must already be allocated
             // when this is called.
-            thirdImageSet = null;     // 清空标志图片
+            pushBlinkImages = null;     // 清空标志图片
         }
         // 如果背景图片不为空
         if (pushImage != null) {
@@ -4687,15 +4687,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
      */
     protected final void hideNotify() {
         // 如果游戏状态不为0、1、37、6、39且不在发送中
-        if (对话内容x.screenState != 0 && 对话内容x.screenState != 1 && 对话内容x.screenState != 37 && 对话内容x.screenState != 6 && 对话内容x.smsStatus != 1 && 对话内容x.screenState != 39) {
+        if (gameLogic.screenState != 0 && gameLogic.screenState != 1 && gameLogic.screenState != 37 && gameLogic.screenState != 6 && gameLogic.smsStatus != 1 && gameLogic.screenState != 39) {
             // 停止音效
-            对话内容x.stopMusic();
+            gameLogic.stopMusic();
             // musicOn is cleared before entering state 37, so the pause state starts from a known
             // value. States 0, 1, 6, 37 and 39, and an SMS still being sent, are excluded from
             // this.
-            对话内容x.musicOn = false;
+            gameLogic.musicOn = false;
             // 进入暂停状态
-            对话内容x.enterState( 37,  1);
+            gameLogic.enterState( 37,  1);
         }
     }
     /**
@@ -4704,12 +4704,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public final void drawReturnHint()
     {
         // 设置背景色为黑色
-        x极快文字.setColor(0x000000);
+        screenGraphics.setColor(0x000000);
         // 填充屏幕区域
-        x极快文字.fillRect(0, 0, 画布宽度, 画布高度);
+        screenGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
         // 设置字体颜色为白色
-        x极快文字.setColor(0xffffff);
+        screenGraphics.setColor(0xffffff);
         // 绘制文本
-        x极快文字.drawString( "按5键返回", currentCameraX, currentCameraY, Graphics.BOTTOM | Graphics.HCENTER);
+        screenGraphics.drawString( "按5键返回", canvasCenterX, canvasCenterY, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

@@ -262,7 +262,7 @@ public final class GameScreen {
         GameData.framePartStarts = new short[34][];
 
         this.sceneState = new int[32];
-        this.gameCanvas.setAnimFrames(this.sceneState);
+        this.gameCanvas.setSceneState(this.sceneState);
 
         this.stats = new int[37];
         this.counters = new short[24];
@@ -643,7 +643,7 @@ public final class GameScreen {
                                 case 4:
                                 case 5:
                                     // Key state is cleared before any menu entry is acted on.
-                                    gameCanvas.releaseImages();
+                                    gameCanvas.releasePushImages();
                                     if (mainMenuIndex == 2) {
                                         gameCanvas.openQqUrl();
                                         break;
@@ -1713,7 +1713,7 @@ public final class GameScreen {
                                 gameCanvas.openGameUrl(promoIndex);
                             }
                             if (key == 6) {
-                                gameCanvas.pause();
+                                gameCanvas.exitGame();
                             }
                             break;
                         default:
@@ -2278,7 +2278,7 @@ public final class GameScreen {
                                 sceneState = new int[32];
                                 // The canvas is handed the new array at once; it is passed again
                                 // at the end of every tick.
-                                gameCanvas.setAnimFrames(sceneState);
+                                gameCanvas.setSceneState(sceneState);
                                 counters = new short[24];
                                 finishedQuestBits = new int[2];
                                 learnedSkills = new byte[62];
@@ -2574,7 +2574,7 @@ public final class GameScreen {
                 stopMusic();
             }
             // Passes the current sceneState each tick, so the canvas follows any reallocation.
-            gameCanvas.setAnimFrames(sceneState);
+            gameCanvas.setSceneState(sceneState);
         }
     }
 
@@ -2593,11 +2593,11 @@ public final class GameScreen {
       case 3:
       case 4:
       case 32:
-         this.gameCanvas.drawStatusPanel(this.loadingTip, this.loadStep, this.loadStepCount);
+         this.gameCanvas.drawLoadingProgress(this.loadingTip, this.loadStep, this.loadStepCount);
          break;
       case 5:
          this.gameCanvas.drawBattle(this.drawList, this.camera, this.lastTouchedItem);
-         this.gameCanvas.drawItemIcons(this.camera, this.rewardLabelIds, this.rewardLabelAges, this.rewardLabelAmounts);
+         this.gameCanvas.drawRewardPopups(this.camera, this.rewardLabelIds, this.rewardLabelAges, this.rewardLabelAmounts);
          break;
       case 6:
          this.gameCanvas.drawSoundPrompt();
@@ -2618,16 +2618,16 @@ public final class GameScreen {
          this.gameCanvas.drawAboutScreen();
          break;
       case 12:
-         this.gameCanvas.drawRoleSelect(this.characterMenuIndex, this.player);
+         this.gameCanvas.drawCharacterMenu(this.characterMenuIndex, this.player);
          break;
       case 13:
-         this.gameCanvas.drawTunnelMap(this.branchIndex, this.counters[1]);
+         this.gameCanvas.drawSkillMap(this.branchIndex, this.counters[1]);
          break;
       case 14:
          this.gameCanvas.drawTalentTree(this.skillTarget, this.branchIndex, this.learnedSkills, this.skillData, this.skillPhase);
          break;
       case 15:
-         this.gameCanvas.drawTierDetail(this.weaponPage, this.weaponCursor, this.weaponScroll);
+         this.gameCanvas.drawWeaponRack(this.weaponPage, this.weaponCursor, this.weaponScroll);
          break;
       case 16:
          this.gameCanvas.drawMapNodes();
@@ -2648,7 +2648,7 @@ public final class GameScreen {
          this.gameCanvas.drawTaskDetail(this.npcs[this.nearNpc].inputQueue[this.taskCursor]);
          break;
       case 22:
-         this.gameCanvas.drawInfoPanel(this.currentQuest);
+         this.gameCanvas.drawActiveTaskDetail(this.currentQuest);
          break;
       case 23:
          this.gameCanvas.drawMenu(this.pauseMenuIndex);
@@ -2659,7 +2659,7 @@ public final class GameScreen {
       case 25:
          // Clearing currentEvent keeps any running event from being drawn over the weapon story.
          this.currentEvent = -1;
-         this.gameCanvas.drawWeaponStory(this.storyActor, this.storyPage);
+         this.gameCanvas.drawDiaryPage(this.storyActor, this.storyPage);
          break;
       case 26:
          this.gameCanvas.drawTaskList(this.npcs[this.nearNpc], this.taskCursor, this.taskScroll);
@@ -2668,7 +2668,7 @@ public final class GameScreen {
          this.gameCanvas.drawReputationShop(this.reputationArea);
          break;
       case 31:
-         this.gameCanvas.drawScreen(this.signupStep, this.signupChoices[this.signupStep]);
+         this.gameCanvas.drawTournamentScreen(this.signupStep, this.signupChoices[this.signupStep]);
          break;
       case 33:
          this.gameCanvas.drawBackground();
@@ -2687,7 +2687,7 @@ public final class GameScreen {
          this.gameCanvas.drawReturnHint();
          break;
       case 38:
-         this.gameCanvas.drawLoadingScreen(this.promoIndex);
+         this.gameCanvas.drawPromoScreen(this.promoIndex);
          break;
       case 39:
          this.gameCanvas.drawDownloadScreen(this.promoIndex);
@@ -3082,7 +3082,7 @@ public final class GameScreen {
       case 6:
          if (this.slotHintShown == 1) {
             this.slotHintShown = 0;
-            this.gameCanvas.displayMode = 2;
+            this.gameCanvas.hintPassCount = 2;
             this.enterState(13, 0);
             return;
          }

@@ -151,7 +151,7 @@ public class GameHarness extends ExternalResource {
             emulator.initMIDlet(true);
             midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
             canvas = (BattleCanvas) get(midlet, "canvas");
-            game = (GameScreen) get(canvas, "对话内容x");
+            game = (GameScreen) get(canvas, "gameLogic");
             frameThread = frameThread(old);
             await(() -> frames() == 1 && frameThread.getState() == Thread.State.TIMED_WAITING, "sleep after its first frame");
             Display display = Display.getDisplay(midlet);
@@ -184,7 +184,7 @@ public class GameHarness extends ExternalResource {
         steps++;
         game.updateFrame();
         canvas.paint(graphics()); // protected, and this class is in its package
-        for (String flag : new String[] {"inputFlagA", "inputFlagB", "inputFlagC"}) set(canvas, flag, 0);
+        for (String flag : new String[] {"spriteDrawCount", "sceneryDrawCount", "partDrawCount"}) set(canvas, flag, 0);
         if ((Boolean) get(canvas, "stopRun")) finish();
     }
 
