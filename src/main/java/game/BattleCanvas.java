@@ -43,7 +43,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private int[] blackWhiteColors = {0, 16777215};
     private int[] whiteBlackColors = {16777215, 0};
     private int[] tealWhiteColors = {1690565, 16777215};
-    private int[] ticks;
+    private int[] sceneState;
     private Image[] spriteSheets;
     private Image[][] imageGroups;
     private Image[] faceImages;
@@ -147,7 +147,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             while (!this.stopRun) {
                 this.frameInterval = 80;
                 // While ticks[12] is positive, the frame interval grows from 80 ms to 140 ms.
-                if (this.ticks[12] > 0) this.frameInterval = 140;
+                if (this.sceneState[12] > 0) this.frameInterval = 140;
                 currentTime = System.currentTimeMillis();
                 this.gameLogic.updateFrame();
                 // serviceRepaints blocks until paint has run, so the time measured above covers
@@ -309,7 +309,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         byte bybB2 = bybB;
         // The icon highlight moves only when ticks[17] is even, which is half as often as the
         // cursors.
-        if ((this.ticks[17] % 2) == 0) {
+        if ((this.sceneState[17] % 2) == 0) {
             this.iconIndex = this.iconIndex == bybMo.length - 1 ? 0 : this.iconIndex + 1;
         }
         // 各光标在六个位置之间循环
@@ -346,17 +346,17 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public final void drawWorld(Vector vector, Navigator dy) {
         this.clearScreen(0);
         // While ticks[1] is positive, each frame only counts down and leaves the screen cleared.
-        if (this.ticks[1] > 0) {
-            this.ticks[1]--;
+        if (this.sceneState[1] > 0) {
+            this.sceneState[1]--;
             return;
         }
         // 绘制地图背景
-        this.drawSpriteList(GameData.backgroundLayers[this.ticks[3]], 0, 0, this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.backgroundLayers[this.sceneState[3]], 0, 0, this.screenGraphics, this.canvasWidth);
         // Parallax: this layer scrolls at a third of the horizontal offset and the next at half,
         // so an offset of 90 gives 30, 45 and 90. Vertical offset is not scaled.
-        this.drawSpriteList(GameData.farLayers[this.ticks[3]], dy.getX() / 3, dy.getY(), this.screenGraphics, this.canvasWidth);
-        this.drawSpriteList(GameData.middleLayers[this.ticks[3]], dy.getX() / 2, dy.getY(), this.screenGraphics, this.canvasWidth);
-        this.drawSpriteList(GameData.nearLayers[this.ticks[3]], dy.getX(), dy.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.farLayers[this.sceneState[3]], dy.getX() / 3, dy.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.middleLayers[this.sceneState[3]], dy.getX() / 2, dy.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.nearLayers[this.sceneState[3]], dy.getX(), dy.getY(), this.screenGraphics, this.canvasWidth);
         int n = 0;
         // Entities are drawn after the background layers and before the foreground layer, so the
         // foreground covers them.
@@ -365,7 +365,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             ++n;
         }
         // 前景
-        this.drawSpriteList(GameData.foregroundLayers[this.ticks[3]], dy.getX(), dy.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.foregroundLayers[this.sceneState[3]], dy.getX(), dy.getY(), this.screenGraphics, this.canvasWidth);
         this.drawOverlay(this.screenGraphics);
         this.drawHealthBars();
         // 绘制UI
@@ -522,19 +522,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
         clearScreen(0);
 
         // Wait out the delay counter before drawing
-        if (ticks[1] > 0) {
-            ticks[1]--;
+        if (sceneState[1] > 0) {
+            sceneState[1]--;
             return;
         }
 
         // === Background layers ===
-        drawSpriteList(GameData.backgroundLayers[ticks[3]], 0, 0, screenGraphics, canvasWidth);
-        drawSpriteList(GameData.farLayers[ticks[3]], pathView.getX() / 3, pathView.getY(), screenGraphics, canvasWidth);
-        drawSpriteList(GameData.middleLayers[ticks[3]], pathView.getX() / 2, pathView.getY(), screenGraphics, canvasWidth);
-        drawSpriteList(GameData.nearLayers[ticks[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.backgroundLayers[sceneState[3]], 0, 0, screenGraphics, canvasWidth);
+        drawSpriteList(GameData.farLayers[sceneState[3]], pathView.getX() / 3, pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.middleLayers[sceneState[3]], pathView.getX() / 2, pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.nearLayers[sceneState[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
 
         // === Guide arrow ===
-        if (ticks[0] == 0) {
+        if (sceneState[0] == 0) {
             drawExitGuide(pathView);
         }
 
@@ -544,7 +544,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === Foreground layer ===
-        drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.foregroundLayers[sceneState[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
 
         // === Quest progress ===
         if (gameLogic.currentQuest != null) {
@@ -589,7 +589,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === UI overlays ===
-        if (ticks[0] == 36) {
+        if (sceneState[0] == 36) {
             drawMapNodes();
         } else {
             drawOverlay(screenGraphics);
@@ -598,10 +598,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawHealthBars();
         drawEquipPanel(0, 0, pathMover, pathView);
         drawSkillHint();
-        drawLocationTitle(ticks[2]);
-        drawTransition(ticks[29]);
+        drawLocationTitle(sceneState[2]);
+        drawTransition(sceneState[29]);
 
-        if (ticks[0] == 3) {
+        if (sceneState[0] == 3) {
             drawBottomPanel();
         }
 
@@ -650,19 +650,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
         clearScreen(0);
 
         // Wait out the delay counter before drawing
-        if (ticks[1] > 0) {
-            ticks[1]--;
+        if (sceneState[1] > 0) {
+            sceneState[1]--;
             return;
         }
 
         // === Background layers ===
-        drawSpriteList(GameData.backgroundLayers[ticks[3]], 0, 0, screenGraphics, canvasWidth);
-        drawSpriteList(GameData.farLayers[ticks[3]], pathView.getX() / 3, pathView.getY(), screenGraphics, canvasWidth);
-        drawSpriteList(GameData.middleLayers[ticks[3]], pathView.getX() / 2, pathView.getY(), screenGraphics, canvasWidth);
-        drawSpriteList(GameData.nearLayers[ticks[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.backgroundLayers[sceneState[3]], 0, 0, screenGraphics, canvasWidth);
+        drawSpriteList(GameData.farLayers[sceneState[3]], pathView.getX() / 3, pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.middleLayers[sceneState[3]], pathView.getX() / 2, pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.nearLayers[sceneState[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
 
         // === Guide arrow ===
-        if (ticks[0] == 0) {
+        if (sceneState[0] == 0) {
             drawExitGuide(pathView);
         }
 
@@ -672,7 +672,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // === Foreground layer ===
-        drawSpriteList(GameData.foregroundLayers[ticks[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.foregroundLayers[sceneState[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
 
         // === Quest progress ===
         if (gameLogic.currentQuest != null) {
@@ -724,11 +724,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
         drawSkillHint();
         if (gameLogic.screenState != 36) {
-            drawLocationTitle(ticks[2]);
+            drawLocationTitle(sceneState[2]);
         }
-        drawTransition(ticks[29]);
+        drawTransition(sceneState[29]);
 
-        if (ticks[0] == 3) {
+        if (sceneState[0] == 3) {
             drawBottomPanel();
         }
 
@@ -736,7 +736,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     private void drawDarkness() {
-        if (ticks[31] <= 0) {
+        if (sceneState[31] <= 0) {
             return;
         }
 
@@ -766,7 +766,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // Covers the full height in 2-pixel strips. With an odd screenHeight the last strip
         // reaches one pixel past the bottom edge.
         for (int i = 0; i < canvasHeight; i += stripH) {
-            ResourceLoader.fillColorRect(screenGraphics, 0, i, canvasWidth, stripH, argbTable[ticks[31]]);
+            ResourceLoader.fillColorRect(screenGraphics, 0, i, canvasWidth, stripH, argbTable[sceneState[31]]);
         }
     }
 
@@ -817,18 +817,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 letterboxHeight = 0;
             }
         } else if (type == 1) {
-            if (letterboxHeight > ticks[30]) {
+            if (letterboxHeight > sceneState[30]) {
                 letterboxHeight -= 5;
-            } else if (letterboxHeight != ticks[30]) {
+            } else if (letterboxHeight != sceneState[30]) {
                 letterboxHeight += 5;
             } else {
-                letterboxHeight = ticks[30];
+                letterboxHeight = sceneState[30];
             }
         } else if (type == 2) {
-            if (letterboxHeight != ticks[30]) {
+            if (letterboxHeight != sceneState[30]) {
                 letterboxHeight += 5;
             } else {
-                letterboxHeight = ticks[30];
+                letterboxHeight = sceneState[30];
             }
         }
         screenGraphics.setColor(0);
@@ -842,8 +842,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // indexing.
         byte curMap = (byte) mapData[9];
 
-        byte si = (byte) ticks[3];
-        int weaponIdx = ticks[2];
+        byte si = (byte) sceneState[3];
+        int weaponIdx = sceneState[2];
         // The guide table holds guideStride[weaponIdx] entries per map, one per scene. A negative
         // entry means this scene has no guided exit.
         byte index = GameData.guideDoors[curMap * GameData.mapRoomCounts[weaponIdx] + si];
@@ -922,7 +922,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         };
 
         // Three arrow sprites whose spacing pulses with the frame counter
-        int phase = ticks[16] % 8;
+        int phase = sceneState[16] % 8;
 
         switch (phase) {
             case 0:
@@ -959,7 +959,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void drawPointer(int offset, int x, int y) {
         // Alternates every two frames between two pointer frames, each with its own offset into
         // the number sprite.
-        if (ticks[16] % 4 < 2) {
+        if (sceneState[16] % 4 < 2) {
             drawSprite(screenGraphics, iconImageId, 35 + 15, x, y, 33, 0);
             drawSprite(screenGraphics, iconImageId, offset + 30, x, y - 8, 33, 0);
         } else {
@@ -969,7 +969,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     private void drawHealthBars() {
-        if (ticks[0] != 0) {
+        if (sceneState[0] != 0) {
             return;
         }
 
@@ -1036,13 +1036,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
         screenGraphics.setColor(13409693);
         screenGraphics.drawRect(7, canvasHeight - 65, 310, 60);
 
-        int dialogIndex = ticks[22];
-        int lineIndex = ticks[23];
+        int dialogIndex = sceneState[22];
+        int lineIndex = sceneState[23];
         int charCount;
         // animFrames[24] is the count of characters typed so far. Once it reaches the line length,
         // only the panel frame is drawn. Speaker records are 3 per line: offset 0 is the name
         // index and offset 1 is the portrait image index.
-        if ((charCount = ticks[24]) < GameData.npcDialogs[dialogIndex][lineIndex].length) {
+        if ((charCount = sceneState[24]) < GameData.npcDialogs[dialogIndex][lineIndex].length) {
             screenGraphics.drawImage(faceImages[GameData.dialogSpeakers[dialogIndex][lineIndex * 3 + 1]], 0, canvasHeight - 8, 36);
             drawOutlinedText(blackWhiteColors, new StringBuffer().append(GameData.characterNames[GameData.dialogSpeakers[dialogIndex][lineIndex * 3]]).append(":").toString(), 10 + 60, 200, 36);
             textRenderer.drawTextLines(screenGraphics, GameData.npcDialogs[dialogIndex][lineIndex], 10 + 65, 200, charCount, 1, 16777215);
@@ -1076,7 +1076,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
       this.drawNumber(this.gameLogic.player.attackTimer, 161, 13, 40, 0);
       this.drawNumber(this.gameLogic.player.health, 161, 32, 40, 0);
       // Pointers appear only while animFrames[0] is zero and an item is selected.
-      if(this.ticks[0] == 0 && this.gameLogic.nearNpc >= 0) {
+      if(this.sceneState[0] == 0 && this.gameLogic.nearNpc >= 0) {
          if(this.gameLogic.nearNpc == 1) {
             this.drawPointer(3, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
          } else {
@@ -1084,7 +1084,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
          }
       }
 
-      if(this.ticks[0] == 0 && this.gameLogic.player.hp != 7) {
+      if(this.sceneState[0] == 0 && this.gameLogic.player.hp != 7) {
          // heights of the info strip as it slides in and out
          int[] heights = new int[]{0, 10, 20, 30, 40, 50};
          int selected;
@@ -1217,7 +1217,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
    // each entry takes seven shorts: set, frame, x, y, transform index, unused, width
    private void drawSpriteList(short[] entries, int dx, int dy, Graphics g, int clipRight) {
       // While animFrames[13] is positive the whole list is skipped.
-      if(this.ticks[13] <= 0) {
+      if(this.sceneState[13] <= 0) {
          for(int k = 0; k < entries.length; k += 7) {
             int left = entries[k + 2] + dx;
             int right = left + entries[k + 6];
@@ -1585,7 +1585,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     public final void setSceneState(int[] animFrames) {
-        this.ticks = animFrames;
+        this.sceneState = animFrames;
     }
 
     public final void drawSoundPrompt() {
@@ -1776,7 +1776,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         int index = 0;
         // Counter 16 cycles through 8 steps: steps 0-3 shift the arrow 2 px and steps 4-7 don't,
         // which makes it bob. animFrames must have at least 17 entries.
-        if (this.ticks[16] % 8 > 3) {
+        if (this.sceneState[16] % 8 > 3) {
             index = 1;
         }
 
@@ -1850,8 +1850,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             frames = new int[]{3, 3, 7, 7, 11, 11, 7, 7};
             // Segments are 32 px wide, so count 2 puts the right cap at x + 64. The animated caps
             // are drawn first so the bar below covers them.
-            this.drawSprite(this.screenGraphics, this.markImageId, frames[this.ticks[16] % frames.length], x + (count << 5), y + 3, 36, 0);
-            this.drawSprite(this.screenGraphics, this.markImageId, frames[this.ticks[16] % frames.length], x, y + 3, 40, 2);
+            this.drawSprite(this.screenGraphics, this.markImageId, frames[this.sceneState[16] % frames.length], x + (count << 5), y + 3, 36, 0);
+            this.drawSprite(this.screenGraphics, this.markImageId, frames[this.sceneState[16] % frames.length], x, y + 3, 40, 2);
 
             for (i = 0; i < count; ++i) {
                 this.drawSprite(this.screenGraphics, this.markImageId, 6, x + (i << 5), y + 3, 36, 0);
@@ -2051,7 +2051,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
      */
     private void drawCursorMarker(int x, int y, int type) {
         byte[][] frames = {{9, 9, 8, 8, 10, 10}, {1, 1, 2, 2, 5, 5}};
-        drawSprite(screenGraphics, markImageId, frames[type][ticks[16] % frames[type].length], x, y, 3, 0);
+        drawSprite(screenGraphics, markImageId, frames[type][sceneState[16] % frames[type].length], x, y, 3, 0);
     }
 
     /**
@@ -2378,22 +2378,22 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		// icon id of 0 or less is skipped, and each drawn icon moves the next one 20 px right.
 		// animFrames[19] and [20] shift every node by the map scroll offset.
 		for (i = 0; i < GameData.mapPlaceNodes.length; i += 6) {
-			this.drawNodeBox(0, GameData.mapPlaceNodes[i] + this.ticks[19], GameData.mapPlaceNodes[i + 1] + this.ticks[20], false);
+			this.drawNodeBox(0, GameData.mapPlaceNodes[i] + this.sceneState[19], GameData.mapPlaceNodes[i + 1] + this.sceneState[20], false);
 			this.screenGraphics.setColor(16777215);
-			this.screenGraphics.drawString(GameData.locationNames[GameData.mapPlaceNodes[i + 2]], GameData.mapPlaceNodes[i] + this.ticks[19] + 47, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 36, 33);
+			this.screenGraphics.drawString(GameData.locationNames[GameData.mapPlaceNodes[i + 2]], GameData.mapPlaceNodes[i] + this.sceneState[19] + 47, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 36, 33);
 			int j = 10;
 			if (GameData.mapPlaceNodes[i + 3] > 0) {
-				this.drawNodeIcon(GameData.mapPlaceNodes[i + 3], GameData.mapPlaceNodes[i] + this.ticks[19] + 10, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
+				this.drawNodeIcon(GameData.mapPlaceNodes[i + 3], GameData.mapPlaceNodes[i] + this.sceneState[19] + 10, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 				j += 20;
 			}
 
 			if (GameData.mapPlaceNodes[i + 4] > 0) {
-				this.drawNodeIcon(GameData.mapPlaceNodes[i + 4], GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
+				this.drawNodeIcon(GameData.mapPlaceNodes[i + 4], GameData.mapPlaceNodes[i] + this.sceneState[19] + j, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 				j += 20;
 			}
 
 			if (GameData.mapPlaceNodes[i + 5] > 0) {
-				this.drawNodeIcon(GameData.mapPlaceNodes[i + 5], GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
+				this.drawNodeIcon(GameData.mapPlaceNodes[i + 5], GameData.mapPlaceNodes[i] + this.sceneState[19] + j, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 				j += 20;
 			}
 
@@ -2402,10 +2402,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			if (this.gameLogic.currentQuest != null) {
 				if (this.gameLogic.currentQuest.state == 2) {
 					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 3]) {
-						this.drawNodeIcon(7, GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
+						this.drawNodeIcon(7, GameData.mapPlaceNodes[i] + this.sceneState[19] + j, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 					}
 				} else if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 17]) {
-					this.drawNodeIcon(6, GameData.mapPlaceNodes[i] + this.ticks[19] + j, GameData.mapPlaceNodes[i + 1] + this.ticks[20] + 10, false);
+					this.drawNodeIcon(6, GameData.mapPlaceNodes[i] + this.sceneState[19] + j, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 				}
 			}
 		}
@@ -2415,26 +2415,26 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		// and shifts the rest 15 px.
 		for (i = 0; i < GameData.mapRoomNodes.length; i += 5) {
 			int j = 10;
-			if (this.ticks[3] == i / 5) {
-				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.ticks[19], GameData.mapRoomNodes[i + 1] + this.ticks[20], true);
-				this.drawNodeIcon(0, GameData.mapRoomNodes[i] + this.ticks[19] + 10, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
+			if (this.sceneState[3] == i / 5) {
+				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.sceneState[19], GameData.mapRoomNodes[i + 1] + this.sceneState[20], true);
+				this.drawNodeIcon(0, GameData.mapRoomNodes[i] + this.sceneState[19] + 10, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 				j += 15;
 			} else {
-				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.ticks[19], GameData.mapRoomNodes[i + 1] + this.ticks[20], false);
+				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.sceneState[19], GameData.mapRoomNodes[i + 1] + this.sceneState[20], false);
 			}
 
 			if (GameData.mapRoomNodes[i + 2] > 0) {
-				this.drawNodeIcon(GameData.mapRoomNodes[i + 2], GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
+				this.drawNodeIcon(GameData.mapRoomNodes[i + 2], GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 				j += 15;
 			}
 
 			if (GameData.mapRoomNodes[i + 3] > 0) {
-				this.drawNodeIcon(GameData.mapRoomNodes[i + 3], GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
+				this.drawNodeIcon(GameData.mapRoomNodes[i + 3], GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 				j += 15;
 			}
 
 			if (GameData.mapRoomNodes[i + 4] > 0) {
-				this.drawNodeIcon(GameData.mapRoomNodes[i + 4], GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
+				this.drawNodeIcon(GameData.mapRoomNodes[i + 4], GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 				j += 15;
 			}
 
@@ -2442,15 +2442,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				if (this.gameLogic.currentQuest.state == 2) {
 					// A kind 2 match needs both animFrames[2] equal to entry 3 and this record
 					// number equal to entry 4.
-					if (this.ticks[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 4]) {
-						this.drawNodeIcon(7, GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
+					if (this.sceneState[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 4]) {
+						this.drawNodeIcon(7, GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 					}
-				} else if (this.ticks[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 17]) {
+				} else if (this.sceneState[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 17]) {
 					// Entries 18 to 20 list up to three record numbers that get icon 6. A match on
 					// several entries draws the icon again at the same spot.
 					for(int k = 18; k < 21; ++k) {
 						if (GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + k] == i / 5) {
-							this.drawNodeIcon(6, GameData.mapRoomNodes[i] + this.ticks[19] + j, GameData.mapRoomNodes[i + 1] + this.ticks[20] + 15, true);
+							this.drawNodeIcon(6, GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 						}
 					}
 				}
@@ -2460,7 +2460,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		// mapConnectors records are 3 shorts: a drawNodeBox type, then x and y. Types 2 and 3 draw
 		// the horizontal and vertical connector bars.
 		for (i = 0; i < GameData.mapConnectors.length; i += 3) {
-			this.drawNodeBox(GameData.mapConnectors[i], GameData.mapConnectors[i + 1] + this.ticks[19], GameData.mapConnectors[i + 2] + this.ticks[20], false);
+			this.drawNodeBox(GameData.mapConnectors[i], GameData.mapConnectors[i + 1] + this.sceneState[19], GameData.mapConnectors[i + 2] + this.sceneState[20], false);
 		}
 
 		// 16 tiles 21 px apart cover 336 px along the bottom edge.
@@ -2474,7 +2474,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		this.drawSprite(this.screenGraphics, this.effectImageId, 32, this.canvasWidth - 23, this.canvasHeight - 6, 40, 0);
 		this.drawSprite(this.screenGraphics, this.effectImageId, 33, this.canvasWidth - 21, this.canvasHeight - 6, 36, 0);
 		// icon legend overlay
-		if (this.ticks[21] == 1) {
+		if (this.sceneState[21] == 1) {
 			String[] labels = new String[]{"\u4ee3\u8868\u4e3b\u89d2\u4f4d\u7f6e", "\u4ee3\u8868\u6b66\u5668\u67b6\u4f4d\u7f6e", "\u4ee3\u8868\u5546\u4eba\u4f4d\u7f6e", "\u4ee3\u8868\u6469\u6258\u8f66\u4f4d\u7f6e", "\u4ee3\u8868\u52bf\u529b\u9996\u9886\u4f4d\u7f6e", "\u4ee3\u8868\u683c\u6597\u5927\u8d5b\u4f4d\u7f6e", "\u4ee3\u8868\u505a\u4efb\u52a1\u7684\u4f4d\u7f6e", "\u4ee3\u8868\u4ea4\u4efb\u52a1\u7684\u4f4d\u7f6e"};
 			this.drawFrameBox(20, 40, this.canvasWidth - 40, 180);
 			// Draws icons 0 to 6 with their labels, 22 px per row.
@@ -2494,7 +2494,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	    if (highlight) {
 	        // The highlight overlay cycles frame offsets +1, +2, +1 with the tick, e.g. base 9 at
 	        // tick 4 gives 4 % 3 = 1 and frame 11.
-	        this.drawSprite(this.screenGraphics, 23, offsets[icon] + frames[1][this.ticks[16] % frames[1].length], x, y, 3, 0);
+	        this.drawSprite(this.screenGraphics, 23, offsets[icon] + frames[1][this.sceneState[16] % frames[1].length], x, y, 3, 0);
 	    }
 	}
 
@@ -2514,9 +2514,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	            if (highlight) {
 	                // A highlighted box cycles over 6 ticks: tick 5 uses one fill, 3 and 4
 	                // another, and 0 to 2 the normal fill.
-	                if (this.ticks[16] % 6 > 4) {
+	                if (this.sceneState[16] % 6 > 4) {
 	                    ResourceLoader.fillColorRect(this.screenGraphics, x, y, 65, 30, -1358729332);
-	                } else if (this.ticks[16] % 6 > 2) {
+	                } else if (this.sceneState[16] % 6 > 2) {
 	                    ResourceLoader.fillColorRect(this.screenGraphics, x, y, 65, 30, -1357596461);
 	                } else {
 	                    ResourceLoader.fillColorRect(this.screenGraphics, x, y, 65, 30, -1358954496);
@@ -2553,7 +2553,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		this.screenGraphics.setColor(16777215);
 		this.screenGraphics.drawString("\u60a8\u9700\u8981\u4ec0\u4e48\u5417?", 90, 68, 36);
 		// The arrow frame switches between 3 and 7 on every tick, which makes the cursor blink.
-		if (this.ticks[16] % 2 == 0) {
+		if (this.sceneState[16] % 2 == 0) {
 			this.drawSprite(this.screenGraphics, this.markImageId, 3, 205, 121 + (selected + scroll) * 42, 36, 0);
 			this.drawSprite(this.screenGraphics, this.markImageId, 3, 45, 121 + (selected + scroll) * 42, 40, 2);
 		} else {
@@ -2723,7 +2723,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 		for(int i = 0; i < GameData.areaNames.length; ++i) {
 			if (area == i) {
-				if (this.ticks[16] % 2 == 0) {
+				if (this.sceneState[16] % 2 == 0) {
 					this.drawSprite(this.screenGraphics, this.markImageId, 3, 200, 75 + i * 40 + 3, 36, 0);
 					this.drawSprite(this.screenGraphics, this.markImageId, 3, 40, 75 + i * 40 + 3, 40, 2);
 				} else {
@@ -2981,7 +2981,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         if (num ==0)
         {
             drawUnit(item, canvasCenterX,100,screenGraphics);//人物
-            textRenderer.drawWrappedText(screenGraphics, st[num],0, 120, canvasWidth, 0xffffff , classed,ticks[16]);
+            textRenderer.drawWrappedText(screenGraphics, st[num],0, 120, canvasWidth, 0xffffff , classed,sceneState[16]);
         }
         else	if (num ==2)
         {
@@ -3004,11 +3004,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
         else
         {
-            textRenderer.drawWrappedText(screenGraphics,st[num],0, 20, canvasWidth, 0xffffff , classed,ticks[16]);
+            textRenderer.drawWrappedText(screenGraphics,st[num],0, 20, canvasWidth, 0xffffff , classed,sceneState[16]);
         }
         // animFrames[16] counts how far the text has been revealed. Reaching the entry's length
         // marks it complete. Entry 2 is empty, so the icon legend completes on its first frame.
-        if (ticks[16] >= st[num].length())
+        if (sceneState[16] >= st[num].length())
         {
             gameLogic.storyRevealed = 1;
         }
@@ -4063,10 +4063,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		
 		// Any frame value not listed, including negative ones, falls to the default branch and
 		// draws the full text.
-		switch (ticks[27]) {
+		switch (sceneState[27]) {
 		case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10:
 			/* Line slides in from the right edge */
-			screenGraphics.fillRect(canvasWidth - (ticks[27] * speedX), 
+			screenGraphics.fillRect(canvasWidth - (sceneState[27] * speedX), 
 					120 - (plainFont.getHeight() >> 1), width, 2);
 			break;
 		
@@ -4088,8 +4088,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		case 23: case 24: case 25:
 		/* Reveal the text through a growing clip */
 			screenGraphics.setClip(canvasCenterX - (width >> 1) - 4, 
-					120 - (plainFont.getHeight() >> 1) - ((ticks[27] - 14) * speedY), 
-						   width + (4 * 2), ((ticks[27] - 14) * speedY) << 1);
+					120 - (plainFont.getHeight() >> 1) - ((sceneState[27] - 14) * speedY), 
+						   width + (4 * 2), ((sceneState[27] - 14) * speedY) << 1);
 			// The italic pass is painted first and sits under the outlined plain text. The font is
 			// set back to plain so callers keep the plain font.
 			screenGraphics.setFont(italicFont);
