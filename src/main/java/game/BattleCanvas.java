@@ -141,14 +141,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.gameLogic.drawCurrentScreen();
     }
     public final void run() {
-        long currentTime;
+        long frameStart;
         try {
-            long sleepTimes = 0L;
+            long elapsedTime = 0L;
             while (!this.stopRun) {
                 this.frameInterval = 80;
                 // While ticks[12] is positive, the frame interval grows from 80 ms to 140 ms.
                 if (this.sceneState[12] > 0) this.frameInterval = 140;
-                currentTime = System.currentTimeMillis();
+                frameStart = System.currentTimeMillis();
                 this.gameLogic.updateFrame();
                 // serviceRepaints blocks until paint has run, so the time measured above covers
                 // both the update and the drawing of this frame.
@@ -156,7 +156,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 this.serviceRepaints();
                 // Sleep only for the rest of the frame interval. A frame that took 30 ms at 80 ms
                 // sleeps 50 ms, and a frame that ran past the interval does not sleep at all.
-                if (this.frameInterval > (sleepTimes = System.currentTimeMillis() - currentTime)) Thread.sleep(this.frameInterval - sleepTimes);
+                if (this.frameInterval > (elapsedTime = System.currentTimeMillis() - frameStart)) Thread.sleep(this.frameInterval - elapsedTime);
                 // Input flags are cleared only after the frame that could read them has been
                 // drawn, so each flag is seen by exactly one frame.
                 this.spriteDrawCount = 0;
@@ -290,14 +290,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawLoadingProgress(byte bybA, byte bybB, byte bybC) {
+    public final void drawLoadingProgress(byte tipIndex, byte loadedCount, byte totalCount) {
         this.clearScreen(0);
         this.drawSprite(this.screenGraphics, this.panelImageId, 6, 0, 230, 36, 0);
         this.drawSprite(this.screenGraphics, this.panelImageId, 6, 0, 210, 36, 0);
         this.drawSprite(this.screenGraphics, this.panelImageId, 6, 0, 202, 36, 0);
 
-        int[] bybMo = {7, 8, 9, 13, 13, 13, 13};
-        int[][] bybChang = {
+        int[] iconFrames = {7, 8, 9, 13, 13, 13, 13};
+        int[][] ringPositions = {
                 {248, 194},
                 {264, 194},
                 {272, 209},
@@ -306,44 +306,45 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 {240, 209}
         };
         int index = 0;
-        byte bybB2 = bybB;
+        byte loaded = loadedCount;
         // The icon highlight moves only when ticks[17] is even, which is half as often as the
         // cursors.
         if ((this.sceneState[17] % 2) == 0) {
-            this.iconIndex = this.iconIndex == bybMo.length - 1 ? 0 : this.iconIndex + 1;
+            this.iconIndex = this.iconIndex == iconFrames.length - 1 ? 0 : this.iconIndex + 1;
         }
         // 各光标在六个位置之间循环
-        this.cursorA = this.cursorA == bybChang.length - 1 ? 0 : this.cursorA + 1;
-        this.cursorB = this.cursorB == bybChang.length - 1 ? 0 : this.cursorB + 1;
-        this.cursorC = this.cursorC == bybChang.length - 1 ? 0 : this.cursorC + 1;
-        this.cursorD = this.cursorD == bybChang.length - 1 ? 0 : this.cursorD + 1;
-        int index7 = 0;
-        while (index7 < bybChang.length) {
-            this.drawSprite(this.screenGraphics, this.panelImageId, 10, bybChang[index7][0], bybChang[index7][1], 3, 0);
-            if (index7 == this.cursorA) {
-                this.drawSprite(this.screenGraphics, this.panelImageId, 12, bybChang[index7][0], bybChang[index7][1], 3, 0);
-            } else if (index7 == this.cursorB || index7 == this.cursorC || index7 == this.cursorD) {
-                this.drawSprite(this.screenGraphics, this.panelImageId, 11, bybChang[index7][0], bybChang[index7][1], 3, 0);
+        this.cursorA = this.cursorA == ringPositions.length - 1 ? 0 : this.cursorA + 1;
+        this.cursorB = this.cursorB == ringPositions.length - 1 ? 0 : this.cursorB + 1;
+        this.cursorC = this.cursorC == ringPositions.length - 1 ? 0 : this.cursorC + 1;
+        this.cursorD = this.cursorD == ringPositions.length - 1 ? 0 : this.cursorD + 1;
+        int i = 0;
+        while (i < ringPositions.length) {
+            this.drawSprite(this.screenGraphics, this.panelImageId, 10, ringPositions[i][0], ringPositions[i][1], 3, 0);
+            if (i == this.cursorA) {
+                this.drawSprite(this.screenGraphics, this.panelImageId, 12, ringPositions[i][0], ringPositions[i][1], 3, 0);
+            } else if (i == this.cursorB || i == this.cursorC || i == this.cursorD) {
+                this.drawSprite(this.screenGraphics, this.panelImageId, 11, ringPositions[i][0], ringPositions[i][1], 3, 0);
             }
-            index7++;
+            i++;
         }
-        // Shows a whole percentage, for example bybB 3 of bybC 4 gives 75. bybC must not be zero.
-        this.drawNumber(bybB2 * 100 / bybC, 252, 214, 36, 0);
-        index7 = 0;
-        while (index7 < bybMo.length) {
-            int index2g = 0;
-            if (index7 == this.iconIndex) index2g = 5;
+        // Shows a whole percentage, for example loadedCount 3 of totalCount 4 gives 75. totalCount
+        // must not be zero.
+        this.drawNumber(loaded * 100 / totalCount, 252, 214, 36, 0);
+        i = 0;
+        while (i < iconFrames.length) {
+            int iconLift = 0;
+            if (i == this.iconIndex) iconLift = 5;
                 // The highlighted icon is drawn 5 px higher. Icon 3 sits at x 55, y 225, while the
                 // others sit at y 230.
-                this.drawSprite(this.screenGraphics, this.panelImageId, bybMo[index7], 10 + (index7 * 15), 310 - index2g - 80, 33, 0);
-            index7++;
+                this.drawSprite(this.screenGraphics, this.panelImageId, iconFrames[i], 10 + (i * 15), 310 - iconLift - 80, 33, 0);
+            i++;
         }
-        ResourceLoader.drawTextRows(this.screenGraphics, GameData.loadingHints[bybA], 0, 55, this.canvasWidth, 0x9AA4FF);
+        ResourceLoader.drawTextRows(this.screenGraphics, GameData.loadingHints[tipIndex], 0, 55, this.canvasWidth, 0x9AA4FF);
 
     }
 
     // 绘制世界和世界的状态
-    public final void drawWorld(Vector vector, Navigator dy) {
+    public final void drawWorld(Vector actors, Navigator camera) {
         this.clearScreen(0);
         // While ticks[1] is positive, each frame only counts down and leaves the screen cleared.
         if (this.sceneState[1] > 0) {
@@ -354,18 +355,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.drawSpriteList(GameData.backgroundLayers[this.sceneState[3]], 0, 0, this.screenGraphics, this.canvasWidth);
         // Parallax: this layer scrolls at a third of the horizontal offset and the next at half,
         // so an offset of 90 gives 30, 45 and 90. Vertical offset is not scaled.
-        this.drawSpriteList(GameData.farLayers[this.sceneState[3]], dy.getX() / 3, dy.getY(), this.screenGraphics, this.canvasWidth);
-        this.drawSpriteList(GameData.middleLayers[this.sceneState[3]], dy.getX() / 2, dy.getY(), this.screenGraphics, this.canvasWidth);
-        this.drawSpriteList(GameData.nearLayers[this.sceneState[3]], dy.getX(), dy.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.farLayers[this.sceneState[3]], camera.getX() / 3, camera.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.middleLayers[this.sceneState[3]], camera.getX() / 2, camera.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.nearLayers[this.sceneState[3]], camera.getX(), camera.getY(), this.screenGraphics, this.canvasWidth);
         int n = 0;
         // Entities are drawn after the background layers and before the foreground layer, so the
         // foreground covers them.
-        while (n < vector.size()) {
-            this.drawUnit((PathActor) vector.elementAt(n), dy.getX(), dy.getY(), this.screenGraphics);
+        while (n < actors.size()) {
+            this.drawUnit((PathActor) actors.elementAt(n), camera.getX(), camera.getY(), this.screenGraphics);
             ++n;
         }
         // 前景
-        this.drawSpriteList(GameData.foregroundLayers[this.sceneState[3]], dy.getX(), dy.getY(), this.screenGraphics, this.canvasWidth);
+        this.drawSpriteList(GameData.foregroundLayers[this.sceneState[3]], camera.getX(), camera.getY(), this.screenGraphics, this.canvasWidth);
         this.drawOverlay(this.screenGraphics);
         this.drawHealthBars();
         // 绘制UI
@@ -496,15 +497,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.screenGraphics.drawString("恭喜获得", this.canvasCenterX, 145, 1 | 0x20);
             // Each reward takes two shorts, and there are five rewards per arenaLevel. For example,
             // arenaLevel 2 and cameraX2 3 read entries 26 and 27.
-            int ds = (this.gameLogic.arenaLevel * 5 + this.gameLogic.arenaOpponent) << 1;
-            short dr = GameData.tournamentRewards[ds + 1];
+            int rewardOffset = (this.gameLogic.arenaLevel * 5 + this.gameLogic.arenaOpponent) << 1;
+            short rewardMoney = GameData.tournamentRewards[rewardOffset + 1];
             // When the first short is from 100 to 199, its value minus 100 is drawn as outlined
             // text. Otherwise the second short is shown as money.
-            if (GameData.tournamentRewards[ds] / 100 == 1){
-                this.drawWeaponName(GameData.tournamentRewards[ds] - 100, this.canvasCenterX, 170, 1 | 0x20);
+            if (GameData.tournamentRewards[rewardOffset] / 100 == 1){
+                this.drawWeaponName(GameData.tournamentRewards[rewardOffset] - 100, this.canvasCenterX, 170, 1 | 0x20);
             } else {
                 this.screenGraphics.setColor(0xFFFFFF);
-                this.screenGraphics.drawString("金钱:" + dr, this.canvasCenterX, 170, 1 | 0x20);
+                this.screenGraphics.drawString("金钱:" + rewardMoney, this.canvasCenterX, 170, 1 | 0x20);
             }
         } else if (this.gameLogic.arenaState == 4) {
             this.drawBorder(25, 95, this.canvasWidth - 50, 80);
@@ -518,7 +519,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void drawBattle(Vector vector, Navigator pathView, PathMover pathMover) {
+    public final void drawBattle(Vector actors, Navigator camera, PathMover weaponPickup) {
         clearScreen(0);
 
         // Wait out the delay counter before drawing
@@ -529,26 +530,26 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
         // === Background layers ===
         drawSpriteList(GameData.backgroundLayers[sceneState[3]], 0, 0, screenGraphics, canvasWidth);
-        drawSpriteList(GameData.farLayers[sceneState[3]], pathView.getX() / 3, pathView.getY(), screenGraphics, canvasWidth);
-        drawSpriteList(GameData.middleLayers[sceneState[3]], pathView.getX() / 2, pathView.getY(), screenGraphics, canvasWidth);
-        drawSpriteList(GameData.nearLayers[sceneState[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.farLayers[sceneState[3]], camera.getX() / 3, camera.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.middleLayers[sceneState[3]], camera.getX() / 2, camera.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.nearLayers[sceneState[3]], camera.getX(), camera.getY(), screenGraphics, canvasWidth);
 
         // === Guide arrow ===
         if (sceneState[0] == 0) {
-            drawExitGuide(pathView);
+            drawExitGuide(camera);
         }
 
         // === Draw battle units ===
-        for (int i = 0; i < vector.size(); i++) {
-            drawUnit((PathActor) vector.elementAt(i), pathView.getX(), pathView.getY(), screenGraphics);
+        for (int i = 0; i < actors.size(); i++) {
+            drawUnit((PathActor) actors.elementAt(i), camera.getX(), camera.getY(), screenGraphics);
         }
 
         // === Foreground layer ===
-        drawSpriteList(GameData.foregroundLayers[sceneState[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.foregroundLayers[sceneState[3]], camera.getX(), camera.getY(), screenGraphics, canvasWidth);
 
         // === Quest progress ===
         if (gameLogic.currentQuest != null) {
-            Counter dialog = gameLogic.currentQuest;
+            Counter quest = gameLogic.currentQuest;
             screenGraphics.setColor(0);
 
             String[] weaponNames = {
@@ -562,29 +563,29 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 "摩托车"
             };
 
-            if (dialog.mode == 0) {
+            if (quest.mode == 0) {
                 // Item entries are two per item, with the shown text at the even index.
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[dialog.startValue << 1]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), canvasWidth, 170, 40);
-            } else if (dialog.mode == 1) {
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[quest.startValue << 1]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.elapsed).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
+            } else if (quest.mode == 1) {
                 // Index 0 is never shown because of this check. weaponId must stay below the eight
                 // names.
-                if (dialog.initialValue > 0) {
-                    drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[dialog.initialValue]).toString(), canvasWidth, 130, 40);
+                if (quest.initialValue > 0) {
+                    drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[quest.initialValue]).toString(), canvasWidth, 130, 40);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[dialog.startValue]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), canvasWidth, 170, 40);
-                if (dialog.active && dialog.state == 0 && dialog.value > 0) {
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[quest.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.elapsed).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
+                if (quest.active && quest.state == 0 && quest.value > 0) {
                     screenGraphics.setColor(16711680);
-                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(dialog.value).append("秒").toString(), canvasCenterX, 100, 33);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.value).append("秒").toString(), canvasCenterX, 100, 33);
                 }
-            } else if (dialog.mode == 3) {
-                if (dialog.active && dialog.state == 0 && dialog.countdown > 0) {
+            } else if (quest.mode == 3) {
+                if (quest.active && quest.state == 0 && quest.countdown > 0) {
                     screenGraphics.setColor(16711680);
-                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(dialog.countdown).append("秒").toString(), canvasCenterX, 100, 33);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.countdown).append("秒").toString(), canvasCenterX, 100, 33);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[dialog.startValue]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[dialog.maxValue]).toString(), canvasWidth, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[quest.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[quest.maxValue]).toString(), canvasWidth, 170, 40);
             }
         }
 
@@ -596,7 +597,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         drawHealthBars();
-        drawEquipPanel(0, 0, pathMover, pathView);
+        drawEquipPanel(0, 0, weaponPickup, camera);
         drawSkillHint();
         drawLocationTitle(sceneState[2]);
         drawTransition(sceneState[29]);
@@ -646,7 +647,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawBattleCompact(Vector vector, Navigator pathView, PathMover pathMover) {
+    public final void drawBattleCompact(Vector actors, Navigator camera, PathMover weaponPickup) {
         clearScreen(0);
 
         // Wait out the delay counter before drawing
@@ -657,26 +658,26 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
         // === Background layers ===
         drawSpriteList(GameData.backgroundLayers[sceneState[3]], 0, 0, screenGraphics, canvasWidth);
-        drawSpriteList(GameData.farLayers[sceneState[3]], pathView.getX() / 3, pathView.getY(), screenGraphics, canvasWidth);
-        drawSpriteList(GameData.middleLayers[sceneState[3]], pathView.getX() / 2, pathView.getY(), screenGraphics, canvasWidth);
-        drawSpriteList(GameData.nearLayers[sceneState[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.farLayers[sceneState[3]], camera.getX() / 3, camera.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.middleLayers[sceneState[3]], camera.getX() / 2, camera.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.nearLayers[sceneState[3]], camera.getX(), camera.getY(), screenGraphics, canvasWidth);
 
         // === Guide arrow ===
         if (sceneState[0] == 0) {
-            drawExitGuide(pathView);
+            drawExitGuide(camera);
         }
 
         // === Draw battle units ===
-        for (int i = 0; i < vector.size(); i++) {
-            drawUnit((PathActor) vector.elementAt(i), pathView.getX(), pathView.getY(), screenGraphics);
+        for (int i = 0; i < actors.size(); i++) {
+            drawUnit((PathActor) actors.elementAt(i), camera.getX(), camera.getY(), screenGraphics);
         }
 
         // === Foreground layer ===
-        drawSpriteList(GameData.foregroundLayers[sceneState[3]], pathView.getX(), pathView.getY(), screenGraphics, canvasWidth);
+        drawSpriteList(GameData.foregroundLayers[sceneState[3]], camera.getX(), camera.getY(), screenGraphics, canvasWidth);
 
         // === Quest progress ===
         if (gameLogic.currentQuest != null) {
-            Counter dialog = gameLogic.currentQuest;
+            Counter quest = gameLogic.currentQuest;
             screenGraphics.setColor(0);
 
             String[] weaponNames = {
@@ -690,26 +691,26 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 "摩托车"
             };
 
-            if (dialog.mode == 0) {
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[dialog.startValue << 1]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), canvasWidth, 170, 40);
-            } else if (dialog.mode == 1) {
-                if (dialog.initialValue > 0) {
-                    drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[dialog.initialValue]).toString(), canvasWidth, 130, 40);
+            if (quest.mode == 0) {
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[quest.startValue << 1]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.elapsed).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
+            } else if (quest.mode == 1) {
+                if (quest.initialValue > 0) {
+                    drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[quest.initialValue]).toString(), canvasWidth, 130, 40);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[dialog.startValue]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(dialog.elapsed).append("/").append(dialog.threshold).toString(), canvasWidth, 170, 40);
-                if (dialog.active && dialog.state == 0 && dialog.value > 0) {
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[quest.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.elapsed).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
+                if (quest.active && quest.state == 0 && quest.value > 0) {
                     screenGraphics.setColor(16711680);
-                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(dialog.value).append("秒").toString(), canvasCenterX, 100, 33);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.value).append("秒").toString(), canvasCenterX, 100, 33);
                 }
-            } else if (dialog.mode == 3) {
-                if (dialog.active && dialog.state == 0 && dialog.countdown > 0) {
+            } else if (quest.mode == 3) {
+                if (quest.active && quest.state == 0 && quest.countdown > 0) {
                     screenGraphics.setColor(16711680);
-                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(dialog.countdown).append("秒").toString(), canvasCenterX, 100, 33);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.countdown).append("秒").toString(), canvasCenterX, 100, 33);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[dialog.startValue]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[dialog.maxValue]).toString(), canvasWidth, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[quest.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[quest.maxValue]).toString(), canvasWidth, 170, 40);
             }
         }
 
@@ -720,7 +721,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // === UI overlays ===
         if (gameLogic.screenState != 36) {
             drawHealthBars();
-            drawEquipPanel(0, 0, pathMover, pathView);
+            drawEquipPanel(0, 0, weaponPickup, camera);
         }
         drawSkillHint();
         if (gameLogic.screenState != 36) {
@@ -842,72 +843,72 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // indexing.
         byte curMap = (byte) mapData[9];
 
-        byte si = (byte) sceneState[3];
-        int weaponIdx = sceneState[2];
-        // The guide table holds guideStride[weaponIdx] entries per map, one per scene. A negative
+        byte sceneIndex = (byte) sceneState[3];
+        int location = sceneState[2];
+        // The guide table holds guideStride[location] entries per map, one per scene. A negative
         // entry means this scene has no guided exit.
-        byte index = GameData.guideDoors[curMap * GameData.mapRoomCounts[weaponIdx] + si];
+        byte exitIndex = GameData.guideDoors[curMap * GameData.mapRoomCounts[location] + sceneIndex];
 
-        if (index < 0) {
+        if (exitIndex < 0) {
             return;
         }
 
         // Each exit entry holds its direction followed by its position
-        int triggerCode = GameData.roomDoors[si][index << 3];
+        int exitDirection = GameData.roomDoors[sceneIndex][exitIndex << 3];
 
         // === Exit on the upper bound ===
-        if (triggerCode == 0) {
-            int threshold = GameData.roomDoors[si][(index << 3) + 1];
-            // sceneBounds[si][6] and [7] are used as the scene's upper and lower y limits.
-            int camX = GameData.roomBounds[si][6];
+        if (exitDirection == 0) {
+            int exitX = GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1];
+            // sceneBounds[sceneIndex][6] and [7] are used as the scene's upper and lower y limits.
+            int topY = GameData.roomBounds[sceneIndex][6];
 
-            if (nav.contains(threshold, camX)) {
-                drawIndicator(triggerCode, GameData.roomDoors[si][(index << 3) + 1] + nav.getX(), GameData.roomBounds[si][6] + nav.getY());
+            if (nav.contains(exitX, topY)) {
+                drawIndicator(exitDirection, GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1] + nav.getX(), GameData.roomBounds[sceneIndex][6] + nav.getY());
                 return;
             }
 
             // When the exit point is off screen but its x is visible at the player's height, the
             // arrow is drawn on the player instead.
-            if (nav.contains(GameData.roomDoors[si][(index << 3) + 1], gameLogic.player.y)) {
-                drawIndicator(triggerCode, gameLogic.player.x + nav.getX(), gameLogic.player.y + nav.getY());
+            if (nav.contains(GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1], gameLogic.player.y)) {
+                drawIndicator(exitDirection, gameLogic.player.x + nav.getX(), gameLogic.player.y + nav.getY());
                 return;
             }
 
             // Otherwise the arrow points left or right from the screen edge at the midpoint of the
             // bounds. Bounds of 100 and 200 give y = 150 plus the view offset.
-            if (gameLogic.player.x > GameData.roomDoors[si][(index << 3) + 1]) {
-                drawIndicator(2, 0, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
+            if (gameLogic.player.x > GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1]) {
+                drawIndicator(2, 0, GameData.roomBounds[sceneIndex][6] + ((GameData.roomBounds[sceneIndex][7] - GameData.roomBounds[sceneIndex][6]) >> 1) + nav.getY());
             } else {
-                drawIndicator(3, canvasWidth, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
+                drawIndicator(3, canvasWidth, GameData.roomBounds[sceneIndex][6] + ((GameData.roomBounds[sceneIndex][7] - GameData.roomBounds[sceneIndex][6]) >> 1) + nav.getY());
             }
 
         } // === Exit on the lower bound ===
-        else if (triggerCode == 1) {
-            int threshold = GameData.roomDoors[si][(index << 3) + 1];
-            int camBottom = GameData.roomBounds[si][7];
+        else if (exitDirection == 1) {
+            int exitX = GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1];
+            int bottomY = GameData.roomBounds[sceneIndex][7];
 
-            if (nav.contains(threshold, camBottom)) {
-                drawIndicator(triggerCode, GameData.roomDoors[si][(index << 3) + 1] + nav.getX(), GameData.roomBounds[si][7] + nav.getY() - 20);
+            if (nav.contains(exitX, bottomY)) {
+                drawIndicator(exitDirection, GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1] + nav.getX(), GameData.roomBounds[sceneIndex][7] + nav.getY() - 20);
                 return;
             }
 
-            if (nav.contains(GameData.roomDoors[si][(index << 3) + 1], gameLogic.player.y)) {
-                drawIndicator(triggerCode, gameLogic.player.x + nav.getX(), gameLogic.player.y + nav.getY());
+            if (nav.contains(GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1], gameLogic.player.y)) {
+                drawIndicator(exitDirection, gameLogic.player.x + nav.getX(), gameLogic.player.y + nav.getY());
                 return;
             }
 
-            if (gameLogic.player.x > GameData.roomDoors[si][(index << 3) + 1]) {
-                drawIndicator(2, 0, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
+            if (gameLogic.player.x > GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1]) {
+                drawIndicator(2, 0, GameData.roomBounds[sceneIndex][6] + ((GameData.roomBounds[sceneIndex][7] - GameData.roomBounds[sceneIndex][6]) >> 1) + nav.getY());
             } else {
-                drawIndicator(3, canvasWidth, GameData.roomBounds[si][6] + ((GameData.roomBounds[si][7] - GameData.roomBounds[si][6]) >> 1) + nav.getY());
+                drawIndicator(3, canvasWidth, GameData.roomBounds[sceneIndex][6] + ((GameData.roomBounds[sceneIndex][7] - GameData.roomBounds[sceneIndex][6]) >> 1) + nav.getY());
             }
 
         } // === Exit on the left edge ===
-        else if (triggerCode == 2) {
-            drawIndicator(triggerCode, 0, GameData.roomDoors[si][(index << 3) + 1] + nav.getY());
+        else if (exitDirection == 2) {
+            drawIndicator(exitDirection, 0, GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1] + nav.getY());
         } // === Exit on the right edge ===
-        else if (triggerCode == 3) {
-            drawIndicator(triggerCode, canvasWidth, GameData.roomDoors[si][(index << 3) + 1] + nav.getY());
+        else if (exitDirection == 3) {
+            drawIndicator(exitDirection, canvasWidth, GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1] + nav.getY());
         }
     }
 
@@ -973,13 +974,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
             return;
         }
 
-        int leftIndex  = gameLogic.lastHitEnemy;
-        int rightIndex = gameLogic.targetIndex;
+        int hitEnemyIndex  = gameLogic.lastHitEnemy;
+        int targetEnemyIndex = gameLogic.targetIndex;
         int dstX;
         int hpWidth;
 
         // === Small target health bar ===
-        if (leftIndex >= 0 && leftIndex < gameLogic.enemies.size()) {
+        if (hitEnemyIndex >= 0 && hitEnemyIndex < gameLogic.enemies.size()) {
             // Frame
             screenGraphics.setColor(0);
             screenGraphics.fillRect(180, 60, 57, 11);
@@ -987,22 +988,22 @@ public final class BattleCanvas extends Canvas implements Runnable {
             screenGraphics.fillRect(181, 61, 55, 9);
 
             // HP bar
-            Boss enemyLeft = (Boss) gameLogic.enemies.elementAt(leftIndex);
+            Boss hitEnemy = (Boss) gameLogic.enemies.elementAt(hitEnemyIndex);
             // Multiplying before dividing keeps integer precision. Width is right-aligned in the
             // 55 px interior: hp 30 of 60 gives 27 px starting at x 209 and ending at 236, the
             // interior's right edge. maxHp must be non-zero, and hp above maxHp is not clamped.
-            hpWidth = enemyLeft.attackTimer * 55 / enemyLeft.attackDuration;
+            hpWidth = hitEnemy.attackTimer * 55 / hitEnemy.attackDuration;
             if (hpWidth < 0) hpWidth = 0;
             dstX = 180 + (56 - hpWidth);
             screenGraphics.setColor(16711680);
             screenGraphics.fillRect(dstX, 61, hpWidth, 9);
 
             // Name
-            drawOutlinedText(whiteBlackColors, GameData.characterNames[enemyLeft.kindValue], 178, 78, 40);
+            drawOutlinedText(whiteBlackColors, GameData.characterNames[hitEnemy.kindValue], 178, 78, 40);
         }
 
         // === Wide health bar at the bottom ===
-        if (rightIndex >= 0 && rightIndex < gameLogic.enemies.size()) {
+        if (targetEnemyIndex >= 0 && targetEnemyIndex < gameLogic.enemies.size()) {
             // Frame
             screenGraphics.setColor(0);
             screenGraphics.fillRect(8, 197, 225, 11);
@@ -1010,17 +1011,17 @@ public final class BattleCanvas extends Canvas implements Runnable {
             screenGraphics.fillRect(9, 198, 223, 9);
 
             // HP bar
-            Boss enemyRight = (Boss) gameLogic.enemies.elementAt(rightIndex);
+            Boss targetEnemy = (Boss) gameLogic.enemies.elementAt(targetEnemyIndex);
             // Same right alignment over 223 px. The bar always ends at x 232, where the frame's
             // interior ends.
-            hpWidth = enemyRight.attackTimer * 223 / enemyRight.attackDuration;
+            hpWidth = targetEnemy.attackTimer * 223 / targetEnemy.attackDuration;
             if (hpWidth < 0) hpWidth = 0;
             dstX = 8 + (224 - hpWidth);
             screenGraphics.setColor(16711680);
             screenGraphics.fillRect(dstX, 198, hpWidth, 9);
 
             // Name
-            drawOutlinedText(whiteBlackColors, GameData.characterNames[enemyRight.kindValue], 8, 198, 36);
+            drawOutlinedText(whiteBlackColors, GameData.characterNames[targetEnemy.kindValue], 8, 198, 36);
         }
     }
 
@@ -1087,10 +1088,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
       if(this.sceneState[0] == 0 && this.gameLogic.player.hp != 7) {
          // heights of the info strip as it slides in and out
          int[] heights = new int[]{0, 10, 20, 30, 40, 50};
-         int selected;
+         int weaponId;
          // The strip grows one step per frame while touchedWeapon is positive and shrinks otherwise,
          // clamped to 0..5, so it slides from 0 to 50 pixels over five frames.
-         if((selected = this.gameLogic.touchedWeapon) > 0) {
+         if((weaponId = this.gameLogic.touchedWeapon) > 0) {
             ++this.infoStripStep;
             if(this.infoStripStep > heights.length - 1) {
                this.infoStripStep = ( byte )(heights.length - 1);
@@ -1110,7 +1111,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
          } else if(this.gameLogic.nearNpc >= 0) {
             this.drawPointer(5, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
-         } else if(selected > 0) {
+         } else if(weaponId > 0) {
             this.drawPointer(9, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
          }
 
@@ -1127,17 +1128,17 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // A zero first entry marks the segment as having no weapon yet, so the new-weapon tag
             // is shown instead of a gain.
             if(this.gameLogic.weaponRecords[item.segment << 2] == 0) {
-               this.drawWeaponName(selected, 5, this.canvasHeight - 25, 36);
+               this.drawWeaponName(weaponId, 5, this.canvasHeight - 25, 36);
                this.screenGraphics.setColor(16777215);
                // The tag's x grows by GameData.glyphWidth for each character of the name.
-               this.screenGraphics.drawString("(新武器)", 10 + GameData.weaponNameTable[selected].length() * GameData.glyphWidth, this.canvasHeight - 25, 36);
+               this.screenGraphics.drawString("(新武器)", 10 + GameData.weaponNameTable[weaponId].length() * GameData.glyphWidth, this.canvasHeight - 25, 36);
             } else if(attackGain > 0 && this.gameLogic.weaponRecords[(item.segment << 2) + 1] > 0) {
                this.screenGraphics.setColor(16777215);
                String label = "(更好的)";
                this.screenGraphics.drawString(label, 5, this.canvasHeight - 25, 36);
-               this.drawWeaponName(selected, 10 + label.length() * GameData.glyphWidth, this.canvasHeight - 25, 36);
+               this.drawWeaponName(weaponId, 10 + label.length() * GameData.glyphWidth, this.canvasHeight - 25, 36);
             } else {
-               this.drawWeaponName(selected, 5, this.canvasHeight - 25, 36);
+               this.drawWeaponName(weaponId, 5, this.canvasHeight - 25, 36);
             }
 
             this.screenGraphics.setColor(16777215);
@@ -1959,15 +1960,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
     /**
      * height is used as the vertical position of the bar, not its size, and type is never read.
      */
-    private void drawMoneyBar(int type, int height) {
-        this.drawSprite(this.screenGraphics, this.menuImageId, 22, 96, height, 36, 0);
+    private void drawMoneyBar(int type, int y) {
+        this.drawSprite(this.screenGraphics, this.menuImageId, 22, 96, y, 36, 0);
         this.screenGraphics.setColor(2560006);
-        this.screenGraphics.fillRect(114, height - 4, 110, 4);
+        this.screenGraphics.fillRect(114, y - 4, 110, 4);
         this.screenGraphics.setColor(14872492);
-        this.screenGraphics.fillRect(114, height - 3, 109, 1);
+        this.screenGraphics.fillRect(114, y - 3, 109, 1);
         this.screenGraphics.setColor(13147724);
-        this.screenGraphics.fillRect(114, height - 2, 109, 1);
-        this.drawNumber(this.gameLogic.stats[13], 121, height - 5, 36, 2);
+        this.screenGraphics.fillRect(114, y - 2, 109, 1);
+        this.drawNumber(this.gameLogic.stats[13], 121, y - 5, 36, 2);
     }
 
 
@@ -2221,19 +2222,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawRowBar(30, 35, 2, false);
 
         byte[][] spriteIds = {{0}, {70, 71}, {72, 73}, {74, 75}, {76, 77}, {76, 78}, {79, 80, 74}};
-        byte[] spriteIds1 = spriteIds[tier];
+        byte[] tierSprites = spriteIds[tier];
         int i;
         // Tier 0 has a single sprite, which is centred. Two sprites meet at x 57 to 67. Three are
         // spread across x 47 to 77.
-        if (spriteIds1.length == 2) {
-            drawSprite(screenGraphics, labelImageId, spriteIds1[0], 57, 32, 40, 0);
-            drawSprite(screenGraphics, labelImageId, spriteIds1[1], 67, 32, 36, 0);
-        } else if (spriteIds1.length == 3) {
-            drawSprite(screenGraphics, labelImageId, spriteIds1[0], 47, 32, 40, 0);
-            drawSprite(screenGraphics, labelImageId, spriteIds1[1], 62, 32, 33, 0);
-            drawSprite(screenGraphics, labelImageId, spriteIds1[2], 77, 32, 36, 0);
+        if (tierSprites.length == 2) {
+            drawSprite(screenGraphics, labelImageId, tierSprites[0], 57, 32, 40, 0);
+            drawSprite(screenGraphics, labelImageId, tierSprites[1], 67, 32, 36, 0);
+        } else if (tierSprites.length == 3) {
+            drawSprite(screenGraphics, labelImageId, tierSprites[0], 47, 32, 40, 0);
+            drawSprite(screenGraphics, labelImageId, tierSprites[1], 62, 32, 33, 0);
+            drawSprite(screenGraphics, labelImageId, tierSprites[2], 77, 32, 36, 0);
         } else {
-            drawSprite(screenGraphics, labelImageId, spriteIds1[0], 60, 27, 33, 0);
+            drawSprite(screenGraphics, labelImageId, tierSprites[0], 60, 27, 33, 0);
         }
 
         // 绘制物品列表
@@ -2269,33 +2270,33 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // 绘制属性加成
-        int[] columns = {25, 26, 27};
-        for (i = 0; i < columns.length; ++i) {
-            for (int j = 0; j < frameSequences[columns[i]].length; ++j) {
-                drawSprite(screenGraphics, labelImageId, frameSequences[columns[i]][j], 150 + j * 18, 60 + i * 20, 33, 0);
+        int[] statLabelGroups = {25, 26, 27};
+        for (i = 0; i < statLabelGroups.length; ++i) {
+            for (int j = 0; j < frameSequences[statLabelGroups[i]].length; ++j) {
+                drawSprite(screenGraphics, labelImageId, frameSequences[statLabelGroups[i]][j], 150 + j * 18, 60 + i * 20, 33, 0);
             }
         }
-        int itemBase = GameData.weaponClassRanges[1][tier] + selected;
+        int selectedItem = GameData.weaponClassRanges[1][tier] + selected;
         // weaponStats holds statsPerWeapon values per item. The label appears when stat slot 1 equals
         // field 5 of that item.
-        if (gameLogic.weaponRecords[(itemBase << 2) + 1] == GameData.weaponStats[itemBase * GameData.statsPerWeapon + 5]) {
+        if (gameLogic.weaponRecords[(selectedItem << 2) + 1] == GameData.weaponStats[selectedItem * GameData.statsPerWeapon + 5]) {
             screenGraphics.setColor(0xffffff);
             screenGraphics.drawString("\u7a76\u6781", 143, 40, 36);
         }
         drawWeaponName(GameData.weaponClassRanges[1][tier] + selected, 256, 40, 40);
 
         // The description is drawn in both branches. Only the three numbers become "???".
-        if (gameLogic.weaponRecords[itemBase << 2] == 0) {
+        if (gameLogic.weaponRecords[selectedItem << 2] == 0) {
             screenGraphics.setColor(0xffffff);
             screenGraphics.drawString("???", 230, 67, 33);
             screenGraphics.drawString("???", 230, 87, 33);
             screenGraphics.drawString("???", 230, 107, 33);
-            textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
+            textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(GameData.weaponDescriptions[selectedItem], 175), 135, 115, 0, 12, 0xffffff);
         } else {
-            textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(GameData.weaponDescriptions[itemBase], 175), 135, 115, 0, 12, 0xffffff);
-            drawNumber(gameLogic.weaponRecords[(itemBase << 2) + 1], 210, 60, 36, 1);
-            drawNumber(gameLogic.weaponRecords[(itemBase << 2) + 2], 210, 80, 36, 1);
-            drawNumber(gameLogic.weaponRecords[(itemBase << 2) + 3], 210, 100, 36, 1);
+            textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(GameData.weaponDescriptions[selectedItem], 175), 135, 115, 0, 12, 0xffffff);
+            drawNumber(gameLogic.weaponRecords[(selectedItem << 2) + 1], 210, 60, 36, 1);
+            drawNumber(gameLogic.weaponRecords[(selectedItem << 2) + 2], 210, 80, 36, 1);
+            drawNumber(gameLogic.weaponRecords[(selectedItem << 2) + 3], 210, 100, 36, 1);
         }
 
         drawFooterButtons(true, 1, true, 6);
