@@ -2331,7 +2331,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * Draws nothing when code is negative or screenState is 1, 2, 3, 4 or 32. state 20 also draws
      * nothing. Only the final branch draws the single text line.
      */
-    public final void drawEventPanel(int code, int state) {
+    public final void drawEventPanel(int code, int panelStep) {
         if (code >= 0) {
             if (gameLogic.screenState != 32) {
                 if (gameLogic.screenState != 4) {
@@ -2343,15 +2343,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
                                         drawFrameBox(30, 85, canvasWidth - 60, 120);
                                         textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(GameData.eventTips[code], 240), 38, 90, 0, 5, 15186053);
                                         drawPointer(0, 275, 200);
-                                    } else if (state < 1) {
+                                    } else if (panelStep < 1) {
                                         drawFrameBox(30, 80, canvasWidth - 60, 4);
-                                    } else if (state == 1) {
+                                    } else if (panelStep == 1) {
                                         drawFrameBox(10, 72, canvasWidth - 20, 20);
-                                    } else if (state == 18) {
+                                    } else if (panelStep == 18) {
                                         drawFrameBox(10, 72, canvasWidth - 20, 20);
-                                    } else if (state == 19) {
+                                    } else if (panelStep == 19) {
                                         drawFrameBox(30, 80, canvasWidth - 60, 4);
-                                    } else if (state != 20) {
+                                    } else if (panelStep != 20) {
                                         drawFrameBox(-5, 62, canvasWidth + 10, 40);
                                         drawDoubleColorText(new int[]{0, 15186053}, GameData.eventTips[code], canvasCenterX, 90, 33);
                                     }
@@ -2382,20 +2382,20 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			this.drawNodeBox(0, GameData.mapPlaceNodes[i] + this.sceneState[19], GameData.mapPlaceNodes[i + 1] + this.sceneState[20], false);
 			this.screenGraphics.setColor(16777215);
 			this.screenGraphics.drawString(GameData.locationNames[GameData.mapPlaceNodes[i + 2]], GameData.mapPlaceNodes[i] + this.sceneState[19] + 47, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 36, 33);
-			int j = 10;
+			int iconOffset = 10;
 			if (GameData.mapPlaceNodes[i + 3] > 0) {
 				this.drawNodeIcon(GameData.mapPlaceNodes[i + 3], GameData.mapPlaceNodes[i] + this.sceneState[19] + 10, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
-				j += 20;
+				iconOffset += 20;
 			}
 
 			if (GameData.mapPlaceNodes[i + 4] > 0) {
-				this.drawNodeIcon(GameData.mapPlaceNodes[i + 4], GameData.mapPlaceNodes[i] + this.sceneState[19] + j, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
-				j += 20;
+				this.drawNodeIcon(GameData.mapPlaceNodes[i + 4], GameData.mapPlaceNodes[i] + this.sceneState[19] + iconOffset, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
+				iconOffset += 20;
 			}
 
 			if (GameData.mapPlaceNodes[i + 5] > 0) {
-				this.drawNodeIcon(GameData.mapPlaceNodes[i + 5], GameData.mapPlaceNodes[i] + this.sceneState[19] + j, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
-				j += 20;
+				this.drawNodeIcon(GameData.mapPlaceNodes[i + 5], GameData.mapPlaceNodes[i] + this.sceneState[19] + iconOffset, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
+				iconOffset += 20;
 			}
 
 			// Kind 2 dialogs mark the node matching record entry 3 of their 21-short taskRecords
@@ -2403,10 +2403,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			if (this.gameLogic.currentQuest != null) {
 				if (this.gameLogic.currentQuest.state == 2) {
 					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 3]) {
-						this.drawNodeIcon(7, GameData.mapPlaceNodes[i] + this.sceneState[19] + j, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
+						this.drawNodeIcon(7, GameData.mapPlaceNodes[i] + this.sceneState[19] + iconOffset, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 					}
 				} else if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 17]) {
-					this.drawNodeIcon(6, GameData.mapPlaceNodes[i] + this.sceneState[19] + j, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
+					this.drawNodeIcon(6, GameData.mapPlaceNodes[i] + this.sceneState[19] + iconOffset, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 				}
 			}
 		}
@@ -2415,28 +2415,28 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		// number, compared with animFrames[3] to pick the highlighted box, which gets icon 0 first
 		// and shifts the rest 15 px.
 		for (i = 0; i < GameData.mapRoomNodes.length; i += 5) {
-			int j = 10;
+			int iconOffset = 10;
 			if (this.sceneState[3] == i / 5) {
 				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.sceneState[19], GameData.mapRoomNodes[i + 1] + this.sceneState[20], true);
 				this.drawNodeIcon(0, GameData.mapRoomNodes[i] + this.sceneState[19] + 10, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
-				j += 15;
+				iconOffset += 15;
 			} else {
 				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.sceneState[19], GameData.mapRoomNodes[i + 1] + this.sceneState[20], false);
 			}
 
 			if (GameData.mapRoomNodes[i + 2] > 0) {
-				this.drawNodeIcon(GameData.mapRoomNodes[i + 2], GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
-				j += 15;
+				this.drawNodeIcon(GameData.mapRoomNodes[i + 2], GameData.mapRoomNodes[i] + this.sceneState[19] + iconOffset, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
+				iconOffset += 15;
 			}
 
 			if (GameData.mapRoomNodes[i + 3] > 0) {
-				this.drawNodeIcon(GameData.mapRoomNodes[i + 3], GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
-				j += 15;
+				this.drawNodeIcon(GameData.mapRoomNodes[i + 3], GameData.mapRoomNodes[i] + this.sceneState[19] + iconOffset, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
+				iconOffset += 15;
 			}
 
 			if (GameData.mapRoomNodes[i + 4] > 0) {
-				this.drawNodeIcon(GameData.mapRoomNodes[i + 4], GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
-				j += 15;
+				this.drawNodeIcon(GameData.mapRoomNodes[i + 4], GameData.mapRoomNodes[i] + this.sceneState[19] + iconOffset, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
+				iconOffset += 15;
 			}
 
 			if (this.gameLogic.currentQuest != null) {
@@ -2444,14 +2444,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					// A kind 2 match needs both animFrames[2] equal to entry 3 and this record
 					// number equal to entry 4.
 					if (this.sceneState[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 4]) {
-						this.drawNodeIcon(7, GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
+						this.drawNodeIcon(7, GameData.mapRoomNodes[i] + this.sceneState[19] + iconOffset, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 					}
 				} else if (this.sceneState[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 17]) {
 					// Entries 18 to 20 list up to three record numbers that get icon 6. A match on
 					// several entries draws the icon again at the same spot.
 					for(int k = 18; k < 21; ++k) {
 						if (GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + k] == i / 5) {
-							this.drawNodeIcon(6, GameData.mapRoomNodes[i] + this.sceneState[19] + j, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
+							this.drawNodeIcon(6, GameData.mapRoomNodes[i] + this.sceneState[19] + iconOffset, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 						}
 					}
 				}
@@ -2489,13 +2489,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 	private void drawNodeIcon(int icon, int x, int y, boolean highlight) {
 	    // Maps icon ids 0 to 7 to frames of sprite sheet 23, so icon must be within 0..7.
-	    byte[] offsets = new byte[]{9, 6, 3, 0, 12, 18, 15, 21};
-	    byte[][] frames = new byte[][]{{1, 0, 0, 0}, {1, 2, 1}};
-	    this.drawSprite(this.screenGraphics, 23, offsets[icon], x, y, 3, 0);
+	    byte[] iconFrames = new byte[]{9, 6, 3, 0, 12, 18, 15, 21};
+	    byte[][] highlightOffsets = new byte[][]{{1, 0, 0, 0}, {1, 2, 1}};
+	    this.drawSprite(this.screenGraphics, 23, iconFrames[icon], x, y, 3, 0);
 	    if (highlight) {
 	        // The highlight overlay cycles frame offsets +1, +2, +1 with the tick, e.g. base 9 at
 	        // tick 4 gives 4 % 3 = 1 and frame 11.
-	        this.drawSprite(this.screenGraphics, 23, offsets[icon] + frames[1][this.sceneState[16] % frames[1].length], x, y, 3, 0);
+	        this.drawSprite(this.screenGraphics, 23, iconFrames[icon] + highlightOffsets[1][this.sceneState[16] % highlightOffsets[1].length], x, y, 3, 0);
 	    }
 	}
 
@@ -2540,7 +2540,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	    }
 	}
 
-	public final void drawPurchaseDialog(byte selected, byte scroll, int price, byte mode, byte count, byte[] prices) {
+	public final void drawPurchaseDialog(byte selected, byte scroll, int price, byte mode, byte count, byte[] shopItems) {
 		this.drawBackground();
 		this.drawPanel(10, 18, this.canvasWidth - 100, 190, 0);
 		this.drawSprite(this.screenGraphics, this.labelImageId, 68, 170, 33, 40, 0);
@@ -2583,22 +2583,22 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			// 100 are items; 100 and up draw from the coin sheet as id - 100. Row i shows entry i
 			// - scroll while the cursor sits at selected + scroll, so scroll is the negated index
 			// of the top visible entry and is zero or negative.
-			short slot = GameData.shopItems[(i - scroll) * GameData.shopRecordSize];
+			short rowItem = GameData.shopItems[(i - scroll) * GameData.shopRecordSize];
 			this.screenGraphics.setColor(16777215);
-			if (slot < 100) {
-				this.drawSprite(this.screenGraphics, this.itemImageId, slot, 40, 100 + i * 45, 3, 0);
+			if (rowItem < 100) {
+				this.drawSprite(this.screenGraphics, this.itemImageId, rowItem, 40, 100 + i * 45, 3, 0);
 				// itemDescriptions holds two strings per item, the name at id * 2 and the
 				// description at id * 2 + 1.
-				this.screenGraphics.drawString(GameData.itemDescriptions[slot << 1], this.canvasCenterX, 110 + i * 42, 33);
+				this.screenGraphics.drawString(GameData.itemDescriptions[rowItem << 1], this.canvasCenterX, 110 + i * 42, 33);
 			} else {
-				this.drawSprite(this.screenGraphics, this.weaponImageId, slot - 100, 40, 100 + i * 45, 3, 0);
-				this.drawWeaponName(slot - 100, this.canvasCenterX, 110 + i * 42, 33);
+				this.drawSprite(this.screenGraphics, this.weaponImageId, rowItem - 100, 40, 100 + i * 45, 3, 0);
+				this.drawWeaponName(rowItem - 100, this.canvasCenterX, 110 + i * 42, 33);
 			}
 		}
 
 		// scroll thumb step
-		i = 118000 / (prices.length - 1) / 1000;
-		// Integer thumb step, e.g. 5 prices gives 118000 / 4 / 1000 = 29 px per entry. prices
+		i = 118000 / (shopItems.length - 1) / 1000;
+		// Integer thumb step, e.g. 5 shopItems gives 118000 / 4 / 1000 = 29 px per entry. shopItems
 		// needs at least two entries, or the division throws.
 		this.drawSprite(this.screenGraphics, this.menuImageId, 18, 220, 88 + selected * i, 33, 0);
 		this.drawSprite(this.screenGraphics, this.menuImageId, 19, 220, 88 + selected * i, 17, 0);
@@ -2651,7 +2651,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		this.drawMoneyBar(96, this.canvasHeight - 2);
 	}
 
-	public final void drawItemGrid(byte row0, byte position, byte scroll, byte row1, Vector items) {
+	public final void drawItemGrid(byte cursorColumn, byte cursorRow, byte scroll, byte lastRow, Vector items) {
 		this.drawBackground();
 		this.drawSprite(this.screenGraphics, this.menuImageId, 4, 210, 20, 17, 3);
 
@@ -2669,11 +2669,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		this.screenGraphics.setClip(16, 52, 200, 120);
 
 		for(i = 0; i < 3; ++i) {
-			for(int j = 0; j <= row1; ++j) {
+			for(int j = 0; j <= lastRow; ++j) {
 				// Items are laid out row by row, three to a row. cell.row selects the sprite and
 				// description, and cell.column is shown as the quantity.
 				int index = j * 3 + i;
-				if (row0 == i && position == j) {
+				if (cursorColumn == i && cursorRow == j) {
 					this.drawSprite(this.screenGraphics, this.menuImageId, 9, 19 + i * 55, 55 + (j + scroll) * 40, 20, 0);
 					this.drawSprite(this.screenGraphics, this.menuImageId, 8, 19 + i * 55 + 10, 55 + (j + scroll) * 40, 20, 0);
 				} else {
@@ -2690,18 +2690,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		}
 
 		this.screenGraphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-		if (row1 == 0) {
+		if (lastRow == 0) {
 			i = 0;
 		} else {
-			// Same thumb step idea over 173 px, e.g. row1 = 3 gives 57 px per row. The row1 == 0
+			// Same thumb step idea over 173 px, e.g. lastRow = 3 gives 57 px per row. The lastRow == 0
 			// branch above keeps this division from being reached with zero.
-			i = 173000 / row1 / 1000;
+			i = 173000 / lastRow / 1000;
 		}
 
-		this.drawSprite(this.screenGraphics, this.menuImageId, 18, 210, 22 + position * i, 33, 0);
-		this.drawSprite(this.screenGraphics, this.menuImageId, 19, 210, 22 + position * i, 17, 0);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 18, 210, 22 + cursorRow * i, 33, 0);
+		this.drawSprite(this.screenGraphics, this.menuImageId, 19, 210, 22 + cursorRow * i, 17, 0);
 		this.drawPanel(220, 8, 100, 200, 0);
-		int itemIndex = position * 3 + row0;
+		int itemIndex = cursorRow * 3 + cursorColumn;
 		// An empty slot under the cursor leaves the detail panel blank.
 		if (items.size() > itemIndex) {
 			Cell cell = (Cell) items.elementAt(itemIndex);
@@ -2792,20 +2792,20 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		this.drawOutlinedText(this.whiteBlackColors, "\u4efb\u52a1\u76ee\u6807:", 5, 173, 36);
 		this.screenGraphics.setColor(16777215);
 		// task records are 21 entries long; goal texts follow all description texts
-		int half = GameData.taskRecords.length / 21;
+		int taskCount = GameData.taskRecords.length / 21;
 		// For example, a taskRecords of 210 shorts holds 10 tasks, so the goal text for task 3 is
 		// at taskTexts[13].
-		this.textRenderer.drawTextLines(this.screenGraphics, this.textRenderer.splitText(GameData.taskTexts[index + half], this.canvasWidth - 30), 15, 175, 0, 2, 16777215);
+		this.textRenderer.drawTextLines(this.screenGraphics, this.textRenderer.splitText(GameData.taskTexts[index + taskCount], this.canvasWidth - 30), 15, 175, 0, 2, 16777215);
 		this.drawFooterButtons(true, 9, true, 6);
 	}
 
 
 
 //任务详情界面的绘制
-    public final void drawActiveTaskDetail(Counter coun)
+    public final void drawActiveTaskDetail(Counter task)
     {
         drawBackground();
-        if (coun == null)
+        if (task == null)
         {
             drawOutlinedText(blackWhiteColors, "未接受支线任务", canvasCenterX, canvasCenterY, Graphics.HCENTER| Graphics.BOTTOM);
             drawFooterButtons(false,4, true,6);
@@ -2817,99 +2817,99 @@ public final class BattleCanvas extends Canvas implements Runnable {
         //任务名称
         drawOutlinedText(whiteBlackColors, "任务名称:", 5,30,Graphics.LEFT|Graphics.BOTTOM);
         screenGraphics.setColor(0xffffff);
-        screenGraphics.drawString(GameData.taskNames[coun.typeIndex], canvasCenterX+40, 30, Graphics.HCENTER| Graphics.BOTTOM);
+        screenGraphics.drawString(GameData.taskNames[task.typeIndex], canvasCenterX+40, 30, Graphics.HCENTER| Graphics.BOTTOM);
         //任务说明
         drawOutlinedText(whiteBlackColors, "任务说明:", 5, 50,Graphics.LEFT|Graphics.BOTTOM);
         screenGraphics.setColor(0xffffff);
-        String[] strarray = textRenderer.splitText(GameData.taskTexts[coun.typeIndex], canvasWidth-30);
-        textRenderer.drawTextLines(screenGraphics, strarray, 15, 50, 0, 6, 0xffffff);
+        String[] descriptionLines = textRenderer.splitText(GameData.taskTexts[task.typeIndex], canvasWidth-30);
+        textRenderer.drawTextLines(screenGraphics, descriptionLines, 15, 50, 0, 6, 0xffffff);
         //任务奖励
         drawOutlinedText(whiteBlackColors, "任务奖励:", 5, 173,Graphics.LEFT|Graphics.BOTTOM);
         // Each task owns a row of 21 shorts in taskRecords; columns 11, 12, 14 and 15 are the
         // rewards, and -1 marks one as absent. Column 13 is not a reward but the area for the
         // reputation text, so it is left out of the count.
-        int title = coun.typeIndex;//计算出奖励的数量
-        int max =0;
+        int taskId = task.typeIndex;//计算出奖励的数量
+        int rewardCount =0;
         for (int i=11;i<16;i++)
         {
             if (i!=13)
             {
-                if (GameData.taskRecords[title*21+i] >-1)
+                if (GameData.taskRecords[taskId*21+i] >-1)
                 {
-                    max =max +1;
+                    rewardCount =rewardCount +1;
                 }
             }
         }
         screenGraphics.setColor(0xffffff);
         // Money-type bonus: base plus stats[28] percent, truncated by integer division, e.g. base
         // 50 with stats[28] = 20 gives 50 + 1000/100 = 60.
-        int gold1 = (GameData.taskRecords[title*21+12]+(GameData.taskRecords[title*21+12]*gameLogic.stats[28])/100);
+        int experienceReward = (GameData.taskRecords[taskId*21+12]+(GameData.taskRecords[taskId*21+12]*gameLogic.stats[28])/100);
         // Reputation uses the same rule with stats[8], e.g. base 30 with stats[8] = 15 gives 30 +
         // 450/100 = 34.
-        int rep1 = (GameData.taskRecords[title*21+14]+(GameData.taskRecords[title*21+14]*gameLogic.stats[8])/100);
-        int iii =0;
-        short gold = GameData.taskRecords[title*21+11];
-        short ssitem = GameData.taskRecords[title*21+15];
+        int reputationReward = (GameData.taskRecords[taskId*21+14]+(GameData.taskRecords[taskId*21+14]*gameLogic.stats[8])/100);
+        int rowY =0;
+        short moneyReward = GameData.taskRecords[taskId*21+11];
+        short weaponReward = GameData.taskRecords[taskId*21+15];
         // The reward count picks the layout. With 0 or 1 rewards nothing is drawn. With 2 or 3,
         // only values above zero get a row. With 4, every reward is drawn without checking its
         // value.
-        if (max ==2)
+        if (rewardCount ==2)
         {
-            iii =175;
-            if (gold >0)
+            rowY =175;
+            if (moneyReward >0)
             {
-                screenGraphics.drawString("金钱+"+gold, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
-                iii += 20;
+                screenGraphics.drawString("金钱+"+moneyReward, canvasCenterX, rowY, Graphics.HCENTER| Graphics.BOTTOM);
+                rowY += 20;
             }
-            if (gold1 >0)
+            if (experienceReward >0)
             {
-                screenGraphics.drawString("元气+"+gold1, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
-                iii += 20;
+                screenGraphics.drawString("元气+"+experienceReward, canvasCenterX, rowY, Graphics.HCENTER| Graphics.BOTTOM);
+                rowY += 20;
             }
-            if (rep1>0)
+            if (reputationReward>0)
             {
                 // Column 13 is stored offset by 29 in areaNames, so it must be at least 29
                 // whenever reputation is shown.
-                screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
-                iii += 20;
+                screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[taskId*21+13]-29]+"声望+"+reputationReward, canvasCenterX, rowY, Graphics.HCENTER| Graphics.BOTTOM);
+                rowY += 20;
             }
-            if (ssitem >0)
+            if (weaponReward >0)
             {
-                drawWeaponName(ssitem, canvasCenterX-45, iii,Graphics.HCENTER| Graphics.BOTTOM);
-                drawSprite(screenGraphics,weaponImageId,ssitem,canvasCenterX+45, iii,Graphics.HCENTER| Graphics.BOTTOM,0);
+                drawWeaponName(weaponReward, canvasCenterX-45, rowY,Graphics.HCENTER| Graphics.BOTTOM);
+                drawSprite(screenGraphics,weaponImageId,weaponReward,canvasCenterX+45, rowY,Graphics.HCENTER| Graphics.BOTTOM,0);
             }
         }
-        else if (max ==3)
+        else if (rewardCount ==3)
         {
-            iii =170;
-            if (gold >0)
+            rowY =170;
+            if (moneyReward >0)
             {
-                screenGraphics.drawString("金钱+"+gold, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
-                iii += 20;
+                screenGraphics.drawString("金钱+"+moneyReward, canvasCenterX, rowY, Graphics.HCENTER| Graphics.BOTTOM);
+                rowY += 20;
             }
-            if (gold1 >0)
+            if (experienceReward >0)
             {
-                screenGraphics.drawString("元气+"+gold1, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
-                iii += 20;
+                screenGraphics.drawString("元气+"+experienceReward, canvasCenterX, rowY, Graphics.HCENTER| Graphics.BOTTOM);
+                rowY += 20;
             }
-            if (rep1>0)
+            if (reputationReward>0)
             {
-                screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, canvasCenterX, iii, Graphics.HCENTER| Graphics.BOTTOM);
-                iii += 20;
+                screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[taskId*21+13]-29]+"声望+"+reputationReward, canvasCenterX, rowY, Graphics.HCENTER| Graphics.BOTTOM);
+                rowY += 20;
             }
-            if (ssitem >0)
+            if (weaponReward >0)
             {
-                drawWeaponName(ssitem, canvasCenterX-45, iii,Graphics.HCENTER| Graphics.BOTTOM);
-                drawSprite(screenGraphics,weaponImageId,ssitem,canvasCenterX+45, iii-3,Graphics.HCENTER| Graphics.BOTTOM,0);
+                drawWeaponName(weaponReward, canvasCenterX-45, rowY,Graphics.HCENTER| Graphics.BOTTOM);
+                drawSprite(screenGraphics,weaponImageId,weaponReward,canvasCenterX+45, rowY-3,Graphics.HCENTER| Graphics.BOTTOM,0);
             }
         }
-        else if (max ==4)
+        else if (rewardCount ==4)
         {
-            screenGraphics.drawString("金钱+"+GameData.taskRecords[title*21+11], canvasCenterX,170, Graphics.HCENTER| Graphics.BOTTOM);
-            screenGraphics.drawString("元气+"+gold1, canvasCenterX+100,170, Graphics.HCENTER| Graphics.BOTTOM);
-            screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[title*21+13]-29]+"声望+"+rep1, canvasCenterX,190, Graphics.HCENTER| Graphics.BOTTOM);
-            drawWeaponName(GameData.taskRecords[title*21+15], canvasCenterX-45, 210,Graphics.HCENTER| Graphics.BOTTOM);
-            drawSprite(screenGraphics,weaponImageId,GameData.taskRecords[title*21+15],canvasCenterX+45, 200,Graphics.HCENTER| Graphics.BOTTOM,0);
+            screenGraphics.drawString("金钱+"+GameData.taskRecords[taskId*21+11], canvasCenterX,170, Graphics.HCENTER| Graphics.BOTTOM);
+            screenGraphics.drawString("元气+"+experienceReward, canvasCenterX+100,170, Graphics.HCENTER| Graphics.BOTTOM);
+            screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[taskId*21+13]-29]+"声望+"+reputationReward, canvasCenterX,190, Graphics.HCENTER| Graphics.BOTTOM);
+            drawWeaponName(GameData.taskRecords[taskId*21+15], canvasCenterX-45, 210,Graphics.HCENTER| Graphics.BOTTOM);
+            drawSprite(screenGraphics,weaponImageId,GameData.taskRecords[taskId*21+15],canvasCenterX+45, 200,Graphics.HCENTER| Graphics.BOTTOM,0);
         }
         drawFooterButtons(true,4, true,6);
     }
@@ -2921,26 +2921,26 @@ public final class BattleCanvas extends Canvas implements Runnable {
  * 如果商品没有数量则只绘制商品名字,
  * 如果商品有数量则绘制商品名字+数量
  */
-    public final void drawRewardPopups(Navigator ar, byte list[] ,byte numbers[] , short Richs[] )
+    public final void drawRewardPopups(Navigator camera, byte messageIds[] ,byte labelAges[] , short amounts[] )
 {
     // Each label rises 8 pixels per step in numbers[i]. It also drifts 3 pixels per step against
-    // the player's facing, e.g. step 2 sits 16 up and 6 to the side. list, numbers and Richs must
+    // the player's facing, e.g. step 2 sits 16 up and 6 to the side. list, numbers and amounts must
     // be at least as long as list.
-    int width1 =  gameLogic.player.x;//获取玩家位置
-    int high1 =  gameLogic.player.y;
-    for (int i=0;i<list.length ;i++ )
+    int playerX =  gameLogic.player.x;//获取玩家位置
+    int playerY =  gameLogic.player.y;
+    for (int i=0;i<messageIds.length ;i++ )
     {
         // A negative entry in list is an empty slot and is skipped.
-        if (list[i]>=0)
+        if (messageIds[i]>=0)
         {
             // A zero amount shows the name alone; any other amount is appended to it.
-            if (Richs[i] == 0)
+            if (amounts[i] == 0)
             {
-                drawOutlinedText(blackWhiteColors, GameData.rewardMessages[list[i]], ar.getX()+width1-PathActor.DIRECTION_SIGN[gameLogic.player.facing]*numbers[i]*3, ar.getY()+high1-8*numbers[i], Graphics.HCENTER| Graphics.BOTTOM);
+                drawOutlinedText(blackWhiteColors, GameData.rewardMessages[messageIds[i]], camera.getX()+playerX-PathActor.DIRECTION_SIGN[gameLogic.player.facing]*labelAges[i]*3, camera.getY()+playerY-8*labelAges[i], Graphics.HCENTER| Graphics.BOTTOM);
             }
             else
             {
-                drawOutlinedText(blackWhiteColors, GameData.rewardMessages[list[i]]+Richs[i], ar.getX()+width1-PathActor.DIRECTION_SIGN[gameLogic.player.facing]*numbers[i]*3, ar.getY()+high1-8*numbers[i], Graphics.HCENTER| Graphics.BOTTOM);
+                drawOutlinedText(blackWhiteColors, GameData.rewardMessages[messageIds[i]]+amounts[i], camera.getX()+playerX-PathActor.DIRECTION_SIGN[gameLogic.player.facing]*labelAges[i]*3, camera.getY()+playerY-8*labelAges[i], Graphics.HCENTER| Graphics.BOTTOM);
             }
         }
     }
@@ -2948,11 +2948,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 
 
-	public final void drawDiaryPage(PathActor item,int num)
+	public final void drawDiaryPage(PathActor storyActor,int storyIndex)
 	{
         drawBackground();//背景
         //讲述故事内容
-        String st[] = new String[]
+        String storyTexts[] = new String[]
         {
                 "每次获取新的武器时,武器架里的武器图标就会自动开放,以后就可以在武器架上自由更换此武器.",
                 "老头突然来到龙飞的身边,一把抓住了龙飞的右手,迅速的在手臂上点了几下,然后在他的周围也迅速点了几次!",
@@ -2967,24 +2967,24 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         "我们的故事要从三个月前说起……"
         };
         // The text is drawn fully revealed only once repair has been set to 1 on an earlier frame.
-        boolean classed= false;
+        boolean fullyRevealed= false;
         if (gameLogic.storyRevealed == 1)
         {
-            classed = true;
+            fullyRevealed = true;
         }
         // Only an index above the entry count is caught here, and it shows a placeholder.
-        if (num > st.length)
+        if (storyIndex > storyTexts.length)
         {
             screenGraphics.setColor(0xff0000);
             screenGraphics.drawString("淡定", canvasCenterX, 80, Graphics.HCENTER| Graphics.BOTTOM);
             return ;
         }
-        if (num ==0)
+        if (storyIndex ==0)
         {
-            drawUnit(item, canvasCenterX,100,screenGraphics);//人物
-            textRenderer.drawWrappedText(screenGraphics, st[num],0, 120, canvasWidth, 0xffffff , classed,sceneState[16]);
+            drawUnit(storyActor, canvasCenterX,100,screenGraphics);//人物
+            textRenderer.drawWrappedText(screenGraphics, storyTexts[storyIndex],0, 120, canvasWidth, 0xffffff , fullyRevealed,sceneState[16]);
         }
-        else	if (num ==2)
+        else	if (storyIndex ==2)
         {
             screenGraphics.setColor(0xffffff);
             drawSprite(screenGraphics,talentImageId,11, 30, 77,Graphics.HCENTER| Graphics.BOTTOM,0);
@@ -3005,11 +3005,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
         else
         {
-            textRenderer.drawWrappedText(screenGraphics,st[num],0, 20, canvasWidth, 0xffffff , classed,sceneState[16]);
+            textRenderer.drawWrappedText(screenGraphics,storyTexts[storyIndex],0, 20, canvasWidth, 0xffffff , fullyRevealed,sceneState[16]);
         }
         // animFrames[16] counts how far the text has been revealed. Reaching the entry's length
         // marks it complete. Entry 2 is empty, so the icon legend completes on its first frame.
-        if (sceneState[16] >= st[num].length())
+        if (sceneState[16] >= storyTexts[storyIndex].length())
         {
             gameLogic.storyRevealed = 1;
         }
@@ -3023,11 +3023,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	/**
 	 * 绘制任务选择界面
 	 *
-	 * @param qu 任务队列
+	 * @param taskGiver 任务队列
 	 * @param cursor 当前光标位置
 	 * @param offset 滚动偏移量
 	 */
-	public final void drawTaskList(Pacman qu, int cursor, int offset)
+	public final void drawTaskList(Pacman taskGiver, int cursor, int offset)
 	{
 		drawBackground();
 
@@ -3046,10 +3046,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			screenGraphics.setColor(0xe7b885);//取名字的字符色
 			// Row c shows queue entry c - offset. The bound check and the negative check skip rows
 			// with no task behind them.
-			if ((c - offset < qu.queueLength) && (qu.inputQueue[c - offset] >= 0))
+			if ((c - offset < taskGiver.queueLength) && (taskGiver.inputQueue[c - offset] >= 0))
 			{
-				byte itemId = qu.inputQueue[c - offset];
-				int state = gameLogic.getQuestState(itemId);
+				byte rowTaskId = taskGiver.inputQueue[c - offset];
+				int state = gameLogic.getQuestState(rowTaskId);
 				// Item states 0, 1 and 2 choose an icon; any other state draws the name with no
 				// icon.
 				if (state == 0)
@@ -3064,20 +3064,20 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				{
 					drawSprite(screenGraphics, menuImageId, 11, 50, 45 + c * 35, Graphics.HCENTER | Graphics.BOTTOM, 0);
 				}
-				screenGraphics.drawString(GameData.taskNames[itemId], 60, 47 + c * 35, Graphics.LEFT | Graphics.BOTTOM);
+				screenGraphics.drawString(GameData.taskNames[rowTaskId], 60, 47 + c * 35, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 		// The clip is reset so the scroll bar, panel text and footer are not cut off.
 		screenGraphics.setClip(0, 0, canvasWidth, canvasHeight);
 		// 滚动条
-		if (qu.queueLength > 1)
+		if (taskGiver.queueLength > 1)
 		{
 			// The thumb travels 58 pixels, scaled by 100 to keep the fraction in integers. For
-			// example, with 5 tasks at2 is 1450 and cursor 2 puts the thumb at 29 + 2900/100 = 58.
+			// example, with 5 tasks thumbStep is 1450 and cursor 2 puts the thumb at 29 + 2900/100 = 58.
 			// A single task would divide by zero, hence the guard.
-			int at2 = 5800 / (qu.queueLength - 1);
-			drawSprite(screenGraphics, menuImageId, 18, 230, 29 + at2 * cursor / 100, Graphics.HCENTER | Graphics.BOTTOM, 0);
-			drawSprite(screenGraphics, menuImageId, 19, 230, 29 + at2 * cursor / 100, Graphics.HCENTER | Graphics.TOP, 0);
+			int thumbStep = 5800 / (taskGiver.queueLength - 1);
+			drawSprite(screenGraphics, menuImageId, 18, 230, 29 + thumbStep * cursor / 100, Graphics.HCENTER | Graphics.BOTTOM, 0);
+			drawSprite(screenGraphics, menuImageId, 19, 230, 29 + thumbStep * cursor / 100, Graphics.HCENTER | Graphics.TOP, 0);
 
 		}
 
@@ -3085,83 +3085,83 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		screenGraphics.setColor(0xffffff);
 		screenGraphics.drawString("任务奖励:", 5, 125, Graphics.LEFT | Graphics.BOTTOM);
 		// The reward panel follows the cursor's queue entry, which must be a valid task index.
-		byte qpp = qu.inputQueue[cursor];
-		int spine = 11;
-		int max = 0;
-		for (int i1 = spine; i1 < 16; i1++)
+		byte taskId = taskGiver.inputQueue[cursor];
+		int firstRewardColumn = 11;
+		int rewardCount = 0;
+		for (int rewardColumn = firstRewardColumn; rewardColumn < 16; rewardColumn++)
 		{
-			if (i1 != 13)
+			if (rewardColumn != 13)
 			{
-				if (GameData.taskRecords[qpp * 21 + i1] > -1)
+				if (GameData.taskRecords[taskId * 21 + rewardColumn] > -1)
 				{
-					max = max + 1;
+					rewardCount = rewardCount + 1;
 				}
 
 			}
 		}
-		int gold1 = (GameData.taskRecords[qpp * 21 + 12] + (GameData.taskRecords[qpp * 21 + 12] * gameLogic.stats[28]) / 100);
-		int rep1 = (GameData.taskRecords[qpp * 21 + 14] + (GameData.taskRecords[qpp * 21 + 14] * gameLogic.stats[8]) / 100);
-		int iii = 0;
-		short gold = GameData.taskRecords[qpp * 21 + 11];
-		short ssitem = GameData.taskRecords[qpp * 21 + 15];
-		if (max == 2)
+		int experienceReward = (GameData.taskRecords[taskId * 21 + 12] + (GameData.taskRecords[taskId * 21 + 12] * gameLogic.stats[28]) / 100);
+		int reputationReward = (GameData.taskRecords[taskId * 21 + 14] + (GameData.taskRecords[taskId * 21 + 14] * gameLogic.stats[8]) / 100);
+		int rowY = 0;
+		short moneyReward = GameData.taskRecords[taskId * 21 + 11];
+		short weaponReward = GameData.taskRecords[taskId * 21 + 15];
+		if (rewardCount == 2)
 		{
 			// Rows here are 25 to 30 pixels apart, wider than the detail screen, to fill the panel
 			// that starts at 94.
-			iii = 155;
-			if (gold > 0)
+			rowY = 155;
+			if (moneyReward > 0)
 			{
-				screenGraphics.drawString("金钱+" + gold, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				iii += 30;
+				screenGraphics.drawString("金钱+" + moneyReward, canvasCenterX, rowY, Graphics.HCENTER | Graphics.BOTTOM);
+				rowY += 30;
 			}
-			if (gold1 > 0)
+			if (experienceReward > 0)
 			{
-				screenGraphics.drawString("元气+" + gold1, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				iii += 30;
+				screenGraphics.drawString("元气+" + experienceReward, canvasCenterX, rowY, Graphics.HCENTER | Graphics.BOTTOM);
+				rowY += 30;
 			}
-			if (rep1 > 0)
+			if (reputationReward > 0)
 			{
-				screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				iii += 30;
+				screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[taskId * 21 + 13] - 29] + "声望+" + reputationReward, canvasCenterX, rowY, Graphics.HCENTER | Graphics.BOTTOM);
+				rowY += 30;
 			}
-			if (ssitem > 0)
+			if (weaponReward > 0)
 			{
-				drawWeaponName(ssitem, canvasCenterX - 45, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				drawSprite(screenGraphics, weaponImageId, ssitem, canvasCenterX + 45, iii, Graphics.HCENTER | Graphics.BOTTOM, 0);
+				drawWeaponName(weaponReward, canvasCenterX - 45, rowY, Graphics.HCENTER | Graphics.BOTTOM);
+				drawSprite(screenGraphics, weaponImageId, weaponReward, canvasCenterX + 45, rowY, Graphics.HCENTER | Graphics.BOTTOM, 0);
 			}
 
 		}
-		else if (max == 3)
+		else if (rewardCount == 3)
 		{
-			iii = 147;
-			if (gold > 0)
+			rowY = 147;
+			if (moneyReward > 0)
 			{
-				screenGraphics.drawString("金钱+" + gold, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				iii += 25;
+				screenGraphics.drawString("金钱+" + moneyReward, canvasCenterX, rowY, Graphics.HCENTER | Graphics.BOTTOM);
+				rowY += 25;
 			}
-			if (gold1 > 0)
+			if (experienceReward > 0)
 			{
-				screenGraphics.drawString("元气+" + gold1, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				iii += 25;
+				screenGraphics.drawString("元气+" + experienceReward, canvasCenterX, rowY, Graphics.HCENTER | Graphics.BOTTOM);
+				rowY += 25;
 			}
-			if (rep1 > 0)
+			if (reputationReward > 0)
 			{
-				screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, canvasCenterX, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				iii += 25;
+				screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[taskId * 21 + 13] - 29] + "声望+" + reputationReward, canvasCenterX, rowY, Graphics.HCENTER | Graphics.BOTTOM);
+				rowY += 25;
 			}
-			if (ssitem > 0)
+			if (weaponReward > 0)
 			{
-				drawWeaponName(ssitem, canvasCenterX - 45, iii, Graphics.HCENTER | Graphics.BOTTOM);
-				drawSprite(screenGraphics, weaponImageId, ssitem, canvasCenterX + 45, iii, Graphics.HCENTER | Graphics.BOTTOM, 0);
+				drawWeaponName(weaponReward, canvasCenterX - 45, rowY, Graphics.HCENTER | Graphics.BOTTOM);
+				drawSprite(screenGraphics, weaponImageId, weaponReward, canvasCenterX + 45, rowY, Graphics.HCENTER | Graphics.BOTTOM, 0);
 			}
 		}
-		else if (max == 4)
+		else if (rewardCount == 4)
 		{
-			screenGraphics.drawString("金钱+" + GameData.taskRecords[qpp * 21 + 11], canvasCenterX - 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
-			screenGraphics.drawString("元气+" + gold1, canvasCenterX + 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
-			screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[qpp * 21 + 13] - 29] + "声望+" + rep1, canvasCenterX, 172, Graphics.HCENTER | Graphics.BOTTOM);
-			drawWeaponName(GameData.taskRecords[qpp * 21 + 15], canvasCenterX - 45, 197, Graphics.HCENTER | Graphics.BOTTOM);
-			drawSprite(screenGraphics, weaponImageId, GameData.taskRecords[qpp * 21 + 15], canvasCenterX + 45, 197, Graphics.HCENTER | Graphics.BOTTOM, 0);
+			screenGraphics.drawString("金钱+" + GameData.taskRecords[taskId * 21 + 11], canvasCenterX - 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
+			screenGraphics.drawString("元气+" + experienceReward, canvasCenterX + 50, 147, Graphics.HCENTER | Graphics.BOTTOM);
+			screenGraphics.drawString(GameData.areaNames[GameData.taskRecords[taskId * 21 + 13] - 29] + "声望+" + reputationReward, canvasCenterX, 172, Graphics.HCENTER | Graphics.BOTTOM);
+			drawWeaponName(GameData.taskRecords[taskId * 21 + 15], canvasCenterX - 45, 197, Graphics.HCENTER | Graphics.BOTTOM);
+			drawSprite(screenGraphics, weaponImageId, GameData.taskRecords[taskId * 21 + 15], canvasCenterX + 45, 197, Graphics.HCENTER | Graphics.BOTTOM, 0);
 		}
 		drawFooterButtons(true,7, true,6);
 	}
@@ -3507,12 +3507,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * Paints one cutscene frame chosen by b1. Values 0 to 23 draw one shared background, then
+	 * Paints one cutscene frame chosen by sceneFrame. Values 0 to 23 draw one shared background, then
 	 * cover it with the black masks in the switch below. Values 24 to 38 each stack their own
 	 * layers and match no mask case. Layers are painted in call order, so moving a call changes
 	 * what ends up on top.
 	 */
-	public final void drawScene(byte b1) {
+	public final void drawScene(byte sceneFrame) {
 		if (backImage == null)
 	         try {
 	            // Loaded on first use only. If the load throws, the field stays null and the load
@@ -3522,7 +3522,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	            ex.printStackTrace();
 	        }
 
-		if (b1 < 24) {
+		if (sceneFrame < 24) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3540,7 +3540,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
 		}
 
-		if (b1 == 24) {
+		if (sceneFrame == 24) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3553,7 +3553,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			screenGraphics.drawImage(ResourceLoader.tintImage(
 					imageGroups[0][1], 0xFFFFFFFF), canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER);
-		} else if (b1 == 25) {
+		} else if (sceneFrame == 25) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3569,14 +3569,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			screenGraphics.drawImage(ResourceLoader.tintImage(
 					imageGroups[0][1], 0x80FFFFFF), canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER);
-		} else if (b1 == 26) {
+		} else if (sceneFrame == 26) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 
 			drawRegionSprite(screenGraphics, 0, 1, canvasCenterX, canvasHeight,
 					Graphics.BOTTOM | Graphics.HCENTER, 0);
-		} else if (b1 == 27) {
+		} else if (sceneFrame == 27) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3595,7 +3595,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			screenGraphics.drawImage(ResourceLoader.tintImage(
 					imageGroups[0][11], 0xA0FFFFFF), 40, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT);
-		} else if (b1 == 28) {
+		} else if (sceneFrame == 28) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3614,7 +3614,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			screenGraphics.drawImage(ResourceLoader.tintImage(
 					imageGroups[0][11], 0xFFFFFFFF), 44, canvasHeight - 13,
 					Graphics.BOTTOM | Graphics.LEFT);
-		} else if (b1 == 29) {
+		} else if (sceneFrame == 29) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3636,7 +3636,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					imageGroups[0][6], 0xFFFFFFFF), 49, 127,
 					Graphics.TOP | Graphics.LEFT);
 
-		} else if (b1 == 30) {
+		} else if (sceneFrame == 30) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3652,7 +3652,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					Graphics.BOTTOM | Graphics.LEFT, 0);
 			drawRegionSprite(screenGraphics, 0, 6, 49, 127,
 					Graphics.TOP | Graphics.LEFT, 0);
-		} else if (b1 == 31) {
+		} else if (sceneFrame == 31) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3670,7 +3670,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					Graphics.TOP | Graphics.LEFT, 0);
 			drawRegionSprite(screenGraphics, 0, 7, 100, 131,
 					Graphics.TOP | Graphics.LEFT, 0);
-		} else if (b1 == 32) {
+		} else if (sceneFrame == 32) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3690,7 +3690,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					Graphics.TOP | Graphics.LEFT, 0);
 			drawRegionSprite(screenGraphics, 0, 8, 125, 145, 
 					Graphics.TOP | Graphics.LEFT, 0);
-		} else if (b1 == 33) {
+		} else if (sceneFrame == 33) {
 		    /* background pic */
 		    drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 		          0);
@@ -3712,7 +3712,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		           Graphics.TOP | Graphics.LEFT, 0);
 		    drawRegionSprite(screenGraphics, 0, 9, 166, 126, 
 		           Graphics.TOP | Graphics.LEFT, 0);
-		} else if (b1 == 34) {
+		} else if (sceneFrame == 34) {
 		    /* background pic */
 		    drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 		          0);
@@ -3739,7 +3739,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		    
 		    drawRegionSprite(screenGraphics, 0, 12, canvasCenterX - 7, canvasHeight - 70, Graphics.BOTTOM | Graphics.HCENTER, 0);
 		    screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
-		} else if (b1 == 35) {
+		} else if (sceneFrame == 35) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3771,7 +3771,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					Graphics.TOP | Graphics.RIGHT);
 			
 			screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
-		} else if (b1 == 36) {
+		} else if (sceneFrame == 36) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3800,7 +3800,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					Graphics.TOP | Graphics.RIGHT);
 	
 			screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
-		} else if (b1 == 37) {
+		} else if (sceneFrame == 37) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3826,7 +3826,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					Graphics.TOP | Graphics.RIGHT, 0);
 			
 			screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
-		} else if (b1 == 38) {
+		} else if (sceneFrame == 38) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3853,7 +3853,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					Graphics.TOP | Graphics.RIGHT, 0);
 		
 			screenGraphics.drawImage(backImage, 230, 188, Graphics.TOP | Graphics.LEFT);
-		} else if (b1 == 39) {
+		} else if (sceneFrame == 39) {
 			/* background pic */
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
@@ -3889,7 +3889,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		// Runs after the scene layers so the masks cover them. Each two-rectangle case leaves one
 		// strip uncovered. In case 1 the fills are rows 0 to 235 and rows from 244 down, leaving
 		// an 8-row band at 236 to 243. Case 5 leaves columns 36 to 40 open.
-		switch (b1) {
+		switch (sceneFrame) {
 		case 0:
 		case 4:
 		case 9:
@@ -4027,10 +4027,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		
 		// Each line is bottom-anchored 25 pixels below the previous one, at y = 80, 105, 130, 155
 		// and 180.
-		String[] warnBuff = new String[] { "注意", "是否重新开始游戏", "(需要清除存档)", "按左软键清除存档", "按右软键返回" };
+		String[] warningLines = new String[] { "注意", "是否重新开始游戏", "(需要清除存档)", "按左软键清除存档", "按右软键返回" };
 		screenGraphics.setColor(0xFFFFFF);
-		for (int i = 0; i < warnBuff.length; i++)
-			screenGraphics.drawString(warnBuff[i], canvasCenterX, 80 + (25 * i), Graphics.HCENTER | Graphics.BOTTOM);
+		for (int i = 0; i < warningLines.length; i++)
+			screenGraphics.drawString(warningLines[i], canvasCenterX, 80 + (25 * i), Graphics.HCENTER | Graphics.BOTTOM);
 		
 		drawFooterButtons(true, 0, true, 6);
 	}
@@ -4123,7 +4123,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		clearScreen(0);
 		drawBackground();
 		
-		final int menuBuff[] = new int[] { 33, 28, 2, 3, 29 };
+		final int menuLabels[] = new int[] { 33, 28, 2, 3, 29 };
 		byte start = 0;
 		
 		// While paused, only the pause screen is drawn, and the method returns before the option
@@ -4133,7 +4133,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			screenGraphics.setColor(0xFFFFFF);
 			drawSprite(screenGraphics, 73, 92, canvasCenterX - 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
 			drawSprite(screenGraphics, 73, 93, canvasCenterX + 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
-			drawLabelRow(canvasCenterX + 5, canvasCenterY, menuBuff[4], true);
+			drawLabelRow(canvasCenterX + 5, canvasCenterY, menuLabels[4], true);
 			drawFooterButtons(true, 0, true, 6);
 			
 			return;
@@ -4146,11 +4146,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		else
 			start = 1;
 		
-		for (int i = start; i < menuBuff.length; i++) {
-			// selOption is compared against the menuBuff index, not the row on screen. Rows are 35
+		for (int i = start; i < menuLabels.length; i++) {
+			// selOption is compared against the menuLabels index, not the row on screen. Rows are 35
 			// pixels apart, so entry 4 is drawn at y = 42 + 140 = 182.
 			drawRowBar(80, 48 + (i * 35), 5, i == selOption);
-			drawLabelRow(canvasCenterX, 42 + (i * 35), menuBuff[i], i == selOption);
+			drawLabelRow(canvasCenterX, 42 + (i * 35), menuLabels[i], i == selOption);
 		}
 		
 		/* Draw the arrows */
@@ -4174,7 +4174,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	}
 
 
-    public final void drawTournamentScreen(byte state, byte pp) {
+    public final void drawTournamentScreen(byte state, byte selection) {
         // Page states and arrow directions, kept local so they travel with this method.
         final byte STATE_START_MENU = 0;
         final byte STATE_MODE_SELECT = 1;
@@ -4202,7 +4202,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             ResourceLoader.drawTextRows(screenGraphics, "要参赛吗?还是先看看规则比较好!", 92, 20, 200, 0x00ffffff);
             String[] options = {"参加比赛", "规则介绍", "级别介绍"};
             for (int i = 0; i < 3; i++) {
-                byte isSelected = (byte) (pp == i ? 1 : 0);
+                byte isSelected = (byte) (selection == i ? 1 : 0);
                 drawRowBar(95, 120 + i * 42, 4, isSelected == 1);
                 screenGraphics.drawString(options[i], canvasCenterX, 118 + i * 42, 33);
             }
@@ -4213,13 +4213,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
             screenGraphics.drawString("请选择参赛模式", 80, 60, 36);
             // show three of the four levels, scrolled so the selected one is visible
             int base = 0;
-            // With pp at 2 or 3 the window shows levels 1 to 3, so index base + 2 never goes past
+            // With selection at 2 or 3 the window shows levels 1 to 3, so index base + 2 never goes past
             // 3.
-            if (pp > 1)
+            if (selection > 1)
                 base = 1;
             String[] levels = {"新人级", "专家级", "噩梦级", "地狱级"};
             for (int i = base; i < base + 3; i++) {
-                byte isSelected = (byte) (pp == i ? 1 : 0);
+                byte isSelected = (byte) (selection == i ? 1 : 0);
                 // The shift binds after the subtraction, so rows are (i - base) * 32 pixels apart.
                 drawRowBar(35, 120 + (i - base << 5), 4, isSelected == 1);
 
@@ -4235,7 +4235,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             drawPanel(200, 80, 115, 130, 1);
             // Row 0 holds each level's description index and row 1 its entry fee in hundreds, so a
             // stored 3 shows 300.
-            String msg = GameData.tournamentTexts[GameData.tournamentInfo[pp]] + "|参赛需要金钱:" + GameData.tournamentInfo[pp + 4] * 100;
+            String msg = GameData.tournamentTexts[GameData.tournamentInfo[selection]] + "|参赛需要金钱:" + GameData.tournamentInfo[selection + 4] * 100;
             textRenderer.drawTextLines(screenGraphics, textRenderer.splitText(msg, 115), 202, 80, 0, 10, 0x00ffffff);
             drawFooterButtons(true, 0, true, 6);
 
@@ -4265,49 +4265,49 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // reset before the panel below is drawn.
             screenGraphics.setClip(3, 82, 300, 48);
 
-            int initCursorX = 0;
+            int cardOffsetX = 0;
             // Cards are 100 pixels apart, so shifting by one card brings titles 2 and 3 into the
             // clipped strip.
-            if (pp > 1) {
-                initCursorX = -100;
+            if (selection > 1) {
+                cardOffsetX = -100;
             }
             for (int i = 0; i < titles.length; i++) {
-                if (pp == i) {
-                    drawSprite(screenGraphics, menuImageId, 9, initCursorX + 63 + i * 100, 116, 40, 0);
-                    drawSprite(screenGraphics, menuImageId, 8, initCursorX + 34 + i * 100, 115, 36, 0);
-                    drawOutlinedText(blackWhiteColors, titles[i], initCursorX + 45 + i * 100, 108, 33);
+                if (selection == i) {
+                    drawSprite(screenGraphics, menuImageId, 9, cardOffsetX + 63 + i * 100, 116, 40, 0);
+                    drawSprite(screenGraphics, menuImageId, 8, cardOffsetX + 34 + i * 100, 115, 36, 0);
+                    drawOutlinedText(blackWhiteColors, titles[i], cardOffsetX + 45 + i * 100, 108, 33);
 
-                    drawArrowButton(ARROW_LEFT, initCursorX + 45 + i * 100 - 40, 95);
-                    drawArrowButton(ARROW_RIGHT, initCursorX + 45 + i * 100 + 40, 95);
+                    drawArrowButton(ARROW_LEFT, cardOffsetX + 45 + i * 100 - 40, 95);
+                    drawArrowButton(ARROW_RIGHT, cardOffsetX + 45 + i * 100 + 40, 95);
                 } else {
-                    drawSprite(screenGraphics, menuImageId, 6, initCursorX + 63 + i * 100, 115, 40, 0);
-                    drawSprite(screenGraphics, menuImageId, 7, initCursorX + 34 + i * 100, 116, 36, 0);
-                    drawOutlinedText(new int[]{5964297, 10066072}, titles[i], initCursorX + 45 + i * 100, 108, 33);
+                    drawSprite(screenGraphics, menuImageId, 6, cardOffsetX + 63 + i * 100, 115, 40, 0);
+                    drawSprite(screenGraphics, menuImageId, 7, cardOffsetX + 34 + i * 100, 116, 36, 0);
+                    drawOutlinedText(new int[]{5964297, 10066072}, titles[i], cardOffsetX + 45 + i * 100, 108, 33);
                 }
             }
             screenGraphics.setClip(0, 0, canvasWidth, canvasHeight);
 
             drawPanel(10, 115, canvasWidth - 20, 95, 1);
-            ResourceLoader.drawTextRows(screenGraphics, descs[pp], 15, 120, canvasWidth - 30, 0x00ffffff);
+            ResourceLoader.drawTextRows(screenGraphics, descs[selection], 15, 120, canvasWidth - 30, 0x00ffffff);
             drawFooterButtons(false, 0, true, 6);
             return;
         } else if (state == STATE_EVENT_SELECT) {
             screenGraphics.setColor(0x00ffffff);
             screenGraphics.drawString("请选择赛事!", 80, 60, 36);
             for (int i = 0; i < 3; i++) {
-                // The row whose roundIdx equals pp is highlighted, so pp is compared on the same
+                // The row whose roundIdx equals selection is highlighted, so selection is compared on the same
                 // shifted scale as roundIdx.
                 int roundIdx = i - gameLogic.opponentScroll;
-                byte offSet = (byte) (pp == roundIdx ? 1 : 0);
-                drawRowBar(25, 120 + (i << 5), 5, offSet == 1);
+                byte isSelected = (byte) (selection == roundIdx ? 1 : 0);
+                drawRowBar(25, 120 + (i << 5), 5, isSelected == 1);
 
                 String[] arms = {"空手", "太刀", "匕首", "棍棒", "巨斧", "巨锤", "双截棍"};
                 // The shift binds after the addition, so this is arenaLevel + (roundIdx + 2) * 4.
                 // Rows of four hold one byte per level, and event weapons start at row 2; arenaLevel
                 // 1 and roundIdx 0 read index 9. A value of -1 means any weapon is allowed.
-                byte arm = GameData.tournamentInfo[gameLogic.arenaLevel + (roundIdx + 2 << 2)];
-                byte item;
-                if (arm == -1) {
+                byte requiredWeapon = GameData.tournamentInfo[gameLogic.arenaLevel + (roundIdx + 2 << 2)];
+                byte weaponKind;
+                if (requiredWeapon == -1) {
                     if (gameLogic.isFlagSet(gameLogic.arenaLevel, roundIdx)) {
                         screenGraphics.drawString("自由武器赛(完成)", canvasCenterX - 50, 116 + (i << 5), 33);
                     } else {
@@ -4316,16 +4316,16 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 } else {
                     // weaponInfo has a stride of 7 per item, and its first byte must stay within
                     // the seven names in arms.
-                    item = GameData.weaponInfo[arm * 7];
+                    weaponKind = GameData.weaponInfo[requiredWeapon * 7];
                     if (gameLogic.isFlagSet(gameLogic.arenaLevel, roundIdx)) {
-                        screenGraphics.drawString(arms[item] + "武器赛(完成)", canvasCenterX - 50, 116 + (i << 5), 33);
+                        screenGraphics.drawString(arms[weaponKind] + "武器赛(完成)", canvasCenterX - 50, 116 + (i << 5), 33);
                     } else {
-                        screenGraphics.drawString(arms[item] + "武器赛(未完成)", canvasCenterX - 50, 116 + (i << 5), 33);
+                        screenGraphics.drawString(arms[weaponKind] + "武器赛(未完成)", canvasCenterX - 50, 116 + (i << 5), 33);
                     }
                 }
             }
             drawPanel(210, 80, 105, 130, 1);
-            if (GameData.tournamentInfo[gameLogic.arenaLevel + (pp + 2 << 2)] == -1) {
+            if (GameData.tournamentInfo[gameLogic.arenaLevel + (selection + 2 << 2)] == -1) {
                 screenGraphics.setColor(0x00ffffff);
                 screenGraphics.drawString("可自由使用", 212, 110, 36);
                 screenGraphics.drawString("武器", 212, 130, 36);
@@ -4333,18 +4333,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 screenGraphics.setColor(0x00ffffff);
                 screenGraphics.drawString("限制使用武", 212, 110, 36);
                 screenGraphics.drawString("器:", 212, 130, 36);
-                drawWeaponName(GameData.tournamentInfo[gameLogic.arenaLevel + (pp + 2 << 2)], 265, 150, 33);
+                drawWeaponName(GameData.tournamentInfo[gameLogic.arenaLevel + (selection + 2 << 2)], 265, 150, 33);
                 screenGraphics.setColor(0x00ffffff);
                 screenGraphics.drawString("比赛奖励:", 212, 170, 36);
-                // Two shorts per event and five events per level, so (arenaLevel * 5 + pp) << 1 finds
-                // the event's pair; arenaLevel 1 and pp 2 give 14 and 15. A first short from 100 to
+                // Two shorts per event and five events per level, so (arenaLevel * 5 + selection) << 1 finds
+                // the event's pair; arenaLevel 1 and selection 2 give 14 and 15. A first short from 100 to
                 // 199 is a prize item, and subtracting 100 gives its index. Any other value means
                 // the money in the second short is shown.
-                if (GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + pp << 1)] / 100 == 1) {
-                    drawWeaponName(GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + pp << 1)] - 100, 265, 190, 33);
+                if (GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + selection << 1)] / 100 == 1) {
+                    drawWeaponName(GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + selection << 1)] - 100, 265, 190, 33);
                 } else {
                     screenGraphics.setColor(0x00ffffff);
-                    screenGraphics.drawString("金钱:" + GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + pp << 1) + 1], 265, 190, 33);
+                    screenGraphics.drawString("金钱:" + GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + selection << 1) + 1], 265, 190, 33);
                 }
             }
         } else {
@@ -4357,20 +4357,20 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     // item name with a black one-pixel outline, filled with the item's palette color
-    private void drawWeaponName(int colorIndex, int x, int y, int font) {
+    private void drawWeaponName(int weaponId, int x, int y, int anchor) {
         // The four black copies shifted by one pixel are drawn first, so the fill drawn last sits
         // on top of them.
         screenGraphics.setColor(0);
-        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x - 1, y, font);
-        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x + 1, y, font);
-        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x, y - 1, font);
-        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x, y + 1, font);
+        screenGraphics.drawString(GameData.weaponNameTable[weaponId], x - 1, y, anchor);
+        screenGraphics.drawString(GameData.weaponNameTable[weaponId], x + 1, y, anchor);
+        screenGraphics.drawString(GameData.weaponNameTable[weaponId], x, y - 1, anchor);
+        screenGraphics.drawString(GameData.weaponNameTable[weaponId], x, y + 1, anchor);
 
         // The byte at offset 8 of the item's statsPerWeapon-wide record picks the fill color and must
         // lie from 0 to 5.
-        int low = GameData.weaponStats[colorIndex * GameData.statsPerWeapon + 8];
-        screenGraphics.setColor(paletteColors[low]);
-        screenGraphics.drawString(GameData.weaponNameTable[colorIndex], x, y, font);
+        int paletteIndex = GameData.weaponStats[weaponId * GameData.statsPerWeapon + 8];
+        screenGraphics.setColor(paletteColors[paletteIndex]);
+        screenGraphics.drawString(GameData.weaponNameTable[weaponId], x, y, anchor);
     }
 
 
@@ -4384,7 +4384,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawBackground();
 
         // 对话框提示文本数组
-        String[] dialogTexts0 = {
+        String[] offerTexts = {
             "  忠义堂究竟发生了什么巨变？只需2元开启后续全部剧情，更多华丽的武器等你来收集，更多爽快的战斗等你来体验！|" +
                     "  只需支付信息费2元，需发送1条短信，2元/条（不含通信费）,是否发送？",
             "  是男人就该有一辆拉风的摩托车不是吗？2元即可拥有不但行动提速，还能碾压敌人！|" +
@@ -4402,14 +4402,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // 根据对话框索引绘制不同内容
         switch (dialogIndex) {
             // Indices 0 to 4 share one layout and select their text by index, so dialogIndex must
-            // stay within dialogTexts0.
+            // stay within offerTexts.
             case 0:     // 提示一
             case 1:     // 提示二
             case 2:     // 提示三
             case 3:     // 提示四
             case 4:     // 提示五
                 // 绘制对话框文本
-                ResourceLoader.drawTextRows(screenGraphics, dialogTexts0[dialogIndex], 10, 50, canvasWidth - 20, 0xffffff);
+                ResourceLoader.drawTextRows(screenGraphics, offerTexts[dialogIndex], 10, 50, canvasWidth - 20, 0xffffff);
 
                 // 绘制下方装饰图片
                 for (int i = 0; i < 6; i++) {
@@ -4489,9 +4489,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     /**
      * 绘制推广界面
-     * @param loadingIndex 推广游戏索引，0-2之间
+     * @param gameIndex 推广游戏索引，0-2之间
      */
-    public final void drawPromoScreen(int loadingIndex)
+    public final void drawPromoScreen(int gameIndex)
     {
         // 清空屏幕
         clearScreen(0x000000);
@@ -4524,8 +4524,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
         // 根据索引绘制选中的标签和游戏图片
-        switch (loadingIndex) {
-            // The tab at position loadingIndex uses its second-set image (indices 4 to 6), and the
+        switch (gameIndex) {
+            // The tab at position gameIndex uses its second-set image (indices 4 to 6), and the
             // other tabs use the first set (1 to 3). For example, index 1 draws [1], [5], [3].
             case 0:
                 screenGraphics.drawImage(promoTabImages[4], canvasCenterX - 44, canvasHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
@@ -4576,9 +4576,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // 设置字体颜色为白色
         screenGraphics.setColor(0xffffff);
         // 遍历消息表
-        for (int i = 0; i < promoTexts[loadingIndex].length; i++) {
+        for (int i = 0; i < promoTexts[gameIndex].length; i++) {
             // 绘制提示文本
-            screenGraphics.drawString( promoTexts[loadingIndex][i], canvasCenterX, 109 + i * 17, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawString( promoTexts[gameIndex][i], canvasCenterX, 109 + i * 17, Graphics.TOP | Graphics.HCENTER);
         }
         // 绘制文本
         screenGraphics.drawString( "免费下载", 2, canvasHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
@@ -4592,13 +4592,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * 打开游戏链接
      * @param boxingState 游戏链接索引
      */
-    public final void openGameUrl(int boxingState)
+    public final void openGameUrl(int gameIndex)
     {
         // Any exception from platformRequest is ignored, so a failed request looks the same to the
         // caller as a successful one.
         try {
             // 尝试打开游戏链接
-            midlet.platformRequest( midlet.gameurl[boxingState]);
+            midlet.platformRequest( midlet.gameurl[gameIndex]);
         } catch (Exception e) {
             // 捕获异常，不进行处理
         }
@@ -4624,9 +4624,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     /**
      * 绘制下载界面
-     * @param downloadState 推广游戏索引
+     * @param gameIndex 推广游戏索引
      */
-    public final void drawDownloadScreen(int downloadState)
+    public final void drawDownloadScreen(int gameIndex)
     {
         // 清空屏幕
         clearScreen(0x000000);
@@ -4651,13 +4651,13 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
         }
         // 绘制游戏图片
-        screenGraphics.drawImage(promoGameImages[downloadState], canvasCenterX, 19, Graphics.TOP | Graphics.HCENTER);
+        screenGraphics.drawImage(promoGameImages[gameIndex], canvasCenterX, 19, Graphics.TOP | Graphics.HCENTER);
 
         // 遍历绘制标签数组中的标签
-        for (int i = 0; i < promoTexts[downloadState].length; i++) {
+        for (int i = 0; i < promoTexts[gameIndex].length; i++) {
             // Rows start at y = 121 (146 - 25) and step down 20 px each, for example 121, 141,
             // 161.
-            screenGraphics.drawString( promoTexts[downloadState][i], canvasCenterX, 146 + i * 20 - 25, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawString( promoTexts[gameIndex][i], canvasCenterX, 146 + i * 20 - 25, Graphics.TOP | Graphics.HCENTER);
         }
         // 绘制文本
         screenGraphics.drawString( "下载", 2, canvasHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
