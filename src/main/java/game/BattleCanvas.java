@@ -375,22 +375,22 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.drawSprite(this.screenGraphics, this.panelImageId, 3, 46, 13, 36, 0);
         this.drawSprite(this.screenGraphics, this.panelImageId, 4, 46, 32, 36, 0);
 
-        this.drawProgressBar(46, 13, 114, 0xADF1A0, this.gameLogic.player.attackTimer, this.gameLogic.player.attackDuration);
-        this.drawProgressBar(46, 32, 114, 0xF8D048, this.gameLogic.player.health, this.gameLogic.player.maxHealth);
+        this.drawProgressBar(46, 13, 114, 0xADF1A0, this.gameLogic.player.hitPoints, this.gameLogic.player.maxHitPoints);
+        this.drawProgressBar(46, 32, 114, 0xF8D048, this.gameLogic.player.currentStamina, this.gameLogic.player.maxStamina);
 
         // Money is shown only when the banner image exists and money is above zero.
         if (this.badgeImage != null) {
             this.drawBadge(197,15);
-            if (this.gameLogic.player.money > 0){
-                this.drawWeaponName(this.gameLogic.player.money, 205, 45, 33);
+            if (this.gameLogic.player.heldWeapon > 0){
+                this.drawWeaponName(this.gameLogic.player.heldWeapon, 205, 45, 33);
             }
         }
         // hp is clamped to 0 so the number drawn below never shows a negative value.
-        if (this.gameLogic.player.attackTimer < 0) {
-            this.gameLogic.player.attackTimer = 0;
+        if (this.gameLogic.player.hitPoints < 0) {
+            this.gameLogic.player.hitPoints = 0;
         }
-        this.drawNumber(this.gameLogic.player.attackTimer, 161, 13, 40, 0);
-        this.drawNumber(this.gameLogic.player.health, 161, 32, 40, 0);
+        this.drawNumber(this.gameLogic.player.hitPoints, 161, 13, 40, 0);
+        this.drawNumber(this.gameLogic.player.currentStamina, 161, 32, 40, 0);
 
         // Steps 0 and 19 to 24 draw nothing here. Steps 10 to 12 put the mark on the right sprite,
         // 13 to 15 on the centre sprite and 16 to 18 on the left. Within each group the mark
@@ -565,26 +565,26 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             if (quest.mode == 0) {
                 // Item entries are two per item, with the shown text at the even index.
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[quest.startValue << 1]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.elapsed).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[quest.targetId << 1]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.progressCount).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
             } else if (quest.mode == 1) {
                 // Index 0 is never shown because of this check. weaponId must stay below the eight
                 // names.
                 if (quest.initialValue > 0) {
                     drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[quest.initialValue]).toString(), canvasWidth, 130, 40);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[quest.startValue]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.elapsed).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
-                if (quest.active && quest.state == 0 && quest.value > 0) {
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[quest.targetId]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.progressCount).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
+                if (quest.active && quest.state == 0 && quest.timeLeft > 0) {
                     screenGraphics.setColor(16711680);
-                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.value).append("秒").toString(), canvasCenterX, 100, 33);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.timeLeft).append("秒").toString(), canvasCenterX, 100, 33);
                 }
             } else if (quest.mode == 3) {
                 if (quest.active && quest.state == 0 && quest.countdown > 0) {
                     screenGraphics.setColor(16711680);
                     screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.countdown).append("秒").toString(), canvasCenterX, 100, 33);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[quest.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[quest.targetId]).toString(), canvasWidth, 150, 40);
                 drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[quest.maxValue]).toString(), canvasWidth, 170, 40);
             }
         }
@@ -692,24 +692,24 @@ public final class BattleCanvas extends Canvas implements Runnable {
             };
 
             if (quest.mode == 0) {
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[quest.startValue << 1]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.elapsed).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[quest.targetId << 1]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.progressCount).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
             } else if (quest.mode == 1) {
                 if (quest.initialValue > 0) {
                     drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[quest.initialValue]).toString(), canvasWidth, 130, 40);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[quest.startValue]).toString(), canvasWidth, 150, 40);
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.elapsed).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
-                if (quest.active && quest.state == 0 && quest.value > 0) {
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("击败").append(GameData.characterNames[quest.targetId]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.progressCount).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
+                if (quest.active && quest.state == 0 && quest.timeLeft > 0) {
                     screenGraphics.setColor(16711680);
-                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.value).append("秒").toString(), canvasCenterX, 100, 33);
+                    screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.timeLeft).append("秒").toString(), canvasCenterX, 100, 33);
                 }
             } else if (quest.mode == 3) {
                 if (quest.active && quest.state == 0 && quest.countdown > 0) {
                     screenGraphics.setColor(16711680);
                     screenGraphics.drawString(new StringBuffer().append("剩余时间:").append(quest.countdown).append("秒").toString(), canvasCenterX, 100, 33);
                 }
-                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[quest.startValue]).toString(), canvasWidth, 150, 40);
+                drawOutlinedText(blackWhiteColors, new StringBuffer().append("前往").append(GameData.locationNames[quest.targetId]).toString(), canvasWidth, 150, 40);
                 drawOutlinedText(blackWhiteColors, new StringBuffer().append("交予:").append(GameData.characterNames[quest.maxValue]).toString(), canvasWidth, 170, 40);
             }
         }
@@ -992,14 +992,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // Multiplying before dividing keeps integer precision. Width is right-aligned in the
             // 55 px interior: hp 30 of 60 gives 27 px starting at x 209 and ending at 236, the
             // interior's right edge. maxHp must be non-zero, and hp above maxHp is not clamped.
-            hpWidth = hitEnemy.attackTimer * 55 / hitEnemy.attackDuration;
+            hpWidth = hitEnemy.hitPoints * 55 / hitEnemy.maxHitPoints;
             if (hpWidth < 0) hpWidth = 0;
             dstX = 180 + (56 - hpWidth);
             screenGraphics.setColor(16711680);
             screenGraphics.fillRect(dstX, 61, hpWidth, 9);
 
             // Name
-            drawOutlinedText(whiteBlackColors, GameData.characterNames[hitEnemy.kindValue], 178, 78, 40);
+            drawOutlinedText(whiteBlackColors, GameData.characterNames[hitEnemy.characterId], 178, 78, 40);
         }
 
         // === Wide health bar at the bottom ===
@@ -1014,14 +1014,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
             Boss targetEnemy = (Boss) gameLogic.enemies.elementAt(targetEnemyIndex);
             // Same right alignment over 223 px. The bar always ends at x 232, where the frame's
             // interior ends.
-            hpWidth = targetEnemy.attackTimer * 223 / targetEnemy.attackDuration;
+            hpWidth = targetEnemy.hitPoints * 223 / targetEnemy.maxHitPoints;
             if (hpWidth < 0) hpWidth = 0;
             dstX = 8 + (224 - hpWidth);
             screenGraphics.setColor(16711680);
             screenGraphics.fillRect(dstX, 198, hpWidth, 9);
 
             // Name
-            drawOutlinedText(whiteBlackColors, GameData.characterNames[targetEnemy.kindValue], 8, 198, 36);
+            drawOutlinedText(whiteBlackColors, GameData.characterNames[targetEnemy.characterId], 8, 198, 36);
         }
     }
 
@@ -1058,24 +1058,24 @@ public final class BattleCanvas extends Canvas implements Runnable {
       this.drawSprite(this.screenGraphics, this.panelImageId, 1, 0, 36, 36, 0);
       this.drawSprite(this.screenGraphics, this.panelImageId, 3, 46, 13, 36, 0);
       this.drawSprite(this.screenGraphics, this.panelImageId, 4, 46, 32, 36, 0);
-      this.drawProgressBar(46, 13, 114, 11399584, this.gameLogic.player.attackTimer, this.gameLogic.player.attackDuration);
-      this.drawProgressBar(46, 32, 114, 16306248, this.gameLogic.player.health, this.gameLogic.player.maxHealth);
+      this.drawProgressBar(46, 13, 114, 11399584, this.gameLogic.player.hitPoints, this.gameLogic.player.maxHitPoints);
+      this.drawProgressBar(46, 32, 114, 16306248, this.gameLogic.player.currentStamina, this.gameLogic.player.maxStamina);
       if(this.badgeImage != null) {
          this.drawBadge(197, 15);
          // The money figure is drawn only when positive.
-         if(this.gameLogic.player.money > 0) {
-            this.drawWeaponName(this.gameLogic.player.money, 205, 45, 33);
+         if(this.gameLogic.player.heldWeapon > 0) {
+            this.drawWeaponName(this.gameLogic.player.heldWeapon, 205, 45, 33);
          }
       }
 
       // Clamp before drawNumber so only the digits 0 to 9 reach it; a minus sign would map to a
       // cell below 0.
-      if(this.gameLogic.player.attackTimer < 0) {
-         this.gameLogic.player.attackTimer = 0;
+      if(this.gameLogic.player.hitPoints < 0) {
+         this.gameLogic.player.hitPoints = 0;
       }
 
-      this.drawNumber(this.gameLogic.player.attackTimer, 161, 13, 40, 0);
-      this.drawNumber(this.gameLogic.player.health, 161, 32, 40, 0);
+      this.drawNumber(this.gameLogic.player.hitPoints, 161, 13, 40, 0);
+      this.drawNumber(this.gameLogic.player.currentStamina, 161, 32, 40, 0);
       // Pointers appear only while animFrames[0] is zero and an item is selected.
       if(this.sceneState[0] == 0 && this.gameLogic.nearNpc >= 0) {
          if(this.gameLogic.nearNpc == 1) {
@@ -1085,7 +1085,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
          }
       }
 
-      if(this.sceneState[0] == 0 && this.gameLogic.player.hp != 7) {
+      if(this.sceneState[0] == 0 && this.gameLogic.player.formId != 7) {
          // heights of the info strip as it slides in and out
          int[] heights = new int[]{0, 10, 20, 30, 40, 50};
          int weaponId;
@@ -1103,8 +1103,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(this.gameLogic.nearNpc >= 0 && this.gameLogic.npcs[this.gameLogic.nearNpc].initialDelay == 2) {
-            if(this.gameLogic.npcs[this.gameLogic.nearNpc].initialDelay == 2) {
+         if(this.gameLogic.nearNpc >= 0 && this.gameLogic.npcs[this.gameLogic.nearNpc].roleId == 2) {
+            if(this.gameLogic.npcs[this.gameLogic.nearNpc].roleId == 2) {
                this.drawPointer(3, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
             } else {
                this.drawPointer(9, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
@@ -1121,18 +1121,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
          this.screenGraphics.setClip(0, this.canvasHeight - heights[this.infoStripStep] - 1, this.canvasWidth - 1, heights[this.infoStripStep]);
          this.screenGraphics.setColor(16777215);
          StringBuffer info = new StringBuffer();
-         if(item != null && item.waypoints != null) {
+         if(item != null && item.weaponValues != null) {
             // weaponRecords holds four ints per segment; the gain is the item's attack minus entry
             // 1, so 30 against 22 shows "(+8)".
-            int attackGain = item.waypoints[0] - this.gameLogic.weaponRecords[(item.segment << 2) + 1];
+            int attackGain = item.weaponValues[0] - this.gameLogic.weaponRecords[(item.pickupId << 2) + 1];
             // A zero first entry marks the segment as having no weapon yet, so the new-weapon tag
             // is shown instead of a gain.
-            if(this.gameLogic.weaponRecords[item.segment << 2] == 0) {
+            if(this.gameLogic.weaponRecords[item.pickupId << 2] == 0) {
                this.drawWeaponName(weaponId, 5, this.canvasHeight - 25, 36);
                this.screenGraphics.setColor(16777215);
                // The tag's x grows by GameData.glyphWidth for each character of the name.
                this.screenGraphics.drawString("(新武器)", 10 + GameData.weaponNameTable[weaponId].length() * GameData.glyphWidth, this.canvasHeight - 25, 36);
-            } else if(attackGain > 0 && this.gameLogic.weaponRecords[(item.segment << 2) + 1] > 0) {
+            } else if(attackGain > 0 && this.gameLogic.weaponRecords[(item.pickupId << 2) + 1] > 0) {
                this.screenGraphics.setColor(16777215);
                String label = "(更好的)";
                this.screenGraphics.drawString(label, 5, this.canvasHeight - 25, 36);
@@ -1143,15 +1143,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
             this.screenGraphics.setColor(16777215);
             info.append("攻击:");
-            info.append(item.waypoints[0]);
-            if(attackGain > 0 && this.gameLogic.weaponRecords[(item.segment << 2) + 1] > 0) {
+            info.append(item.weaponValues[0]);
+            if(attackGain > 0 && this.gameLogic.weaponRecords[(item.pickupId << 2) + 1] > 0) {
                info.append("(+" + attackGain + ")");
             }
 
             info.append("  防御:");
-            info.append(item.waypoints[1]);
+            info.append(item.weaponValues[1]);
             info.append("  暴击:");
-            info.append(item.waypoints[2] + "%");
+            info.append(item.weaponValues[2] + "%");
          }
 
          this.screenGraphics.drawString(info.toString(), 5, this.canvasHeight - 5, 36);
@@ -1161,7 +1161,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
    }
 
    private void drawBadge(int x, int y) {
-      this.drawSprite(this.screenGraphics, this.weaponImageId, this.gameLogic.player.money, x, y, 3, 0);
+      this.drawSprite(this.screenGraphics, this.weaponImageId, this.gameLogic.player.heldWeapon, x, y, 3, 0);
    }
 
    public final void createFrameImage(int cell) {
@@ -1239,8 +1239,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
       int[] path = actor.getPathInfo(dx, dy);
       // With cheatMode set, the box and hit bounds are outlined in red and green.
       if(this.gameLogic.cheatMode) {
-         int[] box = actor.getBoxBounds();
-         int[] hit = actor.getHitBounds();
+         int[] box = actor.getAttackBounds();
+         int[] hit = actor.getHurtBounds();
          this.screenGraphics.setColor(16711680);
          this.screenGraphics.drawRect(box[0] + dx, box[1] + dy, box[2] - box[0], box[3] - box[1]);
          this.screenGraphics.setColor(1489920);
@@ -1263,15 +1263,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
       }
 
       // The speed value decides the actor's class: 7 is cast to Boss and Sprite, 6 to Pacman.
-      if(actor.speed == 7 && this.gameLogic.cheatMode) {
+      if(actor.actorType == 7 && this.gameLogic.cheatMode) {
          this.screenGraphics.setColor(16711680);
-         this.screenGraphics.drawString("" + ((Boss)actor).spawnIndex + "--" + ((Boss)actor).attackTimer + "/" + ((Boss)actor).attackDuration + "(" + ((Boss)actor).power + ":" + ((Boss)actor).defense + ")", ((Boss)actor).x + dx, ((Boss)actor).y + dy, 33);
+         this.screenGraphics.drawString("" + ((Boss)actor).statsRow + "--" + ((Boss)actor).hitPoints + "/" + ((Boss)actor).maxHitPoints + "(" + ((Boss)actor).power + ":" + ((Boss)actor).defense + ")", ((Boss)actor).x + dx, ((Boss)actor).y + dy, 33);
       }
 
-      if(actor.speed == 7 && (((Sprite)actor).facing2 == 9 || ((Sprite)actor).facing2 == 8)) {
+      if(actor.actorType == 7 && (((Sprite)actor).currentAction == 9 || ((Sprite)actor).currentAction == 8)) {
          this.drawPointer(5, ((Sprite)actor).x + dx, ((Sprite)actor).y + dy - 30);
-      } else if(actor.speed == 6) {
-         byte role = ((Pacman)actor).initialDelay;
+      } else if(actor.actorType == 6) {
+         byte role = ((Pacman)actor).roleId;
          int labelX = ((Pacman)actor).x;
          int labelY = ((Pacman)actor).y;
          int nameIndex = ((Pacman)actor).labelIndex;
@@ -1924,7 +1924,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         int[] labelGroups = new int[]{30, 31, 32, 25, 26, 27};
         // This order must match labelGroups. The first three stats go in the left column and the
         // last three in the right one at x = 220.
-        int[] values = new int[]{player.attackDuration, player.maxHealth, this.gameLogic.stats[4], player.power, player.defense, player.weaponType};
+        int[] values = new int[]{player.maxHitPoints, player.maxStamina, this.gameLogic.stats[4], player.power, player.defense, player.critChance};
         int labelX = 120;
         int valueX = 155;
 
@@ -2402,10 +2402,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			// record with icon 7. Every other kind marks the node matching entry 17 with icon 6.
 			if (this.gameLogic.currentQuest != null) {
 				if (this.gameLogic.currentQuest.state == 2) {
-					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 3]) {
+					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.questIndex * 21 + 3]) {
 						this.drawNodeIcon(7, GameData.mapPlaceNodes[i] + this.sceneState[19] + iconOffset, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 					}
-				} else if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 17]) {
+				} else if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.questIndex * 21 + 17]) {
 					this.drawNodeIcon(6, GameData.mapPlaceNodes[i] + this.sceneState[19] + iconOffset, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 				}
 			}
@@ -2443,14 +2443,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				if (this.gameLogic.currentQuest.state == 2) {
 					// A kind 2 match needs both animFrames[2] equal to entry 3 and this record
 					// number equal to entry 4.
-					if (this.sceneState[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 4]) {
+					if (this.sceneState[2] == GameData.taskRecords[this.gameLogic.currentQuest.questIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.gameLogic.currentQuest.questIndex * 21 + 4]) {
 						this.drawNodeIcon(7, GameData.mapRoomNodes[i] + this.sceneState[19] + iconOffset, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 					}
-				} else if (this.sceneState[2] == GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + 17]) {
+				} else if (this.sceneState[2] == GameData.taskRecords[this.gameLogic.currentQuest.questIndex * 21 + 17]) {
 					// Entries 18 to 20 list up to three record numbers that get icon 6. A match on
 					// several entries draws the icon again at the same spot.
 					for(int k = 18; k < 21; ++k) {
-						if (GameData.taskRecords[this.gameLogic.currentQuest.typeIndex * 21 + k] == i / 5) {
+						if (GameData.taskRecords[this.gameLogic.currentQuest.questIndex * 21 + k] == i / 5) {
 							this.drawNodeIcon(6, GameData.mapRoomNodes[i] + this.sceneState[19] + iconOffset, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 						}
 					}
@@ -2684,7 +2684,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				if (index < items.size()) {
 					Cell cell = (Cell) items.elementAt(index);
 					this.drawSprite(this.screenGraphics, this.itemImageId, cell.row, 44 + i * 55, 85 + (j + scroll) * 40, 33, 0);
-					this.drawNumber(cell.column, 64 + i * 55, 87 + (j + scroll) * 40, 40, 1);
+					this.drawNumber(cell.itemCount, 64 + i * 55, 87 + (j + scroll) * 40, 40, 1);
 				}
 			}
 		}
@@ -2706,7 +2706,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		if (items.size() > itemIndex) {
 			Cell cell = (Cell) items.elementAt(itemIndex);
 			this.screenGraphics.setColor(16777215);
-			String quantityText = new StringBuffer().append("数量:").append(cell.column).toString();
+			String quantityText = new StringBuffer().append("数量:").append(cell.itemCount).toString();
 			this.screenGraphics.drawString(quantityText, 222, 60, 36);
 			this.screenGraphics.drawString(GameData.itemDescriptions[cell.row << 1], 222, 40, 36);
 			ResourceLoader.drawTextRows(this.screenGraphics, GameData.itemDescriptions[(cell.row << 1) + 1], 222, 60, 100, 16777215);
@@ -2817,18 +2817,18 @@ public final class BattleCanvas extends Canvas implements Runnable {
         //任务名称
         drawOutlinedText(whiteBlackColors, "任务名称:", 5,30,Graphics.LEFT|Graphics.BOTTOM);
         screenGraphics.setColor(0xffffff);
-        screenGraphics.drawString(GameData.taskNames[task.typeIndex], canvasCenterX+40, 30, Graphics.HCENTER| Graphics.BOTTOM);
+        screenGraphics.drawString(GameData.taskNames[task.questIndex], canvasCenterX+40, 30, Graphics.HCENTER| Graphics.BOTTOM);
         //任务说明
         drawOutlinedText(whiteBlackColors, "任务说明:", 5, 50,Graphics.LEFT|Graphics.BOTTOM);
         screenGraphics.setColor(0xffffff);
-        String[] descriptionLines = textRenderer.splitText(GameData.taskTexts[task.typeIndex], canvasWidth-30);
+        String[] descriptionLines = textRenderer.splitText(GameData.taskTexts[task.questIndex], canvasWidth-30);
         textRenderer.drawTextLines(screenGraphics, descriptionLines, 15, 50, 0, 6, 0xffffff);
         //任务奖励
         drawOutlinedText(whiteBlackColors, "任务奖励:", 5, 173,Graphics.LEFT|Graphics.BOTTOM);
         // Each task owns a row of 21 shorts in taskRecords; columns 11, 12, 14 and 15 are the
         // rewards, and -1 marks one as absent. Column 13 is not a reward but the area for the
         // reputation text, so it is left out of the count.
-        int taskId = task.typeIndex;//计算出奖励的数量
+        int taskId = task.questIndex;//计算出奖励的数量
         int rewardCount =0;
         for (int i=11;i<16;i++)
         {
@@ -3046,9 +3046,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			screenGraphics.setColor(0xe7b885);//取名字的字符色
 			// Row c shows queue entry c - offset. The bound check and the negative check skip rows
 			// with no task behind them.
-			if ((c - offset < taskGiver.queueLength) && (taskGiver.inputQueue[c - offset] >= 0))
+			if ((c - offset < taskGiver.queueLength) && (taskGiver.questQueue[c - offset] >= 0))
 			{
-				byte rowTaskId = taskGiver.inputQueue[c - offset];
+				byte rowTaskId = taskGiver.questQueue[c - offset];
 				int state = gameLogic.getQuestState(rowTaskId);
 				// Item states 0, 1 and 2 choose an icon; any other state draws the name with no
 				// icon.
@@ -3085,7 +3085,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		screenGraphics.setColor(0xffffff);
 		screenGraphics.drawString("任务奖励:", 5, 125, Graphics.LEFT | Graphics.BOTTOM);
 		// The reward panel follows the cursor's queue entry, which must be a valid task index.
-		byte taskId = taskGiver.inputQueue[cursor];
+		byte taskId = taskGiver.questQueue[cursor];
 		int firstRewardColumn = 11;
 		int rewardCount = 0;
 		for (int rewardColumn = firstRewardColumn; rewardColumn < 16; rewardColumn++)

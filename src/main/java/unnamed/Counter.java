@@ -1,17 +1,17 @@
 package unnamed;
 
 public final class Counter {
-   public int typeIndex;
+   public int questIndex;
    public boolean active = false;
    public byte state;
    public short mode;
-   public short startValue;
+   public short targetId;
    public short threshold;
    public short maxValue;
    public short initialValue;
    public short extra;
-   public short elapsed;
-   public short value;
+   public short progressCount;
+   public short timeLeft;
    public short countdown;
    private byte tickCounter = 0;
 
@@ -20,11 +20,11 @@ public final class Counter {
    }
 
    public final void load(int index) {
-      this.typeIndex = index;
+      this.questIndex = index;
       // 21 shorts per record with fields at 6 to 10, so index 2 reads entries 48 to 52. Mode 1
       // starts inactive with value at max, and mode 3 starts its countdown from initialValue.
       this.mode = GameData.taskRecords[index * 21 + 6];
-      this.startValue = GameData.taskRecords[index * 21 + 7];
+      this.targetId = GameData.taskRecords[index * 21 + 7];
       this.threshold = GameData.taskRecords[index * 21 + 8];
       this.maxValue = GameData.taskRecords[index * 21 + 9];
       this.initialValue = GameData.taskRecords[index * 21 + 10];
@@ -33,7 +33,7 @@ public final class Counter {
       }
 
       if (this.mode == 1) {
-         this.value = this.maxValue;
+         this.timeLeft = this.maxValue;
       } else if (this.mode == 3) {
          this.countdown = this.initialValue;
       }
@@ -42,28 +42,28 @@ public final class Counter {
    public final void tick() {
       switch(this.mode) {
       case 0:
-         // State 2 means elapsed reached the threshold; this method never changes elapsed.
-         if (this.elapsed >= this.threshold) {
+         // State 2 means progressCount reached the threshold; this method never changes progressCount.
+         if (this.progressCount >= this.threshold) {
             this.state = 2;
             return;
          }
          break;
       case 1:
          // A value of -1 turns off the empty check; state 1 means the value has run out.
-         if (this.value != -1 && this.value <= 0) {
+         if (this.timeLeft != -1 && this.timeLeft <= 0) {
             this.state = 1;
             return;
          }
 
-         if (this.elapsed >= this.threshold) {
+         if (this.progressCount >= this.threshold) {
             this.state = 2;
          }
 
-         if (this.value > 0) {
+         if (this.timeLeft > 0) {
             ++this.tickCounter;
             // The count goes up to 17 before it resets, so the value drops once every 17 ticks.
             if (this.tickCounter > 16) {
-               --this.value;
+               --this.timeLeft;
                this.tickCounter = 0;
                return;
             }
@@ -77,7 +77,7 @@ public final class Counter {
          if (this.countdown != -1 && this.countdown <= 0) {
             this.state = 1;
          } else {
-            if (this.value >= this.maxValue) {
+            if (this.timeLeft >= this.maxValue) {
                this.state = 2;
             }
 

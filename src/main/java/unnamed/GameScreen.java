@@ -391,7 +391,7 @@ public final class GameScreen {
         }
 
         // This must come after the stats are built, because the player reads them here.
-        this.player.loadPosition(this.stats, this.weaponRecords);
+        this.player.loadStats(this.stats, this.weaponRecords);
         this.player.restart();
         this.achievementBits = 0;
     }
@@ -453,17 +453,17 @@ public final class GameScreen {
         }
         menuDirty = false;
         queueTrigger(0, 0);
-        player.isDirty = true;
+        player.onScreen = true;
 
         // This respawns the remembered entity only when the player is back in the stored area
         // (counters[16], counters[17]) and at the stored position (counters[18], counters[19]).
-        if (purchaseRecord[1] == 1 && counters[2] > 0 && player.hp != 7 && sceneState[2] == counters[16] && sceneState[3] == counters[17]) {
+        if (purchaseRecord[1] == 1 && counters[2] > 0 && player.formId != 7 && sceneState[2] == counters[16] && sceneState[3] == counters[17]) {
             spawnNpc(0, counters[18], counters[19], 2, 0);
         }
         if (player != null) {
-            player.invincible = false;
-            player.followingPath = false;
-            player.dying = false;
+            player.deathLocked = false;
+            player.specialMoveActive = false;
+            player.weaponSkillActive = false;
         }
     }
 
@@ -910,13 +910,13 @@ public final class GameScreen {
                                     int selectedWeapon = GameData.weaponClassRanges[1][weaponPage] + weaponCursor;
                                     if (weaponRecords[selectedWeapon << 2] == 1) {
                                         // Form 7 has bagStep reset before the stage changes.
-                                        if (player.hp == 7) {
+                                        if (player.formId == 7) {
                                             bagStep = 0;
                                         }
                                         // The stage is switched first, and the position is then
                                         // loaded from stats and weaponRecords.
                                         changeWeapon(selectedWeapon, true);
-                                        player.loadPosition(stats, weaponRecords);
+                                        player.loadStats(stats, weaponRecords);
                                         queueEvent(0);
                                         break;
                                     }
@@ -1175,7 +1175,7 @@ public final class GameScreen {
                                 // Only one Counter can be active. Accepting an item creates it,
                                 // removes the item from the block's queue and resets the cursor;
                                 // while one exists, event 30 is queued instead.
-                                byte questId = npcs[nearNpc].inputQueue[taskCursor];
+                                byte questId = npcs[nearNpc].questQueue[taskCursor];
                                 if (currentQuest == null) {
                                     currentQuest = new Counter();
                                     currentQuest.load(questId);
@@ -1333,15 +1333,15 @@ public final class GameScreen {
                                 case 5:
                                     // With a Counter active, an item whose state is 1 is refused
                                     // with event 31.
-                                    if (currentQuest != null && getQuestState(npcs[nearNpc].inputQueue[taskCursor]) == 1) {
+                                    if (currentQuest != null && getQuestState(npcs[nearNpc].questQueue[taskCursor]) == 1) {
                                         queueEvent(31);
                                         break;
                                     }
-                                    // The active Counter completes only when its typeIndex matches
+                                    // The active Counter completes only when its questIndex matches
                                     // the selected item and its state is 2.
-                                    if (currentQuest != null && currentQuest.typeIndex == npcs[nearNpc].inputQueue[taskCursor]
+                                    if (currentQuest != null && currentQuest.questIndex == npcs[nearNpc].questQueue[taskCursor]
                                             && currentQuest.state == 2) {
-                                        int typeIndex = currentQuest.typeIndex;
+                                        int typeIndex = currentQuest.questIndex;
                                         int word = 0;
                                         int bit;
                                         if (typeIndex >= 32) {
@@ -1352,25 +1352,25 @@ public final class GameScreen {
                                         }
                                         finishedQuestBits[word] |= 1 << bit;
                                         if (currentQuest.mode == 0) {
-                                            addFloatingLabel(currentQuest.threshold, currentQuest.startValue);
+                                            addFloatingLabel(currentQuest.threshold, currentQuest.targetId);
                                         }
                                         // taskRecords holds 21 shorts per type. Field 11 is added
                                         // to stats[13], and field 12 to stats[4] raised by
                                         // stats[28] percent with integer division; e.g. base 50
                                         // with 20 percent gives 50 + 1000 / 100 = 60.
-                                        short reward = GameData.taskRecords[currentQuest.typeIndex * 21 + 11];
+                                        short reward = GameData.taskRecords[currentQuest.questIndex * 21 + 11];
                                         stats[13] += reward;
-                                        int experience = GameData.taskRecords[currentQuest.typeIndex * 21 + 12]
-                                                + GameData.taskRecords[currentQuest.typeIndex * 21 + 12] * stats[28] / 100;
+                                        int experience = GameData.taskRecords[currentQuest.questIndex * 21 + 12]
+                                                + GameData.taskRecords[currentQuest.questIndex * 21 + 12] * stats[28] / 100;
                                         stats[4] += experience;
                                         // Fields 13 and 14 give a stat and an amount, skipped when
                                         // field 14 is -1; field 15 gives a slot, skipped when -1.
-                                        if (GameData.taskRecords[currentQuest.typeIndex * 21 + 14] != -1) {
-                                            raiseStat(GameData.taskRecords[currentQuest.typeIndex * 21 + 13],
-                                                    GameData.taskRecords[currentQuest.typeIndex * 21 + 14]);
+                                        if (GameData.taskRecords[currentQuest.questIndex * 21 + 14] != -1) {
+                                            raiseStat(GameData.taskRecords[currentQuest.questIndex * 21 + 13],
+                                                    GameData.taskRecords[currentQuest.questIndex * 21 + 14]);
                                         }
-                                        if (GameData.taskRecords[currentQuest.typeIndex * 21 + 15] != -1) {
-                                            upgradeWeapon(GameData.taskRecords[currentQuest.typeIndex * 21 + 15], 0);
+                                        if (GameData.taskRecords[currentQuest.questIndex * 21 + 15] != -1) {
+                                            upgradeWeapon(GameData.taskRecords[currentQuest.questIndex * 21 + 15], 0);
                                         }
                                         queueEvent(37);
                                         // The Counter is cleared before the block is refreshed. If
@@ -1507,15 +1507,15 @@ public final class GameScreen {
                                         // Life, health and weapon are read before player.restart() runs
                                         // and before the stage changes, so the values kept are the
                                         // ones from before the fight.
-                                        returnHp = player.attackTimer;
-                                        returnStamina = player.health;
-                                        returnWeapon = player.money;
+                                        returnHp = player.hitPoints;
+                                        returnStamina = player.currentStamina;
+                                        returnWeapon = player.heldWeapon;
                                         player.restart();
                                         // tournamentInfo is read as rows of four bytes: row 2 + chosen
                                         // opponent, column arenaLevel. E.g. choice 1 at level 2
                                         // gives index (3 << 2) + 2 = 14.
                                         changeWeapon(GameData.tournamentInfo[(2 + arenaOpponent << 2) + arenaLevel], true);
-                                        player.loadPosition(stats, weaponRecords);
+                                        player.loadStats(stats, weaponRecords);
                                         enterState(32, 0);
                                     }
                                     break;
@@ -1742,8 +1742,8 @@ public final class GameScreen {
             // While invincibleTicks runs, the timer and mana are refilled every tick.
             if (invincibleTicks != 0) {
                 invincibleTicks--;
-                player.attackTimer = player.attackDuration;
-                player.health = player.maxHealth;
+                player.hitPoints = player.maxHitPoints;
+                player.currentStamina = player.maxStamina;
             }
             tickCount++;
             // Wraps the frame counter so it stays within 0–99999.
@@ -1853,7 +1853,7 @@ public final class GameScreen {
                     }
                     // A return point is recorded only from counters[4] 9 on, not for player type
                     // 7, and only where the three-entry motorcycleSpots record starts at 0 or above.
-                    if (counters[4] >= 9 && player.hp != 7 && GameData.motorcycleSpots[sceneState[2] * 3] >= 0) {
+                    if (counters[4] >= 9 && player.formId != 7 && GameData.motorcycleSpots[sceneState[2] * 3] >= 0) {
                         counters[16] = (short) sceneState[2];
                         counters[17] = GameData.motorcycleSpots[sceneState[2] * 3];
                         counters[18] = GameData.motorcycleSpots[sceneState[2] * 3 + 1];
@@ -1914,10 +1914,10 @@ public final class GameScreen {
                                             enterState(36, 0);
                                             lastKey = -1;
                                             sceneState[21] = 0;
-                                            player.level = 0;
+                                            player.nextAction = 0;
                                             for (int index = 0; index < enemies.size(); index++) {
                                                 scannedEnemy = (Boss) enemies.elementAt(index);
-                                                scannedEnemy.level = 0;
+                                                scannedEnemy.nextAction = 0;
                                             }
                                         }
                                         setLetterbox(0);
@@ -1957,7 +1957,7 @@ public final class GameScreen {
                                 }
                             }
                         } else if (sceneState[0] == 3) {
-                            player.level = 0;
+                            player.nextAction = 0;
                         }
                     }
                     updateEnemyStates();
@@ -1966,15 +1966,15 @@ public final class GameScreen {
                     playerCheck: {
                         // A row-15 inventory cell revives the player. Its column is the count, and
                         // the cell is removed when the count reaches 0.
-                        if (player.attackTimer <= 0 && !player.dead) {
+                        if (player.hitPoints <= 0 && !player.dead) {
                             // a revive item in the inventory saves the player
                             for (int index = 0; index < bagItems.size(); index++) {
                                 Cell cell = (Cell) bagItems.elementAt(index);
                                 if (cell.row == 15) {
                                     queueEvent(55);
                                     player.restart();
-                                    cell.column--;
-                                    if (cell.column == 0) {
+                                    cell.itemCount--;
+                                    if (cell.itemCount == 0) {
                                         bagItems.removeElementAt(index);
                                     }
                                     // Leaving playerCheck here also skips the enemy loop below, so
@@ -1984,7 +1984,7 @@ public final class GameScreen {
                             }
                             player.dead = true;
                             player.setState(4);
-                        } else if (player.dead && player.attacking) {
+                        } else if (player.dead && player.actionFinished) {
                             // The first finished death sends the game to state 4 and uses the
                             // continue; the second ends the game through state 35, then state 4.
                             if (reviveOffer) {
@@ -2000,9 +2000,9 @@ public final class GameScreen {
                         // checked on the following tick.
                         for (int index = 0; index < enemies.size(); index++) {
                             scannedEnemy = (Boss) enemies.elementAt(index);
-                            if (scannedEnemy.dead && ((Sprite) scannedEnemy).attacking) {
+                            if (scannedEnemy.dead && ((Sprite) scannedEnemy).actionFinished) {
                                 // drop items around the defeated enemy, kept inside the room
-                                int dropType = scannedEnemy.spawnIndex;
+                                int dropType = scannedEnemy.statsRow;
                                 int dropX = scannedEnemy.x;
                                 int dropY = scannedEnemy.y;
                                 int usedSpots = 0;
@@ -2065,7 +2065,7 @@ public final class GameScreen {
                                     killExperience *= 3;
                                 }
                                 int bonus = stats[28];
-                                if (player.hp == 1) {
+                                if (player.formId == 1) {
                                     bonus += stats[20];
                                 }
                                 // The bonus is a percent with truncation: 40 元气 with a bonus of
@@ -2081,20 +2081,20 @@ public final class GameScreen {
                                 if (index == targetIndex) {
                                     targetIndex = -1;
                                 }
-                                // Player type 3 regains stats[23] per kill, capped at attackDuration.
-                                if (player.hp == 3) {
-                                    player.attackTimer += stats[23];
-                                    if (player.attackTimer > player.attackDuration) {
-                                        player.attackTimer = player.attackDuration;
+                                // Player type 3 regains stats[23] per kill, capped at maxHitPoints.
+                                if (player.formId == 3) {
+                                    player.hitPoints += stats[23];
+                                    if (player.hitPoints > player.maxHitPoints) {
+                                        player.hitPoints = player.maxHitPoints;
                                     }
                                 }
-                                queueTrigger(5000 + scannedEnemy.kindValue, 0);
+                                queueTrigger(5000 + scannedEnemy.characterId, 0);
                                 // A kill quest counts only matching species, and only for the
                                 // quest's player type unless initialValue is -1.
                                 if (currentQuest != null && currentQuest.active && currentQuest.mode == 1
-                                        && (currentQuest.initialValue == -1 || currentQuest.initialValue == player.hp)
-                                        && currentQuest.startValue == scannedEnemy.kindValue) {
-                                    currentQuest.elapsed++;
+                                        && (currentQuest.initialValue == -1 || currentQuest.initialValue == player.formId)
+                                        && currentQuest.targetId == scannedEnemy.characterId) {
+                                    currentQuest.progressCount++;
                                 }
                                 enemies.removeElementAt(index);
                                 if (enemies.isEmpty()) {
@@ -2102,10 +2102,10 @@ public final class GameScreen {
                                     currentEvent = -1;
                                     queueTrigger(3000, 0);
                                 }
-                            } else if (scannedEnemy.attackTimer < 0 && !scannedEnemy.dead && scannedEnemy.facing2 != 4) {
+                            } else if (scannedEnemy.hitPoints < 0 && !scannedEnemy.dead && scannedEnemy.currentAction != 4) {
                                 scannedEnemy.dead = true;
                                 scannedEnemy.setState(11);
-                                ((Sprite) scannedEnemy).attacking = false;
+                                ((Sprite) scannedEnemy).actionFinished = false;
                             }
                         }
                     }
@@ -2287,7 +2287,7 @@ public final class GameScreen {
                                 rng.loadXml(0);
                                 groundItems = new Vector();
                                 bagItems = new Vector();
-                                player.loadPosition(stats, weaponRecords);
+                                player.loadStats(stats, weaponRecords);
                                 player.restart();
                                 Cell firstItem = new Cell(10, 0);
                                 Cell secondItem = new Cell(10, 3);
@@ -2327,7 +2327,7 @@ public final class GameScreen {
                         learnedSkills[skillData[skillTarget * skillRecordLength]] = 1;
                         stats[skillData[skillTarget * skillRecordLength + 6]] += skillData[skillTarget * skillRecordLength + 7];
                         stats[4] -= skillData[skillTarget * skillRecordLength + 8];
-                        player.loadPosition(stats, weaponRecords);
+                        player.loadStats(stats, weaponRecords);
                     }
                     break;
                 case 17:
@@ -2398,7 +2398,7 @@ public final class GameScreen {
                                 arenaState = 4;
                             } else {
                                 changeWeapon(returnWeapon, true);
-                                player.loadPosition(stats, weaponRecords);
+                                player.loadStats(stats, weaponRecords);
                                 sceneState[25] = 1;
                                 saveGame();
                                 enterState(3, 0);
@@ -2408,7 +2408,7 @@ public final class GameScreen {
                     } else if (arenaState == 4 && lastKey == 12) {
                         upgradeWeapon(GameData.tournamentClearWeapons[arenaLevel], 0);
                         changeWeapon(returnWeapon, true);
-                        player.loadPosition(stats, weaponRecords);
+                        player.loadStats(stats, weaponRecords);
                         sceneState[25] = 1;
                         saveGame();
                         enterState(3, 0);
@@ -2416,32 +2416,32 @@ public final class GameScreen {
                     }
                     // In the arena there is no revive item and no continue; death goes straight to
                     // arenaState 1.
-                    if (player.attackTimer <= 0 && !player.dead) {
+                    if (player.hitPoints <= 0 && !player.dead) {
                         player.dead = true;
                         player.setState(4);
-                    } else if (player.dead && player.attacking) {
+                    } else if (player.dead && player.actionFinished) {
                         arenaState = 1;
                     }
                     for (int index = 0; index < enemies.size(); index++) {
                         scannedEnemy = (Boss) enemies.elementAt(index);
-                        if (scannedEnemy.dead && ((Sprite) scannedEnemy).attacking) {
+                        if (scannedEnemy.dead && ((Sprite) scannedEnemy).actionFinished) {
                             enemies.removeElementAt(index);
                             if (enemies.isEmpty()) {
                                 arenaState = 2;
                             }
-                        } else if (scannedEnemy.attackTimer < 0 && !scannedEnemy.dead && scannedEnemy.facing2 != 4) {
+                        } else if (scannedEnemy.hitPoints < 0 && !scannedEnemy.dead && scannedEnemy.currentAction != 4) {
                             scannedEnemy.dead = true;
                             scannedEnemy.setState(11);
-                            ((Sprite) scannedEnemy).attacking = false;
+                            ((Sprite) scannedEnemy).actionFinished = false;
                         }
                     }
                     if (arenaState == 1) {
                         // lost: go back with the health and mana saved before the fight
                         player.restart();
                         changeWeapon(returnWeapon, true);
-                        player.loadPosition(stats, weaponRecords);
-                        player.attackTimer = returnHp;
-                        player.health = returnStamina;
+                        player.loadStats(stats, weaponRecords);
+                        player.hitPoints = returnHp;
+                        player.currentStamina = returnStamina;
                         sceneState[25] = 1;
                         enterState(3, 0);
                     } else if (arenaState == 2) {
@@ -2645,7 +2645,7 @@ public final class GameScreen {
          this.gameCanvas.drawAchievement(this.achievementCursor, this.achievementScroll);
          break;
       case 21:
-         this.gameCanvas.drawTaskDetail(this.npcs[this.nearNpc].inputQueue[this.taskCursor]);
+         this.gameCanvas.drawTaskDetail(this.npcs[this.nearNpc].questQueue[this.taskCursor]);
          break;
       case 22:
          this.gameCanvas.drawActiveTaskDetail(this.currentQuest);
@@ -2734,7 +2734,7 @@ public final class GameScreen {
          break;
       case 2:
          this.loadingTip = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
-         this.player.loadPosition(this.stats, this.weaponRecords);
+         this.player.loadStats(this.stats, this.weaponRecords);
          // counters[2] == 5 and the two cases with sceneState[5] or sceneState[2] at zero use fixed sheets
          // 15 to 17. Otherwise sceneState[2] must be a valid resourceLists index.
          if (this.counters[2] == 5) {
@@ -2793,7 +2793,7 @@ public final class GameScreen {
       case 15:
          int equippedWeapon;
          // An equipped id of 0 leaves weaponPage and weaponCursor unchanged.
-         if ((equippedWeapon = this.player.money) != 0) {
+         if ((equippedWeapon = this.player.heldWeapon) != 0) {
             // weaponClassRanges[1] holds ascending thresholds. The tier is the one before the first
             // threshold above the id. With thresholds {0, 10, 25} and id 12, weaponPage is 1 and
             // weaponCursor is 2. An id at or past the last threshold lands in the last tier.
@@ -2992,7 +2992,7 @@ public final class GameScreen {
             this.enterState(35, 0);
             this.purchasePage = 7;
             this.leaveOnBack = true;
-            this.player.level = 0;
+            this.player.nextAction = 0;
          } else if (this.lastKey != 6 && this.lastKey != 7) {
             return;
          }
@@ -3009,16 +3009,16 @@ public final class GameScreen {
                this.stats[13] -= this.buyCost;
                // The replaced item's id is saved before its slot is rewritten, so it can be put
                // back into the list below.
-               this.droppedWeapon = this.player.money;
+               this.droppedWeapon = this.player.heldWeapon;
                this.changeWeapon(this.touchedWeapon, true);
                PathMover item = (PathMover)this.groundItems.elementAt(this.touchedItemIndex);
                // Each slot in weaponRecords is 4 shorts: an in-use flag of 1 followed by three
                // values.
                this.weaponRecords[this.touchedWeapon << 2] = 1;
-               this.weaponRecords[(this.touchedWeapon << 2) + 1] = (short)item.waypoints[0];
-               this.weaponRecords[(this.touchedWeapon << 2) + 2] = (short)item.waypoints[1];
-               this.weaponRecords[(this.touchedWeapon << 2) + 3] = (short)item.waypoints[2];
-               this.player.loadPosition(this.stats, this.weaponRecords);
+               this.weaponRecords[(this.touchedWeapon << 2) + 1] = (short)item.weaponValues[0];
+               this.weaponRecords[(this.touchedWeapon << 2) + 2] = (short)item.weaponValues[1];
+               this.weaponRecords[(this.touchedWeapon << 2) + 3] = (short)item.weaponValues[2];
+               this.player.loadStats(this.stats, this.weaponRecords);
 
                // store the item slots in record 2
                try {
@@ -3053,7 +3053,7 @@ public final class GameScreen {
                if (this.droppedWeapon > 0) {
                   this.groundItem = new PathMover();
                   this.groundItem.start(31, this.droppedWeapon, this.player.x, this.player.y);
-                  this.groundItem.setWaypoints(this.weaponRecords[(this.droppedWeapon << 2) + 1], this.weaponRecords[(this.droppedWeapon << 2) + 2], this.weaponRecords[(this.droppedWeapon << 2) + 3]);
+                  this.groundItem.setWeaponValues(this.weaponRecords[(this.droppedWeapon << 2) + 1], this.weaponRecords[(this.droppedWeapon << 2) + 2], this.weaponRecords[(this.droppedWeapon << 2) + 3]);
                   this.groundItems.addElement(this.groundItem);
                }
 
@@ -3093,7 +3093,7 @@ public final class GameScreen {
          }
          break;
       case 9:
-         if (this.player.facing2 != 0) {
+         if (this.player.currentAction != 0) {
             return;
          }
 
@@ -3109,10 +3109,10 @@ public final class GameScreen {
 
          // counters[13] keeps the hp from before the switch to 7, and the branch below restores
          // it.
-         if (this.player.hp != 7) {
-            this.counters[13] = (short)this.player.hp;
-            this.player.setLevel(7);
-            this.player.level = 3;
+         if (this.player.formId != 7) {
+            this.counters[13] = (short)this.player.formId;
+            this.player.setForm(7);
+            this.player.nextAction = 3;
             this.player.advance(0);
             if (this.nearNpc == -1) {
                return;
@@ -3122,21 +3122,21 @@ public final class GameScreen {
          }
 
          this.player.setState(0);
-         this.player.setLevel(this.counters[13]);
+         this.player.setForm(this.counters[13]);
          return;
       case 11:
          if (this.screenState == 5) {
-            if (this.player.hp == 7) {
+            if (this.player.formId == 7) {
                return;
             }
 
-            if (this.player.facing2 == 2) {
+            if (this.player.currentAction == 2) {
                return;
             }
 
-            this.player.level = 2;
+            this.player.nextAction = 2;
             if (this.nearNpc != -1) {
-               this.counters[13] = (short)this.player.hp;
+               this.counters[13] = (short)this.player.formId;
                return;
             }
          }
@@ -3150,11 +3150,11 @@ public final class GameScreen {
             // Clearing the command keeps it from being handled again on the next turn.
             this.lastKey = -1;
             this.sceneState[21] = 0;
-            this.player.level = 0;
+            this.player.nextAction = 0;
 
             for(int pos = 0; pos < this.enemies.size(); ++pos) {
                this.scannedEnemy = (Boss)this.enemies.elementAt(pos);
-               this.scannedEnemy.level = 0;
+               this.scannedEnemy.nextAction = 0;
             }
 
             return;
@@ -3409,21 +3409,21 @@ public final class GameScreen {
         int dirBits = 0;
         player.comboActive = false;
         if (lastKey == -1) {
-            player.level = 0;
+            player.nextAction = 0;
         }
         if (isKeyHeld(4)) {
             if (nearNpc == -1) {
                 // The special move uses up the alive flag, so it fires once until that flag is set
                 // true again. Form 7 never gets it and falls through to a plain attack.
-                if (counterWindow && !player.followingPath && player.hp != 7) {
+                if (counterWindow && !player.specialMoveActive && player.formId != 7) {
                     counterWindow = false;
-                    player.followingPath = true;
+                    player.specialMoveActive = true;
                     counters[14]++;
                 } else {
                     player.comboActive = true;
                 }
             } else {
-                if (npcs[nearNpc].initialDelay == 1) {
+                if (npcs[nearNpc].roleId == 1) {
                     if (counters[2] == 5) {
                         // Guarded so that holding the key does not queue event 53 again on every
                         // tick.
@@ -3434,12 +3434,12 @@ public final class GameScreen {
                         enterState(15, 0);
                         heldKeys = 0;
                     }
-                } else if (npcs[nearNpc].initialDelay == 0) {
+                } else if (npcs[nearNpc].roleId == 0) {
                     // Kinds 1 and 4 are blocked by event 53 while counters[2] is 5. Any other kind
                     // not listed here gets the same special move or attack as having nothing in
                     // reach.
                     startDialog(rng.randomInRange(38, 6));
-                } else if (npcs[nearNpc].initialDelay == 4) {
+                } else if (npcs[nearNpc].roleId == 4) {
                     if (counters[2] == 5) {
                         if (currentEvent != 53) {
                             queueEvent(53);
@@ -3448,18 +3448,18 @@ public final class GameScreen {
                         enterState(17, 0);
                         heldKeys = 0;
                     }
-                } else if (npcs[nearNpc].initialDelay == 5) {
+                } else if (npcs[nearNpc].roleId == 5) {
                     // kind 5 has no action of its own
-                } else if (npcs[nearNpc].initialDelay == 6) {
+                } else if (npcs[nearNpc].roleId == 6) {
                     enterState(27, 0);
                     heldKeys = 0;
-                } else if (npcs[nearNpc].initialDelay == 8) {
+                } else if (npcs[nearNpc].roleId == 8) {
                     enterState(31, 0);
                     signupStep = 0;
                     heldKeys = 0;
-                } else if (counterWindow && !player.followingPath && player.hp != 7) {
+                } else if (counterWindow && !player.specialMoveActive && player.formId != 7) {
                     counterWindow = false;
-                    player.followingPath = true;
+                    player.specialMoveActive = true;
                     counters[14]++;
                 } else {
                     player.comboActive = true;
@@ -3473,21 +3473,21 @@ public final class GameScreen {
         } else if (isKeyHeld(10)) {
             // Runs before the form 7 check, so form 7 still gets it.
             autoUsePotion();
-            if (player.hp == 7) return;
-            if (!player.dying && !player.followingPath) {
+            if (player.formId == 7) return;
+            if (!player.weaponSkillActive && !player.specialMoveActive) {
                 if (!cheatMode && purchaseRecord[0] != 0) {
                     // The cost is field 7 of the equipment's row of statsPerWeapon values. While
                     // invincibleTicks is nonzero the stamina check still applies but nothing is taken.
-                    if (player.health >= GameData.weaponStats[player.money * GameData.statsPerWeapon + 7]) {
+                    if (player.currentStamina >= GameData.weaponStats[player.heldWeapon * GameData.statsPerWeapon + 7]) {
                         if (invincibleTicks == 0) {
-                            player.health -= GameData.weaponStats[player.money * GameData.statsPerWeapon + 7];
+                            player.currentStamina -= GameData.weaponStats[player.heldWeapon * GameData.statsPerWeapon + 7];
                         }
-                        player.dying = true;
+                        player.weaponSkillActive = true;
                     } else if (currentEvent != 19) {
                         queueEvent(19);
                     }
                 } else {
-                    player.dying = true;
+                    player.weaponSkillActive = true;
                 }
             }
         } else if (isKeyHeld(11)) {
@@ -3526,12 +3526,12 @@ public final class GameScreen {
      */
     private void refreshTaskList(int index) {
         npcs[index].queueLength = 0;
-        if (currentQuest != null && sceneState[2] == GameData.taskRecords[currentQuest.typeIndex * 21 + 3]
-                && sceneState[3] == GameData.taskRecords[currentQuest.typeIndex * 21 + 4]
-                && index == GameData.taskRecords[currentQuest.typeIndex * 21 + 5]) {
+        if (currentQuest != null && sceneState[2] == GameData.taskRecords[currentQuest.questIndex * 21 + 3]
+                && sceneState[3] == GameData.taskRecords[currentQuest.questIndex * 21 + 4]
+                && index == GameData.taskRecords[currentQuest.questIndex * 21 + 5]) {
             // The current dialog's event is added first and skipped in the loop so it is not added
             // twice.
-            npcs[index].enqueue((byte) currentQuest.typeIndex);
+            npcs[index].enqueue((byte) currentQuest.questIndex);
         }
         for (int k = 0; k < GameData.taskRecords.length; k += 21) {
             if (sceneState[2] == GameData.taskRecords[k] && sceneState[3] == GameData.taskRecords[k + 1]
@@ -3539,7 +3539,7 @@ public final class GameScreen {
                 int slot = k / 21;
                 // Records with field 16 set to 1 are shown only until seen.
                 if (GameData.taskRecords[k + 16] == 1 && isQuestDone(slot)) continue;
-                if (currentQuest != null && slot == currentQuest.typeIndex) continue;
+                if (currentQuest != null && slot == currentQuest.questIndex) continue;
                 npcs[index].enqueue((byte) slot);
             }
         }
@@ -3550,101 +3550,101 @@ public final class GameScreen {
         for (int idx = 0; idx < enemies.size(); idx++) {
             scannedEnemy = (Boss) enemies.elementAt(idx);
             if (scannedEnemy.dead) continue;
-            // Facing follows the player only in actions 0 and 1 (facing2).
-            if (scannedEnemy.facing2 <= 1) {
-                if (scannedEnemy.hitLeft > player.x) {
+            // Facing follows the player only in actions 0 and 1 (currentAction).
+            if (scannedEnemy.currentAction <= 1) {
+                if (scannedEnemy.hurtLeft > player.x) {
                     scannedEnemy.facing = 1;
-                } else if (scannedEnemy.hitRight < player.x) {
+                } else if (scannedEnemy.hurtRight < player.x) {
                     scannedEnemy.facing = 0;
                 }
             }
-            if (isEvery16thTick() && scannedEnemy.score > 0 && scannedEnemy.bonusTimer > 0) {
-                scannedEnemy.attackTimer -= scannedEnemy.score;
-                scannedEnemy.bonusTimer--;
+            if (isEvery16thTick() && scannedEnemy.damagePerPulse > 0 && scannedEnemy.damagePulsesLeft > 0) {
+                scannedEnemy.hitPoints -= scannedEnemy.damagePerPulse;
+                scannedEnemy.damagePulsesLeft--;
                 spawnEffect(8, scannedEnemy.x, scannedEnemy.y, scannedEnemy.facing);
             }
             // The result is discarded, but the draw advances the generator; removing it changes
             // every later roll.
             rng.randomInRange(0, 100);
             Boss monster = scannedEnemy;
-            if (monster.extraValue == 0) {
+            if (monster.aiState == 0) {
                 // Each type has 11 aiActors entries and draws from entries 1 to 10 (when
                 // nextRandom() is not negative). The drawn state then indexes 5 aiCounts per type, so it must be 0
                 // to 4.
-                monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
-                monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
-                monster.setSpawn(player.x, player.y);
+                monster.aiState = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
+                monster.aiTimer = aiCounts[monster.pathId * 5 + monster.aiState];
+                monster.setGoal(player.x, player.y);
             }
             int dir;
-            switch (monster.extraValue) {
+            switch (monster.aiState) {
                 case 1:
                     dir = 0;
-                    if (monster.hitLeft > player.x) {
+                    if (monster.hurtLeft > player.x) {
                         dir += 4;
-                    } else if (monster.hitRight < player.x) {
+                    } else if (monster.hurtRight < player.x) {
                         dir += 2;
                     }
-                    if (monster.hitTop > player.y) {
+                    if (monster.hurtTop > player.y) {
                         dir += 8;
-                    } else if (monster.hitBottom < player.y) {
+                    } else if (monster.hurtBottom < player.y) {
                         dir += 16;
                     }
                     if (dir != 0) {
                         monster.setInput(dir, 0);
                     }
                     // Touching the player rerolls the state instead of pushing further in.
-                    if (boxesOverlap(monster.getHitBounds(), player.getHitBounds())) {
-                        monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
-                        monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
+                    if (boxesOverlap(monster.getHurtBounds(), player.getHurtBounds())) {
+                        monster.aiState = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
+                        monster.aiTimer = aiCounts[monster.pathId * 5 + monster.aiState];
                     }
                     rollEnemyAttack(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
                             ResourceLoader.absolute(monster.y - player.y), actRange[scannedEnemy.pathId]);
-                    if (monster.spawnTime <= 0) {
-                        monster.extraValue = 0;
+                    if (monster.aiTimer <= 0) {
+                        monster.aiState = 0;
                     }
                     break;
                 case 2:
-                    scannedEnemy.level = 0;
-                    if (scannedEnemy.spawnTime <= 0) {
-                        scannedEnemy.extraValue = 0;
+                    scannedEnemy.nextAction = 0;
+                    if (scannedEnemy.aiTimer <= 0) {
+                        scannedEnemy.aiState = 0;
                     }
                     break;
                 // States 3 and 4 alternate: close to within 8 px horizontally, then to within 3 px
                 // vertically, then back.
                 case 3:
-                    monster.level = 1;
-                    if (monster.x - monster.variant > 8) {
-                        monster.statusFlags = 4;
-                    } else if (monster.x - monster.variant < -8) {
-                        monster.statusFlags = 2;
+                    monster.nextAction = 1;
+                    if (monster.x - monster.goalX > 8) {
+                        monster.heldDirections = 4;
+                    } else if (monster.x - monster.goalX < -8) {
+                        monster.heldDirections = 2;
                     } else {
-                        monster.extraValue = 4;
+                        monster.aiState = 4;
                     }
-                    if (boxesOverlap(monster.getHitBounds(), player.getHitBounds())) {
-                        monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
-                        monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
+                    if (boxesOverlap(monster.getHurtBounds(), player.getHurtBounds())) {
+                        monster.aiState = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
+                        monster.aiTimer = aiCounts[monster.pathId * 5 + monster.aiState];
                     }
                     rollEnemyAttack(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
                             ResourceLoader.absolute(monster.y - player.y), actRange[scannedEnemy.pathId]);
-                    if (monster.spawnTime <= 0) {
-                        monster.extraValue = 0;
+                    if (monster.aiTimer <= 0) {
+                        monster.aiState = 0;
                     }
                     break;
                 case 4:
-                    monster.level = 1;
-                    if (monster.y - monster.spawnOffset > 3) {
-                        monster.statusFlags = 8;
-                    } else if (monster.y - monster.spawnOffset < -3) {
-                        monster.statusFlags = 16;
+                    monster.nextAction = 1;
+                    if (monster.y - monster.goalY > 3) {
+                        monster.heldDirections = 8;
+                    } else if (monster.y - monster.goalY < -3) {
+                        monster.heldDirections = 16;
                     } else {
-                        monster.extraValue = 3;
+                        monster.aiState = 3;
                     }
-                    if (boxesOverlap(monster.getHitBounds(), player.getHitBounds())) {
-                        monster.extraValue = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
-                        monster.spawnTime = aiCounts[monster.pathId * 5 + monster.extraValue];
+                    if (boxesOverlap(monster.getHurtBounds(), player.getHurtBounds())) {
+                        monster.aiState = aiActors[monster.pathId * 11 + rng.nextRandom() % 10 + 1];
+                        monster.aiTimer = aiCounts[monster.pathId * 5 + monster.aiState];
                     }
-                    if (monster.spawnTime <= 0) {
-                        monster.extraValue = 0;
+                    if (monster.aiTimer <= 0) {
+                        monster.aiState = 0;
                     }
                     rollEnemyAttack(scannedEnemy, ResourceLoader.absolute(monster.x - player.x),
                             ResourceLoader.absolute(monster.y - player.y), actRange[scannedEnemy.pathId]);
@@ -3653,11 +3653,11 @@ public final class GameScreen {
                     break;
             }
             // Counts down in every state; states 1 to 4 and 16 and 17 end when it reaches zero.
-            scannedEnemy.spawnTime--;
+            scannedEnemy.aiTimer--;
             // Set after the switch, so a special move idles every enemy whatever was chosen this
             // tick.
-            if (player.followingPath) {
-                scannedEnemy.extraValue = 2;
+            if (player.specialMoveActive) {
+                scannedEnemy.aiState = 2;
             }
         }
     }
@@ -3666,88 +3666,88 @@ public final class GameScreen {
         for (int idx = 0; idx < enemies.size(); idx++) {
             scannedEnemy = (Boss) enemies.elementAt(idx);
             if (scannedEnemy.dead) continue;
-            switch (scannedEnemy.extraValue) {
+            switch (scannedEnemy.aiState) {
                 case 0:
-                    scannedEnemy.level = 0;
+                    scannedEnemy.nextAction = 0;
                     break;
                 case 7:
                     if (sceneState[0] == 0) {
-                        scannedEnemy.extraValue = 0;
+                        scannedEnemy.aiState = 0;
                     }
                     break;
                 case 10:
-                    scannedEnemy.level = 2;
+                    scannedEnemy.nextAction = 2;
                     // In action 9, states 10, 11 and 14 go on to state 16 with animation 4 instead
                     // of back to 0.
-                    if (scannedEnemy.facing2 == 9) {
-                        scannedEnemy.level = 4;
-                        scannedEnemy.extraValue = 16;
+                    if (scannedEnemy.currentAction == 9) {
+                        scannedEnemy.nextAction = 4;
+                        scannedEnemy.aiState = 16;
                     } else {
-                        scannedEnemy.extraValue = 0;
+                        scannedEnemy.aiState = 0;
                     }
                     break;
                 case 11:
-                    scannedEnemy.level = 3;
+                    scannedEnemy.nextAction = 3;
                     if (scannedEnemy.pathId > 22 && sceneState[16] % 2 == 0) {
-                        scannedEnemy.extraValue = 0;
-                    } else if (scannedEnemy.facing2 == 9) {
-                        scannedEnemy.level = 4;
-                        scannedEnemy.extraValue = 16;
+                        scannedEnemy.aiState = 0;
+                    } else if (scannedEnemy.currentAction == 9) {
+                        scannedEnemy.nextAction = 4;
+                        scannedEnemy.aiState = 16;
                     } else {
-                        scannedEnemy.extraValue = 0;
+                        scannedEnemy.aiState = 0;
                     }
                     break;
                 case 12:
-                    scannedEnemy.level = 4;
-                    scannedEnemy.extraValue = 0;
+                    scannedEnemy.nextAction = 4;
+                    scannedEnemy.aiState = 0;
                     break;
                 case 14:
-                    scannedEnemy.level = 5;
-                    if (scannedEnemy.facing2 == 9) {
-                        scannedEnemy.level = 4;
-                        scannedEnemy.extraValue = 16;
+                    scannedEnemy.nextAction = 5;
+                    if (scannedEnemy.currentAction == 9) {
+                        scannedEnemy.nextAction = 4;
+                        scannedEnemy.aiState = 16;
                     } else {
-                        scannedEnemy.extraValue = 0;
+                        scannedEnemy.aiState = 0;
                     }
                     break;
                 case 13:
-                    scannedEnemy.level = 6;
+                    scannedEnemy.nextAction = 6;
                     setScreenShake(4);
-                    scannedEnemy.extraValue = 0;
+                    scannedEnemy.aiState = 0;
                     break;
                 case 17:
-                    scannedEnemy.level = 7;
-                    if (scannedEnemy.spawnTime <= 0) {
-                        scannedEnemy.attacking = false;
-                        scannedEnemy.extraValue = 0;
+                    scannedEnemy.nextAction = 7;
+                    if (scannedEnemy.aiTimer <= 0) {
+                        scannedEnemy.dazed = false;
+                        scannedEnemy.aiState = 0;
                     }
                     break;
                 case 15:
-                    scannedEnemy.level = 8;
-                    scannedEnemy.extraValue = 16;
-                    // Gives state 16 a 60-tick hold (spawnTime), counted down in updateEnemies.
-                    scannedEnemy.spawnTime = 60;
+                    scannedEnemy.nextAction = 8;
+                    scannedEnemy.aiState = 16;
+                    // Gives state 16 a 60-tick hold (aiTimer), counted down in updateEnemies.
+                    scannedEnemy.aiTimer = 60;
                     break;
                 case 16:
-                    scannedEnemy.level = 9;
-                    if (scannedEnemy.spawnTime <= 0) {
-                        scannedEnemy.extraValue = 0;
+                    scannedEnemy.nextAction = 9;
+                    if (scannedEnemy.aiTimer <= 0) {
+                        scannedEnemy.aiState = 0;
                     }
                     break;
                 case 18:
-                    scannedEnemy.level = 10;
-                    scannedEnemy.extraValue = 0;
+                    scannedEnemy.nextAction = 10;
+                    scannedEnemy.aiState = 0;
                     break;
                 case 29:
-                    scannedEnemy.level = 11;
+                    scannedEnemy.nextAction = 11;
                     break;
                 default:
                     break;
             }
             // Checked after the switch, so a hurt enemy (Boss.attacking) is held in state 17 until its
             // timer runs out and case 17 clears the flag.
-            if (scannedEnemy.attacking) {
-                scannedEnemy.extraValue = 17;
+            if (scannedEnemy.dazed) {
+                scannedEnemy.aiState = 17;
             }
         }
     }
@@ -3777,9 +3777,9 @@ public final class GameScreen {
     private void updateAll() {
         // Speed is reset each tick, so the form 5 freeze lasts only while stats[21] stays
         // positive.
-        player.setOffset(GameData.formSlowdowns[player.hp], GameData.formSlowdowns[player.hp]);
-        if (player.hp == 5 && stats[21] > 0) {
-            player.setOffset(0, 0);
+        player.setSlowdown(GameData.formSlowdowns[player.formId], GameData.formSlowdowns[player.formId]);
+        if (player.formId == 5 && stats[21] > 0) {
+            player.setSlowdown(0, 0);
         }
         player.advance(sceneState[11]);
         checkHalfHpTrigger(player);
@@ -3794,7 +3794,7 @@ public final class GameScreen {
             checkHalfHpTrigger((Sprite) scannedEnemy);
             applyActionEffects(scannedEnemy);
             // Only the first locked-on enemy is taken, and only while no target is set.
-            if (scannedEnemy.isRunning && targetIndex == -1) {
+            if (scannedEnemy.isBoss && targetIndex == -1) {
                 targetIndex = idx;
             }
         }
@@ -3824,7 +3824,7 @@ public final class GameScreen {
         for (int idx = 0; idx < npcs.length; idx++) {
             if (!npcs[idx].active) continue;
             refreshTaskList(idx);
-            if (npcs[idx].initialDelay != 1 && npcs[idx].initialDelay != 2 && sceneState[0] == 0) {
+            if (npcs[idx].roleId != 1 && npcs[idx].roleId != 2 && sceneState[0] == 0) {
                 if (npcs[idx].x > player.x) {
                     npcs[idx].facing = 1;
                 } else {
@@ -3833,7 +3833,7 @@ public final class GameScreen {
             }
             npcs[idx].steer(sceneState[11]);
             updateVisibility(npcs[idx]);
-            if (boxesOverlap(npcs[idx].getBoxBounds(), player.getHitBounds())) {
+            if (boxesOverlap(npcs[idx].getAttackBounds(), player.getHurtBounds())) {
                 nearNpc = idx;
             }
         }
@@ -3868,7 +3868,7 @@ public final class GameScreen {
             if (droppedWeapon > 0) {
                 groundItem = new PathMover();
                 groundItem.start(31, droppedWeapon, player.x, player.y);
-                groundItem.setWaypoints(weaponRecords[(droppedWeapon << 2) + 1], weaponRecords[(droppedWeapon << 2) + 2], weaponRecords[(droppedWeapon << 2) + 3]);
+                groundItem.setWeaponValues(weaponRecords[(droppedWeapon << 2) + 1], weaponRecords[(droppedWeapon << 2) + 2], weaponRecords[(droppedWeapon << 2) + 3]);
                 groundItems.addElement(groundItem);
             }
             if (pickedWeapon > 0) {
@@ -3876,23 +3876,23 @@ public final class GameScreen {
                 // weaponRecords holds 4 shorts per slot: a seen flag and three values, e.g. slot 3
                 // uses indices 12 to 15. A first record queues event 21; a higher first value
                 // later queues event 22.
-                if (weaponRecords[groundItem.segment << 2] == 0) {
-                    weaponRecords[groundItem.segment << 2] = 1;
-                    weaponRecords[(groundItem.segment << 2) + 1] = (short) groundItem.waypoints[0];
-                    weaponRecords[(groundItem.segment << 2) + 2] = (short) groundItem.waypoints[1];
-                    weaponRecords[(groundItem.segment << 2) + 3] = (short) groundItem.waypoints[2];
+                if (weaponRecords[groundItem.pickupId << 2] == 0) {
+                    weaponRecords[groundItem.pickupId << 2] = 1;
+                    weaponRecords[(groundItem.pickupId << 2) + 1] = (short) groundItem.weaponValues[0];
+                    weaponRecords[(groundItem.pickupId << 2) + 2] = (short) groundItem.weaponValues[1];
+                    weaponRecords[(groundItem.pickupId << 2) + 3] = (short) groundItem.weaponValues[2];
                     queueEvent(21);
-                } else if (groundItem.waypoints[0] > weaponRecords[(groundItem.segment << 2) + 1]) {
-                    weaponRecords[(groundItem.segment << 2) + 1] = (short) groundItem.waypoints[0];
+                } else if (groundItem.weaponValues[0] > weaponRecords[(groundItem.pickupId << 2) + 1]) {
+                    weaponRecords[(groundItem.pickupId << 2) + 1] = (short) groundItem.weaponValues[0];
                     queueEvent(22);
                 }
                 groundItems.removeElementAt(touchedItemIndex);
             }
             weaponSwapRunning = false;
             player.setSegment(weaponImageGroups[0]);
-            player.loadPosition(stats, weaponRecords);
-            gameCanvas.createFrameImage(player.money);
-            queueTrigger(1000 + player.money, 0);
+            player.loadStats(stats, weaponRecords);
+            gameCanvas.createFrameImage(player.heldWeapon);
+            queueTrigger(1000 + player.heldWeapon, 0);
         }
         // Done after the cutscene switch so the player is clamped in the new scene before the
         // camera follows.
@@ -3910,7 +3910,7 @@ public final class GameScreen {
         // 0.
         if (this.sceneState[11] == 0) {
             GameScreen _this = this;
-            if (_this.player.facing2 != 2) {
+            if (_this.player.currentAction != 2) {
                 _this.hitLanded = false;
                 // chance per enemy kind that a hit turns into reaction 18
                 short[] reactionChance = new short[]{(short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 15, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 5, (short) 5, (short) 5, (short) 20, (short) 5, (short) 5, (short) 0, (short) 0};
@@ -3918,27 +3918,27 @@ public final class GameScreen {
                 int lastHitIndex = -1;
                 for (int i = 0; i < _this.enemies.size(); i++) {
                     _this.scannedEnemy = (Boss) _this.enemies.elementAt(i);
-                    if (_this.scannedEnemy.isDirty && !_this.scannedEnemy.dead) {
+                    if (_this.scannedEnemy.onScreen && !_this.scannedEnemy.dead) {
                         if (_this.hits((Sprite) _this.player, (Sprite) _this.scannedEnemy)) {
                             _this.hitLanded = true;
                             lastHitIndex = i;
-                            _this.player.comboIndex++;
-                            if (_this.scannedEnemy.isRunning) {
+                            _this.player.hitsLanded++;
+                            if (_this.scannedEnemy.isBoss) {
                                 _this.targetIndex = i;
                             }
                             // reactionChance has 30 entries, so enemy kind must stay in 0..29.
                             if (reactionChance[_this.scannedEnemy.pathId] > _this.rng.randomInRange(0, 100)
-                                    && _this.scannedEnemy.facing2 != ACTION_ATTACK && _this.scannedEnemy.isStunned) {
-                                _this.scannedEnemy.extraValue = 18;
+                                    && _this.scannedEnemy.currentAction != ACTION_ATTACK && _this.scannedEnemy.isStunned) {
+                                _this.scannedEnemy.aiState = 18;
                                 // This break ends the whole enemy scan for the frame. Later
                                 // enemies are not checked, and the level and attackTimer
                                 // bookkeeping below is skipped for this hit.
                                 break;
                             }
-                            if (_this.player.hp == 7) {
-                                if (_this.scannedEnemy.pathId <= 22 || _this.scannedEnemy.facing2 < 12
-                                        || _this.scannedEnemy.facing2 > 17) {
-                                    _this.scannedEnemy.extraValue = 13;
+                            if (_this.player.formId == 7) {
+                                if (_this.scannedEnemy.pathId <= 22 || _this.scannedEnemy.currentAction < 12
+                                        || _this.scannedEnemy.currentAction > 17) {
+                                    _this.scannedEnemy.aiState = 13;
                                     _this.scannedEnemy.canHit = false;
                                 }
                                 _this.damageEnemy(_this.player, _this.scannedEnemy);
@@ -3952,104 +3952,104 @@ public final class GameScreen {
                             // to the player.
                             _this.scannedEnemy.facing = (byte) ((_this.player.facing + 1) % 2);
                             _this.attackSide = (byte) _this.player.side;
-                            if (_this.player.followingPath) {
+                            if (_this.player.specialMoveActive) {
                                 // actionHitReactions holds 16 entries per area, indexed by action minus
                                 // 10, so action must be 10..25. For example, area 2 with action 12
                                 // reads index 34.
-                                _this.scannedEnemy.extraValue = GameData.actionHitReactions[(_this.player.money << 4) + _this.player.facing2 - 10];
+                                _this.scannedEnemy.aiState = GameData.actionHitReactions[(_this.player.heldWeapon << 4) + _this.player.currentAction - 10];
                                 _this.scannedEnemy.canHit = false;
-                            } else if (_this.player.dying) {
-                                _this.scannedEnemy.extraValue = GameData.actionHitReactions[(_this.player.money << 4) + _this.player.facing2 - 10];
+                            } else if (_this.player.weaponSkillActive) {
+                                _this.scannedEnemy.aiState = GameData.actionHitReactions[(_this.player.heldWeapon << 4) + _this.player.currentAction - 10];
                                 _this.scannedEnemy.canHit = false;
                                 System.out.println("?????????????");
-                                _this.player.health++;
-                                if (_this.player.health > _this.player.maxHealth) {
-                                    _this.player.health = _this.player.maxHealth;
+                                _this.player.currentStamina++;
+                                if (_this.player.currentStamina > _this.player.maxStamina) {
+                                    _this.player.currentStamina = _this.player.maxStamina;
                                 }
                             } else if (_this.stats[10] > _this.rng.randomInRange(0, 100)) {
-                                _this.scannedEnemy.extraValue = 15;
+                                _this.scannedEnemy.aiState = 15;
                             } else {
                                 Boss target = _this.scannedEnemy;
-                                switch (_this.player.hp) {
+                                switch (_this.player.formId) {
                                     case 1:
                                         // Kinds 1, 2 and 4 have a fixed chance of about 10 in 100,
                                         // and only when the matching stat is positive. Kinds 3, 5
                                         // and 6 use the stat itself as the chance.
                                         if (_this.stats[17] > 0 && 10 > _this.rng.randomInRange(0, 100)) {
-                                            target.score = _this.stats[17];
-                                            target.bonusTimer = 30;
+                                            target.damagePerPulse = _this.stats[17];
+                                            target.damagePulsesLeft = 30;
                                         }
                                         break;
                                     case 2:
                                         if (_this.stats[14] > 0 && 10 > _this.rng.randomInRange(0, 100)) {
-                                            target.score = _this.stats[14];
-                                            target.bonusTimer = 30;
+                                            target.damagePerPulse = _this.stats[14];
+                                            target.damagePulsesLeft = 30;
                                         }
                                         break;
                                     case 3:
                                         if (_this.stats[25] > _this.rng.randomInRange(0, 100)) {
-                                            target.extraValue = 17;
-                                            target.attacking = true;
-                                            target.spawnTime = 45;
+                                            target.aiState = 17;
+                                            target.dazed = true;
+                                            target.aiTimer = 45;
                                         }
                                         break;
                                     case 4:
                                         if (_this.stats[15] > 0 && 10 > _this.rng.randomInRange(0, 100)) {
-                                            target.score = _this.stats[15];
-                                            target.bonusTimer = 30;
+                                            target.damagePerPulse = _this.stats[15];
+                                            target.damagePulsesLeft = 30;
                                         }
                                         break;
                                     case 5:
                                         if (_this.stats[16] > _this.rng.randomInRange(0, 100)) {
-                                            target.extraValue = 17;
-                                            target.attacking = true;
-                                            target.spawnTime = 50;
+                                            target.aiState = 17;
+                                            target.dazed = true;
+                                            target.aiTimer = 50;
                                         }
                                         break;
                                     case 6:
                                         if (_this.stats[18] > _this.rng.randomInRange(0, 100)) {
-                                            target.extraValue = 17;
-                                            target.attacking = true;
-                                            target.spawnTime = 40;
+                                            target.aiState = 17;
+                                            target.dazed = true;
+                                            target.aiTimer = 40;
                                         }
                                         break;
                                     default:
                                         break;
                                 }
-                                byte skillType = GameData.comboHitReactions[_this.player.money][_this.player.comboStep];
-                                // The enemy keeps its current extraValue only when its kind is
+                                byte skillType = GameData.comboHitReactions[_this.player.heldWeapon][_this.player.comboStep];
+                                // The enemy keeps its current aiState only when its kind is
                                 // above 22, it is in an air attack, the skill type is 10, 11 or
-                                // 14, and extraValue is not 17. In every other case the skill type
+                                // 14, and aiState is not 17. In every other case the skill type
                                 // replaces it, including a 17 just set by the switch above. The
-                                // attacking and spawnTime values set above stay either way.
+                                // attacking and aiTimer values set above stay either way.
                                 if (_this.scannedEnemy.pathId <= 22 || skillType != 10 && skillType != 11 && skillType != 14
-                                        || !_this.scannedEnemy.inAirAttack || _this.scannedEnemy.extraValue == 17) {
-                                    _this.scannedEnemy.extraValue = skillType;
+                                        || !_this.scannedEnemy.inAttackAction || _this.scannedEnemy.aiState == 17) {
+                                    _this.scannedEnemy.aiState = skillType;
                                     _this.scannedEnemy.canHit = false;
                                 }
                             }
                             _this.damageEnemy(_this.player, _this.scannedEnemy);
                             // Grounded hits pick a random frame column. While flying, or during
                             // the fly attack or dive actions, the far column is used.
-                            if (!_this.player.specialActive && _this.player.facing2 != ACTION_FLY_ATTACK && _this.player.facing2 != ACTION_FLY_DIVE) {
+                            if (!_this.player.weaponSkillUsed && _this.player.currentAction != ACTION_FLY_ATTACK && _this.player.currentAction != ACTION_FLY_DIVE) {
                                 _this.spawnEffect(_this.sparkIds[_this.attackSide][_this.rng.randomInRange(0, 2)], _this.scannedEnemy.x, _this.scannedEnemy.y, _this.scannedEnemy.facing);
                             } else {
                                 _this.spawnEffect(_this.sparkIds[_this.attackSide][RANGE_ATTACK_FAR], _this.scannedEnemy.x, _this.scannedEnemy.y, _this.scannedEnemy.facing);
                             }
-                        } else if (_this.hits((Sprite) _this.scannedEnemy, (Sprite) _this.player) && _this.player.facing2 != 2
-                                && (_this.stats[7] != 1 || !_this.player.followingPath)) {
-                            _this.scannedEnemy.comboIndex++;
-                            _this.player.stopTrack();
+                        } else if (_this.hits((Sprite) _this.scannedEnemy, (Sprite) _this.player) && _this.player.currentAction != 2
+                                && (_this.stats[7] != 1 || !_this.player.specialMoveActive)) {
+                            _this.scannedEnemy.hitsLanded++;
+                            _this.player.cancelMoves();
                             _this.counterWindow = false;
                             _this.player.facing = (byte) ((_this.scannedEnemy.facing + 1) % 2);
-                            if (_this.player.hp == 7) {
-                                _this.player.setLevel(_this.counters[13]);
+                            if (_this.player.formId == 7) {
+                                _this.player.setForm(_this.counters[13]);
                                 _this.bagStep = (byte) 0;
-                                _this.player.level = 9;
+                                _this.player.nextAction = 9;
                             } else {
                                 // Six entries per enemy type (form, hp), for actions 12..17. For
                                 // example, form 3 with action 14 reads index 20.
-                                _this.player.level = _this.hitReactions[_this.scannedEnemy.hp * 6 + _this.scannedEnemy.facing2 - 12];
+                                _this.player.nextAction = _this.hitReactions[_this.scannedEnemy.formId * 6 + _this.scannedEnemy.currentAction - 12];
                                 Boss attacker = _this.scannedEnemy;
                                 switch (attacker.pathId) {
                                     case 22:
@@ -4063,7 +4063,7 @@ public final class GameScreen {
                                 _this.damagePlayer(_this.scannedEnemy, _this.player);
                             }
                             // pushed back in front of the attacker
-                            if (_this.player.level == 8) {
+                            if (_this.player.nextAction == 8) {
                                 _this.player.x = _this.scannedEnemy.x - Sprite.DIRECTION_SIGN[_this.scannedEnemy.facing] * 10;
                                 _this.player.y = _this.scannedEnemy.y;
                             }
@@ -4080,13 +4080,13 @@ public final class GameScreen {
                         // covers x to x+60; any other facing covers x-60 to x.
                         if (inRect(_this.scannedEnemy.x, _this.scannedEnemy.y, _this.player.x + (_this.player.facing == 0 ? 0 : -60), _this.player.y - 10,
                                 _this.player.x + (_this.player.facing == 0 ? 60 : 0), _this.player.y + 10)) {
-                            if (_this.scannedEnemy.extraValue == 16) {
+                            if (_this.scannedEnemy.aiState == 16) {
                                 _this.counterWindow = true;
                                 // Latches for the rest of this scan, so a later enemy outside the
                                 // zone does not clear alive again in the else branch.
                                 counterTargetFound = 1;
                                 if (_this.player.canHit) {
-                                    _this.player.dying = true;
+                                    _this.player.weaponSkillActive = true;
                                     _this.counterWindow = false;
                                     _this.counters[14]++;
                                 }
@@ -4098,44 +4098,44 @@ public final class GameScreen {
                 }
             }
             GameScreen _this5 = this;
-            if (_this5.player.facing2 != 2) {
+            if (_this5.player.currentAction != 2) {
                 for (int missileIndex = 0; missileIndex < _this5.missiles.size(); missileIndex++) {
                     _this5.entity = (Monster) _this5.missiles.elementAt(missileIndex);
-                    if (_this5.entity.isDirty) {
-                        if (_this5.entity.direction == 0) {
+                    if (_this5.entity.onScreen) {
+                        if (_this5.entity.shooterSide == 0) {
                             // There is no break, so one player missile can hit several enemies in
                             // the same frame, with tick() run once per hit.
                             for (int enemyIndex = 0; enemyIndex < _this5.enemies.size(); enemyIndex++) {
                                 _this5.scannedEnemy = (Boss) _this5.enemies.elementAt(enemyIndex);
-                                if (_this5.scannedEnemy.isDirty && _this5.hits(_this5.entity, _this5.scannedEnemy)) {
-                                    if (_this5.player.specialActive) {
-                                        _this5.spawnEffect(_this5.sparkIds[_this5.entity.attackRange][RANGE_ATTACK_FAR], _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
+                                if (_this5.scannedEnemy.onScreen && _this5.hits(_this5.entity, _this5.scannedEnemy)) {
+                                    if (_this5.player.weaponSkillUsed) {
+                                        _this5.spawnEffect(_this5.sparkIds[_this5.entity.sparkRow][RANGE_ATTACK_FAR], _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
                                     } else {
-                                        _this5.spawnEffect(_this5.sparkIds[_this5.entity.attackRange][_this5.rng.randomInRange(0, 2)], _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
+                                        _this5.spawnEffect(_this5.sparkIds[_this5.entity.sparkRow][_this5.rng.randomInRange(0, 2)], _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
                                     }
                                     _this5.spawnEffect(8, _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
-                                    // speedLevel doubles as the enemy's reaction. A value of 7
-                                    // also starts an attack with spawnTime 30.
-                                    _this5.scannedEnemy.extraValue = _this5.entity.speedLevel;
-                                    if (_this5.entity.speedLevel == 7) {
-                                        _this5.scannedEnemy.attacking = true;
-                                        _this5.scannedEnemy.spawnTime = 30;
+                                    // hitReaction doubles as the enemy's reaction. A value of 7
+                                    // also starts an attack with aiTimer 30.
+                                    _this5.scannedEnemy.aiState = _this5.entity.hitReaction;
+                                    if (_this5.entity.hitReaction == 7) {
+                                        _this5.scannedEnemy.dazed = true;
+                                        _this5.scannedEnemy.aiTimer = 30;
                                     }
-                                    _this5.entity.tick();
+                                    _this5.entity.handleHit();
                                     _this5.damageEnemy(_this5.player, _this5.scannedEnemy);
                                 }
                             }
-                        } else if (_this5.hits(_this5.entity, _this5.player) && _this5.player.facing2 != 2
-                                && (_this5.stats[7] != 1 || !_this5.player.followingPath)) {
-                            if (_this5.player.hp == 7) {
-                                _this5.player.setLevel(_this5.counters[13]);
+                        } else if (_this5.hits(_this5.entity, _this5.player) && _this5.player.currentAction != 2
+                                && (_this5.stats[7] != 1 || !_this5.player.specialMoveActive)) {
+                            if (_this5.player.formId == 7) {
+                                _this5.player.setForm(_this5.counters[13]);
                                 _this5.bagStep = (byte) 0;
-                                _this5.player.level = 9;
+                                _this5.player.nextAction = 9;
                             } else {
-                                _this5.player.followingPath = false;
+                                _this5.player.specialMoveActive = false;
                                 _this5.player.canHit = false;
                                 _this5.spawnEffect(8, _this5.player.x, _this5.player.y, _this5.player.facing);
-                                _this5.player.level = _this5.entity.speedLevel;
+                                _this5.player.nextAction = _this5.entity.hitReaction;
                                 // Only this branch deactivates the missile. Against a kind 7
                                 // player the missile stays active.
                                 _this5.entity.active = false;
@@ -4147,30 +4147,30 @@ public final class GameScreen {
             }
             GameScreen _this6 = this;
             // Cleared every frame, so touchedWeapon and touchedForSale hold a state-0 item's segment and
-            // loopCount only while the player still touches it. When several such items overlap,
+            // forSale only while the player still touches it. When several such items overlap,
             // the last one in the list wins.
             touchedWeapon = 0;
             _this6.touchedForSale = 0;
             for (int pickupIndex = 0; pickupIndex < _this6.groundItems.size(); pickupIndex++) {
                 _this6.groundItem = (PathMover) _this6.groundItems.elementAt(pickupIndex);
-                if (_this6.groundItem.isDirty && _this6.player.hasHit
-                        && boxesOverlap(_this6.player.getHitBounds(), _this6.groundItem.getHitBounds())) {
+                if (_this6.groundItem.onScreen && _this6.player.hasHurtBox
+                        && boxesOverlap(_this6.player.getHurtBounds(), _this6.groundItem.getHurtBounds())) {
                     // Items with a nonzero state are taken at once. The return allows at most one
                     // per frame and ends updateCombat.
-                    if (_this6.groundItem.state != 0) {
-                        _this6.addFloatingLabel(_this6.groundItem.segment, 0);
-                        if (_this6.groundItem.segment == 14) {
+                    if (_this6.groundItem.autoPickup != 0) {
+                        _this6.addFloatingLabel(_this6.groundItem.pickupId, 0);
+                        if (_this6.groundItem.pickupId == 14) {
                             _this6.stats[13] += 10;
                         } else {
-                            _this6.addToBag(1, _this6.groundItem.segment);
+                            _this6.addToBag(1, _this6.groundItem.pickupId);
                             // Timer ids are 2000 plus the segment, so segment 5 gives 2005.
-                            _this6.queueTrigger(2000 + _this6.groundItem.segment, 0);
+                            _this6.queueTrigger(2000 + _this6.groundItem.pickupId, 0);
                         }
                         _this6.groundItem.active = false;
                         return;
                     }
-                    _this6.touchedWeapon = _this6.groundItem.segment;
-                    _this6.touchedForSale = _this6.groundItem.loopCount;
+                    _this6.touchedWeapon = _this6.groundItem.pickupId;
+                    _this6.touchedForSale = _this6.groundItem.forSale;
                     _this6.touchedItemIndex = pickupIndex;
                     _this6.lastTouchedItem = _this6.groundItem;
                 }
@@ -4189,24 +4189,24 @@ public final class GameScreen {
 
     private void buildRenderList() {
         this.drawList.removeAllElements();
-        if (this.player.isDirty) {
+        if (this.player.onScreen) {
             addDrawItem((Sprite) this.player);
         }
         for (int i = 0; i < this.enemies.size(); i++) {
             this.scannedEnemy = (Boss) this.enemies.elementAt(i);
-            if (this.scannedEnemy.isDirty) {
+            if (this.scannedEnemy.onScreen) {
                 addDrawItem((Sprite) this.scannedEnemy);
             }
         }
         for (int pickupIndex = 0; pickupIndex < this.groundItems.size(); pickupIndex++) {
             this.groundItem = (PathMover) this.groundItems.elementAt(pickupIndex);
-            if (this.groundItem.isDirty) {
+            if (this.groundItem.onScreen) {
                 addDrawItem(this.groundItem);
             }
         }
         for (int missileIndex = 0; missileIndex < this.missiles.size(); missileIndex++) {
             this.entity = (Monster) this.missiles.elementAt(missileIndex);
-            if (this.entity.isDirty) {
+            if (this.entity.onScreen) {
                 addDrawItem(this.entity);
             }
         }
@@ -4215,7 +4215,7 @@ public final class GameScreen {
                 addDrawItem((Sprite) this.npcs[npcIndex]);
             }
         }
-        // Events are added without an isDirty check, unlike the other lists, and they are added
+        // Events are added without an onScreen check, unlike the other lists, and they are added
         // last.
         for (int sparkIndex = 0; sparkIndex < this.sparks.size(); sparkIndex++) {
             this.entity = (Monster) this.sparks.elementAt(sparkIndex);
@@ -4248,12 +4248,12 @@ public final class GameScreen {
                 // Set to -1 rather than left at 0, so the action change runs once for each time
                 // attackTimer is set to 1.
                 this.hitStopDelay = -1;
-                if (this.player.facing2 == ACTION_FLY_ATTACK) {
+                if (this.player.currentAction == ACTION_FLY_ATTACK) {
                     setHitStop(0);
-                } else if (this.player.facing2 == ACTION_FLY_DIVE) {
+                } else if (this.player.currentAction == ACTION_FLY_DIVE) {
                     setHitStop(0);
-                } else if (this.player.facing2 != ACTION_STATUS_ATTACK && (this.player.hp != 4 || (this.player.facing2 != 17 && this.player.facing2 != 18))) {
-                    setHitStop(GameData.formHitPauses[this.player.hp]);
+                } else if (this.player.currentAction != ACTION_STATUS_ATTACK && (this.player.formId != 4 || (this.player.currentAction != 17 && this.player.currentAction != 18))) {
+                    setHitStop(GameData.formHitPauses[this.player.formId]);
                 }
             }
         }
@@ -4309,15 +4309,15 @@ public final class GameScreen {
         if (this.currentQuest != null && this.currentQuest.active) {
             this.currentQuest.tick();
             if (this.currentQuest.mode == 0) {
-                // Copies the column of the first cell whose row matches startValue.
+                // Copies the column of the first cell whose row matches targetId.
                 for (int cellIndex = 0; cellIndex < this.bagItems.size(); cellIndex++) {
                     Cell bagCell = (Cell) this.bagItems.elementAt(cellIndex);
-                    if (bagCell.row == this.currentQuest.startValue) {
-                        this.currentQuest.elapsed = (short) bagCell.column;
+                    if (bagCell.row == this.currentQuest.targetId) {
+                        this.currentQuest.progressCount = (short) bagCell.itemCount;
                         break;
                     }
                 }
-            } else if (this.currentQuest.state == 0 && this.currentQuest.mode == 3 && this.sceneState[2] == this.currentQuest.startValue
+            } else if (this.currentQuest.state == 0 && this.currentQuest.mode == 3 && this.sceneState[2] == this.currentQuest.targetId
                     && this.sceneState[3] == this.currentQuest.threshold) {
                 this.currentQuest.state = 2;
             }
@@ -4343,11 +4343,11 @@ public final class GameScreen {
     private void applyActionEffects(Sprite sprite) {
         switch (sprite.pathId) {
             case 0: {
-                if (sprite.facing2 == 24) {
+                if (sprite.currentAction == 24) {
                     sceneState[12] = 2;
-                } else if (sprite.facing2 == 23) {
+                } else if (sprite.currentAction == 23) {
                     sceneState[13] = 2;
-                } else if (sprite.facing2 == 2 && sprite.hitCount == 0) {
+                } else if (sprite.currentAction == 2 && sprite.actionTicks == 0) {
                     // This branch runs only on the first count of facing 2, so stage change or
                     // selection fires once per entry into that facing.
                     if (touchedForSale == 1) {
@@ -4361,28 +4361,28 @@ public final class GameScreen {
                         sprite.elapsed = 0;
                         weaponPrompt = true;
                     } else {
-                        droppedWeapon = player.money;
+                        droppedWeapon = player.heldWeapon;
                         pickedWeapon = touchedWeapon;
                         changeWeapon(touchedWeapon, false);
                         sprite.elapsed = 0;
                     }
-                } else if (sprite.facing2 != 2) {
-                    if (sprite.facing2 == 0) {
+                } else if (sprite.currentAction != 2) {
+                    if (sprite.currentAction == 0) {
                         if (isEvery16thTick()) {
-                            player.health += stats[12];
-                            if (player.health > player.maxHealth) {
-                                player.health = player.maxHealth;
+                            player.currentStamina += stats[12];
+                            if (player.currentStamina > player.maxStamina) {
+                                player.currentStamina = player.maxStamina;
                             }
                         }
-                    } else if (sprite.facing2 == 1) {
+                    } else if (sprite.currentAction == 1) {
                         counterWindow = false;
                     }
                 }
                 // Kind 0 sprites are cast to Enemy here, so every sprite of kind 0 must be an
                 // Enemy.
-                int type = ((Enemy) sprite).hp;
+                int type = ((Enemy) sprite).formId;
                 if (type == 1) {
-                    if (sprite.facing2 == 21 && sprite.hitCount == 2) {
+                    if (sprite.currentAction == 21 && sprite.actionTicks == 2) {
                         byte index = pickEnemyIndex(false);
                         // A negative index means no target was found; the return also skips the
                         // rest of this callback.
@@ -4400,39 +4400,39 @@ public final class GameScreen {
                         sprite.y = ((Boss) enemies.elementAt(index)).y;
                     }
                 } else if (type == 2) {
-                    if (sprite.facing2 == 19 && sprite.hitCount == 1) {
+                    if (sprite.currentAction == 19 && sprite.actionTicks == 1) {
                         entity = new Monster();
                         entity.loadConfig(3, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
                                 sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
                         missiles.addElement(entity);
-                    } else if (sprite.facing2 == 20 && sprite.hitCount == 1) {
+                    } else if (sprite.currentAction == 20 && sprite.actionTicks == 1) {
                         // Stage 8 fires the same five configs 3 and 6 to 9 as other stages, each
-                        // with speedLevel set to 7.
-                        if (sprite.money == 8) {
+                        // with hitReaction set to 7.
+                        if (sprite.heldWeapon == 8) {
                             entity = new Monster();
                             entity.loadConfig(3, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
                                     sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
-                            entity.speedLevel = 7;
+                            entity.hitReaction = 7;
                             missiles.addElement(entity);
                             entity = new Monster();
                             entity.loadConfig(6, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
                                     sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
-                            entity.speedLevel = 7;
+                            entity.hitReaction = 7;
                             missiles.addElement(entity);
                             entity = new Monster();
                             entity.loadConfig(7, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
                                     sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
-                            entity.speedLevel = 7;
+                            entity.hitReaction = 7;
                             missiles.addElement(entity);
                             entity = new Monster();
                             entity.loadConfig(8, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
                                     sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
-                            entity.speedLevel = 7;
+                            entity.hitReaction = 7;
                             missiles.addElement(entity);
                             entity = new Monster();
                             entity.loadConfig(9, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 25,
                                     sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
-                            entity.speedLevel = 7;
+                            entity.hitReaction = 7;
                             missiles.addElement(entity);
                         } else {
                             entity = new Monster();
@@ -4460,21 +4460,21 @@ public final class GameScreen {
                 } else if (type == 4) {
                     // event65Queued latches so event 65 is queued once per run of facing 19 and is
                     // cleared as soon as the facing changes.
-                    if (sprite.facing2 != 19) {
+                    if (sprite.currentAction != 19) {
                         event65Queued = false;
                     }
-                    if (sprite.facing2 == 15 && sprite.hitCount == 1) {
+                    if (sprite.currentAction == 15 && sprite.actionTicks == 1) {
                         entity = new Monster();
                         entity.loadConfig(2, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 50,
                                 sprite.y, sprite.facing, sprite.power, (byte) 0);
                         missiles.addElement(entity);
-                    } else if (sprite.facing2 == 19 && sprite.hitCount % 3 == 0) {
+                    } else if (sprite.currentAction == 19 && sprite.actionTicks % 3 == 0) {
                         healPlayer(1);
                         if (!event65Queued) {
                             queueEvent(65);
                             event65Queued = true;
                         }
-                    } else if (sprite.facing2 == 17 || sprite.facing2 == 18 || sprite.facing2 == 20) {
+                    } else if (sprite.currentAction == 17 || sprite.currentAction == 18 || sprite.currentAction == 20) {
                         // steer with the held direction keys
                         if (isKeyHeld(0)) {
                             sprite.move(0, -4);
@@ -4490,32 +4490,32 @@ public final class GameScreen {
                         }
                     }
                     // Life (attackTimer) is added only when sceneState[16] is a multiple of 16, and it is
-                    // clamped to attackDuration.
+                    // clamped to maxHitPoints.
                     if (sceneState[16] % 16 == 0) {
-                        player.attackTimer += stats[22];
-                        if (player.attackTimer > player.attackDuration) {
-                            player.attackTimer = player.attackDuration;
+                        player.hitPoints += stats[22];
+                        if (player.hitPoints > player.maxHitPoints) {
+                            player.hitPoints = player.maxHitPoints;
                         }
                     }
                 } else if (type == 5) {
-                    if (sprite.facing2 == 14 && sprite.hitCount == 2) {
+                    if (sprite.currentAction == 14 && sprite.actionTicks == 2) {
                         entity = new Monster();
                         entity.loadConfig(0, sprite.x, sprite.y, sprite.facing,
                                 sprite.power, (byte) 0);
                         missiles.addElement(entity);
-                    } else if (sprite.facing2 == 17 && sprite.hitCount == 24) {
+                    } else if (sprite.currentAction == 17 && sprite.actionTicks == 24) {
                         setScreenShake(4);
                         for (int i = 0; i < enemies.size(); i++) {
                             scannedEnemy = (Boss) enemies.elementAt(i);
                             if (scannedEnemy.active) {
-                                scannedEnemy.attacking = true;
-                                // Only active enemies are stunned, each with extraValue 17 and
-                                // spawnTime 60.
-                                scannedEnemy.extraValue = 17;
-                                scannedEnemy.spawnTime = 60;
+                                scannedEnemy.dazed = true;
+                                // Only active enemies are stunned, each with aiState 17 and
+                                // aiTimer 60.
+                                scannedEnemy.aiState = 17;
+                                scannedEnemy.aiTimer = 60;
                             }
                         }
-                    } else if (sprite.facing2 == 18 && sprite.hitCount == 2) {
+                    } else if (sprite.currentAction == 18 && sprite.actionTicks == 2) {
                         for (int i = 0; i < enemies.size(); i++) {
                             scannedEnemy = (Boss) enemies.elementAt(i);
                             if (scannedEnemy.active) {
@@ -4528,11 +4528,11 @@ public final class GameScreen {
                         }
                     }
                 } else if (type == 6) {
-                    if (sprite.facing2 == 20) {
-                        if (sprite.hitCount == 9) {
+                    if (sprite.currentAction == 20) {
+                        if (sprite.actionTicks == 9) {
                             setScreenShake(4);
                         }
-                    } else if (sprite.facing2 == 22 && sprite.hitCount == 2) {
+                    } else if (sprite.currentAction == 22 && sprite.actionTicks == 2) {
                         byte index = pickEnemyIndex(true);
                         if (index < 0) {
                             return;
@@ -4546,7 +4546,7 @@ public final class GameScreen {
                 break;
             }
             case 9:
-                if (sprite.facing2 == 12 && sprite.hitCount == 8) {
+                if (sprite.currentAction == 12 && sprite.actionTicks == 8) {
                     entity = new Monster();
                     entity.loadConfig(4, sprite.x + PathActor.DIRECTION_SIGN[sprite.facing] * 50,
                             sprite.y - 3, sprite.facing, sprite.power, (byte) 1);
@@ -4555,12 +4555,12 @@ public final class GameScreen {
                 break;
             case 23:
             case 24:
-                if (sprite.facing2 == 14 && sprite.hitCount == 15) {
+                if (sprite.currentAction == 14 && sprite.actionTicks == 15) {
                     setScreenShake(4);
                 }
                 break;
             case 25:
-                if (sprite.facing2 == 14 && sprite.hitCount == 1) {
+                if (sprite.currentAction == 14 && sprite.actionTicks == 1) {
                     sprite.x = player.x;
                     sprite.y = player.y;
                 }
@@ -4576,12 +4576,12 @@ public final class GameScreen {
                     missiles.addElement(entity);
                     rainCount--;
                 }
-                if (sprite.facing2 == 13 && sprite.hitCount == 14) {
+                if (sprite.currentAction == 13 && sprite.actionTicks == 14) {
                     rainCount = 20;
                 }
                 break;
             case 27:
-                if (sprite.facing2 == 14 && sprite.pathIndex == 75) {
+                if (sprite.currentAction == 14 && sprite.frameIndex == 75) {
                     sprite.x = player.x;
                     sprite.y = player.y;
                 }
@@ -4796,7 +4796,7 @@ public final class GameScreen {
         // moved into slot i.
         for (int i = 0; i < missiles.size(); i++) {
             Monster monster = (Monster) missiles.elementAt(i);
-            if (monster.direction == 0) {
+            if (monster.shooterSide == 0) {
                 missiles.removeElementAt(i);
                 i--;
             }
@@ -4804,7 +4804,7 @@ public final class GameScreen {
         weaponImageGroups = new byte[7];
         // GameData.weaponInfo holds 7 bytes per stage; bytes 1, 3 and 5 name image groups that
         // are used only when above zero.
-        System.arraycopy(GameData.weaponInfo, player.money * 7, weaponImageGroups, 0, weaponImageGroups.length);
+        System.arraycopy(GameData.weaponInfo, player.heldWeapon * 7, weaponImageGroups, 0, weaponImageGroups.length);
         if (weaponImageGroups[1] > 0) {
             // The old stage's groups are released while player.money still points at it,
             // before the new stage index is written.
@@ -4816,8 +4816,8 @@ public final class GameScreen {
         if (weaponImageGroups[5] > 0) {
             gameCanvas.releaseImages(weaponImageGroups[5], 0);
         }
-        player.money = weaponId;
-        gameCanvas.createFrameImage(player.money);
+        player.heldWeapon = weaponId;
+        gameCanvas.createFrameImage(player.heldWeapon);
         weaponImageGroups = new byte[7];
         System.arraycopy(GameData.weaponInfo, weaponId * 7, weaponImageGroups, 0, weaponImageGroups.length);
         // Without immediate, nothing is loaded here; the stage is marked as a running 4-step
@@ -4834,7 +4834,7 @@ public final class GameScreen {
             }
             player.setSegment(weaponImageGroups[0]);
             player.setState(0);
-            player.setLevel(0);
+            player.setForm(0);
         } else {
             weaponSwapRunning = true;
             loadStep = 0;
@@ -4948,7 +4948,7 @@ public final class GameScreen {
 
          boss.lastFacing = (byte)arg3;
          boss.facing = (byte)arg3;
-         boss.extraValue = 7;
+         boss.aiState = 7;
          break;
       }
       case 7:
@@ -4973,7 +4973,7 @@ public final class GameScreen {
       case 10:
          this.camera.state = 1;
          // The goal is relative to displayCenterX, not an absolute position.
-         this.camera.goalValue = arg1 - this.displayCenterX;
+         this.camera.scrollGoalX = arg1 - this.displayCenterX;
          break;
       case 12:
          if (arg1 == 0) {
@@ -4993,14 +4993,14 @@ public final class GameScreen {
          break;
       case 16: {
          Boss boss;
-         (boss = (Boss)this.enemies.elementAt(arg1)).kindValue = arg2;
-         boss.spawnIndex = arg3;
+         (boss = (Boss)this.enemies.elementAt(arg1)).characterId = arg2;
+         boss.statsRow = arg3;
          boss.facing = (byte)arg4;
          this.initStats(boss);
          break;
       }
       case 17:
-         ((Boss)this.enemies.elementAt(arg1)).setSpawn(arg2, arg3);
+         ((Boss)this.enemies.elementAt(arg1)).setGoal(arg2, arg3);
          break;
       case 18:
          if (arg1 == 0) {
@@ -5012,7 +5012,7 @@ public final class GameScreen {
             boss.setState(0);
          } else if (arg1 == 2) {
             this.npcs[arg2].moveMode = 0;
-            this.npcs[arg2].applyDirection(0);
+            this.npcs[arg2].setAction(0);
          }
          break;
       case 19:
@@ -5065,7 +5065,7 @@ public final class GameScreen {
             Boss boss;
             (boss = (Boss)this.enemies.elementAt(arg2)).setState(arg3);
          } else if (arg1 == 2) {
-            this.npcs[arg2].applyDirection(arg3);
+            this.npcs[arg2].setAction(arg3);
          }
          break;
       case 27:
@@ -5081,17 +5081,17 @@ public final class GameScreen {
             this.player.lastFacing = (byte)arg3;
             this.player.facing = (byte)arg3;
             // This overwrites every flag bit with a single bit for the facing.
-            this.player.statusFlags = 1 << arg3;
+            this.player.heldDirections = 1 << arg3;
             this.camera.resetPosition();
          } else if (arg1 == 1) {
             Boss boss;
             (boss = (Boss)this.enemies.elementAt(arg2)).facing = (byte)arg3;
             boss.lastFacing = (byte)arg3;
-            boss.statusFlags = 1 << arg3;
+            boss.heldDirections = 1 << arg3;
          } else if (arg1 == 2) {
             this.npcs[arg2].facing = (byte)arg3;
             this.npcs[arg2].lastFacing = (byte)arg3;
-            this.npcs[arg2].statusFlags = 1 << arg3;
+            this.npcs[arg2].heldDirections = 1 << arg3;
          }
          break;
       case 31:
@@ -5101,7 +5101,7 @@ public final class GameScreen {
          this.npcs[arg1].placeAt(arg2, arg3, arg4, 0);
          break;
       case 33:
-         this.npcs[arg1].initialDelay = (byte)arg2;
+         this.npcs[arg1].roleId = (byte)arg2;
          this.npcs[arg1].facing = (byte)arg3;
          // Role 2 (the parked motorcycle) snapshots sceneState[2], sceneState[3] and this actor's position
          // into counters 16 to 19, each cast to short.
@@ -5113,7 +5113,7 @@ public final class GameScreen {
          }
          break;
       case 34:
-         ((Boss)this.enemies.elementAt(arg1)).isRunning = true;
+         ((Boss)this.enemies.elementAt(arg1)).isBoss = true;
          break;
       case 35: {
          // Slot entries are 8 wide, so arg2 of 2 reads entries 16, 19 and 20 of room arg1. Types 0
@@ -5177,9 +5177,9 @@ public final class GameScreen {
          break;
       case 38:
          if (arg1 == 0) {
-            this.player.followingPath = true;
+            this.player.specialMoveActive = true;
          } else {
-            this.player.dying = true;
+            this.player.weaponSkillActive = true;
          }
          break;
       case 39:
@@ -5209,8 +5209,8 @@ public final class GameScreen {
          waypoints[1] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 1];
          waypoints[2] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 2];
          waypoints[0] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 5];
-         this.groundItem.setWaypoints(waypoints[0], waypoints[1], waypoints[2]);
-         this.groundItem.loopCount = 1;
+         this.groundItem.setWeaponValues(waypoints[0], waypoints[1], waypoints[2]);
+         this.groundItem.forSale = 1;
          // The effect is queued only while the stored value is still below the record's cap (field
          // 5).
          if (this.weaponRecords[(arg1 << 2) + 1] < waypoints[0]) {
@@ -5235,13 +5235,13 @@ public final class GameScreen {
    private void equipWeapon(int index) {
       // The frame reset checks the outgoing character's form, so it must come before
       // changeWeapon.
-      if (this.player.hp == 7) {
+      if (this.player.formId == 7) {
          this.bagStep = 0;
       }
 
       this.changeWeapon(index, true);
-      this.gameCanvas.createFrameImage(this.player.money);
-      this.player.loadPosition(this.stats, this.weaponRecords);
+      this.gameCanvas.createFrameImage(this.player.heldWeapon);
+      this.player.loadStats(this.stats, this.weaponRecords);
    }
 
    /**
@@ -5281,14 +5281,14 @@ public final class GameScreen {
       this.pushState(1);
       this.lastKey = -1;
       this.heldKeys = 0;
-      this.player.invincible = false;
-      this.player.followingPath = false;
-      this.player.dying = false;
+      this.player.deathLocked = false;
+      this.player.specialMoveActive = false;
+      this.player.weaponSkillActive = false;
       this.player.moveMode = 0;
       this.player.setState(0);
       // Form 7 gets the form kept in counters[13] restored.
-      if (this.player.hp == 7) {
-         this.player.setLevel(this.counters[13]);
+      if (this.player.formId == 7) {
+         this.player.setForm(this.counters[13]);
          this.bagStep = 0;
       }
 
@@ -5330,7 +5330,7 @@ public final class GameScreen {
       // candidate array.
       for(int i = 0; i < this.enemies.size(); ++i) {
          this.scannedEnemy = (Boss)this.enemies.elementAt(i);
-         if (this.scannedEnemy.isDirty) {
+         if (this.scannedEnemy.onScreen) {
             ++visibleCount;
          }
       }
@@ -5341,7 +5341,7 @@ public final class GameScreen {
 
          for(int i = 0; i < this.enemies.size(); ++i) {
             this.scannedEnemy = (Boss)this.enemies.elementAt(i);
-            if (this.scannedEnemy.isDirty) {
+            if (this.scannedEnemy.onScreen) {
                candidates[filled] = (byte)i;
                ++filled;
             }
@@ -5364,9 +5364,9 @@ public final class GameScreen {
 
    private void updateVisibility(PathActor actor) {
       // The view is 0 to displayWidth wide and 0 to displayHeight high, with a 32-pixel margin. Inactive actors
-      // keep their previous isDirty flag.
+      // keep their previous onScreen flag.
       if (actor.updateBox()) {
-         actor.isDirty = inRect(actor.x + this.camera.getX(), actor.y + this.camera.getY(), -32, -32, this.displayWidth + 32, this.displayHeight + 32);
+         actor.onScreen = inRect(actor.x + this.camera.getX(), actor.y + this.camera.getY(), -32, -32, this.displayWidth + 32, this.displayHeight + 32);
       }
 
    }
@@ -5383,7 +5383,7 @@ public final class GameScreen {
    }
 
    private boolean hits(PathActor attacker, PathActor target) {
-      if (attacker.hasBox && target.hasHit && boxesOverlap(attacker.getBoxBounds(), target.getHitBounds())) {
+      if (attacker.hasAttackBox && target.hasHurtBox && boxesOverlap(attacker.getAttackBounds(), target.getHurtBounds())) {
          return true;
       } else {
          return false;
@@ -5424,7 +5424,7 @@ public final class GameScreen {
          // Life is left unchanged while an action is pending or invincibleTicks is nonzero. The source
          // called a hit hook (onPlayerHit) here whose body is in no piece, so the call is dropped.
          if (!this.cheatMode && this.invincibleTicks == 0) {
-            target.attackTimer -= damage;
+            target.hitPoints -= damage;
          }
       }
    }
@@ -5438,13 +5438,13 @@ public final class GameScreen {
          int damage = (attacker.power - target.defense) * this.rng.randomInRange(85, 30) / 100;
          // The assignment inside the condition stores the critical flag on the attacker for this
          // hit. Record field 6 is a percentage, so 150 turns 40 damage into 60.
-         if (attacker.critical = attacker.weaponType > this.rng.randomInRange(0, 100)) {
-            damage = damage * GameData.weaponStats[attacker.money * GameData.statsPerWeapon + 6] / 100;
+         if (attacker.critical = attacker.critChance > this.rng.randomInRange(0, 100)) {
+            damage = damage * GameData.weaponStats[attacker.heldWeapon * GameData.statsPerWeapon + 6] / 100;
          }
 
-         if (attacker.facing2 == 24) {
+         if (attacker.currentAction == 24) {
             damage /= 10;
-         } else if (attacker.facing2 == 25) {
+         } else if (attacker.currentAction == 25) {
             damage = attacker.power;
          }
 
@@ -5455,12 +5455,12 @@ public final class GameScreen {
          threshold = (attacker.power - target.defense) * 3;
          // The target starts defending once its life falls below three times the attack margin. A
          // margin of 10 triggers this below 30 life.
-         if (target.facing2 != 8 && target.facing2 != 9 && target.attackTimer < threshold && !target.isDefending && this.stats[6] > 0 && attacker.hp != 7) {
-            target.extraValue = 15;
-            target.isDefending = true;
+         if (target.currentAction != 8 && target.currentAction != 9 && target.hitPoints < threshold && !target.inHitReaction && this.stats[6] > 0 && attacker.formId != 7) {
+            target.aiState = 15;
+            target.inHitReaction = true;
          }
 
-         if (target.pathId > 22 && attacker.hp == 6) {
+         if (target.pathId > 22 && attacker.formId == 6) {
             damage += damage * this.stats[19] / 100;
          }
 
@@ -5469,15 +5469,15 @@ public final class GameScreen {
          }
 
          // This bonus is added after the minimum of 1, so it can raise a clamped hit.
-         if (attacker.hp == 2 && attacker.hpPercent <= 20) {
+         if (attacker.formId == 2 && attacker.hpPercent <= 20) {
             damage += damage * this.stats[24] / 100;
          }
 
-         target.attackTimer -= damage;
-         this.player.health += this.stats[12];
-         // health is capped at maxHealth.
-         if (this.player.health > this.player.maxHealth) {
-            this.player.health = this.player.maxHealth;
+         target.hitPoints -= damage;
+         this.player.currentStamina += this.stats[12];
+         // health is capped at maxStamina.
+         if (this.player.currentStamina > this.player.maxStamina) {
+            this.player.currentStamina = this.player.maxStamina;
          }
 
       }
@@ -5503,13 +5503,13 @@ public final class GameScreen {
 
    private void addSprite(int kind, int x, int y, int count, int spawnIndex) {
       Boss boss;
-      (boss = new Boss(kind, 0, x, y)).spawnIndex = spawnIndex;
+      (boss = new Boss(kind, 0, x, y)).statsRow = spawnIndex;
       boss.facing = 1;
       this.initStats(boss);
       this.enemies.addElement(boss);
-      // The scene activates when the new enemy's kindValue matches its startValue, and only while
+      // The scene activates when the new enemy's characterId matches its targetId, and only while
       // sceneState[0] is 0.
-      if (this.currentQuest != null && this.currentQuest.mode == 1 && boss.kindValue == this.currentQuest.startValue && this.sceneState[0] == 0) {
+      if (this.currentQuest != null && this.currentQuest.mode == 1 && boss.characterId == this.currentQuest.targetId && this.sceneState[0] == 0) {
          this.currentQuest.active = true;
       }
 
@@ -5523,10 +5523,10 @@ public final class GameScreen {
 	 */
 	private void initStats(Boss boss)
 	{
-		boss.attackDuration = (enemyValues[boss.spawnIndex][2] * 10 + 200) * (1 + enemyValues[boss.spawnIndex][2] / 10);
-		boss.defense = ((enemyValues[boss.spawnIndex][1] << 1) + 5) * (1 + enemyValues[boss.spawnIndex][1] / 10);
-		boss.power = (enemyValues[boss.spawnIndex][0] + 30) * (1 + enemyValues[boss.spawnIndex][0] / 10);
-		boss.attackTimer = boss.attackDuration;
+		boss.maxHitPoints = (enemyValues[boss.statsRow][2] * 10 + 200) * (1 + enemyValues[boss.statsRow][2] / 10);
+		boss.defense = ((enemyValues[boss.statsRow][1] << 1) + 5) * (1 + enemyValues[boss.statsRow][1] / 10);
+		boss.power = (enemyValues[boss.statsRow][0] + 30) * (1 + enemyValues[boss.statsRow][0] / 10);
+		boss.hitPoints = boss.maxHitPoints;
 		updateVisibility((PathActor)boss);
 	}
 
@@ -5549,7 +5549,7 @@ public final class GameScreen {
 				values[0] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 5];
 			}
 		}
-		this.groundItem.setWaypoints(values[0], values[1], values[2]);
+		this.groundItem.setWeaponValues(values[0], values[1], values[2]);
 		this.groundItems.addElement(this.groundItem);
 	}
 	
@@ -5574,20 +5574,20 @@ public final class GameScreen {
 	private void healPlayer(int percent)
 	{
 		int totalPercent = percent + this.stats[9];
-		this.player.attackTimer += this.player.attackDuration * totalPercent / 100;
-		if(this.player.attackTimer > this.player.attackDuration)
+		this.player.hitPoints += this.player.maxHitPoints * totalPercent / 100;
+		if(this.player.hitPoints > this.player.maxHitPoints)
 		{
-			this.player.attackTimer = this.player.attackDuration;
+			this.player.hitPoints = this.player.maxHitPoints;
 		}
 	}
 	
 	private void restoreMana(int percent)
 	{
 		int totalPercent = percent + this.stats[9];
-		this.player.health += this.player.maxHealth * totalPercent / 100;
-		if(this.player.health > this.player.maxHealth)
+		this.player.currentStamina += this.player.maxStamina * totalPercent / 100;
+		if(this.player.currentStamina > this.player.maxStamina)
 		{
-			this.player.health = this.player.maxHealth;
+			this.player.currentStamina = this.player.maxStamina;
 		}
 	}
 
@@ -5600,25 +5600,25 @@ public final class GameScreen {
             Cell cell = (Cell) this.bagItems.elementAt(bagIndex);
             // Cells with a nonzero region or row 15 only queue event 40 and are never consumed
             // here.
-            if (cell.region != 0 || cell.row == 15) {
+            if (cell.notUsable != 0 || cell.row == 15) {
                 queueEvent(40);
                 return;
             }
             else
             {
-	            if (this.player.attackTimer >= this.player.attackDuration && this.player.health >= this.player.maxHealth && cell.row == 5) {
+	            if (this.player.hitPoints >= this.player.maxHitPoints && this.player.currentStamina >= this.player.maxStamina && cell.row == 5) {
                     queueEvent(66);
                     queueEvent(67);
                     return;
 	            }
             
-                else if (this.player.attackTimer >= this.player.attackDuration && cell.row >= 0 && cell.row <= 2) 
+                else if (this.player.hitPoints >= this.player.maxHitPoints && cell.row >= 0 && cell.row <= 2) 
                 {
                     queueEvent(66);
                     return;
                 }
                 
-                else if (this.player.health >= this.player.maxHealth && cell.row >= 3 && cell.row <= 4) 
+                else if (this.player.currentStamina >= this.player.maxStamina && cell.row >= 3 && cell.row <= 4) 
                 {
                     queueEvent(67);
                     return;
@@ -5646,8 +5646,8 @@ public final class GameScreen {
                         this.queueEvent(13);
                         break;
                     case 5:
-                        this.player.attackTimer = this.player.attackDuration;
-                        this.player.health = this.player.maxHealth;
+                        this.player.hitPoints = this.player.maxHitPoints;
+                        this.player.currentStamina = this.player.maxStamina;
                         this.queueEvent(14);
                         break;
                     case 6:
@@ -5672,16 +5672,16 @@ public final class GameScreen {
                 
                 // Derived values are recomputed from the changed stats. Life and health are then
                 // clamped again so they never exceed the maxima it leaves.
-                this.player.loadPosition(this.stats, this.weaponRecords);
-                if (this.player.attackTimer > this.player.attackDuration) {
-                    this.player.attackTimer = this.player.attackDuration;
+                this.player.loadStats(this.stats, this.weaponRecords);
+                if (this.player.hitPoints > this.player.maxHitPoints) {
+                    this.player.hitPoints = this.player.maxHitPoints;
                 }
-                if (this.player.health > this.player.maxHealth) {
-                    this.player.health = this.player.maxHealth;
+                if (this.player.currentStamina > this.player.maxStamina) {
+                    this.player.currentStamina = this.player.maxStamina;
                 }
                 // column is the stack count, and the cell is removed once it reaches zero.
-                cell.column--;
-                if (cell.column <= 0) {
+                cell.itemCount--;
+                if (cell.itemCount <= 0) {
                     this.bagItems.removeElementAt(bagIndex);
                 }
             }
@@ -5696,8 +5696,8 @@ public final class GameScreen {
 		for (int pos = 0; pos < this.bagItems.size(); pos++) {
 			Cell cell = (Cell) this.bagItems.elementAt(pos);
 			if (cell.row == row) {
-				cell.column -= amount;
-				if (cell.column <= 0) {
+				cell.itemCount -= amount;
+				if (cell.itemCount <= 0) {
 					this.bagItems.removeElementAt(pos);
 					return;
 				}
@@ -5714,9 +5714,9 @@ public final class GameScreen {
 		for (int pos = 0; pos < this.bagItems.size(); pos++) {
 			Cell cell = (Cell) this.bagItems.elementAt(pos);
 			if (cell.row == row) {
-				cell.column += amount;
-				if (cell.column > 99) {
-					cell.column = 99;
+				cell.itemCount += amount;
+				if (cell.itemCount > 99) {
+					cell.itemCount = 99;
 				}
 				return;
 			}
@@ -5757,14 +5757,14 @@ public final class GameScreen {
 	
 
 	/**
-	 * Skipped when there is no player, when attackDuration is 0, or when counters[2] is 5.
+	 * Skipped when there is no player, when maxHitPoints is 0, or when counters[2] is 5.
 	 */
 	public final void saveGame() 
 	{
 		if (this.player == null) {
 			return;
 		}
-		if (this.player.attackDuration == 0) {
+		if (this.player.maxHitPoints == 0) {
 			return;
 		}
 		if (this.counters[2] == 5) {
@@ -5819,11 +5819,11 @@ public final class GameScreen {
 					this.dataOut.writeByte(0);
 				} else {
 					this.dataOut.writeByte(1);
-					this.dataOut.writeByte(this.currentQuest.typeIndex);
+					this.dataOut.writeByte(this.currentQuest.questIndex);
 					this.dataOut.writeByte(this.currentQuest.state);
 					this.dataOut.writeByte(this.currentQuest.extra);
-					this.dataOut.writeByte(this.currentQuest.elapsed);
-					this.dataOut.writeByte(this.currentQuest.value);
+					this.dataOut.writeByte(this.currentQuest.progressCount);
+					this.dataOut.writeByte(this.currentQuest.timeLeft);
 					this.dataOut.writeByte(this.currentQuest.countdown);
 				}
 				for (int i = 0; i < this.finishedQuestBits.length; i++) {
@@ -5840,8 +5840,8 @@ public final class GameScreen {
 				for (int i = 0; i < this.bagItems.size(); i++) {
 					Cell cell = (Cell) this.bagItems.elementAt(i);
 					this.dataOut.writeByte(cell.row);
-					this.dataOut.writeByte(cell.region);
-					this.dataOut.writeByte(cell.column);
+					this.dataOut.writeByte(cell.notUsable);
+					this.dataOut.writeByte(cell.itemCount);
 				}
 				buf = this.byteOut.toByteArray();
 				this.recordStore.addRecord(buf, 0, buf.length);
@@ -5851,12 +5851,12 @@ public final class GameScreen {
 				// (attackTimer) and health, in that order.
 				this.dataOut.writeShort(this.sceneState[2]);
 				this.dataOut.writeShort(this.sceneState[3]);
-				this.dataOut.writeInt(this.player.hp);
-				this.dataOut.writeShort(this.player.money);
+				this.dataOut.writeInt(this.player.formId);
+				this.dataOut.writeShort(this.player.heldWeapon);
 				this.dataOut.writeInt(this.player.x);
 				this.dataOut.writeInt(this.player.y);
-				this.dataOut.writeInt(this.player.attackTimer);
-				this.dataOut.writeInt(this.player.health);
+				this.dataOut.writeInt(this.player.hitPoints);
+				this.dataOut.writeInt(this.player.currentStamina);
 				buf = this.byteOut.toByteArray();
 				this.recordStore.addRecord(buf, 0, buf.length);
 				closeWriter();
@@ -5895,11 +5895,11 @@ public final class GameScreen {
 					this.dataOut.writeByte(0);
 				} else {
 					this.dataOut.writeByte(1);
-					this.dataOut.writeByte(this.currentQuest.typeIndex);
+					this.dataOut.writeByte(this.currentQuest.questIndex);
 					this.dataOut.writeByte(this.currentQuest.state);
 					this.dataOut.writeByte(this.currentQuest.extra);
-					this.dataOut.writeByte(this.currentQuest.elapsed);
-					this.dataOut.writeByte(this.currentQuest.value);
+					this.dataOut.writeByte(this.currentQuest.progressCount);
+					this.dataOut.writeByte(this.currentQuest.timeLeft);
 					this.dataOut.writeByte(this.currentQuest.countdown);
 				}
 				for (int i = 0; i < this.finishedQuestBits.length; i++) {
@@ -5914,8 +5914,8 @@ public final class GameScreen {
 				for (int i = 0; i < this.bagItems.size(); i++) {
 					Cell cell = (Cell) this.bagItems.elementAt(i);
 					this.dataOut.writeByte(cell.row);
-					this.dataOut.writeByte(cell.region);
-					this.dataOut.writeByte(cell.column);
+					this.dataOut.writeByte(cell.notUsable);
+					this.dataOut.writeByte(cell.itemCount);
 				}
 				buf = this.byteOut.toByteArray();
 				this.recordStore.setRecord(6, buf, 0, buf.length);
@@ -5923,12 +5923,12 @@ public final class GameScreen {
 				openWriter();
 				this.dataOut.writeShort(this.sceneState[2]);
 				this.dataOut.writeShort(this.sceneState[3]);
-				this.dataOut.writeInt(this.player.hp);
-				this.dataOut.writeShort(this.player.money);
+				this.dataOut.writeInt(this.player.formId);
+				this.dataOut.writeShort(this.player.heldWeapon);
 				this.dataOut.writeInt(this.player.x);
 				this.dataOut.writeInt(this.player.y);
-				this.dataOut.writeInt(this.player.attackTimer);
-				this.dataOut.writeInt(this.player.health);
+				this.dataOut.writeInt(this.player.hitPoints);
+				this.dataOut.writeInt(this.player.currentStamina);
 				buf = this.byteOut.toByteArray();
 				this.recordStore.setRecord(7, buf, 0, buf.length);
 				closeWriter();
@@ -5991,8 +5991,8 @@ public final class GameScreen {
 				this.currentQuest.load(this.dataIn.readByte());
 				this.currentQuest.state = this.dataIn.readByte();
 				this.currentQuest.extra = this.dataIn.readByte();
-				this.currentQuest.elapsed = this.dataIn.readByte();
-				this.currentQuest.value = this.dataIn.readByte();
+				this.currentQuest.progressCount = this.dataIn.readByte();
+				this.currentQuest.timeLeft = this.dataIn.readByte();
 				this.currentQuest.countdown = this.dataIn.readByte();
 			}
 			// The reader expects exactly two ints here.
@@ -6010,8 +6010,8 @@ public final class GameScreen {
 			for (i = 0; i < b; i++) {
 				Cell cell = new Cell();
 				cell.row = this.dataIn.readByte();
-				cell.region = this.dataIn.readByte();
-				cell.column = this.dataIn.readByte();
+				cell.notUsable = this.dataIn.readByte();
+				cell.itemCount = this.dataIn.readByte();
 				this.bagItems.addElement(cell);
 			}
 			closeReader();
@@ -6020,27 +6020,27 @@ public final class GameScreen {
 			// sceneState[5] starts equal to the loaded sceneState[2].
 			this.sceneState[5] = this.sceneState[2];
 			this.sceneState[3] = this.dataIn.readShort();
-			this.player.setLevel(this.dataIn.readInt());
-			this.player.money = this.dataIn.readShort();
-			this.gameCanvas.createFrameImage(this.player.money);
+			this.player.setForm(this.dataIn.readInt());
+			this.player.heldWeapon = this.dataIn.readShort();
+			this.gameCanvas.createFrameImage(this.player.heldWeapon);
 			this.player.setState(0);
 			this.player.x = this.dataIn.readInt();
 			this.player.y = this.dataIn.readInt();
-			this.player.attackTimer = this.dataIn.readInt();
-			this.player.health = this.dataIn.readInt();
+			this.player.hitPoints = this.dataIn.readInt();
+			this.player.currentStamina = this.dataIn.readInt();
 			closeReader();
 			// For form 7, form 7 and state 0 are applied again after changeWeapon.
-			if (this.player.hp == 7) {
-				changeWeapon(this.player.money, true);
-				this.player.setLevel(7);
+			if (this.player.formId == 7) {
+				changeWeapon(this.player.heldWeapon, true);
+				this.player.setForm(7);
 				this.player.setState(0);
 			} else {
-				changeWeapon(this.player.money, true);
+				changeWeapon(this.player.heldWeapon, true);
 			}
-			this.gameCanvas.createFrameImage(this.player.money);
+			this.gameCanvas.createFrameImage(this.player.heldWeapon);
 			// Runs last so that derived values come from the freshly loaded stats and
 			// weaponRecords.
-			this.player.loadPosition(this.stats, this.weaponRecords);
+			this.player.loadStats(this.stats, this.weaponRecords);
 			this.recordStore.closeRecordStore();
 		}catch (Exception ex) {
 			ex.printStackTrace();
@@ -6128,7 +6128,7 @@ public final class GameScreen {
 	}
 	
 	/**
-	 * Below 30 hp percent it uses one entry from healPotionSlots. Otherwise, below 30 healthPercent, it
+	 * Below 30 hp percent it uses one entry from healPotionSlots. Otherwise, below 30 staminaPercent, it
 	 * uses one entry from manaPotionSlots. At most one item is used per call.
 	 */
 	private void autoUsePotion()
@@ -6146,7 +6146,7 @@ public final class GameScreen {
 				}
 			}
 		}
-		else if(this.player.healthPercent < 30)
+		else if(this.player.staminaPercent < 30)
 		{
 			for(int i = this.manaPotionSlots.length - 1; i >= 0; i--)
 			{
@@ -6165,7 +6165,7 @@ public final class GameScreen {
 	 */
 	public final int getQuestState(int questId) {
 		int state = 0;
-		if (this.currentQuest != null && this.currentQuest.typeIndex == questId) {
+		if (this.currentQuest != null && this.currentQuest.questIndex == questId) {
 			if (this.currentQuest.state == 2) {
 				state = 2;
 			} else {
@@ -6336,8 +6336,8 @@ public final class GameScreen {
 					break;
 				case 1:
 					this.purchaseRecord[1] = 1;
-					this.player.setLevel(7);
-					this.player.level = 3;
+					this.player.setForm(7);
+					this.player.nextAction = 3;
 					saveSms(this.purchaseRecord);
 					this.player.advance(0);
 					// This return skips the tally reset, the limits bonus and the final save.
@@ -6357,12 +6357,12 @@ public final class GameScreen {
 				case 4:
 					for (int i = 0; i < this.enemies.size(); i++) {
 						this.scannedEnemy = (Boss) this.enemies.elementAt(i);
-						this.scannedEnemy.level = 6;
+						this.scannedEnemy.nextAction = 6;
 						this.scannedEnemy.setState(6);
 					}
-					this.player.stopTrack();
+					this.player.cancelMoves();
 					this.player.moving = false;
-					this.player.level = 0;
+					this.player.nextAction = 0;
 					this.player.setState(0);
 					// Every enemy is put into state 6 and the player is halted before the 480
 					// cooldown starts.

@@ -5,49 +5,49 @@ package unnamed;
  * on the next update.
  */
 public final class Monster extends PathActor {
-   private int moveIndex;
-   private int remainingTime;
-   private int countdown = 0;
-   public byte speedLevel = 0;
-   public byte attackRange = 0;
-   public byte direction = 0;
+   private int currentSegment;
+   private int hitSegment;
+   private int runsLeft = 0;
+   public byte hitReaction = 0;
+   public byte sparkRow = 0;
+   public byte shooterSide = 0;
 
    public Monster() {
       this.pathId = 30;
       this.active = true;
-      this.speed = 3;
+      this.actorType = 3;
    }
 
    public final void spawn(int segment, int x, int y, byte side) {
-      this.countdown = 1;
+      this.runsLeft = 1;
       this.x = x;
       this.y = y;
       // Flips side, so 0 becomes 1 and 1 becomes 0.
       this.facing = (byte)((side + 1) % 2);
-      this.startMove(segment);
+      this.startRun(segment);
    }
 
    // reads six bytes of configuration per monster type from GameData.missileConfigs
-   public final void loadConfig(int type, int x, int y, byte facing, int unused, byte direction) {
-      this.speedLevel = GameData.missileConfigs[type * 6 + 1];
-      this.attackRange = GameData.missileConfigs[type * 6 + 2];
+   public final void loadConfig(int type, int x, int y, byte facing, int unused, byte shooterSide) {
+      this.hitReaction = GameData.missileConfigs[type * 6 + 1];
+      this.sparkRow = GameData.missileConfigs[type * 6 + 2];
       // Byte 0 of each record is unread. spawn's countdown and facing are then overwritten, for
       // example type 2 reads bytes 13 to 17.
       this.spawn(GameData.missileConfigs[type * 6 + 4], x, y, facing);
       this.facing = facing;
-      this.countdown = GameData.missileConfigs[type * 6 + 3];
-      this.remainingTime = GameData.missileConfigs[type * 6 + 5];
-      this.direction = direction;
+      this.runsLeft = GameData.missileConfigs[type * 6 + 3];
+      this.hitSegment = GameData.missileConfigs[type * 6 + 5];
+      this.shooterSide = shooterSide;
    }
 
-   public final void tick() {
+   public final void handleHit() {
       // A positive value restarts one run at that segment. -2 makes the next update deactivate the
       // monster.
-      if (this.remainingTime > 0) {
-         this.countdown = 1;
-         this.startMove(this.remainingTime);
-      } else if (this.remainingTime == -2) {
-         this.countdown = 0;
+      if (this.hitSegment > 0) {
+         this.runsLeft = 1;
+         this.startRun(this.hitSegment);
+      } else if (this.hitSegment == -2) {
+         this.runsLeft = 0;
       }
 
    }
@@ -58,29 +58,29 @@ public final class Monster extends PathActor {
          return;
       }
 
-      if (this.countdown == 0) {
+      if (this.runsLeft == 0) {
          this.active = false;
          return;
       }
 
       if (super.stepPath()) {
-         if (this.countdown > 0) {
-            --this.countdown;
-            if (this.countdown == 0) {
+         if (this.runsLeft > 0) {
+            --this.runsLeft;
+            if (this.runsLeft == 0) {
                this.active = false;
                return;
             }
 
-            this.startMove(this.moveIndex);
-         } else if (this.countdown == -1) {
-            this.startMove(this.moveIndex);
+            this.startRun(this.currentSegment);
+         } else if (this.runsLeft == -1) {
+            this.startRun(this.currentSegment);
          }
       }
 
    }
 
-   private void startMove(int segment) {
-      this.moveIndex = segment;
+   private void startRun(int segment) {
+      this.currentSegment = segment;
       this.setSegment(segment);
    }
 }

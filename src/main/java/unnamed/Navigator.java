@@ -13,7 +13,7 @@ public final class Navigator {
    private short maxX;
    private short maxY;
    public short state;
-   public int goalValue;
+   public int scrollGoalX;
    private int speed;
    private int posX;
    private int posY;
@@ -68,12 +68,12 @@ public final class Navigator {
    }
 
    public final void update() {
-      if (this.target.speed == 5) {
-         this.speed = this.target.posX;
+      if (this.target.actorType == 5) {
+         this.speed = this.target.walkStepX;
       }
 
       if (this.state == 0) {
-         if (this.target.hasStatus(2) || this.target.lastFacing == 1) {
+         if (this.target.isDirectionHeld(2) || this.target.lastFacing == 1) {
          	// Scrolls until the target sits 90 units from the right edge, then pins it there.
          	// leftTurn latches the pin until the other branch runs. Example: width 240 and
          	// target.x 500 give offsetX 350.
@@ -85,7 +85,7 @@ public final class Navigator {
             }
 
             this.rightTurn = false;
-         } else if (this.target.hasStatus(1) || this.target.lastFacing == 0) {
+         } else if (this.target.isDirectionHeld(1) || this.target.lastFacing == 0) {
          	// Mirror case that pins the target 90 units from the left edge, for example target.x
          	// 500 gives offsetX 410.
          	if (this.target.x > this.offsetX + 90 && !this.rightTurn) {
@@ -98,18 +98,18 @@ public final class Navigator {
             this.leftTurn = false;
          }
       } else if (this.state == 1) {
-         // scroll towards goalValue, then switch to state 2 once reached
-         if (this.offsetX > this.goalValue) {
+         // scroll towards scrollGoalX, then switch to state 2 once reached
+         if (this.offsetX > this.scrollGoalX) {
             this.moveStep((byte)1, (short)this.speed);
-            // A step can pass goalValue, so it snaps exactly onto it before state 2.
-            if (this.offsetX <= this.goalValue) {
-               this.offsetX = (short)this.goalValue;
+            // A step can pass scrollGoalX, so it snaps exactly onto it before state 2.
+            if (this.offsetX <= this.scrollGoalX) {
+               this.offsetX = (short)this.scrollGoalX;
                this.state = 2;
             }
-         } else if (this.offsetX < this.goalValue) {
+         } else if (this.offsetX < this.scrollGoalX) {
             this.moveStep((byte)0, (short)this.speed);
-            if (this.offsetX >= this.goalValue) {
-               this.offsetX = (short)this.goalValue;
+            if (this.offsetX >= this.scrollGoalX) {
+               this.offsetX = (short)this.scrollGoalX;
                this.state = 2;
             }
          }
@@ -162,7 +162,7 @@ public final class Navigator {
          this.offsetX = (short)(this.target.x - 90);
       }
 
-      this.target.statusFlags = 0;
+      this.target.heldDirections = 0;
       this.offsetY = (short)(this.target.y - (this.height >> 1) - 80);
       this.offsetY = this.offsetY < 0 ? 0 : this.offsetY;
       this.offsetY = this.offsetY > this.maxY - this.height ? (short)(this.maxY - this.height) : this.offsetY;

@@ -3,13 +3,13 @@ package unnamed;
 public class PathActor {
    public int x = 0;
    public int y = 0;
-   public int pathIndex;
-   private int segmentTicks;
+   public int frameIndex;
+   private int stepTicksLeft;
    public int pathId;
-   private int segmentIndex;
-   private int segmentCount;
-   private int segmentEndX;
-   private int segmentEndY;
+   private int currentStep;
+   private int endStep;
+   private int partsStart;
+   private int partsEnd;
    public byte facing;
    public byte lastFacing;
    /**
@@ -17,89 +17,89 @@ public class PathActor {
     */
    public static byte[] DIRECTION_SIGN = new byte[]{1, -1};
    public boolean active;
-   public int hitLeft;
-   public int hitRight;
-   public int hitTop;
-   public int hitBottom;
-   private int boxX1;
-   private int boxX2;
-   private int boxY1;
-   private int boxY2;
-   public boolean hasBox;
-   public boolean hasHit;
-   public boolean isDirty;
+   public int hurtLeft;
+   public int hurtRight;
+   public int hurtTop;
+   public int hurtBottom;
+   private int attackLeft;
+   private int attackRight;
+   private int attackTop;
+   private int attackBottom;
+   public boolean hasAttackBox;
+   public boolean hasHurtBox;
+   public boolean onScreen;
    public boolean initialized;
-   public byte speed;
+   public byte actorType;
 
    public PathActor() {
-      this.pathIndex = -1;
-      this.segmentTicks = -1;
+      this.frameIndex = -1;
+      this.stepTicksLeft = -1;
       this.pathId = -1;
-      this.segmentIndex = -1;
-      this.segmentCount = -1;
-      this.segmentEndX = -1;
-      this.segmentEndY = -1;
+      this.currentStep = -1;
+      this.endStep = -1;
+      this.partsStart = -1;
+      this.partsEnd = -1;
       this.facing = 0;
       this.lastFacing = 0;
       this.active = false;
-      this.hitLeft = 0;
-      this.hitRight = 0;
-      this.hitTop = 0;
-      this.hitBottom = 0;
-      this.boxX1 = 0;
-      this.boxX2 = 0;
-      this.boxY1 = 0;
-      this.boxY2 = 0;
-      this.hasBox = false;
-      this.hasHit = false;
-      this.isDirty = false;
+      this.hurtLeft = 0;
+      this.hurtRight = 0;
+      this.hurtTop = 0;
+      this.hurtBottom = 0;
+      this.attackLeft = 0;
+      this.attackRight = 0;
+      this.attackTop = 0;
+      this.attackBottom = 0;
+      this.hasAttackBox = false;
+      this.hasHurtBox = false;
+      this.onScreen = false;
       this.initialized = false;
       this.initialized = true;
    }
 
    // Each step holds four values: frame, duration, dx and dy
    public final boolean stepPath() {
-      --this.segmentTicks;
-      if (this.segmentTicks <= 0) {
+      --this.stepTicksLeft;
+      if (this.stepTicksLeft <= 0) {
          // The second value from actionStepStarts works as an exclusive end index: start 4 with end 7
          // runs steps 4, 5 and 6.
-         ++this.segmentIndex;
-         if (this.segmentIndex >= this.segmentCount) {
+         ++this.currentStep;
+         if (this.currentStep >= this.endStep) {
             // Returns before moving, so the tick that ends the path adds no movement.
             return true;
          }
 
-         this.pathIndex = GameData.animationSteps[this.pathId][this.segmentIndex << 2];
-         this.segmentTicks = GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 1];
+         this.frameIndex = GameData.animationSteps[this.pathId][this.currentStep << 2];
+         this.stepTicksLeft = GameData.animationSteps[this.pathId][(this.currentStep << 2) + 1];
          // Anchors are read at the frame index and the one after it.
-         this.segmentEndX = GameData.framePartStarts[this.pathId][this.pathIndex];
-         this.segmentEndY = GameData.framePartStarts[this.pathId][this.pathIndex + 1];
+         this.partsStart = GameData.framePartStarts[this.pathId][this.frameIndex];
+         this.partsEnd = GameData.framePartStarts[this.pathId][this.frameIndex + 1];
       }
 
       // The step's dx and dy apply on every tick of the step, mirrored by facing.
-      this.x += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 2];
-      this.y += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 3];
+      this.x += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.currentStep << 2) + 2];
+      this.y += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.currentStep << 2) + 3];
       return false;
    }
 
    public final void setSegment(int segment) {
       // Each segment reads a start at actionStepStarts[segment] and an end at segment + 1.
-      this.segmentIndex = GameData.actionStepStarts[this.pathId][segment];
-      this.segmentCount = GameData.actionStepStarts[this.pathId][segment + 1];
-      this.pathIndex = GameData.animationSteps[this.pathId][this.segmentIndex << 2];
-      this.segmentTicks = GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 1];
-      this.segmentEndX = GameData.framePartStarts[this.pathId][this.pathIndex];
-      this.segmentEndY = GameData.framePartStarts[this.pathId][this.pathIndex + 1];
-      this.x += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 2];
-      this.y += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.segmentIndex << 2) + 3];
+      this.currentStep = GameData.actionStepStarts[this.pathId][segment];
+      this.endStep = GameData.actionStepStarts[this.pathId][segment + 1];
+      this.frameIndex = GameData.animationSteps[this.pathId][this.currentStep << 2];
+      this.stepTicksLeft = GameData.animationSteps[this.pathId][(this.currentStep << 2) + 1];
+      this.partsStart = GameData.framePartStarts[this.pathId][this.frameIndex];
+      this.partsEnd = GameData.framePartStarts[this.pathId][this.frameIndex + 1];
+      this.x += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.currentStep << 2) + 2];
+      this.y += DIRECTION_SIGN[this.facing] * GameData.animationSteps[this.pathId][(this.currentStep << 2) + 3];
    }
 
-   public final int[] getBoxBounds() {
-      return new int[]{this.boxX1, this.boxY1, this.boxX2, this.boxY2};
+   public final int[] getAttackBounds() {
+      return new int[]{this.attackLeft, this.attackTop, this.attackRight, this.attackBottom};
    }
 
-   public final int[] getHitBounds() {
-      return new int[]{this.hitLeft, this.hitTop, this.hitRight, this.hitBottom};
+   public final int[] getHurtBounds() {
+      return new int[]{this.hurtLeft, this.hurtTop, this.hurtRight, this.hurtBottom};
    }
 
    public final boolean updateBox() {
@@ -107,34 +107,34 @@ public class PathActor {
          return false;
       } else {
          // Four bytes per frame: x1, y1, x2, y2, relative to the position.
-         byte[] bodyBoxes = GameData.attackBoxes[this.pathId];
-         byte[] hitBoxes = GameData.hurtBoxes[this.pathId];
-         int offset = this.pathIndex << 2;
+         byte[] attackBoxTable = GameData.attackBoxes[this.pathId];
+         byte[] hurtBoxTable = GameData.hurtBoxes[this.pathId];
+         int offset = this.frameIndex << 2;
          if (this.facing == 0) {
-            this.boxX1 = this.x + bodyBoxes[offset];
-            this.boxX2 = this.x + bodyBoxes[offset + 2];
-            this.hitLeft = this.x + hitBoxes[offset];
-            this.hitRight = this.x + hitBoxes[offset + 2];
+            this.attackLeft = this.x + attackBoxTable[offset];
+            this.attackRight = this.x + attackBoxTable[offset + 2];
+            this.hurtLeft = this.x + hurtBoxTable[offset];
+            this.hurtRight = this.x + hurtBoxTable[offset + 2];
          } else {
             // Mirror the boxes when facing the other way
-            this.boxX1 = this.x - bodyBoxes[offset + 2];
-            this.boxX2 = this.x - bodyBoxes[offset];
-            this.hitLeft = this.x - hitBoxes[offset + 2];
-            this.hitRight = this.x - hitBoxes[offset];
+            this.attackLeft = this.x - attackBoxTable[offset + 2];
+            this.attackRight = this.x - attackBoxTable[offset];
+            this.hurtLeft = this.x - hurtBoxTable[offset + 2];
+            this.hurtRight = this.x - hurtBoxTable[offset];
          }
 
-         this.hitTop = this.y + hitBoxes[offset + 1];
-         this.hitBottom = this.y + hitBoxes[offset + 3];
-         this.boxY1 = this.y + bodyBoxes[offset + 1];
-         this.boxY2 = this.y + bodyBoxes[offset + 3];
+         this.hurtTop = this.y + hurtBoxTable[offset + 1];
+         this.hurtBottom = this.y + hurtBoxTable[offset + 3];
+         this.attackTop = this.y + attackBoxTable[offset + 1];
+         this.attackBottom = this.y + attackBoxTable[offset + 3];
          // A box with zero width or height counts as absent.
-         this.hasBox = this.boxY1 != this.boxY2 && this.boxX1 != this.boxX2;
-         this.hasHit = this.hitLeft != this.hitRight && this.hitTop != this.hitBottom;
+         this.hasAttackBox = this.attackTop != this.attackBottom && this.attackLeft != this.attackRight;
+         this.hasHurtBox = this.hurtLeft != this.hurtRight && this.hurtTop != this.hurtBottom;
          return true;
       }
    }
 
    public final int[] getPathInfo(int dx, int dy) {
-      return new int[]{this.pathId, this.segmentEndX, this.segmentEndY, this.x + dx, this.y + dy, this.facing};
+      return new int[]{this.pathId, this.partsStart, this.partsEnd, this.x + dx, this.y + dy, this.facing};
    }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class PathMover extends PathActor {
-   public int state = 0;
-   public int loopCount = 0;
+   public int autoPickup = 0;
+   public int forSale = 0;
    private int startIndex;
-   public int[] waypoints;
-   public int segment;
+   public int[] weaponValues;
+   public int pickupId;
 
    public PathMover() {
       this.active = true;
-      this.speed = 4;
+      this.actorType = 4;
    }
 
    public final void start(int pathId, int startIndex, int startX, int startY) {
@@ -17,18 +17,18 @@ public final class PathMover extends PathActor {
       this.startIndex = startIndex;
       this.x = startX;
       this.y = startY;
-      // State 1 marks running; setWaypoints resets it to 0.
-      this.state = 1;
+      // State 1 marks running; setWeaponValues resets it to 0.
+      this.autoPickup = 1;
       this.facing = 1;
-      this.moveTo(this.startIndex);
+      this.startSegment(this.startIndex);
    }
 
-   public final void setWaypoints(int first, int second, int third) {
-      this.state = 0;
-      this.waypoints = new int[3];
-      this.waypoints[0] = first;
-      this.waypoints[1] = second;
-      this.waypoints[2] = third;
+   public final void setWeaponValues(int attackValue, int defenseValue, int critValue) {
+      this.autoPickup = 0;
+      this.weaponValues = new int[3];
+      this.weaponValues[0] = attackValue;
+      this.weaponValues[1] = defenseValue;
+      this.weaponValues[2] = critValue;
    }
 
    public final void update(int ticks) {
@@ -38,14 +38,14 @@ public final class PathMover extends PathActor {
 
       // Start the path over once it has run out
       if (super.stepPath()) {
-         this.moveTo(this.startIndex);
+         this.startSegment(this.startIndex);
       }
 
    }
 
-   private void moveTo(int segment) {
-      this.segment = segment;
+   private void startSegment(int segment) {
+      this.pickupId = segment;
       // setSegment also applies the first step's movement at once.
-      this.setSegment(this.segment);
+      this.setSegment(this.pickupId);
    }
 }

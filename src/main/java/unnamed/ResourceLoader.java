@@ -195,7 +195,7 @@ public final class ResourceLoader {
 
             int k;
             short partCount;
-            byte b;
+            byte codeByte;
             String text;
             for (i = 0; i < GameData.dialogSpeakers.length; ++i) {
                 j = dataStream.readShort();
@@ -208,8 +208,8 @@ public final class ResourceLoader {
                     partCount = dataStream.readShort();
 
                     for (int idx = 0; idx < partCount; ++idx) {
-                        b = dataStream.readByte();
-                        GameData.dialogSpeakers[i][k * 3 + idx] = b;
+                        codeByte = dataStream.readByte();
+                        GameData.dialogSpeakers[i][k * 3 + idx] = codeByte;
                     }
 
                     text = dataStream.readUTF();
@@ -354,14 +354,14 @@ public final class ResourceLoader {
      * itself: a length of 20 leaves 16 bytes of body.
      */
     public final short[][] loadShortMatrix(String filename) {
-        byte[] hdr = new byte[4];//前4字节为含头部的总长度
+        byte[] headerBytes = new byte[4];//前4字节为含头部的总长度
         int length = 0;
         short[][] matrix = null;
 
         try {
             resourceStream = getClass().getResourceAsStream(filename);
-            resourceStream.read(hdr);
-            setSource(hdr);
+            resourceStream.read(headerBytes);
+            setSource(headerBytes);
             length = dataStream.readInt();
             // Releases only the header stream. resourceStream stays open for the body read.
             closeStreams();
@@ -370,13 +370,13 @@ public final class ResourceLoader {
             resourceStream.close();
             resourceStream = null;
             dataStream = new DataInputStream(new ByteArrayInputStream(data));
-            int row = dataStream.readInt();
-            matrix = new short[row][];
+            int matrixRowCount = dataStream.readInt();
+            matrix = new short[matrixRowCount][];
 
             for (int i = 0; i < matrix.length; ++i) {
                 // Each row length is one signed byte, so a row holds at most 127 values.
-                byte col = dataStream.readByte();
-                matrix[i] = new short[col];
+                byte rowLength = dataStream.readByte();
+                matrix[i] = new short[rowLength];
 
                 for (int j = 0; j < matrix[i].length; ++j) {
                     matrix[i][j] = dataStream.readShort();
@@ -393,14 +393,14 @@ public final class ResourceLoader {
     }
 
     public final byte[][] loadByteMatrix(String filename) {
-        byte[] hdr = new byte[4];
+        byte[] headerBytes = new byte[4];
         int length = 0;
         byte[][] matrix = null;
 
         try {
             resourceStream = getClass().getResourceAsStream(filename);
-            resourceStream.read(hdr);
-            setSource(hdr);
+            resourceStream.read(headerBytes);
+            setSource(headerBytes);
             length = dataStream.readInt();
             closeStreams();
             byte[] data = new byte[length - 4];
@@ -411,8 +411,8 @@ public final class ResourceLoader {
             matrix = new byte[dataStream.readInt()][];
 
             for (int i = 0; i < matrix.length; ++i) {
-                byte col = dataStream.readByte();
-                matrix[i] = new byte[col];
+                byte rowLength = dataStream.readByte();
+                matrix[i] = new byte[rowLength];
 
                 for (int j = 0; j < matrix[i].length; ++j) {
                     matrix[i][j] = dataStream.readByte();
@@ -429,14 +429,14 @@ public final class ResourceLoader {
     }
 
     public final short[] loadShortArray(String filename) {
-        byte hdr[] = new byte[4];
+        byte headerBytes[] = new byte[4];
         int length = 0;
         short[] array = null;
 
         try {
             resourceStream = getClass().getResourceAsStream(filename);
-            resourceStream.read(hdr);
-            setSource(hdr);
+            resourceStream.read(headerBytes);
+            setSource(headerBytes);
             length = dataStream.readInt();
             closeStreams();
             byte[] data = new byte[length - 4];
@@ -460,14 +460,14 @@ public final class ResourceLoader {
     }
 
     public final byte[] loadByteArray(String filename) {
-        byte hdr[] = new byte[4];
+        byte headerBytes[] = new byte[4];
         int size = 0;
         byte[] array = null;
 
         try {
             resourceStream = getClass().getResourceAsStream(filename);
-            resourceStream.read(hdr);
-            setSource(hdr);
+            resourceStream.read(headerBytes);
+            setSource(headerBytes);
             size = dataStream.readInt();
             closeStreams();
             byte[] data = new byte[size - 4];
@@ -592,11 +592,11 @@ public final class ResourceLoader {
         return lines;
     }
 
-    public final void drawWrappedText(Graphics graphics, String text, int x, int y, int anchor, int colour, boolean drawAll, int charsToDraw) {
+    public final void drawWrappedText(Graphics graphics, String text, int x, int y, int wrapWidth, int colour, boolean drawAll, int charsToDraw) {
         int letterSpace = 18;
         // anchor is used as the line width. Lines start at (anchor & 17) / 2, so a width of 240
         // starts at 8.
-        int curX = (anchor & 17) / 2;
+        int curX = (wrapWidth & 17) / 2;
         int curY = y;
         graphics.setColor(colour);
         char[] chars = text.toCharArray();
@@ -609,27 +609,27 @@ public final class ResourceLoader {
             char letter = chars[i];
             // '|' forces a new line 20 pixels lower and is not drawn.
             if (letter == '|') {
-                curX = (anchor & 17) / 2;
+                curX = (wrapWidth & 17) / 2;
                 curY += 20;
             } else {
                 graphics.drawChar(letter, curX, curY, 20);
                 curX += letterSpace;
 
                 // Wraps once another 18-pixel character would end past the width.
-                if (curX > anchor - letterSpace) {
-                    curX = (anchor & 17) / 2;
+                if (curX > wrapWidth - letterSpace) {
+                    curX = (wrapWidth & 17) / 2;
                     curY += 20;
                 }
             }
         }
     }
 
-    public static void drawTextRows(Graphics graphics, String text, int x, int y, int anchor, int colour) {
+    public static void drawTextRows(Graphics graphics, String text, int x, int y, int wrapWidth, int colour) {
         int letterSpace = graphics.getFont().charWidth('一');
         // anchor is used as the row width. Each cell is one CJK character wide, and the leftover
         // is split evenly as left and right margin.
-        int charsPerRow = anchor / letterSpace;
-        int xOffset = anchor % letterSpace / 2;
+        int charsPerRow = wrapWidth / letterSpace;
+        int xOffset = wrapWidth % letterSpace / 2;
         graphics.setColor(colour);
         int lineOffset = 0;
 

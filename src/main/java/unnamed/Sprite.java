@@ -1,28 +1,28 @@
 package unnamed;
 
 public class Sprite extends PathActor {
-   public int hitCount;
-   public boolean invincible;
-   public byte facing2;
-   public int hp;
+   public int actionTicks;
+   public boolean deathLocked;
+   public byte currentAction;
+   public int formId;
    public int hpPercent;
    public int maxHp;
-   public int attackTimer;
-   public int attackDuration;
+   public int hitPoints;
+   public int maxHitPoints;
    public int power;
    public int defense;
-   public int statusFlags;
-   public byte level;
-   public byte weaponType;
+   public int heldDirections;
+   public byte nextAction;
+   public byte critChance;
    public int exp;
    public boolean moving;
-   public short posX;
-   public short posY;
-   public byte comboIndex;
+   public short walkStepX;
+   public short walkStepY;
+   public byte hitsLanded;
    private short frameCounter;
-   public boolean attacking;
+   public boolean actionFinished;
    public int gold;
-   public int money;
+   public int heldWeapon;
    public int items;
    public boolean onShop;
    public boolean dead;
@@ -30,10 +30,10 @@ public class Sprite extends PathActor {
    public int comboStep;
    public boolean comboActive;
    public int moveMode;
-   public int kindValue;
-   public boolean specialActive;
+   public int characterId;
+   public boolean weaponSkillUsed;
    public byte formData;
-   public int healthPercent;
+   public int staminaPercent;
    public boolean canHit;
    public boolean critical;
    public boolean triggered;
@@ -43,13 +43,13 @@ public class Sprite extends PathActor {
    public int side;
 
    public Sprite() {
-      this.hitCount = 0;
-      this.invincible = false;
+      this.actionTicks = 0;
+      this.deathLocked = false;
       this.moving = false;
-      this.comboIndex = 0;
-      this.attacking = false;
+      this.hitsLanded = 0;
+      this.actionFinished = false;
       this.gold = 0;
-      this.money = 0;
+      this.heldWeapon = 0;
       this.items = 0;
       this.onShop = false;
       this.dead = false;
@@ -57,23 +57,23 @@ public class Sprite extends PathActor {
       this.dead = false;
    }
 
-   public final boolean hasStatus(int bit) {
+   public final boolean isDirectionHeld(int bit) {
       // Java masks the shift to 5 bits, so bit 32 tests bit 0.
-      if((this.statusFlags & (1 << bit)) == (1 << bit)) {
+      if((this.heldDirections & (1 << bit)) == (1 << bit)) {
          return true;
       } else {
          return false;
       }
    }
 
-   public final void setAttackTimer(int segment) {
+   public final void playSegment(int segment) {
       // Any negative timer is normalized to -1.
-      if(this.attackTimer < 0) {
-         this.attackTimer = -1;
+      if(this.hitPoints < 0) {
+         this.hitPoints = -1;
       }
 
       super.setSegment(segment);
-      this.comboIndex = 0;
+      this.hitsLanded = 0;
    }
 
    public final void move(int dx, int dy) {
@@ -82,13 +82,13 @@ public class Sprite extends PathActor {
    }
 
    public final boolean tickAndCheck() {
-      // Throws when attackDuration is 0. The byte cast wraps results above 127. Example: 30 of 60
+      // Throws when maxHitPoints is 0. The byte cast wraps results above 127. Example: 30 of 60
       // gives 50.
-      this.hpPercent = (byte)(this.attackTimer * 100 / this.attackDuration);
+      this.hpPercent = (byte)(this.hitPoints * 100 / this.maxHitPoints);
       --this.frameCounter;
-      ++this.hitCount;
+      ++this.actionTicks;
       this.moving = false;
       // attacking records whether stepPath reported true this tick.
-      return this.attacking = super.stepPath();
+      return this.actionFinished = super.stepPath();
    }
 }

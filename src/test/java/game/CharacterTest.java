@@ -25,7 +25,7 @@ public class CharacterTest {
         assertEquals("bag", 18, h.state());
         h.press(FIRE); // the HP potion in the first cell, at full life: refused, not used up
         assertTrue("生命已满", h.shows(66, 30));
-        assertEquals(10, ((Cell) h.bag().elementAt(0)).column);
+        assertEquals(10, ((Cell) h.bag().elementAt(0)).itemCount);
         h.press(SOFT_RIGHT);
         assertEquals(12, h.state());
 

@@ -46,7 +46,7 @@ public class FightTest {
         Vector<?> enemies = h.game.enemies;
         int count = enemies.size();
         assertTrue(count > 1);
-        for (Object o : enemies) assertEquals("full life", ((Boss) o).attackDuration, ((Boss) o).attackTimer);
+        for (Object o : enemies) assertEquals("full life", ((Boss) o).maxHitPoints, ((Boss) o).hitPoints);
         int[] xs = new int[count];
         for (int i = 0; i < count; i++) xs[i] = ((Boss) enemies.get(i)).x;
         h.step(30);
@@ -60,25 +60,25 @@ public class FightTest {
         int gold = h.game.stats[4];
         short[] counters = h.game.counters;
         Boss tough = h.nearestEnemy();
-        tough.attackDuration = tough.attackTimer = 5000; // one tough enemy, to be knocked down and countered
+        tough.maxHitPoints = tough.hitPoints = 5000; // one tough enemy, to be knocked down and countered
         watch = () -> {
-            playerActions.add((int) p.facing2);
-            for (Object o : enemies) enemyActions.add((int) ((Boss) o).facing2);
+            playerActions.add((int) p.currentAction);
+            for (Object o : enemies) enemyActions.add((int) ((Boss) o).currentAction);
             seen[0] |= p.critical;
-            seen[1] |= p.facing2 >= 5 && p.facing2 <= 9;
-            seen[2] |= tough.attackTimer < tough.attackDuration;
-            maxHits[0] = Math.max(maxHits[0], p.comboIndex);
+            seen[1] |= p.currentAction >= 5 && p.currentAction <= 9;
+            seen[2] |= tough.hitPoints < tough.maxHitPoints;
+            maxHits[0] = Math.max(maxHits[0], p.hitsLanded);
         };
         assertTrue("the special move", fight(() -> counters[14] > 0, 2400));
         assertEquals("the player's life bar, full (the trial takes no life)", 0xADF1A0, h.rgb(158, 14));
         assertEquals("the tough enemy's life bar: red on the right", 0xFF0000, h.rgb(235, 65));
         assertNotEquals("... and short of full", 0xFF0000, h.rgb(182, 65));
-        int stamina = p.health;
-        assertTrue("the special move ends", h.stepUntil(() -> !p.followingPath, 60));
-        assertTrue("key 7: the weapon skill", h.holdUntil(K7, () -> p.facing2 == 24, 12));
-        assertTrue("its second action", h.stepUntil(() -> p.facing2 == 25, 30));
-        assertEquals("free in the trial", stamina, p.health);
-        tough.attackTimer = 1;
+        int stamina = p.currentStamina;
+        assertTrue("the special move ends", h.stepUntil(() -> !p.specialMoveActive, 60));
+        assertTrue("key 7: the weapon skill", h.holdUntil(K7, () -> p.currentAction == 24, 12));
+        assertTrue("its second action", h.stepUntil(() -> p.currentAction == 25, 30));
+        assertEquals("free in the trial", stamina, p.currentStamina);
+        tough.hitPoints = 1;
         assertTrue("all enemies beaten", fight(enemies::isEmpty, 2400));
         assertTrue("combo: the three attack steps", playerActions.containsAll(java.util.Arrays.asList(10, 11, 12)));
         assertTrue("hits", maxHits[0] > 0 && seen[2]);
@@ -86,7 +86,7 @@ public class FightTest {
         assertTrue("the special move on a knocked-down enemy", playerActions.contains(23));
         assertTrue("enemies attack", enemyActions.stream().anyMatch(a -> a >= 12 && a <= 17));
         assertTrue("the player is hit", seen[1]);
-        assertEquals("the trial takes no life", p.attackDuration, p.attackTimer);
+        assertEquals("the trial takes no life", p.maxHitPoints, p.hitPoints);
         assertEquals("元气: 10 a kill (TollInfo)", gold + 10 * count, h.game.stats[4]);
     }
 
@@ -98,7 +98,7 @@ public class FightTest {
         h.toFightRoom();
         Enemy p = h.game.player;
         h.step(2); // past the room's first frame
-        p.attackTimer = 8; // near death
+        p.hitPoints = 8; // near death
         h.step();
         assertEquals("the life bar: 8 of 200, 4 px", 0xADF1A0, h.rgb(50, 14));
         assertEquals(0xFFFFFF, h.rgb(51, 14));
@@ -126,7 +126,7 @@ public class FightTest {
         int[] taken = new int[15]; // pickups taken, by item id (14 = money)
         java.util.List<PathMover> lying = new java.util.ArrayList<>();
         watch = () -> {
-            for (PathMover m : lying) if (!floor.contains(m)) taken[m.segment]++;
+            for (PathMover m : lying) if (!floor.contains(m)) taken[m.pickupId]++;
             lying.clear();
             for (Object o : floor) if (((PathMover) o).pathId == 32) lying.add((PathMover) o);
         };
@@ -153,19 +153,19 @@ public class FightTest {
         h.press(STAR);
         assertTrue("* at full life: refused", h.shows(66, 30));
         assertEquals("kept", 10, count(bag, 0));
-        p.attackTimer = 100; // hurt and tired (the trial's enemies take no life)
-        p.health = 5;
+        p.hitPoints = 100; // hurt and tired (the trial's enemies take no life)
+        p.currentStamina = 5;
         h.press(STAR);
-        assertEquals("*: an HP potion, +20% life", 140, p.attackTimer);
+        assertEquals("*: an HP potion, +20% life", 140, p.hitPoints);
         assertEquals(9, count(bag, 0));
         h.press(POUND);
-        assertEquals("#: a stamina potion, +30% stamina", 20, p.health);
+        assertEquals("#: a stamina potion, +30% stamina", 20, p.currentStamina);
         assertEquals(9, count(bag, 3));
 
-        p.attackTimer = 50;
+        p.hitPoints = 50;
         h.step();
         h.press(K7);
-        assertEquals("7 below 30% life: an HP potion first", 90, p.attackTimer);
+        assertEquals("7 below 30% life: an HP potion first", 90, p.hitPoints);
         assertEquals(8, count(bag, 0));
 
         h.press(SOFT_RIGHT);
@@ -173,11 +173,11 @@ public class FightTest {
         h.press(FIRE);
         assertEquals("the bag", 18, h.state());
         h.press(FIRE);
-        assertEquals("the bag's first item: an HP potion", 130, p.attackTimer);
+        assertEquals("the bag's first item: an HP potion", 130, p.hitPoints);
         assertEquals(7, count(bag, 0));
         h.press(RIGHT);
         h.press(FIRE);
-        assertEquals("the next: a stamina potion", 35, p.health);
+        assertEquals("the next: a stamina potion", 35, p.currentStamina);
         assertEquals(8, count(bag, 3));
         h.press(SOFT_RIGHT);
         h.press(SOFT_RIGHT);
@@ -185,7 +185,7 @@ public class FightTest {
     }
 
     static int count(Vector<?> bag, int row) {
-        for (Object o : bag) if (((Cell) o).row == row) return ((Cell) o).column;
+        for (Object o : bag) if (((Cell) o).row == row) return ((Cell) o).itemCount;
         return 0;
     }
 
@@ -195,14 +195,14 @@ public class FightTest {
         h.toField(false);
         h.game.purchaseRecord[0] = 1; // the full game, paid by the test
         Enemy p = h.game.player;
-        int stamina = p.health;
-        assertTrue("7: the weapon skill", h.holdUntil(K7, () -> p.facing2 == 24, 12));
-        assertEquals("its cost (weapon field 7)", stamina - 10, p.health);
-        assertTrue(h.stepUntil(() -> !p.dying && p.facing2 == 0, 60));
-        p.health = 9;
-        assertFalse("too tired", h.holdUntil(K7, () -> p.facing2 == 24, 12));
+        int stamina = p.currentStamina;
+        assertTrue("7: the weapon skill", h.holdUntil(K7, () -> p.currentAction == 24, 12));
+        assertEquals("its cost (weapon field 7)", stamina - 10, p.currentStamina);
+        assertTrue(h.stepUntil(() -> !p.weaponSkillActive && p.currentAction == 0, 60));
+        p.currentStamina = 9;
+        assertFalse("too tired", h.holdUntil(K7, () -> p.currentAction == 24, 12));
         assertTrue("体力不足", h.shows(19, 30));
-        assertEquals(9, p.health);
+        assertEquals(9, p.currentStamina);
     }
 
     /** Job 7's kill counts: the hall's quest giver wants two 敌人甲 (species 26); only that kind's kills count. */
@@ -225,12 +225,12 @@ public class FightTest {
         int[] kills = new int[3]; // species 26, others, the count expected
         watch = () -> {
             for (Boss b : alive) if (!enemies.contains(b)) {
-                kills[b.kindValue == 26 ? 0 : 1]++;
-                if (b.kindValue == 26 && kills[2] < 2) kills[2]++;
+                kills[b.characterId == 26 ? 0 : 1]++;
+                if (b.characterId == 26 && kills[2] < 2) kills[2]++;
             }
             alive.clear();
             for (Object o : enemies) alive.add((Boss) o);
-            assertEquals("kills of the kind, up to the goal", kills[2], q.elapsed);
+            assertEquals("kills of the kind, up to the goal", kills[2], q.progressCount);
         };
         assertTrue(fight(enemies::isEmpty, 3200));
         assertTrue("six beaten, of both kinds, two or more 敌人甲 (GameHarness.SEED)", kills[0] >= 2 && kills[1] > 0 && kills[0] + kills[1] == 6);

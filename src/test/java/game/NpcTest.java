@@ -30,7 +30,7 @@ public class NpcTest {
         assertEquals("quest detail", 21, h.state());
         h.press(FIRE);
         assertEquals("accepted: back to the list", 26, h.state());
-        assertEquals(0, h.quest().typeIndex);
+        assertEquals(0, h.quest().questIndex);
         h.press(SOFT_RIGHT, SOFT_RIGHT, UP, FIRE);
         assertEquals("character menu -> quest panel", 22, h.state());
         h.press(SOFT_LEFT);
@@ -40,7 +40,7 @@ public class NpcTest {
 
         h.talkTo(420, 9);
         h.press(DOWN, FIRE, FIRE, SOFT_RIGHT);
-        assertEquals(1, h.quest().typeIndex);
+        assertEquals(1, h.quest().questIndex);
         h.toHall();
         h.step(2);
         assertEquals("target reached", 2, h.quest().state);
@@ -48,7 +48,7 @@ public class NpcTest {
         int money = h.game.stats[13];
         h.talkTo(420, 9);
         Pacman giver = h.game.npcs[3];
-        assertEquals("the quest in hand comes first", 1, giver.inputQueue[0]);
+        assertEquals("the quest in hand comes first", 1, giver.questQueue[0]);
         h.press(FIRE);
         assertNull("completed", h.quest());
         assertEquals(1, h.game.counters[15]);
@@ -146,7 +146,7 @@ public class NpcTest {
             signUp(opp);
             assertEquals("fee", money - 100, h.game.stats[13]);
             assertTrue(h.stepUntil(() -> h.state() == 34, 100));
-            assertEquals("the opponent's weapon", opp, h.game.player.money);
+            assertEquals("the opponent's weapon", opp, h.game.player.heldWeapon);
             assertTrue("five waves", h.play(() -> h.state() == 34 && arena() >= 3 || h.state() != 34 && h.state() != 32, 5000));
             assertEquals("won", 3, arena());
             assertEquals("wave 5", 4, h.game.arenaWave);
@@ -164,7 +164,7 @@ public class NpcTest {
             assertEquals("level change", 3, h.state());
             assertTrue("back to the field", h.play(() -> h.state() == 5 && h.stats2()[1] == 0, 500));
             assertEquals("the hall", 1, h.stats2()[2]);
-            assertEquals("own weapon back", 0, h.game.player.money);
+            assertEquals("own weapon back", 0, h.game.player.heldWeapon);
         }
     }
 }

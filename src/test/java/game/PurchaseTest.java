@@ -28,26 +28,26 @@ public class PurchaseTest {
         int x = h.game.player.x;
         h.hold(RIGHT, 3);
         int walk = h.game.player.x - x;
-        assertTrue(h.stepUntil(() -> h.game.player.facing2 == 0, 20));
+        assertTrue(h.stepUntil(() -> h.game.player.currentAction == 0, 20));
 
         h.press(K3); // in the prologue (full game not bought) the motorcycle is free
-        assertEquals("form 7, the motorcycle", 7, h.game.player.hp);
+        assertEquals("form 7, the motorcycle", 7, h.game.player.formId);
         assertEquals("the form to go back to", 0, h.game.counters[13]);
         h.step(3);
         assertTrue("the bike is drawn", h.pixels(240, c -> c == GREY_BIKE) > 0);
         x = h.game.player.x;
         h.hold(RIGHT, 3);
         assertEquals("it goes twice as fast", 2 * walk, h.game.player.x - x);
-        assertTrue(h.stepUntil(() -> h.game.player.facing2 == 0, 20));
+        assertTrue(h.stepUntil(() -> h.game.player.currentAction == 0, 20));
         h.press(K3);
-        assertEquals("dismounted", 0, h.game.player.hp);
+        assertEquals("dismounted", 0, h.game.player.formId);
         h.step(10); // the bike's idle loop ends first
         assertEquals(0, h.pixels(240, c -> c == GREY_BIKE));
 
         h.game.purchaseRecord[0] = 1; // full game bought (by code): now the motorcycle is a purchase
         h.press(K3);
         assertTrue("是否购买摩托车", h.game.motorcyclePrompt);
-        assertEquals("not mounted", 0, h.game.player.hp);
+        assertEquals("not mounted", 0, h.game.player.formId);
         h.press(SOFT_RIGHT); // no
         assertFalse(h.game.motorcyclePrompt);
         assertEquals(5, h.state());
@@ -68,7 +68,7 @@ public class PurchaseTest {
         assertEquals("back in the field", 5, h.state());
         h.press(K3);
         assertTrue("asked again", h.game.motorcyclePrompt);
-        assertEquals(0, h.game.player.hp);
+        assertEquals(0, h.game.player.formId);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class PurchaseTest {
         assertEquals("pause menu", 23, h.state());
         h.press(SOFT_RIGHT); // resume
         assertEquals(5, h.state());
-        assertEquals("still on foot", 0, h.game.player.hp);
+        assertEquals("still on foot", 0, h.game.player.formId);
 
         h.toFightRoom(); // and let the enemies win
         assertTrue(h.stepUntil(() -> h.state() != 5, 1500));
@@ -104,7 +104,7 @@ public class PurchaseTest {
         assertEquals(4, get(h.game, "purchasePage"));
         h.send();
         assertEquals("no revive", 0, h.game.invincibleTicks);
-        assertTrue(h.game.player.attackTimer <= 0);
+        assertTrue(h.game.player.hitPoints <= 0);
         h.press(SOFT_RIGHT);
         h.press(SOFT_RIGHT); // decline
         assertTrue("game over, back to the menu", h.stepUntil(() -> h.state() == 8, 100));
@@ -178,19 +178,19 @@ public class PurchaseTest {
         boolean hurt = false;
         for (int i = 0; i < 400; i++) {
             h.step();
-            hurt |= h.game.player.facing2 == 5 || h.game.player.facing2 == 6;
+            hurt |= h.game.player.currentAction == 5 || h.game.player.currentAction == 6;
         }
         assertTrue("the enemies hit", hurt);
-        assertEquals("no damage taken", h.game.player.attackDuration, h.game.player.attackTimer);
+        assertEquals("no damage taken", h.game.player.maxHitPoints, h.game.player.hitPoints);
 
         Boss[] hit = {null};
         assertTrue("an enemy was hit", h.play(() -> {
-            for (Object o : h.game.enemies) if (((Boss) o).attackTimer < ((Boss) o).attackDuration) hit[0] = (Boss) o;
+            for (Object o : h.game.enemies) if (((Boss) o).hitPoints < ((Boss) o).maxHitPoints) hit[0] = (Boss) o;
             return hit[0] != null;
         }, 600));
-        assertTrue("1000 damage: one hit kills", hit[0].attackTimer <= 0);
+        assertTrue("1000 damage: one hit kills", hit[0].hitPoints <= 0);
 
-        assertTrue(h.stepUntil(() -> h.game.player.facing2 == 0, 50));
+        assertTrue(h.stepUntil(() -> h.game.player.currentAction == 0, 50));
         h.press(SOFT_RIGHT);
         assertEquals("character menu", 12, h.state());
         h.press(POUND);

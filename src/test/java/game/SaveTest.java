@@ -31,7 +31,7 @@ public class SaveTest {
     /** The bag as text: item x count, each. */
     private String bagText() {
         StringBuilder b = new StringBuilder();
-        for (Object o : h.bag()) b.append(((Cell) o).row).append('x').append(((Cell) o).column).append(' ');
+        for (Object o : h.bag()) b.append(((Cell) o).row).append('x').append(((Cell) o).itemCount).append(' ');
         return b.toString();
     }
 
@@ -56,7 +56,7 @@ public class SaveTest {
         for (int j = 0; j < tree.length; j += 15) assertEquals("every skill of the trees is learned", 1, h.game.learnedSkills[tree[j]]);
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
         assertEquals("start room", 1, h.stats2()[3]);
-        assertTrue("full life", h.game.player.attackTimer > 0 && h.game.player.attackTimer == h.game.player.attackDuration);
+        assertTrue("full life", h.game.player.hitPoints > 0 && h.game.player.hitPoints == h.game.player.maxHitPoints);
         h.playScript();
         int x = h.game.player.x;
         assertTrue("the player is drawn", playerColumn() >= 0);
@@ -93,8 +93,8 @@ public class SaveTest {
         assertEquals("not the prologue", 0, h.game.counters[2]);
         assertEquals("the saved x", at[4], h.game.player.x);
         assertEquals("the saved y", at[5], h.game.player.y);
-        assertEquals("the saved life", at[6], h.game.player.attackTimer);
-        assertEquals("the saved stamina", at[7], h.game.player.health);
+        assertEquals("the saved life", at[6], h.game.player.hitPoints);
+        assertEquals("the saved stamina", at[7], h.game.player.currentStamina);
         assertArrayEquals("the saved stats", stats, h.game.stats);
         assertEquals("the saved bag", bag, bagText());
         assertArrayEquals("continuing writes nothing", saved, h.records("Master_1"));

@@ -53,14 +53,14 @@ public class ShopTest {
         assertEquals(3, h.num("buyQuantity"));
         h.press(FIRE);
         assertEquals("3 potions paid", 1000 - 3 * potion, stats[13]);
-        assertEquals("10 + 3 in the bag", 13, ((Cell) h.bag().elementAt(0)).column);
+        assertEquals("10 + 3 in the bag", 13, ((Cell) h.bag().elementAt(0)).itemCount);
         assertTrue("购买成功", h.shows(8, 30));
 
         select(103); // weapon 3
         int money = stats[13], weapon = price(4);
         h.press(FIRE);
         assertEquals("weapon 3 owned", 1, h.game.weaponRecords[3 << 2]);
-        assertEquals("and in hand", 3, h.game.player.money);
+        assertEquals("and in hand", 3, h.game.player.heldWeapon);
         assertEquals("achievement 0 (own a weapon) pays 100", money - weapon + 100, stats[13]);
         h.press(K0);
         assertTrue("the shop takes no key while 购买成功 waits", h.stepUntil(() -> h.messages()[0] < 0, 50));
@@ -89,7 +89,7 @@ public class ShopTest {
         h.press(FIRE);
         assertEquals("stats[33] counts food 6", 2, stats[33]);
         assertEquals(money - base / 10 - base * (1 + factor) / 10, stats[13]);
-        assertEquals("2 in the bag", 2, ((Cell) h.bag().lastElement()).column);
+        assertEquals("2 in the bag", 2, ((Cell) h.bag().lastElement()).itemCount);
         assertEquals(6, ((Cell) h.bag().lastElement()).row);
         h.awaitShopKeys();
         h.press(SOFT_RIGHT);
@@ -102,7 +102,7 @@ public class ShopTest {
         h.press(RIGHT);
         h.press(FIRE); // the third cell: food 6, max stamina + 10
         assertEquals(60, stats[3]);
-        assertEquals(1, ((Cell) h.bag().elementAt(2)).column);
+        assertEquals(1, ((Cell) h.bag().elementAt(2)).itemCount);
     }
 
     /** Too poor: the shop and the weapon-buy prompt both open the purchase page (st 35 page 2, the money offer) and take nothing. */
@@ -116,7 +116,7 @@ public class ShopTest {
         assertEquals("purchase page", 35, h.state());
         assertEquals("the money offer", 2, h.num("purchasePage"));
         assertEquals(2, h.bag().size());
-        assertEquals(10, ((Cell) h.bag().elementAt(0)).column);
+        assertEquals(10, ((Cell) h.bag().elementAt(0)).itemCount);
         h.press(SOFT_RIGHT);
         assertEquals("back to the shop", 17, h.state());
         h.press(SOFT_RIGHT);
@@ -130,7 +130,7 @@ public class ShopTest {
         assertTrue("金钱不足", h.shows(7, 30));
         assertEquals(35, h.state());
         assertEquals(2, h.num("purchasePage"));
-        assertEquals("nothing bought", 0, h.game.player.money);
+        assertEquals("nothing bought", 0, h.game.player.heldWeapon);
         assertEquals(0, h.game.weaponRecords[SALE_WEAPON << 2]);
     }
 
@@ -144,7 +144,7 @@ public class ShopTest {
         h.press(FIRE); // weapon 3 (+100 for the achievement)
         h.press(K0);
         h.press(SOFT_RIGHT);
-        assertEquals(3, h.game.player.money);
+        assertEquals(3, h.game.player.heldWeapon);
         int money = stats[13];
 
         h.walkTo(SALE_X, SALE_Y, 4);
@@ -154,14 +154,14 @@ public class ShopTest {
         h.press(SOFT_LEFT);
         assertFalse(h.game.weaponPrompt);
         assertEquals("paid", money - 8000, stats[13]);
-        assertEquals("weapon 2 in hand", SALE_WEAPON, h.game.player.money);
+        assertEquals("weapon 2 in hand", SALE_WEAPON, h.game.player.heldWeapon);
         assertEquals("and owned", 1, h.game.weaponRecords[SALE_WEAPON << 2]);
         byte[] slots = h.records("Master_1")[1];
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(slots));
         for (int i = 0; i < SALE_WEAPON << 2; i++) in.readShort();
         assertEquals("record 2 holds the weapon slots", 1, in.readShort());
         boolean dropped = false;
-        for (Object o : (java.util.Vector<?>) get(h.game, "groundItems")) dropped |= ((unnamed.PathMover) o).segment == 3;
+        for (Object o : (java.util.Vector<?>) get(h.game, "groundItems")) dropped |= ((unnamed.PathMover) o).pickupId == 3;
         assertTrue("weapon 3 lies on the ground", dropped);
 
         h.talkTo(RACK, 4);
@@ -171,12 +171,12 @@ public class ShopTest {
         h.press(UP);
         h.press(FIRE);
         assertTrue("尚未拥有该武器: weapon 1", h.shows(1, 30));
-        assertEquals(SALE_WEAPON, h.game.player.money);
+        assertEquals(SALE_WEAPON, h.game.player.heldWeapon);
         h.press(DOWN);
         h.press(DOWN);
         h.press(FIRE);
         assertTrue("更换武器成功", h.shows(0, 30));
-        assertEquals("weapon 3 in hand", 3, h.game.player.money);
+        assertEquals("weapon 3 in hand", 3, h.game.player.heldWeapon);
 
         short value = h.game.weaponRecords[(3 << 2) + 1];
         int cap = GameData.weaponStats[3 * GameData.statsPerWeapon + 5];

@@ -14,15 +14,15 @@ public class CounterTest {
         GameData.taskRecords = new ResourceLoader().loadShortArray("/data/MissInfo.data");
     }
 
-    /** Deliver (quest 0, one potion): GameScreen copies the bag count into elapsed; the threshold completes it. */
+    /** Deliver (quest 0, one potion): GameScreen copies the bag count into progressCount; the threshold completes it. */
     @Test
     public void deliverCompletesAtTheCountCarried() {
         quest.load(0);
         assertTrue(quest.active);
-        assertEquals("item row 0", 0, quest.startValue);
+        assertEquals("item row 0", 0, quest.targetId);
         quest.tick();
         assertEquals(0, quest.state);
-        quest.elapsed = 1;
+        quest.progressCount = 1;
         quest.tick();
         assertEquals("done", 2, quest.state);
     }
@@ -32,12 +32,12 @@ public class CounterTest {
     public void killCountsFromTheFirstSpawn() {
         quest.load(2);
         assertFalse(quest.active);
-        assertEquals(26, quest.startValue);
+        assertEquals(26, quest.targetId);
         quest.active = true;
-        quest.elapsed = 1;
+        quest.progressCount = 1;
         for (int i = 0; i < 100; i++) quest.tick();
         assertEquals("one kill, and the -1 timer never runs out", 0, quest.state);
-        quest.elapsed = 2;
+        quest.progressCount = 2;
         quest.tick();
         assertEquals(2, quest.state);
     }
@@ -46,7 +46,7 @@ public class CounterTest {
     @Test
     public void timersRunDownEvery17TicksAndFail() {
         quest.load(1);
-        assertEquals("map 1", 1, quest.startValue);
+        assertEquals("map 1", 1, quest.targetId);
         assertEquals("room 0", 0, quest.threshold);
         for (int i = 0; i < 100; i++) quest.tick();
         assertEquals("no countdown", 0, quest.state);
@@ -58,7 +58,7 @@ public class CounterTest {
         assertEquals("failed", 1, quest.state);
         quest.load(2); // a timed kill quest: value counts down the same way
         quest.state = 0;
-        quest.value = 1;
+        quest.timeLeft = 1;
         for (int i = 0; i < 18; i++) quest.tick();
         assertEquals(1, quest.state);
     }

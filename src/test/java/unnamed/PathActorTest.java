@@ -17,20 +17,20 @@ public class PathActorTest {
         actor.x = 100;
         actor.y = 200;
         actor.setSegment(7);
-        assertEquals("first step: frame 0, no move", 0, actor.pathIndex);
+        assertEquals("first step: frame 0, no move", 0, actor.frameIndex);
         assertFalse(actor.stepPath());
-        assertEquals("second step: frame 2 (the fist)", 2, actor.pathIndex);
+        assertEquals("second step: frame 2 (the fist)", 2, actor.frameIndex);
         assertEquals("2 px forward, facing left", 98, actor.x);
         assertArrayEquals("its parts: shorts 10 to 20", new int[] {0, 10, 20, 98, 200, 1}, actor.getPathInfo(0, 0));
         assertTrue(actor.updateBox());
-        assertArrayEquals("attack box 4..34 ahead, mirrored", new int[] {64, 184, 94, 208}, actor.getBoxBounds());
-        assertArrayEquals(new int[] {88, 188, 108, 204}, actor.getHitBounds());
-        assertTrue(actor.hasBox && actor.hasHit);
+        assertArrayEquals("attack box 4..34 ahead, mirrored", new int[] {64, 184, 94, 208}, actor.getAttackBounds());
+        assertArrayEquals(new int[] {88, 188, 108, 204}, actor.getHurtBounds());
+        assertTrue(actor.hasAttackBox && actor.hasHurtBox);
         while (!actor.stepPath()) {
         }
         assertEquals("each of the step's 2 ticks moves, the end does not", 96, actor.x);
         actor.updateBox();
-        assertFalse("frame 0 has no attack box", actor.hasBox);
+        assertFalse("frame 0 has no attack box", actor.hasAttackBox);
     }
 
     /** A mover faces left from its first step on: the hurt segment's -3 px steps all go right. */
@@ -60,7 +60,7 @@ public class PathActorTest {
         assertTrue(view.contains(321, 1));
         assertFalse("edges are outside", view.contains(320, 1));
         assertFalse(view.contains(640, 100));
-        target.statusFlags = 4; // walking left
+        target.heldDirections = 4; // walking left
         for (int i = 0; i < 30; i++) {
             target.x -= 10;
             view.update();

@@ -17,16 +17,16 @@ public class SpriteTest {
     public void actionRunsItsStepsThenTheQueuedOneStarts() {
         Enemy player = new Enemy();
         player.setState(10);
-        player.level = 0;
+        player.nextAction = 0;
         for (int tick = 1; tick < 6; tick++) {
             player.advance(0);
-            assertEquals("attack A still running", 10, player.facing2);
-            assertEquals("ticks since it started", tick, ((Sprite) player).hitCount);
-            assertFalse(player.attacking);
+            assertEquals("attack A still running", 10, player.currentAction);
+            assertEquals("ticks since it started", tick, ((Sprite) player).actionTicks);
+            assertFalse(player.actionFinished);
         }
         player.advance(0);
-        assertEquals("ended: the queued idle", 0, player.facing2);
-        assertEquals(0, ((Sprite) player).hitCount);
+        assertEquals("ended: the queued idle", 0, player.currentAction);
+        assertEquals(0, ((Sprite) player).actionTicks);
         assertEquals("life 10 of 10", 100, player.hpPercent);
     }
 
@@ -38,12 +38,12 @@ public class SpriteTest {
         Enemy player = new Enemy();
         for (int hit = 0; hit < 3; hit++) {
             player.setState(5);
-            assertEquals(5, player.facing2);
-            assertEquals("the hit's frame", 5, player.pathIndex);
+            assertEquals(5, player.currentAction);
+            assertEquals("the hit's frame", 5, player.frameIndex);
         }
         player.setState(5);
-        assertEquals(9, player.facing2);
-        assertEquals("lying", 6, player.pathIndex);
+        assertEquals(9, player.currentAction);
+        assertEquals("lying", 6, player.frameIndex);
     }
 
     /** An enemy's running action gives way only to a queued action of strictly higher priority. */
@@ -53,14 +53,14 @@ public class SpriteTest {
         enemy.setState(12); // attack, priority 10, 10 ticks
         enemy.setInput(4, 0); // walk left: priority 0
         enemy.update(0);
-        assertEquals("walking does not cut an attack", 12, enemy.facing2);
+        assertEquals("walking does not cut an attack", 12, enemy.currentAction);
         assertEquals("nor does it move", 300, enemy.x);
-        enemy.level = 13;
+        enemy.nextAction = 13;
         enemy.update(0);
-        assertEquals("the same priority waits", 12, enemy.facing2);
-        enemy.level = 16;
+        assertEquals("the same priority waits", 12, enemy.currentAction);
+        enemy.nextAction = 16;
         enemy.update(0);
-        assertEquals("20 beats 10", 16, enemy.facing2);
+        assertEquals("20 beats 10", 16, enemy.currentAction);
     }
 
     /** Holding fire runs the weapon's combo (we_act: 10, 11, 12): each finished step queues the next, the last returns to idle. */
@@ -71,7 +71,7 @@ public class SpriteTest {
         for (int tick = 0; tick < 30; tick++) {
             player.comboActive = true; // handleKeys, while 5 is held
             player.advance(0);
-            if (((Sprite) player).hitCount == 0) seen.append(player.facing2).append(' ');
+            if (((Sprite) player).actionTicks == 0) seen.append(player.currentAction).append(' ');
         }
         assertEquals("10 11 12 0 10 11 ", seen.toString());
     }
@@ -81,10 +81,10 @@ public class SpriteTest {
     public void npcSteersByHeldDirections() {
         Pacman npc = new Pacman();
         npc.placeAt(2, 200, 200, 0);
-        npc.statusFlags = 4 | 16; // left and down, as script command 29 sets them
-        npc.level = 1;
+        npc.heldDirections = 4 | 16; // left and down, as script command 29 sets them
+        npc.nextAction = 1;
         npc.steer(0);
-        assertEquals("from idle the walk starts at once", 1, npc.facing2);
+        assertEquals("from idle the walk starts at once", 1, npc.currentAction);
         assertEquals(200, npc.x);
         npc.steer(1);
         assertEquals("a positive tick count skips the update", 200, npc.x);
@@ -92,9 +92,9 @@ public class SpriteTest {
         assertEquals("5 steps, then the walk (6 ticks) starts over", 170, npc.x);
         assertEquals(220, npc.y);
         assertEquals("down was the last direction", 4, npc.lastFacing);
-        npc.level = 0;
+        npc.nextAction = 0;
         npc.steer(0);
-        assertEquals("idle outranks walking", 0, npc.facing2);
+        assertEquals("idle outranks walking", 0, npc.currentAction);
         assertEquals(170, npc.x);
     }
 }
