@@ -327,8 +327,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
             i++;
         }
-        // Shows a whole percentage, for example loadedCount 3 of totalCount 4 gives 75. totalCount
-        // must not be zero.
+        // Shows a whole percentage, for example loadedCount 3 of totalCount 4 gives 75. totalCount must not be zero.
         this.drawNumber(loaded * 100 / totalCount, 252, 214, 36, 0);
         i = 0;
         while (i < iconFrames.length) {

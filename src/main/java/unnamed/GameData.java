@@ -55,7 +55,7 @@ public final class GameData {
     */
    public static byte[] enemyCharacterIds = new byte[]{0, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 46, 39, 40, 41, 42, 43, 44, 45, 47, 1, 2, 3, 4, 5, 5, 5, 5};
    /**
-    * Eight entries, one per player form, like formSlowdowns and dataBytes3.
+    * Eight entries, the same length as formSlowdowns and dataBytes3.
     */
    public static byte[] formHitPauses = new byte[]{0, 1, 0, 1, 2, 2, 0, 0};
    public static String[] eventTips;
@@ -97,7 +97,8 @@ public final class GameData {
    public static short[] mapPlaceNodes;
    public static short[] mapConnectors;
    /**
-    * Seven ascending thresholds.
+    * Seven ascending thresholds, one for each skill rank. 160 is first and the last
+    * one, 2400.
     */
    public static short[] expThresholds = new short[]{160, 250, 400, 600, 960, 1500, 2400};
    public static short reputationCap = 3000;

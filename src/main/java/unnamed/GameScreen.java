@@ -1402,7 +1402,7 @@ public final class GameScreen {
                             switch (key) {
                                 case 4:
                                 case 5:
-                                    // The increase is clamped to GameData.reputationCap; e.g. with a cap of
+                                    // The increase is clamped to reputationCap; e.g. with a cap of
                                     // 2000, a value of 1800 stops at 2000. At the cap, event 36 is
                                     // queued and nothing is charged.
                                     if (stats[29 + reputationArea] < GameData.reputationCap) {
@@ -5592,7 +5592,7 @@ public final class GameScreen {
 	}
 
 	 /**
-	  * Uses the bagItems cell at bagIndex, and an index past the end does nothing. Each refusal
+	  * Uses the bagItems cell at index bagIndex, and an index past the end does nothing. Each refusal
 	  * returns before the count drops, so the item is kept.
 	  */
 	 private void useBagItem(int bagIndex) {
@@ -6160,8 +6160,7 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Returns 0 when quest questId is not the current scene, 2 when its state is 2, and 1
-	 * otherwise.
+	 * Returns 0 when quest questId is not the current scene, 2 when its state is 2, and 1 otherwise.
 	 */
 	public final int getQuestState(int questId) {
 		int state = 0;
@@ -6186,8 +6185,8 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Flags for tournamentLevel live in counters[tournamentLevel + 20]. With round == -1 the test is
-	 * whether the value equals 31, meaning bits 0 to 4 are set and no others.
+	 * Flags for level tournamentLevel live in counters[tournamentLevel + 20]. With round == -1 the test is whether the value
+	 * equals 31, meaning bits 0 to 4 are set and no others.
 	 */
 	public final boolean isFlagSet(int tournamentLevel, int round) {
 		boolean result = false;
@@ -6227,8 +6226,8 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Loads "/mid/<track>.mid" and ignores a negative track. The old player is closed before the
-	 * new one is created. The new player is only realized, and startMusic plays it.
+	 * Loads "/mid/<track>.mid" and ignores negative track. The old player is closed before the new one is
+	 * created. The new player is only realized, and startMusic plays it.
 	 */
 	private void loadMusic(int track) {
 		if (track < 0) {
