@@ -2742,35 +2742,33 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			int barWidth = 189;
 			int barY = 49 + i * 40;
 			int barX = 27;
-			// canvas is only an alias of this.
-			BattleCanvas canvas = this;
 			this.screenGraphics.setColor(8684162);
-			canvas.screenGraphics.fillRect(27, barY, 189, 23);
-			canvas.screenGraphics.setColor(327937);
-			canvas.screenGraphics.fillRect(28, barY + 1, 187, 21);
-			canvas.screenGraphics.setColor(1381653);
-			canvas.screenGraphics.fillRect(29, barY + 2, 185, 19);
+			this.screenGraphics.fillRect(27, barY, 189, 23);
+			this.screenGraphics.setColor(327937);
+			this.screenGraphics.fillRect(28, barY + 1, 187, 21);
+			this.screenGraphics.setColor(1381653);
+			this.screenGraphics.fillRect(29, barY + 2, 185, 19);
 			short maxValue = GameData.reputationCap;
 			int value;
 			int width;
 			// Bar fill is value scaled to the 185 px inner width, e.g. 50 of 100 gives 92 px. Only
 			// negative results are clamped, to 0. maxValue must be non-zero.
-			if ((width = (value = canvas.gameLogic.stats[index + 29]) * 185 / maxValue) < 0) {
+			if ((width = (value = this.gameLogic.stats[index + 29]) * 185 / maxValue) < 0) {
 				width = 0;
 			}
 
-			canvas.screenGraphics.setColor(16338433);
-			canvas.screenGraphics.fillRect(29, barY + 2, width, 19);
-			canvas.screenGraphics.setColor(16292915);
+			this.screenGraphics.setColor(16338433);
+			this.screenGraphics.fillRect(29, barY + 2, width, 19);
+			this.screenGraphics.setColor(16292915);
 			// The three stripes are 2 px narrower than the fill. A width of 0 or 1 gives a
 			// non-positive stripe width, which draws nothing.
-			canvas.screenGraphics.fillRect(30, barY + 2 + 2, width - 2, 5);
-			canvas.screenGraphics.setColor(16338433);
-			canvas.screenGraphics.fillRect(30, barY + 2 + 7, width - 2, 5);
-			canvas.screenGraphics.setColor(15084565);
-			canvas.screenGraphics.fillRect(30, barY + 2 + 12, width - 2, 5);
-			canvas.screenGraphics.setColor(16777215);
-			canvas.screenGraphics.drawString(new StringBuffer().append("").append(value).append("/").append(maxValue).toString(), 121, barY + 22, 33);
+			this.screenGraphics.fillRect(30, barY + 2 + 2, width - 2, 5);
+			this.screenGraphics.setColor(16338433);
+			this.screenGraphics.fillRect(30, barY + 2 + 7, width - 2, 5);
+			this.screenGraphics.setColor(15084565);
+			this.screenGraphics.fillRect(30, barY + 2 + 12, width - 2, 5);
+			this.screenGraphics.setColor(16777215);
+			this.screenGraphics.drawString(new StringBuffer().append("").append(value).append("/").append(maxValue).toString(), 121, barY + 22, 33);
 			this.drawOutlinedText(new int[]{16777215, 0}, GameData.areaNames[i], 20, 55 + i * 40, 36);
 		}
 
@@ -3187,39 +3185,38 @@ public final class BattleCanvas extends Canvas implements Runnable {
       int barHeight = 20;
       int barX = 15;
       int barWidth = this.canvasWidth - 30;
-      BattleCanvas canvas = this;
       int innerWidth = barWidth;
       innerWidth -= 4;
       int innerHeight = barHeight - 4;
-      canvas.screenGraphics.setColor(8684162);
-      canvas.screenGraphics.fillRect(barX, barY, barWidth, barHeight);
-      canvas.screenGraphics.setColor(327937);
-      canvas.screenGraphics.fillRect(barX + 1, barY + 1, barWidth - 2, barHeight - 2);
-      canvas.screenGraphics.setColor(1381653);
-      canvas.screenGraphics.fillRect(barX + 2, barY + 2, innerWidth, innerHeight);
+      this.screenGraphics.setColor(8684162);
+      this.screenGraphics.fillRect(barX, barY, barWidth, barHeight);
+      this.screenGraphics.setColor(327937);
+      this.screenGraphics.fillRect(barX + 1, barY + 1, barWidth - 2, barHeight - 2);
+      this.screenGraphics.setColor(1381653);
+      this.screenGraphics.fillRect(barX + 2, barY + 2, innerWidth, innerHeight);
       short maxReputation = GameData.reputationCap;
       int reputation;
       int fillWidth;
       // Multiplying before dividing keeps precision. For example, with innerWidth 286 and
       // reputation at half of maxReputation, the fill is 143. Negative reputation is clamped to an
       // empty fill.
-      if ((fillWidth = (reputation = canvas.gameLogic.stats[29 + areaIndex]) * innerWidth / maxReputation) < 0) {
+      if ((fillWidth = (reputation = this.gameLogic.stats[29 + areaIndex]) * innerWidth / maxReputation) < 0) {
          fillWidth = 0;
       }
 
-      canvas.screenGraphics.setColor(16338433);
-      canvas.screenGraphics.fillRect(barX + 2, barY + 2, fillWidth, innerHeight);
-      canvas.screenGraphics.setColor(16292915);
+      this.screenGraphics.setColor(16338433);
+      this.screenGraphics.fillRect(barX + 2, barY + 2, fillWidth, innerHeight);
+      this.screenGraphics.setColor(16292915);
       // When fillWidth is below 2 these widths are negative, and MIDP fillRect then draws nothing,
       // so an empty bar needs no extra check.
-      canvas.screenGraphics.fillRect(barX + 3, barY + 4, fillWidth - 2, 5);
-      canvas.screenGraphics.setColor(16338433);
-      canvas.screenGraphics.fillRect(barX + 3, barY + 9, fillWidth - 2, 5);
-      canvas.screenGraphics.setColor(15084565);
-      canvas.screenGraphics.fillRect(barX + 3, barY + 14, fillWidth - 2, 5);
+      this.screenGraphics.fillRect(barX + 3, barY + 4, fillWidth - 2, 5);
+      this.screenGraphics.setColor(16338433);
+      this.screenGraphics.fillRect(barX + 3, barY + 9, fillWidth - 2, 5);
+      this.screenGraphics.setColor(15084565);
+      this.screenGraphics.fillRect(barX + 3, barY + 14, fillWidth - 2, 5);
 
-      canvas.screenGraphics.setColor(16777215);
-      canvas.screenGraphics.drawString("" + reputation + "/" + maxReputation, canvas.canvasCenterX, 212, 33);
+      this.screenGraphics.setColor(16777215);
+      this.screenGraphics.drawString("" + reputation + "/" + maxReputation, this.canvasCenterX, 212, 33);
       this.drawFooterButtons(true, 10, true, 6);
       this.drawMoneyBar(96, this.canvasHeight - 2);
    }
