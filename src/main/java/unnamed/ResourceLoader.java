@@ -523,7 +523,6 @@ public final class ResourceLoader {
     public final String[] loadTextLines(String filename) {
         String[] lines = null;
         Object textData = "";
-        ResourceLoader utf8Reader = this;
 
         try {
             byteOutput = new ByteArrayOutputStream();
@@ -550,11 +549,9 @@ public final class ResourceLoader {
                 resourceStream.close();
             }
 
-            utf8Reader = this;
-
             try {
-                utf8Reader.byteOutput.close();
-                utf8Reader.dataOutput.close();
+                this.byteOutput.close();
+                this.dataOutput.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -727,12 +724,12 @@ public final class ResourceLoader {
 
             // Once past the last character, the rest is flushed as the final line.
             if (i > text.length() - 1) {
-                lines = appendLine(lines, linePrefix + (String) text.substring(index));
+                lines = appendLine(lines, linePrefix + text.substring(index));
                 break;
             }
 
             if (text.charAt(i) == '|') {
-                lines = appendLine(lines, linePrefix + (String) text.substring(index, i));
+                lines = appendLine(lines, linePrefix + text.substring(index, i));
                 linePartCount = 0;
                 // index moves past the '|' while i stays on it, so the '|' itself is dropped from
                 // both lines.
@@ -745,7 +742,7 @@ public final class ResourceLoader {
             } else if (text.charAt(i) == '^') {
                 lineWidth += GameData.glyphWidth;
                 if (lineWidth > maxWidth) {
-                    lines = appendLine(lines, linePrefix + (String) text.substring(index, i));
+                    lines = appendLine(lines, linePrefix + text.substring(index, i));
                     ++linePartCount;
                     currentColour = nextColour;//续行沿用换行前的颜色
                     index = i;
@@ -762,7 +759,7 @@ public final class ResourceLoader {
             } else {
                 lineWidth += GameData.glyphWidth;
                 if (lineWidth > maxWidth) {
-                    lines = appendLine(lines, linePrefix + (String) text.substring(index, i));
+                    lines = appendLine(lines, linePrefix + text.substring(index, i));
                     ++linePartCount;
                     currentColour = nextColour;
                     index = i;
