@@ -17,11 +17,11 @@ import game.BattleCanvas;
 import game.GameMIDlet;
 
 public final class GameScreen {
-    // Action ids and the far spark column, used by updateCombat (GameScreen.6).
-    private static final int ACTION_ATTACK = (int) 7;
-    private static final byte ACTION_STATUS_ATTACK = (byte) 23;
-    private static final byte ACTION_FLY_ATTACK = (byte) 24;
-    private static final byte ACTION_FLY_DIVE = (byte) 25;
+    // Action ids and the far spark column, used by updateCombat.
+    private static final int ACTION_ATTACK = 7;
+    private static final byte ACTION_STATUS_ATTACK = 23;
+    private static final byte ACTION_FLY_ATTACK = 24;
+    private static final byte ACTION_FLY_DIVE = 25;
     private static final byte RANGE_ATTACK_FAR = 2;
 
     public boolean quitPrompt = false;
@@ -3909,40 +3909,39 @@ public final class GameScreen {
         // sceneState[11] is counted down in tickTimers, and collisions are skipped while it is above
         // 0.
         if (this.sceneState[11] == 0) {
-            GameScreen _this = this;
-            if (_this.player.currentAction != 2) {
-                _this.hitLanded = false;
+            if (this.player.currentAction != 2) {
+                this.hitLanded = false;
                 // chance per enemy kind that a hit turns into reaction 18
                 short[] reactionChance = new short[]{(short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 15, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 5, (short) 5, (short) 5, (short) 20, (short) 5, (short) 5, (short) 0, (short) 0};
                 int counterTargetFound = 0;
                 int lastHitIndex = -1;
-                for (int i = 0; i < _this.enemies.size(); i++) {
-                    _this.scannedEnemy = (Boss) _this.enemies.elementAt(i);
-                    if (_this.scannedEnemy.onScreen && !_this.scannedEnemy.dead) {
-                        if (_this.hits((Sprite) _this.player, (Sprite) _this.scannedEnemy)) {
-                            _this.hitLanded = true;
+                for (int i = 0; i < this.enemies.size(); i++) {
+                    this.scannedEnemy = (Boss) this.enemies.elementAt(i);
+                    if (this.scannedEnemy.onScreen && !this.scannedEnemy.dead) {
+                        if (this.hits((Sprite) this.player, (Sprite) this.scannedEnemy)) {
+                            this.hitLanded = true;
                             lastHitIndex = i;
-                            _this.player.hitsLanded++;
-                            if (_this.scannedEnemy.isBoss) {
-                                _this.targetIndex = i;
+                            this.player.hitsLanded++;
+                            if (this.scannedEnemy.isBoss) {
+                                this.targetIndex = i;
                             }
                             // reactionChance has 30 entries, so enemy kind must stay in 0..29.
-                            if (reactionChance[_this.scannedEnemy.pathId] > _this.rng.randomInRange(0, 100)
-                                    && _this.scannedEnemy.currentAction != ACTION_ATTACK && _this.scannedEnemy.isStunned) {
-                                _this.scannedEnemy.aiState = 18;
+                            if (reactionChance[this.scannedEnemy.pathId] > this.rng.randomInRange(0, 100)
+                                    && this.scannedEnemy.currentAction != ACTION_ATTACK && this.scannedEnemy.isStunned) {
+                                this.scannedEnemy.aiState = 18;
                                 // This break ends the whole enemy scan for the frame. Later
                                 // enemies are not checked, and the level and attackTimer
                                 // bookkeeping below is skipped for this hit.
                                 break;
                             }
-                            if (_this.player.formId == 7) {
-                                if (_this.scannedEnemy.pathId <= 22 || _this.scannedEnemy.currentAction < 12
-                                        || _this.scannedEnemy.currentAction > 17) {
-                                    _this.scannedEnemy.aiState = 13;
-                                    _this.scannedEnemy.canHit = false;
+                            if (this.player.formId == 7) {
+                                if (this.scannedEnemy.pathId <= 22 || this.scannedEnemy.currentAction < 12
+                                        || this.scannedEnemy.currentAction > 17) {
+                                    this.scannedEnemy.aiState = 13;
+                                    this.scannedEnemy.canHit = false;
                                 }
-                                _this.damageEnemy(_this.player, _this.scannedEnemy);
-                                _this.spawnEffect(_this.sparkIds[_this.attackSide][RANGE_ATTACK_FAR], _this.scannedEnemy.x, _this.scannedEnemy.y, _this.scannedEnemy.facing);
+                                this.damageEnemy(this.player, this.scannedEnemy);
+                                this.spawnEffect(this.sparkIds[this.attackSide][RANGE_ATTACK_FAR], this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
                                 // This continue also skips the bookkeeping after the hit branch. A
                                 // kind 7 player never sets level or attackTimer here, and
                                 // attackSide keeps its previous value.
@@ -3950,64 +3949,64 @@ public final class GameScreen {
                             }
                             // (facing + 1) % 2 swaps 0 and 1, so the enemy faces the opposite way
                             // to the player.
-                            _this.scannedEnemy.facing = (byte) ((_this.player.facing + 1) % 2);
-                            _this.attackSide = (byte) _this.player.side;
-                            if (_this.player.specialMoveActive) {
+                            this.scannedEnemy.facing = (byte) ((this.player.facing + 1) % 2);
+                            this.attackSide = (byte) this.player.side;
+                            if (this.player.specialMoveActive) {
                                 // actionHitReactions holds 16 entries per area, indexed by action minus
                                 // 10, so action must be 10..25. For example, area 2 with action 12
                                 // reads index 34.
-                                _this.scannedEnemy.aiState = GameData.actionHitReactions[(_this.player.heldWeapon << 4) + _this.player.currentAction - 10];
-                                _this.scannedEnemy.canHit = false;
-                            } else if (_this.player.weaponSkillActive) {
-                                _this.scannedEnemy.aiState = GameData.actionHitReactions[(_this.player.heldWeapon << 4) + _this.player.currentAction - 10];
-                                _this.scannedEnemy.canHit = false;
+                                this.scannedEnemy.aiState = GameData.actionHitReactions[(this.player.heldWeapon << 4) + this.player.currentAction - 10];
+                                this.scannedEnemy.canHit = false;
+                            } else if (this.player.weaponSkillActive) {
+                                this.scannedEnemy.aiState = GameData.actionHitReactions[(this.player.heldWeapon << 4) + this.player.currentAction - 10];
+                                this.scannedEnemy.canHit = false;
                                 System.out.println("?????????????");
-                                _this.player.currentStamina++;
-                                if (_this.player.currentStamina > _this.player.maxStamina) {
-                                    _this.player.currentStamina = _this.player.maxStamina;
+                                this.player.currentStamina++;
+                                if (this.player.currentStamina > this.player.maxStamina) {
+                                    this.player.currentStamina = this.player.maxStamina;
                                 }
-                            } else if (_this.stats[10] > _this.rng.randomInRange(0, 100)) {
-                                _this.scannedEnemy.aiState = 15;
+                            } else if (this.stats[10] > this.rng.randomInRange(0, 100)) {
+                                this.scannedEnemy.aiState = 15;
                             } else {
-                                Boss target = _this.scannedEnemy;
-                                switch (_this.player.formId) {
+                                Boss target = this.scannedEnemy;
+                                switch (this.player.formId) {
                                     case 1:
                                         // Kinds 1, 2 and 4 have a fixed chance of about 10 in 100,
                                         // and only when the matching stat is positive. Kinds 3, 5
                                         // and 6 use the stat itself as the chance.
-                                        if (_this.stats[17] > 0 && 10 > _this.rng.randomInRange(0, 100)) {
-                                            target.damagePerPulse = _this.stats[17];
+                                        if (this.stats[17] > 0 && 10 > this.rng.randomInRange(0, 100)) {
+                                            target.damagePerPulse = this.stats[17];
                                             target.damagePulsesLeft = 30;
                                         }
                                         break;
                                     case 2:
-                                        if (_this.stats[14] > 0 && 10 > _this.rng.randomInRange(0, 100)) {
-                                            target.damagePerPulse = _this.stats[14];
+                                        if (this.stats[14] > 0 && 10 > this.rng.randomInRange(0, 100)) {
+                                            target.damagePerPulse = this.stats[14];
                                             target.damagePulsesLeft = 30;
                                         }
                                         break;
                                     case 3:
-                                        if (_this.stats[25] > _this.rng.randomInRange(0, 100)) {
+                                        if (this.stats[25] > this.rng.randomInRange(0, 100)) {
                                             target.aiState = 17;
                                             target.dazed = true;
                                             target.aiTimer = 45;
                                         }
                                         break;
                                     case 4:
-                                        if (_this.stats[15] > 0 && 10 > _this.rng.randomInRange(0, 100)) {
-                                            target.damagePerPulse = _this.stats[15];
+                                        if (this.stats[15] > 0 && 10 > this.rng.randomInRange(0, 100)) {
+                                            target.damagePerPulse = this.stats[15];
                                             target.damagePulsesLeft = 30;
                                         }
                                         break;
                                     case 5:
-                                        if (_this.stats[16] > _this.rng.randomInRange(0, 100)) {
+                                        if (this.stats[16] > this.rng.randomInRange(0, 100)) {
                                             target.aiState = 17;
                                             target.dazed = true;
                                             target.aiTimer = 50;
                                         }
                                         break;
                                     case 6:
-                                        if (_this.stats[18] > _this.rng.randomInRange(0, 100)) {
+                                        if (this.stats[18] > this.rng.randomInRange(0, 100)) {
                                             target.aiState = 17;
                                             target.dazed = true;
                                             target.aiTimer = 40;
@@ -4016,163 +4015,161 @@ public final class GameScreen {
                                     default:
                                         break;
                                 }
-                                byte skillType = GameData.comboHitReactions[_this.player.heldWeapon][_this.player.comboStep];
+                                byte skillType = GameData.comboHitReactions[this.player.heldWeapon][this.player.comboStep];
                                 // The enemy keeps its current aiState only when its kind is
                                 // above 22, it is in an air attack, the skill type is 10, 11 or
                                 // 14, and aiState is not 17. In every other case the skill type
                                 // replaces it, including a 17 just set by the switch above. The
                                 // attacking and aiTimer values set above stay either way.
-                                if (_this.scannedEnemy.pathId <= 22 || skillType != 10 && skillType != 11 && skillType != 14
-                                        || !_this.scannedEnemy.inAttackAction || _this.scannedEnemy.aiState == 17) {
-                                    _this.scannedEnemy.aiState = skillType;
-                                    _this.scannedEnemy.canHit = false;
+                                if (this.scannedEnemy.pathId <= 22 || skillType != 10 && skillType != 11 && skillType != 14
+                                        || !this.scannedEnemy.inAttackAction || this.scannedEnemy.aiState == 17) {
+                                    this.scannedEnemy.aiState = skillType;
+                                    this.scannedEnemy.canHit = false;
                                 }
                             }
-                            _this.damageEnemy(_this.player, _this.scannedEnemy);
+                            this.damageEnemy(this.player, this.scannedEnemy);
                             // Grounded hits pick a random frame column. While flying, or during
                             // the fly attack or dive actions, the far column is used.
-                            if (!_this.player.weaponSkillUsed && _this.player.currentAction != ACTION_FLY_ATTACK && _this.player.currentAction != ACTION_FLY_DIVE) {
-                                _this.spawnEffect(_this.sparkIds[_this.attackSide][_this.rng.randomInRange(0, 2)], _this.scannedEnemy.x, _this.scannedEnemy.y, _this.scannedEnemy.facing);
+                            if (!this.player.weaponSkillUsed && this.player.currentAction != ACTION_FLY_ATTACK && this.player.currentAction != ACTION_FLY_DIVE) {
+                                this.spawnEffect(this.sparkIds[this.attackSide][this.rng.randomInRange(0, 2)], this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
                             } else {
-                                _this.spawnEffect(_this.sparkIds[_this.attackSide][RANGE_ATTACK_FAR], _this.scannedEnemy.x, _this.scannedEnemy.y, _this.scannedEnemy.facing);
+                                this.spawnEffect(this.sparkIds[this.attackSide][RANGE_ATTACK_FAR], this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
                             }
-                        } else if (_this.hits((Sprite) _this.scannedEnemy, (Sprite) _this.player) && _this.player.currentAction != 2
-                                && (_this.stats[7] != 1 || !_this.player.specialMoveActive)) {
-                            _this.scannedEnemy.hitsLanded++;
-                            _this.player.cancelMoves();
-                            _this.counterWindow = false;
-                            _this.player.facing = (byte) ((_this.scannedEnemy.facing + 1) % 2);
-                            if (_this.player.formId == 7) {
-                                _this.player.setForm(_this.counters[13]);
-                                _this.bagStep = (byte) 0;
-                                _this.player.nextAction = 9;
+                        } else if (this.hits((Sprite) this.scannedEnemy, (Sprite) this.player) && this.player.currentAction != 2
+                                && (this.stats[7] != 1 || !this.player.specialMoveActive)) {
+                            this.scannedEnemy.hitsLanded++;
+                            this.player.cancelMoves();
+                            this.counterWindow = false;
+                            this.player.facing = (byte) ((this.scannedEnemy.facing + 1) % 2);
+                            if (this.player.formId == 7) {
+                                this.player.setForm(this.counters[13]);
+                                this.bagStep = (byte) 0;
+                                this.player.nextAction = 9;
                             } else {
                                 // Six entries per enemy type (form, hp), for actions 12..17. For
                                 // example, form 3 with action 14 reads index 20.
-                                _this.player.nextAction = _this.hitReactions[_this.scannedEnemy.formId * 6 + _this.scannedEnemy.currentAction - 12];
-                                Boss attacker = _this.scannedEnemy;
+                                this.player.nextAction = this.hitReactions[this.scannedEnemy.formId * 6 + this.scannedEnemy.currentAction - 12];
+                                Boss attacker = this.scannedEnemy;
                                 switch (attacker.pathId) {
                                     case 22:
                                     case 23:
-                                        _this.setScreenShake(4);
+                                        this.setScreenShake(4);
                                         break;
                                     default:
                                         break;
                                 }
-                                _this.spawnEffect(8, _this.player.x, _this.player.y, _this.player.facing);
-                                _this.damagePlayer(_this.scannedEnemy, _this.player);
+                                this.spawnEffect(8, this.player.x, this.player.y, this.player.facing);
+                                this.damagePlayer(this.scannedEnemy, this.player);
                             }
                             // pushed back in front of the attacker
-                            if (_this.player.nextAction == 8) {
-                                _this.player.x = _this.scannedEnemy.x - Sprite.DIRECTION_SIGN[_this.scannedEnemy.facing] * 10;
-                                _this.player.y = _this.scannedEnemy.y;
+                            if (this.player.nextAction == 8) {
+                                this.player.x = this.scannedEnemy.x - Sprite.DIRECTION_SIGN[this.scannedEnemy.facing] * 10;
+                                this.player.y = this.scannedEnemy.y;
                             }
                         }
                         // Once any enemy was hit, hitLanded stays true for the rest of the scan, so
                         // this runs for every later enemy too. level ends as the index of the last
                         // enemy the player hit. Setting attackTimer to 1 makes tickTimers run
                         // setHitStop on the next tick.
-                        if (_this.hitLanded) {
-                            _this.lastHitEnemy = lastHitIndex;
-                            _this.hitStopDelay = 1;
+                        if (this.hitLanded) {
+                            this.lastHitEnemy = lastHitIndex;
+                            this.hitStopDelay = 1;
                         }
                         // The zone is 60 wide ahead of the player and 10 above and below. Facing 0
                         // covers x to x+60; any other facing covers x-60 to x.
-                        if (inRect(_this.scannedEnemy.x, _this.scannedEnemy.y, _this.player.x + (_this.player.facing == 0 ? 0 : -60), _this.player.y - 10,
-                                _this.player.x + (_this.player.facing == 0 ? 60 : 0), _this.player.y + 10)) {
-                            if (_this.scannedEnemy.aiState == 16) {
-                                _this.counterWindow = true;
+                        if (inRect(this.scannedEnemy.x, this.scannedEnemy.y, this.player.x + (this.player.facing == 0 ? 0 : -60), this.player.y - 10,
+                                this.player.x + (this.player.facing == 0 ? 60 : 0), this.player.y + 10)) {
+                            if (this.scannedEnemy.aiState == 16) {
+                                this.counterWindow = true;
                                 // Latches for the rest of this scan, so a later enemy outside the
                                 // zone does not clear alive again in the else branch.
                                 counterTargetFound = 1;
-                                if (_this.player.canHit) {
-                                    _this.player.weaponSkillActive = true;
-                                    _this.counterWindow = false;
-                                    _this.counters[14]++;
+                                if (this.player.canHit) {
+                                    this.player.weaponSkillActive = true;
+                                    this.counterWindow = false;
+                                    this.counters[14]++;
                                 }
                             }
                         } else if (counterTargetFound == 0) {
-                            _this.counterWindow = false;
+                            this.counterWindow = false;
                         }
                     }
                 }
             }
-            GameScreen _this5 = this;
-            if (_this5.player.currentAction != 2) {
-                for (int missileIndex = 0; missileIndex < _this5.missiles.size(); missileIndex++) {
-                    _this5.entity = (Monster) _this5.missiles.elementAt(missileIndex);
-                    if (_this5.entity.onScreen) {
-                        if (_this5.entity.shooterSide == 0) {
+            if (this.player.currentAction != 2) {
+                for (int missileIndex = 0; missileIndex < this.missiles.size(); missileIndex++) {
+                    this.entity = (Monster) this.missiles.elementAt(missileIndex);
+                    if (this.entity.onScreen) {
+                        if (this.entity.shooterSide == 0) {
                             // There is no break, so one player missile can hit several enemies in
                             // the same frame, with tick() run once per hit.
-                            for (int enemyIndex = 0; enemyIndex < _this5.enemies.size(); enemyIndex++) {
-                                _this5.scannedEnemy = (Boss) _this5.enemies.elementAt(enemyIndex);
-                                if (_this5.scannedEnemy.onScreen && _this5.hits(_this5.entity, _this5.scannedEnemy)) {
-                                    if (_this5.player.weaponSkillUsed) {
-                                        _this5.spawnEffect(_this5.sparkIds[_this5.entity.sparkRow][RANGE_ATTACK_FAR], _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
+                            for (int enemyIndex = 0; enemyIndex < this.enemies.size(); enemyIndex++) {
+                                this.scannedEnemy = (Boss) this.enemies.elementAt(enemyIndex);
+                                if (this.scannedEnemy.onScreen && this.hits(this.entity, this.scannedEnemy)) {
+                                    if (this.player.weaponSkillUsed) {
+                                        this.spawnEffect(this.sparkIds[this.entity.sparkRow][RANGE_ATTACK_FAR], this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
                                     } else {
-                                        _this5.spawnEffect(_this5.sparkIds[_this5.entity.sparkRow][_this5.rng.randomInRange(0, 2)], _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
+                                        this.spawnEffect(this.sparkIds[this.entity.sparkRow][this.rng.randomInRange(0, 2)], this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
                                     }
-                                    _this5.spawnEffect(8, _this5.scannedEnemy.x, _this5.scannedEnemy.y, _this5.scannedEnemy.facing);
+                                    this.spawnEffect(8, this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
                                     // hitReaction doubles as the enemy's reaction. A value of 7
                                     // also starts an attack with aiTimer 30.
-                                    _this5.scannedEnemy.aiState = _this5.entity.hitReaction;
-                                    if (_this5.entity.hitReaction == 7) {
-                                        _this5.scannedEnemy.dazed = true;
-                                        _this5.scannedEnemy.aiTimer = 30;
+                                    this.scannedEnemy.aiState = this.entity.hitReaction;
+                                    if (this.entity.hitReaction == 7) {
+                                        this.scannedEnemy.dazed = true;
+                                        this.scannedEnemy.aiTimer = 30;
                                     }
-                                    _this5.entity.handleHit();
-                                    _this5.damageEnemy(_this5.player, _this5.scannedEnemy);
+                                    this.entity.handleHit();
+                                    this.damageEnemy(this.player, this.scannedEnemy);
                                 }
                             }
-                        } else if (_this5.hits(_this5.entity, _this5.player) && _this5.player.currentAction != 2
-                                && (_this5.stats[7] != 1 || !_this5.player.specialMoveActive)) {
-                            if (_this5.player.formId == 7) {
-                                _this5.player.setForm(_this5.counters[13]);
-                                _this5.bagStep = (byte) 0;
-                                _this5.player.nextAction = 9;
+                        } else if (this.hits(this.entity, this.player) && this.player.currentAction != 2
+                                && (this.stats[7] != 1 || !this.player.specialMoveActive)) {
+                            if (this.player.formId == 7) {
+                                this.player.setForm(this.counters[13]);
+                                this.bagStep = (byte) 0;
+                                this.player.nextAction = 9;
                             } else {
-                                _this5.player.specialMoveActive = false;
-                                _this5.player.canHit = false;
-                                _this5.spawnEffect(8, _this5.player.x, _this5.player.y, _this5.player.facing);
-                                _this5.player.nextAction = _this5.entity.hitReaction;
+                                this.player.specialMoveActive = false;
+                                this.player.canHit = false;
+                                this.spawnEffect(8, this.player.x, this.player.y, this.player.facing);
+                                this.player.nextAction = this.entity.hitReaction;
                                 // Only this branch deactivates the missile. Against a kind 7
                                 // player the missile stays active.
-                                _this5.entity.active = false;
+                                this.entity.active = false;
                             }
-                            _this5.damagePlayer(_this5.scannedEnemy, _this5.player);
+                            this.damagePlayer(this.scannedEnemy, this.player);
                         }
                     }
                 }
             }
-            GameScreen _this6 = this;
             // Cleared every frame, so touchedWeapon and touchedForSale hold a state-0 item's segment and
             // forSale only while the player still touches it. When several such items overlap,
             // the last one in the list wins.
             touchedWeapon = 0;
-            _this6.touchedForSale = 0;
-            for (int pickupIndex = 0; pickupIndex < _this6.groundItems.size(); pickupIndex++) {
-                _this6.groundItem = (PathMover) _this6.groundItems.elementAt(pickupIndex);
-                if (_this6.groundItem.onScreen && _this6.player.hasHurtBox
-                        && boxesOverlap(_this6.player.getHurtBounds(), _this6.groundItem.getHurtBounds())) {
+            this.touchedForSale = 0;
+            for (int pickupIndex = 0; pickupIndex < this.groundItems.size(); pickupIndex++) {
+                this.groundItem = (PathMover) this.groundItems.elementAt(pickupIndex);
+                if (this.groundItem.onScreen && this.player.hasHurtBox
+                        && boxesOverlap(this.player.getHurtBounds(), this.groundItem.getHurtBounds())) {
                     // Items with a nonzero state are taken at once. The return allows at most one
                     // per frame and ends updateCombat.
-                    if (_this6.groundItem.autoPickup != 0) {
-                        _this6.addFloatingLabel(_this6.groundItem.pickupId, 0);
-                        if (_this6.groundItem.pickupId == 14) {
-                            _this6.stats[13] += 10;
+                    if (this.groundItem.autoPickup != 0) {
+                        this.addFloatingLabel(this.groundItem.pickupId, 0);
+                        if (this.groundItem.pickupId == 14) {
+                            this.stats[13] += 10;
                         } else {
-                            _this6.addToBag(1, _this6.groundItem.pickupId);
+                            this.addToBag(1, this.groundItem.pickupId);
                             // Timer ids are 2000 plus the segment, so segment 5 gives 2005.
-                            _this6.queueTrigger(2000 + _this6.groundItem.pickupId, 0);
+                            this.queueTrigger(2000 + this.groundItem.pickupId, 0);
                         }
-                        _this6.groundItem.active = false;
+                        this.groundItem.active = false;
                         return;
                     }
-                    _this6.touchedWeapon = _this6.groundItem.pickupId;
-                    _this6.touchedForSale = _this6.groundItem.forSale;
-                    _this6.touchedItemIndex = pickupIndex;
-                    _this6.lastTouchedItem = _this6.groundItem;
+                    this.touchedWeapon = this.groundItem.pickupId;
+                    this.touchedForSale = this.groundItem.forSale;
+                    this.touchedItemIndex = pickupIndex;
+                    this.lastTouchedItem = this.groundItem;
                 }
             }
         }
