@@ -302,7 +302,7 @@ def main():
     put('xml/31.data', icons(24, 20, 12, (-14, -16, 14, 4)))
     put('xml/32.data', icons(19, 16, 16, (-12, -20, 12, 4)))
     put('xml/33.data', icons(21, 16, 16, (-12, -20, 12, 4)))
-    # maps, map views, guide arrows (door index per chapter x room, stride = dataBytes6[map])
+    # maps, map views, guide arrows (door index per chapter x room, stride = mapRoomCounts[map])
     stride = [4, 2, 6, 5, 1, 6, 7, 1, 8, 8, 1, 6, 1, 6, 8]
     for m, (pairs, rooms, dlg, scripts, sm, guide) in MAPS.items():
         put('map/%d.data' % m, mapfile(pairs, rooms, dlg, scripts))

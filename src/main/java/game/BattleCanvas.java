@@ -116,12 +116,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         this.gameLogic = new GameScreen(this, this.textRenderer, midlet);
         this.faceImages = new Image[15];
-        // imageCount sizes both this array and GameData.地图格子内容, so every image id above must be
+        // imageCount sizes both this array and GameData.spriteCells, so every image id above must be
         // below 77.
         this.spriteSheets = new Image[this.imageCount];
         this.imageGroups = new Image[this.imageGroupCount][];
         GameData.spriteCells = new short[this.imageCount][][];
-        // Canvas size and camera centre come from the GameScreen built just above, so that object
+        // Canvas size and canvas centre come from the GameScreen built just above, so that object
         // must exist before these reads.
         this.canvasWidth = this.gameLogic.displayWidth;
         this.canvasHeight = this.gameLogic.displayHeight;
@@ -146,7 +146,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             long elapsedTime = 0L;
             while (!this.stopRun) {
                 this.frameInterval = 80;
-                // While ticks[12] is positive, the frame interval grows from 80 ms to 140 ms.
+                // While sceneState[12] is positive, the frame interval grows from 80 ms to 140 ms.
                 if (this.sceneState[12] > 0) this.frameInterval = 140;
                 frameStart = System.currentTimeMillis();
                 this.gameLogic.updateFrame();
@@ -157,8 +157,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 // Sleep only for the rest of the frame interval. A frame that took 30 ms at 80 ms
                 // sleeps 50 ms, and a frame that ran past the interval does not sleep at all.
                 if (this.frameInterval > (elapsedTime = System.currentTimeMillis() - frameStart)) Thread.sleep(this.frameInterval - elapsedTime);
-                // Input flags are cleared only after the frame that could read them has been
-                // drawn, so each flag is seen by exactly one frame.
+                // Draw counters are cleared only after the frame that could raise them has been
+                // drawn, so each count covers draws of exactly one frame.
                 this.spriteDrawCount = 0;
                 this.sceneryDrawCount = 0;
                 this.partDrawCount = 0;
@@ -166,7 +166,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // Menu states are saved only when statsAttack[0] is 1, and quitApp is called on every exit
+        // The game is saved only when purchaseRecord[0] is 1, and quitApp is called on every exit
         // from the loop.
         if (this.gameLogic.purchaseRecord[0] == 1) {
             this.gameLogic.saveGame();
@@ -276,9 +276,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
             } catch (Exception _ex) {
             }
         this.clearScreen(0);
-        // While idleCounter is below 30, the first image is shown on orange. From 30 to 60 the
+        // While splashTicks is below 30, the first image is shown on orange. From 30 to 60 the
         // logo is shown on black. After 60 only the cleared screen remains. Anchor 3 centres each
-        // image on the camera point.
+        // image on the canvas centre.
         if (this.gameLogic.splashTicks < 30) {
             this.screenGraphics.setColor(0xFF9000);
             this.screenGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
@@ -307,7 +307,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         };
         int index = 0;
         byte loaded = loadedCount;
-        // The icon highlight moves only when ticks[17] is even, which is half as often as the
+        // The icon highlight moves only when sceneState[17] is even, which is half as often as the
         // cursors.
         if ((this.sceneState[17] % 2) == 0) {
             this.iconIndex = this.iconIndex == iconFrames.length - 1 ? 0 : this.iconIndex + 1;
@@ -345,7 +345,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     // 绘制世界和世界的状态
     public final void drawWorld(Vector actors, Navigator camera) {
         this.clearScreen(0);
-        // While ticks[1] is positive, each frame only counts down and leaves the screen cleared.
+        // While sceneState[1] is positive, each frame only counts down and leaves the screen cleared.
         if (this.sceneState[1] > 0) {
             this.sceneState[1]--;
             return;
@@ -377,14 +377,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.drawProgressBar(46, 13, 114, 0xADF1A0, this.gameLogic.player.hitPoints, this.gameLogic.player.maxHitPoints);
         this.drawProgressBar(46, 32, 114, 0xF8D048, this.gameLogic.player.currentStamina, this.gameLogic.player.maxStamina);
 
-        // Money is shown only when the banner image exists and money is above zero.
+        // Weapon name is shown only when the badge image exists and heldWeapon is positive.
         if (this.badgeImage != null) {
             this.drawBadge(197,15);
             if (this.gameLogic.player.heldWeapon > 0){
                 this.drawWeaponName(this.gameLogic.player.heldWeapon, 205, 45, 33);
             }
         }
-        // hp is clamped to 0 so the number drawn below never shows a negative value.
+        // hitPoints is clamped to 0 so the number drawn below never shows a negative value.
         if (this.gameLogic.player.hitPoints < 0) {
             this.gameLogic.player.hitPoints = 0;
         }
@@ -490,12 +490,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
             this.drawBorder(25, 95, this.canvasWidth - 50, 80);
             this.drawPointer(0, 280, 170);
             this.screenGraphics.setColor(0xFFFFFF);
-            // Anchor 1 | 0x20 is HCENTER | BOTTOM, so each line is centred on the camera x and
+            // Anchor 1 | 0x20 is HCENTER | BOTTOM, so each line is centred on the canvas centre and
             // rests on the given y.
             this.screenGraphics.drawString("挑战成功", this.canvasCenterX, 120, 1 | 0x20);
             this.screenGraphics.drawString("恭喜获得", this.canvasCenterX, 145, 1 | 0x20);
             // Each reward takes two shorts, and there are five rewards per arenaLevel. For example,
-            // arenaLevel 2 and cameraX2 3 read entries 26 and 27.
+            // arenaLevel 2 and arenaOpponent 3 read entries 26 and 27.
             int rewardOffset = (this.gameLogic.arenaLevel * 5 + this.gameLogic.arenaOpponent) << 1;
             short rewardMoney = GameData.tournamentRewards[rewardOffset + 1];
             // When the first short is from 100 to 199, its value minus 100 is drawn as outlined
@@ -567,7 +567,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(GameData.itemDescriptions[quest.targetId << 1]).toString(), canvasWidth, 150, 40);
                 drawOutlinedText(blackWhiteColors, new StringBuffer().append("").append(quest.progressCount).append("/").append(quest.threshold).toString(), canvasWidth, 170, 40);
             } else if (quest.mode == 1) {
-                // Index 0 is never shown because of this check. weaponId must stay below the eight
+                // Index 0 is never shown because of this check. initialValue must stay below the eight
                 // names.
                 if (quest.initialValue > 0) {
                     drawOutlinedText(blackWhiteColors, new StringBuffer().append("使用").append(weaponNames[quest.initialValue]).toString(), canvasWidth, 130, 40);
@@ -626,7 +626,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             drawWeaponName(gameLogic.touchedWeapon, 60, 140, 33);
             screenGraphics.setColor(16777215);
             String[] labels = {"攻击力:", "防御力:", "暴击率:"};
-            // These are column offsets within each weapon's block of weaponStatCount values,
+            // These are column offsets within each weapon's block of statsPerWeapon values,
             // matched in order to the three labels.
             int[] statOffsets = {5, 1, 2};
 
@@ -714,7 +714,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         }
 
 
-        // Unlike drawBattle, this always draws the map nodes and never the border.
+        // Unlike drawBattle, this always draws the map nodes and never the overlay.
         drawMapNodes();
 
         // === UI overlays ===
@@ -740,7 +740,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // Indexed by animFrames[31], which must stay within 0..15. Alpha climbs to opaque at 7..9
+        // Indexed by sceneState[31], which must stay within 0..15. Alpha climbs to opaque at 7..9
         // and falls back, so stepping the counter from 1 to 15 fades the screen to black and out
         // again. A value of 0 never reaches here because of the early return.
         int[] argbTable = {
@@ -763,7 +763,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         };
 
         int stripH = 2;
-        // Covers the full height in 2-pixel strips. With an odd screenHeight the last strip
+        // Covers the full height in 2-pixel strips. With an odd canvasHeight the last strip
         // reaches one pixel past the bottom edge.
         for (int i = 0; i < canvasHeight; i += stripH) {
             ResourceLoader.fillColorRect(screenGraphics, 0, i, canvasWidth, stripH, argbTable[sceneState[31]]);
@@ -790,7 +790,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // Scroll the hint from the right edge
         screenGraphics.drawString(hint, canvasWidth - hintScrollOffset, 70, 36);
 
-        // Anchor 36 is BOTTOM|LEFT, so the text's left edge sits levelIndex pixels in from the
+        // Anchor 36 is BOTTOM|LEFT, so the text's left edge sits hintScrollOffset pixels in from the
         // right edge and moves left 3 px per frame. One pass runs until the offset reaches twice
         // the text width. For example, 18 characters at a charWidth of 12 give a width of 216, a
         // limit of 432, and 144 frames per pass.
@@ -799,15 +799,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
             hintScrollOffset += 3;
         } else {
             hintScrollOffset = 0;
-            // Each finished pass advances selection. At 2 the hint stops drawing, so it scrolls
+            // Each finished pass advances hintPassCount. At 2 the hint stops drawing, so it scrolls
             // twice per unlock.
             hintPassCount = hintPassCount + 1;
         }
     }
 
     private void drawTransition(int type) {
-        // subIndex is the height of the black bars at the top and bottom, changed 5 px per frame.
-        // Type 0 retracts them, type 1 moves them toward animFrames[30] from either side, and type
+        // letterboxHeight is the height of the black bars at the top and bottom, changed 5 px per frame.
+        // Type 0 retracts them, type 1 moves them toward sceneState[30] from either side, and type
         // 2 only grows them toward it. Settling exactly on the target relies on the distance being
         // a multiple of 5.
         if (type == 0) {
@@ -844,7 +844,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
         byte sceneIndex = (byte) sceneState[3];
         int location = sceneState[2];
-        // The guide table holds guideStride[location] entries per map, one per scene. A negative
+        // The guide table holds mapRoomCounts[location] entries per map, one per scene. A negative
         // entry means this scene has no guided exit.
         byte exitIndex = GameData.guideDoors[curMap * GameData.mapRoomCounts[location] + sceneIndex];
 
@@ -858,7 +858,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // === Exit on the upper bound ===
         if (exitDirection == 0) {
             int exitX = GameData.roomDoors[sceneIndex][(exitIndex << 3) + 1];
-            // sceneBounds[sceneIndex][6] and [7] are used as the scene's upper and lower y limits.
+            // roomBounds[sceneIndex][6] and [7] are used as the scene's upper and lower y limits.
             int topY = GameData.roomBounds[sceneIndex][6];
 
             if (nav.contains(exitX, topY)) {
@@ -978,7 +978,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         int dstX;
         int hpWidth;
 
-        // === Small target health bar ===
+        // === Small hitEnemy health bar ===
         if (hitEnemyIndex >= 0 && hitEnemyIndex < gameLogic.enemies.size()) {
             // Frame
             screenGraphics.setColor(0);
@@ -989,8 +989,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // HP bar
             Boss hitEnemy = (Boss) gameLogic.enemies.elementAt(hitEnemyIndex);
             // Multiplying before dividing keeps integer precision. Width is right-aligned in the
-            // 55 px interior: hp 30 of 60 gives 27 px starting at x 209 and ending at 236, the
-            // interior's right edge. maxHp must be non-zero, and hp above maxHp is not clamped.
+            // 55 px interior: hitPoints 30 of 60 gives 27 px starting at x 209 and ending at 236, the
+            // interior's right edge. maxHitPoints must be non-zero, and hitPoints above maxHitPoints is not clamped.
             hpWidth = hitEnemy.hitPoints * 55 / hitEnemy.maxHitPoints;
             if (hpWidth < 0) hpWidth = 0;
             dstX = 180 + (56 - hpWidth);
@@ -1039,7 +1039,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         int dialogIndex = sceneState[22];
         int lineIndex = sceneState[23];
         int charCount;
-        // animFrames[24] is the count of characters typed so far. Once it reaches the line length,
+        // sceneState[24] is the count of characters typed so far. Once it reaches the line length,
         // only the panel frame is drawn. Speaker records are 3 per line: offset 0 is the name
         // index and offset 1 is the portrait image index.
         if ((charCount = sceneState[24]) < GameData.npcDialogs[dialogIndex][lineIndex].length) {
@@ -1061,7 +1061,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
       this.drawProgressBar(46, 32, 114, 16306248, this.gameLogic.player.currentStamina, this.gameLogic.player.maxStamina);
       if(this.badgeImage != null) {
          this.drawBadge(197, 15);
-         // The money figure is drawn only when positive.
+         // Weapon name shows only when heldWeapon is positive.
          if(this.gameLogic.player.heldWeapon > 0) {
             this.drawWeaponName(this.gameLogic.player.heldWeapon, 205, 45, 33);
          }
@@ -1075,7 +1075,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
       this.drawNumber(this.gameLogic.player.hitPoints, 161, 13, 40, 0);
       this.drawNumber(this.gameLogic.player.currentStamina, 161, 32, 40, 0);
-      // Pointers appear only while animFrames[0] is zero and an item is selected.
+      // Pointers appear only while sceneState[0] is zero and an NPC is near.
       if(this.sceneState[0] == 0 && this.gameLogic.nearNpc >= 0) {
          if(this.gameLogic.nearNpc == 1) {
             this.drawPointer(3, this.gameLogic.player.x + view.getX(), this.gameLogic.player.y + view.getY() - 70);
@@ -1121,10 +1121,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
          this.screenGraphics.setColor(16777215);
          StringBuffer info = new StringBuffer();
          if(item != null && item.weaponValues != null) {
-            // weaponRecords holds four ints per segment; the gain is the item's attack minus entry
+            // weaponRecords holds four ints per weapon; the gain is the item's attack minus entry
             // 1, so 30 against 22 shows "(+8)".
             int attackGain = item.weaponValues[0] - this.gameLogic.weaponRecords[(item.pickupId << 2) + 1];
-            // A zero first entry marks the segment as having no weapon yet, so the new-weapon tag
+            // A zero first entry marks the slot as having no weapon yet, so the new-weapon tag
             // is shown instead of a gain.
             if(this.gameLogic.weaponRecords[item.pickupId << 2] == 0) {
                this.drawWeaponName(weaponId, 5, this.canvasHeight - 25, 36);
@@ -1166,8 +1166,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
    public final void createFrameImage(int cell) {
       int index = cell;
       byte sheet = this.weaponImageId;
-      // Copies one cell out of the coinIcon sheet; a non-null bannerImage is what enables the
-      // badge and money in the panel.
+      // Copies one cell out of the weaponImageId sheet; a non-null badgeImage is what enables the
+      // badge and weapon in the panel.
       this.badgeImage = Image.createImage(this.spriteSheets[sheet], GameData.spriteCells[sheet][index][0], GameData.spriteCells[sheet][index][1], GameData.spriteCells[sheet][index][2], GameData.spriteCells[sheet][index][3], 0);
    }
 
@@ -1216,7 +1216,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
    // each entry takes seven shorts: set, frame, x, y, transform index, unused, width
    private void drawSpriteList(short[] entries, int dx, int dy, Graphics g, int clipRight) {
-      // While animFrames[13] is positive the whole list is skipped.
+      // While sceneState[13] is positive the whole list is skipped.
       if(this.sceneState[13] <= 0) {
          for(int k = 0; k < entries.length; k += 7) {
             int left = entries[k + 2] + dx;
@@ -1224,7 +1224,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // An entry is drawn only if its span [left, left + width] touches 0..clipRight; an
             // entry at x 300 with width 40 is still drawn when clipRight is 320.
             if(right >= 0 && left <= clipRight) {
-               // cornerOrder turns the stored index 0 to 3 into the Sprite transforms none,
+               // layerTransforms turns the stored index 0 to 3 into the Sprite transforms none,
                // mirror, rot180 and mirror-rot180.
                this.drawRegionSprite(g, entries[k], entries[k + 1], left, entries[k + 3] + dy, 20, this.layerTransforms[entries[k + 4]]);
                ++this.sceneryDrawCount;
@@ -1236,7 +1236,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
    private void drawUnit(PathActor actor, int dx, int dy, Graphics g) {
       int[] path = actor.getPathInfo(dx, dy);
-      // With cheatMode set, the box and hit bounds are outlined in red and green.
+      // With cheatMode set, the attack and hurt bounds are outlined in red and green.
       if(this.gameLogic.cheatMode) {
          int[] box = actor.getAttackBounds();
          int[] hit = actor.getHurtBounds();
@@ -1261,7 +1261,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
          ++this.partDrawCount;
       }
 
-      // The speed value decides the actor's class: 7 is cast to Boss and Sprite, 6 to Pacman.
+      // The actorType value decides the actor's class: 7 is cast to Boss and Sprite, 6 to Pacman.
       if(actor.actorType == 7 && this.gameLogic.cheatMode) {
          this.screenGraphics.setColor(16711680);
          this.screenGraphics.drawString("" + ((Boss)actor).statsRow + "--" + ((Boss)actor).hitPoints + "/" + ((Boss)actor).maxHitPoints + "(" + ((Boss)actor).power + ":" + ((Boss)actor).defense + ")", ((Boss)actor).x + dx, ((Boss)actor).y + dy, 33);
@@ -1345,7 +1345,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
       // two cells per soft-key caption
       byte[][] captions = new byte[][]{{20, 21}, {22, 23}, {24, 25}, {26, 27}, {28, 29}, {30, 31}, {32, 33}, {34, 35}, {36, 37}, {38, 39}, {40, 23}, {42, 43}};
-      // When paused only the two fixed captions are drawn and the frames are left out.
+      // During quitPrompt only the two fixed captions are drawn and the frames are left out.
       if(this.gameLogic.quitPrompt) {
          this.drawSprite(this.screenGraphics, 73, 92, 27, this.canvasHeight - 7, 40, 0);
          this.drawSprite(this.screenGraphics, 73, 93, this.canvasWidth - 27, this.canvasHeight - 7, 36, 0);
@@ -1566,8 +1566,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Type 0 clears both the spawn table entry and the image slot, type 1 an image set, and type 2
-     * an aux image. Any other type only collects garbage. A negative index does nothing.
+     * Type 0 clears both the cell table entry and the image slot, type 1 an image set, and type 2
+     * a face image. Any other type only collects garbage. A negative index does nothing.
      */
     public final void releaseImages(int index, int type) {
         if (index < 0) {
@@ -1710,7 +1710,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.drawRegionSprite(this.screenGraphics, 0, 10, this.canvasWidth - 41, 132, 24, 0);
         this.drawArrowButton(2, this.canvasCenterX - 70, 211);
         this.screenGraphics.drawImage(this.backImage, 230, 188, 20);
-        // Page 2 shows an image instead of an item row. Pages after it use group page - 1, so page
+        // Page 2 shows an image instead of a label row. Pages after it use group page - 1, so page
         // 3 draws group 2 and pages 0 and 1 draw groups 0 and 1.
         if (page == 2) {
             this.screenGraphics.drawImage(this.pushImage, this.canvasCenterX, 220, 33);
@@ -1775,7 +1775,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private void drawArrowButton(int type, int x, int y) {
         int index = 0;
         // Counter 16 cycles through 8 steps: steps 0-3 shift the arrow 2 px and steps 4-7 don't,
-        // which makes it bob. animFrames must have at least 17 entries.
+        // which makes it bob. sceneState must have at least 17 entries.
         if (this.sceneState[16] % 8 > 3) {
             index = 1;
         }
@@ -1901,7 +1901,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         this.drawArrowButton(4, 50, 210);
 
         // Rows are 35 px apart. Every row is drawn plain first, then the selected row is drawn
-        // again with caps and its items shifted 6 px right.
+        // again with caps and its labels shifted 6 px right.
         for (int row = 0; row < 5; ++row) {
             this.drawRowBar(22, 51 + row * 35, 2, false);
             this.drawLabelRow(57, 48 + row * 35, row + 6, false);
@@ -1957,7 +1957,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * height is used as the vertical position of the bar, not its size, and type is never read.
+     * y is used as the bottom edge of the bar, not its top, and type is never read.
      */
     private void drawMoneyBar(int type, int y) {
         this.drawSprite(this.screenGraphics, this.menuImageId, 22, 96, y, 36, 0);
@@ -1973,7 +1973,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     /**
      * Draws a chain of seven nodes. selected indexes descriptions and points, so it must be 0 to
-     * 6. Nodes below unlocked count as open. Each points row holds node x,y; two spriteGroups
+     * 6. Nodes below unlocked count as open. Each points row holds node x,y; two frameSequences
      * indices for labels; and the label x,y.
      */
     public final void drawSkillMap(byte selected, short unlocked) {
@@ -2046,7 +2046,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     /**
      * type picks a row of frames (0 or 1). Each frame id appears twice, so the image changes every
-     * second tick of animFrames[16]. That counter must be non-negative, or % gives a negative
+     * second tick of sceneState[16]. That counter must be non-negative, or % gives a negative
      * index.
      */
     private void drawCursorMarker(int x, int y, int type) {
@@ -2118,7 +2118,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 drawSprite(screenGraphics, talentImageId, 5, nodes[i + 4] - 1, nodes[i + 5], 3, 0);
             }
 
-            // The animated cursor shows only in mode 0. Modes 1 to 3 mark the selected node with
+            // The animated cursor shows only at learnTimer 0. Steps 1 to 3 mark the selected node with
             // the full-width lines below instead.
             if (nodeIndex == selectedIndex && gameLogic.learnTimer == 0) {
                 drawCursorMarker(nodes[i + 4], nodes[i + 5], 1);
@@ -2131,8 +2131,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 drawSprite(screenGraphics, talentImageId, branchSprites[0][nodes[i + 3]], nodes[i + 4], nodes[i + 5], 3, 0);
             }
 
-            // The row is at the node's y. Mode 2 draws a 1 px line, mode 3 a 4 px band with a 2 px
-            // core, and mode 1 a 1 px grey line. Any other mode adds nothing.
+            // The row is at the node's y. Step 2 draws a 1 px line, step 3 a 4 px band with a 2 px
+            // core, and step 1 a 1 px grey line. Any other step adds nothing.
             if (nodeIndex == selectedIndex) {
                 switch (gameLogic.learnTimer) {
                     case 2:
@@ -2166,7 +2166,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // 确认弹窗
             drawBorder(22, 75, canvasWidth - 44, 105);
             screenGraphics.setColor(0xffffff);
-            // Anchor 33 is BOTTOM|HCENTER, so these lines centre on centerX.
+            // Anchor 33 is BOTTOM|HCENTER, so these lines centre on canvasCenterX.
             screenGraphics.drawString("\u6c14\u5b54", canvasCenterX, 100, 33);
             screenGraphics.drawString(new StringBuffer().append("\u9700\u8981").append(nodes[selectedIndex * 15 + 8]).append("\u5143\u6c14\u503c").toString(), canvasCenterX, 125, 33);
             screenGraphics.drawString("\u662f\u5426\u6253\u901a?", canvasCenterX, 150, 33);
@@ -2196,7 +2196,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             screenGraphics.drawString("\u6280\u80fd\u5df2\u5f00\u542f", canvasCenterX, 130, 33);
         }
 
-        // Resets the colour, because the mode and dialog branches may leave another colour set
+        // Resets the colour, because the learnTimer and dialog branches may leave another colour set
         // before the footer is drawn.
         screenGraphics.setColor(0xffffff);
         drawFooterButtons(true, 5, true, 6);
@@ -2208,7 +2208,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     /**
      * tier indexes spriteIds (0 to 6) and the weaponClassRanges columns. weaponClassRanges[0][tier] is the last
-     * list index (the loop is inclusive) and weaponClassRanges[1][tier] is the tier's first global item.
+     * list index (the loop is inclusive) and weaponClassRanges[1][tier] is the tier's first global weapon.
      * scroll shifts the list by 38 px per row.
      */
     public final void drawWeaponRack(byte tier, byte selected, byte scroll) {
@@ -2248,9 +2248,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 drawSprite(screenGraphics, menuImageId, 8, 65, 55 + (relativeIndex * 38) - 8, 20, 0);
             }
             int itemIndex = i + GameData.weaponClassRanges[1][tier];
-            // weaponRecords stores four ints per item (index << 2). Slot 0 equal to zero adds an
+            // weaponRecords stores four ints per weapon (index << 2). Slot 0 equal to zero adds an
             // overlay sprite and hides the three stats. This line uses sheet 71 directly, so it
-            // does not follow frameSprite.
+            // does not follow menuImageId.
             if (gameLogic.weaponRecords[itemIndex << 2] == 0) {
                 drawSprite(screenGraphics, weaponImageId, itemIndex, 60, 75 + (relativeIndex * 38) - 8, 3, 0);
                 drawSprite(screenGraphics, 71, 15, 107, 57 + (relativeIndex * 38) - 8, 24, 0);
@@ -2276,8 +2276,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
         }
         int selectedItem = GameData.weaponClassRanges[1][tier] + selected;
-        // weaponStats holds statsPerWeapon values per item. The label appears when stat slot 1 equals
-        // field 5 of that item.
+        // weaponStats holds statsPerWeapon values per weapon. The label appears when stat slot 1 equals
+        // field 5 of that weapon.
         if (gameLogic.weaponRecords[(selectedItem << 2) + 1] == GameData.weaponStats[selectedItem * GameData.statsPerWeapon + 5]) {
             screenGraphics.setColor(0xffffff);
             screenGraphics.drawString("\u7a76\u6781", 143, 40, 36);
@@ -2327,7 +2327,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws nothing when code is negative or screenState is 1, 2, 3, 4 or 32. state 20 also draws
+     * Draws nothing when code is negative or screenState is 1, 2, 3, 4 or 32. panelStep 20 also draws
      * nothing. Only the final branch draws the single text line.
      */
     public final void drawEventPanel(int code, int panelStep) {
@@ -2376,7 +2376,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		int i;
 		// Each mapPlaceNodes record is 6 shorts: x, y, a locationNames index and three icon ids. An
 		// icon id of 0 or less is skipped, and each drawn icon moves the next one 20 px right.
-		// animFrames[19] and [20] shift every node by the map scroll offset.
+		// sceneState[19] and [20] shift every node by the map scroll offset.
 		for (i = 0; i < GameData.mapPlaceNodes.length; i += 6) {
 			this.drawNodeBox(0, GameData.mapPlaceNodes[i] + this.sceneState[19], GameData.mapPlaceNodes[i + 1] + this.sceneState[20], false);
 			this.screenGraphics.setColor(16777215);
@@ -2397,8 +2397,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				iconOffset += 20;
 			}
 
-			// Kind 2 dialogs mark the node matching record entry 3 of their 21-short taskRecords
-			// record with icon 7. Every other kind marks the node matching entry 17 with icon 6.
+			// State 2 quests mark the node matching record entry 3 of their 21-short taskRecords
+			// record with icon 7. Every other state marks the node matching entry 17 with icon 6.
 			if (this.gameLogic.currentQuest != null) {
 				if (this.gameLogic.currentQuest.state == 2) {
 					if (GameData.mapPlaceNodes[i + 2] == GameData.taskRecords[this.gameLogic.currentQuest.questIndex * 21 + 3]) {
@@ -2411,7 +2411,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		}
 
 		// Each mapRoomNodes record is 5 shorts: x, y and three icon ids. i / 5 is the record
-		// number, compared with animFrames[3] to pick the highlighted box, which gets icon 0 first
+		// number, compared with sceneState[3] to pick the highlighted box, which gets icon 0 first
 		// and shifts the rest 15 px.
 		for (i = 0; i < GameData.mapRoomNodes.length; i += 5) {
 			int iconOffset = 10;
@@ -2440,7 +2440,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 			if (this.gameLogic.currentQuest != null) {
 				if (this.gameLogic.currentQuest.state == 2) {
-					// A kind 2 match needs both animFrames[2] equal to entry 3 and this record
+					// A state 2 match needs both sceneState[2] equal to entry 3 and this record
 					// number equal to entry 4.
 					if (this.sceneState[2] == GameData.taskRecords[this.gameLogic.currentQuest.questIndex * 21 + 3] && i / 5 == GameData.taskRecords[this.gameLogic.currentQuest.questIndex * 21 + 4]) {
 						this.drawNodeIcon(7, GameData.mapRoomNodes[i] + this.sceneState[19] + iconOffset, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
@@ -2579,7 +2579,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			this.screenGraphics.setColor(16711680);
 			this.screenGraphics.drawLine(75, 112 + i * 42, 208, 112 + i * 42);
 			// Shop rows are GameData.shopRecordSize shorts wide and column 0 is the item id. Ids below
-			// 100 are items; 100 and up draw from the coin sheet as id - 100. Row i shows entry i
+			// 100 are items; 100 and up draw from the weapon sheet as id - 100. Row i shows entry i
 			// - scroll while the cursor sits at selected + scroll, so scroll is the negated index
 			// of the top visible entry and is zero or negative.
 			short rowItem = GameData.shopItems[(i - scroll) * GameData.shopRecordSize];
@@ -2670,7 +2670,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		for(i = 0; i < 3; ++i) {
 			for(int j = 0; j <= lastRow; ++j) {
 				// Items are laid out row by row, three to a row. cell.row selects the sprite and
-				// description, and cell.column is shown as the quantity.
+				// description, and cell.itemCount is shown as the quantity.
 				int index = j * 3 + i;
 				if (cursorColumn == i && cursorRow == j) {
 					this.drawSprite(this.screenGraphics, this.menuImageId, 9, 19 + i * 55, 55 + (j + scroll) * 40, 20, 0);
@@ -2838,7 +2838,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
         }
         screenGraphics.setColor(0xffffff);
-        // Money-type bonus: base plus stats[28] percent, truncated by integer division, e.g. base
+        // Experience-type bonus: base plus stats[28] percent, truncated by integer division, e.g. base
         // 50 with stats[28] = 20 gives 50 + 1000/100 = 60.
         int experienceReward = (GameData.taskRecords[taskId*21+12]+(GameData.taskRecords[taskId*21+12]*gameLogic.stats[28])/100);
         // Reputation uses the same rule with stats[8], e.g. base 30 with stats[8] = 15 gives 30 +
@@ -2920,14 +2920,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
  */
     public final void drawRewardPopups(Navigator camera, byte messageIds[] ,byte labelAges[] , short amounts[] )
 {
-    // Each label rises 8 pixels per step in numbers[i]. It also drifts 3 pixels per step against
-    // the player's facing, e.g. step 2 sits 16 up and 6 to the side. list, numbers and amounts must
-    // be at least as long as list.
+    // Each label rises 8 pixels per step in labelAges[i]. It also drifts 3 pixels per step against
+    // the player's facing, e.g. step 2 sits 16 up and 6 to the side. messageIds, labelAges and amounts must
+    // be at least as long as messageIds.
     int playerX =  gameLogic.player.x;//获取玩家位置
     int playerY =  gameLogic.player.y;
     for (int i=0;i<messageIds.length ;i++ )
     {
-        // A negative entry in list is an empty slot and is skipped.
+        // A negative entry in messageIds is an empty slot and is skipped.
         if (messageIds[i]>=0)
         {
             // A zero amount shows the name alone; any other amount is appended to it.
@@ -2963,7 +2963,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 "我今天打赢了格斗大赛，还赢了一辆摩托车。都说这自由城高手很多，谁会是我的下一个对手呢？|       ——龙飞|     7月30日记",
                         "我们的故事要从三个月前说起……"
         };
-        // The text is drawn fully revealed only once repair has been set to 1 on an earlier frame.
+        // The text is drawn fully revealed only once storyRevealed has been set to 1 on an earlier frame.
         boolean fullyRevealed= false;
         if (gameLogic.storyRevealed == 1)
         {
@@ -3004,7 +3004,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         {
             textRenderer.drawWrappedText(screenGraphics,storyTexts[storyIndex],0, 20, canvasWidth, 0xffffff , fullyRevealed,sceneState[16]);
         }
-        // animFrames[16] counts how far the text has been revealed. Reaching the entry's length
+        // sceneState[16] counts how far the text has been revealed. Reaching the entry's length
         // marks it complete. Entry 2 is empty, so the icon legend completes on its first frame.
         if (sceneState[16] >= storyTexts[storyIndex].length())
         {
@@ -3020,7 +3020,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	/**
 	 * 绘制任务选择界面
 	 *
-	 * @param taskGiver 任务队列
+	 * @param taskGiver 任务发布者
 	 * @param cursor 当前光标位置
 	 * @param offset 滚动偏移量
 	 */
@@ -3047,7 +3047,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			{
 				byte rowTaskId = taskGiver.questQueue[c - offset];
 				int state = gameLogic.getQuestState(rowTaskId);
-				// Item states 0, 1 and 2 choose an icon; any other state draws the name with no
+				// Quest states 0, 1 and 2 choose an icon; any other state draws the name with no
 				// icon.
 				if (state == 0)
 				{
@@ -3315,7 +3315,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
          case 4:
             int count = 0;
 
-            // Scripts are stored as four-entry records, and only the first entry of each record is
+            // Weapons are stored as four-entry records, and only the first entry of each record is
             // tested.
             for (int j = 0; j < this.gameLogic.weaponRecords.length; j += 4) {
                if (this.gameLogic.weaponRecords[j] == 1) {
@@ -3404,7 +3404,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
    public final void animateAchievement(byte achievement) {
       // Passing -1 restarts the animation for the next achievement. Each other call draws one
-      // frame and advances lastTick.
+      // frame and advances achievementTick.
       if (achievement == -1) {
          this.achievementTick = 0;
       } else {
@@ -3412,7 +3412,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
          (lines = new String[4])[0] = "成就名称:";
          lines[1] = GameData.achievementTexts[achievement];
          lines[2] = "成就奖励:";
-         // The reward tests here are looser than in drawScreen: any code of 100 or more is treated
+         // The reward tests here are looser than in drawAchievement: any code of 100 or more is treated
          // as a weapon. When both reward fields are negative, lines[3] stays null.
          if (GameData.achievementRecords[achievement * 5 + 3] > -1) {
             lines[3] = "金钱:" + GameData.achievementRecords[achievement * 5 + 3];
@@ -3490,8 +3490,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
       this.drawSprite(target, this.effectImageId, 18, 21, this.canvasHeight - 6, 40, 0);
       this.drawSprite(target, this.effectImageId, 19, 23, this.canvasHeight - 6, 36, 0);
-      // When slotHintShown is 1, the right corner label comes from the bar sprite set instead of the
-      // blade set.
+      // When slotHintShown is 1, the right corner label comes from the label sprite set instead of the
+      // effect set.
       if (this.gameLogic.slotHintShown == 1) {
          this.drawSprite(target, this.labelImageId, 94, this.canvasWidth - 23, this.canvasHeight - 6, 40, 0);
          this.drawSprite(target, this.labelImageId, 95, this.canvasWidth - 21, this.canvasHeight - 6, 36, 0);
@@ -3523,8 +3523,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			drawRegionSprite(screenGraphics, 0, 0, 0, 0, Graphics.TOP | Graphics.LEFT,
 					0);
 			
-			// Two-row stripes at y = 0, 2, 4, ... up to 2 * centerY - 2. They cover rows 0 to 2 *
-			// centerY - 1. For example, centerY 160 gives 160 stripes over rows 0 to 319.
+			// Two-row stripes at y = 0, 2, 4, ... up to 2 * canvasCenterY - 2. They cover rows 0 to 2 *
+			// canvasCenterY - 1. For example, canvasCenterY 160 gives 160 stripes over rows 0 to 319.
 			for (int i = 0; i < canvasCenterY; i++) {
 				ResourceLoader.fillColorRect(screenGraphics, 0, i << 1, canvasWidth,
 						2, 0x92E00A02);
@@ -4031,7 +4031,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		drawFooterButtons(true, 0, true, 6);
 	}
 	
-	/* Shows a location name, animated by the frame counter animFrames[27]. */
+	/* Shows a location name, animated by the frame counter sceneState[27]. */
 	private void drawLocationTitle(int loc) {
 		// A negative location draws nothing. Any other value must be a valid index into
 		// GameData.locationNames.
@@ -4100,7 +4100,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			return;
 			
 		default:
-			/* Draw the hint text */
+			/* Draw the location text */
 			screenGraphics.setFont(italicFont);
 			screenGraphics.setColor(0x85A2A1);
 			screenGraphics.drawString(buff.toString(), canvasCenterX, 120, Graphics.HCENTER | Graphics.BOTTOM);
@@ -4122,10 +4122,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		final int menuLabels[] = new int[] { 33, 28, 2, 3, 29 };
 		byte start = 0;
 		
-		// While paused, only the pause screen is drawn, and the method returns before the option
+		// During quitPrompt, only the quit screen is drawn, and the method returns before the option
 		// list.
 		if (gameLogic.quitPrompt) {
-			/* Draw pause */
+			/* Draw prompt */
 			screenGraphics.setColor(0xFFFFFF);
 			drawSprite(screenGraphics, 73, 92, canvasCenterX - 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
 			drawSprite(screenGraphics, 73, 93, canvasCenterX + 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
@@ -4135,7 +4135,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			return;
 		}
 		
-		// All five options are listed only when purchaseRecord[0] is 1. Otherwise entry 0 (item 33) is
+		// All five options are listed only when purchaseRecord[0] is 1. Otherwise entry 0 (label 33) is
 		// skipped, and a selOption of 0 highlights nothing.
 		if (gameLogic.purchaseRecord[0] == 1)
 			start = 0;
@@ -4158,8 +4158,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	}
 	
 	/**
-	 * Reads "/face/<id>.png" into images[id]. If the load fails, the slot keeps its previous
-	 * value. id must be within the images array.
+	 * Reads "/face/<id>.png" into faceImages[id]. If the load fails, the slot keeps its previous
+	 * value. id must be within the faceImages array.
 	 */
 	public final void loadFace(int id) {
 		try {
@@ -4171,7 +4171,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 
     public final void drawTournamentScreen(byte state, byte selection) {
-        // Page states and arrow directions, kept local so they travel with this method.
+        // Page states and arrow directions, kept local since no other method uses them.
         final byte STATE_START_MENU = 0;
         final byte STATE_MODE_SELECT = 1;
         final byte STATE_LEVEL_SELECT = 2;
@@ -4310,7 +4310,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                         screenGraphics.drawString("自由武器赛(未完成)", canvasCenterX - 50, 116 + (i << 5), 33);
                     }
                 } else {
-                    // weaponInfo has a stride of 7 per item, and its first byte must stay within
+                    // weaponInfo has a stride of 7 per weapon, and its first byte must stay within
                     // the seven names in arms.
                     weaponKind = GameData.weaponInfo[requiredWeapon * 7];
                     if (gameLogic.isFlagSet(gameLogic.arenaLevel, roundIdx)) {
@@ -4334,7 +4334,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 screenGraphics.drawString("比赛奖励:", 212, 170, 36);
                 // Two shorts per event and five events per level, so (arenaLevel * 5 + selection) << 1 finds
                 // the event's pair; arenaLevel 1 and selection 2 give 14 and 15. A first short from 100 to
-                // 199 is a prize item, and subtracting 100 gives its index. Any other value means
+                // 199 is a prize weapon, and subtracting 100 gives its index. Any other value means
                 // the money in the second short is shown.
                 if (GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + selection << 1)] / 100 == 1) {
                     drawWeaponName(GameData.tournamentRewards[(gameLogic.arenaLevel * 5 + selection << 1)] - 100, 265, 190, 33);
@@ -4352,7 +4352,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         drawFooterButtons(true, 7, true, 6);
     }
 
-    // item name with a black one-pixel outline, filled with the item's palette color
+    // weapon name with a black one-pixel outline, filled with the weapon's palette color
     private void drawWeaponName(int weaponId, int x, int y, int anchor) {
         // The four black copies shifted by one pixel are drawn first, so the fill drawn last sits
         // on top of them.
@@ -4362,7 +4362,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         screenGraphics.drawString(GameData.weaponNameTable[weaponId], x, y - 1, anchor);
         screenGraphics.drawString(GameData.weaponNameTable[weaponId], x, y + 1, anchor);
 
-        // The byte at offset 8 of the item's statsPerWeapon-wide record picks the fill color and must
+        // The byte at offset 8 of the weapon's statsPerWeapon-wide record picks the fill color and must
         // lie from 0 to 5.
         int paletteIndex = GameData.weaponStats[weaponId * GameData.statsPerWeapon + 8];
         screenGraphics.setColor(paletteColors[paletteIndex]);
@@ -4432,7 +4432,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 if (gameLogic.smsStatus == 2) {    // 发送失败
                     screenGraphics.drawString("发送失败", canvasCenterX, canvasCenterY, Graphics.BOTTOM | Graphics.HCENTER);
                 } else if (gameLogic.smsStatus == 3) {    // 发送成功
-                    // For boxingState 0 or 1, three lines are spaced 30 px apart around the
+                    // For offerIndex 0 or 1, three lines are spaced 30 px apart around the
                     // centre. Otherwise two lines sit 15 px above and below it.
                     if (gameLogic.offerIndex == 0 || gameLogic.offerIndex == 1) {
                         screenGraphics.drawString("发送成功", canvasCenterX, canvasCenterY - 30, Graphics.BOTTOM | Graphics.HCENTER);
@@ -4586,7 +4586,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     /**
      * 打开游戏链接
-     * @param boxingState 游戏链接索引
+     * @param gameIndex 游戏链接索引
      */
     public final void openGameUrl(int gameIndex)
     {
@@ -4598,9 +4598,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
             // 捕获异常，不进行处理
         }
-        // 如果游戏状态为39，则设置暂停标志
+        // 如果游戏状态为39，则设置停止标志
         if (gameLogic.screenState == 39) {
-            // The pause flag is set in state 39 whether or not the request succeeded.
+            // The stop flag is set in state 39 whether or not the request succeeded.
             stopRun = true;
         }
     }
@@ -4630,7 +4630,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
         screenGraphics.setColor(0xffffff);
         // 如果游戏图片为空
         if (promoGameImages == null) {
-            // Only diceImages is loaded here. The promotion tab images are left to the loading
+            // Only promoGameImages is loaded here. The promotion tab images are left to the promotion
             // screen.
             try {
                 // 初始化游戏图片数组
@@ -4667,11 +4667,11 @@ public final class BattleCanvas extends Canvas implements Runnable {
      */
     public final void releasePushImages()
     {
-        // 如果标志图片不为空
+        // 如果闪烁图片不为空
         if (pushBlinkImages[0] != null) {
-            // flagImg[0] is read before the null assignment, so flagImg must already be allocated
+            // pushBlinkImages[0] is read before the null assignment, so pushBlinkImages must already be allocated
             // when this is called.
-            pushBlinkImages = null;     // 清空标志图片
+            pushBlinkImages = null;     // 清空闪烁图片
         }
         // 如果背景图片不为空
         if (pushImage != null) {

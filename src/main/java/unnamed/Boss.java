@@ -70,7 +70,7 @@ public final class Boss extends Sprite {
          return;
       }
 
-      // Kinds above 22 start their combo after action 5 finishes, unless attacking.
+      // Kinds above 22 start their combo after action 5 finishes, unless dazed.
       if (this.pathId > 22 && super.actionFinished && this.currentAction == 5 && !this.dazed) {
          this.comboActive = true;
       }
@@ -160,8 +160,8 @@ public final class Boss extends Sprite {
          this.animIndex = (short) (this.formId * 18);
       }
 
-      // Both flags are cleared first, so only the new state decides them: 12 to 17 are air
-      // attacks, 2 to 9 are defending.
+      // Both flags are cleared first, so only the new state decides them: 12 to 17 are attack
+      // actions, 2 to 9 are reactions.
       this.inAttackAction = false;
       this.inHitReaction = false;
       if (state == 1) {

@@ -12,7 +12,7 @@ public final class Cell {
         this.itemCount = itemCount;
         this.row = row;
 
-        // Rows 10 to 15 inclusive are region 1, all others region 0.
+        // Rows 10 to 15 inclusive are notUsable 1, all others notUsable 0.
         if (row >= 10 && row <= 15) {
             this.notUsable = 1;
         } else {

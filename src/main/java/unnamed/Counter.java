@@ -22,7 +22,7 @@ public final class Counter {
    public final void load(int index) {
       this.questIndex = index;
       // 21 shorts per record with fields at 6 to 10, so index 2 reads entries 48 to 52. Mode 1
-      // starts inactive with value at max, and mode 3 starts its countdown from initialValue.
+      // starts inactive with timeLeft at maxValue, and mode 3 starts its countdown from initialValue.
       this.mode = GameData.taskRecords[index * 21 + 6];
       this.targetId = GameData.taskRecords[index * 21 + 7];
       this.threshold = GameData.taskRecords[index * 21 + 8];
@@ -49,7 +49,7 @@ public final class Counter {
          }
          break;
       case 1:
-         // A value of -1 turns off the empty check; state 1 means the value has run out.
+         // A timeLeft of -1 turns off the empty check; state 1 means the time has run out.
          if (this.timeLeft != -1 && this.timeLeft <= 0) {
             this.state = 1;
             return;
@@ -61,7 +61,7 @@ public final class Counter {
 
          if (this.timeLeft > 0) {
             ++this.tickCounter;
-            // The count goes up to 17 before it resets, so the value drops once every 17 ticks.
+            // The count goes up to 17 before it resets, so the timeLeft drops once every 17 ticks.
             if (this.tickCounter > 16) {
                --this.timeLeft;
                this.tickCounter = 0;
@@ -72,7 +72,7 @@ public final class Counter {
       case 2:
          return;
       case 3:
-         // Mode 3 sets state 1 once the countdown runs out, and state 2 when value reaches
+         // Mode 3 sets state 1 once the countdown runs out, and state 2 when timeLeft reaches
          // maxValue.
          if (this.countdown != -1 && this.countdown <= 0) {
             this.state = 1;

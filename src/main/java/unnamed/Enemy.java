@@ -13,7 +13,7 @@ public final class Enemy extends Sprite {
    public boolean specialMoveActive = false;
    private short animIndex;
    /**
-    * The dying sequence plays action 24, then 25.
+    * The skill sequence plays action 24, then 25.
     */
    private byte[] weaponSkillActions = new byte[]{24, 25};
    private byte weaponSkillStep = 0;
@@ -40,9 +40,9 @@ public final class Enemy extends Sprite {
    }
 
    /**
-    * values[0] is max life, [1] power, [2] defense, [3] max health, [5] critChance (crit).
-    * offsets holds four shorts per weapon id (money); a zero first short selects the defaults, for
-    * example money 3 reads flag offsets[12] and deltas offsets[13..15].
+    * baseStats[0] is max life, [1] power, [2] defense, [3] max stamina, [5] critChance (crit).
+    * weaponTable holds four shorts per weapon id (heldWeapon); a zero first short selects the defaults, for
+    * example heldWeapon 3 reads flag weaponTable[12] and deltas weaponTable[13..15].
     */
    public final void loadStats(int[] baseStats, short[] weaponTable) {
       this.maxHitPoints = baseStats[0];
@@ -88,7 +88,7 @@ public final class Enemy extends Sprite {
             }
          }
 
-         // The special sequence takes precedence over dying, and dying over the combo; form 7
+         // The special sequence takes precedence over skill, and skill over the combo; form 7
          // skips both sequences.
          if (this.specialMoveActive && this.formId != 7) {
             if (GameData.weaponSpecialMoves[this.heldWeapon].length <= 0) {
@@ -97,7 +97,7 @@ public final class Enemy extends Sprite {
                this.nextAction = 23;
                ++this.specialMoveStep;
             } else if (this.actionFinished && this.currentAction == GameData.weaponSpecialMoves[this.heldWeapon][this.specialMoveStep]) {
-               // Weapons (money) 25 and 5 end the sequence early once hitsLanded reaches 0.
+               // Weapons (heldWeapon) 25 and 5 end the sequence early once hitsLanded reaches 0.
                if (this.hitsLanded <= 0 && (this.heldWeapon == 25 || this.heldWeapon == 5)) {
                   this.specialMoveActive = false;
                   this.specialMoveStep = -1;
@@ -150,7 +150,7 @@ public final class Enemy extends Sprite {
             this.setState(this.nextAction);
          }
 
-         // In mode 0 each step is reduced by the offset, for example posX 10 with offsetX 3 moves
+         // In mode 0 each step is reduced by the slowdown, for example walkStepX 10 with slowdownX 3 moves
          // 7; other modes use a fixed 10 by 8.
          if (this.currentAction == 1) {
             if (this.isDirectionHeld(2)) {
@@ -199,7 +199,7 @@ public final class Enemy extends Sprite {
          return;
       }
 
-      // Integer division, so health 7 of 10 gives 70; a maxStamina of 0 throws ArithmeticException.
+      // Integer division, so stamina 7 of 10 gives 70; a maxStamina of 0 throws ArithmeticException.
       this.staminaPercent = (byte) (this.currentStamina * 100 / this.maxStamina);
       // Every fourth hit in a row turns into state 9
       if (state == 5) {

@@ -404,7 +404,7 @@ public final class GameScreen {
         targetIndex = -1;
         groundItems.removeAllElements();
 
-        // sceneState[3] selects the current area. Entries 2 to 7 of its row give the area size and the
+        // sceneState[3] selects the current room. Entries 2 to 7 of its row give the room size and the
         // floor edges.
         roomWidth = GameData.roomBounds[sceneState[3]][2];
         roomHeight = GameData.roomBounds[sceneState[3]][3];
@@ -422,7 +422,7 @@ public final class GameScreen {
         enemies.removeAllElements();
         groundItems.removeAllElements();
         // All slots are replaced before the spawn list is read, so nothing left over from the
-        // previous area takes a slot.
+        // previous room takes a slot.
         for (int i = 0; i < npcs.length; ++i) {
             npcs[i] = new Pacman();
         }
@@ -438,7 +438,7 @@ public final class GameScreen {
             rewardLabelIds[i] = -1;
         }
 
-        // spawn entries of the current area, 7 values each
+        // NPC entries of the current room, 7 values each
         for (int i = 0; i < GameData.roomNpcs[sceneState[3]].length; i += 7) {
             // Only the first five of the seven values in an entry are used.
             spawnNpc(GameData.roomNpcs[sceneState[3]][i],
@@ -455,8 +455,8 @@ public final class GameScreen {
         queueTrigger(0, 0);
         player.onScreen = true;
 
-        // This respawns the remembered entity only when the player is back in the stored area
-        // (counters[16], counters[17]) and at the stored position (counters[18], counters[19]).
+        // This respawns the motorcycle only when the player is back in its map and room
+        // (counters[16], counters[17]) and places it at position (counters[18], counters[19]).
         if (purchaseRecord[1] == 1 && counters[2] > 0 && player.formId != 7 && sceneState[2] == counters[16] && sceneState[3] == counters[17]) {
             spawnNpc(0, counters[18], counters[19], 2, 0);
         }
@@ -467,7 +467,7 @@ public final class GameScreen {
         }
     }
 
-    // places the entity in the first free slot
+    // places the NPC in the first free slot
     private void spawnNpc(int kind, int x, int y, int npcRole, int npcNameIndex) {
         // When all slots are active the spawn is dropped without notice.
         for (int j = 0; j < npcs.length; j++) {
@@ -551,7 +551,7 @@ public final class GameScreen {
     // Handles the pending key press for the current screen state, then advances the frame.
     public final void updateFrame() {
         if (keyDown) {
-            // dying marks a key waiting to be handled. It is cleared before dispatch, so each
+            // keyPending marks a key waiting to be handled. It is cleared before dispatch, so each
             // press is acted on at most once per call.
             if (keyPending) {
                 keyPending = false;
@@ -571,7 +571,7 @@ public final class GameScreen {
                     // lastKey; state 14 still receives lastKey itself.
                     int key = lastKey;
                     // screenState is the current screen state. Back keys in most states go to
-                    // returnStates[screenState] with mode -1.
+                    // returnStates[screenState] with recordReturn -1.
                     switch (screenState) {
                         case 5:
                             if (sceneState[0] == 0) {
@@ -579,7 +579,7 @@ public final class GameScreen {
                                 break;
                             }
                             if (sceneState[0] == 3 && key == 4) {
-                                // sceneState[22] selects the script, sceneState[23] is the current line
+                                // sceneState[22] selects the dialog, sceneState[23] is the current line
                                 // and sceneState[24] is the position within it. Key 4 advances the
                                 // position; reaching the line's length moves to the next line, and
                                 // after the last line both reset and sceneState[0] returns to
@@ -642,7 +642,7 @@ public final class GameScreen {
                                     break;
                                 case 4:
                                 case 5:
-                                    // Key state is cleared before any menu entry is acted on.
+                                    // Push images are released before any menu entry is acted on.
                                     gameCanvas.releasePushImages();
                                     if (mainMenuIndex == 2) {
                                         gameCanvas.openQqUrl();
@@ -693,8 +693,8 @@ public final class GameScreen {
                                     }
                                     break;
                                 case 6:
-                                    // Back from the menu opens state 38 at entry 0 with score
-                                    // reset and coins set from displayWidth.
+                                    // Back from the menu opens state 38 at entry 0 with tickCount
+                                    // reset and promoTextX set from displayWidth.
                                     stopMusic();
                                     musicOn = false;
                                     enterState(38, 1);
@@ -906,14 +906,14 @@ public final class GameScreen {
                                     // weaponClassRanges[1][weaponPage] is the page's first entry.
                                     // weaponRecords holds four shorts per entry, so entry 3 starts
                                     // at weaponRecords[12], and only a first short of 1 lets the
-                                    // stage switch.
+                                    // weapon switch.
                                     int selectedWeapon = GameData.weaponClassRanges[1][weaponPage] + weaponCursor;
                                     if (weaponRecords[selectedWeapon << 2] == 1) {
-                                        // Form 7 has bagStep reset before the stage changes.
+                                        // Form 7 has bagStep reset before the weapon changes.
                                         if (player.formId == 7) {
                                             bagStep = 0;
                                         }
-                                        // The stage is switched first, and the position is then
+                                        // The weapon is switched first, and the values are then
                                         // loaded from stats and weaponRecords.
                                         changeWeapon(selectedWeapon, true);
                                         player.loadStats(stats, weaponRecords);
@@ -994,8 +994,8 @@ public final class GameScreen {
                                             break;
                                         }
                                         // An id divided by 100 equal to 1 means 100 to 199. Those
-                                        // items are slot entries numbered id - 100 and are handled
-                                        // separately from effects.
+                                        // items are weapon entries numbered id - 100 and are handled
+                                        // separately from bagItems.
                                         if (GameData.shopItems[buyIndex * GameData.shopRecordSize] / 100 == 1) {
                                             // Shift binds looser than minus, so this reads (id -
                                             // 100) << 2; e.g. id 103 checks weaponRecords[13],
@@ -1098,8 +1098,8 @@ public final class GameScreen {
                                     break;
                                 case 4:
                                 case 5:
-                                    // Each row holds three effects; e.g. row 2, column 1 applies
-                                    // effect 7.
+                                    // Each row holds three items; e.g. row 2, column 1 uses
+                                    // item 7.
                                     useBagItem(bagRow * 3 + bagColumn);
                                     break;
                                 case 6:
@@ -1125,7 +1125,7 @@ public final class GameScreen {
                                     break;
                                 case 14:
                                     if (cheatMode) {
-                                        // busy 0 to 3 maps to entries 29 to 32.
+                                        // reputationCursor 0 to 3 maps to entries 29 to 32.
                                         raiseStat(29 + reputationCursor, 100);
                                     }
                                     break;
@@ -1172,8 +1172,8 @@ public final class GameScreen {
                         }
                         case 21:
                             if (key == 4 || key == 5) {
-                                // Only one Counter can be active. Accepting an item creates it,
-                                // removes the item from the block's queue and resets the cursor;
+                                // Only one Counter can be active. Accepting a quest creates it,
+                                // removes the quest from the NPC's queue and resets the cursor;
                                 // while one exists, event 30 is queued instead.
                                 byte questId = npcs[nearNpc].questQueue[taskCursor];
                                 if (currentQuest == null) {
@@ -1216,7 +1216,7 @@ public final class GameScreen {
                             }
                             break;
                         case 23:
-                            // paused is a yes/no prompt raised by entry 4 below. Key 5 confirms
+                            // quitPrompt is a yes/no prompt raised by entry 4 below. Key 5 confirms
                             // into state 4, key 6 cancels, and all other keys are ignored.
                             if (quitPrompt) {
                                 if (key == 5) {
@@ -1299,8 +1299,8 @@ public final class GameScreen {
                             }
                             break;
                         case 25:
-                            // Key 12 must be pressed twice. The first press sets bonus to 1; the
-                            // second sets sceneState[1] and starts timer 7000 + storyPage (e.g.
+                            // Key 12 must be pressed twice. The first press sets storyRevealed to 1; the
+                            // second sets sceneState[1] and starts trigger 7000 + storyPage (e.g.
                             // 7003 for chapter 3) before leaving.
                             if (key == 12) {
                                 if (storyRevealed == 0) {
@@ -1331,14 +1331,14 @@ public final class GameScreen {
                                     break;
                                 case 4:
                                 case 5:
-                                    // With a Counter active, an item whose state is 1 is refused
+                                    // With a Counter active, a quest whose state is 1 is refused
                                     // with event 31.
                                     if (currentQuest != null && getQuestState(npcs[nearNpc].questQueue[taskCursor]) == 1) {
                                         queueEvent(31);
                                         break;
                                     }
                                     // The active Counter completes only when its questIndex matches
-                                    // the selected item and its state is 2.
+                                    // the selected quest and its state is 2.
                                     if (currentQuest != null && currentQuest.questIndex == npcs[nearNpc].questQueue[taskCursor]
                                             && currentQuest.state == 2) {
                                         int typeIndex = currentQuest.questIndex;
@@ -1354,7 +1354,7 @@ public final class GameScreen {
                                         if (currentQuest.mode == 0) {
                                             addFloatingLabel(currentQuest.threshold, currentQuest.targetId);
                                         }
-                                        // taskRecords holds 21 shorts per type. Field 11 is added
+                                        // taskRecords holds 21 shorts per quest. Field 11 is added
                                         // to stats[13], and field 12 to stats[4] raised by
                                         // stats[28] percent with integer division; e.g. base 50
                                         // with 20 percent gives 50 + 1000 / 100 = 60.
@@ -1364,7 +1364,7 @@ public final class GameScreen {
                                                 + GameData.taskRecords[currentQuest.questIndex * 21 + 12] * stats[28] / 100;
                                         stats[4] += experience;
                                         // Fields 13 and 14 give a stat and an amount, skipped when
-                                        // field 14 is -1; field 15 gives a slot, skipped when -1.
+                                        // field 14 is -1; field 15 gives a weapon, skipped when -1.
                                         if (GameData.taskRecords[currentQuest.questIndex * 21 + 14] != -1) {
                                             raiseStat(GameData.taskRecords[currentQuest.questIndex * 21 + 13],
                                                     GameData.taskRecords[currentQuest.questIndex * 21 + 14]);
@@ -1373,8 +1373,8 @@ public final class GameScreen {
                                             upgradeWeapon(GameData.taskRecords[currentQuest.questIndex * 21 + 15], 0);
                                         }
                                         queueEvent(37);
-                                        // The Counter is cleared before the block is refreshed. If
-                                        // the block has no items left, the screen is left.
+                                        // The Counter is cleared before the list is refreshed. If
+                                        // the NPC has no quests left, the screen is left.
                                         currentQuest = null;
                                         refreshTaskList(nearNpc);
                                         if (npcs[nearNpc].queueLength == 0) {
@@ -1382,7 +1382,7 @@ public final class GameScreen {
                                         }
                                         taskCursor = 0;
                                         taskScroll = 0;
-                                        // counters[15] counts completed Counters.
+                                        // counters[15] counts completed quests.
                                         counters[15]++;
                                         break;
                                     }
@@ -1438,7 +1438,7 @@ public final class GameScreen {
                                 case 2:
                                     signupChoices[signupStep] = signupChoices[signupStep] == 0
                                             ? 0 : (byte) (signupChoices[signupStep] - 1);
-                                    // lastTick scrolls step 5's list (values 0 to 4) and stays
+                                    // opponentScroll scrolls step 5's list (values 0 to 4) and stays
                                     // between -2 and 0.
                                     if (signupStep == 5 && signupChoices[signupStep] + opponentScroll < 1 && opponentScroll < 0) {
                                         opponentScroll++;
@@ -1504,8 +1504,8 @@ public final class GameScreen {
                                     if (signupStep == 5) {
                                         arenaOpponent = signupChoices[signupStep];
                                         arenaWave = 0;
-                                        // Life, health and weapon are read before player.restart() runs
-                                        // and before the stage changes, so the values kept are the
+                                        // Life, stamina and weapon are read before player.restart() runs
+                                        // and before the weapon changes, so the values kept are the
                                         // ones from before the fight.
                                         returnHp = player.hitPoints;
                                         returnStamina = player.currentStamina;
@@ -1543,14 +1543,14 @@ public final class GameScreen {
                             break;
                         }
                         case 34:
-                            // Any key runs a turn unless arenaState is 3.
+                            // Any key is a command unless arenaState is 3.
                             if (arenaState != 3) {
                                 handleCommandKey();
                             }
                             break;
                         case 35:
                             // In state 35, purchasePage picks the page: 0 to 4 are offers, 6 is the
-                            // opened offer dialog and 7 is the choice list.
+                            // SMS result page and 7 is the choice list.
                             switch (purchasePage) {
                                 case 0:
                                 case 1:
@@ -1558,7 +1558,7 @@ public final class GameScreen {
                                 case 3:
                                 case 4:
                                     if (key == 5) {
-                                        // The offer number is kept in boxingState, because
+                                        // The offer number is kept in offerIndex, because
                                         // purchasePage is overwritten with page 6.
                                         int offer = purchasePage;
                                         smsStatus = 1;
@@ -1592,7 +1592,7 @@ public final class GameScreen {
                                     break;
                                 case 6:
                                     // smsStatus 3 is the only state where back leaves the dialog;
-                                    // closing offer 0 that way also applies action 10. smsStatus
+                                    // closing offer 0 that way also starts script 10. smsStatus
                                     // 2 only returns to the offer page.
                                     if (smsStatus == 3) {
                                         if (key == 6) {
@@ -1665,7 +1665,7 @@ public final class GameScreen {
                             break;
                         case 38:
                             // promoIndex wraps over 0 to 2. Keys 8, 15 and 9 jump directly to an
-                            // entry, and any change resets score to 0.
+                            // entry, and any change resets tickCount to 0.
                             if (key == 8) {
                                 tickCount = 0;
                                 promoIndex = 0;
@@ -1733,13 +1733,13 @@ public final class GameScreen {
 
 
     /**
-     * Advances one frame: the update for the current state, then shared timers, sounds, overlays,
-     * music and palette.
+     * Advances one frame: the update for the current state, then floating labels, unlocks, events,
+     * music and sceneState.
      */
     private void tick() {
         // The whole tick is skipped while eventHold is above 0 or achievementPopup is 0 or more.
         if (eventHold <= 0 && achievementPopup < 0) {
-            // While invincibleTicks runs, the timer and mana are refilled every tick.
+            // While invincibleTicks runs, the life and stamina are refilled every tick.
             if (invincibleTicks != 0) {
                 invincibleTicks--;
                 player.hitPoints = player.maxHitPoints;
@@ -1851,7 +1851,7 @@ public final class GameScreen {
                         default:
                             break;
                     }
-                    // A return point is recorded only from counters[4] 9 on, not for player type
+                    // A motorcycle spot is recorded only from counters[4] 9 on, not for player form
                     // 7, and only where the three-entry motorcycleSpots record starts at 0 or above.
                     if (counters[4] >= 9 && player.formId != 7 && GameData.motorcycleSpots[sceneState[2] * 3] >= 0) {
                         counters[16] = (short) sceneState[2];
@@ -1964,7 +1964,7 @@ public final class GameScreen {
                     tickTimers();
                     updateCombat();
                     playerCheck: {
-                        // A row-15 inventory cell revives the player. Its column is the count, and
+                        // A row-15 inventory cell revives the player. Its itemCount is the count, and
                         // the cell is removed when the count reaches 0.
                         if (player.hitPoints <= 0 && !player.dead) {
                             // a revive item in the inventory saves the player
@@ -1985,8 +1985,8 @@ public final class GameScreen {
                             player.dead = true;
                             player.setState(4);
                         } else if (player.dead && player.actionFinished) {
-                            // The first finished death sends the game to state 4 and uses the
-                            // continue; the second ends the game through state 35, then state 4.
+                            // A finished death opens the revive offer in state 35 while reviveOffer is
+                            // set; after refusal the next tick enters state 4, which rearms it.
                             if (reviveOffer) {
                                 leaveOnBack = true;
                                 enterState(35, 0);
@@ -2038,9 +2038,9 @@ public final class GameScreen {
                                             }
                                             short x = (short) (dropX + (spot % 3 - 1) * 25);
                                             short y = (short) (dropY + (spot / 3 - 1) * 15);
-                                            // Ids 100–199 spawn item id - 100; since dropId is a
-                                            // byte, only items 0–27 are reachable. Other ids start
-                                            // effect 32.
+                                            // Ids 100–199 spawn weapon id - 100; since dropId is a
+                                            // byte, only weapons 0–27 are reachable. Other ids start
+                                            // path 32.
                                             if (dropId / 100 == 1) {
                                                 spawnWeaponPickup(dropId - 100, x, y, (byte) 0);
                                             } else {
@@ -2081,7 +2081,7 @@ public final class GameScreen {
                                 if (index == targetIndex) {
                                     targetIndex = -1;
                                 }
-                                // Player type 3 regains stats[23] per kill, capped at maxHitPoints.
+                                // Player form 3 regains stats[23] per kill, capped at maxHitPoints.
                                 if (player.formId == 3) {
                                     player.hitPoints += stats[23];
                                     if (player.hitPoints > player.maxHitPoints) {
@@ -2090,7 +2090,7 @@ public final class GameScreen {
                                 }
                                 queueTrigger(5000 + scannedEnemy.characterId, 0);
                                 // A kill quest counts only matching species, and only for the
-                                // quest's player type unless initialValue is -1.
+                                // quest's player form unless initialValue is -1.
                                 if (currentQuest != null && currentQuest.active && currentQuest.mode == 1
                                         && (currentQuest.initialValue == -1 || currentQuest.initialValue == player.formId)
                                         && currentQuest.targetId == scannedEnemy.characterId) {
@@ -2119,7 +2119,7 @@ public final class GameScreen {
                             break;
                         }
                         // This is set before the match test, so on a match it holds that door's
-                        // index for the 6000 + index event.
+                        // index for the 6000 + index trigger.
                         sceneState[4] = pos / 8;
                         // Each door is eight shorts: [side, centre, half-width, target room,
                         // target door, three values for sceneState[5..7]]. Side 0 is top, 1
@@ -2308,7 +2308,7 @@ public final class GameScreen {
                 }
                 case 7:
                     if (sceneState[16] % 2 == 0) {
-                        // The idle timer counts only on ticks when sceneState[16] is even.
+                        // The intro timer counts only on ticks when sceneState[16] is even.
                         introTimer++;
                     }
                     if (introTimer > 40) {
@@ -2319,10 +2319,10 @@ public final class GameScreen {
                     if (learnTimer > 0) {
                         learnTimer--;
                     }
-                    // The decrement comes first, so the purchase applies exactly once, on the tick
+                    // The decrement comes first, so the skill applies exactly once, on the tick
                     // the timer reaches 1; a timer started at 1 or less never applies it.
                     if (learnTimer == 1) {
-                        // Each shop row is skillRecordLength shorts: [0] flag to set, [6] stat index, [7]
+                        // Each skill record is skillRecordLength shorts: [0] flag to set, [6] stat index, [7]
                         // amount added, [8] price taken from stats[4].
                         learnedSkills[skillData[skillTarget * skillRecordLength]] = 1;
                         stats[skillData[skillTarget * skillRecordLength + 6]] += skillData[skillTarget * skillRecordLength + 7];
@@ -2334,7 +2334,7 @@ public final class GameScreen {
                     switch (lastKey) {
                         case 2:
                             if (quantityMode == 1) {
-                                // Pages wrap within 1..maxQuantity in both directions.
+                                // Quantities wrap within 1..maxQuantity in both directions.
                                 if (buyQuantity == 1) {
                                     buyQuantity = (byte) maxQuantity;
                                 } else {
@@ -2385,8 +2385,8 @@ public final class GameScreen {
                     } else if (arenaState == 3) {
                         // lastKey is reset to -1 after use, so one press is acted on only once.
                         if (lastKey == 12) {
-                            // Shift binds looser than +, so this is (arenaLevel * 5 + subIndex)
-                            // * 2: each stage owns a pair in tournamentRewards, e.g. world 1, stage 2
+                            // Shift binds looser than +, so this is (arenaLevel * 5 + arenaOpponent)
+                            // * 2: each opponent owns a pair in tournamentRewards, e.g. level 1, opponent 2
                             // gives index 14 (code or item) and 15 (amount).
                             int rewardIndex = arenaLevel * 5 + arenaOpponent << 1;
                             if (GameData.tournamentRewards[rewardIndex] / 100 == 1) {
@@ -2436,7 +2436,7 @@ public final class GameScreen {
                         }
                     }
                     if (arenaState == 1) {
-                        // lost: go back with the health and mana saved before the fight
+                        // lost: go back with the life and stamina saved before the fight
                         player.restart();
                         changeWeapon(returnWeapon, true);
                         player.loadStats(stats, weaponRecords);
@@ -2448,7 +2448,7 @@ public final class GameScreen {
                         if (arenaWave == 4) {
                             levelBonusPending = 0;
                             // levelBonusPending is set only when isFlagSet was false before this
-                            // stage's bit is set; arenaState 4 then pays the bonus only if the
+                            // opponent's bit is set; arenaState 4 then pays the bonus only if the
                             // check turns true afterwards.
                             if (!isFlagSet(arenaLevel, -1)) {
                                 levelBonusPending = 1;
@@ -2522,7 +2522,7 @@ public final class GameScreen {
                     if (promoTextX < -528) {
                         promoTextX = displayWidth;
                     }
-                    // This reuses the shared score as the title timer: promoIndex cycles 0–2,
+                    // This reuses the shared tickCount as the title timer: promoIndex cycles 0–2,
                     // one step every 56 ticks.
                     if (tickCount > 55) {
                         promoIndex++;
@@ -2537,8 +2537,8 @@ public final class GameScreen {
             }
             tickFloatingLabels();
             checkUnlocks();
-            // Each of counters[10] 1–4 selects sound 24–27, started only when it is not already
-            // the current sound.
+            // Each of counters[10] 1–4 selects event 24–27, started only when it is not already
+            // the current event.
             if (counters[10] == 1 && currentEvent != 24) {
                 queueEvent(24);
             } else if (counters[10] == 2 && currentEvent != 25) {
@@ -2546,7 +2546,7 @@ public final class GameScreen {
             } else if (counters[10] == 3 && currentEvent != 26) {
                 queueEvent(26);
             } else if (counters[10] == 4 && currentEvent != 27) {
-                // Sound 27 also pins stats[4] to 160, the same value a new game starts with.
+                // Event 27 also pins stats[4] to 160, the same value a new game starts with.
                 if (stats[4] != 160) {
                     stats[4] = 160;
                 }
@@ -2657,7 +2657,7 @@ public final class GameScreen {
          this.gameCanvas.drawWarning();
          break;
       case 25:
-         // Clearing currentEvent keeps any running event from being drawn over the weapon story.
+         // Clearing currentEvent keeps any running event from being drawn over the diary page.
          this.currentEvent = -1;
          this.gameCanvas.drawDiaryPage(this.storyActor, this.storyPage);
          break;
@@ -2735,7 +2735,7 @@ public final class GameScreen {
       case 2:
          this.loadingTip = (byte)(this.rng.nextRandom() % GameData.loadingHints.length);
          this.player.loadStats(this.stats, this.weaponRecords);
-         // counters[2] == 5 and the two cases with sceneState[5] or sceneState[2] at zero use fixed sheets
+         // counters[2] == 5 and the two cases with sceneState[5] or sceneState[2] at zero use fixed lists
          // 15 to 17. Otherwise sceneState[2] must be a valid resourceLists index.
          if (this.counters[2] == 5) {
             this.loadedResources = GameData.resourceLists[15];
@@ -2747,7 +2747,7 @@ public final class GameScreen {
             this.loadedResources = GameData.resourceLists[this.sceneState[2]];
          }
 
-         // The cast to byte means a sheet longer than 127 entries would wrap.
+         // The cast to byte means a list longer than 127 entries would wrap.
          this.loadStepCount = (byte)this.loadedResources.length;
          this.loadStep = 0;
          break;
@@ -2864,7 +2864,7 @@ public final class GameScreen {
          }
          break;
       case 27:
-         // Only sceneState[2] values 3, 6, 9 and 11 pick a tier. Any other value keeps the previous
+         // Only sceneState[2] values 3, 6, 9 and 11 pick an area. Any other value keeps the previous
          // reputationArea.
          if (this.sceneState[2] == 3) {
             this.reputationArea = 0;
@@ -2904,7 +2904,7 @@ public final class GameScreen {
    }
 
    /**
-    * Only mode 0 takes keys here. Keys 0 to 3 follow the neighbour links at offsets 11 to 14 of
+    * Only learnTimer 0 takes keys here. Keys 0 to 3 follow the neighbour links at offsets 11 to 14 of
     * the skill record, where -1 means no neighbour. Moving is blocked while a confirmation is
     * open.
     */
@@ -2983,7 +2983,7 @@ public final class GameScreen {
    }
 
    /**
-    * While finished is set, only commands 5, 6 and 7 are handled, and each clears it. While
+    * While motorcyclePrompt is set, only commands 5, 6 and 7 are handled, and each clears it. While
     * weaponPrompt is set, the same commands confirm or cancel a trade.
     */
    private void handleCommandKey() {
@@ -3020,7 +3020,7 @@ public final class GameScreen {
                this.weaponRecords[(this.touchedWeapon << 2) + 3] = (short)item.weaponValues[2];
                this.player.loadStats(this.stats, this.weaponRecords);
 
-               // store the item slots in record 2
+               // store the weapon records in record 2
                try {
                   this.recordStore = RecordStore.openRecordStore("Master_1", true);
                   // setRecord needs record 2 to exist, so a store with no records is left
@@ -3101,13 +3101,13 @@ public final class GameScreen {
             return;
          }
 
-         // Under these counters, command 9 only sets finished and changes nothing else.
+         // Under these counters, command 9 only sets motorcyclePrompt and changes nothing else.
          if (this.purchaseRecord[0] != 0 && this.counters[2] > 0 && this.purchaseRecord[1] == 0) {
             this.motorcyclePrompt = true;
             return;
          }
 
-         // counters[13] keeps the hp from before the switch to 7, and the branch below restores
+         // counters[13] keeps the form from before the switch to 7, and the branch below restores
          // it.
          if (this.player.formId != 7) {
             this.counters[13] = (short)this.player.formId;
@@ -3147,7 +3147,7 @@ public final class GameScreen {
             this.sceneState[19] = -GameData.mapRoomNodes[this.sceneState[3] * 5] + this.displayCenterX - 32;
             this.sceneState[20] = -GameData.mapRoomNodes[this.sceneState[3] * 5 + 1] + this.displayCenterY - 15;
             this.enterState(36, 0);
-            // Clearing the command keeps it from being handled again on the next turn.
+            // Clearing the command keeps it from being handled again on the next tick.
             this.lastKey = -1;
             this.sceneState[21] = 0;
             this.player.nextAction = 0;
@@ -3161,7 +3161,7 @@ public final class GameScreen {
          }
          break;
       case 13:
-         // Negative entries are empty. Only the first set trigger is handled per command.
+         // Negative entries are empty. Only the first filled slot is used per command.
          for(int pos = 0; pos < this.healPotionSlots.length; ++pos) {
             if (this.healPotionSlots[pos] >= 0) {
                this.useBagItem(this.healPotionSlots[pos]);
@@ -3200,8 +3200,8 @@ public final class GameScreen {
    }
 
    /**
-    * Takes the first free slot, relying on its timer having been zeroed when it was freed. When
-    * every slot is taken, the cooldown is dropped.
+    * Takes the first free slot, relying on its age having been zeroed when it was freed. When
+    * every slot is taken, the label is dropped.
     */
    private void addFloatingLabel(int id, int data) {
       for(int pos = 0; pos < this.rewardLabelIds.length; ++pos) {
@@ -3320,7 +3320,7 @@ public final class GameScreen {
                }
 
                if (GameData.achievementRecords[pos + 4] > -1) {
-                  // Item rewards of 100 and above go through upgradeWeapon: 103 fills slot 3.
+                  // Item rewards of 100 and above go through upgradeWeapon: 103 upgrades weapon 3.
                   if (GameData.achievementRecords[pos + 4] >= 100) {
                      this.upgradeWeapon(GameData.achievementRecords[pos + 4] - 100, 0);
                   } else {
@@ -3413,7 +3413,7 @@ public final class GameScreen {
         }
         if (isKeyHeld(4)) {
             if (nearNpc == -1) {
-                // The special move uses up the alive flag, so it fires once until that flag is set
+                // The special move uses up the counterWindow flag, so it fires once until that flag is set
                 // true again. Form 7 never gets it and falls through to a plain attack.
                 if (counterWindow && !player.specialMoveActive && player.formId != 7) {
                     counterWindow = false;
@@ -3464,7 +3464,7 @@ public final class GameScreen {
                 } else {
                     player.comboActive = true;
                 }
-                // Runs after the kind's own action, so a block with pending events always ends in
+                // Runs after the kind's own action, so an NPC with pending quests always ends in
                 // state 26.
                 if (npcs[nearNpc].queueLength > 0) {
                     enterState(26, 0);
@@ -3511,7 +3511,7 @@ public final class GameScreen {
 
     /**
      * Fires at most once per sprite, once hpPercent drops below 50. For example, eventId 3
-     * allocates timer 4003.
+     * queues trigger 4003.
      */
     private void checkHalfHpTrigger(Sprite sprite) {
         if (sprite.triggered || sprite.hpPercent >= 50) return;
@@ -3521,15 +3521,15 @@ public final class GameScreen {
 
     /**
      * taskRecords holds 21 shorts per record. Fields 0 to 2 match sceneState[2], sceneState[3] and the
-     * block index. Fields 3 to 5 do the same for the current dialog. The record number is the
-     * event slot, e.g. k = 42 gives slot 2.
+     * NPC index. Fields 3 to 5 do the same for the current quest. The record number is the
+     * quest id, e.g. k = 42 gives quest 2.
      */
     private void refreshTaskList(int index) {
         npcs[index].queueLength = 0;
         if (currentQuest != null && sceneState[2] == GameData.taskRecords[currentQuest.questIndex * 21 + 3]
                 && sceneState[3] == GameData.taskRecords[currentQuest.questIndex * 21 + 4]
                 && index == GameData.taskRecords[currentQuest.questIndex * 21 + 5]) {
-            // The current dialog's event is added first and skipped in the loop so it is not added
+            // The active quest's id is added first and skipped in the loop so it is not added
             // twice.
             npcs[index].enqueue((byte) currentQuest.questIndex);
         }
@@ -3537,7 +3537,7 @@ public final class GameScreen {
             if (sceneState[2] == GameData.taskRecords[k] && sceneState[3] == GameData.taskRecords[k + 1]
                     && index == GameData.taskRecords[k + 2]) {
                 int slot = k / 21;
-                // Records with field 16 set to 1 are shown only until seen.
+                // Records with field 16 set to 1 are shown only until done.
                 if (GameData.taskRecords[k + 16] == 1 && isQuestDone(slot)) continue;
                 if (currentQuest != null && slot == currentQuest.questIndex) continue;
                 npcs[index].enqueue((byte) slot);
@@ -3744,7 +3744,7 @@ public final class GameScreen {
                 default:
                     break;
             }
-            // Checked after the switch, so a hurt enemy (Boss.attacking) is held in state 17 until its
+            // Checked after the switch, so a dazed enemy (Boss.dazed) is held in state 17 until its
             // timer runs out and case 17 clears the flag.
             if (scannedEnemy.dazed) {
                 scannedEnemy.aiState = 17;
@@ -3775,7 +3775,7 @@ public final class GameScreen {
     }
 
     private void updateAll() {
-        // Speed is reset each tick, so the form 5 freeze lasts only while stats[21] stays
+        // Slowdown is reset each tick, so the form 5 exemption lasts only while stats[21] stays
         // positive.
         player.setSlowdown(GameData.formSlowdowns[player.formId], GameData.formSlowdowns[player.formId]);
         if (player.formId == 5 && stats[21] > 0) {
@@ -3811,14 +3811,14 @@ public final class GameScreen {
 
         for (int idx = 0; idx < sparks.size(); idx++) {
             entity = (Monster) sparks.elementAt(idx);
-            // Event projectiles advance with 0 rather than sceneState[11].
+            // Hit sparks advance with 0 rather than sceneState[11].
             entity.update(0);
             if (!entity.active) {
                 sparks.removeElementAt(idx);
             }
         }
 
-        // Reset each tick and left at the last block whose trigger area overlaps the player;
+        // Reset each tick and left at the last NPC whose trigger area overlaps the player;
         // handleKeys reads it next.
         nearNpc = -1;
         for (int idx = 0; idx < npcs.length; idx++) {
@@ -3847,7 +3847,7 @@ public final class GameScreen {
             }
         }
 
-        // Steps 1 to 3 each fire one cue or track on their own tick; step 0 fires nothing. The
+        // Steps 1 to 3 each load one weapon image group on their own tick; step 0 loads nothing. The
         // finishing branch runs on the first tick after the last step.
         if (weaponSwapRunning && loadStep < loadStepCount) {
             if (loadStep == 1) {
@@ -3873,7 +3873,7 @@ public final class GameScreen {
             }
             if (pickedWeapon > 0) {
                 groundItem = (PathMover) groundItems.elementAt(touchedItemIndex);
-                // weaponRecords holds 4 shorts per slot: a seen flag and three values, e.g. slot 3
+                // weaponRecords holds 4 shorts per weapon: an owned flag and three values, e.g. weapon 3
                 // uses indices 12 to 15. A first record queues event 21; a higher first value
                 // later queues event 22.
                 if (weaponRecords[groundItem.pickupId << 2] == 0) {
@@ -3894,7 +3894,7 @@ public final class GameScreen {
             gameCanvas.createFrameImage(player.heldWeapon);
             queueTrigger(1000 + player.heldWeapon, 0);
         }
-        // Done after the cutscene switch so the player is clamped in the new scene before the
+        // Done after the weapon swap so the player is clamped to the floor edges before the
         // camera follows.
         clampToFloor(player);
         camera.update();
@@ -3930,7 +3930,7 @@ public final class GameScreen {
                                     && this.scannedEnemy.currentAction != ACTION_ATTACK && this.scannedEnemy.isStunned) {
                                 this.scannedEnemy.aiState = 18;
                                 // This break ends the whole enemy scan for the frame. Later
-                                // enemies are not checked, and the level and attackTimer
+                                // enemies are not checked, and the lastHitEnemy and hitStopDelay
                                 // bookkeeping below is skipped for this hit.
                                 break;
                             }
@@ -3943,7 +3943,7 @@ public final class GameScreen {
                                 this.damageEnemy(this.player, this.scannedEnemy);
                                 this.spawnEffect(this.sparkIds[this.attackSide][RANGE_ATTACK_FAR], this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
                                 // This continue also skips the bookkeeping after the hit branch. A
-                                // kind 7 player never sets level or attackTimer here, and
+                                // form 7 player never sets lastHitEnemy or hitStopDelay here, and
                                 // attackSide keeps its previous value.
                                 continue;
                             }
@@ -3952,8 +3952,8 @@ public final class GameScreen {
                             this.scannedEnemy.facing = (byte) ((this.player.facing + 1) % 2);
                             this.attackSide = (byte) this.player.side;
                             if (this.player.specialMoveActive) {
-                                // actionHitReactions holds 16 entries per area, indexed by action minus
-                                // 10, so action must be 10..25. For example, area 2 with action 12
+                                // actionHitReactions holds 16 entries per weapon, indexed by action minus
+                                // 10, so action must be 10..25. For example, weapon 2 with action 12
                                 // reads index 34.
                                 this.scannedEnemy.aiState = GameData.actionHitReactions[(this.player.heldWeapon << 4) + this.player.currentAction - 10];
                                 this.scannedEnemy.canHit = false;
@@ -3971,8 +3971,8 @@ public final class GameScreen {
                                 Boss target = this.scannedEnemy;
                                 switch (this.player.formId) {
                                     case 1:
-                                        // Kinds 1, 2 and 4 have a fixed chance of about 10 in 100,
-                                        // and only when the matching stat is positive. Kinds 3, 5
+                                        // Forms 1, 2 and 4 have a fixed chance of about 10 in 100,
+                                        // and only when the matching stat is positive. Forms 3, 5
                                         // and 6 use the stat itself as the chance.
                                         if (this.stats[17] > 0 && 10 > this.rng.randomInRange(0, 100)) {
                                             target.damagePerPulse = this.stats[17];
@@ -4017,10 +4017,10 @@ public final class GameScreen {
                                 }
                                 byte skillType = GameData.comboHitReactions[this.player.heldWeapon][this.player.comboStep];
                                 // The enemy keeps its current aiState only when its kind is
-                                // above 22, it is in an air attack, the skill type is 10, 11 or
+                                // above 22, it is in an attack action, the skill type is 10, 11 or
                                 // 14, and aiState is not 17. In every other case the skill type
                                 // replaces it, including a 17 just set by the switch above. The
-                                // attacking and aiTimer values set above stay either way.
+                                // dazed and aiTimer values set above stay either way.
                                 if (this.scannedEnemy.pathId <= 22 || skillType != 10 && skillType != 11 && skillType != 14
                                         || !this.scannedEnemy.inAttackAction || this.scannedEnemy.aiState == 17) {
                                     this.scannedEnemy.aiState = skillType;
@@ -4028,7 +4028,7 @@ public final class GameScreen {
                                 }
                             }
                             this.damageEnemy(this.player, this.scannedEnemy);
-                            // Grounded hits pick a random frame column. While flying, or during
+                            // Plain hits pick a random spark column. With weaponSkillUsed, or during
                             // the fly attack or dive actions, the far column is used.
                             if (!this.player.weaponSkillUsed && this.player.currentAction != ACTION_FLY_ATTACK && this.player.currentAction != ACTION_FLY_DIVE) {
                                 this.spawnEffect(this.sparkIds[this.attackSide][this.rng.randomInRange(0, 2)], this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
@@ -4046,7 +4046,7 @@ public final class GameScreen {
                                 this.bagStep = (byte) 0;
                                 this.player.nextAction = 9;
                             } else {
-                                // Six entries per enemy type (form, hp), for actions 12..17. For
+                                // Six entries per enemy type (form, formId), for actions 12..17. For
                                 // example, form 3 with action 14 reads index 20.
                                 this.player.nextAction = this.hitReactions[this.scannedEnemy.formId * 6 + this.scannedEnemy.currentAction - 12];
                                 Boss attacker = this.scannedEnemy;
@@ -4068,8 +4068,8 @@ public final class GameScreen {
                             }
                         }
                         // Once any enemy was hit, hitLanded stays true for the rest of the scan, so
-                        // this runs for every later enemy too. level ends as the index of the last
-                        // enemy the player hit. Setting attackTimer to 1 makes tickTimers run
+                        // this runs for every later enemy too. lastHitEnemy ends as the index of the last
+                        // enemy the player hit. Setting hitStopDelay to 1 makes tickTimers run
                         // setHitStop on the next tick.
                         if (this.hitLanded) {
                             this.lastHitEnemy = lastHitIndex;
@@ -4082,7 +4082,7 @@ public final class GameScreen {
                             if (this.scannedEnemy.aiState == 16) {
                                 this.counterWindow = true;
                                 // Latches for the rest of this scan, so a later enemy outside the
-                                // zone does not clear alive again in the else branch.
+                                // zone does not clear counterWindow again in the else branch.
                                 counterTargetFound = 1;
                                 if (this.player.canHit) {
                                     this.player.weaponSkillActive = true;
@@ -4102,7 +4102,7 @@ public final class GameScreen {
                     if (this.entity.onScreen) {
                         if (this.entity.shooterSide == 0) {
                             // There is no break, so one player missile can hit several enemies in
-                            // the same frame, with tick() run once per hit.
+                            // the same frame, with handleHit() run once per hit.
                             for (int enemyIndex = 0; enemyIndex < this.enemies.size(); enemyIndex++) {
                                 this.scannedEnemy = (Boss) this.enemies.elementAt(enemyIndex);
                                 if (this.scannedEnemy.onScreen && this.hits(this.entity, this.scannedEnemy)) {
@@ -4113,7 +4113,7 @@ public final class GameScreen {
                                     }
                                     this.spawnEffect(8, this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
                                     // hitReaction doubles as the enemy's reaction. A value of 7
-                                    // also starts an attack with aiTimer 30.
+                                    // also sets dazed with aiTimer at 30.
                                     this.scannedEnemy.aiState = this.entity.hitReaction;
                                     if (this.entity.hitReaction == 7) {
                                         this.scannedEnemy.dazed = true;
@@ -4134,7 +4134,7 @@ public final class GameScreen {
                                 this.player.canHit = false;
                                 this.spawnEffect(8, this.player.x, this.player.y, this.player.facing);
                                 this.player.nextAction = this.entity.hitReaction;
-                                // Only this branch deactivates the missile. Against a kind 7
+                                // Only this branch deactivates the missile. Against a form 7
                                 // player the missile stays active.
                                 this.entity.active = false;
                             }
@@ -4143,7 +4143,7 @@ public final class GameScreen {
                     }
                 }
             }
-            // Cleared every frame, so touchedWeapon and touchedForSale hold a state-0 item's segment and
+            // Cleared every frame, so touchedWeapon and touchedForSale hold an autoPickup-0 item's pickupId and
             // forSale only while the player still touches it. When several such items overlap,
             // the last one in the list wins.
             touchedWeapon = 0;
@@ -4152,7 +4152,7 @@ public final class GameScreen {
                 this.groundItem = (PathMover) this.groundItems.elementAt(pickupIndex);
                 if (this.groundItem.onScreen && this.player.hasHurtBox
                         && boxesOverlap(this.player.getHurtBounds(), this.groundItem.getHurtBounds())) {
-                    // Items with a nonzero state are taken at once. The return allows at most one
+                    // Items with a nonzero autoPickup are taken at once. The return allows at most one
                     // per frame and ends updateCombat.
                     if (this.groundItem.autoPickup != 0) {
                         this.addFloatingLabel(this.groundItem.pickupId, 0);
@@ -4160,7 +4160,7 @@ public final class GameScreen {
                             this.stats[13] += 10;
                         } else {
                             this.addToBag(1, this.groundItem.pickupId);
-                            // Timer ids are 2000 plus the segment, so segment 5 gives 2005.
+                            // Trigger ids are 2000 plus the pickupId, so pickupId 5 gives 2005.
                             this.queueTrigger(2000 + this.groundItem.pickupId, 0);
                         }
                         this.groundItem.active = false;
@@ -4212,7 +4212,7 @@ public final class GameScreen {
                 addDrawItem((Sprite) this.npcs[npcIndex]);
             }
         }
-        // Events are added without an onScreen check, unlike the other lists, and they are added
+        // Sparks are added without an onScreen check, unlike the other lists, and they are added
         // last.
         for (int sparkIndex = 0; sparkIndex < this.sparks.size(); sparkIndex++) {
             this.entity = (Monster) this.sparks.elementAt(sparkIndex);
@@ -4242,8 +4242,8 @@ public final class GameScreen {
         if (this.hitStopDelay > 0) {
             this.hitStopDelay--;
             if (this.hitStopDelay == 0) {
-                // Set to -1 rather than left at 0, so the action change runs once for each time
-                // attackTimer is set to 1.
+                // Set to -1 rather than left at 0, so the setHitStop call runs once for each time
+                // hitStopDelay is set to 1.
                 this.hitStopDelay = -1;
                 if (this.player.currentAction == ACTION_FLY_ATTACK) {
                     setHitStop(0);
@@ -4298,7 +4298,7 @@ public final class GameScreen {
         if (this.cooldown < 0) {
             this.cooldown = 0;
         }
-        // Returning here skips dialog handling and the slotUnlockable update, so slotUnlockable keeps its
+        // Returning here skips quest handling and the slotUnlockable update, so slotUnlockable keeps its
         // previous value while sceneState[0] is nonzero.
         if (this.sceneState[0] != 0) {
             return;
@@ -4306,7 +4306,7 @@ public final class GameScreen {
         if (this.currentQuest != null && this.currentQuest.active) {
             this.currentQuest.tick();
             if (this.currentQuest.mode == 0) {
-                // Copies the column of the first cell whose row matches targetId.
+                // Copies the itemCount of the first cell whose row matches targetId.
                 for (int cellIndex = 0; cellIndex < this.bagItems.size(); cellIndex++) {
                     Cell bagCell = (Cell) this.bagItems.elementAt(cellIndex);
                     if (bagCell.row == this.currentQuest.targetId) {
@@ -4318,7 +4318,7 @@ public final class GameScreen {
                     && this.sceneState[3] == this.currentQuest.threshold) {
                 this.currentQuest.state = 2;
             }
-            // State 2 queues event 52 and keeps the dialog object but marks it inactive. State 1
+            // State 2 queues event 52 and keeps the quest object but marks it inactive. State 1
             // queues event 51 and drops the reference.
             if (this.currentQuest.state == 2) {
                 queueEvent(52);
@@ -4345,8 +4345,8 @@ public final class GameScreen {
                 } else if (sprite.currentAction == 23) {
                     sceneState[13] = 2;
                 } else if (sprite.currentAction == 2 && sprite.actionTicks == 0) {
-                    // This branch runs only on the first count of facing 2, so stage change or
-                    // selection fires once per entry into that facing.
+                    // This branch runs only on the first tick of action 2, so weapon change or
+                    // prompt fires once per entry into that action.
                     if (touchedForSale == 1) {
                         // The loop does not stop at a match, so with duplicate keys the last one
                         // wins; with no match buyCost keeps its old value.
@@ -4403,7 +4403,7 @@ public final class GameScreen {
                                 sprite.y - 3, sprite.facing, sprite.power, (byte) 0);
                         missiles.addElement(entity);
                     } else if (sprite.currentAction == 20 && sprite.actionTicks == 1) {
-                        // Stage 8 fires the same five configs 3 and 6 to 9 as other stages, each
+                        // Weapon 8 fires the same five configs 3 and 6 to 9 as other weapons, each
                         // with hitReaction set to 7.
                         if (sprite.heldWeapon == 8) {
                             entity = new Monster();
@@ -4455,8 +4455,8 @@ public final class GameScreen {
                         }
                     }
                 } else if (type == 4) {
-                    // event65Queued latches so event 65 is queued once per run of facing 19 and is
-                    // cleared as soon as the facing changes.
+                    // event65Queued latches so event 65 is queued once per run of action 19 and is
+                    // cleared as soon as the action changes.
                     if (sprite.currentAction != 19) {
                         event65Queued = false;
                     }
@@ -4486,7 +4486,7 @@ public final class GameScreen {
                             sprite.move(6, 0);
                         }
                     }
-                    // Life (attackTimer) is added only when sceneState[16] is a multiple of 16, and it is
+                    // Life (hitPoints) is added only when sceneState[16] is a multiple of 16, and it is
                     // clamped to maxHitPoints.
                     if (sceneState[16] % 16 == 0) {
                         player.hitPoints += stats[22];
@@ -4506,7 +4506,7 @@ public final class GameScreen {
                             scannedEnemy = (Boss) enemies.elementAt(i);
                             if (scannedEnemy.active) {
                                 scannedEnemy.dazed = true;
-                                // Only active enemies are stunned, each with aiState 17 and
+                                // Only active enemies are dazed, each with aiState 17 and
                                 // aiTimer 60.
                                 scannedEnemy.aiState = 17;
                                 scannedEnemy.aiTimer = 60;
@@ -4615,7 +4615,7 @@ public final class GameScreen {
     // releases the resource group selected by the code range
     private void releaseResource(int code) {
         // Codes 200 to 204 fall through every branch and release nothing; only 205 walks the
-        // monster list.
+        // mapImagePairs list.
         if (code < 100) {
             gameCanvas.releaseImages(code, 0);
         } else if (code >= 100 && code < 200) {
@@ -4719,14 +4719,14 @@ public final class GameScreen {
             rng.loadMapInfo(sceneState[5]);
         } else if (code == 205) {
             // Same pairs as the release side: kind 0 loads raw image data, kind 1 loads images,
-            // anything else loads nothing but can still set timer.
+            // anything else loads nothing but can still set requestedTrack.
             for (int i = 0; i < GameData.mapImagePairs.length; i += 2) {
                 if (GameData.mapImagePairs[i + 1] == 0) {
                     gameCanvas.loadImageData(GameData.mapImagePairs[i], 0, 0);
                 } else if (GameData.mapImagePairs[i + 1] == 1) {
                     gameCanvas.loadImageSet(GameData.mapImagePairs[i]);
                 }
-                // timer ends as the id of the last pair with a positive id; ids of zero or
+                // requestedTrack ends as the id of the last pair with a positive id; ids of zero or
                 // below leave it unchanged.
                 if (GameData.mapImagePairs[i] > 0) {
                     requestedTrack = GameData.mapImagePairs[i];
@@ -4738,8 +4738,8 @@ public final class GameScreen {
     // runs one release/load step per call; sets up the stage once all steps are done
     private void advanceLoad() {
         sceneState[17]++;
-        // Each load plan row is picked by subIndex * 5 + arenaWave, so arenaWave must stay in
-        // 0..4; for example subIndex = 2, arenaWave = 3 reads row 13.
+        // Each load plan row is picked by arenaOpponent * 5 + arenaWave, so arenaWave must stay in
+        // 0..4; for example arenaOpponent = 2, arenaWave = 3 reads row 13.
         short[] steps = GameData.tournamentResourceLists[arenaOpponent * 5 + arenaWave];
         // The total step count is release steps (loadedResources) plus load steps, kept in a byte, so
         // the two lengths together must stay under 128 or the count wraps.
@@ -4799,12 +4799,12 @@ public final class GameScreen {
             }
         }
         weaponImageGroups = new byte[7];
-        // GameData.weaponInfo holds 7 bytes per stage; bytes 1, 3 and 5 name image groups that
+        // GameData.weaponInfo holds 7 bytes per weapon; bytes 1, 3 and 5 name image groups that
         // are used only when above zero.
         System.arraycopy(GameData.weaponInfo, player.heldWeapon * 7, weaponImageGroups, 0, weaponImageGroups.length);
         if (weaponImageGroups[1] > 0) {
-            // The old stage's groups are released while player.money still points at it,
-            // before the new stage index is written.
+            // The old weapon's groups are released while player.heldWeapon still points at it,
+            // before the new weapon index is written.
             gameCanvas.releaseImages(weaponImageGroups[1], 0);
         }
         if (weaponImageGroups[3] > 0) {
@@ -4817,8 +4817,8 @@ public final class GameScreen {
         gameCanvas.createFrameImage(player.heldWeapon);
         weaponImageGroups = new byte[7];
         System.arraycopy(GameData.weaponInfo, weaponId * 7, weaponImageGroups, 0, weaponImageGroups.length);
-        // Without immediate, nothing is loaded here; the stage is marked as a running 4-step
-        // cutscene for later steps to finish.
+        // Without immediate, nothing is loaded here; the weapon is marked as a running 4-step
+        // swap for later steps to finish.
         if (immediate) {
             if (weaponImageGroups[1] > 0) {
                 gameCanvas.loadSpriteDataInto(weaponImageGroups[2], weaponImageGroups[1]);
@@ -5022,7 +5022,7 @@ public final class GameScreen {
          break;
       case 20:
          this.queueEvent(arg1);
-         // Events 43 to 48 also reset the hit state and return the player to action 0.
+         // Events 43 to 48 also reset the key state and return the player to action 0.
          if (arg1 >= 43 && arg1 <= 48) {
             this.heldKeys = 0;
             this.lastKey = 0;
@@ -5188,7 +5188,7 @@ public final class GameScreen {
          this.setLetterbox(arg1);
          break;
       case 41:
-         // A direct battle happens only when purchaseRecord[0] is 1 and arg1 is 0. Otherwise state 35
+         // Script 10 is started only when purchaseRecord[0] is 1 and arg1 is 0. Otherwise state 35
          // is entered with purchasePage queued.
          if (this.purchaseRecord[0] != 1 || arg1 != 0) {
             this.enterState(35, 0);
@@ -5208,7 +5208,7 @@ public final class GameScreen {
          waypoints[0] = GameData.weaponStats[arg1 * GameData.statsPerWeapon + 5];
          this.groundItem.setWeaponValues(waypoints[0], waypoints[1], waypoints[2]);
          this.groundItem.forSale = 1;
-         // The effect is queued only while the stored value is still below the record's cap (field
+         // The pickup is added only while the stored value is still below the record's cap (field
          // 5).
          if (this.weaponRecords[(arg1 << 2) + 1] < waypoints[0]) {
             this.groundItems.addElement(this.groundItem);
@@ -5311,7 +5311,7 @@ public final class GameScreen {
 
    // Returns a random enemy index (any enemy, or only visible ones), or -1 if none qualifies.
    private byte pickEnemyIndex(boolean anyEnemy) {
-      // Indices are bytes, so lists longer than 128 would wrap to negative values. animation is
+      // Indices are bytes, so lists longer than 128 would wrap to negative values. scannedEnemy is
       // left pointing at the last enemy scanned.
       byte picked = -1;
       byte visibleCount = 0;
@@ -5418,8 +5418,7 @@ public final class GameScreen {
             damage = 0;
          }
 
-         // Life is left unchanged while an action is pending or invincibleTicks is nonzero. The source
-         // called a hit hook (onPlayerHit) here whose body is in no piece, so the call is dropped.
+         // Life is left unchanged while cheatMode is set or invincibleTicks is not zero.
          if (!this.cheatMode && this.invincibleTicks == 0) {
             target.hitPoints -= damage;
          }
@@ -5429,7 +5428,7 @@ public final class GameScreen {
    private void damageEnemy(Enemy attacker, Boss target) {
       if (this.sceneState[0] != 1 && this.sceneState[0] != 3) {
          int threshold;
-         // Modifiers apply in this order: critical, action, pending action, kind bonus,
+         // Modifiers apply in this order: critical, action, cheat mode, kind bonus,
          // minimum of 1, then the low-hp bonus. For example, power 60, defense 20 and a roll of
          // 100 give 40 damage, and action 24 cuts that to 4.
          int damage = (attacker.power - target.defense) * this.rng.randomInRange(85, 30) / 100;
@@ -5450,7 +5449,7 @@ public final class GameScreen {
          }
 
          threshold = (attacker.power - target.defense) * 3;
-         // The target starts defending once its life falls below three times the attack margin. A
+         // The target goes down once its life falls below three times the attack margin. A
          // margin of 10 triggers this below 30 life.
          if (target.currentAction != 8 && target.currentAction != 9 && target.hitPoints < threshold && !target.inHitReaction && this.stats[6] > 0 && attacker.formId != 7) {
             target.aiState = 15;
@@ -5472,7 +5471,7 @@ public final class GameScreen {
 
          target.hitPoints -= damage;
          this.player.currentStamina += this.stats[12];
-         // health is capped at maxStamina.
+         // currentStamina is capped at maxStamina.
          if (this.player.currentStamina > this.player.maxStamina) {
             this.player.currentStamina = this.player.maxStamina;
          }
@@ -5482,7 +5481,7 @@ public final class GameScreen {
 
    private void spawnRandomEnemies(int x, int y) {
       if (GameData.mapEnemyKinds[this.sceneState[2]].length != 0) {
-         // Six enemies are always spawned, each from this room's kind table. spawnLevels is
+         // Six enemies are always spawned, each from this map's kind table. spawnLevels is
          // indexed in parallel with that table.
          for(int i = 0; i < 6; ++i) {
             // randomInRange is passed a start and a width here, so positions stay within the floor
@@ -5493,7 +5492,7 @@ public final class GameScreen {
             this.addSprite(GameData.mapEnemyKinds[this.sceneState[2]][pick], spawnX, spawnY, 1, this.spawnLevels[this.sceneState[2]][pick]);
          }
 
-         // sceneState[18] is reset only when the room has spawn kinds.
+         // sceneState[18] is reset only when the map has spawn kinds.
          this.sceneState[18] = 0;
       }
    }
@@ -5504,7 +5503,7 @@ public final class GameScreen {
       boss.facing = 1;
       this.initStats(boss);
       this.enemies.addElement(boss);
-      // The scene activates when the new enemy's characterId matches its targetId, and only while
+      // The quest activates when the new enemy's characterId matches its targetId, and only while
       // sceneState[0] is 0.
       if (this.currentQuest != null && this.currentQuest.mode == 1 && boss.characterId == this.currentQuest.targetId && this.sceneState[0] == 0) {
          this.currentQuest.active = true;
@@ -5531,8 +5530,8 @@ public final class GameScreen {
 		this.groundItem = new PathMover();
 		this.groundItem.start(31, weaponId, x, y);
 		int[] values = {0, 0, 0};
-		// weaponRecords holds four shorts per group and weaponStats holds statsPerWeapon entries per
-		// group. When the group's first short is zero, the fixed table value is used.
+		// weaponRecords holds four shorts per weapon and weaponStats holds statsPerWeapon entries per
+		// weapon. When the weapon's first short is zero, the fixed table value is used.
 		if (this.weaponRecords[weaponId << 2] == 0) {
 			values[0] = GameData.weaponStats[GameData.statsPerWeapon * weaponId];
 			values[1] = GameData.weaponStats[(GameData.statsPerWeapon * weaponId) + 1];
@@ -5595,7 +5594,7 @@ public final class GameScreen {
 	 private void useBagItem(int bagIndex) {
         if (bagIndex < this.bagItems.size()) {
             Cell cell = (Cell) this.bagItems.elementAt(bagIndex);
-            // Cells with a nonzero region or row 15 only queue event 40 and are never consumed
+            // Cells with a nonzero notUsable or row 15 only queue event 40 and are never consumed
             // here.
             if (cell.notUsable != 0 || cell.row == 15) {
                 queueEvent(40);
@@ -5667,7 +5666,7 @@ public final class GameScreen {
                         break;
                 }
                 
-                // Derived values are recomputed from the changed stats. Life and health are then
+                // Derived values are recomputed from the changed stats. Life and stamina are then
                 // clamped again so they never exceed the maxima it leaves.
                 this.player.loadStats(this.stats, this.weaponRecords);
                 if (this.player.hitPoints > this.player.maxHitPoints) {
@@ -5676,7 +5675,7 @@ public final class GameScreen {
                 if (this.player.currentStamina > this.player.maxStamina) {
                     this.player.currentStamina = this.player.maxStamina;
                 }
-                // column is the stack count, and the cell is removed once it reaches zero.
+                // itemCount is the stack count, and the cell is removed once it reaches zero.
                 cell.itemCount--;
                 if (cell.itemCount <= 0) {
                     this.bagItems.removeElementAt(bagIndex);
@@ -5810,7 +5809,7 @@ public final class GameScreen {
 				this.recordStore.addRecord(buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				// Record 5 is a presence byte, then six scene bytes only when it is 1, then each
+				// Record 5 is a presence byte, then six quest bytes only when it is 1, then each
 				// finishedQuestBits int, then achievementBits.
 				if (this.currentQuest == null) {
 					this.dataOut.writeByte(0);
@@ -5831,7 +5830,7 @@ public final class GameScreen {
 				this.recordStore.addRecord(buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				// Record 6 is a count byte followed by row, region and column, one byte each per
+				// Record 6 is a count byte followed by row, notUsable and itemCount, one byte each per
 				// cell.
 				this.dataOut.writeByte(this.bagItems.size());
 				for (int i = 0; i < this.bagItems.size(); i++) {
@@ -5844,8 +5843,8 @@ public final class GameScreen {
 				this.recordStore.addRecord(buf, 0, buf.length);
 				closeWriter();
 				openWriter();
-				// Record 7 holds sceneState[2], sceneState[3], form (hp), weapon (money), x, y, life
-				// (attackTimer) and health, in that order.
+				// Record 7 holds sceneState[2], sceneState[3], form (formId), weapon (heldWeapon), x, y, life
+				// (hitPoints) and stamina, in that order.
 				this.dataOut.writeShort(this.sceneState[2]);
 				this.dataOut.writeShort(this.sceneState[3]);
 				this.dataOut.writeInt(this.player.formId);
@@ -5982,7 +5981,7 @@ public final class GameScreen {
 			}
 			closeReader();
 			openReader(this.recordStore.getRecord(5));
-			// With a presence byte other than 1, scene keeps whatever value it already had.
+			// With a presence byte other than 1, currentQuest keeps whatever value it already had.
 			if ((b = this.dataIn.readByte()) == 1) {
 				this.currentQuest = new Counter();
 				this.currentQuest.load(this.dataIn.readByte());
@@ -6157,7 +6156,7 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Returns 0 when quest questId is not the current scene, 2 when its state is 2, and 1 otherwise.
+	 * Returns 0 when quest questId is not the current quest, 2 when its state is 2, and 1 otherwise.
 	 */
 	public final int getQuestState(int questId) {
 		int state = 0;
@@ -6306,8 +6305,8 @@ public final class GameScreen {
 	}
 
 	/**
-	 * When sent is true, the tally for boxingState goes up by one. Reaching thresholds[boxingState]
-	 * grants that reward, resets the tally and adds limits[boxingState] to purchaseRecord[16]. When sent
+	 * When sent is true, the tally for offerIndex goes up by one. Reaching thresholds[offerIndex]
+	 * grants that reward, resets the tally and adds offerPrices[offerIndex] to purchaseRecord[16]. When sent
 	 * is false, smsStatus is set to 2.
 	 */
 	public final void onSmsResult(boolean sent) 
@@ -6320,12 +6319,12 @@ public final class GameScreen {
 		}
 		if(sent && this.purchaseRecord[5 + this.offerIndex] != this.thresholds[this.offerIndex])
 		{
-				// Below the threshold, only the next state is set.
+				// Below the threshold, only the next page is set.
 				this.purchasePage = 5;
 		}
 		else if (sent && this.purchaseRecord[5 + this.offerIndex] == this.thresholds[this.offerIndex]) 
 		{
-			// Grant the reward of the chosen item
+			// Grant the reward of the chosen offer
 			switch (this.offerIndex) {
 				case 0:
 					this.purchaseRecord[0] = 1;
@@ -6336,7 +6335,7 @@ public final class GameScreen {
 					this.player.nextAction = 3;
 					saveSms(this.purchaseRecord);
 					this.player.advance(0);
-					// This return skips the tally reset, the limits bonus and the final save.
+					// This return skips the tally reset, the offerPrices addition and the final save.
 					// purchaseRecord was saved just above with the tally still at the threshold.
 					if (this.nearNpc == -1) {
 						return;
@@ -6361,7 +6360,7 @@ public final class GameScreen {
 					this.player.nextAction = 0;
 					this.player.setState(0);
 					// Every enemy is put into state 6 and the player is halted before the 480
-					// cooldown starts.
+					// invincibility starts.
 					this.invincibleTicks = 480;
 					break;
 				default:

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * countdown controls the path: above 0 counts the runs left, -1 loops forever, and 0 deactivates
+ * runsLeft controls the path: above 0 counts the runs left, -1 loops forever, and 0 deactivates
  * on the next update.
  */
 public final class Monster extends PathActor {
@@ -31,7 +31,7 @@ public final class Monster extends PathActor {
    public final void loadConfig(int type, int x, int y, byte facing, int unused, byte shooterSide) {
       this.hitReaction = GameData.missileConfigs[type * 6 + 1];
       this.sparkRow = GameData.missileConfigs[type * 6 + 2];
-      // Byte 0 of each record is unread. spawn's countdown and facing are then overwritten, for
+      // Byte 0 of each record is unread. spawn's runsLeft and facing are then overwritten, for
       // example type 2 reads bytes 13 to 17.
       this.spawn(GameData.missileConfigs[type * 6 + 4], x, y, facing);
       this.facing = facing;

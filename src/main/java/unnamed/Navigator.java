@@ -150,7 +150,7 @@ public final class Navigator {
    }
 
    /**
-    * Jumps straight to the pinned position without scrolling. It also clears every target status
+    * Jumps straight to the pinned position without scrolling. It also clears every target direction
     * flag and sits 80 units higher than update, without the 30 unit slack.
     */
    public final void resetPosition() {

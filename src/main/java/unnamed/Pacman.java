@@ -3,7 +3,7 @@ package unnamed;
 public final class Pacman extends Sprite {
    public byte roleId;
    /**
-    * Indexed by action 0 to 3, so level (the queued action) must stay in that range. A new action
+    * Indexed by action 0 to 3, so nextAction (the queued action) must stay in that range. A new action
     * interrupts only with a strictly higher value: idle (1) outranks walking (0), and 2 and 3 (70)
     * outrank both.
     */

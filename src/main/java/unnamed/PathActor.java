@@ -71,7 +71,7 @@ public class PathActor {
 
          this.frameIndex = GameData.animationSteps[this.pathId][this.currentStep << 2];
          this.stepTicksLeft = GameData.animationSteps[this.pathId][(this.currentStep << 2) + 1];
-         // Anchors are read at the frame index and the one after it.
+         // framePartStarts are read at the frame index and the one after it.
          this.partsStart = GameData.framePartStarts[this.pathId][this.frameIndex];
          this.partsEnd = GameData.framePartStarts[this.pathId][this.frameIndex + 1];
       }

@@ -17,7 +17,7 @@ public final class PathMover extends PathActor {
       this.startIndex = startIndex;
       this.x = startX;
       this.y = startY;
-      // State 1 marks running; setWeaponValues resets it to 0.
+      // 1 means touch pickup; setWeaponValues resets it to 0.
       this.autoPickup = 1;
       this.facing = 1;
       this.startSegment(this.startIndex);

@@ -99,7 +99,7 @@ public final class ResourceLoader {
             resourceStream.read(buffer);
             resourceStream.close();
             dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
-            // The count is of x/y pairs, so 5 pairs means 10 shorts.
+            // The count is of id/kind pairs, so 5 pairs means 10 shorts.
             GameData.mapImagePairs = new short[dataStream.readShort() << 1];
 
             for (int i = 0; i < GameData.mapImagePairs.length; i++) {
@@ -117,8 +117,8 @@ public final class ResourceLoader {
                 }
             }
 
-            // Only the tile id table carries a region count. This table and the following
-            // per-region tables reuse it and read one length per region.
+            // Only the room bounds table carries a room count. This table and the following
+            // per-room tables reuse it and read one length per room.
             GameData.roomDoors = new short[GameData.roomBounds.length][];
             int i;
 
@@ -225,7 +225,7 @@ public final class ResourceLoader {
                 GameData.roomTriggers[i] = new short[dataStream.readShort()][];
 
                 for (j = 0; j < GameData.roomTriggers[i].length; ++j) {
-                    // Route records are 6 shorts each.
+                    // Trigger records are 6 shorts each.
                     GameData.roomTriggers[i][j] = new short[dataStream.readShort() * 6];
 
                     for (k = 0; k < GameData.roomTriggers[i][j].length; ++k) {
@@ -285,7 +285,7 @@ public final class ResourceLoader {
             setSource(buffer);
             int idx;
             // Counts in this file are stored negated, and unary minus binds before the shift: a
-            // stored -3 gives 3 << 2 = 12 bytes, four per equip entry.
+            // stored -3 gives 3 << 2 = 12 bytes, four per animation frame.
             GameData.attackBoxes[id] = new byte[-dataStream.readShort() << 2];
             for (idx = 0; idx < GameData.attackBoxes[id].length; ++idx) {
                 GameData.attackBoxes[id][idx] = dataStream.readByte();
@@ -591,7 +591,7 @@ public final class ResourceLoader {
 
     public final void drawWrappedText(Graphics graphics, String text, int x, int y, int wrapWidth, int colour, boolean drawAll, int charsToDraw) {
         int letterSpace = 18;
-        // anchor is used as the line width. Lines start at (anchor & 17) / 2, so a width of 240
+        // wrapWidth is used as the line width. Lines start at (wrapWidth & 17) / 2, so a width of 240
         // starts at 8.
         int curX = (wrapWidth & 17) / 2;
         int curY = y;
@@ -623,7 +623,7 @@ public final class ResourceLoader {
 
     public static void drawTextRows(Graphics graphics, String text, int x, int y, int wrapWidth, int colour) {
         int letterSpace = graphics.getFont().charWidth('一');
-        // anchor is used as the row width. Each cell is one CJK character wide, and the leftover
+        // wrapWidth is used as the row width. Each cell is one CJK character wide, and the leftover
         // is split evenly as left and right margin.
         int charsPerRow = wrapWidth / letterSpace;
         int xOffset = wrapWidth % letterSpace / 2;

@@ -67,7 +67,7 @@ public class Sprite extends PathActor {
    }
 
    public final void playSegment(int segment) {
-      // Any negative timer is normalized to -1.
+      // Any negative hitPoints is normalized to -1.
       if(this.hitPoints < 0) {
          this.hitPoints = -1;
       }
@@ -88,7 +88,7 @@ public class Sprite extends PathActor {
       --this.frameCounter;
       ++this.actionTicks;
       this.moving = false;
-      // attacking records whether stepPath reported true this tick.
+      // actionFinished records whether stepPath reported true this tick.
       return this.actionFinished = super.stepPath();
    }
 }

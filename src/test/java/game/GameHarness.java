@@ -178,7 +178,7 @@ public class GameHarness extends ExternalResource {
         return stats2()[16];
     }
 
-    /** One frame, as the canvas loop does it: GameScreen.updateFrame(), paint, input flags cleared. Ends the MIDlet if the game set stopRun. */
+    /** One frame, as the canvas loop does it: GameScreen.updateFrame(), paint, draw counters cleared. Ends the MIDlet if the game set stopRun. */
     public void step() {
         if (!running()) throw new IllegalStateException("the MIDlet has quit");
         steps++;
@@ -444,7 +444,7 @@ public class GameHarness extends ExternalResource {
         return ((Number) get(game, field)).intValue();
     }
 
-    /** The bag: Cells of item id (row) and count (column). */
+    /** The bag: Cells of item id (row) and count (itemCount). */
     public Vector<?> bag() {
         return (Vector<?>) get(game, "bagItems");
     }

@@ -56,7 +56,7 @@ public class CounterTest {
         assertEquals(0, quest.state);
         quest.tick();
         assertEquals("failed", 1, quest.state);
-        quest.load(2); // a timed kill quest: value counts down the same way
+        quest.load(2); // a timed kill quest: timeLeft counts down the same way
         quest.state = 0;
         quest.timeLeft = 1;
         for (int i = 0; i < 18; i++) quest.tick();
