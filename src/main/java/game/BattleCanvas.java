@@ -636,8 +636,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
             }
 
             ResourceLoader.drawTextRows(screenGraphics, msg, 5, 150, canvasWidth - 10, 16777215);
-            drawSprite(screenGraphics, 73, 92, 27, 224, 40, 0);
-            drawSprite(screenGraphics, 73, 93, canvasWidth - 27, 224, 36, 0);
+            drawSprite(screenGraphics, labelImageId, 92, 27, 224, 40, 0);
+            drawSprite(screenGraphics, labelImageId, 93, canvasWidth - 27, 224, 36, 0);
         }
 
         // === Invincibility notice ===
@@ -2253,7 +2253,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
             // does not follow menuImageId.
             if (gameLogic.weaponRecords[itemIndex << 2] == 0) {
                 drawSprite(screenGraphics, weaponImageId, itemIndex, 60, 75 + (relativeIndex * 38) - 8, 3, 0);
-                drawSprite(screenGraphics, 71, 15, 107, 57 + (relativeIndex * 38) - 8, 24, 0);
+                drawSprite(screenGraphics, menuImageId, 15, 107, 57 + (relativeIndex * 38) - 8, 24, 0);
             } else {
                 drawSprite(screenGraphics, weaponImageId, itemIndex, 60, 75 + (relativeIndex * 38) - 8, 3, 0);
             }
@@ -2383,7 +2383,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			this.screenGraphics.drawString(GameData.locationNames[GameData.mapPlaceNodes[i + 2]], GameData.mapPlaceNodes[i] + this.sceneState[19] + 47, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 36, 33);
 			int iconOffset = 10;
 			if (GameData.mapPlaceNodes[i + 3] > 0) {
-				this.drawNodeIcon(GameData.mapPlaceNodes[i + 3], GameData.mapPlaceNodes[i] + this.sceneState[19] + 10, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
+				this.drawNodeIcon(GameData.mapPlaceNodes[i + 3], GameData.mapPlaceNodes[i] + this.sceneState[19] + iconOffset, GameData.mapPlaceNodes[i + 1] + this.sceneState[20] + 10, false);
 				iconOffset += 20;
 			}
 
@@ -2417,7 +2417,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			int iconOffset = 10;
 			if (this.sceneState[3] == i / 5) {
 				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.sceneState[19], GameData.mapRoomNodes[i + 1] + this.sceneState[20], true);
-				this.drawNodeIcon(0, GameData.mapRoomNodes[i] + this.sceneState[19] + 10, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
+				this.drawNodeIcon(0, GameData.mapRoomNodes[i] + this.sceneState[19] + iconOffset, GameData.mapRoomNodes[i + 1] + this.sceneState[20] + 15, true);
 				iconOffset += 15;
 			} else {
 				this.drawNodeBox(1, GameData.mapRoomNodes[i] + this.sceneState[19], GameData.mapRoomNodes[i + 1] + this.sceneState[20], false);
@@ -2743,7 +2743,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			int barY = 49 + i * 40;
 			int barX = 27;
 			this.screenGraphics.setColor(8684162);
-			this.screenGraphics.fillRect(27, barY, 189, 23);
+			this.screenGraphics.fillRect(barX, barY, barWidth, barHeight);
 			this.screenGraphics.setColor(327937);
 			this.screenGraphics.fillRect(28, barY + 1, 187, 21);
 			this.screenGraphics.setColor(1381653);
@@ -4127,8 +4127,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 		if (gameLogic.quitPrompt) {
 			/* Draw prompt */
 			screenGraphics.setColor(0xFFFFFF);
-			drawSprite(screenGraphics, 73, 92, canvasCenterX - 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
-			drawSprite(screenGraphics, 73, 93, canvasCenterX + 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
+			drawSprite(screenGraphics, labelImageId, 92, canvasCenterX - 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
+			drawSprite(screenGraphics, labelImageId, 93, canvasCenterX + 20, canvasCenterY - 40, Graphics.HCENTER | Graphics.BOTTOM, 0);
 			drawLabelRow(canvasCenterX + 5, canvasCenterY, menuLabels[4], true);
 			drawFooterButtons(true, 0, true, 6);
 			
@@ -4414,9 +4414,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 }
 
                 // 绘制左右两侧装饰图片
-                drawSprite(screenGraphics, 73, 92, 27, canvasHeight - 7, 40, 0);
+                drawSprite(screenGraphics, labelImageId, 92, 27, canvasHeight - 7, 40, 0);
                 // The right decoration mirrors the left one, at 27 px in from the right edge.
-                drawSprite(screenGraphics, 73, 93, canvasWidth - 27, canvasHeight - 7, 36, 0);
+                drawSprite(screenGraphics, labelImageId, 93, canvasWidth - 27, canvasHeight - 7, 36, 0);
                 break;
             case 6:     // 发送结果
                 // 设置字体颜色

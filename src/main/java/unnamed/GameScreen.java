@@ -4340,9 +4340,9 @@ public final class GameScreen {
     private void applyActionEffects(Sprite sprite) {
         switch (sprite.pathId) {
             case 0: {
-                if (sprite.currentAction == 24) {
+                if (sprite.currentAction == ACTION_FLY_ATTACK) {
                     sceneState[12] = 2;
-                } else if (sprite.currentAction == 23) {
+                } else if (sprite.currentAction == ACTION_STATUS_ATTACK) {
                     sceneState[13] = 2;
                 } else if (sprite.currentAction == 2 && sprite.actionTicks == 0) {
                     // This branch runs only on the first tick of action 2, so weapon change or
@@ -5438,9 +5438,9 @@ public final class GameScreen {
             damage = damage * GameData.weaponStats[attacker.heldWeapon * GameData.statsPerWeapon + 6] / 100;
          }
 
-         if (attacker.currentAction == 24) {
+         if (attacker.currentAction == ACTION_FLY_ATTACK) {
             damage /= 10;
-         } else if (attacker.currentAction == 25) {
+         } else if (attacker.currentAction == ACTION_FLY_DIVE) {
             damage = attacker.power;
          }
 
