@@ -36,7 +36,7 @@ public class FightTest {
     public void fieldFight() throws Exception {
         h.toField(false);
         Enemy p = h.game.player;
-        assertEquals("the prologue, room 1", 14, h.stats2()[2]);
+        assertEquals("the prologue, room 1", 14, h.sceneState()[2]);
         int x = p.x;
         h.hold(RIGHT, 14);
         assertTrue("walks right", p.x > x);
@@ -218,7 +218,7 @@ public class FightTest {
         assertEquals("a kill quest", 1, q.mode);
         assertFalse("asleep until its kind comes", q.active);
         h.press(SOFT_RIGHT);
-        assertTrue("east into the city's fight room", h.play(() -> h.stats2()[2] == 0 && !h.game.enemies.isEmpty(), 2000, RIGHT));
+        assertTrue("east into the city's fight room", h.play(() -> h.sceneState()[2] == 0 && !h.game.enemies.isEmpty(), 2000, RIGHT));
         assertTrue("awake", q.active);
         Vector<?> enemies = h.game.enemies;
         java.util.List<Boss> alive = new java.util.ArrayList<>();

@@ -175,7 +175,7 @@ public class GameHarness extends ExternalResource {
 
     /** How many times GameScreen.updateFrame() has run (it counts them in sceneState[16]). */
     private int frames() {
-        return stats2()[16];
+        return sceneState()[16];
     }
 
     /** One frame, as the canvas loop does it: GameScreen.updateFrame(), paint, draw counters cleared. Ends the MIDlet if the game set stopRun. */
@@ -221,7 +221,7 @@ public class GameHarness extends ExternalResource {
     }
 
     /** GameScreen.sceneState: [0] the running script (3 a dialog), [1] a room change, [2] the area, [3] the room... */
-    public int[] stats2() {
+    public int[] sceneState() {
         return (int[]) get(game, "sceneState");
     }
 
@@ -285,15 +285,15 @@ public class GameHarness extends ExternalResource {
 
     /** Plays a script that starts within 30 frames to its end: dialogs go on with 5, the diary page (st 25) with 0. */
     public void playScript() {
-        assertTrue("a script runs", stepUntil(() -> stats2()[0] != 0 || state() != 5, 30));
-        assertTrue("free play", play(() -> state() == 5 && stats2()[0] == 0, 200));
+        assertTrue("a script runs", stepUntil(() -> sceneState()[0] != 0 || state() != 5, 30));
+        assertTrue("free play", play(() -> state() == 5 && sceneState()[0] == 0, 200));
     }
 
     /** Walks right out of the prologue's start room into the locked fight room, where the room-entry script spawns the enemies. */
     public void toFightRoom() {
-        holdUntil(RIGHT, () -> stats2()[3] == 0, 200);
-        assertEquals("the fight room", 0, stats2()[3]);
-        assertTrue("enemies come in", stepUntil(() -> !game.enemies.isEmpty() && stats2()[0] == 0, 40));
+        holdUntil(RIGHT, () -> sceneState()[3] == 0, 200);
+        assertEquals("the fight room", 0, sceneState()[3]);
+        assertTrue("enemies come in", stepUntil(() -> !game.enemies.isEmpty() && sceneState()[0] == 0, 40));
     }
 
     /** A new game played through the prologue to the hub: see {@link #leavePrologue(int)}. */
@@ -304,7 +304,7 @@ public class GameHarness extends ExternalResource {
 
     /** From the hub: plays west through the city's fight room into the tournament hall (map 1), in free play. */
     public void toHall() {
-        assertTrue("to the hall", play(() -> state() == 5 && stats2()[2] == 1 && stats2()[1] == 0, 2000, LEFT));
+        assertTrue("to the hall", play(() -> state() == 5 && sceneState()[2] == 1 && sceneState()[1] == 0, 2000, LEFT));
     }
 
     /**
@@ -312,7 +312,7 @@ public class GameHarness extends ExternalResource {
      * at x 120 .. 520) within maxFrames frames, then its welcome.
      */
     public void leavePrologue(int maxFrames) {
-        assertTrue("to the city", play(() -> state() == 5 && stats2()[2] == 0 && stats2()[1] == 0, maxFrames));
+        assertTrue("to the city", play(() -> state() == 5 && sceneState()[2] == 0 && sceneState()[1] == 0, maxFrames));
         playScript();
     }
 
@@ -331,7 +331,7 @@ public class GameHarness extends ExternalResource {
         BooleanSupplier stop = () -> until.getAsBoolean() || steps >= end;
         while (!stop.getAsBoolean()) {
             Enemy p = game.player;
-            int[] s = stats2();
+            int[] s = sceneState();
             Boss b = nearestEnemy();
             int[] frames = {0};
             BooleanSupplier move = () -> stop.getAsBoolean() || frames[0]++ == 8;

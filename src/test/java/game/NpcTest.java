@@ -44,7 +44,7 @@ public class NpcTest {
         h.toHall();
         h.step(2);
         assertEquals("target reached", 2, h.quest().state);
-        assertTrue("back to the hub", h.play(() -> h.state() == 5 && h.stats2()[2] == 0 && h.stats2()[3] == 0 && h.stats2()[1] == 0, 2000));
+        assertTrue("back to the hub", h.play(() -> h.state() == 5 && h.sceneState()[2] == 0 && h.sceneState()[3] == 0 && h.sceneState()[1] == 0, 2000));
         int money = h.game.stats[13];
         h.talkTo(420, 9);
         Pacman giver = h.game.npcs[3];
@@ -162,8 +162,8 @@ public class NpcTest {
                 assertEquals("bonus: weapon 2", 1, h.game.weaponRecords[2 * 4]);
             }
             assertEquals("level change", 3, h.state());
-            assertTrue("back to the field", h.play(() -> h.state() == 5 && h.stats2()[1] == 0, 500));
-            assertEquals("the hall", 1, h.stats2()[2]);
+            assertTrue("back to the field", h.play(() -> h.state() == 5 && h.sceneState()[1] == 0, 500));
+            assertEquals("the hall", 1, h.sceneState()[2]);
             assertEquals("own weapon back", 0, h.game.player.heldWeapon);
         }
     }

@@ -123,7 +123,7 @@ public class PurchaseTest {
         h.toHub(true);
         h.toHall();
         if (bought) h.game.purchaseRecord[0] = 1; // the full game bought (by code)
-        assertTrue(h.holdUntil(LEFT, () -> h.stats2()[3] == 1, 200));
+        assertTrue(h.holdUntil(LEFT, () -> h.sceneState()[3] == 1, 200));
         h.step();
     }
 
@@ -137,25 +137,25 @@ public class PurchaseTest {
         h.press(SOFT_RIGHT);
         assertEquals("back to the offer", 0, get(h.game, "purchasePage"));
         h.press(SOFT_RIGHT); // decline: script 24
-        assertTrue("free play in the hall", h.play(() -> h.state() == 5 && h.stats2()[0] == 0, 100));
-        assertEquals(1, h.stats2()[2]);
-        assertEquals(0, h.stats2()[3]);
+        assertTrue("free play in the hall", h.play(() -> h.state() == 5 && h.sceneState()[0] == 0, 100));
+        assertEquals(1, h.sceneState()[2]);
+        assertEquals(0, h.sceneState()[3]);
         assertEquals(0, h.records("Master_1_Sms")[0][0]);
-        assertTrue("the way back to the city", h.play(() -> h.stats2()[2] == 0, 300));
+        assertTrue("the way back to the city", h.play(() -> h.sceneState()[2] == 0, 300));
     }
 
     @Test
     public void boughtTheRoomStartsALockedFightThatEndsWhenItIsWon() {
         toOfferRoom(true);
-        assertEquals("script 10", 10, h.stats2()[14]);
-        assertTrue("its enemies", h.stepUntil(() -> h.game.enemies.size() == 2 && h.stats2()[0] == 0, 10));
+        assertEquals("script 10", 10, h.sceneState()[14]);
+        assertTrue("its enemies", h.stepUntil(() -> h.game.enemies.size() == 2 && h.sceneState()[0] == 0, 10));
         assertEquals("the doors locked", 1, h.game.counters[11]);
         assertTrue("won", h.play(() -> h.game.enemies.isEmpty(), 1500));
         assertTrue("出口已打开", h.shows(50, 100));
         assertEquals("the doors open", 0, h.game.counters[11]);
         assertEquals(3, h.game.counters[8]);
-        assertTrue("back to the hall", h.holdUntil(RIGHT, () -> h.stats2()[3] == 0, 200));
-        assertTrue(h.holdUntil(LEFT, () -> h.stats2()[3] == 1, 200));
+        assertTrue("back to the hall", h.holdUntil(RIGHT, () -> h.sceneState()[3] == 0, 200));
+        assertTrue(h.holdUntil(LEFT, () -> h.sceneState()[3] == 1, 200));
         h.step(5);
         assertEquals("no second fight", 5, h.state());
         assertTrue(h.game.enemies.isEmpty());

@@ -50,12 +50,12 @@ public class SaveTest {
         h.press(FIRE);
         assertEquals("loading", 2, h.state());
         assertEquals("the prologue", 5, h.game.counters[2]);
-        assertEquals("its map", 14, h.stats2()[2]);
+        assertEquals("its map", 14, h.sceneState()[2]);
         assertEquals(200, h.game.stats[0]);
         short[] tree = (short[]) get(h.game, "skillData");
         for (int j = 0; j < tree.length; j += 15) assertEquals("every skill of the trees is learned", 1, h.game.learnedSkills[tree[j]]);
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
-        assertEquals("start room", 1, h.stats2()[3]);
+        assertEquals("start room", 1, h.sceneState()[3]);
         assertTrue("full life", h.game.player.hitPoints > 0 && h.game.player.hitPoints == h.game.player.maxHitPoints);
         h.playScript();
         int x = h.game.player.x;
@@ -88,8 +88,8 @@ public class SaveTest {
         h.press(FIRE);
         assertEquals("loading", 2, h.state());
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
-        assertEquals("the saved map", 0, h.stats2()[2]);
-        assertEquals("the saved room", 0, h.stats2()[3]);
+        assertEquals("the saved map", 0, h.sceneState()[2]);
+        assertEquals("the saved room", 0, h.sceneState()[3]);
         assertEquals("not the prologue", 0, h.game.counters[2]);
         assertEquals("the saved x", at[4], h.game.player.x);
         assertEquals("the saved y", at[5], h.game.player.y);
@@ -130,7 +130,7 @@ public class SaveTest {
         assertEquals("the prologue again", 5, h.game.counters[2]);
         assertArrayEquals("the has-save flag is cleared", new byte[] {1}, h.records("Master_1_Mod")[0]);
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
-        assertEquals(14, h.stats2()[2]);
+        assertEquals(14, h.sceneState()[2]);
         h.playScript();
         quitToMenu();
         assertEquals("the cursor is on new game", 0, get(h.game, "mainMenuIndex"));
