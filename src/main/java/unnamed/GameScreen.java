@@ -3912,13 +3912,13 @@ public final class GameScreen {
             if (this.player.currentAction != 2) {
                 this.hitLanded = false;
                 // chance per enemy kind that a hit turns into reaction 18
-                short[] reactionChance = new short[]{(short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 15, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 5, (short) 5, (short) 5, (short) 20, (short) 5, (short) 5, (short) 0, (short) 0};
+                short[] reactionChance = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 5, 5, 20, 5, 5, 0, 0};
                 int counterTargetFound = 0;
                 int lastHitIndex = -1;
                 for (int i = 0; i < this.enemies.size(); i++) {
                     this.scannedEnemy = (Boss) this.enemies.elementAt(i);
                     if (this.scannedEnemy.onScreen && !this.scannedEnemy.dead) {
-                        if (this.hits((Sprite) this.player, (Sprite) this.scannedEnemy)) {
+                        if (this.hits(this.player, this.scannedEnemy)) {
                             this.hitLanded = true;
                             lastHitIndex = i;
                             this.player.hitsLanded++;
@@ -4035,7 +4035,7 @@ public final class GameScreen {
                             } else {
                                 this.spawnEffect(this.sparkIds[this.attackSide][RANGE_ATTACK_FAR], this.scannedEnemy.x, this.scannedEnemy.y, this.scannedEnemy.facing);
                             }
-                        } else if (this.hits((Sprite) this.scannedEnemy, (Sprite) this.player) && this.player.currentAction != 2
+                        } else if (this.hits(this.scannedEnemy, this.player) && this.player.currentAction != 2
                                 && (this.stats[7] != 1 || !this.player.specialMoveActive)) {
                             this.scannedEnemy.hitsLanded++;
                             this.player.cancelMoves();
@@ -4187,7 +4187,7 @@ public final class GameScreen {
     private void buildRenderList() {
         this.drawList.removeAllElements();
         if (this.player.onScreen) {
-            addDrawItem((Sprite) this.player);
+            addDrawItem(this.player);
         }
         for (int i = 0; i < this.enemies.size(); i++) {
             this.scannedEnemy = (Boss) this.enemies.elementAt(i);
