@@ -166,9 +166,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // The game is saved only when purchaseRecord[0] is 1, and quitApp is called on every exit
+        // The game is saved only when counters2[0] is 1, and quitApp is called on every exit
         // from the loop.
-        if (this.gameLogic.purchaseRecord[0] == 1) {
+        if (this.gameLogic.counters2[0] == 1) {
             this.gameLogic.saveGame();
         }
         GameMIDlet.quitApp();
@@ -4135,9 +4135,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			return;
 		}
 		
-		// All five options are listed only when purchaseRecord[0] is 1. Otherwise entry 0 (label 33) is
+		// All five options are listed only when counters2[0] is 1. Otherwise entry 0 (label 33) is
 		// skipped, and a selOption of 0 highlights nothing.
-		if (gameLogic.purchaseRecord[0] == 1)
+		if (gameLogic.counters2[0] == 1)
 			start = 0;
 		else
 			start = 1;
@@ -4466,7 +4466,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                     // 绘制背景方框
                     drawRowBar(95, 90 + i * 50, 4, gameLogic.selectionIndex == i);
                     // 检查特殊道具是否已购买
-                    if (i == 2 && gameLogic.purchaseRecord[1] == 1) {
+                    if (i == 2 && gameLogic.counters2[1] == 1) {
                         // 绘制商品名称及已购买标识
                         screenGraphics.drawString(goodsNames[i] + "(已购买)", canvasCenterX, 88 + i * 50, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
@@ -4478,7 +4478,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                 // 绘制下方按钮
                 drawFooterButtons(true, 0, true, 6);
                 // The shop lists three items 50 px apart. The special item is marked as bought
-                // when purchaseRecord[1] equals 1.
+                // when counters2[1] equals 1.
                 break;
         }
     }

@@ -119,7 +119,7 @@ public final class GameScreen {
     public int targetIndex;
     private BattleCanvas gameCanvas;
     public byte smsStatus = 0;
-    public byte[] purchaseRecord = null;
+    public byte[] counters2 = null;
     private int purchasePage = -1;
     private int purchaseReturnPage = -1;
     public int offerIndex = -1;
@@ -292,14 +292,14 @@ public final class GameScreen {
                 this.smsSender = new SmsSender(this);
                 this.smsSender.setPrefix("sms://");
             } catch (ClassNotFoundException e) {
-                // Leaving the block here also skips the allocation below, so purchaseRecord keeps its
+                // Leaving the block here also skips the allocation below, so counters2 keeps its
                 // null default when SmsSender cannot be created.
                 break smsSetup;
             }
             // Seventeen zero bytes are the default that loadSms receives; its return value
             // replaces the array.
-            this.purchaseRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            this.purchaseRecord = this.loadSms(this.purchaseRecord);
+            this.counters2 = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            this.counters2 = this.loadSms(this.counters2);
         }
 
         this.camera = new Navigator();
@@ -457,7 +457,7 @@ public final class GameScreen {
 
         // This respawns the motorcycle only when the player is back in its map and room
         // (counters[16], counters[17]) and places it at position (counters[18], counters[19]).
-        if (purchaseRecord[1] == 1 && counters[2] > 0 && player.formId != 7 && sceneState[2] == counters[16] && sceneState[3] == counters[17]) {
+        if (counters2[1] == 1 && counters[2] > 0 && player.formId != 7 && sceneState[2] == counters[16] && sceneState[3] == counters[17]) {
             spawnNpc(0, counters[18], counters[19], 2, 0);
         }
         if (player != null) {
@@ -1232,9 +1232,9 @@ public final class GameScreen {
                             switch (key) {
                                 case 0:
                                 case 2:
-                                    // Entry 0 can be reached only when purchaseRecord[0] is 1;
+                                    // Entry 0 can be reached only when counters2[0] is 1;
                                     // otherwise the cursor wraps over entries 1 to 4.
-                                    if (purchaseRecord[0] == 1) {
+                                    if (counters2[0] == 1) {
                                         pauseMenuIndex = pauseMenuIndex == 0 ? 4 : (byte) (pauseMenuIndex - 1);
                                         break;
                                     }
@@ -1242,7 +1242,7 @@ public final class GameScreen {
                                     break;
                                 case 1:
                                 case 3:
-                                    if (purchaseRecord[0] == 1) {
+                                    if (counters2[0] == 1) {
                                         pauseMenuIndex = pauseMenuIndex == 4 ? 0 : (byte) (pauseMenuIndex + 1);
                                         break;
                                     }
@@ -1614,7 +1614,7 @@ public final class GameScreen {
                                     break;
                                 case 7: {
                                     // Cursor rows 0 to 2 open pages 2, 3 and 1. Page 1 is refused
-                                    // while purchaseRecord[1] is 1.
+                                    // while counters2[1] is 1.
                                     int[] choices = {2, 3, 1};
                                     if (key == 0) {
                                         selectionIndex = selectionIndex == 0 ? choices.length - 1 : selectionIndex - 1;
@@ -1631,7 +1631,7 @@ public final class GameScreen {
                                         }
                                         break;
                                     }
-                                    if (choices[selectionIndex] == 1 && purchaseRecord[1] == 1) {
+                                    if (choices[selectionIndex] == 1 && counters2[1] == 1) {
                                         break;
                                     }
                                     // Clearing leaveOnBack and setting purchaseReturnPage to 7 makes
@@ -2848,7 +2848,7 @@ public final class GameScreen {
          }
          break;
       case 23:
-         if (this.purchaseRecord[0] == 1) {
+         if (this.counters2[0] == 1) {
             this.pauseMenuIndex = 0;
          } else {
             this.pauseMenuIndex = 1;
@@ -2947,7 +2947,7 @@ public final class GameScreen {
                // Offset 8 is the cost, compared against stats[4].
                if (this.skillData[this.skillTarget * this.skillRecordLength + 8] <= this.stats[4]) {
                   this.learnTimer = 6;
-               } else if (this.purchaseRecord[0] != 0) {
+               } else if (this.counters2[0] != 0) {
                   this.enterState(35, 0);
                   // State 35 sets nothing up in enterState, so assigning purchasePage after the call
                   // is enough before the next draw.
@@ -3102,7 +3102,7 @@ public final class GameScreen {
          }
 
          // Under these counters, command 9 only sets motorcyclePrompt and changes nothing else.
-         if (this.purchaseRecord[0] != 0 && this.counters[2] > 0 && this.purchaseRecord[1] == 0) {
+         if (this.counters2[0] != 0 && this.counters[2] > 0 && this.counters2[1] == 0) {
             this.motorcyclePrompt = true;
             return;
          }
@@ -3475,7 +3475,7 @@ public final class GameScreen {
             autoUsePotion();
             if (player.formId == 7) return;
             if (!player.weaponSkillActive && !player.specialMoveActive) {
-                if (!cheatMode && purchaseRecord[0] != 0) {
+                if (!cheatMode && counters2[0] != 0) {
                     // The cost is field 7 of the equipment's row of statsPerWeapon values. While
                     // invincibleTicks is nonzero the stamina check still applies but nothing is taken.
                     if (player.currentStamina >= GameData.weaponStats[player.heldWeapon * GameData.statsPerWeapon + 7]) {
@@ -5188,9 +5188,9 @@ public final class GameScreen {
          this.setLetterbox(arg1);
          break;
       case 41:
-         // Script 10 is started only when purchaseRecord[0] is 1 and arg1 is 0. Otherwise state 35
+         // Script 10 is started only when counters2[0] is 1 and arg1 is 0. Otherwise state 35
          // is entered with purchasePage queued.
-         if (this.purchaseRecord[0] != 1 || arg1 != 0) {
+         if (this.counters2[0] != 1 || arg1 != 0) {
             this.enterState(35, 0);
             this.purchasePage = arg1;
             this.leaveOnBack = true;
@@ -5408,13 +5408,13 @@ public final class GameScreen {
    private void damagePlayer(Boss attacker, Enemy target) {
       if (this.sceneState[0] != 1) {
          int damage;
-         // A non-positive result becomes 1 before the purchaseRecord check, so purchaseRecord[0] == 0 still
+         // A non-positive result becomes 1 before the counters2 check, so counters2[0] == 0 still
          // ends at 0 damage.
          if ((damage = (attacker.power - target.defense) * this.rng.randomInRange(85, 30) / 100) <= 0) {
             damage = 1;
          }
 
-         if (this.purchaseRecord[0] == 0) {
+         if (this.counters2[0] == 0) {
             damage = 0;
          }
 
@@ -6306,37 +6306,37 @@ public final class GameScreen {
 
 	/**
 	 * When sent is true, the tally for offerIndex goes up by one. Reaching thresholds[offerIndex]
-	 * grants that reward, resets the tally and adds offerPrices[offerIndex] to purchaseRecord[16]. When sent
+	 * grants that reward, resets the tally and adds offerPrices[offerIndex] to counters2[16]. When sent
 	 * is false, smsStatus is set to 2.
 	 */
 	public final void onSmsResult(boolean sent) 
 	{
 		if (sent) {
-			byte[] record = this.purchaseRecord;
+			byte[] record = this.counters2;
 			int tallyIndex = 5 + this.offerIndex;
 			record[tallyIndex] = (byte) (record[tallyIndex] + 1);
 			this.smsStatus = 3;
 		}
-		if(sent && this.purchaseRecord[5 + this.offerIndex] != this.thresholds[this.offerIndex])
+		if(sent && this.counters2[5 + this.offerIndex] != this.thresholds[this.offerIndex])
 		{
 				// Below the threshold, only the next page is set.
 				this.purchasePage = 5;
 		}
-		else if (sent && this.purchaseRecord[5 + this.offerIndex] == this.thresholds[this.offerIndex]) 
+		else if (sent && this.counters2[5 + this.offerIndex] == this.thresholds[this.offerIndex]) 
 		{
 			// Grant the reward of the chosen offer
 			switch (this.offerIndex) {
 				case 0:
-					this.purchaseRecord[0] = 1;
+					this.counters2[0] = 1;
 					break;
 				case 1:
-					this.purchaseRecord[1] = 1;
+					this.counters2[1] = 1;
 					this.player.setForm(7);
 					this.player.nextAction = 3;
-					saveSms(this.purchaseRecord);
+					saveSms(this.counters2);
 					this.player.advance(0);
 					// This return skips the tally reset, the offerPrices addition and the final save.
-					// purchaseRecord was saved just above with the tally still at the threshold.
+					// counters2 was saved just above with the tally still at the threshold.
 					if (this.nearNpc == -1) {
 						return;
 					}
@@ -6366,11 +6366,11 @@ public final class GameScreen {
 				default:
 					break;
 			}
-			this.purchaseRecord[5 + this.offerIndex] = 0;
-			this.purchaseRecord[16] += this.offerPrices[this.offerIndex];
+			this.counters2[5 + this.offerIndex] = 0;
+			this.counters2[16] += this.offerPrices[this.offerIndex];
 		} 
 		else
 			this.smsStatus = 2;
-		saveSms(this.purchaseRecord);
+		saveSms(this.counters2);
 	}
 }

@@ -16,7 +16,7 @@ import unnamed.PathMover;
 
 /**
  * Jobs 7 (field fight), 8 (player death) and 9 (items), mostly in the prologue (map 14): its start room, then the
- * locked fight room with six enemies. The trial (full game not bought, purchaseRecord[0] == 0) takes the player no life
+ * locked fight room with six enemies. The trial (full game not bought, counters2[0] == 0) takes the player no life
  * and makes key 7 free: the tests that need those set the purchase by code.
  */
 public class FightTest {
@@ -94,7 +94,7 @@ public class FightTest {
     @Test
     public void playerDeath() throws Exception {
         h.toField(false);
-        h.game.purchaseRecord[0] = 1; // the full game, paid by the test: only then do enemy hits take life
+        h.game.counters2[0] = 1; // the full game, paid by the test: only then do enemy hits take life
         h.toFightRoom();
         Enemy p = h.game.player;
         h.step(2); // past the room's first frame
@@ -107,7 +107,7 @@ public class FightTest {
         assertEquals("the revive offer", 35, h.state());
         assertEquals("its page", 4, get(h.game, "purchasePage"));
         h.send(); // buy it: the SMS goes out and fails
-        assertEquals("no purchase counted", 0, h.game.purchaseRecord[9]);
+        assertEquals("no purchase counted", 0, h.game.counters2[9]);
         assertEquals("no revive", 0, h.game.invincibleTicks);
         h.press(SOFT_RIGHT);
         assertEquals("back to the offer", 4, get(h.game, "purchasePage"));
@@ -193,7 +193,7 @@ public class FightTest {
     @Test
     public void weaponSkillCostsStaminaInTheFullGame() {
         h.toField(false);
-        h.game.purchaseRecord[0] = 1; // the full game, paid by the test
+        h.game.counters2[0] = 1; // the full game, paid by the test
         Enemy p = h.game.player;
         int stamina = p.currentStamina;
         assertTrue("7: the weapon skill", h.holdUntil(K7, () -> p.currentAction == 24, 12));

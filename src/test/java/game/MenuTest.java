@@ -215,7 +215,7 @@ public class MenuTest {
         assertEquals("right soft resumes too", 5, h.state());
         assertMusicPlays();
 
-        h.game.purchaseRecord[0] = 1; // the full game bought (set by the test: purchases answer unpaid here)
+        h.game.counters2[0] = 1; // the full game bought (set by the test: purchases answer unpaid here)
         h.press(SOFT_LEFT);
         assertEquals("on the shop entry", (byte) 0, get(h.game, "pauseMenuIndex"));
         h.press(FIRE);

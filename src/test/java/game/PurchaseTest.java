@@ -13,7 +13,7 @@ import unnamed.Boss;
 /**
  * Job 20: the motorcycle (key 3) and its buy prompt; job 21: the five SMS offers (st 35), which all
  * answer "send failed" here; job 23: the cheat sequence # 7 9 1 5 9 * #.
- * Where a test sets purchaseRecord[0] (the full game bought), it does so by code, as a paid purchase.
+ * Where a test sets counters2[0] (the full game bought), it does so by code, as a paid purchase.
  */
 public class PurchaseTest {
     /** The placeholder motorcycle cell (tools/gen_resources.py actor_cells) and BattleCanvas.drawUnit's hit-box green. */
@@ -44,7 +44,7 @@ public class PurchaseTest {
         h.step(10); // the bike's idle loop ends first
         assertEquals(0, h.pixels(240, c -> c == GREY_BIKE));
 
-        h.game.purchaseRecord[0] = 1; // full game bought (by code): now the motorcycle is a purchase
+        h.game.counters2[0] = 1; // full game bought (by code): now the motorcycle is a purchase
         h.press(K3);
         assertTrue("是否购买摩托车", h.game.motorcyclePrompt);
         assertEquals("not mounted", 0, h.game.player.formId);
@@ -60,7 +60,7 @@ public class PurchaseTest {
         h.press(FIRE);
         assertEquals("the motorcycle offer", 1, get(h.game, "purchasePage"));
         h.send();
-        assertEquals("not bought", 0, h.game.purchaseRecord[1]);
+        assertEquals("not bought", 0, h.game.counters2[1]);
         assertEquals(0, h.records("Master_1_Sms")[0][1]);
         h.press(SOFT_RIGHT);
         h.press(SOFT_RIGHT);
@@ -74,7 +74,7 @@ public class PurchaseTest {
     @Test
     public void offersAnswerSendFailedAndGrantNothing() throws Exception {
         h.toField(true);
-        h.game.purchaseRecord[0] = 1; // full game bought (by code): the pause menu lists the shop, enemies hurt
+        h.game.counters2[0] = 1; // full game bought (by code): the pause menu lists the shop, enemies hurt
         h.press(SOFT_LEFT);
         assertEquals("pause menu on the shop entry", (byte) 0, get(h.game, "pauseMenuIndex"));
         h.press(FIRE);
@@ -115,14 +115,14 @@ public class PurchaseTest {
         assertArrayEquals("no motorcycle, no sends counted, nothing spent", unpaid, sms);
         h.restart();
         assertTrue(h.stepUntil(() -> h.state() == 6, 100));
-        assertArrayEquals("the purchase record is read back as it was", unpaid, h.game.purchaseRecord);
+        assertArrayEquals("the purchase record is read back as it was", unpaid, h.game.counters2);
     }
 
     /** A new game to the room past the tournament hall (map 1, room 1), whose entry trigger runs script command 41. */
     private void toOfferRoom(boolean bought) {
         h.toHub(true);
         h.toHall();
-        if (bought) h.game.purchaseRecord[0] = 1; // the full game bought (by code)
+        if (bought) h.game.counters2[0] = 1; // the full game bought (by code)
         assertTrue(h.holdUntil(LEFT, () -> h.sceneState()[3] == 1, 200));
         h.step();
     }
@@ -133,7 +133,7 @@ public class PurchaseTest {
         assertEquals(35, h.state());
         assertEquals("offer 0, the full game", 0, get(h.game, "purchasePage"));
         h.send();
-        assertEquals("not bought", 0, h.game.purchaseRecord[0]);
+        assertEquals("not bought", 0, h.game.counters2[0]);
         h.press(SOFT_RIGHT);
         assertEquals("back to the offer", 0, get(h.game, "purchasePage"));
         h.press(SOFT_RIGHT); // decline: script 24
@@ -164,7 +164,7 @@ public class PurchaseTest {
     @Test
     public void cheatSequenceDrawsHitBoxesKillsInOneHitTakesNoDamageAndGivesMoney() throws Exception {
         h.toField(true);
-        h.game.purchaseRecord[0] = 1; // full game bought (by code), so that enemy hits would hurt
+        h.game.counters2[0] = 1; // full game bought (by code), so that enemy hits would hurt
         h.press(POUND, K7, K1); // a wrong key starts the sequence over
         h.press(POUND, K7, K9, K1, FIRE, K9, STAR);
         assertFalse(h.game.cheatMode);

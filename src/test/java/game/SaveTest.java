@@ -169,7 +169,7 @@ public class SaveTest {
         h.finish();
         assertEquals("with the full game, quitting saves", x, place(h.records("Master_1")[6])[4]);
         h.toMainMenu(true);
-        assertEquals("the purchase is read back", 1, h.game.purchaseRecord[0]);
+        assertEquals("the purchase is read back", 1, h.game.counters2[0]);
         h.press(FIRE);
         assertTrue(h.stepUntil(() -> h.state() == 5, 100));
         assertEquals(x, h.game.player.x);
